@@ -1,0 +1,8 @@
+package app.bluetooth;
+
+/**
+ * Called when a scan ends.
+ */
+public interface ScanListener {
+    void onScanFinished();
+}

@@ -1,0 +1,150 @@
+package app.chart.presenter
+
+import android.util.SparseArray
+
+import com.ralranix.iot.dm.app.data.ChartMMAvgData
+import com.ralranix.iot.dm.app.data.ChartPoint
+import com.ralranix.iot.dm.app.data.net.response.DataPointBean
+import com.ralranix.iot.dm.app.data.net.response.FM1BeanS
+import com.ralranix.iot.dm.app.data.net.response.FM1BeanW
+
+import d.d.b.a.d.o
+import app.device.DeviceHelper
+import app.util.NumberFormatUtil
+import ui.chart.option.callback.ChartDataView
+
+class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) : BaseChartPresenter(view) {
+    // period key (0 = history, 1 = 30 days, 2 = 365 days) -> series index -> chart data
+    private val chartsByPeriod = SparseArray<SparseArray<List<Array<o>>>>()
+
+    /**
+     * Period 1 holds the 30-day statistics. An empty input still stores an empty map, so
+     * onRangeChanged finds the period and shows an empty chart instead of requesting the data
+     * again.
+     */
+    override fun showPoints(dataPoints: List<DataPointBean>) {
+        chartsByPeriod.put(1, if (dataPoints.isEmpty()) SparseArray() else buildStatisticsCharts(dataPoints, 30))
+    }
+
+    override fun showLatest(dataPoints: List<DataPointBean>) {
+        // Period 2 is the same statistics built over 365 slots. An empty response is cached the
+        // same way as in showPoints.
+        chartsByPeriod.put(2, if (dataPoints.isEmpty()) SparseArray() else buildStatisticsCharts(dataPoints, 365))
+    }
+
+    override fun showHistory(dataPoints: List<DataPointBean>) {
+        // Period 0 is the history view. The points are first split into separate lists, and each
+        // list becomes its own line in every series.
+        chartsByPeriod.put(0, if (dataPoints.isEmpty()) SparseArray() else buildWeatherCharts(splitIntoPastAndToday(dataPoints)))
+    }
+
+    override fun onRangeChanged() {
+        // min selects the period and max selects the series inside it. A missing period is the
+        // only case that triggers a fetch. A cached period with no data for this series shows an
+        // empty chart, so an empty server response is never re-requested.
+        val array = chartsByPeriod[min]
+        if (array != null) {
+            val data = array[max]
+            if (data != null && data.isNotEmpty()) {
+                callback.showSeries(data)
+            } else {
+                callback.showSeries(emptyList())
+            }
+        } else {
+            loadData(deviceId, "weather")
+        }
+    }
+
+    /**
+     * 图表
+     */
+    fun buildWeatherCharts(dataPoints: List<List<DataPointBean>>): SparseArray<List<Array<o>>> {
+        // Series 0 is temperature, 1 is humidity and 2 is illumination. Each list gets exactly one
+        // entry per input sub-list, in input order.
+        val data: MutableList<Array<o>> = ArrayList()
+        val data2: MutableList<Array<o>> = ArrayList()
+        val data3: MutableList<Array<o>> = ArrayList()
+
+        // Every sub-list adds one hourly-average array to all three series, even when it has no
+        // readings for that field. This keeps index i pointing at the same sub-list in each
+        // series.
+        dataPoints.forEachIndexed { index, list ->
+            val data1Objs: MutableList<ChartPoint> = ArrayList()
+            val data2Objs: MutableList<ChartPoint> = ArrayList()
+            val data3Objs: MutableList<ChartPoint> = ArrayList()
+
+            list.forEach {
+                // Points that fail to convert to FM1BeanW, or that have no data, are skipped for
+                // all three series.
+                val d = DeviceHelper.toAbstractData<FM1BeanW>(p = it, javaClass = FM1BeanW::class.java)
+                if (d?.data != null) {
+                    // Fields are checked one by one, so a point missing only humidity still adds
+                    // its temperature and illumination.
+                    if (d.data!!.temperature != null) {
+                        data1Objs.add(ChartPoint(d.created_at, d.data!!.temperature!!))
+                    }
+                    if (d.data!!.humidity != null) {
+                        data2Objs.add(ChartPoint(d.created_at, d.data!!.humidity!!))
+                    }
+                    if (d.data!!.illumination != null) {
+                        data3Objs.add(ChartPoint(d.created_at, d.data!!.illumination!!))
+                    }
+                }
+            }
+            data.add(buildHourlyAverages(data1Objs))
+            data2.add(buildHourlyAverages(data2Objs))
+            data3.add(buildHourlyAverages(data3Objs))
+        }
+        // The keys match the series index that onRangeChanged reads through max.
+        return SparseArray<List<Array<o>>>().apply {
+            put(0, data)
+            put(1, data2)
+            put(2, data3)
+        }
+    }
+
+    /**
+     * count is the number of slots passed to buildMinMaxAvgEntries, for example 30 for showPoints
+     * and 365 for showLatest. Keys 0, 1 and 2 are temperature, humidity and illumination, as in
+     * buildWeatherCharts.
+     */
+    fun buildStatisticsCharts(dataPoints: List<DataPointBean>, count: Int): SparseArray<List<Array<o>>> {
+        val data1Objs: MutableList<ChartMMAvgData> = ArrayList()
+        val data2Objs: MutableList<ChartMMAvgData> = ArrayList()
+        val data3Objs: MutableList<ChartMMAvgData> = ArrayList()
+
+        dataPoints.forEach {
+            val d = DeviceHelper.toAbstractData<FM1BeanS>(p = it, javaClass = FM1BeanS::class.java)
+            if (d?.data != null) {
+                // A field is used only when max, min and average are all present. A partial record
+                // for one field drops that field alone for this point.
+                if (d.data!!.temperature?.max != null && d.data!!.temperature?.min != null && d.data!!.temperature?.average != null) {
+                    // All three values are rounded to one decimal before charting, so for example
+                    // 23.46 is drawn as 23.5.
+                    data1Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.max!!), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.min!!), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.average!!)))
+                }
+                if (d.data!!.humidity?.max != null && d.data!!.humidity?.min != null && d.data!!.humidity?.average != null) {
+                    data2Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.max!!), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.min!!), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.average!!)))
+                }
+                if (d.data!!.illumination?.max != null && d.data!!.illumination?.min != null && d.data!!.illumination?.average != null) {
+                    data3Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.max!!), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.min!!), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.average!!)))
+                }
+            }
+        }
+
+        val data: MutableList<Array<o>> = ArrayList()
+        val data2: MutableList<Array<o>> = ArrayList()
+        val data3: MutableList<Array<o>> = ArrayList()
+
+        data.addAll(buildMinMaxAvgEntries(data1Objs, count))
+        data2.addAll(buildMinMaxAvgEntries(data2Objs, count))
+        data3.addAll(buildMinMaxAvgEntries(data3Objs, count))
+
+        return SparseArray<List<Array<o>>>().apply {
+            put(0, data)
+            put(1, data2)
+            put(2, data3)
+        }
+    }
+
+}

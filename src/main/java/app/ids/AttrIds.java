@@ -1,0 +1,12 @@
+package app.ids;
+
+/**
+ * Each array lists attribute resource ids in ascending order, so an index into an array stays
+ * fixed only while its order is unchanged.
+ */
+public final class AttrIds {
+    public static final int[] offsetColor = new int[]{2130968618, 2130968619, 2130968620, 2130968643, 2130968644, 2130969006, 2130969226, 2130969231};
+    public static final int[] dragFlingGate = new int[]{2130968763, 2130968764, 2130968765, 2130968766, 2130968767, 2130968768, 2130968769, 2130968770, 2130968771, 2130968772, 2130968773, 2130968774, 2130968775};
+    public static final int[] fontSelector = new int[]{2130968795, 2130968955, 2130968979, 2130969004, 2130969005, 2130969067, 2130969156, 2130969233, 2130969234, 2130969274};
+    public static final int[] drawableSelector = new int[]{2130968950, 2130968951, 2130969081};
+}

@@ -1,0 +1,13 @@
+package app.player;
+
+public interface PanelCallbacks {
+    void onClose();
+
+    void onCancel();
+
+    void onFinish();
+
+    void onOpen();
+
+    void onRetry();
+}

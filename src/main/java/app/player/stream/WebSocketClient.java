@@ -1,0 +1,170 @@
+package app.player.stream;
+
+import f.Lazy;
+import f.LazyKt;
+import f.v.c.Function0;
+import f.v.d.Lambda;
+
+import i.OkHttpClient;
+import i.Request;
+import i.Response;
+import i.WebSocket;
+import i.WebSocketListener;
+
+import j.ByteString;
+
+import java.net.SocketException;
+import java.util.concurrent.TimeUnit;
+
+public final class WebSocketClient extends StreamClient {
+
+    public final String url;
+
+    public boolean open;
+
+    public final Lazy httpClientLazy;
+
+    public final Lazy requestLazy;
+
+    public WebSocket socket2;
+
+    public final WebSocketListener listener;
+
+    final class RequestFactory extends Lambda<Request> implements Function0<Request> {
+        @Override
+        public final Request invoke() {
+            Request.Builder builder = new Request.Builder();
+            builder.g(url);
+            return builder.b();
+        }
+
+        RequestFactory() {
+            super(0);
+        }
+    }
+
+    final class HttpClientFactory extends Lambda<OkHttpClient> implements Function0<OkHttpClient> {
+        @Override
+        public final OkHttpClient invoke() {
+            return buildHttpClient();
+        }
+
+        HttpClientFactory() {
+            super(0);
+        }
+    }
+
+    @Override
+    public void stopStreaming() {
+        open = false;
+
+        super.stopStreaming();
+    }
+
+    @Override
+    public void startConnection() {
+        if (!open)
+            return;
+
+        getHttpClient().newWebSocket(getRequest2(), listener);
+    }
+
+    @Override
+    public void closeConnection() {
+        super.closeConnection();
+
+        WebSocket socket = socket2;
+        if (socket != null)
+            socket.cancel();
+
+        socket2 = null;
+    }
+
+    @Override
+    public void sendCommand(String data) {
+        WebSocket socket = socket2;
+        if (socket != null) {
+            socket.send(data);
+        }
+    }
+
+    public final OkHttpClient buildHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.i(15L, TimeUnit.SECONDS);
+        builder.f(15L, TimeUnit.SECONDS);
+        builder.c(15L, TimeUnit.SECONDS);
+        builder.g(true);
+        OkHttpClient client = builder.b();
+
+        return client;
+    }
+
+    public final OkHttpClient getHttpClient() {
+        Lazy lazy = httpClientLazy;
+
+        return (OkHttpClient) lazy.getValue();
+    }
+
+    public final Request getRequest2() {
+        Lazy lazy = requestLazy;
+
+        return (Request) lazy.getValue();
+    }
+
+    public WebSocketClient(final String deviceId, String gatewayId) {
+        super(deviceId, gatewayId);
+
+        this.url = "ws:/api.service.example:80/ws";
+
+        this.httpClientLazy = LazyKt.lazy(new HttpClientFactory());
+
+        this.requestLazy = LazyKt.lazy(new RequestFactory());
+
+        this.open = true;
+
+        this.listener = new WebSocketListener() {
+            @Override
+            public void a(WebSocket webSocket, int code, String reason) {
+                super.a(webSocket, code, reason);
+
+                socket2 = null;
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
+                super.onMessage(webSocket, bytes);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                super.onFailure(webSocket, t, response);
+
+                if (open) {
+                    retryConnection();
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) throws SocketException {
+                super.onMessage(webSocket, text);
+
+                handleResponse(text);
+            }
+
+            @Override
+            public void b(WebSocket webSocket, int code, String reason) {
+                super.b(webSocket, code, reason);
+            }
+
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                super.onOpen(webSocket, response);
+
+                socket2 = webSocket;
+
+                sendCommand(buildAuthenticationCommand(deviceId));
+            }
+        };
+    }
+
+}

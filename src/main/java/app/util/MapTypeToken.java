@@ -1,0 +1,11 @@
+package app.util;
+
+import java.util.Map;
+
+import d.e.b.z.TypeToken;
+
+/**
+ * Keeps the generic Map<String, ?> type at runtime for adapter registration.
+ */
+public final class MapTypeToken extends TypeToken<Map<String, ? extends Object>> {
+}

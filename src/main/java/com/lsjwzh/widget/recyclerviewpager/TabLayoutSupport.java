@@ -1,0 +1,196 @@
+package com.lsjwzh.widget.recyclerviewpager;
+
+import android.support.annotation.NonNull;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+
+import d.h.a.a.d_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * TabLayout support for RecyclerViewPager
+ */
+public class TabLayoutSupport {
+
+    /**
+     * Supplies the tab titles and the number of tabs.
+     */
+    public interface b_2 {
+        /**
+         * Title for the tab at position; called once for each index from 0 to getItemCount() - 1,
+         * in order.
+         */
+        String a(int position);
+        int getItemCount();
+    }
+
+    /**
+     * bind TabLayout and RecyclerViewPager, when user switch page, the related tab would
+     * be selected.
+     */
+    public static void a(final @NonNull TabLayout tabLayout,
+                         final @NonNull RecyclerViewPager pager, @NonNull final b_2 provider) {
+        // Existing tabs are removed first, so the tab list mirrors the provider after this call; a
+        // count of zero leaves the layout empty.
+        tabLayout.removeAllTabs();
+        int count = provider.getItemCount();
+        for (int i = 0; i < count; i++) {
+            tabLayout.addTab(tabLayout.newTab().setText(provider.a(i)));
+        }
+        // The same listener instance is handed to the tab listener, which reads its flag to tell
+        // page-driven selections from user taps.
+        TabLayoutOnPageChangeListener pageChangeListener =
+                new TabLayoutOnPageChangeListener(tabLayout, pager);
+        pager.addOnScrollListener(pageChangeListener);
+        pager.g(pageChangeListener);
+        tabLayout.setOnTabSelectedListener(new a_2(pager, pageChangeListener));
+    }
+
+    /**
+     * Holds weak references so the listener does not keep the tab layout or pager alive; each use
+     * checks for a cleared reference.
+     */
+    public static class TabLayoutOnPageChangeListener extends RecyclerView.OnScrollListener
+            implements RecyclerViewPager.c_2 {
+        // tab layout to update
+        public final WeakReference<TabLayout> a;
+        // pager whose pages drive the tabs
+        public final WeakReference<RecyclerViewPager> b;
+        // true while a tab is being selected from a page change
+        public boolean e;
+        // page at the start of the current scroll, -1 when idle
+        public int c;
+        // left padding at the start of the current scroll
+        public int d_3;
+
+        /**
+         * Creates a new instance.
+         *
+         * @param tabLayout TabLayout that should be updated
+         * @param pager RecyclerViewPager that should be changed
+         */
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout, RecyclerViewPager pager) {
+            a = new WeakReference<>(tabLayout);
+            b = new WeakReference<>(pager);
+        }
+
+        @Override
+        public void a(int oldPosition, int position) {
+            if (b.get() == null) {
+                return;
+            }
+            // On a loop pager, the position goes through p before it is used as a tab index.
+            if (b.get() instanceof LoopRecyclerViewPager) {
+                position = ((LoopRecyclerViewPager) b.get()).p(position);
+            }
+
+            final TabLayout tabLayout = a.get();
+            if (tabLayout != null && tabLayout.getTabAt(position) != null) {
+                // e wraps select() so that a_2.onTabSelected, which runs during it, sees b() as
+                // true and does not scroll the pager back.
+                e = true;
+                tabLayout.getTabAt(position).select();
+                e = false;
+            }
+        }
+
+        /**
+         * Return whether the user is selecting a tab.
+         *
+         * @return true if the user is selecting a tab
+         */
+        public boolean b() {
+            return e;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                c = -1;
+                d_3 = 0;
+            } else {
+                // Only the first non-idle state of a gesture records the start page and padding.
+                // Later states such as settling keep those values until the next idle.
+                if (c < 0) {
+                    c = ((RecyclerViewPager) recyclerView).getCurrentPosition();
+                    d_3 = recyclerView.getPaddingLeft();
+                }
+            }
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            final TabLayout tabLayout = a.get();
+            RecyclerViewPager pager = (RecyclerViewPager) recyclerView;
+            int itemWidth = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
+            View targetView = d_2.a((RecyclerViewPager) recyclerView);
+            if (targetView == null) {
+                return;
+            }
+            int nowFrontPosition = pager.getChildAdapterPosition(targetView);
+
+            int firstHiddenLength = d_3 - targetView.getLeft();
+            int scrollStartPage = c;
+            // 计算滑动的百分比
+            int pageOffset = (nowFrontPosition - scrollStartPage) * itemWidth + firstHiddenLength;
+            float offSetPencent = pageOffset * 1.0f / itemWidth;
+
+            if (tabLayout != null) {
+                // A cast to int rounds toward zero, so negative fractions use floor instead: -0.25
+                // gives position start - 1 with fraction 0.75.
+                if (offSetPencent < 0) {
+                    double offset = (double) offSetPencent ;
+                    // Anything thrown here is printed and swallowed; only this negative branch is
+                    // guarded.
+                    try {
+                        tabLayout.setScrollPosition(scrollStartPage + (int)Math.floor(offset) , offSetPencent  - (int)Math.floor(offset), false);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    int offsetPos = (int)offSetPencent ;
+                    tabLayout.setScrollPosition(scrollStartPage + offsetPos , offSetPencent  - offsetPos, false);
+                }
+            }
+
+            Log.d("test", "dx:" + offSetPencent );
+        }
+
+    }
+
+    public static class a_2 implements TabLayout.OnTabSelectedListener {
+        public final RecyclerViewPager a;
+        public final TabLayoutOnPageChangeListener b;
+
+        /**
+         * Creates a new instance.
+         *
+         * @param pager RecyclerViewPager that should be changed
+         * @param pageListener calls {@link TabLayoutOnPageChangeListener#b()}
+         *                     to know whether to change the current page
+         */
+        public a_2(RecyclerViewPager pager,
+                   TabLayoutOnPageChangeListener pageListener) {
+            this.a = pager;
+            this.b = pageListener;
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            // Skips selections made while the page listener's flag is set, which breaks the
+            // page-to-tab-to-page loop.
+            if (!b.b()) {
+                a.smoothScrollToPosition(tab.getPosition());
+            }
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {}
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {}
+    }
+}

@@ -1,0 +1,114 @@
+package com.ralranix.adapter;
+
+import android.support.annotation.LayoutRes;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import f.v.d.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import recycler.adapter.helper.MultiSelectHelper;
+import recycler.adapter.helper.OnItemClickListener;
+
+/**
+ * Inflates getLayoutRes(viewType) per view type; selection state lives in multiHelper.
+ */
+public abstract class MultiAdapter extends RecyclerView.Adapter {
+   public List items;
+   public MultiSelectHelper multiHelper;
+   public OnItemClickListener listener;
+
+   public void appendItems(List data) {
+      k_2.c(data, "data");
+      // Inserts at the end and notifies only that range; empty data notifies a zero-length range.
+      int start = this.items.size();
+      this.items.addAll(start, data);
+      this.notifyItemRangeInserted(start, data.size());
+   }
+
+   public void clearItems() {
+      // The list is emptied before notifying, then the selection is reset.
+      this.items.clear();
+      this.notifyDataSetChanged();
+      this.multiHelper.clearSelection();
+   }
+
+   public List getItems() {
+      return this.items;
+   }
+
+   public final OnItemClickListener getListener() {
+      return this.listener;
+   }
+
+   public Object getItem(int position) {
+      // Returns null for an empty list or an out-of-range position, so onBindItem can receive a
+      // null item.
+      return this.items.isEmpty()?null:(position >= 0 && position <= this.items.size() - 1?this.items.get(position):null);
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.items.size();
+   }
+
+   @LayoutRes
+   public abstract int getLayoutRes(int viewType);
+
+   public final MultiSelectHelper getMultiHelper() {
+      return this.multiHelper;
+   }
+
+   public void onBindItem(RVHolder rvHolder, int position, Object item) {
+      k_2.c(rvHolder, "rvHolder");
+   }
+
+   public void onBindViewHolder(RVHolder viewHolder, int position) {
+      k_2.c(viewHolder, "viewHolder");
+      // Selection state is bound before onBindItem runs.
+      this.multiHelper.bindViewHolder(viewHolder, position);
+      this.onBindItem(viewHolder, position, this.getItem(position));
+   }
+
+   @Override
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      // Holds only while onCreateViewHolder returns RVHolder.
+      this.onBindViewHolder((RVHolder) holder, position);
+   }
+
+   @Override
+   public RVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      k_2.c(parent, "parent");
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(this.getLayoutRes(viewType), parent, false);
+      k_2.b(itemView, "itemView");
+      RVHolder holder = new RVHolder(itemView);
+      // The listener is copied at creation; a later setListener does not reach holders already
+      // created.
+      holder.setListener(this.listener);
+      return holder;
+   }
+
+   /**
+    * Unlike clearItems, this keeps the selection state in multiHelper.
+    */
+   public void replaceItems(List data) {
+      k_2.c(data, "data");
+      this.items.clear();
+      this.items.addAll(data);
+      this.notifyDataSetChanged();
+   }
+
+   public final void setListener(OnItemClickListener listener) {
+      this.listener = listener;
+   }
+
+   public MultiAdapter() {
+      this.items = (List)(new ArrayList());
+      this.multiHelper = new MultiSelectHelper(0, 1, null);
+      this.multiHelper.setSelectMode(1);
+   }
+}

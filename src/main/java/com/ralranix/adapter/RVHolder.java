@@ -1,0 +1,77 @@
+package com.ralranix.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.View;
+
+import f.v.d.k_2;
+
+import java.util.ArrayList;
+
+import recycler.adapter.helper.OnItemClickListener;
+import recycler.adapter.helper.SelectableHolder;
+
+/**
+ * The whole item view is the click target, and containerView is the same view as itemView.
+ */
+public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolder, g.a.a.a_2 {
+   public final SparseArray<View> viewCache;
+   public OnItemClickListener listener;
+   public final View containerView;
+
+   @Override
+   public void setItemSelected(boolean isSelected) {
+      // Uses View.setSelected, so state-list drawables on the container reflect the selection.
+      this.b().setSelected(isSelected);
+   }
+
+   @Override
+   public void setItemChecked(boolean isChecked) {
+   }
+
+   @Override
+   public View b() {
+      return this.containerView;
+   }
+
+   public final SparseArray<View> getViewCache() {
+      return this.viewCache;
+   }
+
+   public final OnItemClickListener getListener() {
+      return this.listener;
+   }
+
+   public final void setListener(OnItemClickListener listener) {
+      this.listener = listener;
+   }
+
+   public RVHolder(final View containerView) {
+      super(containerView);
+      k_2.c(containerView, "containerView");
+      this.containerView = containerView;
+      this.viewCache = new SparseArray<>();
+      new ArrayList<>();
+      // Both handlers read listener at click time, so setListener after construction takes effect.
+      // The position comes from getAdapterPosition at that moment and may be -1 during layout
+      // changes.
+      this.b().setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            OnItemClickListener clickListener = RVHolder.this.listener;
+            if(clickListener != null) {
+               clickListener.onItemClick(RVHolder.this.b(), RVHolder.this.getAdapterPosition());
+            }
+
+         }
+      });
+      this.b().setOnLongClickListener(new View.OnLongClickListener() {
+         @Override
+         public final boolean onLongClick(View it) {
+            OnItemClickListener clickListener = RVHolder.this.listener;
+            // A long click is consumed only if a listener exists and returns true.
+            return clickListener != null && clickListener.onItemLongClick(RVHolder.this.b(), RVHolder.this.getAdapterPosition());
+         }
+      });
+   }
+}

@@ -1,0 +1,116 @@
+package com.ralranix.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import f.v.d.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import recycler.adapter.helper.MultiSelectHelper;
+import recycler.adapter.helper.OnItemClickListener;
+
+/**
+ * Every item is inflated from the single layoutResId.
+ */
+public class XAdapter extends RecyclerView.Adapter {
+   public OnItemClickListener listener;
+   public List items;
+   public MultiSelectHelper multiHelper;
+   public final int layoutResId;
+
+   public void appendItems(List data) {
+      k_2.c(data, "data");
+      int start = this.items.size();
+      this.items.addAll(start, data);
+      this.notifyItemRangeInserted(start, data.size());
+   }
+
+   public void clearItems() {
+      this.items.clear();
+      this.notifyDataSetChanged();
+      this.multiHelper.clearSelection();
+   }
+
+   public List getItems() {
+      return this.items;
+   }
+
+   public final OnItemClickListener getListener() {
+      return this.listener;
+   }
+
+   public final MultiSelectHelper getMultiHelper() {
+      return this.multiHelper;
+   }
+
+   public Object getItem(int position) {
+      // Returns null for an empty list or an out-of-range position, so onBindItem can receive a
+      // null item.
+      return this.items.isEmpty()?null:(position >= 0 && position <= this.items.size() - 1?this.items.get(position):null);
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.items.size();
+   }
+
+   public void onBindItem(RVHolder rvHolder, int position, Object item) {
+      k_2.c(rvHolder, "rvHolder");
+   }
+
+   public void onBindViewHolder(RVHolder viewHolder, int position) {
+      k_2.c(viewHolder, "viewHolder");
+      this.multiHelper.bindViewHolder(viewHolder, position);
+      this.onBindItem(viewHolder, position, this.getItem(position));
+   }
+
+   @Override
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      this.onBindViewHolder((RVHolder) holder, position);
+   }
+
+   @Override
+   public RVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      k_2.c(parent, "parent");
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(this.layoutResId, parent, false);
+      k_2.b(itemView, "itemView");
+      RVHolder holder = new RVHolder(itemView);
+      // The listener is copied at creation; a later setListener does not reach holders already
+      // created.
+      holder.setListener(this.listener);
+      return holder;
+   }
+
+   public void removeItem(int position) {
+      // Throws for an invalid position before multiHelper is touched. The item leaves the list
+      // before the helper is told, and then the whole list is refreshed.
+      this.items.remove(position);
+      this.multiHelper.onItemRemoved(position);
+      this.notifyDataSetChanged();
+   }
+
+   public void replaceItems(List data) {
+      k_2.c(data, "data");
+      // Unlike MultiAdapter, replacing also clears the selection through clearItems. Observers are
+      // notified twice.
+      this.clearItems();
+      this.items.addAll(data);
+      this.notifyDataSetChanged();
+   }
+
+   public final void setListener(OnItemClickListener listener) {
+      this.listener = listener;
+   }
+
+   public XAdapter(int layoutResId) {
+      this.layoutResId = layoutResId;
+      this.items = (List)(new ArrayList());
+      this.multiHelper = new MultiSelectHelper(0, 1, null);
+      // The helper is set up before any item is bound.
+      this.multiHelper.setSelectMode(1);
+   }
+}

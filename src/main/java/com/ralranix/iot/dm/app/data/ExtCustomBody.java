@@ -1,0 +1,26 @@
+package com.ralranix.iot.dm.app.data;
+
+import f.q.y;
+import f.v.d.Intrinsics;
+
+import java.util.Map;
+
+public final class ExtCustomBody extends BaseExtBody {
+    /**
+     * Starts as an empty map from y.c() so getModuleData never returns null before a setter call.
+     */
+    private Map<String, ? extends Object> moduleData = y.c();
+
+    /**
+     * Unchecked cast from a wildcard map; callers should treat the result as read-only values of
+     * any type.
+     */
+    public final Map<String, Object> getModuleData() {
+        return (Map<String, Object>) this.moduleData;
+    }
+
+    public final void setModuleData(Map<String, ? extends Object> moduleData) {
+        Intrinsics.c(moduleData, "<set-?>");
+        this.moduleData = moduleData;
+    }
+}

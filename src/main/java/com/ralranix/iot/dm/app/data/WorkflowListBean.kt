@@ -1,0 +1,14 @@
+package com.ralranix.iot.dm.app.data
+
+import d.e.b.o
+
+/**
+ * app_stage and mapping may be null and need checking; stage never is.
+ */
+data class WorkflowListBean(
+    val workflow_status: String,
+    val can_create: Boolean,
+    val stage: o,
+    val app_stage: MutableList<AppStageBean>?,
+    val mapping: MappingBean?,
+)

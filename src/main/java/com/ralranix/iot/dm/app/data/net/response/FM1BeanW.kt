@@ -1,0 +1,12 @@
+package com.ralranix.iot.dm.app.data.net.response
+
+/**
+ * A基站 预测数据
+ */
+data class FM1BeanW(
+
+    val temperature: Any,
+    val humidity: Any,
+    val illumination: Any,
+    val pressure: Any
+)

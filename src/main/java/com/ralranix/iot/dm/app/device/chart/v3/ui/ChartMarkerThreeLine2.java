@@ -1,0 +1,59 @@
+package com.ralranix.iot.dm.app.device.chart.v3.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralranix.iot.dm.app.R;
+import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker;
+
+import d.d.b.a.d.g_2;
+import d.d.b.a.d.o;
+import d.d.b.a.f.d_2;
+import app.ids.ViewIds;
+import app.util.NumberFormatUtil;
+
+import java.util.HashMap;
+
+/** 图表最大值 最小值 平均值显示器 */
+public final class ChartMarkerThreeLine2 extends ChartBaseMarker {
+    /** 子View缓存 */
+    public HashMap viewCache;
+
+    public ChartMarkerThreeLine2(Context context) {
+        super(context, R.layout.layout_chart_marker_three_line_2);
+    }
+
+    @Override
+    public void a(o e, d_2 highlight) {
+        // Unlike ChartMarkerThreeLine, this truncates, so x 2.6 reads index 2.
+        int index = (int) e.f();
+        ((TextView) findCachedViewById(ViewIds.tv_time)).setText(getTitles().get(index));
+        o[] maxEntries = getGroupData().get(0);
+        o[] minEntries = getGroupData().get(1);
+        o[] avgEntries = getGroupData().get(2);
+        // Arrays 0, 1 and 2 hold max, min and average; a null slot is shown as "- -".
+        g_2 max = maxEntries[index];
+        g_2 min = minEntries[index];
+        g_2 avg = avgEntries[index];
+        ((TextView) findCachedViewById(ViewIds.tv_max)).setText(max == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(max.c()) + getUnit());
+        ((TextView) findCachedViewById(ViewIds.tv_min)).setText(min == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(min.c()) + getUnit());
+        ((TextView) findCachedViewById(ViewIds.tv_avg)).setText(avg == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(avg.c()) + getUnit());
+        // The labels are filled in before the base call, which may lay out the marker with the new
+        // text.
+        super.a(e, highlight);
+    }
+
+    /** 查找子View并缓存 */
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+}

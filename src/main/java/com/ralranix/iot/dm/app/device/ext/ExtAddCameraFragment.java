@@ -1,0 +1,121 @@
+package com.ralranix.iot.dm.app.device.ext;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.AppCompatButton;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ralranix.iot.dm.app.R;
+import com.ralranix.iot.dm.app.device.detail.DialogInput;
+
+import app.shared.ui.common.res.ViewIds;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Final step of the add-module flow: collects a camera name and type into formData and hands the
+ * map to submitListener when the right button is pressed.
+ */
+public final class ExtAddCameraFragment extends ExtStepBaseFragment {
+    /**
+     * LinkedHashMap keeps "name" then "type" in insertion order; the listener receives this same
+     * live map, not a copy.
+     */
+    public final Map<String, Object> formData = new LinkedHashMap<String, Object>();
+    public Function1<? super Map<String, java.lang.Object>, Unit> submitListener;
+
+    @Override
+    public void onBackClick() {
+        b0();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_device_module_add_camera;
+    }
+
+    @Override
+    public void initViews(View view, Bundle savedInstanceState) {
+        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        Intrinsics.checkExpressionValueIsNotNull(btnRight, "btn_Right");
+        btnRight.setText(getString(R.string.complete));
+        btnRight.setVisibility(View.VISIBLE);
+
+        // Seeds both keys so a submit without opening the name dialog still delivers an empty name
+        // and type 0.
+        formData.put("name", "");
+        formData.put("type", 0);
+        ((FrameLayout) _$_findCachedViewById(ViewIds.fl_camera_name)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                showNameDialog();
+            }
+        });
+    }
+
+    @Override
+    public void onConfirm() {
+        // With no listener set, pressing complete does nothing.
+        if (submitListener != null) {
+            submitListener.invoke(formData);
+        }
+    }
+
+    public final void setSubmitListener(Function1<? super Map<String, java.lang.Object>, Unit> listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        this.submitListener = listener;
+    }
+
+
+    public final void showNameDialog() {
+        // A missing or null "name" entry falls back to an empty default text in the dialog.
+        Object obj = formData.get("name");
+        String str;
+        if (obj == null || (str = obj.toString()) == null) {
+            str = "";
+        }
+        DialogInput.DialogInputBuilder builder = new DialogInput.DialogInputBuilder();
+        builder.setTitle(getString(R.string.set_name));
+        builder.setHint(getString(R.string.hint_Enter_Name));
+        builder.setDescription(getString(R.string.up_to_15));
+        builder.setDefaultText(str);
+        builder.setInputType(1);
+        builder.setDismissOnEmpty(true);
+        // Runs only when the dialog returns a name; updates the visible label and formData
+        // together so they stay in step.
+        final class NameInputListener extends Lambda implements Function1 {
+            NameInputListener() {
+                super(1);
+            }
+
+            public final void onNameEntered(String it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                TextView tvCamName = (TextView) _$_findCachedViewById(ViewIds.tv_camera_name);
+                Intrinsics.checkExpressionValueIsNotNull(tvCamName, "tv_camera_name");
+                tvCamName.setText((CharSequence) it);
+                formData.put("name", it);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                this.onNameEntered((String) value);
+                return Unit.INSTANCE;
+            }
+        }
+        builder.setListener(new NameInputListener());
+        // Uses the child fragment manager so the dialog belongs to this fragment.
+        FragmentManager childFragmentManager = this.getChildFragmentManager();
+        Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
+        builder.show(childFragmentManager);
+    }
+
+
+}

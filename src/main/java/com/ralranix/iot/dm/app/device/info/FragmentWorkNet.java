@@ -1,0 +1,162 @@
+package com.ralranix.iot.dm.app.device.info;
+
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralranix.iot.dm.app.R;
+import com.ralranix.iot.dm.app.base.BaseBackFragment;
+import com.ralranix.iot.dm.app.device.wifi.FragmentSetNetGuide;
+
+import app.ids.ViewIds;
+
+import f.v.d.DefaultConstructorMarker;
+import f.v.d.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * Shows which network link a device uses, cellular operator or Wi-Fi, and opens the network setup
+ * guide. Arguments arrive only through Companion.newInstance.
+ */
+public final class FragmentWorkNet extends BaseBackFragment {
+    public static final Companion companion = new Companion(null);
+
+    public static final class Companion {
+        /**
+         * deviceId must not be null, and the edit button needs it to open the setup guide.
+         * operator and wifi may be null, and the matching label is then left empty.
+         */
+        public final FragmentWorkNet newInstance(String deviceId, String operator, String wifi, boolean isUsedWiFi) {
+            Intrinsics.c(deviceId, "deviceId");
+            Bundle argument = new Bundle();
+            argument.putString("deviceId", deviceId);
+            argument.putString("operator", operator);
+            argument.putString("wifi", wifi);
+            argument.putBoolean("isUsedWiFi", isUsedWiFi);
+            FragmentWorkNet fragment = new FragmentWorkNet();
+
+            fragment.setArguments(argument);
+            return fragment;
+        }
+
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Bundle data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 means the result is OK
+        if (resultCode == -1) {
+            setFragmentResult(resultCode, null);
+            pop();
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_wifi_work_net;
+    }
+
+    @Override
+    public String getTitle() {
+        String s = getString(R.string.net);
+        assert(s != null) : "getString(R.string.net)";
+        return s;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.c(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        Bundle b = getArguments();
+        String operator = b != null ? b.getString("operator") : null;
+        String wifi = null;
+
+        Bundle b2 = getArguments();
+        if (b2 != null) {
+            wifi = b2.getString("wifi");
+        }
+        boolean isUsedWiFi = false;
+        Bundle b3 = getArguments();
+        if (b3 != null) {
+            isUsedWiFi = b3.getBoolean("isUsedWiFi");
+        }
+
+        TextView tv_4G = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_4G);
+        assert(tv_4G != null) : "tv_4G";
+
+        tv_4G.setText(operator);
+        // Exactly one label gets the selected icon. isUsedWiFi false marks the cellular label and
+        // true marks the Wi-Fi label.
+        if(!isUsedWiFi) {
+            ((AppCompatTextView)_$_findCachedViewById(ViewIds.tv_4G))
+                    .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.my_icon_selected, 0);
+        }
+
+        TextView tv_wifi = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_wifi);
+        assert(tv_wifi != null) : "tv_wifi";
+
+        tv_wifi.setText(wifi);
+        if(isUsedWiFi) {
+            ((AppCompatTextView)_$_findCachedViewById(ViewIds.tv_wifi))
+                    .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.my_icon_selected, 0);
+        }
+
+        ((AppCompatButton)_$_findCachedViewById(ViewIds.btn_edit)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                Bundle b1 = getArguments();
+                String deviceId;
+                // With no arguments or no deviceId the click does nothing. 99 is the request code
+                // for the result that onActivityResult handles.
+                if(b1 != null && (deviceId = b1.getString("deviceId")) != null) {
+                    startForResult(FragmentSetNetGuide.Companion.newInstance(deviceId), 99);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _$_clearFindViewByIdCache();
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        // Cleared when the view is destroyed so cached views from an old layout are not returned
+        // after the view is recreated.
+        if (this.cachedViews != null) {
+            this.cachedViews.clear();
+        }
+    }
+
+    @Override
+    public View _$_findCachedViewById(int id) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
+        }
+        View view = (View)this.cachedViews.get(id);
+        if (view == null) {
+            View root = this.getView();
+            // Before the view exists or after it is gone, this returns null and caches nothing.
+            // The asserts on the callers then fail when assertions are enabled.
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(id);
+            this.cachedViews.put(id, view);
+        }
+        return view;
+    }
+
+
+    public HashMap cachedViews;
+}
