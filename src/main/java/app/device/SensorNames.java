@@ -7,10 +7,10 @@ import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2;
 
 import app.config.ConfigRepository;
 
-import f.a0.StringsKt;
+import kotlin.text.StringsKt;
 import f.q.p;
-import f.v.d.DefaultConstructorMarker;
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;

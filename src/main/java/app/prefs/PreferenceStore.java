@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Must be given a context through init before any put or get, otherwise every accessor throws an
@@ -18,7 +18,7 @@ public final class PreferenceStore {
      * Binds the store to the default shared preferences of the given context; calling again just
      * replaces the handle.
      */
-    public final void init(Context context) {
+    public static void init(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Intrinsics.checkExpressionValueIsNotNull(defaultSharedPreferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
@@ -29,7 +29,7 @@ public final class PreferenceStore {
      * Writes go through apply, so they are asynchronous and a read right after sees the in-memory
      * value, not a guaranteed disk write.
      */
-    public final void putInt(String key, int value) {
+    public static void putInt(String key, int value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -42,7 +42,7 @@ public final class PreferenceStore {
         throw null;
     }
 
-    public final int getInt(String key, int value) {
+    public static int getInt(String key, int value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -52,7 +52,7 @@ public final class PreferenceStore {
         throw null;
     }
 
-    public final void putLong(String key, long value) {
+    public static void putLong(String key, long value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -65,7 +65,7 @@ public final class PreferenceStore {
         throw null;
     }
 
-    public final long getLong(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -78,7 +78,7 @@ public final class PreferenceStore {
     /**
      * A null or empty key is silently ignored instead of throwing, unlike the other setters.
      */
-    public final void putString(String key, String value) {
+    public static void putString(String key, String value) {
         if (key == null || key.length() == 0) {
             return;
         }
@@ -97,7 +97,7 @@ public final class PreferenceStore {
      * A null or empty key returns null rather than defaultValue, so callers cannot rely on the
      * default in that case.
      */
-    public final String getString(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         if (key == null || key.length() == 0) {
             return null;
         }
@@ -109,7 +109,7 @@ public final class PreferenceStore {
         throw null;
     }
 
-    public final void putBoolean(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
@@ -126,7 +126,7 @@ public final class PreferenceStore {
      * Returns defaultValue when the key is absent; a key stored with another type makes
      * SharedPreferences throw a ClassCastException.
      */
-    public final boolean getBoolean(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {

@@ -22,6 +22,9 @@ import java.util.Locale;
  */
 object AppUtils {
 
+    @JvmField
+    val instance = this
+
     private val allLanguages = LocaleMap()
 
     /**

@@ -2,8 +2,8 @@ package app.util;
 
 import com.ralranix.iot.dm.app.data.EventOperateNotify;
 
-import f.v.d.Intrinsics;
-import k.b.a.EventBus;
+import kotlin.jvm.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 事件总线
@@ -16,22 +16,22 @@ public final class EventBusHelper {
      */
     public static final EventBusHelper INSTANCE = new EventBusHelper();
 
-    public final void postEvent(EventOperateNotify event) {
-        Intrinsics.c(event, "event");
-        EventBus.c().k(event);
+    public static void postEvent(EventOperateNotify event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        EventBus.getDefault().post(event);
     }
 
     /**
      * Each registered subscriber should later be passed to unregisterSubscriber with the same
      * object.
      */
-    public final void registerSubscriber(Object subscriber) {
-        Intrinsics.c(subscriber, "subscriber");
-        EventBus.c().o(subscriber);
+    public static void registerSubscriber(Object subscriber) {
+        Intrinsics.checkParameterIsNotNull(subscriber, "subscriber");
+        EventBus.getDefault().register(subscriber);
     }
 
-    public final void unregisterSubscriber(Object subscriber) {
-        Intrinsics.c(subscriber, "subscriber");
-        EventBus.c().q(subscriber);
+    public static void unregisterSubscriber(Object subscriber) {
+        Intrinsics.checkParameterIsNotNull(subscriber, "subscriber");
+        EventBus.getDefault().unregister(subscriber);
     }
 }

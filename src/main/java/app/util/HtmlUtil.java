@@ -7,10 +7,10 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 
-import f.Unit;
-import f.v.c.Function1;
-import f.v.d.DefaultConstructorMarker;
-import f.v.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * html工具类
@@ -32,9 +32,9 @@ public final class HtmlUtil {
          */
         public final SpannableStringBuilder fromHtmlWithLinks(Context context, String txt, Function1<?
                         super String, Unit> callback) {
-            Intrinsics.c(context, "context");
-            Intrinsics.c(txt, "txt");
-            Intrinsics.c(callback, "callback");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(txt, "txt");
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
             Spanned spanned = Html.fromHtml(txt);
             if (spanned instanceof SpannableStringBuilder) {
                 URLSpan[] spans = spanned.getSpans(0, spanned.length(), URLSpan.class);

@@ -14,7 +14,7 @@ import d.b.a.Glide;
 import d.b.a.RequestBuilder;
 import d.b.a.n.n.DiskCacheStrategy;
 import d.b.a.r.RequestOptions;
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageLoader {
 
@@ -25,14 +25,14 @@ public final class ImageLoader {
     public static final ImageLoader INSTANCE = new ImageLoader();
 
     public final void loadCircleImage(Context context, String url, @DrawableRes int defaultRes, ImageView iv) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(iv, "iv");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(iv, "iv");
         // defaultRes is applied through l(...), together with the disk cache setting passed to
         // i(...).
         RequestOptions options = RequestOptions.d()
                 .l(defaultRes)
                 .i(DiskCacheStrategy.a);
-        Intrinsics.b(options, "RequestOptions.circleCro…y(DiskCacheStrategy.NONE)");
+        Intrinsics.checkExpressionValueIsNotNull(options, "RequestOptions.circleCro…y(DiskCacheStrategy.NONE)");
         // Using the application context means the request is not tied to the lifetime of an
         // activity.
         RequestBuilder<Drawable> request = Glide.t(context.getApplicationContext()).o(url);
@@ -53,15 +53,15 @@ public final class ImageLoader {
 
     public final void loadImageWithPlaceholder(Context context, String url, @DrawableRes int defaultRes, ImageView
             iv) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(iv, "iv");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(iv, "iv");
         // Adds a solid background-coloured drawable through Y(...) in addition to the defaultRes
         // and cache options.
         RequestOptions options = new RequestOptions()
                 .Y(new ColorDrawable(ResourceFormatter.instance.getColor(R.color.backgroundColor)))
                 .l(defaultRes)
                 .i(DiskCacheStrategy.a);
-        Intrinsics.b(options, "RequestOptions()\n       …y(DiskCacheStrategy.NONE)");
+        Intrinsics.checkExpressionValueIsNotNull(options, "RequestOptions()\n       …y(DiskCacheStrategy.NONE)");
         RequestBuilder<Drawable> request = Glide.t(context.getApplicationContext()).o(url);
         request.a(options);
         request.l(iv);

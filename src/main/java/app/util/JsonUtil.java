@@ -7,14 +7,14 @@ import com.ralranix.iot.dm.app.App;
 
 import app.net.api.ObjectTypeAdapter;
 
-import d.e.b.Gson;
-import d.e.b.GsonBuilder;
-import d.e.b.y.h_2;
-import f.a0.Charsets;
-import f.v.d.Intrinsics;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.internal.LinkedTreeMap;
+import kotlin.text.Charsets;
+import kotlin.jvm.internal.Intrinsics;
 
-import i.MediaType;
-import i.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -36,45 +36,45 @@ public final class JsonUtil {
     public static final Gson gsonDefault = INSTANCE.createGson();
 
     /**
-     * Calls d() on the builder before b() builds the Gson object.
+     * Serializes nulls, unlike the plain gson.
      */
-    public final Gson createGson() {
+    public static Gson createGson() {
         GsonBuilder gsonbuilder = new GsonBuilder();
-        gsonbuilder.d();
-        Gson result = gsonbuilder.b();
-        Intrinsics.b(result, "gsonbuilder.create()");
+        gsonbuilder.serializeNulls();
+        Gson result = gsonbuilder.create();
+        Intrinsics.checkExpressionValueIsNotNull(result, "gsonbuilder.create()");
         return result;
     }
 
-    public final Gson getGsonDefault() {
+    public static Gson getGsonDefault() {
         return gsonDefault;
     }
 
     /**
      * Registers ObjectTypeAdapter for Map<String, ?> through MapTypeToken.
      */
-    public final Gson createGsonWithAdapter() {
+    public static Gson createGsonWithAdapter() {
         GsonBuilder gsonbuilder = new GsonBuilder();
-        gsonbuilder.c(new MapTypeToken().e(), new ObjectTypeAdapter());
-        Gson result = gsonbuilder.b();
-        Intrinsics.b(result, "GsonBuilder()\n          …apTypeAdapter()).create()");
+        gsonbuilder.registerTypeAdapter(new MapTypeToken().getType(), new ObjectTypeAdapter());
+        Gson result = gsonbuilder.create();
+        Intrinsics.checkExpressionValueIsNotNull(result, "GsonBuilder()\n          …apTypeAdapter()).create()");
         return result;
     }
 
-    public final Gson getGson() {
+    public static Gson getGson() {
         return gson;
     }
 
     /**
      * Reads the "mnc.json" asset. Any I/O or parse error is rethrown unchecked and not wrapped.
      */
-    public final h_2<String, h_2<String, String>> readMncTable() {
+    public static LinkedTreeMap<String, LinkedTreeMap<String, String>> readMncTable() {
         try {
-            InputStream inputStream = App.f_4.a().getAssets().open("mnc.json");
-            Intrinsics.b(inputStream, "App.instance.assets.open(\"mnc.json\")");
-            JsonReader reader = new JsonReader(new BufferedReader(new InputStreamReader(inputStream, Charsets.a), 8 *
+            InputStream inputStream = App.instance.getAssets().open("mnc.json");
+            Intrinsics.checkExpressionValueIsNotNull(inputStream, "App.instance.assets.open(\"mnc.json\")");
+            JsonReader reader = new JsonReader(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8 *
                     1024));
-            h_2<String, h_2<String, String>> allDatas = (h_2<String, h_2<String, String>>) gson.g(reader, h_2.class);
+            LinkedTreeMap<String, LinkedTreeMap<String, String>> allDatas = (LinkedTreeMap<String, LinkedTreeMap<String, String>>) gson.fromJson(reader, LinkedTreeMap.class);
             return allDatas;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -85,19 +85,19 @@ public final class JsonUtil {
      * Builds a one-field body, for example key "on" with true gives {"on":true}. The key is
      * inserted as given, without escaping.
      */
-    public final RequestBody buildJsonBody(String key, boolean state) {
-        Intrinsics.c(key, "key");
+    public static RequestBody buildJsonBody(String key, boolean state) {
+        Intrinsics.checkParameterIsNotNull(key, "key");
         String json = "{\"" + key + "\":" + state + "}";
         Log.d("TAG", "JSON->" + json);
-        RequestBody body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), json);
-        Intrinsics.b(body, "RequestBody.create(okhtt…n; charset=utf-8\"), json)");
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        Intrinsics.checkExpressionValueIsNotNull(body, "RequestBody.create(okhtt…n; charset=utf-8\"), json)");
         return body;
     }
 
-    public final String toJson(Object any) {
-        Intrinsics.c(any, "any");
-        String json = gsonDefault.r(any);
-        Intrinsics.b(json, "gson2.toJson(any)");
+    public static String toJson(Object any) {
+        Intrinsics.checkParameterIsNotNull(any, "any");
+        String json = gsonDefault.toJson(any);
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson2.toJson(any)");
         return json;
     }
 

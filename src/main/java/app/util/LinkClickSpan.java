@@ -3,9 +3,9 @@ package app.util;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import f.Unit;
-import f.v.c.Function1;
-import f.v.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 链接点击
@@ -26,7 +26,7 @@ public final class LinkClickSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        Intrinsics.c(widget, "widget");
+        Intrinsics.checkParameterIsNotNull(widget, "widget");
         callback.g(url);
     }
 }

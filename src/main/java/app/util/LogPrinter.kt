@@ -6,6 +6,9 @@ import java.util.regex.Pattern
 
 object LogPrinter {
 
+    @JvmField
+    val instance = this
+
      /**
       * Returns the first run of digits, so "v12a34" gives "12"; it returns null when the string
       * has no digit.

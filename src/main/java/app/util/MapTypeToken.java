@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Map;
 
-import d.e.b.z.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Keeps the generic Map<String, ?> type at runtime for adapter registration.

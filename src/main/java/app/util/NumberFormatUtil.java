@@ -5,8 +5,8 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import f.a0.Regex;
-import f.v.d.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 数字格式化
@@ -35,12 +35,12 @@ public final class NumberFormatUtil {
      * Only strings with a dot after the first character are trimmed, so "100" stays "100". "2.50"
      * becomes "2.5", and "2.0" becomes "2".
      */
-    public final String trimTrailingZeros(String value) {
-        Intrinsics.c(value, "numberStr");
+    public static String trimTrailingZeros(String value) {
+        Intrinsics.checkParameterIsNotNull(value, "numberStr");
         String str = value;
-        if (f.a0.n.A(str, ".", 0, false, 6, null) > 0) {
-            str = new Regex("0+?$").a(str, "");
-            str = new Regex("[.]$").a(str, "");
+        if (kotlin.text.StringsKt.indexOf(str, ".", 0, false) > 0) {
+            str = new Regex("0+?$").replace(str, "");
+            str = new Regex("[.]$").replace(str, "");
         }
         return str;
     }
@@ -48,16 +48,16 @@ public final class NumberFormatUtil {
     /**
      * Rounds halves upward: 1.25 becomes 12.5, then 13, then 1.3.
      */
-    public final double roundToOneDecimal(double value) {
+    public static double roundToOneDecimal(double value) {
         return (double) Math.round(10 * value) / 10.0D;
     }
 
     /**
      * "3.140" gives 3, and a string with no dot gives 0. Trailing zeros are counted.
      */
-    public final int countDecimalPlaces(String v) {
-        Intrinsics.c(v, "numberStr");
-        int indexOfDot = f.a0.n.A(v, ".", 0, false, 6, null);
+    public static int countDecimalPlaces(String v) {
+        Intrinsics.checkParameterIsNotNull(v, "numberStr");
+        int indexOfDot = kotlin.text.StringsKt.indexOf(v, ".", 0, false);
         return indexOfDot == -1 ? 0 : v.length() - indexOfDot - 1;
     }
 
@@ -65,31 +65,31 @@ public final class NumberFormatUtil {
      * The value is rounded with roundToDigits first, and then formatted with HALF_EVEN to at most
      * decimalPlace digits, with no grouping separators.
      */
-    public final String formatRounded(double value, int decimalPlace) {
+    public static String formatRounded(double value, int decimalPlace) {
         double v = roundToDigits(value, decimalPlace);
         NumberFormat df = DecimalFormat.getInstance();
-        Intrinsics.b(df, "df");
+        Intrinsics.checkExpressionValueIsNotNull(df, "df");
         df.setGroupingUsed(false);
         df.setMaximumFractionDigits(decimalPlace);
         df.setRoundingMode(RoundingMode.HALF_EVEN);
         String format = df.format(v);
-        Intrinsics.b(format, "df.format(newValue)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "df.format(newValue)");
         return format;
     }
 
-    public final String formatDecimal(double value, int decimalPlace) {
+    public static String formatDecimal(double value, int decimalPlace) {
         NumberFormat df = DecimalFormat.getInstance();
-        Intrinsics.b(df, "df");
+        Intrinsics.checkExpressionValueIsNotNull(df, "df");
         df.setGroupingUsed(false);
         df.setMaximumFractionDigits(decimalPlace);
         String format = df.format(value);
-        Intrinsics.b(format, "df.format(value)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "df.format(value)");
         return format;
     }
 
-    public final String formatInteger(double value) {
+    public static String formatInteger(double value) {
         String format = integerFormat.format(value);
-        Intrinsics.b(format, "decimalFormat0.format(value)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "decimalFormat0.format(value)");
         return format;
     }
 
@@ -97,18 +97,18 @@ public final class NumberFormatUtil {
      * Truncates instead of rounding, so 1.99 gives "1.9". new BigDecimal(double) takes the exact
      * binary value.
      */
-    public final String formatOneDecimal(double v) {
+    public static String formatOneDecimal(double v) {
         BigDecimal bigDecimal = new BigDecimal(v);
         bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN);
         String str = bigDecimal.toString();
-        Intrinsics.b(str, "bigDecimal.setScale(1,Bi…al.ROUND_DOWN).toString()");
+        Intrinsics.checkExpressionValueIsNotNull(str, "bigDecimal.setScale(1,Bi…al.ROUND_DOWN).toString()");
         return str;
     }
 
     /**
      * 2.96 rounds to 3.0 and is returned as "3". 2.34 gives "2.3".
      */
-    public final String formatSmart(double value) {
+    public static String formatSmart(double value) {
         double v = roundToOneDecimal(value);
         int intValue = (int) v;
         if (intValue == v) {
@@ -122,10 +122,10 @@ public final class NumberFormatUtil {
      * Scales by 10^digits, rounds, and scales back. For example, digits 2 turns 1.236 into 123.6
      * before rounding.
      */
-    public final double roundToDigits(double value, double digits) {
+    public static double roundToDigits(double value, double digits) {
         double d = digits;
         double factor = Math.pow(10.0D, d);
-        double rounded = f.w.b_2.a(value * factor);
+        double rounded = kotlin.math.MathKt.roundToInt(value * factor);
         double res = rounded;
         return res / factor;
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 权限工具类
@@ -19,8 +19,8 @@ public final class PermissionUtil {
      * Below API 21 this always reports granted without checking.
      */
     public final boolean hasPermission(Context context, String permission) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(permission, "permission");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(permission, "permission");
         if (Build.VERSION.SDK_INT < 21) return true;
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
@@ -29,8 +29,8 @@ public final class PermissionUtil {
      * 检查所有权限是否都被授予
      */
     public final boolean hasAllPermissions(Context context, String[] permissions) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         if (Build.VERSION.SDK_INT < 21) return true;
         boolean hasAllPermissions = true;
         for (String permission : permissions) {
@@ -48,8 +48,8 @@ public final class PermissionUtil {
      * 请求权限
      */
     public final void requestPermissions(Fragment fragment, String[] permissions, int requestCode) {
-        Intrinsics.c(fragment, "fragment");
-        Intrinsics.c(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         fragment.requestPermissions(permissions, requestCode);
     }
 
@@ -57,7 +57,7 @@ public final class PermissionUtil {
      * 判断所有权限请求结果是否成功
      */
     public final boolean allGranted(int[] grantResults) {
-        Intrinsics.c(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         boolean allGranted = true;
         for (int result : grantResults) {
             boolean notGranted = result != PackageManager.PERMISSION_GRANTED;

@@ -14,11 +14,14 @@ import java.math.BigDecimal
 
 object ResourceFormatter {
 
+    @JvmField
+    val instance = this
+
     /**
      * Resolved once from the application context when the object is first used, so every string
      * and drawable follows the configuration in effect at that moment.
      */
-    private val resources2 =   App.getContext().resources
+    private val resources2 =   App.instance.resources
 
 
 
@@ -35,7 +38,7 @@ object ResourceFormatter {
 
 
     fun getColor(@ColorRes id: Int): Int =
-            ContextCompat.getColor(App.getContext(), id)
+            ContextCompat.getColor(App.instance, id)
 
 
     fun getDrawable(@DrawableRes id: Int): Drawable =
@@ -244,7 +247,7 @@ object ResourceFormatter {
             temp as Double
 
             // Readings equal to either of these two values give no level at all.
-            if (temp == f.v.d.h_2.c.a() || temp == f.v.d.h_2.c.b()) {
+            if (temp == Double.MAX_VALUE || temp == Double.MIN_VALUE) {
 
                 return ""
 
@@ -292,7 +295,7 @@ object ResourceFormatter {
 
             humidity as Double
 
-            if (humidity == f.v.d.h_2.c.a() || humidity == f.v.d.h_2.c.b()) {
+            if (humidity == Double.MAX_VALUE || humidity == Double.MIN_VALUE) {
 
                 return ""
 
@@ -332,7 +335,7 @@ object ResourceFormatter {
 
             rainfall as Double
 
-            if (rainfall == f.v.d.h_2.c.a() || rainfall == f.v.d.h_2.c.b()) {
+            if (rainfall == Double.MAX_VALUE || rainfall == Double.MIN_VALUE) {
 
                 return ""
 
@@ -377,7 +380,7 @@ object ResourceFormatter {
 
             temp as Double
 
-            if (temp == f.v.d.h_2.c.a() || temp == f.v.d.h_2.c.b()) {
+            if (temp == Double.MAX_VALUE || temp == Double.MIN_VALUE) {
 
                 return 0
 
@@ -528,7 +531,7 @@ object ResourceFormatter {
 
             humidity as Double
 
-            if (humidity == f.v.d.h_2.c.a() || humidity == f.v.d.h_2.c.b()) {
+            if (humidity == Double.MAX_VALUE || humidity == Double.MIN_VALUE) {
 
                 return 0
 
@@ -565,7 +568,7 @@ object ResourceFormatter {
 
             rainfall as Double
 
-            if (rainfall == f.v.d.h_2.c.a() || rainfall == f.v.d.h_2.c.b()) {
+            if (rainfall == Double.MAX_VALUE || rainfall == Double.MIN_VALUE) {
 
                 return 0
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralranix.iot.dm.app.R;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 文本工具类
@@ -27,18 +27,18 @@ public final class TextUtil {
      * Both null and "" are replaced with the default. Any other value is returned unchanged.
      */
     public final String valueOrDefault(String value, String str) {
-        Intrinsics.c(str, "default");
+        Intrinsics.checkParameterIsNotNull(str, "default");
         if (TextUtils.isEmpty(value)) {
             value = str;
         } else if (value == null) {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
             throw null;
         }
         return value;
     }
 
     public final String getKeyLabel(String key) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         // The switch runs on hashCode, and each case then confirms with equals. An unknown key, or
         // a different key with the same hash, falls through to "- -". The nested defaults split
         // the hashes into groups. "mois0"–"mois4" and "temp0"–"temp4" differ only in their last

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.ralranix.iot.dm.app.App;
 import com.ralranix.iot.dm.app.R;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastUtil {
 
@@ -34,20 +34,28 @@ public final class ToastUtil {
         instance.showToast(message, centerHorizontal);
     }
 
+    public static void showToastRes(@StringRes int resId) {
+        showToastRes(resId, false);
+    }
+
+    public static void showToast(String message) {
+        showToast(message, false);
+    }
+
     /**
      * Resolves resId through the App instance, so that App must already exist.
      */
-    public final void showToastRes(@StringRes int resId, boolean centerHorizontal) {
-        String message = App.f_4.a().getResources().getString(resId);
+    public static void showToastRes(@StringRes int resId, boolean centerHorizontal) {
+        String message = App.instance.getResources().getString(resId);
         showToast(message, centerHorizontal);
     }
 
-    public final void showToast(String message, boolean centerHorizontal) {
-        // Returns without showing anything when message is null or fails the check done by m_2.f.
-        if (message == null || f.a0.m_2.f(message)) {
+    public static void showToast(String message, boolean centerHorizontal) {
+        // Returns without showing anything when message is null or blank.
+        if (message == null || kotlin.text.StringsKt.isBlank(message)) {
             return;
         }
-        Toast toast = Toast.makeText(App.f_4.a(), message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(App.instance, message, Toast.LENGTH_SHORT);
         if (centerHorizontal) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
@@ -57,14 +65,14 @@ public final class ToastUtil {
     /**
      * Uses the custom toast_prompt layout and is always centred.
      */
-    public final void showPromptToast(String title) {
-        Intrinsics.c(title, "title");
-        App APP = App.f_4.a();
+    public static void showPromptToast(String title) {
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        App APP = App.instance;
         View view = View.inflate(APP, R.layout.toast_prompt, null);
 
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_prompt);
 
-        Intrinsics.b(tvTitle, "tvTitle");
+        Intrinsics.checkExpressionValueIsNotNull(tvTitle, "tvTitle");
         tvTitle.setText(title);
 
         Toast toast = new Toast(APP);

@@ -20,8 +20,8 @@ import app.util.AppUtils;
 import app.util.ResourceFormatter;
 import app.main.core.mobile.client.view.listener.ItemClickListener;
 
-import f.Unit;
-import f.v.c.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 

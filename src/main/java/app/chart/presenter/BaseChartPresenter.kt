@@ -6,7 +6,7 @@ import com.ralranix.iot.dm.app.data.ChartMMAvgData
 import com.ralranix.iot.dm.app.data.ChartPoint
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import d.d.b.a.d.o
-import app.net.api.HttpRequest
+import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
@@ -188,7 +188,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
                 withContext(Dispatchers.IO) {
                     // This is one page of at most 200 points, newest first, so the later ascending
                     // sort is needed for drawing. A null body throws and lands in the catch.
-                    val response = HttpRequest.getApi().getPublicDataPoints(deviceId, starAt, endAt, 0, 200, "desc")
+                    val response = CloudApiClient.instance.getApi().getPublicDataPoints(deviceId, starAt, endAt, 0, 200, "desc")
                         .execute().body()!!
                     response.datapoints?.apply {
                         dataPointSource.addAll(this)
@@ -230,11 +230,11 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
                 withContext(Dispatchers.IO) {
                     // 时间要排序
                     val response1 =
-                        HttpRequest.getApi().getDataPointsByPrecision(deviceId, type, startAt, endAt, "hour")
+                        CloudApiClient.instance.getApi().getDataPointsByPrecision(deviceId, type, startAt, endAt, "hour")
                             .execute().body()!!
 
                     val response2 =
-                        HttpRequest.getApi().getDataPointsByPrecision(deviceId, type, theDayStartAt, theDayEndAt, "hour")
+                        CloudApiClient.instance.getApi().getDataPointsByPrecision(deviceId, type, theDayStartAt, theDayEndAt, "hour")
                             .execute().body()!!
 
                     response1.datapoints?.apply {
@@ -272,7 +272,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
             try {
                 withContext(Dispatchers.IO) {
                     val response =
-                        HttpRequest.getApi().getPublicDataPoints(deviceId, starAt, endAt, 0, 400, "desc").execute().body()!!
+                        CloudApiClient.instance.getApi().getPublicDataPoints(deviceId, starAt, endAt, 0, 400, "desc").execute().body()!!
                     response.datapoints?.apply {
                         dataPointSource.addAll(this)
                     }

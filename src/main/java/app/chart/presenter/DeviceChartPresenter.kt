@@ -147,7 +147,7 @@ class DeviceChartPresenter(private val deviceId: String,
                         val tempMin = min
                         val tempAvg = average
                         if(tempMax != null && tempMin != null && tempAvg != null){
-                            temp.add(ChartMMAvgData(timeSpan, NumberFormatUtil.instance.roundToOneDecimal(tempMax as Double), NumberFormatUtil.instance.roundToOneDecimal(tempMin as Double), NumberFormatUtil.instance.roundToOneDecimal(tempAvg as Double)))
+                            temp.add(ChartMMAvgData(timeSpan, NumberFormatUtil.roundToOneDecimal(tempMax as Double), NumberFormatUtil.roundToOneDecimal(tempMin as Double), NumberFormatUtil.roundToOneDecimal(tempAvg as Double)))
                         }
                     }
 
@@ -156,7 +156,7 @@ class DeviceChartPresenter(private val deviceId: String,
                         val humMin = min
                         val humAvg = average
                         if(humMax != null && humMin != null && humAvg != null){
-                            hum.add(ChartMMAvgData(timeSpan, NumberFormatUtil.instance.roundToOneDecimal(humMax as Double), NumberFormatUtil.instance.roundToOneDecimal(humMin as Double), NumberFormatUtil.instance.roundToOneDecimal(humAvg as Double)))
+                            hum.add(ChartMMAvgData(timeSpan, NumberFormatUtil.roundToOneDecimal(humMax as Double), NumberFormatUtil.roundToOneDecimal(humMin as Double), NumberFormatUtil.roundToOneDecimal(humAvg as Double)))
                         }
                     }
 
@@ -165,7 +165,7 @@ class DeviceChartPresenter(private val deviceId: String,
                         val preMin = min
                         val preAvg = average
                         if(preMax != null && preMin != null && preAvg != null){
-                            pre.add(ChartMMAvgData(timeSpan, NumberFormatUtil.instance.roundToOneDecimal(preMax as Double), NumberFormatUtil.instance.roundToOneDecimal(preMin as Double), NumberFormatUtil.instance.roundToOneDecimal(preAvg as Double)))
+                            pre.add(ChartMMAvgData(timeSpan, NumberFormatUtil.roundToOneDecimal(preMax as Double), NumberFormatUtil.roundToOneDecimal(preMin as Double), NumberFormatUtil.roundToOneDecimal(preAvg as Double)))
                         }
                     }
 
@@ -174,7 +174,7 @@ class DeviceChartPresenter(private val deviceId: String,
                         val illMin = min
                         val illAvg = average
                         if(illMax != null && illMin != null && illAvg != null){
-                            ill.add(ChartMMAvgData(timeSpan, NumberFormatUtil.instance.roundToOneDecimal(illMax as Double), NumberFormatUtil.instance.roundToOneDecimal(illMin as Double), NumberFormatUtil.instance.roundToOneDecimal(illAvg as Double)))
+                            ill.add(ChartMMAvgData(timeSpan, NumberFormatUtil.roundToOneDecimal(illMax as Double), NumberFormatUtil.roundToOneDecimal(illMin as Double), NumberFormatUtil.roundToOneDecimal(illAvg as Double)))
                         }
                     }
                 }

@@ -56,7 +56,7 @@ public final class DeviceListController {
                 if (bean != null) {
                     setSelectedPosition(position);
                     // Opens the detail fragment for this device id through the hosting fragment.
-                    fragment.d0(FragmentDetailDevice.Companion.newInstance(bean.getId()));
+                    fragment.start(FragmentDetailDevice.Companion.newInstance(bean.getId()));
                 }
             }
 

@@ -1,7 +1,7 @@
 package app.login.domain
 
-import app.net.api.HttpOtherHelper
-import app.net.api.HttpRequest
+import app.net.api.CloudApiClient
+import app.net.api.ServiceFactory
 import app.net.api.WxUserApi
 import app.prefs.PreferenceStore
 import app.util.EventBusHelper
@@ -44,8 +44,8 @@ object LoginHelper {
      * thread.
      */
     fun fetchWeChatUser(accessToken: String, openId: String, account: String) {
-        val respWXUser = HttpOtherHelper
-            .buildApi("https://api.weixin.qq.com/", WxUserApi::class.java)
+        val respWXUser = ServiceFactory.instance
+            .createService("https://api.weixin.qq.com/", WxUserApi::class.java)
             .getWxUserInfo(accessToken, openId)
             .execute().body()!!
         val json = JsonUtil.gson.toJson(respWXUser)
@@ -70,7 +70,7 @@ object LoginHelper {
                 1
             }
             GlobalScope.launch(Dispatchers.IO) {
-                HttpRequest.getApi().registerPushToken("android", language, registrationId).execute()
+                CloudApiClient.instance.getApi().registerPushToken("android", language, registrationId).execute()
             }
         }
     }
@@ -131,7 +131,7 @@ object LoginHelper {
         // Runs in the background and returns at once, so iotUser stays stale or null until the
         // response arrives; a null body replaces any earlier user.
         GlobalScope.launch(Dispatchers.IO) {
-            val response = HttpRequest.getApi().iotSession.execute()
+            val response = CloudApiClient.instance.getApi().iotSession.execute()
             iotUser = response.body()
         }
     }
@@ -146,7 +146,7 @@ object LoginHelper {
         } else {
             JsonUtil.gson.toJson(ReqVerifyCode(number, isOverSea))
         }
-        HttpRequest.getApi().verifyTelephone(
+        CloudApiClient.instance.getApi().verifyTelephone(
             RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), params
             )
@@ -175,7 +175,7 @@ object LoginHelper {
         withContext(Dispatchers.IO) {
             val loginInfo = JsonUtil.gson.toJson(ReqPhone(phoneTelephone, phoneCode))
             val call =
-                HttpRequest.getApi().loginByTelephone(
+                CloudApiClient.instance.getApi().loginByTelephone(
                     RequestBody.create(
                         MediaType.parse("application/json; charset=utf-8"), loginInfo
                     )
@@ -234,12 +234,12 @@ object LoginHelper {
     }
 
     private fun callWeChat(reqWeChat: ReqWeChat): Call<RespUser> {
-        return HttpRequest.getApi()
+        return CloudApiClient.instance.getApi()
             .wechatLogin(reqWeChat.code, reqWeChat.state, reqWeChat.account_token)
     }
 
     private fun callPassword(permit: String): Call<RespUser> {
-        return HttpRequest.getApi().loginByPassword(
+        return CloudApiClient.instance.getApi().loginByPassword(
             RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), permit
             )

@@ -1,17 +1,17 @@
 package app.player.stream;
 
-import f.Lazy;
-import f.LazyKt;
-import f.v.c.Function0;
-import f.v.d.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import i.OkHttpClient;
-import i.Request;
-import i.Response;
-import i.WebSocket;
-import i.WebSocketListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import j.ByteString;
+import okio.ByteString;
 
 import java.net.SocketException;
 import java.util.concurrent.TimeUnit;

@@ -1,8 +1,8 @@
 package app.ui.dialog;
 
-import f.Unit;
-import f.v.c.Function0;
-import f.v.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adapts a Function0 to the confirm listener, always returning Unit.

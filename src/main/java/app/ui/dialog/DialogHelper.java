@@ -4,10 +4,10 @@ import android.support.v4.app.FragmentManager;
 
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNo;
 
-import f.Unit;
-import f.v.c.Function0;
-import f.v.d.DefaultConstructorMarker;
-import f.v.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogHelper {
     public static final Companion Companion = new Companion(null);

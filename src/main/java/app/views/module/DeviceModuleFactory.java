@@ -10,7 +10,7 @@ import app.util.ResourceFormatter;
 
 import f.a0.l_2;
 import f.q.h_2;
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public final class DeviceModuleFactory {
                     return false;
                 }
                 ModuleItemTitle deviceModuleItemTitle = (ModuleItemTitle) o;
-                if (!Intrinsics.a((Object) this.title, (Object) deviceModuleItemTitle.title)) {
+                if (!Intrinsics.areEqual((Object) this.title, (Object) deviceModuleItemTitle.title)) {
                     return false;
                 }
             }
@@ -94,11 +94,11 @@ public final class DeviceModuleFactory {
 
         public ModuleItemData(String deviceId, String deviceName, String key, String sensorKey, int sensorType,
                 String sensorName, boolean isSelect) {
-            Intrinsics.c(deviceId, "device_id");
-            Intrinsics.c(deviceName, "device_name");
-            Intrinsics.c(key, "key");
-            Intrinsics.c(sensorKey, "sensor_key");
-            Intrinsics.c(sensorName, "sensor_name");
+            Intrinsics.checkParameterIsNotNull(deviceId, "device_id");
+            Intrinsics.checkParameterIsNotNull(deviceName, "device_name");
+            Intrinsics.checkParameterIsNotNull(key, "key");
+            Intrinsics.checkParameterIsNotNull(sensorKey, "sensor_key");
+            Intrinsics.checkParameterIsNotNull(sensorName, "sensor_name");
             this.deviceId = deviceId;
             this.deviceName = deviceName;
             this.key = key;
@@ -151,10 +151,10 @@ public final class DeviceModuleFactory {
                     return false;
                 }
                 ModuleItemData deviceModuleItemData = (ModuleItemData) obj;
-                if (!Intrinsics.a((Object) this.deviceId, (Object) deviceModuleItemData.deviceId) || !Intrinsics.a((Object) this.deviceName, (Object) deviceModuleItemData.deviceName) || !Intrinsics.a((Object) this.key, (Object) deviceModuleItemData.key) || !Intrinsics.a((Object) this.sensorKey, (Object) deviceModuleItemData.sensorKey)) {
+                if (!Intrinsics.areEqual((Object) this.deviceId, (Object) deviceModuleItemData.deviceId) || !Intrinsics.areEqual((Object) this.deviceName, (Object) deviceModuleItemData.deviceName) || !Intrinsics.areEqual((Object) this.key, (Object) deviceModuleItemData.key) || !Intrinsics.areEqual((Object) this.sensorKey, (Object) deviceModuleItemData.sensorKey)) {
                     return false;
                 }
-                if (!(this.sensorType == deviceModuleItemData.sensorType) || !Intrinsics.a((Object) this.sensorName, (Object) deviceModuleItemData.sensorName)) {
+                if (!(this.sensorType == deviceModuleItemData.sensorType) || !Intrinsics.areEqual((Object) this.sensorName, (Object) deviceModuleItemData.sensorName)) {
                     return false;
                 }
                 boolean z = this.isSelect;
@@ -199,8 +199,8 @@ public final class DeviceModuleFactory {
      * several models share one builder.
      */
     public final List<ModuleItem> modulesForDevice(DeviceBean bean, List<ViewsManagerModuleItem> selected) {
-        Intrinsics.c(bean, "deviceBean");
-        Intrinsics.c(selected, "select");
+        Intrinsics.checkParameterIsNotNull(bean, "deviceBean");
+        Intrinsics.checkParameterIsNotNull(selected, "select");
         String id = bean.getId();
         String name = bean.getName();
         String model = DeviceHelper.INSTANCE.resolveModel(bean.getType(), bean.getModel());
@@ -265,7 +265,7 @@ public final class DeviceModuleFactory {
     // Returns the first item whose key equals the given key, or null.
     private static ViewsManagerModuleItem findByKey(List<ViewsManagerModuleItem> items, String key) {
         for (ViewsManagerModuleItem item : items) {
-            if (Intrinsics.a((Object) item.getKey(), (Object) key)) {
+            if (Intrinsics.areEqual((Object) item.getKey(), (Object) key)) {
                 return item;
             }
         }
@@ -290,10 +290,10 @@ public final class DeviceModuleFactory {
 
     public final List<ModuleItem> externalSensorModules(String deviceId, String deviceName, List<ExternalSensorBeanV2> ext_sensor,
             List<ViewsManagerModuleItem> select) {
-        Intrinsics.c(deviceId, "deviceId");
-        Intrinsics.c(deviceName, "deviceName");
-        Intrinsics.c(ext_sensor, "ext_sensor");
-        Intrinsics.c(select, "select");
+        Intrinsics.checkParameterIsNotNull(deviceId, "deviceId");
+        Intrinsics.checkParameterIsNotNull(deviceName, "deviceName");
+        Intrinsics.checkParameterIsNotNull(ext_sensor, "ext_sensor");
+        Intrinsics.checkParameterIsNotNull(select, "select");
         // With no external sensors, nothing below runs and no title items are built.
         if (ext_sensor.isEmpty()) {
             return h_2.d();
@@ -318,7 +318,7 @@ public final class DeviceModuleFactory {
                     Object typeValue = map.get("type");
                     // A missing "type" throws, and the catch below drops this variable.
                     if (typeValue == null) {
-                        Intrinsics.f();
+                        Intrinsics.throwNpe();
                         throw new NullPointerException();
                     }
                     int type;
@@ -330,7 +330,7 @@ public final class DeviceModuleFactory {
                     } else if (typeValue instanceof String) {
                         Integer parsed = l_2.b((String) typeValue);
                         if (parsed == null) {
-                            Intrinsics.f();
+                            Intrinsics.throwNpe();
                             throw new NullPointerException();
                         }
                         type = parsed;

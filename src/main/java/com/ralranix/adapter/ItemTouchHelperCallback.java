@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
-import f.v.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import recycler.adapter.helper.OnItemMoveListener;
 
@@ -17,8 +17,8 @@ public final class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
    @Override
    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-      k_2.c(recyclerView, "recyclerView");
-      k_2.c(viewHolder, "viewHolder");
+      Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
+      Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
       super.clearView(recyclerView, viewHolder);
       // -1 is opaque white (0xFFFFFFFF); this undoes the drag highlight once the gesture ends.
       viewHolder.itemView.setBackgroundColor(-1);
@@ -26,8 +26,8 @@ public final class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
    @Override
    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-      k_2.c(recyclerView, "p0");
-      k_2.c(viewHolder, "p1");
+      Intrinsics.checkParameterIsNotNull(recyclerView, "p0");
+      Intrinsics.checkParameterIsNotNull(viewHolder, "p1");
       return makeMovementFlags(3, 3);
    }
 
@@ -38,9 +38,9 @@ public final class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
    @Override
    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-      k_2.c(recyclerView, "p0");
-      k_2.c(viewHolder, "viewHolder");
-      k_2.c(target, "target");
+      Intrinsics.checkParameterIsNotNull(recyclerView, "p0");
+      Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
+      Intrinsics.checkParameterIsNotNull(target, "target");
       // Moves are refused across view types; otherwise the listener's result decides whether the
       // move counts.
       return viewHolder.getItemViewType() != target.getItemViewType()?false:this.moveListener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
@@ -62,12 +62,12 @@ public final class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
    @Override
    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
       // Swipes change nothing; the item stays in the list.
-      k_2.c(viewHolder, "p0");
+      Intrinsics.checkParameterIsNotNull(viewHolder, "p0");
    }
 
    public ItemTouchHelperCallback(OnItemMoveListener moveListener) {
       super();
-      k_2.c(moveListener, "moveListener");
+      Intrinsics.checkParameterIsNotNull(moveListener, "moveListener");
       this.moveListener = moveListener;
    }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.v.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
    public OnItemClickListener listener;
 
    public void appendItems(List data) {
-      k_2.c(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       // Inserts at the end and notifies only that range; empty data notifies a zero-length range.
       int start = this.items.size();
       this.items.addAll(start, data);
@@ -64,11 +64,11 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
    }
 
    public void onBindItem(RVHolder rvHolder, int position, Object item) {
-      k_2.c(rvHolder, "rvHolder");
+      Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
    }
 
    public void onBindViewHolder(RVHolder viewHolder, int position) {
-      k_2.c(viewHolder, "viewHolder");
+      Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
       // Selection state is bound before onBindItem runs.
       this.multiHelper.bindViewHolder(viewHolder, position);
       this.onBindItem(viewHolder, position, this.getItem(position));
@@ -82,9 +82,9 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
 
    @Override
    public RVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      k_2.c(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       View itemView = LayoutInflater.from(parent.getContext()).inflate(this.getLayoutRes(viewType), parent, false);
-      k_2.b(itemView, "itemView");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
       RVHolder holder = new RVHolder(itemView);
       // The listener is copied at creation; a later setListener does not reach holders already
       // created.
@@ -96,7 +96,7 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
     * Unlike clearItems, this keeps the selection state in multiHelper.
     */
    public void replaceItems(List data) {
-      k_2.c(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       this.items.clear();
       this.items.addAll(data);
       this.notifyDataSetChanged();

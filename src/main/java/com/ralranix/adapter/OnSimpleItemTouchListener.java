@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import f.v.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every intercepted event goes to gestureDetector, and its result decides whether RecyclerView
@@ -17,8 +17,8 @@ public class OnSimpleItemTouchListener implements RecyclerView.OnItemTouchListen
 
    @Override
    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-      k_2.c(rv, "rv");
-      k_2.c(e, "e");
+      Intrinsics.checkParameterIsNotNull(rv, "rv");
+      Intrinsics.checkParameterIsNotNull(e, "e");
       // 0 is ACTION_DOWN. A down over empty space returns false without reaching the detector.
       if(e.getAction() == 0) {
          View view = rv.findChildViewUnder(e.getX(), e.getY());
@@ -41,8 +41,8 @@ public class OnSimpleItemTouchListener implements RecyclerView.OnItemTouchListen
 
    @Override
    public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
-      k_2.c(recyclerView, "recyclerView");
-      k_2.c(event, "event");
+      Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
+      Intrinsics.checkParameterIsNotNull(event, "event");
    }
 
    public OnSimpleItemTouchListener() {

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
-import f.v.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolde
 
    public RVHolder(final View containerView) {
       super(containerView);
-      k_2.c(containerView, "containerView");
+      Intrinsics.checkParameterIsNotNull(containerView, "containerView");
       this.containerView = containerView;
       this.viewCache = new SparseArray<>();
       new ArrayList<>();

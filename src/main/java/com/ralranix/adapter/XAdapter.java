@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.v.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class XAdapter extends RecyclerView.Adapter {
    public final int layoutResId;
 
    public void appendItems(List data) {
-      k_2.c(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       int start = this.items.size();
       this.items.addAll(start, data);
       this.notifyItemRangeInserted(start, data.size());
@@ -59,11 +59,11 @@ public class XAdapter extends RecyclerView.Adapter {
    }
 
    public void onBindItem(RVHolder rvHolder, int position, Object item) {
-      k_2.c(rvHolder, "rvHolder");
+      Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
    }
 
    public void onBindViewHolder(RVHolder viewHolder, int position) {
-      k_2.c(viewHolder, "viewHolder");
+      Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
       this.multiHelper.bindViewHolder(viewHolder, position);
       this.onBindItem(viewHolder, position, this.getItem(position));
    }
@@ -75,9 +75,9 @@ public class XAdapter extends RecyclerView.Adapter {
 
    @Override
    public RVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      k_2.c(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       View itemView = LayoutInflater.from(parent.getContext()).inflate(this.layoutResId, parent, false);
-      k_2.b(itemView, "itemView");
+      Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
       RVHolder holder = new RVHolder(itemView);
       // The listener is copied at creation; a later setListener does not reach holders already
       // created.
@@ -94,7 +94,7 @@ public class XAdapter extends RecyclerView.Adapter {
    }
 
    public void replaceItems(List data) {
-      k_2.c(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       // Unlike MultiAdapter, replacing also clears the selection through clearItems. Observers are
       // notified twice.
       this.clearItems();

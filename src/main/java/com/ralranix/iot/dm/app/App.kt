@@ -14,13 +14,13 @@ import cn.jpush.android.api.JPushInterface
 import com.tencent.bugly.crashreport.CrashReport
 import com.ralranix.iot.dm.app.login.data.RespUpgrade
 import com.ralranix.iot.dm.app.wxapi.WX
-import d.c.a.f_2
-import d.e.b.y.h_2
+import com.danikula.videocache.HttpProxyCacheServer
+import com.google.gson.internal.LinkedTreeMap
 import java.util.Locale
 
 class App: MultiDexApplication() {
 
-  var component: f_2? = null
+  var component: HttpProxyCacheServer? = null
 
   val deviceIds = ArrayList<String>()
 
@@ -32,9 +32,9 @@ class App: MultiDexApplication() {
     lateinit var instance: App
 
     // Uses the held component when set; otherwise builds one with createComponent.
-    fun getComponent(context: Context): f_2 {
+    fun getComponent(context: Context): HttpProxyCacheServer {
       val app = context.applicationContext as App
-      var component: f_2? = app.component
+      var component: HttpProxyCacheServer? = app.component
 
       if (component == null) {
         component = app.createComponent()
@@ -90,8 +90,8 @@ class App: MultiDexApplication() {
 
   }
 
-  fun createComponent(): f_2 {
-    return f_2(this)
+  fun createComponent(): HttpProxyCacheServer {
+    return HttpProxyCacheServer(this)
   }
 
   /**
@@ -126,7 +126,7 @@ class App: MultiDexApplication() {
   /**
    * 本地缓存的公共数据，{运营商，{mnc，运营商名称}}
    */
-  var appCache: h_2<String, h_2<String, String>>? = null
+  var appCache: LinkedTreeMap<String, LinkedTreeMap<String, String>>? = null
 
 
   /**

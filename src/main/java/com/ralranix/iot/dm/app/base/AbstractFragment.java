@@ -4,7 +4,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.DialogLoading;
 import android.support.v4.app.FragmentManager;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public abstract class AbstractFragment extends SupportFragment {
 		DialogLoading dialogFragment = this.loadingDialog;
 		if (dialogFragment != null) {
 			FragmentManager fragmentManager = getChildFragmentManager();
-			Intrinsics.b(fragmentManager, "childFragmentManager");
+			Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
 			dialogFragment.show(fragmentManager, "LOADING");
 		}
 	}

@@ -8,9 +8,10 @@ import android.view.Window;
 
 import com.ralranix.iot.dm.app.R;
 
+import app.prefs.PreferenceStore;
 import app.util.AppUtils;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -25,8 +26,8 @@ public abstract class BaseActivity extends SupportActivity {
 	 */
 	@Override
 	public void attachBaseContext(Context newBase) {
-		Intrinsics.c(newBase, "newBase");
-		super.attachBaseContext(AppUtils.instance.wrapContext(newBase, "app_language"));
+		Intrinsics.checkParameterIsNotNull(newBase, "newBase");
+		super.attachBaseContext(AppUtils.instance.wrapContext(newBase, PreferenceStore.getString("app_language", "")));
 	}
 
 	/**
@@ -37,7 +38,7 @@ public abstract class BaseActivity extends SupportActivity {
 		// status bar.
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			Window window = this.getWindow();
-			Intrinsics.b(window, "window");
+			Intrinsics.checkExpressionValueIsNotNull(window, "window");
 			View decorView = window.getDecorView();
 			// 取消半透明状态栏，改为由窗口绘制状态栏背景
 			this.getWindow().clearFlags(67108864);
@@ -45,14 +46,14 @@ public abstract class BaseActivity extends SupportActivity {
 			// dark=false gives 1280 and dark=true gives 8448, the mode the doc comment describes
 			// as black status bar text; both lay content out under the status bar.
 			if (!dark) {
-				Intrinsics.b(decorView, "decorView");
+				Intrinsics.checkExpressionValueIsNotNull(decorView, "decorView");
 				decorView.setSystemUiVisibility(1280);
 			} else {
-				Intrinsics.b(decorView, "decorView");
+				Intrinsics.checkExpressionValueIsNotNull(decorView, "decorView");
 				decorView.setSystemUiVisibility(8448);
 			}
 			Window window2 = this.getWindow();
-			Intrinsics.b(window2, "window");
+			Intrinsics.checkExpressionValueIsNotNull(window2, "window");
 			// Subclasses change the bar colour by overriding getStatusBarColor; white by default.
 			window2.setStatusBarColor(this.getStatusBarColor());
 		}

@@ -13,16 +13,15 @@ import android.widget.TextView;
 
 import com.ralranix.iot.dm.app.R;
 
-import core.iot.client.android.app.ViewIds;
 
-import core.iot.client.android.app.view.ViewClickHelper;
+import app.view.ViewClickHelper;
 
-import f.Unit;
-import f.v.c.Function1;
-import f.v.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import h.a.a.k.a_2;
-import h.a.a.k.d_2;
+import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 import java.util.HashMap;
 
@@ -35,8 +34,8 @@ public abstract class BaseBackFragment extends AbstractFragment {
 	public abstract String getTitle();
 
 	@Override
-	public d_2 d() {
-		return new a_2();
+	public FragmentAnimator onCreateFragmentAnimator() {
+		return new DefaultHorizontalAnimator();
 	}
 
 	@LayoutRes
@@ -51,7 +50,7 @@ public abstract class BaseBackFragment extends AbstractFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Intrinsics.c(inflater, "inflater");
+		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		View rootView = inflater.inflate(R.layout.fragment_back_top, container, false);
 		FrameLayout topLayout = (FrameLayout) rootView.findViewById(R.id.fl_top);
 		FrameLayout containerLayout = (FrameLayout) rootView.findViewById(R.id.fl_container);
@@ -64,34 +63,33 @@ public abstract class BaseBackFragment extends AbstractFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		Intrinsics.c(view, "view");
+		Intrinsics.checkParameterIsNotNull(view, "view");
 		super.onViewCreated(view, savedInstanceState);
 		// Title and back button come from fragment_back_top, so every subclass gets them without
 		// declaring them.
-		TextView tv_top_title= (TextView) this._$_findCachedViewById(ViewIds.tv_top_title);
-		Intrinsics.b(tv_top_title, "tv_top_title");
+		TextView tv_top_title= (TextView) this._$_findCachedViewById(R.id.tv_top_title);
+		Intrinsics.checkExpressionValueIsNotNull(tv_top_title, "tv_top_title");
 		tv_top_title.setText(this.getTitle());
-		AppCompatImageButton iv_top_back = (AppCompatImageButton)this._$_findCachedViewById(ViewIds.ib_top_back);
-		Intrinsics.b(iv_top_back, "ib_top_back");
-		ViewClickHelper.onClick(iv_top_back, 0,
+		AppCompatImageButton iv_top_back = (AppCompatImageButton)this._$_findCachedViewById(R.id.ib_top_back);
+		Intrinsics.checkExpressionValueIsNotNull(iv_top_back, "ib_top_back");
+		ViewClickHelper.setOnClick(iv_top_back,
 				new Function1<View, Unit>() {
 					@Override
-					public Unit g(final View it) {
-						Intrinsics.c(it, "it");
+					public Unit invoke(final View it) {
+						Intrinsics.checkParameterIsNotNull(it, "it");
 						// 没有上一级Fragment时关闭Activity，否则返回上一级
-						if (BaseBackFragment.this.Z() == null) {
+						if (BaseBackFragment.this.getPreFragment() == null) {
 							Activity activity = BaseBackFragment.this.getActivity();
 							if (activity != null) {
 								activity.finish();
 								return Unit.INSTANCE;
 							}
 						} else {
-							BaseBackFragment.this.b0();
+							BaseBackFragment.this.pop();
 						}
 						return Unit.INSTANCE;
 					}
-				}
-				, 1, null);
+				});
 	}
 
 	public HashMap viewCache2;

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import h.a.a.k.b_2;
-import h.a.a.k.d_2;
+import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 import java.util.HashMap;
 
@@ -22,13 +22,13 @@ public abstract class BaseFragment extends AbstractFragment {
 	public abstract int getLayoutId();
 
 	@Override
-	public d_2 d() {
-		return new b_2();
+	public FragmentAnimator onCreateFragmentAnimator() {
+		return new DefaultNoAnimator();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Intrinsics.c(inflater, "inflater");
+		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
 		return inflater.inflate(this.getLayoutId(), container, false);

@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Editable condition row. String fields start empty rather than null, and their setters reject
@@ -60,17 +60,17 @@ public final class ConditionItemData {
     public final void setSelectCondition(String selectCondition) {
         // Kotlin-style null check: passing null throws instead of storing it, so the getter never
         // returns null.
-        Intrinsics.c(selectCondition, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(selectCondition, "<set-?>");
         this.selectCondition = selectCondition;
     }
 
     public final void setUnableCondition(String unableCondition) {
-        Intrinsics.c(unableCondition, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(unableCondition, "<set-?>");
         this.unableCondition = unableCondition;
     }
 
     public final void setValue(String value) {
-        Intrinsics.c(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.value = value;
     }
 }

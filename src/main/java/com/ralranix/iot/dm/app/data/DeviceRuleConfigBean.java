@@ -2,7 +2,7 @@ package com.ralranix.iot.dm.app.data;
 
 import app.prefs.PreferenceStore;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rule entry carrying an English and a Chinese label; both labels are required and immutable.
@@ -13,8 +13,8 @@ public final class DeviceRuleConfigBean {
     private final int rule;
 
     public DeviceRuleConfigBean(String en, String cn, int rule) {
-        Intrinsics.c(en, "en");
-        Intrinsics.c(cn, "cn");
+        Intrinsics.checkParameterIsNotNull(en, "en");
+        Intrinsics.checkParameterIsNotNull(cn, "cn");
         this.en = en;
         this.cn = cn;
         this.rule = rule;
@@ -33,7 +33,7 @@ public final class DeviceRuleConfigBean {
      * value (default "en"), yields English.
      */
     public final String getNameStr() {
-        return Intrinsics.a(PreferenceStore.INSTANCE.getString("app_language", "en"), "zh") ? this.cn : this.en;
+        return Intrinsics.areEqual(PreferenceStore.INSTANCE.getString("app_language", "en"), "zh") ? this.cn : this.en;
     }
 
     public final int getRule() {

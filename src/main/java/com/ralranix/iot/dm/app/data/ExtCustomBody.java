@@ -1,7 +1,7 @@
 package com.ralranix.iot.dm.app.data;
 
 import f.q.y;
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public final class ExtCustomBody extends BaseExtBody {
     }
 
     public final void setModuleData(Map<String, ? extends Object> moduleData) {
-        Intrinsics.c(moduleData, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(moduleData, "<set-?>");
         this.moduleData = moduleData;
     }
 }

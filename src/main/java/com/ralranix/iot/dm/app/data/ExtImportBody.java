@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Import body holding only the source device id, empty by default.
@@ -13,7 +13,7 @@ public final class ExtImportBody extends BaseExtBody {
     }
 
     public final void setSrc_device(String src_device) {
-        Intrinsics.c(src_device, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(src_device, "<set-?>");
         this.src_device = src_device;
     }
 }

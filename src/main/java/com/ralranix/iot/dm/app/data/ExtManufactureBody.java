@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manufacture body. id, method and model default to empty and reject null; model_id, name and
@@ -50,17 +50,17 @@ public final class ExtManufactureBody extends BaseExtBody {
     }
 
     public final void setId(String id) {
-        Intrinsics.c(id, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(id, "<set-?>");
         this.id = id;
     }
 
     public final void setMethod(String method) {
-        Intrinsics.c(method, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(method, "<set-?>");
         this.method = method;
     }
 
     public final void setModel(String model) {
-        Intrinsics.c(model, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(model, "<set-?>");
         this.model = model;
     }
 

@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,12 +74,12 @@ public final class InputData implements Serializable {
     }
 
     public final void setDeviceId(String deviceId) {
-        Intrinsics.c(deviceId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(deviceId, "<set-?>");
         this.deviceId = deviceId;
     }
 
     public final void setDeviceName(String deviceName) {
-        Intrinsics.c(deviceName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(deviceName, "<set-?>");
         this.deviceName = deviceName;
     }
 
@@ -88,12 +88,12 @@ public final class InputData implements Serializable {
     }
 
     public final void setModuleName(String moduleName) {
-        Intrinsics.c(moduleName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(moduleName, "<set-?>");
         this.moduleName = moduleName;
     }
 
     public final void setSensorKey(String sensorKey) {
-        Intrinsics.c(sensorKey, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensorKey, "<set-?>");
         this.sensorKey = sensorKey;
     }
 
@@ -101,22 +101,22 @@ public final class InputData implements Serializable {
      * Null check only; unlike the list, a Number may be any subtype such as Integer or Double.
      */
     public final void setSensorMaxValue(Number sensorMaxValue) {
-        Intrinsics.c(sensorMaxValue, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensorMaxValue, "<set-?>");
         this.sensorMaxValue = sensorMaxValue;
     }
 
     public final void setSensorMinValue(Number sensorMinValue) {
-        Intrinsics.c(sensorMinValue, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensorMinValue, "<set-?>");
         this.sensorMinValue = sensorMinValue;
     }
 
     public final void setSensorName(String sensorName) {
-        Intrinsics.c(sensorName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensorName, "<set-?>");
         this.sensorName = sensorName;
     }
 
     public final void setSensorType(String sensorType) {
-        Intrinsics.c(sensorType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensorType, "<set-?>");
         this.sensorType = sensorType;
     }
 }

@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public final class OutputData implements Serializable {
     }
 
     public final void setControllerKey(String controllerKey) {
-        Intrinsics.c(controllerKey, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(controllerKey, "<set-?>");
         this.controllerKey = controllerKey;
     }
 
@@ -83,12 +83,12 @@ public final class OutputData implements Serializable {
      * Rejects null; no check that the value stays at or above controllerMinValue.
      */
     public final void setControllerMaxValue(Number controllerMaxValue) {
-        Intrinsics.c(controllerMaxValue, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(controllerMaxValue, "<set-?>");
         this.controllerMaxValue = controllerMaxValue;
     }
 
     public final void setControllerMinValue(Number controllerMinValue) {
-        Intrinsics.c(controllerMinValue, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(controllerMinValue, "<set-?>");
         this.controllerMinValue = controllerMinValue;
     }
 
@@ -97,12 +97,12 @@ public final class OutputData implements Serializable {
     }
 
     public final void setControllerType(String controllerType) {
-        Intrinsics.c(controllerType, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(controllerType, "<set-?>");
         this.controllerType = controllerType;
     }
 
     public final void setDeviceId(String deviceId) {
-        Intrinsics.c(deviceId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(deviceId, "<set-?>");
         this.deviceId = deviceId;
     }
 

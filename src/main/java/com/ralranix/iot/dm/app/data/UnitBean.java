@@ -2,7 +2,7 @@ package com.ralranix.iot.dm.app.data;
 
 import app.prefs.PreferenceStore;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unit option with a Chinese name, a value, and an English name; open so UnitOptionalBean can add
@@ -24,7 +24,7 @@ public class UnitBean {
      * otherwise only name_en, which may be empty.
      */
     public final String getNameStr() {
-        return Intrinsics.a(PreferenceStore.INSTANCE.getString("app_language", "en"), "zh") ? this.value + "(" + this.name + ")" : this.name_en;
+        return Intrinsics.areEqual(PreferenceStore.INSTANCE.getString("app_language", "en"), "zh") ? this.value + "(" + this.name + ")" : this.name_en;
     }
 
     public final String getName_en() {
@@ -36,17 +36,17 @@ public class UnitBean {
     }
 
     public final void setName(String name) {
-        Intrinsics.c(name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         this.name = name;
     }
 
     public final void setName_en(String name_en) {
-        Intrinsics.c(name_en, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name_en, "<set-?>");
         this.name_en = name_en;
     }
 
     public final void setValue(String value) {
-        Intrinsics.c(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.value = value;
     }
 }

@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UnitOptionalBean extends UnitBean {
     /**
@@ -13,7 +13,7 @@ public final class UnitOptionalBean extends UnitBean {
     }
 
     public final void setFormula(Number formula) {
-        Intrinsics.c(formula, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(formula, "<set-?>");
         this.formula = formula;
     }
 }

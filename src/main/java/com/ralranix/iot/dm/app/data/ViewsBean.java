@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -96,7 +96,7 @@ public final class ViewsBean {
     }
 
     public final void setDevice_id(String device_id) {
-        Intrinsics.c(device_id, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(device_id, "<set-?>");
         this.device_id = device_id;
     }
 
@@ -105,7 +105,7 @@ public final class ViewsBean {
     }
 
     public final void setDevice_name(String device_name) {
-        Intrinsics.c(device_name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(device_name, "<set-?>");
         this.device_name = device_name;
     }
 
@@ -114,7 +114,7 @@ public final class ViewsBean {
     }
 
     public final void setKey(String key) {
-        Intrinsics.c(key, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(key, "<set-?>");
         this.key = key;
     }
 
@@ -123,12 +123,12 @@ public final class ViewsBean {
     }
 
     public final void setSensor_key(String sensor_key) {
-        Intrinsics.c(sensor_key, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensor_key, "<set-?>");
         this.sensor_key = sensor_key;
     }
 
     public final void setSensor_name(String sensor_name) {
-        Intrinsics.c(sensor_name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensor_name, "<set-?>");
         this.sensor_name = sensor_name;
     }
 

@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -83,7 +83,7 @@ public final class ViewsItemData {
     }
 
     public final void setDeviceId(String deviceId) {
-        Intrinsics.c(deviceId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(deviceId, "<set-?>");
         this.deviceId = deviceId;
     }
 
@@ -96,7 +96,7 @@ public final class ViewsItemData {
     }
 
     public final void setKey(String key) {
-        Intrinsics.c(key, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(key, "<set-?>");
         this.key = key;
     }
 
@@ -105,7 +105,7 @@ public final class ViewsItemData {
     }
 
     public final void setSensorName(String sensorName) {
-        Intrinsics.c(sensorName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sensorName, "<set-?>");
         this.sensorName = sensorName;
     }
 

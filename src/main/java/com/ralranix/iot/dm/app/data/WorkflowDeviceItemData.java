@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public final class WorkflowDeviceItemData {
     }
 
     public final void setId(String id) {
-        Intrinsics.c(id, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(id, "<set-?>");
         this.id = id;
     }
 
@@ -56,7 +56,7 @@ public final class WorkflowDeviceItemData {
     }
 
     public final void setName(String name) {
-        Intrinsics.c(name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         this.name = name;
     }
 

@@ -7,7 +7,7 @@ import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
 
 import app.bridge.core.JsBridge;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 

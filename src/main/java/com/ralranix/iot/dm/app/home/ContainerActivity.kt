@@ -39,13 +39,13 @@ class ContainerActivity : BaseActivity() {
         val account = String(bs)
         val accountFragment = FragmentAccount()
         accountFragment.setAccountText(account)
-        loadFragment(R.id.fl_container, accountFragment)
+        loadRootFragment(R.id.fl_container, accountFragment)
     }
 
     private fun showFollow(deviceId: String) {
         val follow = FragmentFollow()
         follow.setDeviceId(deviceId)
-        loadFragment(R.id.fl_container, follow)
+        loadRootFragment(R.id.fl_container, follow)
     }
 
     private fun showWebPage(url: String) {
@@ -53,7 +53,7 @@ class ContainerActivity : BaseActivity() {
         val fragment = WebFragment()
         fragment.onUrlLoaded(title)
         fragment.setUrl(url)
-        loadFragment(R.id.fl_container, fragment)
+        loadRootFragment(R.id.fl_container, fragment)
     }
 
     private fun startScanner() {
@@ -109,10 +109,10 @@ class ContainerActivity : BaseActivity() {
             1 -> {
                 startScanner()
             }
-            2 -> loadFragment(R.id.fl_container, FragmentLanguage())
+            2 -> loadRootFragment(R.id.fl_container, FragmentLanguage())
             3 -> {
                 val message = intent.getStringExtra("DEVICE_ID")
-                loadFragment(R.id.fl_container, FragmentMessageCenter())
+                loadRootFragment(R.id.fl_container, FragmentMessageCenter())
             }
             else -> {
                 Log.d("TAG", "unknown fragment")

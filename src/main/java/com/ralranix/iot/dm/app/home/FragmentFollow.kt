@@ -23,8 +23,8 @@ import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.EventBusHelper
 import com.ralranix.iot.dm.app.widget.CommonShapeButton
-import h.a.a.k.b_2
-import h.a.a.k.d_2
+import me.yokeyword.fragmentation.anim.DefaultNoAnimator
+import me.yokeyword.fragmentation.anim.FragmentAnimator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -35,8 +35,8 @@ class FragmentFollow : BaseBackFragment() {
         return getString(R.string.device_info)
     }
 
-    override fun d(): d_2 {
-        return b_2()
+    override fun onCreateFragmentAnimator(): FragmentAnimator {
+        return DefaultNoAnimator()
     }
 
     override fun getLayoutId(): Int {
@@ -119,7 +119,7 @@ class FragmentFollow : BaseBackFragment() {
                 // Owner-only special models go on to network selection; every other outcome closes
                 // the host activity.
                 if (statue.isOwnerOnly && DeviceHelper.isSpecialModel(statue.type, statue.model)) {
-                    startFragment(FragmentSelectWorkNet.newInstance(deviceId))
+                    start(FragmentSelectWorkNet.newInstance(deviceId))
                 } else {
                     requireActivity().finish()
                 }

@@ -10,7 +10,7 @@ public final class RegisterDeviceTask implements Runnable {
     @Override
     public final void run() {
         try {
-            CloudApiClient.Companion.getApi()
+            CloudApiClient.instance.getApi()
                     .postOperateNotify("android", languageType, registrationId)
                     .execute();
         } catch (Exception e) {

@@ -12,7 +12,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 import com.ralranix.iot.dm.app.home.WebFragment;
 
-import shared.mobile.client.app.common.ViewIds;
 import shared.mobile.client.app.common.ext.ViewClickHelper;
 import app.util.AppUtils;
 
@@ -47,7 +46,7 @@ public final class FragmentAbout extends BaseBackFragment {
     public final void openUrl(String url) {
         WebFragment webFragment = new WebFragment();
         webFragment.setUrl(url);
-        this.startFragment(webFragment);
+        this.start(webFragment);
     }
 
     @Override
@@ -56,10 +55,10 @@ public final class FragmentAbout extends BaseBackFragment {
         super.onViewCreated(view, savedInstanceState);
         // The lookup must come after super.onViewCreated, while getView() is non-null; otherwise
         // the cache returns null and the check throws.
-        TextView versionView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_version);
+        TextView versionView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_version);
         Intrinsics.checkExpressionValueIsNotNull(versionView, "tv_version");
         versionView.setText(AppUtils.instance.getVersionName(this.requireContext()));
-        AppCompatTextView personalListView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_personal_list);
+        AppCompatTextView personalListView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_personal_list);
         Intrinsics.checkExpressionValueIsNotNull(personalListView, "tv_personal_list");
         // The trailing 1 and null pick the helper's default for the 0 argument; each click
         // resolves its URL from resources at tap time, so it follows the current locale.
@@ -77,7 +76,7 @@ public final class FragmentAbout extends BaseBackFragment {
                 FragmentAbout.this.openUrl(string);
             }
         }, 1, null);
-        AppCompatTextView thirdListView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_third_list);
+        AppCompatTextView thirdListView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_third_list);
         Intrinsics.checkExpressionValueIsNotNull(thirdListView, "tv_third_list");
         ViewClickHelper.onClick$default(thirdListView, 0, new Function1() {
             @Override
@@ -93,7 +92,7 @@ public final class FragmentAbout extends BaseBackFragment {
                 FragmentAbout.this.openUrl(string);
             }
         }, 1, null);
-        AppCompatTextView agreementView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_user_services_agreement);
+        AppCompatTextView agreementView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_user_services_agreement);
         Intrinsics.checkExpressionValueIsNotNull(agreementView, "tv_user_services_agreement");
         ViewClickHelper.onClick$default(agreementView, 0, new Function1() {
             @Override
@@ -109,7 +108,7 @@ public final class FragmentAbout extends BaseBackFragment {
                 FragmentAbout.this.openUrl(string);
             }
         }, 1, null);
-        AppCompatTextView privacyPolicyView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_privacy_policy);
+        AppCompatTextView privacyPolicyView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_privacy_policy);
         Intrinsics.checkExpressionValueIsNotNull(privacyPolicyView, "tv_privacy_policy");
         ViewClickHelper.onClick$default(privacyPolicyView, 0, new Function1() {
             @Override
@@ -125,7 +124,7 @@ public final class FragmentAbout extends BaseBackFragment {
                 FragmentAbout.this.openUrl(string);
             }
         }, 1, null);
-        FrameLayout hotLineLayout = (FrameLayout) _$_findCachedViewById(ViewIds.fl_Support_HotLine);
+        FrameLayout hotLineLayout = (FrameLayout) _$_findCachedViewById(R.id.fl_Support_HotLine);
         Intrinsics.checkExpressionValueIsNotNull(hotLineLayout, "fl_Support_HotLine");
         ViewClickHelper.onClick$default(hotLineLayout, 0, new Function1() {
             @Override

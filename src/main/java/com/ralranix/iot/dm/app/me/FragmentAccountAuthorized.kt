@@ -84,7 +84,7 @@ class FragmentAccountAuthorized : BaseBackFragment() {
                     val accountBase64 = content.substring(i)
                     val account = String(Base64Utils.decodeUrlSafe(accountBase64))
 
-                    startFragmentForResult(FragmentAccountScanAdd.newInstance(account), 99)
+                    startForResult(FragmentAccountScanAdd.newInstance(account), 99)
                 } else
                     ToastUtil.showToast(getString(R.string.invalid_account_QR))
             }
@@ -114,7 +114,7 @@ class FragmentAccountAuthorized : BaseBackFragment() {
 
         view.findViewById<TextView>(R.id.account_search).setOnClickListener {
             runIfUnderLimit {
-                startFragmentForResult(FragmentAccountSearch(), 99)
+                startForResult(FragmentAccountSearch(), 99)
             }
         }
 
@@ -167,7 +167,7 @@ class FragmentAccountAuthorized : BaseBackFragment() {
 
             setOnItemClickListener { _, pos ->
                 accountAdapter.getItem(pos)?.let {
-                    startFragment(FragmentAuthorizedDevices.newInstance(it.account))
+                    start(FragmentAuthorizedDevices.newInstance(it.account))
                 }
             }
 

@@ -18,7 +18,7 @@ import com.ralranix.iot.dm.app.widget.recycler.CommonItemTouchListener
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
 import app.config.ConfigRepository
 import app.net.api.ErrorMessages
-import common.kit.client.app.core.net.HttpRequest
+import app.net.api.CloudApiClient
 import common.kit.client.app.core.ui.list.ItemClickListener
 import kotlinx.coroutines.*
 
@@ -125,7 +125,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
                     }
                     // A null body throws here. The catch below reports it, and the list stays
                     // empty.
-                    val body = HttpRequest.getApi().getRuleConfig().execute().body()!!
+                    val body = CloudApiClient.instance.getApi().getRuleConfig().execute().body()!!
                     ConfigRepository.setRuleConfigs(body)
                     body[key]?.run {
                         list.addAll(this)
@@ -185,7 +185,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
                     body.items.apply {
                         add(AuthorizedDeviceBody.Item(deviceId, sum))
                     }
-                    HttpRequest.getApi().authorizeDevice(account, body).execute()
+                    CloudApiClient.instance.getApi().authorizeDevice(account, body).execute()
                 }
             } catch (e: Exception) {
                 ErrorMessages.showError(e)

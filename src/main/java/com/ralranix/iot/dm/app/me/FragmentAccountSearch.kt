@@ -65,7 +65,7 @@ class FragmentAccountSearch : BaseFragment() {
                 }
                 dismissLoading()
                 setResult(Activity.RESULT_OK, null)
-                startFragment(FragmentAuthorizedAddDevice.newInstance(capturedSearchText))
+                start(FragmentAuthorizedAddDevice.newInstance(capturedSearchText))
             } catch (e: Exception) {
                 ErrorMessages.showError(e)
                 dismissLoading()

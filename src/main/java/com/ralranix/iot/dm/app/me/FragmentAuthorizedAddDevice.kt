@@ -80,8 +80,8 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
         setupRecyclerView()
     }
 
-    override fun O(savedInstanceState: Bundle?) {
-        super.O(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
 
         loadPage(0)
     }

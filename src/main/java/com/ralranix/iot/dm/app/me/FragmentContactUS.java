@@ -36,7 +36,7 @@ public final class FragmentContactUS extends BaseBackFragment {
     public final void showWebPage(String str) {
         WebFragment webFragment = new WebFragment();
         webFragment.setUrl(str);
-        startFragment(webFragment);
+        start(webFragment);
     }
 
     @Override

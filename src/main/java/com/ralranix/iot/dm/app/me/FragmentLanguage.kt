@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import app.ids.ViewIds
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.prefs.PreferenceStore
@@ -116,14 +115,14 @@ class FragmentLanguage : BaseBackFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val btnRight: Button = requireView().findViewById(ViewIds.btn_Right)
+        val btnRight: Button = requireView().findViewById(R.id.btn_Right)
         btnRight.text = getText(R.string.complete)
         btnRight.visibility = View.VISIBLE
 
 
-        val btnZh = requireView().findViewById<CommonShapeButton>(ViewIds.btn_Zh)
-        val btnEn = requireView().findViewById<CommonShapeButton>(ViewIds.btn_En)
-        val btnJa = requireView().findViewById<CommonShapeButton>(ViewIds.btn_Ja)
+        val btnZh = requireView().findViewById<CommonShapeButton>(R.id.btn_Zh)
+        val btnEn = requireView().findViewById<CommonShapeButton>(R.id.btn_En)
+        val btnJa = requireView().findViewById<CommonShapeButton>(R.id.btn_Ja)
         languageButtons = arrayOf(btnZh, btnEn, btnJa)
 
 

@@ -6,7 +6,6 @@ import android.support.v7.widget.AppCompatButton
 import android.support.v7.widget.AppCompatImageButton
 import android.view.View
 import android.widget.Button
-import app.ids.ViewIds
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
@@ -26,7 +25,7 @@ class FragmentLogout : BaseFragment() {
      */
     private val countDownTimer = object : CountDownTimer(5000L, 1000L) {
         override fun onTick(millisUntilFinished: Long) {
-            val btnDone = requireView().findViewById<Button>(ViewIds.btn_Done)
+            val btnDone = requireView().findViewById<Button>(R.id.btn_Done)
             // Integer division shows whole seconds, for example 4999 ms becomes "(4s)".
             btnDone.text = getString(
                 R.string.logout_txt,
@@ -35,7 +34,7 @@ class FragmentLogout : BaseFragment() {
         }
 
         override fun onFinish() {
-            val btnDone = requireView().findViewById<Button>(ViewIds.btn_Done)
+            val btnDone = requireView().findViewById<Button>(R.id.btn_Done)
             // The done button can be used only after the countdown has finished.
             btnDone.isEnabled = true
             btnDone.text = getString(
@@ -61,7 +60,7 @@ class FragmentLogout : BaseFragment() {
             dismissLoading()
 
             LoginHelper.clearLoginState()
-            startFragment(FragmentLogoutSucceed())
+            start(FragmentLogoutSucceed())
 
         } catch (e: Exception) {
             ErrorMessages.showError(e)
@@ -79,10 +78,10 @@ class FragmentLogout : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val ibBack = requireView().findViewById<AppCompatImageButton>(ViewIds.ib_back)
+        val ibBack = requireView().findViewById<AppCompatImageButton>(R.id.ib_back)
         ViewClickHelper.click(ibBack) { navigateBack() }
 
-        val btnDone = requireView().findViewById<AppCompatButton>(ViewIds.btn_Done)
+        val btnDone = requireView().findViewById<AppCompatButton>(R.id.btn_Done)
         ViewClickHelper.click(btnDone) { showLogoutDialog() }
 
         /*Count Down*/

@@ -9,7 +9,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseFragment;
 import com.ralranix.iot.dm.app.login.ui.LoginActivity;
 
-import shared.mobile.client.app.common.ViewIds;
 import shared.mobile.client.app.common.ext.ViewClickHelper;
 
 import kotlin.Unit;
@@ -34,7 +33,7 @@ public final class FragmentLogoutSucceed extends BaseFragment {
      * Returning true consumes back, so the user cannot return to the logged-out screen.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         Intent intent = new Intent(this.requireContext(), LoginActivity.class);
         this.requireActivity().startActivity(intent);
         // finish comes after startActivity so the task is never left without an activity between
@@ -47,7 +46,7 @@ public final class FragmentLogoutSucceed extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        AppCompatButton doneButton = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Done);
+        AppCompatButton doneButton = (AppCompatButton) _$_findCachedViewById(R.id.btn_Done);
         Intrinsics.checkExpressionValueIsNotNull(doneButton, "btn_Done");
         ViewClickHelper.onClick$default(doneButton, 0, new Function1() {
             @Override

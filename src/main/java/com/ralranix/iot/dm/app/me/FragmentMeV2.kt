@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import adapter.OnItemClickListener
-import app.ViewIds
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
@@ -63,7 +62,7 @@ class FragmentMeV2 : TabBaseFragment() {
         // The tap counter lives in this closure, so it starts again at zero each time the view is
         // set up.
         var count = 0
-        requireView().findViewById<AppCompatImageView>(ViewIds.iv_avatar).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_avatar).setOnClickListener {
             count++
             if(count>5) {
                 ToastUtil.showToast("环境已切换了，请重启App")
@@ -87,7 +86,7 @@ class FragmentMeV2 : TabBaseFragment() {
         // This order must match the card order built in bindCardData, or tab selection and
         // scrolling will point at the wrong card.
         val titles = arrayOf(R.string.space, R.string.flow,R.string.voucher)
-        val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tab_layout)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
         titles.forEachIndexed { index, resId ->
             tabLayout.addTab(tabLayout.newTab().setText(resId))
         }
@@ -95,7 +94,7 @@ class FragmentMeV2 : TabBaseFragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tab positions map one-to-one onto card positions because both follow the same
                 // DISK, SIM, CASH order.
-                requireView().findViewById<RecyclerView>(ViewIds.rv_card).scrollToPosition(tab.position)
+                requireView().findViewById<RecyclerView>(R.id.rv_card).scrollToPosition(tab.position)
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
@@ -109,14 +108,14 @@ class FragmentMeV2 : TabBaseFragment() {
     private fun setupCardList() {
         val layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        val cardRecyclerView = requireView().findViewById<RecyclerView>(ViewIds.rv_card)
+        val cardRecyclerView = requireView().findViewById<RecyclerView>(R.id.rv_card)
         cardRecyclerView.apply {
             this.layoutManager = layoutManager
             this.addItemDecoration( MarginItemDecoration(AppUtils.instance.dp2px(14), 0))
             this.adapter = cardAdapter
             this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tab_layout)
+                    val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
                     // The tab follows the last fully visible card. When no card is fully visible
                     // this is -1, and that value is passed on to setScrollPosition unchanged.
                     val lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
@@ -177,7 +176,7 @@ class FragmentMeV2 : TabBaseFragment() {
         // Any stored code other than "ja" or "en" is shown as Chinese; "en" is the default when
         // nothing is stored.
         val currentLanguageCode = PreferenceStore.getString(languageKey, "en")
-        (requireView().findViewById<TextView>(ViewIds.tv_language)).text = when (currentLanguageCode) {
+        (requireView().findViewById<TextView>(R.id.tv_language)).text = when (currentLanguageCode) {
             "ja" -> {
                 getString(R.string.japan)
             }
@@ -190,7 +189,7 @@ class FragmentMeV2 : TabBaseFragment() {
         }
 
 
-        (requireView().findViewById<AppCompatTextView>(ViewIds.tv_nickName)).apply {
+        (requireView().findViewById<AppCompatTextView>(R.id.tv_nickName)).apply {
             ViewClickHelper.setOnClick(this) {
                 FragmentPersonalInfo().apply {
                     // The last fetched account is handed over before the page starts. It may still
@@ -201,25 +200,25 @@ class FragmentMeV2 : TabBaseFragment() {
             }
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_version).text = AppUtils.instance.getVersionName(requireContext())
+        requireView().findViewById<TextView>(R.id.tv_version).text = AppUtils.instance.getVersionName(requireContext())
         // The dot icon marks that an upgrade is available when the page is set up; it is not
         // refreshed later.
         if(App.instance.upgrade!=null){
-            requireView().findViewById<TextView>(ViewIds.tv_version_title).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.my_icon_version,0,R.mipmap.my_icon_point,0)
+            requireView().findViewById<TextView>(R.id.tv_version_title).setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.my_icon_version,0,R.mipmap.my_icon_point,0)
         }
 
-        ViewClickHelper.setOnClick(requireView().findViewById(ViewIds.tv_bill_record)) {
+        ViewClickHelper.setOnClick(requireView().findViewById(R.id.tv_bill_record)) {
             (parentFragment as SupportFragment).start(FragmentBillRecord())
         }
-        ViewClickHelper.setOnClick(requireView().findViewById(ViewIds.tv_platform)) {
+        ViewClickHelper.setOnClick(requireView().findViewById(R.id.tv_platform)) {
             (parentFragment as SupportFragment).start(FragmentAccountAuthorized())
         }
 
-        ViewClickHelper.setOnClick(requireView().findViewById<FrameLayout>(ViewIds.fl_language_setting)) {
+        ViewClickHelper.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_language_setting)) {
             (parentFragment as SupportFragment).start(FragmentLanguage())
         }
 
-        ViewClickHelper.setOnClick(requireView().findViewById(ViewIds.tv_help)) {
+        ViewClickHelper.setOnClick(requireView().findViewById(R.id.tv_help)) {
             WebFragment().apply {
                 onUrlLoaded(this@FragmentMeV2.getString(R.string.help))
                 url = "https://docs.example/community/blogdetail/4956"
@@ -227,12 +226,12 @@ class FragmentMeV2 : TabBaseFragment() {
             }
         }
 
-        ViewClickHelper.setOnClick(requireView().findViewById(ViewIds.tv_contact_us)) {
+        ViewClickHelper.setOnClick(requireView().findViewById(R.id.tv_contact_us)) {
             (parentFragment as SupportFragment).start(FragmentAbout())
         }
 
 
-        ViewClickHelper.setOnClick(requireView().findViewById<TextView>(ViewIds.tv_version)) {
+        ViewClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.tv_version)) {
             val upgrade = App.instance.upgrade
             if (upgrade == null) {
                 ToastUtil.showToastRes(R.string.newest_version, true)
@@ -249,7 +248,7 @@ class FragmentMeV2 : TabBaseFragment() {
 
 
         }
-        ViewClickHelper.setOnClick(requireView().findViewById(ViewIds.btn_logout)) {
+        ViewClickHelper.setOnClick(requireView().findViewById(R.id.btn_logout)) {
             showExitDialog()
         }
 
@@ -278,7 +277,7 @@ class FragmentMeV2 : TabBaseFragment() {
         ImageLoader.loadCircleImage(requireContext(),
             imgUrl,
             R.mipmap.my_img_userface,
-            requireView().findViewById(ViewIds.iv_avatar)
+            requireView().findViewById(R.id.iv_avatar)
         )
     }
 
@@ -335,12 +334,12 @@ class FragmentMeV2 : TabBaseFragment() {
         val p = progress.toInt()
         if (p != 1) {
             activity!!.stopService(serviceIntent)
-            requireView().findViewById<TextView>(ViewIds.tv_version).isEnabled = true
-            requireView().findViewById<TextView>(ViewIds.tv_version).text = AppUtils.instance.getVersionName(requireContext())
+            requireView().findViewById<TextView>(R.id.tv_version).isEnabled = true
+            requireView().findViewById<TextView>(R.id.tv_version).text = AppUtils.instance.getVersionName(requireContext())
             ToastUtil.showToastRes(R.string.update_fail, true)
         } else {
-            requireView().findViewById<TextView>(ViewIds.tv_version).text = getString(R.string.update_ing)
-            requireView().findViewById<TextView>(ViewIds.tv_version).isEnabled = false
+            requireView().findViewById<TextView>(R.id.tv_version).text = getString(R.string.update_ing)
+            requireView().findViewById<TextView>(R.id.tv_version).isEnabled = false
         }
     }
 
@@ -389,9 +388,9 @@ class FragmentMeV2 : TabBaseFragment() {
 
 
     private fun resetProfileViews() {
-        val accountTextView = requireView().findViewById<AppCompatTextView>(ViewIds.tv_nickName)
+        val accountTextView = requireView().findViewById<AppCompatTextView>(R.id.tv_nickName)
         accountTextView.text = ""
-        val avatarImageView = requireView().findViewById<AppCompatImageView>(ViewIds.iv_avatar)
+        val avatarImageView = requireView().findViewById<AppCompatImageView>(R.id.iv_avatar)
         ImageLoader.loadCircleImage(requireContext(),
             "",
             R.mipmap.my_img_userface,
@@ -410,7 +409,7 @@ class FragmentMeV2 : TabBaseFragment() {
                     CloudApiClient.instance.api.getAccount().execute().body()!!
                 }
                 this@FragmentMeV2.accountBean = accountBean
-                requireView().findViewById<AppCompatTextView>(ViewIds.tv_nickName).text = accountBean.nickname
+                requireView().findViewById<AppCompatTextView>(R.id.tv_nickName).text = accountBean.nickname
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -50,7 +50,7 @@ class FragmentPersonalInfo : BaseBackFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_QRCode).onClick {
             val fragment = FragmentPersonalQRCode()
             fragment.accountStr = account.account
-            addFragment(fragment)
+            loadRootFragment(fragment)
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_nickname).onClick {
@@ -60,7 +60,7 @@ class FragmentPersonalInfo : BaseBackFragment() {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.fl_Logout).onClick {
-            addFragment(FragmentLogout())
+            loadRootFragment(FragmentLogout())
         }
     }
 

@@ -81,11 +81,11 @@ class StorageFragment : BaseBackFragment() {
         .show(childFragmentManager, DialogWeb::class.java.simpleName)
     }
     requireView().findViewById<AppCompatTextView>(R.id.tv_manager_space)!!.click {
-      startFragmentForResult(StorageManagerFragment(), 999)
+      startForResult(StorageManagerFragment(), 999)
     }
 
     requireView().findViewById<AppCompatButton>(R.id.btn_renewal)!!.click {
-      startFragmentForResult(StorageRenewalFragment(), 999)
+      startForResult(StorageRenewalFragment(), 999)
     }
 
     requireView().findViewById<AppCompatButton>(R.id.btn_replace)!!.click {

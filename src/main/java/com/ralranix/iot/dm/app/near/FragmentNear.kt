@@ -17,7 +17,6 @@ import com.ralranix.iot.dm.app.data.net.response.DeviceBean
 import com.ralranix.iot.dm.app.home.TabBaseFragment
 import com.ralranix.iot.dm.app.login.ui.LoginActivity
 import com.ralranix.iot.dm.app.widget.CommonShapeButton
-import app.ids.ViewIds
 import app.device.DeviceHelper
 import app.login.domain.LoginHelper
 import app.map.ui.AmapProvider
@@ -67,7 +66,7 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
         val mapView = mIMap.getMapView()
         val params =
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        requireView().findViewById<FrameLayout>(ViewIds.fl_map).addView(mapView, params)
+        requireView().findViewById<FrameLayout>(R.id.fl_map).addView(mapView, params)
 
         // The map view is attached to the layout before onCreate is forwarded, and the saved state
         // is passed through so the map can restore itself.
@@ -176,7 +175,7 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
 
     override fun onMapLoaded() {
         // The locate button stays hidden until the map has finished loading.
-        requireView().findViewById<ImageView>(ViewIds.btn_location).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.btn_location).visibility = View.VISIBLE
     }
 
     override fun clearSelection() {
@@ -186,19 +185,19 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
     }
 
     private fun hideDevicePanel() {
-        requireView().findViewById<CommonShapeButton>(ViewIds.btn_follow).tag = null
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_device_item).visibility = View.GONE
+        requireView().findViewById<CommonShapeButton>(R.id.btn_follow).tag = null
+        requireView().findViewById<ConstraintLayout>(R.id.cl_device_item).visibility = View.GONE
     }
 
     private fun refreshDeviceList(deviceList: List<DeviceBean>) {
 
         deviceList?.let {
-            if (requireView().findViewById<ConstraintLayout>(ViewIds.cl_device_item).visibility == View.VISIBLE) {
+            if (requireView().findViewById<ConstraintLayout>(R.id.cl_device_item).visibility == View.VISIBLE) {
 
                 // The follow button's tag holds the id of the device shown in the panel; it is set
                 // in bindDeviceItem and cleared in hideDevicePanel, so the panel being visible is
                 // the condition for reading it.
-                val id: String = requireView().findViewById<CommonShapeButton>(ViewIds.btn_follow).tag as String
+                val id: String = requireView().findViewById<CommonShapeButton>(R.id.btn_follow).tag as String
                 // After a refresh the open panel is rebound with the matching fresh entry, so its
                 // follow state stays current; if the device is no longer in the list the panel
                 // keeps its old contents.
@@ -246,7 +245,7 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
     }
 
     private fun bindClickListeners() {
-        requireView().findViewById<ImageView>(ViewIds.btn_location).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.btn_location).setOnClickListener {
             if (PermissionUtil.hasAllPermissions(
                     context!!,
                     arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -260,10 +259,10 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
                 ensureLocationPermission()
             }
         }
-        requireView().findViewById<ImageButton>(ViewIds.btn_close).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.btn_close).setOnClickListener {
             hideDevicePanel()
         }
-        requireView().findViewById<CommonShapeButton>(ViewIds.btn_follow).setOnClickListener {
+        requireView().findViewById<CommonShapeButton>(R.id.btn_follow).setOnClickListener {
             // Following needs a non-blank session; otherwise the login screen opens and nothing is
             // followed.
             if (!LoginHelper.getSession().isNullOrBlank()) {
@@ -276,16 +275,16 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
 
     private fun bindDeviceItem(bean: DeviceBean) {
         val isFollow = bean.isFollow
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_device_item).visibility = View.VISIBLE
+        requireView().findViewById<ConstraintLayout>(R.id.cl_device_item).visibility = View.VISIBLE
 
         val iconId = DeviceHelper.getDeviceIcon(true, bean.type, bean.model)
 
-        requireView().findViewById<TextView>(ViewIds.tv_device_name).apply {
+        requireView().findViewById<TextView>(R.id.tv_device_name).apply {
             text = DeviceHelper.valueOrDefault(bean.name)
             setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0)
         }
 
-        requireView().findViewById<CommonShapeButton>(ViewIds.btn_follow).apply {
+        requireView().findViewById<CommonShapeButton>(R.id.btn_follow).apply {
             // An already followed device shows a disabled button, so following is only offered for
             // devices not yet followed.
             isEnabled = !isFollow

@@ -10,7 +10,6 @@ import com.ralranix.iot.dm.app.base.dialogs.BaseBottomSheetDialogFragment;
 import com.ralranix.iot.dm.app.data.net.response.GoodsData;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 
-import shared.mobile.client.app.common.ViewIds;
 import app.util.ResourceFormatter;
 
 import kotlin.Unit;
@@ -37,7 +36,7 @@ public final class BottomSheetBuyVoucherDialog extends BaseBottomSheetDialogFrag
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        TextView costView = (TextView) _$_findCachedViewById(ViewIds.tv_cost);
+        TextView costView = (TextView) _$_findCachedViewById(R.id.tv_cost);
         Intrinsics.checkExpressionValueIsNotNull(costView, "tv_cost");
         ResourceFormatter formatter = ResourceFormatter.instance;
         GoodsData data = this.goodsData;
@@ -50,7 +49,7 @@ public final class BottomSheetBuyVoucherDialog extends BaseBottomSheetDialogFrag
         // The money value fills the placeholder of the R.string.RMB format.
         Object[] args = new Object[]{data.getMoney()};
         costView.setText(String.valueOf(formatter.getFormattedString(R.string.RMB, args)));
-        TextView numberView = (TextView) _$_findCachedViewById(ViewIds.tv_number);
+        TextView numberView = (TextView) _$_findCachedViewById(R.id.tv_number);
         Intrinsics.checkExpressionValueIsNotNull(numberView, "tv_number");
         StringBuilder builder = new StringBuilder();
         GoodsData goods = this.goodsData;
@@ -60,13 +59,13 @@ public final class BottomSheetBuyVoucherDialog extends BaseBottomSheetDialogFrag
         }
         // The amount is the goods value followed by the R.string.T unit text, with no separator.
         numberView.setText(builder.append(goods.getValue()).append(formatter.getString(R.string.T)).toString());
-        ((AppCompatImageButton) _$_findCachedViewById(ViewIds.ib_close)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageButton) _$_findCachedViewById(R.id.ib_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BottomSheetBuyVoucherDialog.this.dismiss();
             }
         });
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.btn_confirm)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The sheet is dismissed before the callback runs, so the callback may open

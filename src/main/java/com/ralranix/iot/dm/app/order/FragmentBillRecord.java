@@ -9,7 +9,6 @@ import android.view.View;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 
-import shared.mobile.client.app.common.ViewIds;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -76,7 +75,7 @@ public final class FragmentBillRecord extends BaseBackFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((TabLayout) _$_findCachedViewById(ViewIds.tab_layout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        ((TabLayout) _$_findCachedViewById(R.id.tab_layout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 Intrinsics.checkParameterIsNotNull(tab, "p0");
@@ -97,10 +96,10 @@ public final class FragmentBillRecord extends BaseBackFragment {
 
         for (int i = 0; i < titles.length; ++i) {
             int title = titles[i];
-            ((TabLayout) _$_findCachedViewById(ViewIds.tab_layout)).addTab(((TabLayout) _$_findCachedViewById(ViewIds.tab_layout)).newTab().setText(title));
+            ((TabLayout) _$_findCachedViewById(R.id.tab_layout)).addTab(((TabLayout) _$_findCachedViewById(R.id.tab_layout)).newTab().setText(title));
         }
 
-        TabLayout.Tab firstTab = ((TabLayout) _$_findCachedViewById(ViewIds.tab_layout)).getTabAt(0);
+        TabLayout.Tab firstTab = ((TabLayout) _$_findCachedViewById(R.id.tab_layout)).getTabAt(0);
         if (firstTab == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -109,10 +108,10 @@ public final class FragmentBillRecord extends BaseBackFragment {
         // Reselecting an already selected tab fires onTabReselected only, which leaves the
         // fragments unchanged.
         firstTab.select();
-        ((TabLayout) _$_findCachedViewById(ViewIds.tab_layout)).post(new Runnable() {
+        ((TabLayout) _$_findCachedViewById(R.id.tab_layout)).post(new Runnable() {
             @Override
             public final void run() {
-                ((TabLayout) FragmentBillRecord.this._$_findCachedViewById(ViewIds.tab_layout)).setScrollPosition(0, 0.0F, true);
+                ((TabLayout) FragmentBillRecord.this._$_findCachedViewById(R.id.tab_layout)).setScrollPosition(0, 0.0F, true);
             }
         });
     }

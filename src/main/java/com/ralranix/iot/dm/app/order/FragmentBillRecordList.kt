@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.Response
 import shared.dm.client.core.app.ext.onClick
 import app.net.api.ErrorMessages
-import shared.dm.client.core.app.net.HttpRequest
+import app.net.api.CloudApiClient
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
 import app.util.TimeUtils
@@ -207,7 +207,7 @@ class FragmentBillRecordList : Fragment() {
                     // until the collected count reaches the total reported by the server.
                     while (true) {
                         call =
-                            HttpRequest.getApi()
+                            CloudApiClient.instance.getApi()
                                 .orderList(result.size, size, userId, current, typeParam)
                                 .execute()
                         val body = call.body()!!

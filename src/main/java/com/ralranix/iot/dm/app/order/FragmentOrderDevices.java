@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralranix.iot.dm.app.R;
-import app.ids.ViewIds;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 import com.ralranix.iot.dm.app.base.adapter.SimpleDataAdapter;
 import com.ralranix.iot.dm.app.data.net.response.SimData;
@@ -51,7 +50,7 @@ public final class FragmentOrderDevices extends BaseBackFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentOrderDevices.DeviceAdapter adapter = new FragmentOrderDevices.DeviceAdapter();
-        RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(ViewIds.rv_device);
+        RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.rv_device);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_device");
         Context context = this.getContext();
         // getContext() is null once the fragment is detached, and then this throws rather than
@@ -62,17 +61,17 @@ public final class FragmentOrderDevices extends BaseBackFragment {
 
         // Orientation 1 is vertical and false keeps the normal top-to-bottom order.
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(context, 1, false)));
-        recyclerView = (RecyclerView) this._$_findCachedViewById(ViewIds.rv_device);
+        recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.rv_device);
         // A 10 dp gap is converted to pixels for the current screen density before it is handed to
         // the decoration.
         int margin = AppUtils.INSTANCE.dp2px(10);
         recyclerView.addItemDecoration(new MarginItemDecoration(0, margin));
-        recyclerView = (RecyclerView) this._$_findCachedViewById(ViewIds.rv_device);
+        recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.rv_device);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_device");
         // Setting no item animator means items appear without add animations when the list is
         // filled.
         recyclerView.setItemAnimator((RecyclerView.ItemAnimator) null);
-        recyclerView = (RecyclerView) this._$_findCachedViewById(ViewIds.rv_device);
+        recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.rv_device);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_device");
         recyclerView.setAdapter(adapter);
         List<SimData> simDatas = this.mSimDatas;
@@ -145,10 +144,10 @@ public final class FragmentOrderDevices extends BaseBackFragment {
 
         public final void bind(SimData item) {
             Intrinsics.checkParameterIsNotNull(item, "item");
-            TextView idView = (TextView) this._$_findCachedViewById(ViewIds.tv_DeviceId);
+            TextView idView = (TextView) this._$_findCachedViewById(R.id.tv_DeviceId);
             Intrinsics.checkExpressionValueIsNotNull(idView, "tv_DeviceId");
             idView.setText((CharSequence) item.getDevice_id());
-            TextView nameView = (TextView) this._$_findCachedViewById(ViewIds.tv_DeviceName);
+            TextView nameView = (TextView) this._$_findCachedViewById(R.id.tv_DeviceName);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "tv_DeviceName");
             nameView.setText((CharSequence) item.getDevice_name());
         }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralranix.iot.dm.app.R;
-import app.ids.ViewIds;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 
@@ -62,19 +61,19 @@ public final class FragmentPayResult extends BaseBackFragment {
         super.onViewCreated(view, savedInstanceState);
         String tip = this.result ? getString(R.string.pay_ok) : getString(R.string.pay_failed);
         int drawable = this.result ? R.mipmap.paymentresult_succes : R.mipmap.paymentresult_failure;
-        TextView resultView = (TextView) this._$_findCachedViewById(ViewIds.tv_result);
+        TextView resultView = (TextView) this._$_findCachedViewById(R.id.tv_result);
         Intrinsics.checkExpressionValueIsNotNull(resultView, "tv_result");
         resultView.setText((CharSequence) tip);
-        ((TextView) this._$_findCachedViewById(ViewIds.tv_result)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, drawable, 0, 0);
-        resultView = (TextView) this._$_findCachedViewById(ViewIds.tv_fail_desc);
+        ((TextView) this._$_findCachedViewById(R.id.tv_result)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, drawable, 0, 0);
+        resultView = (TextView) this._$_findCachedViewById(R.id.tv_fail_desc);
         Intrinsics.checkExpressionValueIsNotNull(resultView, "tv_fail_desc");
         // The failure description is only shown when payment failed.
         resultView.setVisibility(this.result ? View.GONE : View.VISIBLE);
         String btnFinish = this.result ? getString(R.string.pay_finish) : getString(R.string.pay_Again);
-        CommonShapeButton finishButton = (CommonShapeButton) this._$_findCachedViewById(ViewIds.btn_finish);
+        CommonShapeButton finishButton = (CommonShapeButton) this._$_findCachedViewById(R.id.btn_finish);
         Intrinsics.checkExpressionValueIsNotNull(finishButton, "btn_finish");
         finishButton.setText((CharSequence) btnFinish);
-        ((CommonShapeButton) this._$_findCachedViewById(ViewIds.btn_finish)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((CommonShapeButton) this._$_findCachedViewById(R.id.btn_finish)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (FragmentPayResult.this.getResult()) {
@@ -86,7 +85,7 @@ public final class FragmentPayResult extends BaseBackFragment {
 
             }
         }));
-        ((AppCompatImageButton) this._$_findCachedViewById(ViewIds.btn_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((AppCompatImageButton) this._$_findCachedViewById(R.id.btn_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (FragmentPayResult.this.getResult()) {

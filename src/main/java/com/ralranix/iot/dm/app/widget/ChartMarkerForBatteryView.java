@@ -12,7 +12,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.ralranix.iot.dm.app.R;
-import app.ids.ViewIds;
 import app.util.NumberFormatUtil;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -36,12 +35,12 @@ public final class ChartMarkerForBatteryView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         Intrinsics.checkParameterIsNotNull(e, "e");
         Intrinsics.checkParameterIsNotNull(highlight, "highlight");
-        TextView textView = (TextView) this.findCachedView(ViewIds.tv_time);
+        TextView textView = (TextView) this.findCachedView(R.id.tv_time);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_time");
         // The entry's x value is truncated to an index into labels, so x must stay within 0 to
         // labels.length - 1 or this throws.
         textView.setText((CharSequence) this.labels[(int) e.getX()]);
-        textView = (TextView) this.findCachedView(ViewIds.tv_value);
+        textView = (TextView) this.findCachedView(R.id.tv_value);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_value");
         // For example a y of 85.5 is shown formatted by formatSmart followed by a percent sign.
         textView.setText((CharSequence) (NumberFormatUtil.INSTANCE.formatSmart(e.getY()) + "%"));

@@ -11,7 +11,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.ralranix.iot.dm.app.R;
-import app.ids.ViewIds;
 import app.util.NumberFormatUtil;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -52,12 +51,12 @@ public final class ChartMarkerForFMView extends MarkerView {
                 Intrinsics.throwNpe();
             }
 
-            TextView timeView = (TextView) this.findCachedView(ViewIds.tv_time);
+            TextView timeView = (TextView) this.findCachedView(R.id.tv_time);
             Intrinsics.checkExpressionValueIsNotNull(timeView, "tv_time");
             // The x value is truncated to an index, so it must be within the list size or this
             // throws.
             timeView.setText((CharSequence) String.valueOf(labels.get((int) e.getX())));
-            TextView valueView = (TextView) this.findCachedView(ViewIds.tv_value);
+            TextView valueView = (TextView) this.findCachedView(R.id.tv_value);
             Intrinsics.checkExpressionValueIsNotNull(valueView, "tv_value");
             // unit starts as an empty string, so the value is shown with no suffix until setUnit
             // is called.

@@ -12,11 +12,10 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
 
-import app.ids.ViewIds;
 import app.device.DeviceHelper;
 
 import f.v.d.g_2;
-import f.v.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -31,7 +30,7 @@ public final class DeviceBaseInfoPanelView extends ConstraintLayout {
     }
 
     public final void setData(DeviceBean deviceBean) {
-        k_2.c(deviceBean, "data");
+        Intrinsics.checkParameterIsNotNull(deviceBean, "data");
         // The icon depends on online state, type and model together, so a change in any of them
         // picks a different resource.
         int iconRes = DeviceHelper.INSTANCE.getDeviceIcon(deviceBean.isOnline(), deviceBean.getType(), deviceBean.getModel());
@@ -40,16 +39,16 @@ public final class DeviceBaseInfoPanelView extends ConstraintLayout {
         if (!TextUtils.isEmpty(deviceBean.getName())) {
             name = deviceBean.getName();
         }
-        ((ImageView) _$_findCachedViewById(ViewIds.device_base_info_icon)).setImageResource(iconRes);
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.device_base_info_name);
-        k_2.b(textView, "device_base_info_name");
+        ((ImageView) _$_findCachedViewById(R.id.device_base_info_icon)).setImageResource(iconRes);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.device_base_info_name);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "device_base_info_name");
         textView.setText(name);
-        ((DeviceStateInfoView) _$_findCachedViewById(ViewIds.device_base_info_state)).setData(deviceBean);
+        ((DeviceStateInfoView) _$_findCachedViewById(R.id.device_base_info_state)).setData(deviceBean);
     }
 
     public final void setOnClickFlowTip(OnClickListener onClickListener) {
-        k_2.c(onClickListener, "listener");
-        ((DeviceStateInfoView) _$_findCachedViewById(ViewIds.device_base_info_state)).setOnClickFlowTip(onClickListener);
+        Intrinsics.checkParameterIsNotNull(onClickListener, "listener");
+        ((DeviceStateInfoView) _$_findCachedViewById(R.id.device_base_info_state)).setOnClickFlowTip(onClickListener);
     }
 
     // Caches view lookups by id.
@@ -71,7 +70,7 @@ public final class DeviceBaseInfoPanelView extends ConstraintLayout {
 
     public DeviceBaseInfoPanelView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        k_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from(context).inflate(R.layout.layout_device_base_info_panel, this);
         // The value -1 is opaque white, which replaces any background set from the layout.
         setBackgroundColor(-1);

@@ -15,13 +15,12 @@ import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
 import com.ralranix.iot.dm.app.data.net.response.GatewayBean;
 
 import d.e.b.y.h_2;
-import app.ids.ViewIds;
 import app.util.ByteSizeFormatter;
 import app.util.ResourceFormatter;
 
 import f.a0.n;
 import f.v.d.g_2;
-import f.v.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,23 +30,23 @@ public final class DeviceStateInfoView extends LinearLayout {
 
     public DeviceStateInfoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        k_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from(context).inflate(R.layout.device_state_info_layout, this);
     }
 
     public final void setData(DeviceBean deviceBean) {
-        k_2.c(deviceBean, "data");
+        Intrinsics.checkParameterIsNotNull(deviceBean, "data");
         boolean isViewableDetail = deviceBean.isViewableDetail();
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_share_close);
-        k_2.b(textView, "tv_share_close");
+        TextView textView = (TextView) _$_findCachedViewById(R.id.tv_share_close);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_share_close");
         // A device whose detail cannot be viewed shows only the share-closed text; the state row
         // and the flow tip stay hidden.
         textView.setVisibility(isViewableDetail ? 8 : 0);
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.ll_state);
-        k_2.b(linearLayout, "ll_state");
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.ll_state);
+        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "ll_state");
         linearLayout.setVisibility(isViewableDetail ? 0 : 8);
-        AppCompatTextView flowTipView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_flow_tip);
-        k_2.b(flowTipView, "tv_flow_tip");
+        AppCompatTextView flowTipView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_flow_tip);
+        Intrinsics.checkExpressionValueIsNotNull(flowTipView, "tv_flow_tip");
         // The flow tip is hidden on every call and shown again only by the final check, so it
         // never outlives a bean that no longer qualifies.
         flowTipView.setVisibility(8);
@@ -60,25 +59,25 @@ public final class DeviceStateInfoView extends LinearLayout {
             } else {
                 isOnline = false;
             }
-            TextView infoView = (TextView) _$_findCachedViewById(ViewIds.tv_offline);
-            k_2.b(infoView, "tv_offline");
+            TextView infoView = (TextView) _$_findCachedViewById(R.id.tv_offline);
+            Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_offline");
             infoView.setVisibility(isOnline ? 8 : 0);
-            infoView = (TextView) _$_findCachedViewById(ViewIds.tv_riss);
-            k_2.b(infoView, "tv_riss");
+            infoView = (TextView) _$_findCachedViewById(R.id.tv_riss);
+            Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_riss");
             infoView.setVisibility(isOnline ? 0 : 8);
-            infoView = (TextView) _$_findCachedViewById(ViewIds.tv_network);
-            k_2.b(infoView, "tv_network");
+            infoView = (TextView) _$_findCachedViewById(R.id.tv_network);
+            Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_network");
             infoView.setVisibility(isOnline ? 0 : 8);
-            infoView = (TextView) _$_findCachedViewById(ViewIds.tv_electricity);
-            k_2.b(infoView, "tv_electricity");
+            infoView = (TextView) _$_findCachedViewById(R.id.tv_electricity);
+            Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_electricity");
             infoView.setVisibility(isOnline ? 0 : 8);
-            ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.iv_owner);
-            k_2.b(imageView, "iv_owner");
+            ImageView imageView = (ImageView) _$_findCachedViewById(R.id.iv_owner);
+            Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_owner");
             imageView.setVisibility(deviceBean.isOwnerOrAuthorized() ? 0 : 8);
-            ((ImageView) _$_findCachedViewById(ViewIds.iv_owner)).setImageResource(DeviceBean.Companion.getOwnerIcon(deviceBean.getOwnerWay()));
+            ((ImageView) _$_findCachedViewById(R.id.iv_owner)).setImageResource(DeviceBean.Companion.getOwnerIcon(deviceBean.getOwnerWay()));
             if (isOnline) {
-                TextView offlineView = (TextView) _$_findCachedViewById(ViewIds.tv_offline);
-                k_2.b(offlineView, "tv_offline");
+                TextView offlineView = (TextView) _$_findCachedViewById(R.id.tv_offline);
+                Intrinsics.checkExpressionValueIsNotNull(offlineView, "tv_offline");
                 offlineView.setVisibility(8);
                 int battery = deviceBean.getBattery();
                 // A battery above 100 is clamped for both the icon and the label, so 130 shows as
@@ -89,34 +88,34 @@ public final class DeviceStateInfoView extends LinearLayout {
                     battery = deviceBean.getBattery();
                 }
                 int batteryIcon = ResourceFormatter.instance.getBatteryIcon(battery, deviceBean.getCharging());
-                ((TextView) _$_findCachedViewById(ViewIds.tv_electricity)).setCompoundDrawablesWithIntrinsicBounds(batteryIcon, 0, 0, 0);
-                infoView = (TextView) _$_findCachedViewById(ViewIds.tv_electricity);
-                k_2.b(infoView, "tv_electricity");
+                ((TextView) _$_findCachedViewById(R.id.tv_electricity)).setCompoundDrawablesWithIntrinsicBounds(batteryIcon, 0, 0, 0);
+                infoView = (TextView) _$_findCachedViewById(R.id.tv_electricity);
+                Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_electricity");
                 // A negative battery leaves the label empty, but the clamped negative value is
                 // still passed to the icon lookup.
                 infoView.setText(deviceBean.getBattery() < 0 ? "" : battery + "%");
-                infoView = (TextView) _$_findCachedViewById(ViewIds.tv_network);
-                k_2.b(infoView, "tv_network");
+                infoView = (TextView) _$_findCachedViewById(R.id.tv_network);
+                Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_network");
                 // The network and signal texts are cleared first, so a previous device's carrier
                 // does not remain when this one has no gateway.
                 infoView.setText("");
-                infoView = (TextView) _$_findCachedViewById(ViewIds.tv_riss);
-                k_2.b(infoView, "tv_riss");
+                infoView = (TextView) _$_findCachedViewById(R.id.tv_riss);
+                Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_riss");
                 infoView.setText("");
                 if (deviceBean.getGateways() != null && !deviceBean.getGateways().isEmpty()) {
                     boolean isWIFI;
                     // Only the first gateway is read; any network value other than exactly "WIFI"
                     // is treated as cellular.
-                    if (k_2.a(((GatewayBean)deviceBean.getGateways().get(0)).getNetwork(), "WIFI")) {
+                    if (Intrinsics.areEqual(((GatewayBean)deviceBean.getGateways().get(0)).getNetwork(), "WIFI")) {
                         isWIFI = true;
                     } else {
                         isWIFI = false;
                     }
                     int wifiIcon = ResourceFormatter.instance.getWifiIcon(deviceBean.getRssi(), isWIFI);
-                    ((TextView) _$_findCachedViewById(ViewIds.tv_riss)).setCompoundDrawablesWithIntrinsicBounds(wifiIcon, 0, 0, 0);
+                    ((TextView) _$_findCachedViewById(R.id.tv_riss)).setCompoundDrawablesWithIntrinsicBounds(wifiIcon, 0, 0, 0);
                     if (!isWIFI) {
-                        TextView networkView = (TextView) _$_findCachedViewById(ViewIds.tv_network);
-                        k_2.b(networkView, "tv_network");
+                        TextView networkView = (TextView) _$_findCachedViewById(R.id.tv_network);
+                        Intrinsics.checkExpressionValueIsNotNull(networkView, "tv_network");
                         networkView.setText(ResourceFormatter.instance.getNetworkGeneration(((GatewayBean)deviceBean.getGateways().get(0)).getNetwork()));
                         h_2<String, h_2<String, String>> operatorMap = App.Companion.getInstance().getOperatorMap();
                         // The carrier lookup needs an operator map and a station containing a
@@ -130,41 +129,41 @@ public final class DeviceStateInfoView extends LinearLayout {
                             // Code "460" uses the built-in carrier names. Any other second code is
                             // looked up in the operator map, and an unknown code leaves the label
                             // empty.
-                            if (!k_2.a((String)stationParts.get(1), "460")) {
+                            if (!Intrinsics.areEqual((String)stationParts.get(1), "460")) {
                                 if (!(operatorMap.get(stationParts.get(1)) == null)) {
-                                    TextView rssiView = (TextView) _$_findCachedViewById(ViewIds.tv_riss);
-                                    k_2.b(rssiView, "tv_riss");
+                                    TextView rssiView = (TextView) _$_findCachedViewById(R.id.tv_riss);
+                                    Intrinsics.checkExpressionValueIsNotNull(rssiView, "tv_riss");
                                     h_2 carriers = (h_2)operatorMap.get(stationParts.get(1));
                                     if (carriers != null) {
                                         rssiView.setText((CharSequence)carriers.get(networkCode));
                                     }
                                 }
                             } else {
-                                TextView rssiView = (TextView) _$_findCachedViewById(ViewIds.tv_riss);
-                                k_2.b(rssiView, "tv_riss");
+                                TextView rssiView = (TextView) _$_findCachedViewById(R.id.tv_riss);
+                                Intrinsics.checkExpressionValueIsNotNull(rssiView, "tv_riss");
                                 rssiView.setText(ResourceFormatter.instance.getCarrierName(networkCode));
                             }
                         }
                     }
                 }
             } else {
-                TextView offlineView = (TextView) _$_findCachedViewById(ViewIds.tv_offline);
-                k_2.b(offlineView, "tv_offline");
+                TextView offlineView = (TextView) _$_findCachedViewById(R.id.tv_offline);
+                Intrinsics.checkExpressionValueIsNotNull(offlineView, "tv_offline");
                 offlineView.setText(deviceBean.getStatus() == 2 ? ResourceFormatter.instance.getString(R.string.offline) : ResourceFormatter.instance.getString(R.string.not_Activated));
             }
             // The low-data tip appears only for online built-in devices with 200 MB or less
             // remaining. The size is truncated to an int before the comparison.
             if (isOnline && (deviceBean.getBuilt_in() == 1) && ((int) ByteSizeFormatter.INSTANCE.toMegabytes(deviceBean.getRemaining_data())) <= 200) {
-                AppCompatTextView tipView = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_flow_tip);
-                k_2.b(tipView, "tv_flow_tip");
+                AppCompatTextView tipView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_flow_tip);
+                Intrinsics.checkExpressionValueIsNotNull(tipView, "tv_flow_tip");
                 tipView.setVisibility(0);
             }
         }
     }
 
     public final void setOnClickFlowTip(OnClickListener onClickListener) {
-        k_2.c(onClickListener, "listener");
-        ((AppCompatTextView) _$_findCachedViewById(ViewIds.tv_flow_tip)).setOnClickListener(onClickListener);
+        Intrinsics.checkParameterIsNotNull(onClickListener, "listener");
+        ((AppCompatTextView) _$_findCachedViewById(R.id.tv_flow_tip)).setOnClickListener(onClickListener);
     }
 
     // Caches view lookups by id.

@@ -15,7 +15,7 @@ import d.i.a.a.d.b_2;
 import d.i.a.a.f.a_2;
 import d.i.a.a.f.c_2;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyClassicHeader extends LinearLayout implements g_2 {
     public ImageView arrowView;

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import f.v.d.DefaultConstructorMarker;
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyLineChart extends LineChart {
     /**

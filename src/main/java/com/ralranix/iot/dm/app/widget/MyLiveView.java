@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ksyun.media.player.KSYTextureView;
 import com.ralranix.iot.dm.app.R;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyLiveView extends KSYTextureView {
     

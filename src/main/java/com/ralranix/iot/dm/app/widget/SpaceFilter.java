@@ -3,7 +3,7 @@ package com.ralranix.iot.dm.app.widget;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 禁止在空内容开头输入空格

@@ -8,8 +8,8 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import f.Unit;
-import f.v.c.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 输入状态监控 & 清除按钮

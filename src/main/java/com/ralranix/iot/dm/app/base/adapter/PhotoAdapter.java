@@ -16,7 +16,7 @@ import app.device.DeviceHelper;
 import app.util.ImageLoader;
 import app.util.TimeUtils;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Album grid that shows each data point's time and, for photo items, a thumbnail.
@@ -28,7 +28,7 @@ public final class PhotoAdapter extends XAdapter<DataPointBean, RVHolder> {
 	        DataPointBean bean) {
 		ImageView imageView = null;
 		TextView time = null;
-		Intrinsics.c(rvHolder, "rvHolder");
+		Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
 		if (bean != null) {
 			// Views are found once per holder and cached by id; a missing or wrong-typed entry
 			// triggers a fresh lookup.
@@ -36,7 +36,7 @@ public final class PhotoAdapter extends XAdapter<DataPointBean, RVHolder> {
 			if ((!(view instanceof ImageView))) {
 				view = rvHolder.getContainerView().findViewById(R.id.iv_Image);
 				rvHolder.getViewCache().put(R.id.iv_Image, view);
-				Intrinsics.b(view, "foundView");
+				Intrinsics.checkExpressionValueIsNotNull(view, "foundView");
 			}
 
 			imageView = (ImageView) view;
@@ -44,7 +44,7 @@ public final class PhotoAdapter extends XAdapter<DataPointBean, RVHolder> {
 			if (!(view2 instanceof TextView)) {
 				view2 = rvHolder.getContainerView().findViewById(R.id.tv_time);
 				rvHolder.getViewCache().put(R.id.tv_time,view2);
-				Intrinsics.b(view2, "foundView");
+				Intrinsics.checkExpressionValueIsNotNull(view2, "foundView");
 			}
 			time = (TextView) view2;
 			AbstractData<PhotoBean> abstractData = DeviceHelper.INSTANCE.toAbstractData(bean, PhotoBean.class);
@@ -59,7 +59,7 @@ public final class PhotoAdapter extends XAdapter<DataPointBean, RVHolder> {
 				String picUrl = abstractData.getData().getImage() + "?x-oss-process=image/resize,w_500";
 				ImageLoader imageLoader = ImageLoader.INSTANCE;
 				Context context = rvHolder.getContainerView().getContext();
-				Intrinsics.b(context, "rvHolder.containerView.context");
+				Intrinsics.checkExpressionValueIsNotNull(context, "rvHolder.containerView.context");
 				// Placeholder shows while loading and when the image cannot be loaded.
 				imageLoader.loadImageWithPlaceholder(context, picUrl, R.mipmap.img_xscamnopictures, imageView);
 			}

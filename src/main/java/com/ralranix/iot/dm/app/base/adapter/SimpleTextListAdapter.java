@@ -7,8 +7,8 @@ import com.ralranix.adapter.RVHolder;
 import com.ralranix.adapter.XAdapter;
 import com.ralranix.iot.dm.app.R;
 
-import f.v.c.Function1;
-import f.v.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SimpleTextListAdapter<T> extends XAdapter<T, RVHolder> {
 
@@ -20,13 +20,13 @@ public final class SimpleTextListAdapter<T> extends XAdapter<T, RVHolder> {
 	@Override
 	public void bindItem(RVHolder rvHolder, int position,
 	        T t) {
-		Intrinsics.c(rvHolder, "rvHolder");
+		Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
 		if (t != null) {
 			View view = (View) rvHolder.getViewCache().get(R.id.item_tv);
 		    if (!(view instanceof AppCompatTextView)) {
 		    	view = rvHolder.getContainerView().findViewById(R.id.item_tv);
 			    rvHolder.getViewCache().put(R.id.item_tv, view);
-			    Intrinsics.b(view, "foundView");
+			    Intrinsics.checkExpressionValueIsNotNull(view, "foundView");
 		    }
 		    AppCompatTextView tv = (AppCompatTextView) view;
 			if (this.textProvider == null) {

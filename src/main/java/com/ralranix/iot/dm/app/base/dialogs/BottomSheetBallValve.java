@@ -9,7 +9,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 import com.ralranix.iot.dm.app.widget.ScrollRulerView;
 
-import app.ids.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -41,24 +40,24 @@ public final class BottomSheetBallValve extends BaseBottomSheetDialogFragment {
         Bundle arguments2 = getArguments();
         // A missing argument bundle or key starts the ruler at 0.
         this.value = arguments2 != null ? arguments2.getInt("VALUE") : 0;
-        TextView ball_valve_setting_title = (TextView) _$_findCachedViewById(ViewIds.ball_valve_setting_title);
+        TextView ball_valve_setting_title = (TextView) _$_findCachedViewById(R.id.ball_valve_setting_title);
         Intrinsics.checkExpressionValueIsNotNull(ball_valve_setting_title, "ball_valve_setting_title");
         ball_valve_setting_title.setText(title);
-        ((ScrollRulerView) _$_findCachedViewById(ViewIds.ball_valve_ruler)).setCurrentValue(this.value);
-        ((ScrollRulerView) _$_findCachedViewById(ViewIds.ball_valve_ruler)).setOnValueChangedListener(new ScrollRulerView.ValueChangedListener() {
+        ((ScrollRulerView) _$_findCachedViewById(R.id.ball_valve_ruler)).setCurrentValue(this.value);
+        ((ScrollRulerView) _$_findCachedViewById(R.id.ball_valve_ruler)).setOnValueChangedListener(new ScrollRulerView.ValueChangedListener() {
             @Override
             public void onValueChanged(float f) {
                 // The ruler reports a float; the fraction is truncated, so 42.9 becomes 42.
                 BottomSheetBallValve.this.value = (int) f;
             }
         });
-        ((ImageView) _$_findCachedViewById(ViewIds.iv_close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BottomSheetBallValve.this.dismiss();
             }
         });
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.btn_ball_valve_confirm)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.btn_ball_valve_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The listener runs after dismiss and receives the last value the ruler reported,

@@ -10,7 +10,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 import com.ralranix.iot.dm.app.widget.WatcherClearEditText;
 
-import app.ids.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -43,7 +42,7 @@ public final class BottomSheetParamConfig extends BaseBottomSheetDialogFragment 
             }
 
             public final void updateConfirmButton(int length) {
-                Button btn_confirm = (CommonShapeButton) BottomSheetParamConfig.this._$_findCachedViewById(ViewIds.btn_confirm);
+                Button btn_confirm = (CommonShapeButton) BottomSheetParamConfig.this._$_findCachedViewById(R.id.btn_confirm);
                 Intrinsics.checkExpressionValueIsNotNull(btn_confirm, "btn_confirm");
                 // A length of 0 disables confirm, which keeps an empty string away from parseInt
                 // below.
@@ -56,18 +55,18 @@ public final class BottomSheetParamConfig extends BaseBottomSheetDialogFragment 
                 return Unit.INSTANCE;
             }
         }
-        ((WatcherClearEditText) _$_findCachedViewById(ViewIds.et_input)).setOnEnterCharLengthListener(new EnterLengthListener());
-        ((ImageView) _$_findCachedViewById(ViewIds.iv_close)).setOnClickListener(new View.OnClickListener() {
+        ((WatcherClearEditText) _$_findCachedViewById(R.id.et_input)).setOnEnterCharLengthListener(new EnterLengthListener());
+        ((ImageView) _$_findCachedViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BottomSheetParamConfig.this.dismiss();
             }
         });
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.btn_confirm)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BottomSheetParamConfig.this.dismiss();
-                AppCompatEditText et_input = (WatcherClearEditText) BottomSheetParamConfig.this._$_findCachedViewById(ViewIds.et_input);
+                AppCompatEditText et_input = (WatcherClearEditText) BottomSheetParamConfig.this._$_findCachedViewById(R.id.et_input);
                 Intrinsics.checkExpressionValueIsNotNull(et_input, "et_input");
                 String text = String.valueOf(et_input.getText());
                 Function1<? super Integer, Unit> listener = BottomSheetParamConfig.this.valueListener;

@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ids.ViewIds
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.widget.CommonShapeButton
 import java.lang.reflect.Field
@@ -67,11 +66,11 @@ class BottomSheetPay: BottomSheetDialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    view.findViewById<CommonShapeButton>(ViewIds.cancelButton).setOnClickListener {
+    view.findViewById<CommonShapeButton>(R.id.cancelButton).setOnClickListener {
       dismiss()
     }
 
-    view.findViewById<TextView>(ViewIds.payButton).setOnClickListener {
+    view.findViewById<TextView>(R.id.payButton).setOnClickListener {
       // The sheet is dismissed first, then payCallback runs. When payCallback is null, the button
       // only closes the sheet.
       dismiss()

@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ids.ViewIds
 import app.util.PermissionUtil
 import app.util.ToastUtil
 import com.ralranix.iot.dm.app.R
@@ -110,11 +109,11 @@ class BottomSheetSaveImage: BottomSheetDialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    view.findViewById<CommonShapeButton>(ViewIds.cancelButton).setOnClickListener {
+    view.findViewById<CommonShapeButton>(R.id.cancelButton).setOnClickListener {
       dismiss()
     }
 
-    view.findViewById<CommonShapeButton>(ViewIds.saveButton).setOnClickListener {
+    view.findViewById<CommonShapeButton>(R.id.saveButton).setOnClickListener {
       checkPermissionAndSave()
     }
   }

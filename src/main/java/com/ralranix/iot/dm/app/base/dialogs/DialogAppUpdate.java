@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 
-import app.ids.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -80,10 +79,10 @@ public final class DialogAppUpdate extends DialogFragment {
     public void onViewCreated( View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        TextView tv_version = (TextView) _$_findCachedViewById(ViewIds.tv_version);
+        TextView tv_version = (TextView) _$_findCachedViewById(R.id.tv_version);
         Intrinsics.checkExpressionValueIsNotNull(tv_version, "tv_version");
         tv_version.setText(version);
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.btn_update_confirm)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.btn_update_confirm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Both buttons dismiss first and then call their listener, so the listener runs
@@ -95,7 +94,7 @@ public final class DialogAppUpdate extends DialogFragment {
                 }
             }
         });
-        ((ImageView) _$_findCachedViewById(ViewIds.iv_update_close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.iv_update_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 DialogAppUpdate.this.dismiss();

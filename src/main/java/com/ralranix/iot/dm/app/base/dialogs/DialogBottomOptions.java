@@ -15,7 +15,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseFragment;
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration;
 
-import app.ids.ViewIds;
 
 import app.adapter.OnItemClickListener;
 
@@ -49,10 +48,10 @@ public final class DialogBottomOptions<T> extends BaseFragment {
     public void onViewCreated( View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        AppCompatTextView dialog_bottom_title = (AppCompatTextView) _$_findCachedViewById(ViewIds.dialog_bottom_title);
+        AppCompatTextView dialog_bottom_title = (AppCompatTextView) _$_findCachedViewById(R.id.dialog_bottom_title);
         Intrinsics.checkExpressionValueIsNotNull(dialog_bottom_title, "dialog_bottom_title");
         dialog_bottom_title.setText(this.title);
-        ((AppCompatImageButton) _$_findCachedViewById(ViewIds.dialog_bottom_close)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageButton) _$_findCachedViewById(R.id.dialog_bottom_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // close is defined in BaseFragment; choosing an item does not call it, so the
@@ -62,21 +61,21 @@ public final class DialogBottomOptions<T> extends BaseFragment {
         });
         // The blank area and the content panel consume taps so they neither close the sheet nor
         // reach views underneath.
-        _$_findCachedViewById(ViewIds.view_blank).setOnClickListener(NoOpClickListenerOne.INSTANCE);
-        ((ConstraintLayout) _$_findCachedViewById(ViewIds.layout_options_content)).setOnClickListener(NoOpClickListenerTwo.INSTANCE);
+        _$_findCachedViewById(R.id.view_blank).setOnClickListener(NoOpClickListenerOne.INSTANCE);
+        ((ConstraintLayout) _$_findCachedViewById(R.id.layout_options_content)).setOnClickListener(NoOpClickListenerTwo.INSTANCE);
         final ListAdapter adapter = new ListAdapter();
         adapter.setFormatter(this.formatter);
         // Sources and formatter are passed as they stand; the Builder guarantees sources is
         // non-null.
         adapter.setData(this.sources);
-        RecyclerView dialog_bottom_options = (RecyclerView) _$_findCachedViewById(ViewIds.dialog_bottom_options);
+        RecyclerView dialog_bottom_options = (RecyclerView) _$_findCachedViewById(R.id.dialog_bottom_options);
         Intrinsics.checkExpressionValueIsNotNull(dialog_bottom_options, "dialog_bottom_options");
         dialog_bottom_options.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.dialog_bottom_options);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.dialog_bottom_options);
         Context requireContext = requireContext();
         Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext, 1, getResources().getColor(R.color.divider_color), false, 8, null));
-        RecyclerView dialog_bottom_options2 = (RecyclerView) _$_findCachedViewById(ViewIds.dialog_bottom_options);
+        RecyclerView dialog_bottom_options2 = (RecyclerView) _$_findCachedViewById(R.id.dialog_bottom_options);
         Intrinsics.checkExpressionValueIsNotNull(dialog_bottom_options2, "dialog_bottom_options");
         dialog_bottom_options2.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {

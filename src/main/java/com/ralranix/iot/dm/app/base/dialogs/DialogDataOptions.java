@@ -15,7 +15,6 @@ import com.ralranix.iot.dm.app.base.adapter.SimpleTextListAdapter;
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration;
 
 import lib.shared.adapter.OnItemClickListener;
-import lib.shared.client.module.app.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -114,14 +113,14 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
     public void initViews(final View view, final Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
 
-        ((AppCompatImageButton)_$_findCachedViewById(ViewIds.dialog_btn_close)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageButton)_$_findCachedViewById(R.id.dialog_btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 DialogDataOptions.this.dismiss();
             }
         });
 
-        ((AppCompatButton)_$_findCachedViewById(ViewIds.dialog_btn_ok)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((AppCompatButton)_$_findCachedViewById(R.id.dialog_btn_ok)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 // OK does nothing until an item is selected, so the listener never receives null.
@@ -136,7 +135,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
                 }
             }
         }));
-        final TextView titleTxt = (TextView)_$_findCachedViewById(ViewIds.dialog_tv_title);
+        final TextView titleTxt = (TextView)_$_findCachedViewById(R.id.dialog_tv_title);
         Intrinsics.checkExpressionValueIsNotNull(titleTxt, "dialog_tv_title");
         titleTxt.setText((CharSequence)this.title);
 
@@ -149,7 +148,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
         adapter.replaceItems((List)sources);
 
         final int rvDataId;
-        final RecyclerView recyclerData = (RecyclerView)this._$_findCachedViewById(rvDataId = ViewIds.rv_data);
+        final RecyclerView recyclerData = (RecyclerView)this._$_findCachedViewById(rvDataId = R.id.rv_data);
         Intrinsics.checkExpressionValueIsNotNull(recyclerData, "rv_data");
         final Context context = this.getContext();
         recyclerData.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -199,7 +198,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
             this.selected = (T) item;
             this.adapter.getMultiHelper().setSelected(pos, true);
             this.adapter.notifyDataSetChanged();
-            final AppCompatButton dialogBtnOk = (AppCompatButton)this._$_findCachedViewById(ViewIds.dialog_btn_ok);
+            final AppCompatButton dialogBtnOk = (AppCompatButton)this._$_findCachedViewById(R.id.dialog_btn_ok);
             Intrinsics.checkExpressionValueIsNotNull(dialogBtnOk, "dialog_btn_ok");
             // 0 is View.VISIBLE.
             dialogBtnOk.setVisibility(0);

@@ -13,7 +13,6 @@ import android.view.Window;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 
-import lib.shared.client.module.app.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -66,14 +65,14 @@ public final class DialogFlowTip extends DialogFragment {
         // back press from closing the tip.
         this.setCancelable(false);
 
-        ((AppCompatImageButton)_$_findCachedViewById(ViewIds.ib_tip_close)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((AppCompatImageButton)_$_findCachedViewById(R.id.ib_tip_close)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 DialogFlowTip.this.dismiss();
             }
         }));
 
-        ((CommonShapeButton)_$_findCachedViewById(ViewIds.btn_tip_confirm)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((CommonShapeButton)_$_findCachedViewById(R.id.btn_tip_confirm)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // The dialog is dismissed before the listener runs; with no listener set, confirm

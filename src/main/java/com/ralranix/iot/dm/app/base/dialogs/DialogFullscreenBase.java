@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.ralranix.iot.dm.app.R;
 
-import lib.shared.client.module.app.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -79,11 +78,11 @@ public abstract class DialogFullscreenBase extends DialogFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        final TextView tvTopTitle = (TextView)_$_findCachedViewById(ViewIds.tv_top_title);
+        final TextView tvTopTitle = (TextView)_$_findCachedViewById(R.id.tv_top_title);
         Intrinsics.checkExpressionValueIsNotNull(tvTopTitle, "tv_top_title");
         tvTopTitle.setText((CharSequence)this.title);
 
-        ((AppCompatImageButton)_$_findCachedViewById(ViewIds.ib_top_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((AppCompatImageButton)_$_findCachedViewById(R.id.ib_top_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Back only dismisses; since the dialog is not cancelable, this button is the only

@@ -21,7 +21,6 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.data.net.response.PhotoBean;
 
-import lib.shared.client.module.app.ViewIds;
 import app.util.FileDownloader;
 import app.util.TextureSizeUtils;
 
@@ -94,7 +93,7 @@ public final class DialogImagePreview extends DialogFragment {
         }
         final RequestBuilder<Drawable> apply2 = with.load(photo2.getImage());
         apply2.apply(apply);
-        apply2.into((PhotoView)_$_findCachedViewById(ViewIds.pv_preview));
+        apply2.into((PhotoView)_$_findCachedViewById(R.id.pv_preview));
     }
 
     @Override
@@ -131,14 +130,14 @@ public final class DialogImagePreview extends DialogFragment {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
-        ((PhotoView)_$_findCachedViewById(ViewIds.pv_preview)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((PhotoView)_$_findCachedViewById(R.id.pv_preview)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 DialogImagePreview.this.dismiss();
             }
         }));
 
-        ((PhotoView)_$_findCachedViewById(ViewIds.pv_preview)).setOnLongClickListener((View.OnLongClickListener) (new View.OnLongClickListener() {
+        ((PhotoView)_$_findCachedViewById(R.id.pv_preview)).setOnLongClickListener((View.OnLongClickListener) (new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {
                 // Shown in the child fragment manager, so the sheet belongs to this dialog;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.ids.ViewIds;
 
 import app.common.ui.view.ext.click.ViewClickHelper;
 
@@ -116,10 +115,10 @@ public final class DialogSetYearMoth extends BottomBaseDialogFragment {
         wvHour.D(years, 0);
 
 
-        ((LinearLayout) _$_findCachedViewById(ViewIds.ll_pick_view)).addView(wvHour, layoutParams);
-        ((LinearLayout) _$_findCachedViewById(ViewIds.ll_pick_view)).addView(wvMinute, layoutParams);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_pick_view)).addView(wvHour, layoutParams);
+        ((LinearLayout) _$_findCachedViewById(R.id.ll_pick_view)).addView(wvMinute, layoutParams);
 
-        ConstraintLayout root = (ConstraintLayout) _$_findCachedViewById(ViewIds.root);
+        ConstraintLayout root = (ConstraintLayout) _$_findCachedViewById(R.id.root);
         ViewClickHelper.setOnClick$default(root, 0, new Function1<View, Unit>() {
             public final void onClick(View it) {
                 DialogSetYearMoth.this.dismiss();
@@ -131,11 +130,11 @@ public final class DialogSetYearMoth extends BottomBaseDialogFragment {
                 return Unit.INSTANCE;
             }
         }, 1, null);
-        ConstraintLayout clBottom = (ConstraintLayout) _$_findCachedViewById(ViewIds.cl_bottom);
+        ConstraintLayout clBottom = (ConstraintLayout) _$_findCachedViewById(R.id.cl_bottom);
         // Consumes clicks on the bottom panel so they do not reach root, which would dismiss the
         // dialog.
         ViewClickHelper.setOnClick$default(clBottom, 0, NoOpClickListener.INSTANCE, 1, null);
-        AppCompatButton btnOk = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_ok);
+        AppCompatButton btnOk = (AppCompatButton) _$_findCachedViewById(R.id.btn_ok);
         ViewClickHelper.setOnClick$default(btnOk, 0, new Function1<View, Unit>() {
             public final void onClick(View it) {
                 try {

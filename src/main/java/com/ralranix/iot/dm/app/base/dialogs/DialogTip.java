@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.ids.ViewIds;
 
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
@@ -61,13 +60,13 @@ public final class DialogTip extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // title, message and confirmText must be set before the view is created; changing them
         // later does not update the view.
-        tvTitle = (TextView) _$_findCachedViewById(ViewIds.tv_title);
+        tvTitle = (TextView) _$_findCachedViewById(R.id.tv_title);
         tvTitle.setText(title);
-        tvMsg = (TextView) _$_findCachedViewById(ViewIds.tv_msg);
+        tvMsg = (TextView) _$_findCachedViewById(R.id.tv_msg);
         tvMsg.setText(message);
-        button = (CommonShapeButton) _$_findCachedViewById(ViewIds.csbtn_Ok);
+        button = (CommonShapeButton) _$_findCachedViewById(R.id.csbtn_Ok);
         button.setText(confirmText);
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.csbtn_Ok)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.csbtn_Ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
                 // Dismisses first, then runs onConfirm only if it is set.

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.ids.ViewIds;
 
 import app.common.ui.view.ext.click.ViewClickHelper;
 
@@ -78,7 +77,7 @@ public final class DialogWeb extends DialogFragment {
             // The title is read but its value is not used.
             titleArguments.getString("title");
         }
-        AppCompatImageButton topBack = (AppCompatImageButton) _$_findCachedViewById(ViewIds.top_back);
+        AppCompatImageButton topBack = (AppCompatImageButton) _$_findCachedViewById(R.id.top_back);
         ViewClickHelper.setOnClick$default(topBack, 0, new Function1() {
             public final void onClick(View it) {
                 DialogWeb.this.dismiss();
@@ -92,7 +91,7 @@ public final class DialogWeb extends DialogFragment {
         }, 1, null);
 
 
-        WebView webView = (WebView) _$_findCachedViewById(ViewIds.webView);
+        WebView webView = (WebView) _$_findCachedViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
 
         settings.setJavaScriptEnabled(true);         // 设置js可用
@@ -111,10 +110,10 @@ public final class DialogWeb extends DialogFragment {
         }
         settings.setBlockNetworkImage(false);         // 不阻止加载网络图片
 
-        ((WebView) _$_findCachedViewById(ViewIds.webView)).requestFocus();         // 触摸聚焦
-        ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl(url);                 // 根据WebView显示网页
+        ((WebView) _$_findCachedViewById(R.id.webView)).requestFocus();         // 触摸聚焦
+        ((WebView) _$_findCachedViewById(R.id.webView)).loadUrl(url);                 // 根据WebView显示网页
 
-        webView = (WebView) _$_findCachedViewById(ViewIds.webView);
+        webView = (WebView) _$_findCachedViewById(R.id.webView);
         // Every later navigation inside the page is redirected back to this same url.
         webView.setWebViewClient(new ReloadUrlWebViewClient(url));
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.ids.ViewIds;
 
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
@@ -42,7 +41,7 @@ public final class DialogYesNo extends DialogFragment {
      */
     public final void setTitle(String title) {
         if (this.isAdded()) {
-            TextView titleView = (TextView) this._$_findCachedViewById(ViewIds.tv_title);
+            TextView titleView = (TextView) this._$_findCachedViewById(R.id.tv_title);
             titleView.setText(title);
         }
 
@@ -51,7 +50,7 @@ public final class DialogYesNo extends DialogFragment {
 
     public final void setMsg(String msg) {
         if (this.isAdded()) {
-            TextView msgView = (TextView) this._$_findCachedViewById(ViewIds.tv_msg);
+            TextView msgView = (TextView) this._$_findCachedViewById(R.id.tv_msg);
             msgView.setText(msg);
         }
 
@@ -88,12 +87,12 @@ public final class DialogYesNo extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleView = (TextView) this._$_findCachedViewById(ViewIds.tv_title);
+        TextView titleView = (TextView) this._$_findCachedViewById(R.id.tv_title);
         titleView.setText(this.title);
-        TextView msgView = (TextView) this._$_findCachedViewById(ViewIds.tv_msg);
+        TextView msgView = (TextView) this._$_findCachedViewById(R.id.tv_msg);
         msgView.setText(this.message);
 
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.csbtn_cancel)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.csbtn_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
                 // Both buttons dismiss the dialog before running their callback, and a null
@@ -109,7 +108,7 @@ public final class DialogYesNo extends DialogFragment {
 
 
 
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.csbtn_Ok)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.csbtn_Ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
                 DialogYesNo.this.dismiss();

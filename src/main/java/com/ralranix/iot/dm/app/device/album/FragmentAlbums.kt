@@ -193,7 +193,7 @@ class FragmentAlbums : BaseFragment() {
             bundle.putString("NAME", name)
             bundle.putString("VIDEO_URL", videoUrl)
             bundle.putString("IMAGE_URL", imageUrl)
-            (parentFragment as SupportFragment).d0(FragmentVideoPlayer.newInstance(bundle))
+            (parentFragment as SupportFragment).start(FragmentVideoPlayer.newInstance(bundle))
         }
     }
 
@@ -254,7 +254,7 @@ class FragmentAlbums : BaseFragment() {
         bundle.putInt("POSITION", position)
         val fragmentVideoPlayer = FragmentPhoto.newInstance(bundle)
         fragmentVideoPlayer.photos = localPhotos
-        (parentFragment as SupportFragment).d0(fragmentVideoPlayer)
+        (parentFragment as SupportFragment).start(fragmentVideoPlayer)
     }
 
     override fun onDestroyView() {

@@ -20,12 +20,11 @@ import com.ralranix.iot.dm.app.data.net.response.DataPointsBean;
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
 import com.ralranix.iot.dm.app.device.FragmentDevice;
 
-import common.client.core.module.app.ViewIds;
 
 import app.util.ResourceFormatter;
 import app.util.TimeUtils;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,17 +98,17 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
         super.onViewCreated(view, savedInstanceState);
         // Without a timestamp there is no date range to build.
         if (this.time == 0L) {
-            TextView emptyView = (TextView) this._$_findCachedViewById(ViewIds.tv_empty);
+            TextView emptyView = (TextView) this._$_findCachedViewById(R.id.tv_empty);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "tv_empty");
             emptyView.setVisibility(View.VISIBLE);
-            LinearLayout dataLayout = (LinearLayout) this._$_findCachedViewById(ViewIds.ll_data);
+            LinearLayout dataLayout = (LinearLayout) this._$_findCachedViewById(R.id.ll_data);
             Intrinsics.checkExpressionValueIsNotNull(dataLayout, "ll_data");
             dataLayout.setVisibility(View.GONE);
         } else {
-            TextView emptyView = (TextView) this._$_findCachedViewById(ViewIds.tv_empty);
+            TextView emptyView = (TextView) this._$_findCachedViewById(R.id.tv_empty);
             Intrinsics.checkExpressionValueIsNotNull(emptyView, "tv_empty");
             emptyView.setVisibility(View.GONE);
-            LinearLayout dataLayout = (LinearLayout) this._$_findCachedViewById(ViewIds.ll_data);
+            LinearLayout dataLayout = (LinearLayout) this._$_findCachedViewById(R.id.ll_data);
             Intrinsics.checkExpressionValueIsNotNull(dataLayout, "ll_data");
             dataLayout.setVisibility(View.VISIBLE);
             // Must come before setupViewPager, because the adapter's item count is dates.size().
@@ -166,23 +165,23 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
     public final void setupViewPager() {
         Context context = this.getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, 0, false);
-        RecyclerViewPager viewPager = (RecyclerViewPager) this._$_findCachedViewById(ViewIds.viewpager);
+        RecyclerViewPager viewPager = (RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager);
         Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewpager");
         viewPager.setLayoutManager(layoutManager);
         FragmentManager manager = this.getChildFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(manager, "childFragmentManager");
         FragmentDeviceAlbums.AlbumPagerAdapter adapter = new FragmentDeviceAlbums.AlbumPagerAdapter(manager);
-        ((RecyclerViewPager) this._$_findCachedViewById(ViewIds.viewpager)).setHasFixedSize(true);
-        RecyclerViewPager pagerView = (RecyclerViewPager) this._$_findCachedViewById(ViewIds.viewpager);
+        ((RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager)).setHasFixedSize(true);
+        RecyclerViewPager pagerView = (RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager);
         Intrinsics.checkExpressionValueIsNotNull(pagerView, "viewpager");
         pagerView.setItemAnimator((RecyclerView.ItemAnimator) null);
-        RecyclerViewPager viewPager1 = (RecyclerViewPager) this._$_findCachedViewById(ViewIds.viewpager);
+        RecyclerViewPager viewPager1 = (RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager);
         Intrinsics.checkExpressionValueIsNotNull(viewPager1, "viewpager");
         viewPager1.setAdapter((RecyclerView.Adapter) adapter);
-        TabLayout array = (TabLayout) this._$_findCachedViewById(ViewIds.tab_layout);
-        RecyclerViewPager viewPager2 = (RecyclerViewPager) this._$_findCachedViewById(ViewIds.viewpager);
+        TabLayout array = (TabLayout) this._$_findCachedViewById(R.id.tab_layout);
+        RecyclerViewPager viewPager2 = (RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager);
         TabLayoutSupport.a(array, viewPager2, adapter);
-        ((RecyclerViewPager) this._$_findCachedViewById(ViewIds.viewpager)).scrollToPosition(29);
+        ((RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager)).scrollToPosition(29);
     }
 
     public final boolean isCamera() {

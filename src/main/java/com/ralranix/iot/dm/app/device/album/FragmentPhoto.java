@@ -18,7 +18,6 @@ import com.ralranix.iot.dm.app.base.dialogs.BottomSheetSaveImage;
 import com.ralranix.iot.dm.app.data.net.response.PhotoBean;
 import com.ralranix.iot.dm.app.widget.PhotoViewPager;
 
-import common.client.core.module.app.ViewIds;
 
 import app.util.FileDownloader;
 import app.util.TextureSizeUtils;
@@ -27,11 +26,11 @@ import d.b.a.Glide;
 import d.b.a.RequestBuilder;
 import d.b.a.r.RequestOptions;
 
-import f.Unit;
-import f.v.c.Function0;
-import f.v.d.DefaultConstructorMarker;
-import f.v.d.Intrinsics;
-import f.v.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +73,7 @@ public final class FragmentPhoto extends BaseFragment {
             Intrinsics.throwNpe();
         }
         final int position = arguments.getInt("POSITION", 0);
-        TextView titleView = (TextView) this._$_findCachedViewById(ViewIds.tv_top_title);
+        TextView titleView = (TextView) this._$_findCachedViewById(R.id.tv_top_title);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "tv_top_title");
         StringBuilder builder = (new StringBuilder()).append(position + 1).append('/');
         List list = this.photos;
@@ -83,7 +82,7 @@ public final class FragmentPhoto extends BaseFragment {
         }
         titleView.setText(builder.append(list.size()).toString());
 
-        PhotoViewPager mPhotoViewPager = (PhotoViewPager) this._$_findCachedViewById(ViewIds.photoViewPager);
+        PhotoViewPager mPhotoViewPager = (PhotoViewPager) this._$_findCachedViewById(R.id.photoViewPager);
         Intrinsics.checkExpressionValueIsNotNull(mPhotoViewPager, "photoViewPager");
         Context context = this.getContext();
         if (context == null) {
@@ -101,8 +100,8 @@ public final class FragmentPhoto extends BaseFragment {
         // The adapter has to be set before the current item is chosen, or there are no pages to
         // select.
         mPhotoViewPager.setAdapter((PagerAdapter) adapter);
-        ((PhotoViewPager) this._$_findCachedViewById(ViewIds.photoViewPager)).setCurrentItem(position, true);
-        ((PhotoViewPager) this._$_findCachedViewById(ViewIds.photoViewPager)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener() {
+        ((PhotoViewPager) this._$_findCachedViewById(R.id.photoViewPager)).setCurrentItem(position, true);
+        ((PhotoViewPager) this._$_findCachedViewById(R.id.photoViewPager)).addOnPageChangeListener((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -110,7 +109,7 @@ public final class FragmentPhoto extends BaseFragment {
             // Keeps the title 1-based as pages change.
             @Override
             public void onPageSelected(int position) {
-                TextView tv_top_title = (TextView) FragmentPhoto.this._$_findCachedViewById(ViewIds.tv_top_title);
+                TextView tv_top_title = (TextView) FragmentPhoto.this._$_findCachedViewById(R.id.tv_top_title);
                 tv_top_title.setText(position + 1 + "/" + FragmentPhoto.this.getPhotos().size());
             }
 
@@ -124,7 +123,7 @@ public final class FragmentPhoto extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((AppCompatImageButton) this._$_findCachedViewById(ViewIds.ib_back))
+        ((AppCompatImageButton) this._$_findCachedViewById(R.id.ib_back))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {

@@ -18,7 +18,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseFragment;
 import com.ralranix.iot.dm.app.widget.MyJzvdStd;
 
-import common.iot.dm.app.core.ViewIds;
 
 import app.util.AppUtils;
 import app.util.FileDownloader;
@@ -47,13 +46,13 @@ public final class FragmentVideoPlayer extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         // While Jzvd.b() reports true the back press is consumed here, so the fragment is not
         // popped.
         if (Jzvd.b()) {
             return true;
         } else {
-            return super.onBackPressed();
+            return super.onBackPressedSupport();
         }
     }
 
@@ -89,7 +88,7 @@ public final class FragmentVideoPlayer extends BaseFragment {
         m_2 dataSource = new m_2(proxyUrl,name);
         //@formatter:on
 
-        ((MyJzvdStd) _$_findCachedViewById(ViewIds.jz_video_std)).K(dataSource, 0);
+        ((MyJzvdStd) _$_findCachedViewById(R.id.jz_video_std)).K(dataSource, 0);
     }
 
     @Override
@@ -104,7 +103,7 @@ public final class FragmentVideoPlayer extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((FrameLayout) _$_findCachedViewById(ViewIds.fl_title)).setPadding(0, AppUtils.INSTANCE.getStatusBarHeight(), 0, 0);
+        ((FrameLayout) _$_findCachedViewById(R.id.fl_title)).setPadding(0, AppUtils.INSTANCE.getStatusBarHeight(), 0, 0);
 
         setListeners();
 
@@ -116,9 +115,9 @@ public final class FragmentVideoPlayer extends BaseFragment {
     }
 
     public final void setListeners() {
-        ((AppCompatImageButton) _$_findCachedViewById(ViewIds.btn_back)).setOnClickListener(v -> goBack());
+        ((AppCompatImageButton) _$_findCachedViewById(R.id.btn_back)).setOnClickListener(v -> goBack());
 
-        ((AppCompatImageButton) _$_findCachedViewById(ViewIds.btn_download)).setOnClickListener(v -> {
+        ((AppCompatImageButton) _$_findCachedViewById(R.id.btn_download)).setOnClickListener(v -> {
             // A null or empty URL skips the download silently.
             if (!TextUtils.isEmpty(videoUrl)) {
                 FileDownloader instance = FileDownloader.instance;

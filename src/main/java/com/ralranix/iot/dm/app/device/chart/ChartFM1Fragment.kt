@@ -202,13 +202,13 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<Dou
         loadAccumulatedTemperature(deviceId)
         fl_sunlight_time
             .setOnClickListener {
-                (parentFragment as SupportFragment).d0(
+                (parentFragment as SupportFragment).start(
                     FragmentMonthIlluminationTime.newInstance(deviceId)
                 )
             }
         fl_accumulated_temperature
             .setOnClickListener {
-                (parentFragment as SupportFragment).d0(FragmentTemperature().apply { setDeviceId(deviceId) })
+                (parentFragment as SupportFragment).start(FragmentTemperature().apply { setDeviceId(deviceId) })
             }
     }
 

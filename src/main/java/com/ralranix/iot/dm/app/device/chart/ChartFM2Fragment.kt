@@ -297,7 +297,7 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out o>>, SparseArray
         getRainfall(deviceId)
 
         requireView().findViewById<FrameLayout>(R.id.layout_rainfall).setOnClickListener {
-            (this@ChartFM2Fragment.parentFragment as SupportFragment).d0(
+            (this@ChartFM2Fragment.parentFragment as SupportFragment).start(
                 FragmentStatisticsRainfall.newInstance(
                     deviceId
                 )

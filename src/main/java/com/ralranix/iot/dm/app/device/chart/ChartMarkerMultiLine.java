@@ -12,7 +12,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import d.d.b.a.e.f_2;
 
-import common.iot.dm.app.core.ViewIds;
+import com.ralranix.iot.dm.app.R;
 
 import app.util.NumberFormatUtil;
 
@@ -33,7 +33,7 @@ public final class ChartMarkerMultiLine extends ChartBaseMarker {
     public void refreshContent(Entry e, Highlight highlight) {
         Chart chart = getChartView();
         if (chart instanceof LineChart) {
-            TextView tv_time = (TextView) findViewCached(ViewIds.tv_time);
+            TextView tv_time = (TextView) findViewCached(R.id.tv_time);
             // valueFormatter must be assigned before the first highlight, or this throws.
             tv_time.setText(valueFormatter.f(e.getX()));
 
@@ -48,7 +48,7 @@ public final class ChartMarkerMultiLine extends ChartBaseMarker {
             // X values are truncated to int for matching, so 3.7 and 3.2 both match slot 3.
             int xIndex = (int) e.getX();
 
-            TextView tvYesterday = (TextView) findViewCached(ViewIds.tv_yesterday);
+            TextView tvYesterday = (TextView) findViewCached(R.id.tv_yesterday);
             // Placeholder stays when yesterday has no entry at this x.
             tvYesterday.setText("- -");
             if (yesterdayDataSet.getEntryCount() > 0) {
@@ -56,14 +56,14 @@ public final class ChartMarkerMultiLine extends ChartBaseMarker {
                 for (int i = 0, len = yesterdayDataSet.getEntryCount(); i < len; i++) {
                     Entry chartEntry = yesterdayDataSet.getEntryForIndex(i);
                     if (((int) chartEntry.getX()) == xIndex) {
-                        TextView tvYesterday2 = (TextView) findViewCached(ViewIds.tv_yesterday);
+                        TextView tvYesterday2 = (TextView) findViewCached(R.id.tv_yesterday);
                         tvYesterday2.setText(NumberFormatUtil.INSTANCE.formatSmart(chartEntry.getY()) + getUnit());
                         break;
                     }
                 }
             }
 
-            TextView tvToday = (TextView) findViewCached(ViewIds.tv_today);
+            TextView tvToday = (TextView) findViewCached(R.id.tv_today);
             // Reset each refresh so a value from the previous highlight is not left showing.
             tvToday.setText("- -");
 
@@ -71,7 +71,7 @@ public final class ChartMarkerMultiLine extends ChartBaseMarker {
                 for (int i = 0, len = todayDataSet.getEntryCount(); i < len; i++) {
                     Entry chartEntry = todayDataSet.getEntryForIndex(i);
                     if (((int) chartEntry.getX()) == xIndex) {
-                        TextView tvToday2 = (TextView) findViewCached(ViewIds.tv_today);
+                        TextView tvToday2 = (TextView) findViewCached(R.id.tv_today);
                         tvToday2.setText(NumberFormatUtil.INSTANCE.formatSmart(chartEntry.getY()) + getUnit());
                         break;
                     }

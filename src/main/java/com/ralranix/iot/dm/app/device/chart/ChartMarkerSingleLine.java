@@ -10,7 +10,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 
 import d.d.b.a.e.f_2;
 
-import common.iot.dm.app.core.ViewIds;
+import com.ralranix.iot.dm.app.R;
 
 import app.util.NumberFormatUtil;
 
@@ -30,11 +30,11 @@ public final class ChartMarkerSingleLine extends ChartBaseMarker {
         Chart chart = getChartView();
         if (chart instanceof LineChart) {
 
-            TextView tv_time = (TextView) findViewCached(ViewIds.tv_time);
+            TextView tv_time = (TextView) findViewCached(R.id.tv_time);
             // valueFormatter must be set before the first highlight or this throws.
             tv_time.setText(valueFormatter.f(e.getX()));
 
-            TextView tv_value = (TextView) findViewCached(ViewIds.tv_value);
+            TextView tv_value = (TextView) findViewCached(R.id.tv_value);
             // Uses the highlighted entry directly, so no search through the data set is needed.
             tv_value.setText(NumberFormatUtil.INSTANCE.formatSmart(e.getY()) + getUnit());
         }

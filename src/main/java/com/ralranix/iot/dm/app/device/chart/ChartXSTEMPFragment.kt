@@ -179,7 +179,7 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
         layout_accumulate
             .setOnClickListener {
                 ((parentFragment) as SupportFragment)
-                    .d0(FragmentAccumulatedTemperature.newInstance(deviceId))
+                    .start(FragmentAccumulatedTemperature.newInstance(deviceId))
             }
     }
 

@@ -5,7 +5,6 @@ import android.util.SparseArray
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ids.ViewIds
 import app.device.DeviceHelper
 import app.net.api.CloudApiClient
 import app.util.NumberFormatUtil
@@ -250,9 +249,9 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
         val yesterday = TimeUtils.instance.daysAgo(1)
         val yesterdayStr = TimeUtils.instance.formatDate(yesterday, getString(R.string.format_Year_to_day))
         val monthStr = TimeUtils.instance.formatDate(today, getString(R.string.format_Year_to_month2))
-        view!!.findViewById<TextView>(ViewIds.tv_date1).text = yesterdayStr
-        view!!.findViewById<TextView>(ViewIds.tv_date2).text = monthStr
-        view!!.findViewById<TextView>(ViewIds.tv_date3).text = monthStr
+        view!!.findViewById<TextView>(R.id.tv_date1).text = yesterdayStr
+        view!!.findViewById<TextView>(R.id.tv_date2).text = monthStr
+        view!!.findViewById<TextView>(R.id.tv_date3).text = monthStr
 
         val deviceId = mDevice.id
 
@@ -260,18 +259,18 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
         loadAccumulatedTemperature(deviceId)
         loadRainfall(deviceId)
 
-        view!!.findViewById<FrameLayout>(ViewIds.fl_sunlight).setOnClickListener {
-            (parentFragment as SupportFragment).d0(
+        view!!.findViewById<FrameLayout>(R.id.fl_sunlight).setOnClickListener {
+            (parentFragment as SupportFragment).start(
                 FragmentMonthIlluminationTime.newInstance(deviceId)
             )
         }
-        view!!.findViewById<FrameLayout>(ViewIds.fl_temperature).setOnClickListener {
-            (parentFragment as SupportFragment).d0(FragmentTemperature().apply {
+        view!!.findViewById<FrameLayout>(R.id.fl_temperature).setOnClickListener {
+            (parentFragment as SupportFragment).start(FragmentTemperature().apply {
                 setDeviceId(deviceId)
             })
         }
-        view!!.findViewById<FrameLayout>(ViewIds.fl_rainfall).setOnClickListener {
-            (parentFragment as SupportFragment).d0(
+        view!!.findViewById<FrameLayout>(R.id.fl_rainfall).setOnClickListener {
+            (parentFragment as SupportFragment).start(
                 FragmentStatisticsRainfall.newInstance(deviceId)
             )
         }
@@ -304,8 +303,8 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
                         val hours = sunshine / 3600.0
                         val display = NumberFormatUtil.formatSmart(hours)
                         // The unit stays hidden until a value arrives.
-                        view!!.findViewById<TextView>(ViewIds.tv_sunlight_unit).visibility = View.VISIBLE
-                        view!!.findViewById<TextView>(ViewIds.tv_sunlight).text = display
+                        view!!.findViewById<TextView>(R.id.tv_sunlight_unit).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.tv_sunlight).text = display
                     }
                 }
             } catch (e: Exception) {
@@ -317,8 +316,8 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
     private fun loadAccumulatedTemperature(deviceId: String) {
         // Placeholder text is shown with the unit hidden, so a failed or empty response leaves the
         // dashes in place.
-        view!!.findViewById<TextView>(ViewIds.tv_temperature).text = "- -"
-        view!!.findViewById<TextView>(ViewIds.tv_temperature_unit).visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.tv_temperature).text = "- -"
+        view!!.findViewById<TextView>(R.id.tv_temperature_unit).visibility = View.GONE
         val today = Date()
         val monthStart = TimeUtils.instance.getMonthStartSeconds(today)
         // The month period ends at the end of today. The rainfall request below ends at the
@@ -340,8 +339,8 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
                 data.forEach {
                     total += it.data
                 }
-                view!!.findViewById<TextView>(ViewIds.tv_temperature).text = NumberFormatUtil.formatSmart(total)
-                view!!.findViewById<TextView>(ViewIds.tv_temperature_unit).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.tv_temperature).text = NumberFormatUtil.formatSmart(total)
+                view!!.findViewById<TextView>(R.id.tv_temperature_unit).visibility = View.VISIBLE
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -349,8 +348,8 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
     }
 
     private fun loadRainfall(deviceId: String) {
-        view!!.findViewById<TextView>(ViewIds.tv_rainfall).text = "- -"
-        view!!.findViewById<TextView>(ViewIds.tv_rainfall_unit).visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.tv_rainfall).text = "- -"
+        view!!.findViewById<TextView>(R.id.tv_rainfall_unit).visibility = View.GONE
         val today = Date()
         val monthStart = TimeUtils.instance.getMonthStartSeconds(today)
         val monthEnd = System.currentTimeMillis() / 1000
@@ -367,8 +366,8 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
                 }
                 // Only the first entry is used as the month's rainfall total.
                 val rainfall = data[0].data
-                view!!.findViewById<TextView>(ViewIds.tv_rainfall).text = NumberFormatUtil.formatSmart(rainfall)
-                view!!.findViewById<TextView>(ViewIds.tv_rainfall_unit).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.tv_rainfall).text = NumberFormatUtil.formatSmart(rainfall)
+                view!!.findViewById<TextView>(R.id.tv_rainfall_unit).visibility = View.VISIBLE
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -75,13 +75,13 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         loadStatistics()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // While in full screen, Back leaves full screen instead of closing the fragment.
         if (fullScreen) {
             toggleFullScreen()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -11,7 +11,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 import com.ralranix.iot.dm.app.base.BaseFragment;
 
-import common.iot.dm.app.core.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -56,7 +55,7 @@ public final class FragmentBattery extends BaseBackFragment {
     }
 
     public final void setupTabListener() {
-        ((RadioGroup) _$_findCachedViewById(ViewIds.rg_24h_7d)).setOnCheckedChangeListener((group, checkedId) -> {
+        ((RadioGroup) _$_findCachedViewById(R.id.rg_24h_7d)).setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rb_24h) {
               showFragment(0);
             } else {
@@ -97,7 +96,7 @@ public final class FragmentBattery extends BaseBackFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((RadioButton) _$_findCachedViewById(ViewIds.rb_24h)).setChecked(true);
+        ((RadioButton) _$_findCachedViewById(R.id.rb_24h)).setChecked(true);
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.device.DeviceHelper
-import app.ids.ViewIds
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.AppUtils
@@ -94,13 +93,13 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
         return getString(R.string.sunlight_Duration)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Back first leaves full screen and consumes the press, and only then leaves the fragment.
         if (isFullScreen){
             toggleFullScreen()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     override fun getLayoutId(): Int {
@@ -119,7 +118,7 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupMonthTabs()
-        requireView().findViewById<AppCompatImageButton>(ViewIds.ib_full_screen).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.ib_full_screen).setOnClickListener {
             toggleFullScreen()
         }
     }
@@ -255,14 +254,14 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
             val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             lp.gravity = Gravity.CENTER
             val view = createDefaultView()
-            requireView().findViewById<FrameLayout>(ViewIds.fl_content).addView(view, lp)
+            requireView().findViewById<FrameLayout>(R.id.fl_content).addView(view, lp)
         } else {
             val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // A new chart is built on every draw and assigned to the field, so listeners and
             // addLimitLine act on the chart now showing.
             val mBarChart = BarChart(context)
             this.mBarChart = mBarChart
-            requireView().findViewById<FrameLayout>(ViewIds.fl_content).addView(this.mBarChart, lp)
+            requireView().findViewById<FrameLayout>(R.id.fl_content).addView(this.mBarChart, lp)
             configureChart(mBarChart)
 
             val lastX = list[list.size - 1].f()
@@ -324,11 +323,11 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
             c.add(Calendar.MONTH, -index)
             val result = c.time
             months.add(result)
-            val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tab_layout)
+            val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
             val tab = tabLayout.newTab().setText(TimeUtils.formatDate(result, format))
             tabLayout.addTab(tab)
         }
-        requireView().findViewById<TabLayout>(ViewIds.tab_layout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        requireView().findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(p0: TabLayout.Tab?) {
 
             }
@@ -341,7 +340,7 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
                 tabPosition = p0.position
                 // Old chart or empty view is removed first, since both draw paths add a new view
                 // to this container.
-                requireView().findViewById<FrameLayout>(ViewIds.fl_content).removeAllViews()
+                requireView().findViewById<FrameLayout>(R.id.fl_content).removeAllViews()
                 // Labels are rebuilt before drawing so the marker shows the dates of the newly
                 // selected month.
                 buildDayLabels(tabPosition)
@@ -349,10 +348,10 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
             }
         })
         // Selecting the tab fires onTabSelected, which loads the current month's chart.
-        requireView().findViewById<TabLayout>(ViewIds.tab_layout).getTabAt(tabPosition)!!.select()
+        requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(tabPosition)!!.select()
         // Scrolling is posted because the tab strip has no width until layout has run.
-        requireView().findViewById<TabLayout>(ViewIds.tab_layout).post {
-            requireView().findViewById<TabLayout>(ViewIds.tab_layout).setScrollPosition(tabPosition, 0f, false)
+        requireView().findViewById<TabLayout>(R.id.tab_layout).post {
+            requireView().findViewById<TabLayout>(R.id.tab_layout).setScrollPosition(tabPosition, 0f, false)
         }
     }
 
@@ -433,19 +432,19 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
     private fun toggleFullScreen() {
         applyFullScreenWindow()
         if (isFullScreen) {
-            requireView().findViewById<FrameLayout>(ViewIds.fl_top).setVisibility(View.VISIBLE)
+            requireView().findViewById<FrameLayout>(R.id.fl_top).setVisibility(View.VISIBLE)
             isFullScreen = false
-            requireView().findViewById<AppCompatImageButton>(ViewIds.ib_full_screen).setImageResource(R.mipmap.chart_icon_deploy)
+            requireView().findViewById<AppCompatImageButton>(R.id.ib_full_screen).setImageResource(R.mipmap.chart_icon_deploy)
             // Leaving full screen restores the fixed 310 dp chart height and portrait orientation.
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp2px(310))
-            requireView().findViewById<FrameLayout>(ViewIds.fl_content).setLayoutParams(lp)
+            requireView().findViewById<FrameLayout>(R.id.fl_content).setLayoutParams(lp)
             (activity as AppCompatActivity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         } else {
-            requireView().findViewById<FrameLayout>(ViewIds.fl_top).setVisibility(View.GONE)
+            requireView().findViewById<FrameLayout>(R.id.fl_top).setVisibility(View.GONE)
             isFullScreen = true
-            requireView().findViewById<AppCompatImageButton>(ViewIds.ib_full_screen).setImageResource(R.mipmap.chart_icon_deploy2)
+            requireView().findViewById<AppCompatImageButton>(R.id.ib_full_screen).setImageResource(R.mipmap.chart_icon_deploy2)
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            requireView().findViewById<FrameLayout>(ViewIds.fl_content).setLayoutParams(lp)
+            requireView().findViewById<FrameLayout>(R.id.fl_content).setLayoutParams(lp)
             (activity as AppCompatActivity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
     }

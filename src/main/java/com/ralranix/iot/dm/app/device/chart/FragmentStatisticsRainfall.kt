@@ -63,13 +63,13 @@ class FragmentStatisticsRainfall : BaseBackFragment(), OnChartValueSelectedListe
         getData()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Back first leaves full screen and restores portrait instead of closing the page.
         if (isFullScreen) {
             toggleFullScreen()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     override fun onDestroyView() {

@@ -51,7 +51,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.shared.common.app.core.ViewIds
 import app.device.DeviceHelper
 import app.device.SensorNames
 import app.bridge.core.JsBridge
@@ -226,12 +225,12 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
     }
 
     private fun setupListeners() {
-        requireView().findViewById<AppCompatImageButton>(ViewIds.backButton).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.backButton).setOnClickListener {
             popBack()
         }
         // iHub models with module management get a menu; all others open the device info page
         // directly.
-        requireView().findViewById<AppCompatImageButton>(ViewIds.topRight).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.topRight).setOnClickListener {
             if (SensorNames.isIHubModel(
                     device.type,
                     device.model
@@ -242,7 +241,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 openDeviceInfo()
         }
         val refreshLayout =
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout.I(object : d_2 {
             override fun b(refreshLayout: j_2) {
                 loadDetail()
@@ -253,12 +252,12 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         refreshLayout.j()
 
         ViewClickHelper.setOnClick(
-            requireView().findViewById<CommonShapeButton>(ViewIds.netRetryButton)
+            requireView().findViewById<CommonShapeButton>(R.id.netRetryButton)
         ) {
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
         }
         ViewClickHelper.setOnClick(
-            requireView().findViewById<CommonShapeButton>(ViewIds.unFollowButton)
+            requireView().findViewById<CommonShapeButton>(R.id.unFollowButton)
         ) {
             DialogHelper.showYesNo(
                 childFragmentManager,
@@ -290,7 +289,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 }
             }
         }
-        requireView().findViewById<DeviceBaseInfoPanelView>(ViewIds.deviceBasePanel)
+        requireView().findViewById<DeviceBaseInfoPanelView>(R.id.deviceBasePanel)
             .setOnClickFlowTip {
                 showFlowTip(device)
             }
@@ -386,7 +385,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
 
     private fun showBaseInfo(devBean: DeviceBean) {
         val deviceBasePanel =
-            requireView().findViewById<DeviceBaseInfoPanelView>(ViewIds.deviceBasePanel)
+            requireView().findViewById<DeviceBaseInfoPanelView>(R.id.deviceBasePanel)
         deviceBasePanel.setData(devBean)
     }
 
@@ -413,15 +412,15 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
      * other value hides all three panels and the top-right button.
      */
     private fun updateViewState(i: Int) {
-        requireView().findViewById<LinearLayout>(ViewIds.netErrorPanel).visibility =
+        requireView().findViewById<LinearLayout>(R.id.netErrorPanel).visibility =
             if (i == -1) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<LinearLayout>(ViewIds.closeSharePanel).visibility =
+        requireView().findViewById<LinearLayout>(R.id.closeSharePanel).visibility =
             if (i == 0) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<LinearLayout>(ViewIds.detailPanel).visibility =
+        requireView().findViewById<LinearLayout>(R.id.detailPanel).visibility =
             if (i == 2) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<AppCompatImageButton>(ViewIds.topRight).visibility =
+        requireView().findViewById<AppCompatImageButton>(R.id.topRight).visibility =
             if (i == 2) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).t(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).t(true)
     }
 
     private fun removeHandlerMessages(what: Int) {
@@ -444,7 +443,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             } else {
                 R.mipmap.nav_settin
             }
-        requireView().findViewById<AppCompatImageButton>(ViewIds.topRight).setImageResource(resId)
+        requireView().findViewById<AppCompatImageButton>(R.id.topRight).setImageResource(resId)
     }
 
     private fun showFlowTip(devBean: DeviceBean) {
@@ -601,12 +600,12 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             // Requests 1000 (module pages, data top-up) trigger a pull-to-refresh so the detail
             // reloads.
             1000 -> {
-                requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
             }
             // Request 999 is the device info page; its edits are applied to the shared device
             // object, shown in the panel, and returned to the caller with result code 103.
             999 -> {
-                (requireView().findViewById<DeviceBaseInfoPanelView>(ViewIds.deviceBasePanel)).setData(
+                (requireView().findViewById<DeviceBaseInfoPanelView>(R.id.deviceBasePanel)).setData(
                     device
                 )
                 val intent = Bundle()

@@ -6,7 +6,6 @@ import android.support.v7.widget.AppCompatImageButton
 import android.view.View
 import android.widget.TextView
 import app.device.DeviceHelper
-import app.ids.ViewIds
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
 import app.util.TimeUtils
@@ -49,11 +48,11 @@ class FragmentDetailDeviceFM2 : FragmentDetailChildBase() {
             // thread and only writes the rainfall-today field.
             loadRainfallToday(deviceBean.id)
 
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_rainfall)
+            requireView().findViewById<TextView>(R.id.detail_fm2_rainfall)
                 .setText(ResourceFormatter.formatValue(fm2BeanW.rainfall_now))
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_rainfall_desc)
+            requireView().findViewById<TextView>(R.id.detail_fm2_rainfall_desc)
                 .setText(ResourceFormatter.getRainfallLevel(fm2BeanW.rainfall_now))
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_rainfall_desc)
+            requireView().findViewById<TextView>(R.id.detail_fm2_rainfall_desc)
                 .setBackgroundResource(ResourceFormatter.getRainfallIcon(fm2BeanW.rainfall_now))
             // The cast assumes wind_speed holds a Double; any other numeric type makes the cast
             // throw instead of showing "- -".
@@ -61,7 +60,7 @@ class FragmentDetailDeviceFM2 : FragmentDetailChildBase() {
                 val speed = it as Double
                 "${NumberFormatUtil.formatSmart(speed)} m/s ${ResourceFormatter.getWindLevel(fm2BeanW.wind_direction, speed)}"
             } ?: "- -"
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_wind_speed).setText(wind)
+            requireView().findViewById<TextView>(R.id.detail_fm2_wind_speed).setText(wind)
 
             // Null moisture shows the placeholder rather than passing null to the level lookup.
             val waterText = if (fm2BeanW.soil_moisture == null) {
@@ -69,29 +68,29 @@ class FragmentDetailDeviceFM2 : FragmentDetailChildBase() {
             } else {
                 "${ResourceFormatter.formatValue(fm2BeanW.soil_moisture)}% ${ResourceFormatter.getWaterContentLevel(fm2BeanW.soil_moisture)}"
             }
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_water_content).setText(waterText)
+            requireView().findViewById<TextView>(R.id.detail_fm2_water_content).setText(waterText)
 
             val soilTempText =
                 (fm2BeanW.soil_temperature?.let { ResourceFormatter.formatValue(it) + "℃" } ?: "- -")
 
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_soil_temp).setText(soilTempText)
+            requireView().findViewById<TextView>(R.id.detail_fm2_soil_temp).setText(soilTempText)
 
         } else {
             // Without weather data all four main fields show "- -"; the rainfall description and
             // rainfall-today fields keep whatever they held before.
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_rainfall).setText("- -")
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_water_content).setText("- -")
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_soil_temp).setText("- -")
-            requireView().findViewById<TextView>(ViewIds.detail_fm2_wind_speed).setText("- -")
+            requireView().findViewById<TextView>(R.id.detail_fm2_rainfall).setText("- -")
+            requireView().findViewById<TextView>(R.id.detail_fm2_water_content).setText("- -")
+            requireView().findViewById<TextView>(R.id.detail_fm2_soil_temp).setText("- -")
+            requireView().findViewById<TextView>(R.id.detail_fm2_wind_speed).setText("- -")
         }
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btn_show_header)
+        requireView().findViewById<AppCompatImageButton>(R.id.btn_show_header)
             .setOnClickListener {
-                listener?.showHeader(requireView().findViewById<ConstraintLayout>(ViewIds.cl_content))
+                listener?.showHeader(requireView().findViewById<ConstraintLayout>(R.id.cl_content))
             }
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_reload)
+        requireView().findViewById<ConstraintLayout>(R.id.cl_reload)
             .setOnClickListener {
                 listener?.reload()
             }
@@ -141,7 +140,7 @@ class FragmentDetailDeviceFM2 : FragmentDetailChildBase() {
                         if (rainfall?.max != null && rainfall.min != null) {
                             // today's rainfall is the spread between the day's max and min readings
                             val r = (rainfall.max as Double) - (rainfall.min as Double)
-                            requireView().findViewById<TextView>(ViewIds.detail_fm2_rainfall_today)
+                            requireView().findViewById<TextView>(R.id.detail_fm2_rainfall_today)
                                 .setText("${NumberFormatUtil.formatSmart(r)}mm")
                         }
                     }
@@ -155,7 +154,7 @@ class FragmentDetailDeviceFM2 : FragmentDetailChildBase() {
     }
 
     fun updateVisitStats(deviceBean: DeviceBean) {
-        requireView().findViewById<TextView>(ViewIds.tv_visityolume).text = "${deviceBean.visitvolume}"
-        requireView().findViewById<TextView>(ViewIds.tv_pageviews).text = "${deviceBean.pageviews}"
+        requireView().findViewById<TextView>(R.id.tv_visityolume).text = "${deviceBean.visitvolume}"
+        requireView().findViewById<TextView>(R.id.tv_pageviews).text = "${deviceBean.pageviews}"
     }
 }

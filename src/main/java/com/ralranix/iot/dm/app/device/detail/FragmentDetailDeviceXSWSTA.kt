@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.device.DeviceHelper
-import app.ids.ViewIds
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
 import com.ralranix.iot.dm.app.R
@@ -41,15 +40,15 @@ class FragmentDetailDeviceXSWSTA : FragmentDetailChildBase() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         mExtModulePanel = ExtModulePanel(
-            requireView().findViewById<FrameLayout>(ViewIds.fl_ext),
+            requireView().findViewById<FrameLayout>(R.id.fl_ext),
             this,
             listener
         )
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btn_show_header)
+        requireView().findViewById<AppCompatImageButton>(R.id.btn_show_header)
             .setOnClickListener {
-                listener?.showHeader(requireView().findViewById<ConstraintLayout>(ViewIds.cl_content))
+                listener?.showHeader(requireView().findViewById<ConstraintLayout>(R.id.cl_content))
             }
-        requireView().findViewById<ConstraintLayout>(ViewIds.cl_reload)
+        requireView().findViewById<ConstraintLayout>(R.id.cl_reload)
             .setOnClickListener {
                 listener?.reload()
             }
@@ -77,9 +76,9 @@ class FragmentDetailDeviceXSWSTA : FragmentDetailChildBase() {
 
         if (dp?.data != null) {
             val weatherBean = dp.data
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_temp)
+            requireView().findViewById<TextView>(R.id.detail_xswsta_temp)
                 .setText(ResourceFormatter.formatValue(weatherBean.temperature))
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_temp_unit).apply {
+            requireView().findViewById<TextView>(R.id.detail_xswsta_temp_unit).apply {
                 // The unit label is hidden with no temperature, so the value field shows no
                 // dangling unit.
                 visibility = if (weatherBean.temperature == null) {
@@ -88,7 +87,7 @@ class FragmentDetailDeviceXSWSTA : FragmentDetailChildBase() {
                     View.VISIBLE
                 }
             }
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_temp_desc).run {
+            requireView().findViewById<TextView>(R.id.detail_xswsta_temp_desc).run {
                 setText(ResourceFormatter.getTemperatureLevel(weatherBean.temperature))
                 setBackgroundResource(ResourceFormatter.getTemperatureIcon(weatherBean.temperature))
             }
@@ -99,19 +98,19 @@ class FragmentDetailDeviceXSWSTA : FragmentDetailChildBase() {
                 "${ResourceFormatter.formatValue(weatherBean.humidity)}% ${ResourceFormatter.getHumidityLevel(weatherBean.humidity)}"
             }
 
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_humidity).text = humidityText
+            requireView().findViewById<TextView>(R.id.detail_xswsta_humidity).text = humidityText
 
             val pre =
                 weatherBean.pressure?.let { ResourceFormatter.formatValue(it) + "hPa" } ?: "- -"
 
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_pressure).text = pre
+            requireView().findViewById<TextView>(R.id.detail_xswsta_pressure).text = pre
 
             val illuValue = if (weatherBean.illumination == null) {
                 "- -"
             } else {
                 "${ResourceFormatter.formatValue(weatherBean.illumination)}Lux ${ResourceFormatter.getIlluminationLevel(weatherBean.illumination)}"
             }
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_Illumination).text = illuValue
+            requireView().findViewById<TextView>(R.id.detail_xswsta_Illumination).text = illuValue
 
             // Despite the name, this holds the rainfall text, e.g. "3mm" followed by its level.
             val pm2_5 = if (weatherBean.rainfall_now == null) {
@@ -119,30 +118,30 @@ class FragmentDetailDeviceXSWSTA : FragmentDetailChildBase() {
             } else {
                 "${ResourceFormatter.formatValue(weatherBean.rainfall_now)}mm ${ResourceFormatter.getRainfallLevel(weatherBean.rainfall_now)}"
             }
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_rainfall).text = pm2_5
+            requireView().findViewById<TextView>(R.id.detail_xswsta_rainfall).text = pm2_5
 
             val wind = weatherBean.wind_speed?.let {
                 // Assumes wind_speed is a Double; another numeric type makes the cast throw.
                 val speed = it as Double
                 "${NumberFormatUtil.formatSmart(speed)} m/s ${ResourceFormatter.getWindLevel(weatherBean.wind_direction, speed)}"
             } ?: "- -"
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_Speed).text = wind
+            requireView().findViewById<TextView>(R.id.detail_xswsta_Speed).text = wind
         } else {
             // The no-data state uses "--", unlike the "- -" used for single null fields above, and
             // clears the temperature description text but not its background.
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_temp).text = "--"
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_temp_desc).text = ""
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_temp_unit).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_humidity).text = "--"
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_rainfall).text = "--"
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_Speed).text = "--"
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_pressure).text = "--"
-            requireView().findViewById<TextView>(ViewIds.detail_xswsta_Illumination).text = "--"
+            requireView().findViewById<TextView>(R.id.detail_xswsta_temp).text = "--"
+            requireView().findViewById<TextView>(R.id.detail_xswsta_temp_desc).text = ""
+            requireView().findViewById<TextView>(R.id.detail_xswsta_temp_unit).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.detail_xswsta_humidity).text = "--"
+            requireView().findViewById<TextView>(R.id.detail_xswsta_rainfall).text = "--"
+            requireView().findViewById<TextView>(R.id.detail_xswsta_Speed).text = "--"
+            requireView().findViewById<TextView>(R.id.detail_xswsta_pressure).text = "--"
+            requireView().findViewById<TextView>(R.id.detail_xswsta_Illumination).text = "--"
         }
     }
 
     fun updateVisitStats(deviceBean: DeviceBean) {
-        requireView().findViewById<TextView>(ViewIds.tv_visityolume).text = "${deviceBean.visitvolume}"
-        requireView().findViewById<TextView>(ViewIds.tv_pageviews).text = "${deviceBean.pageviews}"
+        requireView().findViewById<TextView>(R.id.tv_visityolume).text = "${deviceBean.visitvolume}"
+        requireView().findViewById<TextView>(R.id.tv_pageviews).text = "${deviceBean.pageviews}"
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.device.detail.DialogInput;
 
-import app.shared.ui.common.res.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -44,7 +43,7 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
-        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         Intrinsics.checkExpressionValueIsNotNull(btnRight, "btn_Right");
         btnRight.setText(getString(R.string.complete));
         btnRight.setVisibility(View.VISIBLE);
@@ -53,7 +52,7 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
         // and type 0.
         formData.put("name", "");
         formData.put("type", 0);
-        ((FrameLayout) _$_findCachedViewById(ViewIds.fl_camera_name)).setOnClickListener(new View.OnClickListener() {
+        ((FrameLayout) _$_findCachedViewById(R.id.fl_camera_name)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 showNameDialog();
@@ -98,7 +97,7 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
 
             public final void onNameEntered(String it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                TextView tvCamName = (TextView) _$_findCachedViewById(ViewIds.tv_camera_name);
+                TextView tvCamName = (TextView) _$_findCachedViewById(R.id.tv_camera_name);
                 Intrinsics.checkExpressionValueIsNotNull(tvCamName, "tv_camera_name");
                 tvCamName.setText((CharSequence) it);
                 formData.put("name", it);

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.ralranix.iot.dm.app.R;
 
-import app.shared.ui.common.res.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +29,7 @@ public final class  ExtAddDescFragment extends   ExtStepBaseFragment {
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
-        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         Intrinsics.checkExpressionValueIsNotNull(btnRight, "btn_Right");
         btnRight.setText(getString(R.string.next));
         btnRight.setVisibility(View.VISIBLE);

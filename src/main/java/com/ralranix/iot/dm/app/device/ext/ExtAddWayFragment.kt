@@ -85,7 +85,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
     }
 
     override fun onBackClick() {
-        (parentFragment as SupportFragment).b0()
+        (parentFragment as SupportFragment).pop()
     }
 
     private var scanning = true

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ralranix.iot.dm.app.R;
 
-import app.shared.ui.common.res.ViewIds;
 import app.util.ResourceFormatter;
 
 import kotlin.Unit;
@@ -48,7 +47,7 @@ public final class ExtCustomTypeFragment extends ExtStepBaseFragment {
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
-        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         Intrinsics.checkExpressionValueIsNotNull(btnRight, "btn_Right");
         btnRight.setText(getString(R.string.next));
         btnRight.setVisibility(View.VISIBLE);
@@ -56,24 +55,24 @@ public final class ExtCustomTypeFragment extends ExtStepBaseFragment {
         // A hidden camera item stays in both lists below, so index 2 remains valid and
         // selectModule never goes out of range.
         if (!cameraItemVisible) {
-            FrameLayout itemFlCamera = (FrameLayout)_$_findCachedViewById(ViewIds.item_fl_camera);
+            FrameLayout itemFlCamera = (FrameLayout)_$_findCachedViewById(R.id.item_fl_camera);
             Intrinsics.checkExpressionValueIsNotNull(itemFlCamera, "item_fl_camera");
             itemFlCamera.setVisibility(View.GONE);
         } else {
-            FrameLayout itemFlCamera = (FrameLayout)_$_findCachedViewById(ViewIds.item_fl_camera);
+            FrameLayout itemFlCamera = (FrameLayout)_$_findCachedViewById(R.id.item_fl_camera);
             Intrinsics.checkExpressionValueIsNotNull(itemFlCamera, "item_fl_camera");
             // In read-only mode the camera item cannot be tapped and its text is drawn in the hint
             // colour.
             itemFlCamera.setEnabled(!readOnly);
             int colorRes = readOnly ? (R.color.textColorHint) : (R.color.colorTextLight);
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_item_camera);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.tv_item_camera);
             ResourceFormatter resourceFormatter = ResourceFormatter.instance;
             textView.setTextColor(resourceFormatter.getColor(colorRes));
         }
         // The three views and their icons must be listed in the same order, since selectModule
         // uses one index for both lists.
-        moduleItemViews = CollectionsKt.listOf((FrameLayout) _$_findCachedViewById(ViewIds.item_fl_type_first), (FrameLayout) _$_findCachedViewById(ViewIds.item_fl_type_second), (FrameLayout) _$_findCachedViewById(ViewIds.item_fl_camera));
-        moduleItemSelectIcon = CollectionsKt.listOf((ImageView) _$_findCachedViewById(ViewIds.iv_select_type_first), (ImageView) _$_findCachedViewById(ViewIds.iv_select_type_second), (ImageView) _$_findCachedViewById(ViewIds.iv_select_camera));
+        moduleItemViews = CollectionsKt.listOf((FrameLayout) _$_findCachedViewById(R.id.item_fl_type_first), (FrameLayout) _$_findCachedViewById(R.id.item_fl_type_second), (FrameLayout) _$_findCachedViewById(R.id.item_fl_camera));
+        moduleItemSelectIcon = CollectionsKt.listOf((ImageView) _$_findCachedViewById(R.id.iv_select_type_first), (ImageView) _$_findCachedViewById(R.id.iv_select_type_second), (ImageView) _$_findCachedViewById(R.id.iv_select_camera));
         int i = 0;
        for(int size = moduleItemViews.size(); i < size; ++i) {
          // Copies the loop counter so each listener keeps its own index.

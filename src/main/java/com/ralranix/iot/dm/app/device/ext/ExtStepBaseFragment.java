@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 
 import com.ralranix.iot.dm.app.R;
 
-import app.shared.ui.common.res.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -83,7 +82,7 @@ public abstract class ExtStepBaseFragment extends SupportFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AppCompatImageButton btnBack = (AppCompatImageButton) _$_findCachedViewById(ViewIds.ibtn_back);
+        AppCompatImageButton btnBack = (AppCompatImageButton) _$_findCachedViewById(R.id.ibtn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -91,7 +90,7 @@ public abstract class ExtStepBaseFragment extends SupportFragment {
             }
         });
 
-        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        AppCompatButton btnRight = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

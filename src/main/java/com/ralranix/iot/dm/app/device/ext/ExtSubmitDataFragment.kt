@@ -109,11 +109,11 @@ class ExtSubmitDataFragment : ExtStepBaseFragment() {
         }
         // Only a success closes the parent with RESULT_OK; otherwise just this step is popped.
         if (state == 1) {
-            (parentFragment as SupportFragment).W(
+            (parentFragment as SupportFragment).setFragmentResult(
                 Activity.RESULT_OK,
                 null
             )
-            (parentFragment as SupportFragment).b0()
+            (parentFragment as SupportFragment).pop()
         } else {
             b0()
         }
@@ -125,16 +125,16 @@ class ExtSubmitDataFragment : ExtStepBaseFragment() {
             startSubmit()
         }
         requireView().findViewById<CommonShapeButton>(R.id.btn_close).setOnClickListener {
-            (parentFragment as SupportFragment).W(
+            (parentFragment as SupportFragment).setFragmentResult(
                 Activity.RESULT_OK,
                 null
             )
-            (parentFragment as SupportFragment).b0()
+            (parentFragment as SupportFragment).pop()
         }
     }
 
-    override fun O(savedInstanceState: Bundle?) {
-        super.O(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         startSubmit()
 
     }

@@ -246,7 +246,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                     else -> View.GONE
                 }
                 setOnClickListener {
-                    startFragment(FragmentExtModuleReplace().apply {
+                    start(FragmentExtModuleReplace().apply {
                         deviceId = this@FragmentExtModuleEdit.deviceId
                         // A null model_id is passed on as "" because the replace screen's field is
                         // assigned a non-null value.

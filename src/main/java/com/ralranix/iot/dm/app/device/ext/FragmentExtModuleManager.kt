@@ -175,7 +175,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
         // The add screen is told whether a type 0 module already exists, using the same
         // first-variable check as the icons.
         fragment.customSelectable = hasTypeZeroModule(adapter.getItems())
-        startFragmentForResult(fragment, 99)
+        startForResult(fragment, 99)
     }
 
     private fun openEditModule(position: Int) {
@@ -184,7 +184,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
             f.deviceId = config.token
             f.externalData = it
             f.deviceType = deviceType
-            startFragmentForResult(f, 99)
+            startForResult(f, 99)
         }
     }
 

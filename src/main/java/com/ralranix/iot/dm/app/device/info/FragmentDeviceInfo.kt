@@ -94,17 +94,17 @@ class FragmentDeviceInfo : BaseBackFragment() {
         view.findViewById<ImageView>(R.id.iv_modify).setOnClickListener {
             val device = FragmentModifyName()
             device.device = deviceInfo
-            startFragmentForResult(device,666)
+            startForResult(device,666)
         }
         view.findViewById<LinearLayout>(R.id.layout_label).setOnClickListener {
-            startFragmentForResult(FragmentLabelSetting().apply {
+            startForResult(FragmentLabelSetting().apply {
                 setDeviceInfo(this@FragmentDeviceInfo.deviceInfo)
             },99)
         }
         view.findViewById<ImageView>(R.id.iv_serial_surfix).setOnClickListener {
             val device = FragmentNo()
             device.device = deviceInfo
-            startFragment(device)
+            start(device)
         }
         view.findViewById<TextView>(R.id.tv_config_setting).setOnClickListener {
             val device =when(DeviceHelper.getModelName(deviceInfo.type,deviceInfo.model)){
@@ -117,24 +117,24 @@ class FragmentDeviceInfo : BaseBackFragment() {
             }
             device.device = deviceInfo
             device.configSetting = this.configSetting
-            startFragment(device)
+            start(device)
         }
 
         val storage=view.findViewById<LinearLayoutCompat>(R.id.ll_storage)
-        storage.click{ startFragmentForResult(StorageFragment(),99) }
+        storage.click{ startForResult(StorageFragment(),99) }
         val  flow=view.findViewById<LinearLayoutCompat>(R.id.ll_flow)
-        flow.click{ startFragmentForResult(FlowFragment(),99) }
+        flow.click{ startForResult(FlowFragment(),99) }
         view.findViewById<TextView>(R.id.tv_battery).setOnClickListener{
-            startFragment(FragmentBattery.newInstance(deviceInfo.id))
+            start(FragmentBattery.newInstance(deviceInfo.id))
         }
         view.findViewById<TextView>(R.id.tv_location).setOnClickListener{
-            startFragment(FragmentLocationDetail().apply {
+            start(FragmentLocationDetail().apply {
                 setDeviceId(this@FragmentDeviceInfo.deviceInfo.id)
             })
         }
 
         view.findViewById<TextView>(R.id.btn_clear_data).setOnClickListener{
-            startFragment(FragmentClearData.newInstance(deviceInfo.id))
+            start(FragmentClearData.newInstance(deviceInfo.id))
         }
         view.findViewById<SwitchCompat>(R.id.sw_open).setOnClickListener{
             isShare(deviceInfo.id, view.findViewById<SwitchCompat>(R.id.sw_open).isChecked)
@@ -149,7 +149,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
               setOnClickListener {
                   val device = FragmentSoftwareVersion()
                   device.device = deviceInfo
-                  startFragmentForResult(device,666)
+                  startForResult(device,666)
               }
       }
       view.findViewById<TextView>(R.id.tv_alarm).setOnClickListener {
@@ -161,7 +161,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
                   val device = FragmentRemindSetting()
                   device.setDevice(deviceInfo)
                   device.setConfigSetting(this@FragmentDeviceInfo.configSetting)
-                  startFragment(device)
+                  start(device)
                   return@setOnClickListener
               }
               "ITLPro(RTK)", "ITL(GPS)","IHub1","IHUB1S"
@@ -171,7 +171,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
               else -> false
 
           }
-          startFragment(AlarmFragment().apply {
+          start(AlarmFragment().apply {
               setDevice(this@FragmentDeviceInfo.deviceInfo)
               setExternal(isExternal)
           })
@@ -208,7 +208,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
               }
           }
 
-          startFragmentForResult(FragmentWorkNet.newInstance(id,operateName,wifiName,isWiFi),99)
+          startForResult(FragmentWorkNet.newInstance(id,operateName,wifiName,isWiFi),99)
       }
     }
 

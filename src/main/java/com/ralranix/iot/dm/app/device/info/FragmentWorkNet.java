@@ -10,10 +10,9 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 import com.ralranix.iot.dm.app.device.wifi.FragmentSetNetGuide;
 
-import app.ids.ViewIds;
 
-import f.v.d.DefaultConstructorMarker;
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -30,7 +29,7 @@ public final class FragmentWorkNet extends BaseBackFragment {
          * operator and wifi may be null, and the matching label is then left empty.
          */
         public final FragmentWorkNet newInstance(String deviceId, String operator, String wifi, boolean isUsedWiFi) {
-            Intrinsics.c(deviceId, "deviceId");
+            Intrinsics.checkParameterIsNotNull(deviceId, "deviceId");
             Bundle argument = new Bundle();
             argument.putString("deviceId", deviceId);
             argument.putString("operator", operator);
@@ -74,7 +73,7 @@ public final class FragmentWorkNet extends BaseBackFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Bundle b = getArguments();
         String operator = b != null ? b.getString("operator") : null;
@@ -90,27 +89,27 @@ public final class FragmentWorkNet extends BaseBackFragment {
             isUsedWiFi = b3.getBoolean("isUsedWiFi");
         }
 
-        TextView tv_4G = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_4G);
+        TextView tv_4G = (AppCompatTextView) _$_findCachedViewById(R.id.tv_4G);
         assert(tv_4G != null) : "tv_4G";
 
         tv_4G.setText(operator);
         // Exactly one label gets the selected icon. isUsedWiFi false marks the cellular label and
         // true marks the Wi-Fi label.
         if(!isUsedWiFi) {
-            ((AppCompatTextView)_$_findCachedViewById(ViewIds.tv_4G))
+            ((AppCompatTextView)_$_findCachedViewById(R.id.tv_4G))
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.my_icon_selected, 0);
         }
 
-        TextView tv_wifi = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_wifi);
+        TextView tv_wifi = (AppCompatTextView) _$_findCachedViewById(R.id.tv_wifi);
         assert(tv_wifi != null) : "tv_wifi";
 
         tv_wifi.setText(wifi);
         if(isUsedWiFi) {
-            ((AppCompatTextView)_$_findCachedViewById(ViewIds.tv_wifi))
+            ((AppCompatTextView)_$_findCachedViewById(R.id.tv_wifi))
                     .setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.my_icon_selected, 0);
         }
 
-        ((AppCompatButton)_$_findCachedViewById(ViewIds.btn_edit)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton)_$_findCachedViewById(R.id.btn_edit)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Bundle b1 = getArguments();
                 String deviceId;

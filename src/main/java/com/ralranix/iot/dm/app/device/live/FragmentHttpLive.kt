@@ -30,7 +30,6 @@ import com.ksyun.media.player.IMediaPlayer
 import com.ksyun.media.player.KSYMediaPlayer
 import com.ksyun.media.player.KSYTextureView
 import com.ralranix.iot.dm.app.R
-import app.ids.ViewIds
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNo
 import com.ralranix.iot.dm.app.data.net.request.ReqControllersStateBody
@@ -75,9 +74,9 @@ class FragmentHttpLive : BaseBackFragment() {
      */
     private val mOnPreparedListener = IMediaPlayer.OnPreparedListener {
         Log.d("TAG", "mOnPreparedListener-----")
-        requireView().findViewById<LinearLayout>(ViewIds.ll_bottom).visibility = View.VISIBLE
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setVideoScalingMode(1)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).start()
+        requireView().findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setVideoScalingMode(1)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).start()
     }
 
     /**
@@ -152,13 +151,13 @@ class FragmentHttpLive : BaseBackFragment() {
      */
     fun updateStatus(status: Int) {
         Log.i("CYC", "status =" + status)
-        requireView().findViewById<LinearLayout>(ViewIds.ll_msg).visibility = View.VISIBLE
-        requireView().findViewById<ProgressBar>(ViewIds.pb_loading).visibility = if (status == 0) View.VISIBLE else View.GONE
-        requireView().findViewById<ImageView>(ViewIds.iv_Clue).visibility = if (status < 0) View.VISIBLE else View.GONE
-        requireView().findViewById<TextView>(ViewIds.tv_msg).visibility = if (status < 0) View.VISIBLE else View.GONE
-        requireView().findViewById<ImageView>(ViewIds.iv_Clue).isEnabled = status == -5
-        requireView().findViewById<ImageView>(ViewIds.iv_Clue).setImageResource(getStatusIcon(status))
-        requireView().findViewById<TextView>(ViewIds.tv_msg).text = getStatusText(status)
+        requireView().findViewById<LinearLayout>(R.id.ll_msg).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.pb_loading).visibility = if (status == 0) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.iv_Clue).visibility = if (status < 0) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.tv_msg).visibility = if (status < 0) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.iv_Clue).isEnabled = status == -5
+        requireView().findViewById<ImageView>(R.id.iv_Clue).setImageResource(getStatusIcon(status))
+        requireView().findViewById<TextView>(R.id.tv_msg).text = getStatusText(status)
     }
 
     fun getStatusIcon(status: Int): Int {
@@ -178,16 +177,16 @@ class FragmentHttpLive : BaseBackFragment() {
     }
 
     private fun enterFullscreen() {
-        requireView().findViewById<LinearLayout>(ViewIds.ll_bottom).visibility = View.GONE
-        requireView().findViewById<FrameLayout>(ViewIds.fl_top).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.fl_top).visibility = View.GONE
         // 进入全屏模式
-        requireView().findViewById<LinearLayout>(ViewIds.ll_top).visibility = View.VISIBLE
-        requireView().findViewById<FrameLayout>(ViewIds.fl_photo).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.ll_top).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_photo).visibility = View.GONE
         requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
         // The cast throws if the host activity is not an AppCompatActivity.
         requireActivity().let { it as AppCompatActivity }.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             or View.SYSTEM_UI_FLAG_FULLSCREEN
             or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
         fullscreen = true
@@ -195,31 +194,31 @@ class FragmentHttpLive : BaseBackFragment() {
 
     private fun setupClickListeners() {
 
-        requireView().findViewById<AppCompatImageButton>(ViewIds.ib_back).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.ib_back).setOnClickListener {
             // The player is released before popping, so no decoding continues after the page
             // closes.
-            requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview)?.release()
+            requireView().findViewById<KSYTextureView>(R.id.ksy_textureview)?.release()
             popFragment()
         }
 
-        requireView().findViewById<ImageView>(ViewIds.iv_fullscreen).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_fullscreen).setOnClickListener {
             enterFullscreen()
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_name).text = if (TextUtils.isEmpty(deviceBean.name)) "--" else deviceBean.name
+        requireView().findViewById<TextView>(R.id.tv_name).text = if (TextUtils.isEmpty(deviceBean.name)) "--" else deviceBean.name
 
-        requireView().findViewById<TextView>(ViewIds.tv_name).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_name).setOnClickListener {
             exitFullscreen()
         }
 
         // Tapping the icon replays the last known URL. Because liveUrl is already set at that
         // point, playUrl takes the reload path.
-        requireView().findViewById<ImageView>(ViewIds.iv_Clue).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_Clue).setOnClickListener {
             playUrl(liveUrl)
             updateStatus(1)
         }
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.iv_photo).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_photo).setOnClickListener {
             val abstractData = DeviceHelper.findAbstractData(deviceBean.datapoints, "photo", PhotoBean::class.java)
             // With no photo datapoint the album opens at time 0.
             val createdAt = abstractData?.created_at ?: 0L
@@ -228,11 +227,11 @@ class FragmentHttpLive : BaseBackFragment() {
                 setDevice(this@FragmentHttpLive.deviceBean)
                 setCamera(false)
             }.also {
-                startFragment(it)
+                start(it)
             }
         }
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.iv_take_photo).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_take_photo).setOnClickListener {
             takePhoto()
         }
     }
@@ -265,26 +264,26 @@ class FragmentHttpLive : BaseBackFragment() {
         if (deviceBean.isOwnerOnly && !fullscreen) {
             val deviceType = DeviceHelper.getModelName(deviceBean.type, deviceBean.model)
             if (deviceType == "IFC16S") {
-                requireView().findViewById<FrameLayout>(ViewIds.fl_photo).visibility = View.VISIBLE
+                requireView().findViewById<FrameLayout>(R.id.fl_photo).visibility = View.VISIBLE
             }
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupPlayer() {
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_HARDWARE)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setVideoScalingMode(1)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).keepScreenOn = true
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setScreenOnWhilePlaying(true)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setTimeout(25, 10)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setOnPreparedListener(mOnPreparedListener)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setOnErrorListener(mOnErrorListener)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setOnInfoListener(mOnInfoListener)
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setOnVideoSizeChangedListener(mOnVideoSizeChangedListener)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_HARDWARE)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setVideoScalingMode(1)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).keepScreenOn = true
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setScreenOnWhilePlaying(true)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setTimeout(25, 10)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setOnPreparedListener(mOnPreparedListener)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setOnErrorListener(mOnErrorListener)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setOnInfoListener(mOnInfoListener)
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setOnVideoSizeChangedListener(mOnVideoSizeChangedListener)
 
         // 按下时切换控件显隐状态，抬起时应用
         var toggle = true
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setOnTouchListener { v, event ->
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setOnTouchListener { v, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     toggle = !toggle
@@ -292,13 +291,13 @@ class FragmentHttpLive : BaseBackFragment() {
                 MotionEvent.ACTION_UP -> {
                     // In fullscreen the top bar toggles; otherwise the bottom bar does.
                     if (fullscreen) {
-                        requireView().findViewById<LinearLayout>(ViewIds.ll_top).visibility = if (toggle) View.VISIBLE else
+                        requireView().findViewById<LinearLayout>(R.id.ll_top).visibility = if (toggle) View.VISIBLE else
                             View.GONE
                     } else {
                         // Outside fullscreen the bottom bar only toggles when the player state is
                         // 3.
-                        if (requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).mCurrentState == 3) {
-                            requireView().findViewById<LinearLayout>(ViewIds.ll_bottom).visibility = if (toggle) View.VISIBLE else
+                        if (requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).mCurrentState == 3) {
+                            requireView().findViewById<LinearLayout>(R.id.ll_bottom).visibility = if (toggle) View.VISIBLE else
                                 View.GONE
                         }
                     }
@@ -331,7 +330,7 @@ class FragmentHttpLive : BaseBackFragment() {
                     lastPhotoUrl = it
                     val requestBuilder: RequestBuilder<Drawable> = Glide.with(this.requireContext()).load(it)
                     requestBuilder.apply(options)
-                    requestBuilder.into(requireView().findViewById<AppCompatImageView>(ViewIds.iv_photo))
+                    requestBuilder.into(requireView().findViewById<AppCompatImageView>(R.id.iv_photo))
                 }
             })
 
@@ -363,10 +362,10 @@ class FragmentHttpLive : BaseBackFragment() {
             // The guard tests the stored liveUrl, not the argument. The first call sets the data
             // source and prepares; every later call reloads with the new URL instead.
             if (TextUtils.isEmpty(liveUrl)) {
-                requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).setDataSource(url)
-                requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).prepareAsync()
+                requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).setDataSource(url)
+                requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).prepareAsync()
             } else {
-                requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).reload(url, true)
+                requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).reload(url, true)
             }
             // This runs only after the player call has returned without throwing, so a failed
             // first attempt keeps the next call on the setDataSource path.
@@ -426,37 +425,37 @@ class FragmentHttpLive : BaseBackFragment() {
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
         requireActivity().let { it as AppCompatActivity }.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        requireView().findViewById<KSYTextureView>(ViewIds.ksy_textureview).systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+        requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         fullscreen = false
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // In fullscreen, back only leaves fullscreen; the player is released only when the page is
         // actually left.
         if (fullscreen) {
             exitFullscreen()
             return true
         }
-        view?.findViewById<KSYTextureView>(ViewIds.ksy_textureview)?.release()
-        return super.onBackPressed()
+        view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.release()
+        return super.onBackPressedSupport()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The player is stopped before it is released.
-        view?.findViewById<KSYTextureView>(ViewIds.ksy_textureview)?.stop()
-        view?.findViewById<KSYTextureView>(ViewIds.ksy_textureview)?.release()
+        view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.stop()
+        view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.release()
     }
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<KSYTextureView>(ViewIds.ksy_textureview)?.runInBackground(true)
+        view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.runInBackground(true)
 
     }
 
     override fun onResume() {
         super.onResume()
-        view?.findViewById<KSYTextureView>(ViewIds.ksy_textureview)?.runInForeground()
+        view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.runInForeground()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

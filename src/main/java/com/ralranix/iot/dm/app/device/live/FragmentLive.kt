@@ -254,7 +254,7 @@ class FragmentLive : BaseBackFragment(), StatusListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_live
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // In full screen, back only leaves full screen and keeps the fragment open.
         if (isFullScreen) {
             exitFullScreen()
@@ -262,7 +262,7 @@ class FragmentLive : BaseBackFragment(), StatusListener {
         } else {
             ksy_textureview?.release()
 
-            return super.onBackPressed()
+            return super.onBackPressedSupport()
         }
     }
 

@@ -50,12 +50,12 @@ class FragmentLiveV2 : BaseBackFragment() {
      * Back first leaves full screen and is consumed. Only in windowed mode does it reach the base
      * fragment.
      */
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         if (fullScreen) {
             toggleFullScreen()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     override fun getTitle(): String {
@@ -146,7 +146,7 @@ class FragmentLiveV2 : BaseBackFragment() {
             }
 
 
-            startFragment(fragment)
+            start(fragment)
 
 
         }

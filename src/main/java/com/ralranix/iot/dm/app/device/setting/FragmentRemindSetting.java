@@ -14,9 +14,8 @@ import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
 import app.device.DeviceHelper;
 import app.bridge.core.JsBridge;
 
-import app.ids.ViewIds;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -41,7 +40,7 @@ public final class FragmentRemindSetting extends BaseBackFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         setupRightButton();
@@ -57,15 +56,15 @@ public final class FragmentRemindSetting extends BaseBackFragment {
     public final void setupRightButton() {
         // The shared right title button becomes a visible Save button. Pressing it hands the
         // submission to the current child page.
-        Button btn_Right = (AppCompatButton)_$_findCachedViewById(ViewIds.btn_Right);
+        Button btn_Right = (AppCompatButton)_$_findCachedViewById(R.id.btn_Right);
         assert(btn_Right != null) : "btn_Right";
         btn_Right.setVisibility(0);
 
-        Button btn_Right2 = (AppCompatButton)_$_findCachedViewById(ViewIds.btn_Right);
+        Button btn_Right2 = (AppCompatButton)_$_findCachedViewById(R.id.btn_Right);
         assert(btn_Right2 != null) : "btn_Right";
         btn_Right2.setText(this.getString(R.string.save));
 
-        ((AppCompatButton)_$_findCachedViewById(ViewIds.btn_Right)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton)_$_findCachedViewById(R.id.btn_Right)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 RemindBaseFragment fragment;
                 // With no child page, for a model not listed in createRemindFragment, Save does
@@ -113,19 +112,19 @@ public final class FragmentRemindSetting extends BaseBackFragment {
         if (this.remindFragment != null) {
             RemindBaseFragment fragment = this.remindFragment;
             if (fragment == null) {
-                Intrinsics.f();
+                Intrinsics.throwNpe();
             }
 
             fragment.setConfigSetting(this.mConfigSetting);
             FragmentManager fragmentManager = this.getChildFragmentManager();
             if (fragmentManager == null) {
-                Intrinsics.f();
+                Intrinsics.throwNpe();
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Intrinsics.b(transaction, "childFragmentManager!!.beginTransaction()");
+            Intrinsics.checkExpressionValueIsNotNull(transaction, "childFragmentManager!!.beginTransaction()");
             RemindBaseFragment target = this.remindFragment;
             if (target == null) {
-                Intrinsics.f();
+                Intrinsics.throwNpe();
             }
             transaction.replace(R.id.layout_setting, target);
             transaction.commit();
@@ -133,12 +132,12 @@ public final class FragmentRemindSetting extends BaseBackFragment {
     }
 
     public final void setDevice(DeviceBean device) {
-        Intrinsics.c(device, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(device, "<set-?>");
         this.device = device;
     }
 
     public final void setConfigSetting(JsBridge configSetting) {
-        Intrinsics.c(configSetting, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(configSetting, "<set-?>");
         this.mConfigSetting = configSetting;
     }
 

@@ -13,12 +13,11 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.device.FragmentDevice;
 import com.ralranix.iot.dm.app.widget.SeekBarAdvanceView;
 
-import app.ids.ViewIds;
 
-import f.Unit;
+import kotlin.Unit;
 import f.q.e_2;
-import f.v.c.Function1;
-import f.v.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,11 +101,11 @@ public final class FragmentSettingFC2 extends FragmentDevice {
                 keep = 0;
             }
 
-            ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_Time)).setMax(sleepOptions.length - 1);
-            ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_Time)).setMin(0.0D);
-            ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_Time)).setStep(1.0D);
+            ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_Time)).setMax(sleepOptions.length - 1);
+            ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_Time)).setMin(0.0D);
+            ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_Time)).setStep(1.0D);
             // Shows the sleep minutes for the seek bar position
-            ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_Time)).setOnTextFormat(new Function1() {
+            ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_Time)).setOnTextFormat(new Function1() {
                 public Object invoke(Object value) {
                     return format(((Number) value).doubleValue());
                 }
@@ -116,9 +115,9 @@ public final class FragmentSettingFC2 extends FragmentDevice {
                 }
             });
 
-            ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_Time)).setValue(progress);
+            ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_Time)).setValue(progress);
 
-            SwitchCompat sw_open = (SwitchCompat) _$_findCachedViewById(ViewIds.sw_open);
+            SwitchCompat sw_open = (SwitchCompat) _$_findCachedViewById(R.id.sw_open);
             assert(sw_open != null) : "sw_open";
 
             // keep_active is inverted against the switch. Stored 0 shows as checked, and the
@@ -133,12 +132,12 @@ public final class FragmentSettingFC2 extends FragmentDevice {
                 nightCapture1 = 0;
             }
 
-            FrameLayout fl_night_shot = (FrameLayout) _$_findCachedViewById(ViewIds.fl_night_shot);
+            FrameLayout fl_night_shot = (FrameLayout) _$_findCachedViewById(R.id.fl_night_shot);
             assert(fl_night_shot != null) : "fl_night_shot";
 
             fl_night_shot.setVisibility(View.VISIBLE);
 
-            SwitchCompat sw_night_shot = (SwitchCompat) _$_findCachedViewById(ViewIds.sw_night_shot);
+            SwitchCompat sw_night_shot = (SwitchCompat) _$_findCachedViewById(R.id.sw_night_shot);
             assert(sw_night_shot != null) : "sw_night_shot";
 
             sw_night_shot.setChecked(nightCapture1 == 1);
@@ -150,7 +149,7 @@ public final class FragmentSettingFC2 extends FragmentDevice {
             } else {
                 liveShare1 = 0;
             }
-            SwitchCompat sw_share_live = (SwitchCompat) _$_findCachedViewById(ViewIds.sw_share_live);
+            SwitchCompat sw_share_live = (SwitchCompat) _$_findCachedViewById(R.id.sw_share_live);
             assert(sw_share_live != null) : "sw_share_live";
             sw_share_live.setChecked(liveShare1 == 1);
 
@@ -165,13 +164,13 @@ public final class FragmentSettingFC2 extends FragmentDevice {
             // 90, selects high.
             switch (imageQuality1) {
                 case 30:
-                    ((RadioGroup) _$_findCachedViewById(ViewIds.rg)).check(R.id.rb_low);
+                    ((RadioGroup) _$_findCachedViewById(R.id.rg)).check(R.id.rb_low);
                     break;
                 case 60:
-                    ((RadioGroup) _$_findCachedViewById(ViewIds.rg)).check(R.id.rb_moderate);
+                    ((RadioGroup) _$_findCachedViewById(R.id.rg)).check(R.id.rb_moderate);
                     break;
                 default:
-                    ((RadioGroup) _$_findCachedViewById(ViewIds.rg)).check(R.id.rb_high);
+                    ((RadioGroup) _$_findCachedViewById(R.id.rg)).check(R.id.rb_high);
             }
 
             Integer videoQuality = (Integer) (getConfigSetting().fetchRaw("video_quality"));
@@ -183,9 +182,9 @@ public final class FragmentSettingFC2 extends FragmentDevice {
             }
             // Only 1080 selects the high live option. Every other value is shown as standard.
             if (videoQuality1 == 1080) {
-                ((RadioGroup) _$_findCachedViewById(ViewIds.rg_live_1)).check(R.id.rb_live_high);
+                ((RadioGroup) _$_findCachedViewById(R.id.rg_live_1)).check(R.id.rb_live_high);
             } else {
-                ((RadioGroup) _$_findCachedViewById(ViewIds.rg_live_1)).check(R.id.rb_Standard);
+                ((RadioGroup) _$_findCachedViewById(R.id.rg_live_1)).check(R.id.rb_Standard);
             }
         }
     }
@@ -202,7 +201,7 @@ public final class FragmentSettingFC2 extends FragmentDevice {
         getConfigSetting().setCallback(new Function1() {
             public Object invoke(Object value) {
                 onToggled(((Boolean) value).booleanValue());
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             private void onToggled(boolean value) {
                 FragmentSettingFC2.this.hideLoading();
@@ -215,42 +214,42 @@ public final class FragmentSettingFC2 extends FragmentDevice {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        Button rightButton = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        Button rightButton = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         assert(rightButton != null) : "btn_Right";
 
         rightButton.setVisibility(View.VISIBLE);
 
-        rightButton = ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right));
+        rightButton = ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right));
         assert(rightButton != null) : "btn_Right";
 
         rightButton.setText(this.getString(R.string.complete));
 
-        ((AppCompatButton)_$_findCachedViewById(ViewIds.btn_Right)).setOnClickListener ( new View.OnClickListener() {
+        ((AppCompatButton)_$_findCachedViewById(R.id.btn_Right)).setOnClickListener ( new View.OnClickListener() {
             public final void onClick(View it) {
 
                 Map map = new HashMap<String, Object>();
-                int sb = (int) (((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_Time)).getValue());
+                int sb = (int) (((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_Time)).getValue());
                 // The bar value is truncated to an int index. Position 3 gives 30 minutes, which
                 // is written as sleep = 1800 seconds to match the unit read in onActivityCreated.
                 int sleepTime = sleepOptions[sb];
 
-                SwitchCompat sw_open = (SwitchCompat)_$_findCachedViewById(ViewIds.sw_open);
+                SwitchCompat sw_open = (SwitchCompat)_$_findCachedViewById(R.id.sw_open);
                 assert(sw_open != null) : "sw_open";
 
                 int keepActive = sw_open.isChecked() ? 0 : 1;
 
-                SwitchCompat sw_share_live = (SwitchCompat)_$_findCachedViewById(ViewIds.sw_share_live);
+                SwitchCompat sw_share_live = (SwitchCompat)_$_findCachedViewById(R.id.sw_share_live);
                 assert(sw_share_live != null) : "sw_share_live";
 
                 int liveShare = sw_share_live.isChecked() ? 1 : 0;
 
-                SwitchCompat sw_night_shot = (SwitchCompat)_$_findCachedViewById(ViewIds.sw_night_shot);
+                SwitchCompat sw_night_shot = (SwitchCompat)_$_findCachedViewById(R.id.sw_night_shot);
                 assert(sw_night_shot != null) : "sw_night_shot";
 
                 int nightShot = sw_night_shot.isChecked() ? 1 : 0;
-                RadioGroup rg = (RadioGroup) (_$_findCachedViewById(ViewIds.rg));
+                RadioGroup rg = (RadioGroup) (_$_findCachedViewById(R.id.rg));
                 assert(rg != null) : "rg";
 
                 int imageQuality;
@@ -268,7 +267,7 @@ public final class FragmentSettingFC2 extends FragmentDevice {
                         break;
                 }
                 int video_quality;
-                RadioButton rb_Standard = (RadioButton)_$_findCachedViewById(ViewIds.rb_Standard);
+                RadioButton rb_Standard = (RadioButton)_$_findCachedViewById(R.id.rb_Standard);
                 assert(rb_Standard != null) : "rb_Standard";
 
                 // Reads the standard button instead of the group. Any state other than standard is
@@ -284,7 +283,7 @@ public final class FragmentSettingFC2 extends FragmentDevice {
             };
         });
 
-        FrameLayout liveQualityLayout = (FrameLayout) _$_findCachedViewById(ViewIds.fl_live_quality);
+        FrameLayout liveQualityLayout = (FrameLayout) _$_findCachedViewById(R.id.fl_live_quality);
         assert(liveQualityLayout != null) : "fl_live_quality";
 
         // The night shot and live quality rows are forced visible here and in onActivityCreated,

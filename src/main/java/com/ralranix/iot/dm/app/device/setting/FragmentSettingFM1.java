@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import device.manager.client.app.base.ViewIds;
 
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.data.net.response.CamcfgBean;
@@ -77,7 +76,7 @@ public final class FragmentSettingFM1 extends FragmentDevice {
             // Stored in seconds; falls back to 900 s, that is 15 minutes.
             int autoSleep = value != null ? value : 15 * 60;
 
-            SeekBarAdvanceView sb = (SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_quality);
+            SeekBarAdvanceView sb = (SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_quality);
             // Upper bound is QUALITY_DEF, not a separate maximum.
             sb.setMax(QUALITY_DEF);
             sb.setMin(QUALITY_MIN);
@@ -85,21 +84,21 @@ public final class FragmentSettingFM1 extends FragmentDevice {
             sb.setOnTextFormat(QualityFormatter.INSTANCE);
             sb.setValue(quality);
 
-            sb = (SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_brightness);
+            sb = (SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_brightness);
             sb.setMax(BRIGHTNESS_MAX);
             sb.setMin(BRIGHTNESS_MIN);
             sb.setStep(BRIGHTNESS_STEP);
             sb.setOnTextFormat(BrightnessFormatter.INSTANCE);
             sb.setValue(brightness);
 
-            sb = (SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_ev_ratio);
+            sb = (SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_ev_ratio);
             sb.setMax(EV_RATIO_MAX);
             sb.setMin(EV_RATIO_MIN);
             sb.setStep(EV_RATIO_STEP);
             sb.setOnTextFormat(EvRatioFormatter.INSTANCE);
             sb.setValue(evRatio);
 
-            sb = (SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_sleep);
+            sb = (SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep);
             sb.setMax(AUTO_SHUTDOWN_MAX);
             sb.setMin(AUTO_SHUTDOWN_MIN);
             sb.setStep(AUTO_SHUTDOWN_STEP);
@@ -111,10 +110,10 @@ public final class FragmentSettingFM1 extends FragmentDevice {
             // fix takes priority: fix == 1 selects keep whatever reStitch holds; otherwise
             // reStitch == 1 selects continuous, any other value auto.
             if (fix == 1) {
-                RadioGroup rg = (RadioGroup) _$_findCachedViewById(ViewIds.rg);
+                RadioGroup rg = (RadioGroup) _$_findCachedViewById(R.id.rg);
                 rg.check(R.id.rb_keep);
             } else {
-                RadioGroup rg = (RadioGroup) _$_findCachedViewById(ViewIds.rg);
+                RadioGroup rg = (RadioGroup) _$_findCachedViewById(R.id.rg);
                 rg.check(reStitch == 1 ? R.id.rb_continuous : R.id.rb_auto);
             }
         }
@@ -123,7 +122,7 @@ public final class FragmentSettingFM1 extends FragmentDevice {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button btn = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        Button btn = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         btn.setVisibility(View.VISIBLE);
         btn.setText(getString(R.string.complete));
         btn.setOnClickListener(v -> saveSettings());
@@ -135,11 +134,11 @@ public final class FragmentSettingFM1 extends FragmentDevice {
      * commit succeeds.
      */
     public final void saveSettings() {
-        int quality = (int) ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_quality)).getValue();
-        int brightness = (int) ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_brightness)).getValue();
-        int evRatio = (int) ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_ev_ratio)).getValue();
+        int quality = (int) ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_quality)).getValue();
+        int brightness = (int) ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_brightness)).getValue();
+        int evRatio = (int) ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_ev_ratio)).getValue();
 
-        RadioGroup rg = (RadioGroup) _$_findCachedViewById(ViewIds.rg);
+        RadioGroup rg = (RadioGroup) _$_findCachedViewById(R.id.rg);
         int fix;
         int continuous;
         // Any id other than auto or continuous, including no selection (-1), saves as fix = 1,
@@ -160,7 +159,7 @@ public final class FragmentSettingFM1 extends FragmentDevice {
         }
 
         // Minutes back to seconds, e.g. 15 becomes 900.
-        int shutdown = (int) ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_sleep)).getValue() * 60;
+        int shutdown = (int) ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep)).getValue() * 60;
 
 
         CamcfgBean fm1CameraSetting = new CamcfgBean(quality, brightness, evRatio, fix, continuous);

@@ -5,7 +5,6 @@ import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 import android.widget.Button;
 
-import device.manager.client.app.base.ViewIds;
 
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.device.FragmentDevice;
@@ -40,7 +39,7 @@ public final class FragmentSettingFM2 extends FragmentDevice {
         // s.
         Integer value = (Integer) getConfigSetting().getValue("sleep");
         int autoSleep = value != null ? value : 15 * 60;
-        SeekBarAdvanceView sb = (SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_sleep);
+        SeekBarAdvanceView sb = (SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep);
         sb.setMax(AUTO_SHUTDOWN_MAX);
         sb.setMin(AUTO_SHUTDOWN_MIN);
         sb.setStep(AUTO_SHUTDOWN_STEP);
@@ -52,7 +51,7 @@ public final class FragmentSettingFM2 extends FragmentDevice {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button btn = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        Button btn = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         btn.setVisibility(View.VISIBLE);
         btn.setText(getString(R.string.complete));
         btn.setOnClickListener(v -> saveSettings());
@@ -63,7 +62,7 @@ public final class FragmentSettingFM2 extends FragmentDevice {
      */
     public final void saveSettings() {
         // Minutes to seconds, e.g. 30 becomes 1800.
-        int shutdown = (int) ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_sleep)).getValue() * 60;
+        int shutdown = (int) ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep)).getValue() * 60;
 
         getConfigSetting().putInt("sleep", shutdown);
         showLoading();

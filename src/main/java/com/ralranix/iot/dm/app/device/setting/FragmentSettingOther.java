@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.device.DeviceHelper;
-import device.manager.client.app.base.ViewIds;
 
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.device.FragmentDevice;
@@ -62,7 +61,7 @@ public final class FragmentSettingOther extends FragmentDevice {
     }
 
     public final void saveSettings() {
-        int i = (int) ((SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_sleep)).getValue();
+        int i = (int) ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep)).getValue();
         // Index to seconds, e.g. index 3 gives 30 min, which is 1800 s.
         int shutdown = sleepOptions[i] * 60;
 
@@ -72,7 +71,7 @@ public final class FragmentSettingOther extends FragmentDevice {
         if (Intrinsics.areEqual(model, "IHub1") || Intrinsics.areEqual(model, "IHUB1S")) {
             // Inverted: the switch on means keep_active = 0, off means 1, matching how setupViews
             // sets it.
-            int keepActive = !((SwitchCompat) _$_findCachedViewById(ViewIds.sw_open)).isChecked() ? 1 : 0;
+            int keepActive = !((SwitchCompat) _$_findCachedViewById(R.id.sw_open)).isChecked() ? 1 : 0;
             getConfigSetting().putInt("keep_active", keepActive);
         }
 
@@ -118,14 +117,14 @@ public final class FragmentSettingOther extends FragmentDevice {
             }
         }
 
-        SeekBarAdvanceView sb = (SeekBarAdvanceView) _$_findCachedViewById(ViewIds.sb_sleep);
+        SeekBarAdvanceView sb = (SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep);
         sb.setMax(SEEK_MAX);
         sb.setMin(SEEK_MIN);
         sb.setStep(SEEK_STEP);
         sb.setOnTextFormat(new SleepOptionFormatter());
         sb.setValue(selectedIndex);
 
-        Button btn = (AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right);
+        Button btn = (AppCompatButton) _$_findCachedViewById(R.id.btn_Right);
         btn.setVisibility(View.VISIBLE);
         btn.setText(getString(R.string.complete));
         btn.setOnClickListener(v -> saveSettings());
@@ -135,28 +134,28 @@ public final class FragmentSettingOther extends FragmentDevice {
         String model = helper.getModelName(type, getDevice().getModel());
         // Energy switch only for IHub1 and IHUB1S; the string compares are case-sensitive.
         if (Intrinsics.areEqual(model, "IHub1") || Intrinsics.areEqual(model, "IHUB1S")) {
-            FrameLayout flEnergy = (FrameLayout) _$_findCachedViewById(ViewIds.fl_energy);
+            FrameLayout flEnergy = (FrameLayout) _$_findCachedViewById(R.id.fl_energy);
             flEnergy.setVisibility(View.VISIBLE);
 
             Integer keepActiveValue = (Integer) getConfigSetting().getValue("keep_active");
             int keepActive = keepActiveValue != null ? keepActiveValue : 0;
 
-            SwitchCompat sw = (SwitchCompat) _$_findCachedViewById(ViewIds.sw_open);
+            SwitchCompat sw = (SwitchCompat) _$_findCachedViewById(R.id.sw_open);
             // Checked when keep_active is 0 or missing.
             sw.setChecked(keepActive == 0);
         }
 
         // The parallel count is shown for the hub models and for IWS7 and IWS7S.
         if ((Intrinsics.areEqual(model, "IHub1") || Intrinsics.areEqual(model, "IHUB1S")) || (Intrinsics.areEqual(model, "IWS7S") || Intrinsics.areEqual(model, "IWS7"))) {
-            LinearLayoutCompat ll = (LinearLayoutCompat) _$_findCachedViewById(ViewIds.ll_parallel);
+            LinearLayoutCompat ll = (LinearLayoutCompat) _$_findCachedViewById(R.id.ll_parallel);
             ll.setVisibility(View.VISIBLE);
 
             Integer parallelValue = (Integer) getConfigSetting().getValue("parallel");
             // Missing "parallel" shows 0, and that 0 is saved back unless changed.
             this.selectedParallel = parallelValue != null ? parallelValue : 0;
-            TextView tv2 = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_parallel);
+            TextView tv2 = (AppCompatTextView) _$_findCachedViewById(R.id.tv_parallel);
             tv2.setText(String.valueOf(selectedParallel));
-            ((LinearLayoutCompat) _$_findCachedViewById(ViewIds.ll_parallel)).setOnClickListener(v -> {
+            ((LinearLayoutCompat) _$_findCachedViewById(R.id.ll_parallel)).setOnClickListener(v -> {
                 DialogInput.Builder builder = new DialogInput.Builder();
                 builder.setTitle(getString(R.string.txt_work_count));
                 builder.setText3(String.valueOf(selectedParallel));
@@ -166,7 +165,7 @@ public final class FragmentSettingOther extends FragmentDevice {
                 // gets a numeric string.
                 builder.setRange(0, 250);
                 builder.setListener(str -> {
-                    TextView tv = (AppCompatTextView) _$_findCachedViewById(ViewIds.tv_parallel);
+                    TextView tv = (AppCompatTextView) _$_findCachedViewById(R.id.tv_parallel);
                     tv.setText(str);
                     // Held only in the field; it reaches the device only when the user saves.
                     selectedParallel = Integer.parseInt(str);

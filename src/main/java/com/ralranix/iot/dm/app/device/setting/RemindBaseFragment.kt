@@ -54,7 +54,7 @@ abstract class RemindBaseFragment : Fragment() {
         configSetting.setCallback { success: Boolean ->
             hideLoading()
             if (success) {
-                (parentFragment as SupportFragment).b0()
+                (parentFragment as SupportFragment).pop()
             }
         }
     }

@@ -13,7 +13,6 @@ import com.ralranix.iot.dm.app.data.MinMaxBean;
 import com.ralranix.iot.dm.app.widget.XRangeSeekBar;
 import com.ralranix.rangeseekbar.RangeSeekBar;
 
-import app.ViewIds;
 import app.util.NumberFormatUtil;
 
 import f.a0.n;
@@ -50,13 +49,13 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
     @Override
     public void saveSettings() {
         // A switched-off reminder is blanked before saving, whatever the slider last held.
-        if (!((SwitchCompat) _$_findCachedViewById(ViewIds.sw_temperature)).isChecked()) {
+        if (!((SwitchCompat) _$_findCachedViewById(R.id.sw_temperature)).isChecked()) {
             rangeValues[0] = "";
         }
-        if (!((SwitchCompat) _$_findCachedViewById(ViewIds.sw_humidity)).isChecked()) {
+        if (!((SwitchCompat) _$_findCachedViewById(R.id.sw_humidity)).isChecked()) {
             rangeValues[1] = "";
         }
-        if (!((SwitchCompat) _$_findCachedViewById(ViewIds.sw_topic6)).isChecked()) {
+        if (!((SwitchCompat) _$_findCachedViewById(R.id.sw_topic6)).isChecked()) {
             rangeValues[2] = "";
         }
         // Every key is always written: a filled slot stores a {min, max} map and an empty slot
@@ -84,11 +83,11 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
     }
 
     public final void initSwitches() {
-        ((SwitchCompat) _$_findCachedViewById(ViewIds.sw_temperature)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_temperature)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.layout_temperature)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.layout_temperature)).setVisibility(View.VISIBLE);
                     // When the switch turns on with no saved range, the temperature slider starts
                     // at -10..40, which lies inside its -30..80 scale.
                     if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[0])) {
@@ -97,17 +96,17 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     List<String> aList = n.L(access$getRangeValues$p(RemindXSTEMPFragment.this)[0], new String[]{","}, false, 0, 6, null);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
-                    ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_temp)).setSelectedRange(min, max);
+                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setSelectedRange(min, max);
                 } else {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.layout_temperature)).setVisibility(View.GONE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.layout_temperature)).setVisibility(View.GONE);
                 }
             }
         });
-        ((SwitchCompat) _$_findCachedViewById(ViewIds.sw_humidity)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_humidity)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.layout_humidity)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.layout_humidity)).setVisibility(View.VISIBLE);
                     // The default humidity range covers the full 0..100 scale.
                     if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[1])) {
                         access$getRangeValues$p(RemindXSTEMPFragment.this)[1] = "0,100";
@@ -115,17 +114,17 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     List<String> aList = n.L(access$getRangeValues$p(RemindXSTEMPFragment.this)[1], new String[]{","}, false, 0, 6, null);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
-                    ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_humi)).setSelectedRange(min, max);
+                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setSelectedRange(min, max);
                 } else {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.layout_humidity)).setVisibility(View.GONE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.layout_humidity)).setVisibility(View.GONE);
                 }
             }
         });
-        ((SwitchCompat) _$_findCachedViewById(ViewIds.sw_topic6)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_topic6)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.layout_range6)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.layout_range6)).setVisibility(View.VISIBLE);
                     // The default "1,188000" is the full scale of the sb_range6 slider set in
                     // initRangeBars.
                     if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[2])) {
@@ -134,9 +133,9 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     List<String> aList = n.L(access$getRangeValues$p(RemindXSTEMPFragment.this)[2], new String[]{","}, false, 0, 6, null);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
-                    ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_range6)).setSelectedRange(min, max);
+                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setSelectedRange(min, max);
                 } else {
-                    ((LinearLayout) _$_findCachedViewById(ViewIds.layout_range6)).setVisibility(View.GONE);
+                    ((LinearLayout) _$_findCachedViewById(R.id.layout_range6)).setVisibility(View.GONE);
                 }
             }
         });
@@ -149,42 +148,42 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
         String temp_range = bean == null ? "" : (bean.getMin() + "," + bean.getMax());
 
         access$getRangeValues$p(this)[0] = temp_range;
-        ((SwitchCompat) _$_findCachedViewById(ViewIds.sw_temperature)).setChecked(!TextUtils.isEmpty(temp_range));
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_temperature)).setChecked(!TextUtils.isEmpty(temp_range));
 
         bean = getConfigSetting().fetch(configKeys[1], MinMaxBean.class);
         temp_range = bean == null ? "" : (bean.getMin() + "," + bean.getMax());
 
         access$getRangeValues$p(this)[1] = temp_range;
-        ((SwitchCompat) _$_findCachedViewById(ViewIds.sw_humidity)).setChecked(!TextUtils.isEmpty(temp_range));
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_humidity)).setChecked(!TextUtils.isEmpty(temp_range));
 
         bean = getConfigSetting().fetch(configKeys[2], MinMaxBean.class);
         temp_range = bean == null ? "" : (bean.getMin() + "," + bean.getMax());
 
         access$getRangeValues$p(this)[2] = temp_range;
-        ((SwitchCompat) _$_findCachedViewById(ViewIds.sw_topic6)).setChecked(!TextUtils.isEmpty(temp_range));
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_topic6)).setChecked(!TextUtils.isEmpty(temp_range));
     }
 
     /**
      * These end labels must match the scales passed to setRange in initRangeBars.
      */
     public final void initLabels() {
-        ((TextView) _$_findCachedViewById(ViewIds.tv_temperature_min)).setText("-30");
-        ((TextView) _$_findCachedViewById(ViewIds.tv_temperature_max)).setText("80");
-        ((TextView) _$_findCachedViewById(ViewIds.tv_humidity_min)).setText("0");
-        ((TextView) _$_findCachedViewById(ViewIds.tv_humidity_max)).setText("100");
-        ((TextView) _$_findCachedViewById(ViewIds.tv_min6)).setText("1");
-        ((TextView) _$_findCachedViewById(ViewIds.tv_max6)).setText("188000");
+        ((TextView) _$_findCachedViewById(R.id.tv_temperature_min)).setText("-30");
+        ((TextView) _$_findCachedViewById(R.id.tv_temperature_max)).setText("80");
+        ((TextView) _$_findCachedViewById(R.id.tv_humidity_min)).setText("0");
+        ((TextView) _$_findCachedViewById(R.id.tv_humidity_max)).setText("100");
+        ((TextView) _$_findCachedViewById(R.id.tv_min6)).setText("1");
+        ((TextView) _$_findCachedViewById(R.id.tv_max6)).setText("188000");
     }
 
     public final void initRangeBars() {
-        ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_temp)).setRange(-30, 80, 1);
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setRange(-30, 80, 1);
 
-        ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_humi)).setRange(0, 100, 1);
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setRange(0, 100, 1);
 
-        ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_range6)).setRange(1, 188000, 1000);
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setRange(1, 188000, 1000);
 
 
-        ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_temp)).setOnRangeChangedListener(new RangeSeekBarListener() {
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setOnRangeChangedListener(new RangeSeekBarListener() {
             @Override
             public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
@@ -193,7 +192,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float valueMin, float valueMax, boolean isFromUserTouch) {
                 // The listener reports slider positions, which are converted to real values here
                 // before they are formatted as integers.
-                float[] values = ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_temp)).indexToValues(valueMin, valueMax);
+                float[] values = ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).indexToValues(valueMin, valueMax);
                 NumberFormatUtil formatter = NumberFormatUtil.INSTANCE;
                 String min = formatter.formatInteger(values[0]);
                 String max = formatter.formatInteger(values[1]);
@@ -202,14 +201,14 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                 // saveSettings.
                 access$getRangeValues$p(RemindXSTEMPFragment.this)[0] = min + "," + max;
 
-                ((TextView) _$_findCachedViewById(ViewIds.tv_temperature_desc)).setText(getString(R.string.setting_Interval, min + " ℃ - " + max + " ℃"));
+                ((TextView) _$_findCachedViewById(R.id.tv_temperature_desc)).setText(getString(R.string.setting_Interval, min + " ℃ - " + max + " ℃"));
             }
 
             @Override
             public void onStopTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
         });
-        ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_humi)).setOnRangeChangedListener(new RangeSeekBarListener() {
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setOnRangeChangedListener(new RangeSeekBarListener() {
             @Override
             public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
@@ -217,14 +216,14 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float valueMin, float valueMax, boolean isFromUserTouch) {
 
-                float[] values = ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_humi)).indexToValues(valueMin, valueMax);
+                float[] values = ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).indexToValues(valueMin, valueMax);
                 NumberFormatUtil formatter = NumberFormatUtil.INSTANCE;
                 String min = formatter.formatInteger(values[0]);
                 String max = formatter.formatInteger(values[1]);
 
                 access$getRangeValues$p(RemindXSTEMPFragment.this)[1] = min + "," + max;
 
-                ((TextView) _$_findCachedViewById(ViewIds.tv_humidity_desc)).setText(getString(R.string.setting_Interval, min + " % - " + max + " %"));
+                ((TextView) _$_findCachedViewById(R.id.tv_humidity_desc)).setText(getString(R.string.setting_Interval, min + " % - " + max + " %"));
             }
 
             @Override
@@ -232,21 +231,21 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
             }
         });
 
-        ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_range6)).setOnRangeChangedListener(new RangeSeekBarListener() {
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setOnRangeChangedListener(new RangeSeekBarListener() {
             @Override
             public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
 
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float valueMin, float valueMax, boolean isFromUserTouch) {
-                float[] values = ((XRangeSeekBar) _$_findCachedViewById(ViewIds.sb_range6)).indexToValues(valueMin, valueMax);
+                float[] values = ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).indexToValues(valueMin, valueMax);
                 NumberFormatUtil formatter = NumberFormatUtil.INSTANCE;
                 String min = formatter.formatInteger(values[0]);
                 String max = formatter.formatInteger(values[1]);
 
                 access$getRangeValues$p(RemindXSTEMPFragment.this)[2] = min + "," + max;
 
-                ((TextView) _$_findCachedViewById(ViewIds.tv_range6_desc)).setText(getString(R.string.setting_Interval, min + " % - " + max + " %"));
+                ((TextView) _$_findCachedViewById(R.id.tv_range6_desc)).setText(getString(R.string.setting_Interval, min + " % - " + max + " %"));
             }
 
             @Override

@@ -9,10 +9,9 @@ import android.view.View;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 
-import app.ViewIds;
 import app.bridge.core.JsBridge;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -21,7 +20,7 @@ public final class RemindXSWSTAExternalFragment extends BaseBackFragment {
     @Override
     public String getTitle() {
         String string = this.getString(R.string.exclusive_Parameters);
-        Intrinsics.b(string, "getString(R.string.exclusive_Parameters)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.exclusive_Parameters)");
         return string;
     }
 
@@ -43,23 +42,23 @@ public final class RemindXSWSTAExternalFragment extends BaseBackFragment {
         if (this.contentFragment != null) {
             RemindBaseFragment fragment = this.contentFragment;
             if (fragment == null) {
-                Intrinsics.f();
+                Intrinsics.throwNpe();
             }
 
             JsBridge setting = this.configSetting;
             if (setting == null) {
                 // This throws if the config bridge was never set.
-                Intrinsics.i("mConfigSetting");
+                Intrinsics.throwUninitializedPropertyAccessException("mConfigSetting");
             }
 
             fragment.setConfigSetting(setting);
             FragmentManager manager = this.getChildFragmentManager();
             if (manager == null) {
-                Intrinsics.f();
+                Intrinsics.throwNpe();
             }
 
             FragmentTransaction transaction = manager.beginTransaction();
-            Intrinsics.b(transaction, "childFragmentManager!!.beginTransaction()");
+            Intrinsics.checkExpressionValueIsNotNull(transaction, "childFragmentManager!!.beginTransaction()");
             transaction.replace(R.id.layout_setting, this.contentFragment);
             transaction.commit();
         }
@@ -71,9 +70,9 @@ public final class RemindXSWSTAExternalFragment extends BaseBackFragment {
      * child is present it does nothing.
      */
     public final void initSaveButton() {
-        ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right)).setVisibility(View.VISIBLE);
-        ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right)).setText(this.getString(R.string.save));
-        ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right)).setVisibility(View.VISIBLE);
+        ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right)).setText(this.getString(R.string.save));
+        ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RemindBaseFragment fragment = access$getContentFragment$p(RemindXSWSTAExternalFragment.this);
@@ -95,7 +94,7 @@ public final class RemindXSWSTAExternalFragment extends BaseBackFragment {
 
     public final void setConfigSetting(JsBridge setting) {
         // A null bridge is rejected here.
-        Intrinsics.c(setting, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(setting, "<set-?>");
         this.configSetting = setting;
     }
 

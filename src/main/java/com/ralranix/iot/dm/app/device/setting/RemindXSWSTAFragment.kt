@@ -249,7 +249,7 @@ class RemindXSWSTAFragment : RemindBaseFragment() {
             // The child fragment is given the same configSetting, so its changes go into the same
             // settings object.
             fragment.setConfigSetting(configSetting)
-            (parentFragment as SupportFragment).d0(fragment)
+            (parentFragment as SupportFragment).start(fragment)
         }
     }
 

@@ -19,7 +19,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralranix.iot.dm.app.R;
-import com.ralranix.iot.dm.app.ViewIds;
 import com.ralranix.iot.dm.app.base.dialogs.BaseBottomSheetDialogFragment;
 import com.ralranix.iot.dm.app.data.TrackData;
 import com.ralranix.iot.dm.app.utils.CommonUtils;
@@ -52,9 +51,9 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
      */
     public final void showTrackAt(int i){
         TrackData trackData = this.data.get(i);
-        TextView tv_time = (TextView)this._$_findCachedViewById(ViewIds.tv_time);
+        TextView tv_time = (TextView)this._$_findCachedViewById(R.id.tv_time);
         tv_time.setText(TimeUtils.INSTANCE.formatTime(trackData.getCreateAt(), "HH:mm:ss"));
-        AppCompatImageView iv_flag = (AppCompatImageView)this._$_findCachedViewById(ViewIds.iv_flag);
+        AppCompatImageView iv_flag = (AppCompatImageView)this._$_findCachedViewById(R.id.iv_flag);
         // 0 is View.VISIBLE and 8 is View.GONE, so any negative flag hides the marker.
         iv_flag.setVisibility(trackData.getFlag() > -1?0:8);
         int res;
@@ -75,8 +74,8 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
                 break;
         }
 
-        ((AppCompatImageView)this._$_findCachedViewById(ViewIds.iv_flag)).setImageResource(res);
-        TextView tv_position = (TextView)this._$_findCachedViewById(ViewIds.tv_position);
+        ((AppCompatImageView)this._$_findCachedViewById(R.id.iv_flag)).setImageResource(res);
+        TextView tv_position = (TextView)this._$_findCachedViewById(R.id.tv_position);
         // Shown one-based, so the first of 5 tracks reads "1/5".
         tv_position.setText(i + 1 + "/" + data.size());
     }
@@ -85,7 +84,7 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((ImageView) _$_findCachedViewById(ViewIds.iv_close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 BottomSheetTrackDetail.this.dismiss();
             }
@@ -97,10 +96,10 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
             throw new NullPointerException();
         } else {
             TrackPagerAdapter adapter = new TrackPagerAdapter(context, this.data);
-            PhotoViewPager photoViewPager = (PhotoViewPager)this._$_findCachedViewById(ViewIds.photoViewPager);
+            PhotoViewPager photoViewPager = (PhotoViewPager)this._$_findCachedViewById(R.id.photoViewPager);
             photoViewPager.setAdapter((PagerAdapter)adapter);
-            ((PhotoViewPager)this._$_findCachedViewById(ViewIds.photoViewPager)).setCurrentItem(0, true);
-            ((PhotoViewPager)this._$_findCachedViewById(ViewIds.photoViewPager)).addOnPageChangeListener((ViewPager.OnPageChangeListener)(new ViewPager.OnPageChangeListener() {
+            ((PhotoViewPager)this._$_findCachedViewById(R.id.photoViewPager)).setCurrentItem(0, true);
+            ((PhotoViewPager)this._$_findCachedViewById(R.id.photoViewPager)).addOnPageChangeListener((ViewPager.OnPageChangeListener)(new ViewPager.OnPageChangeListener() {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 

@@ -8,7 +8,6 @@ import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
 import com.ralranix.iot.dm.app.R;
-import com.ralranix.iot.dm.app.ViewIds;
 import com.ralranix.iot.dm.app.base.dialogs.BottomBaseDialogFragment;
 import com.ralranix.iot.dm.app.widget.ScrollRulerView;
 
@@ -41,18 +40,18 @@ public final class DialogSetDistance extends BottomBaseDialogFragment {
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
-        AppCompatTextView tv_title = (AppCompatTextView)this._$_findCachedViewById(ViewIds.tv_title);
+        AppCompatTextView tv_title = (AppCompatTextView)this._$_findCachedViewById(R.id.tv_title);
         tv_title.setText(R.string.Set_working_width);
-        ((AppCompatImageButton) _$_findCachedViewById(ViewIds.btn_close)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageButton) _$_findCachedViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 DialogSetDistance.this.dismiss();
             }
         });
 
-        ((ScrollRulerView) _$_findCachedViewById(ViewIds.ruler_view)).setRange((int)this.minValue, (int)this.maxValue, "");
-        ((ScrollRulerView) _$_findCachedViewById(ViewIds.ruler_view)).setCurrentValue(this.currentValue);
+        ((ScrollRulerView) _$_findCachedViewById(R.id.ruler_view)).setRange((int)this.minValue, (int)this.maxValue, "");
+        ((ScrollRulerView) _$_findCachedViewById(R.id.ruler_view)).setCurrentValue(this.currentValue);
 
-        ((ScrollRulerView) _$_findCachedViewById(ViewIds.ruler_view)).setOnValueChangedListener((ScrollRulerView.ValueChangedListener) (new ScrollRulerView.ValueChangedListener() {
+        ((ScrollRulerView) _$_findCachedViewById(R.id.ruler_view)).setOnValueChangedListener((ScrollRulerView.ValueChangedListener) (new ScrollRulerView.ValueChangedListener() {
             public void onValueChanged(float value) {
                 // Only the field is updated while scrolling; the listener is not told until
                 // confirm.
@@ -60,7 +59,7 @@ public final class DialogSetDistance extends BottomBaseDialogFragment {
             }
         }));
 
-        ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_confirm)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Dismissing first does not lose the value, because currentValue is read from the
                 // field, not from the view.

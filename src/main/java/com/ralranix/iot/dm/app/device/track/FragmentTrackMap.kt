@@ -24,7 +24,7 @@ import com.ralranix.iot.dm.app.data.net.response.TrackBeanS
 import app.device.DeviceHelper
 import app.map.marker.TrackMarkerBuilder
 import app.net.api.ErrorMessages
-import app.net.api.HttpRequest
+import app.net.api.CloudApiClient
 import app.util.AppUtils
 import app.util.CoordTransform
 import app.util.ResourceFormatter
@@ -249,7 +249,7 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
         pendingJob = GlobalScope.launch(Dispatchers.Main) {
             try {
                 val hasNext = withContext(Dispatchers.IO) {
-                    val body = HttpRequest.getApi().getDataPoints(
+                    val body = CloudApiClient.instance.getApi().getDataPoints(
                         deviceId, "position_photo", startTime, endTime, start, pageSize, "asc"
                     ).execute().body()!!
                     val datapoints = body.datapoints

@@ -13,7 +13,7 @@ import android.view.View
 import app.device.DeviceHelper
 import app.map.marker.TrackMarkerBuilder
 import app.net.api.ErrorMessages
-import app.net.api.HttpRequest
+import app.net.api.CloudApiClient
 import app.util.AppUtils
 import app.util.CoordTransform
 import app.util.NumberFormatUtil
@@ -240,7 +240,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                     val result = withContext(Dispatchers.IO) {
                         // The !! makes a null body throw, so the catch shows the error and nothing
                         // is cached for that day.
-                        HttpRequest.getApi().getTrails(deviceId, dateStartTime, dateEndTime).execute().body()!!
+                        CloudApiClient.instance.getApi().getTrails(deviceId, dateStartTime, dateEndTime).execute().body()!!
                     }
                     dismissLoading()
                     //页面退出
@@ -293,7 +293,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                     // shorter than 200, or an empty or null one, ends the loop. For example, 450
                     // points are read as 200, 200 and 50, which is three requests.
                     while (addMore) {
-                        val datapoints = HttpRequest.getApi().getDataPoints(deviceId,
+                        val datapoints = CloudApiClient.instance.getApi().getDataPoints(deviceId,
                                 "position_photo",
                                 begin, end, list.size, 200, "asc").execute().body()?.datapoints
                         // A null body ends paging without an error, so a failed page silently
@@ -652,9 +652,9 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                     // into the cached item in place.
                     val trail = mapOf("begin" to item.begin, "end" to item.end)
                     val body = mapOf("distance" to distance.toInt(), "trails" to listOf(trail))
-                    val result = HttpRequest.getApi().setTrailAreas(deviceId, body).execute()
+                    val result = CloudApiClient.instance.getApi().setTrailAreas(deviceId, body).execute()
                     if (result.isSuccessful) {
-                        val singleResult = HttpRequest.getApi().getTrailArea(deviceId,
+                        val singleResult = CloudApiClient.instance.getApi().getTrailArea(deviceId,
                                 item.begin).execute().body()
                         singleResult?.let {
                             item.distance = singleResult.distance

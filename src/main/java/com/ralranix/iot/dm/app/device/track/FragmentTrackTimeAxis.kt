@@ -40,8 +40,8 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
         get() = R.layout.fragment_track_time_axis
 
 
-    override fun O(savedInstanceState: Bundle?) {
-        super.O(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         // The first load always uses today, matching the date initially written into the label.
         loadTrails(Date())
     }
@@ -85,7 +85,7 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
         fragment.deviceId = deviceId
         fragment.setBeginTime(begin)
         fragment.setEndTime(end)
-        d0(fragment)
+        start(fragment)
     }
 
     private fun initViews() {

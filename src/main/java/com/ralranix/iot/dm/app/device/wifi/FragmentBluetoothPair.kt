@@ -12,7 +12,6 @@ import android.view.View
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.bluetooth.BluetoothHelper
-import app.ids.ViewIds
 import app.bluetooth.BluetoothListener
 import app.bluetooth.ConnectionListener
 import app.util.ToastUtil
@@ -54,7 +53,7 @@ class FragmentBluetoothPair : BaseBackFragment(), BluetoothListener, ConnectionL
      */
     override fun onConnected() {
         GlobalScope.launch(Dispatchers.Main) {
-            startFragment(FragmentWiFiList.newInstance(deviceId))
+            start(FragmentWiFiList.newInstance(deviceId))
         }
     }
 
@@ -107,7 +106,7 @@ class FragmentBluetoothPair : BaseBackFragment(), BluetoothListener, ConnectionL
 
         this.helper?.setConnectionListener(this)
 
-        view.findViewById<AppCompatImageButton>(ViewIds.btn_Back).setOnClickListener {
+        view.findViewById<AppCompatImageButton>(R.id.btn_Back).setOnClickListener {
             // With no earlier fragment in the guide, back closes the whole activity.
             if ((parentFragment as FragmentSetNetGuide).getPreviousFragment() == null) {
                 activity?.finish()
@@ -116,7 +115,7 @@ class FragmentBluetoothPair : BaseBackFragment(), BluetoothListener, ConnectionL
             }
         }
 
-        view.findViewById<AppCompatButton>(ViewIds.btn_Bluetooth).setOnClickListener {
+        view.findViewById<AppCompatButton>(R.id.btn_Bluetooth).setOnClickListener {
             var bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             if (bluetoothAdapter != null) {
                 if (!bluetoothAdapter.isEnabled) {
@@ -139,10 +138,10 @@ class FragmentBluetoothPair : BaseBackFragment(), BluetoothListener, ConnectionL
         if (!isAdded)
             return
 
-        val llPairing = view!!.findViewById<LinearLayoutCompat>(ViewIds.ll_pairing)
+        val llPairing = view!!.findViewById<LinearLayoutCompat>(R.id.ll_pairing)
         llPairing.visibility = if (scanning) View.VISIBLE else View.GONE
 
-        val llScanError = view!!.findViewById<LinearLayoutCompat>(ViewIds.ll_pair_error)
+        val llScanError = view!!.findViewById<LinearLayoutCompat>(R.id.ll_pair_error)
         llScanError.visibility = if (scanning) View.GONE else View.VISIBLE
     }
 

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
-import app.ids.ViewIds
 import app.util.PermissionUtil
 import app.util.ToastUtil
 
@@ -35,15 +34,15 @@ class FragmentPairGuide : BaseBackFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(ViewIds.btn_Right).visibility = View.VISIBLE
-        view.findViewById<Button>(ViewIds.btn_Right).setText(R.string.next)
-        view.findViewById<Button>(ViewIds.btn_Right).isEnabled = true
+        view.findViewById<Button>(R.id.btn_Right).visibility = View.VISIBLE
+        view.findViewById<Button>(R.id.btn_Right).setText(R.string.next)
+        view.findViewById<Button>(R.id.btn_Right).isEnabled = true
 
-        view.findViewById<Button>(ViewIds.btn_Right).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_Right).setOnClickListener {
             checkLocationPermission()
         }
 
-        view.findViewById<AppCompatImageButton>(ViewIds.btn_Back).setOnClickListener {
+        view.findViewById<AppCompatImageButton>(R.id.btn_Back).setOnClickListener {
             if ((parentFragment as FragmentSetNetGuide).getPreviousFragment() == null) {
                 activity?.finish()
             } else {
@@ -55,7 +54,7 @@ class FragmentPairGuide : BaseBackFragment() {
     fun openPairFragment() {
         // Without a deviceId argument, next does nothing.
         arguments?.getString("deviceId")?.let {
-            startFragment(FragmentBluetoothPair.newInstance(it))
+            start(FragmentBluetoothPair.newInstance(it))
         }
     }
 

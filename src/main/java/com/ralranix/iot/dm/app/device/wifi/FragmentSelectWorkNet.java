@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 
-import app.ids.ViewIds;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -86,8 +85,8 @@ public final class FragmentSelectWorkNet extends BaseBackFragment {
         super.onViewCreated(view, savedInstanceState);
         // List order defines the positions handled in selectItem: 0 is keep, 1 is setup.
         // Reordering these lists changes what each tap does.
-        this.itemViews = CollectionsKt.listOf(new FrameLayout[]{(FrameLayout)this._$_findCachedViewById(ViewIds.fl_net_keep), (FrameLayout)this._$_findCachedViewById(ViewIds.fl_net_setup)});
-        this.itemIcons = CollectionsKt.listOf(new ImageView[]{(ImageView)this._$_findCachedViewById(ViewIds.iv_net_keep_selected), (ImageView)this._$_findCachedViewById(ViewIds.iv_net_setup_selected)});
+        this.itemViews = CollectionsKt.listOf(new FrameLayout[]{(FrameLayout)this._$_findCachedViewById(R.id.fl_net_keep), (FrameLayout)this._$_findCachedViewById(R.id.fl_net_setup)});
+        this.itemIcons = CollectionsKt.listOf(new ImageView[]{(ImageView)this._$_findCachedViewById(R.id.iv_net_keep_selected), (ImageView)this._$_findCachedViewById(R.id.iv_net_setup_selected)});
         int size = this.itemViews.size();
 
         for (int index = 0; index < size; ++index) {

@@ -22,7 +22,6 @@ import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
 import lib.refresh.widget.layout.api.RefreshContainer
 import lib.refresh.widget.layout.listener.RefreshListener
 import lib.vendor.adapter.OnItemClickListener
-import lib.vendor.iot.dm.app.ViewIds
 import app.bluetooth.DataListener
 import app.util.JsonUtil
 
@@ -80,9 +79,9 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
     private fun applyEmptyState(empty: Boolean) {
         // INVISIBLE rather than GONE keeps both panels laid out, so switching between them does
         // not shift the layout.
-        requireView().findViewById<LinearLayoutCompat>(ViewIds.ll_empty).visibility = if (empty) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).visibility = if (empty) View.INVISIBLE else View.VISIBLE
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).q()
+        requireView().findViewById<LinearLayoutCompat>(R.id.ll_empty).visibility = if (empty) View.VISIBLE else View.INVISIBLE
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = if (empty) View.INVISIBLE else View.VISIBLE
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).q()
     }
 
     override fun getLayoutId(): Int {
@@ -100,7 +99,7 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
         mHelper.setDataListener(this)
         // Each refresh sends a WiFiVersion request, and the list arrives later through
         // onDataReceived rather than as a return value.
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).I(object : RefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(object : RefreshListener {
             override fun onRefresh(it: RefreshContainer) {
                 val wiFiVersion = WiFiVersion()
                 val json = JsonUtil.toJson(wiFiVersion)
@@ -109,8 +108,8 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
         })
         // Starts a refresh as soon as the view exists, so the first request goes out without user
         // action.
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).j()
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btn_back).setOnClickListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<AppCompatImageButton>(R.id.btn_back).setOnClickListener {
             // With no earlier step in the guide, leaving this screen closes the whole activity.
             if ((parentFragment as FragmentSetNetGuide).previousFragment() == null) {
                 activity?.finish()
@@ -118,19 +117,19 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
                 (parentFragment as FragmentSetNetGuide).goBack()
             }
         }
-        requireView().findViewById<AppCompatButton>(ViewIds.btn_exit).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btn_exit).setOnClickListener {
             if ((parentFragment as FragmentSetNetGuide).previousFragment() == null) {
                 activity?.finish()
             } else {
                 (parentFragment as FragmentSetNetGuide).goBack()
             }
         }
-        requireView().findViewById<AppCompatButton>(ViewIds.btn_retry).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btn_retry).setOnClickListener {
             // The list panel is made visible again here, because the empty panel hid it.
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
             applyEmptyState(false)
         }
-        requireView().findViewById<RecyclerView>(ViewIds.rv_wifi).apply {
+        requireView().findViewById<RecyclerView>(R.id.rv_wifi).apply {
             layoutManager = LinearLayoutManager(this@FragmentWiFiList.context, LinearLayoutManager.VERTICAL, false)
             val color = resources.getColor(R.color.divider_color)
             addItemDecoration(DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL, color))
@@ -140,7 +139,7 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
                     val item = this@FragmentWiFiList.adapter.getItem(position)
                     // A null item at the tapped position opens nothing.
                     item?.let {
-                        startFragment(FragmentWiFiSetting.newInstance(deviceId, item))
+                        start(FragmentWiFiSetting.newInstance(deviceId, item))
                     }
                 }
 

@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.ids.ViewIds
 import app.bluetooth.DataListener
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
@@ -45,18 +44,18 @@ class FragmentWiFiSetting : BaseBackFragment(), DataListener {
         mHelper = (parentFragment as FragmentSetNetGuide).bluetoothHelper
         mHelper.setDataListener(this)
 
-        requireView().findViewById<AppCompatButton>(ViewIds.btn_Right).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatButton>(ViewIds.btn_Right).setText(R.string.confirm)
+        requireView().findViewById<AppCompatButton>(R.id.btn_Right).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatButton>(R.id.btn_Right).setText(R.string.confirm)
         // Confirm stays disabled until the password field has at least one character.
-        requireView().findViewById<AppCompatButton>(ViewIds.btn_Right).isEnabled = false
-        requireView().findViewById<AppCompatButton>(ViewIds.btn_Right).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btn_Right).isEnabled = false
+        requireView().findViewById<AppCompatButton>(R.id.btn_Right).setOnClickListener {
             writeWifi()
 
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_wifi_name).text = arguments?.getString("wifi")
-        requireView().findViewById<WatcherClearEditText>(ViewIds.et_wifi_password).setOnEnterCharLengthListener { i ->
-            requireView().findViewById<Button>(ViewIds.btn_Right).isEnabled = i > 0
+        requireView().findViewById<TextView>(R.id.tv_wifi_name).text = arguments?.getString("wifi")
+        requireView().findViewById<WatcherClearEditText>(R.id.et_wifi_password).setOnEnterCharLengthListener { i ->
+            requireView().findViewById<Button>(R.id.btn_Right).isEnabled = i > 0
         }
     }
 
@@ -64,7 +63,7 @@ class FragmentWiFiSetting : BaseBackFragment(), DataListener {
         arguments?.getString("wifi")?.let {
             // The password is trimmed, so leading or trailing spaces are never sent to the device.
             // save() trims the same way, so the cloud stores the same value.
-            val pass = requireView().findViewById<WatcherClearEditText>(ViewIds.et_wifi_password).text.toString().trim()
+            val pass = requireView().findViewById<WatcherClearEditText>(R.id.et_wifi_password).text.toString().trim()
             val wifi = WiFiData(it, pass)
             val mapOf = mapOf("version" to "1.0.0", "service" to "wifi", "action" to "write", "content" to wifi)
             val json = JsonUtil.toJson(mapOf)
@@ -76,7 +75,7 @@ class FragmentWiFiSetting : BaseBackFragment(), DataListener {
     fun save() {
         arguments?.getString("deviceId")?.let { deviceId ->
             arguments?.getString("wifi")?.let { ssid ->
-                val editText = requireView().findViewById<WatcherClearEditText>(ViewIds.et_wifi_password)
+                val editText = requireView().findViewById<WatcherClearEditText>(R.id.et_wifi_password)
                 val pass = editText.text.toString().trim()
                 val mapOf = mapOf("custom" to mapOf("wificfg" to mapOf("ssid" to ssid, "password" to pass)))
 

@@ -17,7 +17,6 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.login.data.RespUpgrade;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 
-import core.shared.iot.dm.app.ViewIds;
 import app.device.download.FileDownloader;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -91,7 +90,7 @@ public final class DialogUpgradeApp extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        TextView versionView = (TextView) _$_findCachedViewById(ViewIds.tv_version);
+        TextView versionView = (TextView) _$_findCachedViewById(R.id.tv_version);
         Intrinsics.checkExpressionValueIsNotNull(versionView, "tv_version");
         RespUpgrade info = this.upgradeInfo;
         if (this.upgradeInfo == null) {
@@ -99,13 +98,13 @@ public final class DialogUpgradeApp extends DialogFragment {
         }
 
         versionView.setText(info.getVersion_name());
-        ((CommonShapeButton) _$_findCachedViewById(ViewIds.btn_upgrade)).setOnClickListener(new View.OnClickListener() {
+        ((CommonShapeButton) _$_findCachedViewById(R.id.btn_upgrade)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 String updatingText = DialogUpgradeApp.this.getString(R.string.update_ing);
                 Intrinsics.checkExpressionValueIsNotNull(updatingText, "getString(R.string.update_ing)");
                 final String updating = updatingText;
-                Button upgradeButton = (Button) DialogUpgradeApp.this._$_findCachedViewById(ViewIds.btn_upgrade);
+                Button upgradeButton = (Button) DialogUpgradeApp.this._$_findCachedViewById(R.id.btn_upgrade);
                 Intrinsics.checkExpressionValueIsNotNull(upgradeButton, "btn_upgrade");
                 upgradeButton.setEnabled(false);
                 File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/XIoT-Hub.apk");
@@ -115,7 +114,7 @@ public final class DialogUpgradeApp extends DialogFragment {
                     FileDownloader.DownloadCallback downloadCallback = new FileDownloader.DownloadCallback() {
                         @Override
                         public void onProgress(final int progress) {
-                            Button progressButton = (Button) _$_findCachedViewById(ViewIds.btn_upgrade);
+                            Button progressButton = (Button) _$_findCachedViewById(R.id.btn_upgrade);
                             Intrinsics.checkExpressionValueIsNotNull(progressButton, "btn_upgrade");
                             progressButton.setText(updating + progress + "%");
                         }

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ids.ViewIds
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.login.countrys.LetterHolder
@@ -54,19 +53,19 @@ class FragmentCountry : BaseBackFragment() {
 
         val layoutManager = LinearLayoutManager(context)
 
-        requireView().findViewById<RecyclerView>(ViewIds.rvPick).layoutManager =layoutManager
-        requireView().findViewById<RecyclerView>(ViewIds.rvPick).adapter =adapter
-        requireView().findViewById<RecyclerView>(ViewIds.rvPick).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        requireView().findViewById<RecyclerView>(R.id.rvPick).layoutManager =layoutManager
+        requireView().findViewById<RecyclerView>(R.id.rvPick).adapter =adapter
+        requireView().findViewById<RecyclerView>(R.id.rvPick).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         // Append "#" after the existing index letters
-        requireView().findViewById<SideBar>(ViewIds.side).addLetter("#", requireView().findViewById<SideBar>(ViewIds.side).letters.size)
+        requireView().findViewById<SideBar>(R.id.side).addLetter("#", requireView().findViewById<SideBar>(R.id.side).letters.size)
 
 
-        requireView().findViewById<SideBar>(ViewIds.side).setOnLetterChangeListener(object : SideBar.OnLetterChangeListener{
+        requireView().findViewById<SideBar>(R.id.side).setOnLetterChangeListener(object : SideBar.OnLetterChangeListener{
             override fun onLetterChanged(letter: String) {
 
-                requireView().findViewById<TextView>(ViewIds.tvLetter).visibility =View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.tvLetter).text =letter
+                requireView().findViewById<TextView>(R.id.tvLetter).visibility =View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tvLetter).text =letter
 
                 // positionOf gives -1 when no section exists for the letter, for example "#" with
                 // no matching entries, and the list then stays where it is.
@@ -80,7 +79,7 @@ class FragmentCountry : BaseBackFragment() {
 
             override fun onLetterReleased() {
 
-                requireView().findViewById<TextView>(ViewIds.tvLetter).visibility =View.GONE
+                requireView().findViewById<TextView>(R.id.tvLetter).visibility =View.GONE
             }
         })
     }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.text.TextUtils
 import android.view.View
-import app.ids.ViewIds
 import app.login.domain.LoginHelper
 import app.net.api.ErrorMessages
 import app.util.JsonUtil
@@ -35,11 +34,11 @@ class LoginAccountFragment: BaseBackFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<CommonShapeButton>(ViewIds.loginButton).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<CommonShapeButton>(R.id.loginButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
-                val account =requireView().findViewById<TextInputLayout>(ViewIds.loginTilAccount).editText!!.text.toString()
-                val password =requireView().findViewById<TextInputLayout>(ViewIds.loginTilPassword).editText!!.text.toString()
+                val account =requireView().findViewById<TextInputLayout>(R.id.loginTilAccount).editText!!.text.toString()
+                val password =requireView().findViewById<TextInputLayout>(R.id.loginTilPassword).editText!!.text.toString()
 
                 // An empty account or password only shows a prompt and sends no request.
                 if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)){

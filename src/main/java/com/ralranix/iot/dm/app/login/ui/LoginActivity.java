@@ -15,6 +15,6 @@ public final class LoginActivity extends BaseActivity {
         // copy over the restored one.
         super.onCreate(savedInstanceState);//必备的初始化
         setContentView(R.layout.common_container);//展示共通的容器布局
-        addFragment(R.id.fl_container, new LoginWeChatFragment()); //在 fl_container 中加载 LoginWeChatFragment
+        loadRootFragment(R.id.fl_container, new LoginWeChatFragment()); //在 fl_container 中加载 LoginWeChatFragment
     }
 }

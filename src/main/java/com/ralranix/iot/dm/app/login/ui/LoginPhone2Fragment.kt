@@ -6,7 +6,6 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.ids.ViewIds
 import app.login.domain.LoginHelper
 import app.net.api.ErrorMessages
 import app.util.ToastUtil
@@ -54,7 +53,7 @@ class LoginPhone2Fragment : BaseBackFragment() {
                 timer?.start()
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
-                requireView().findViewById<TextView>(ViewIds.tv_again_send).isEnabled = true
+                requireView().findViewById<TextView>(R.id.tv_again_send).isEnabled = true
             }
         }
     }
@@ -84,17 +83,17 @@ class LoginPhone2Fragment : BaseBackFragment() {
         super.onActivityCreated(savedInstanceState)
         // The resend button starts disabled because the first code was just requested by the
         // previous screen, and the timer re-enables it.
-        requireView().findViewById<TextView>(ViewIds.tv_again_send).isEnabled = false
+        requireView().findViewById<TextView>(R.id.tv_again_send).isEnabled = false
         // Counts down 60 seconds with one tick per second, e.g. 42000 ms left shows the resend
         // text followed by "42s".
         timer = object : CountDownTimer(1000 * 60, 1000) {
             override fun onFinish() {
-                requireView().findViewById<TextView>(ViewIds.tv_again_send).isEnabled = true
-                requireView().findViewById<TextView>(ViewIds.tv_again_send).text = getString(R.string.login_send_again)
+                requireView().findViewById<TextView>(R.id.tv_again_send).isEnabled = true
+                requireView().findViewById<TextView>(R.id.tv_again_send).text = getString(R.string.login_send_again)
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                requireView().findViewById<TextView>(ViewIds.tv_again_send).text = getString(R.string.login_send_again) + millisUntilFinished / 1000 + "s"
+                requireView().findViewById<TextView>(R.id.tv_again_send).text = getString(R.string.login_send_again) + millisUntilFinished / 1000 + "s"
             }
         }.also {
             it.start()
@@ -115,16 +114,16 @@ class LoginPhone2Fragment : BaseBackFragment() {
         val number = arguments!!.getString("phone")
         val countryCode = arguments?.getInt("countryCode")!!
 
-        requireView().findViewById<TextView>(ViewIds.login_tv_title).text = getString(R.string.login_send_phone) + "\n +" + countryCode +" " + number
+        requireView().findViewById<TextView>(R.id.login_tv_title).text = getString(R.string.login_send_phone) + "\n +" + countryCode +" " + number
 
-        requireView().findViewById<TextView>(ViewIds.tv_again_send).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_again_send).setOnClickListener {
             // Disabling on click blocks repeated requests while one is in flight.
             it.isEnabled = false
             getAuthCode(number!!, countryCode)
         }
 
-        requireView().findViewById<CommonShapeButton>(ViewIds.btn_login).setOnClickListener {
-            val verifyCode = requireView().findViewById<EditText>(ViewIds.et_authCode).editableText.toString()
+        requireView().findViewById<CommonShapeButton>(R.id.btn_login).setOnClickListener {
+            val verifyCode = requireView().findViewById<EditText>(R.id.et_authCode).editableText.toString()
             if (verifyCode.isNotBlank()) {
                 // Numbers with country code 86 are sent without the prefix
                 val numberStr = if (countryCode != 86) {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.ids.ViewIds
 import app.login.domain.LoginHelper
 import app.net.api.ErrorMessages
 import app.prefs.PreferenceStore
@@ -45,7 +44,7 @@ class LoginPhoneFragment : BaseBackFragment() {
                 // applies per number and survives restarts.
                 PreferenceStore.putLong(phone, System.currentTimeMillis())
                 dismissLoading()
-                startFragment(LoginPhone2Fragment.newInstance(phone, countryCode))
+                start(LoginPhone2Fragment.newInstance(phone, countryCode))
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
                 dismissLoading()
@@ -59,19 +58,19 @@ class LoginPhoneFragment : BaseBackFragment() {
         // picker.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             countryCode = data.getInt("country_code")
-            requireView().findViewById<TextView>(ViewIds.tv_country).text = "+" + countryCode
+            requireView().findViewById<TextView>(R.id.tv_country).text = "+" + countryCode
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(ViewIds.tv_country).setOnClickListener {
-            startFragmentForResult(FragmentCountry(), 100)
+        requireView().findViewById<TextView>(R.id.tv_country).setOnClickListener {
+            startForResult(FragmentCountry(), 100)
         }
 
-        requireView().findViewById<CommonShapeButton>(ViewIds.btn_get_code).setOnClickListener {
-            val phone = requireView().findViewById<EditText>(ViewIds.et_phone).editableText.toString()
+        requireView().findViewById<CommonShapeButton>(R.id.btn_get_code).setOnClickListener {
+            val phone = requireView().findViewById<EditText>(R.id.et_phone).editableText.toString()
             if (phone.isNotBlank()) {
                 // Seconds since the last code was requested for this number
                 val time = System.currentTimeMillis().div(1000).minus(PreferenceStore.getLong(phone, 0L).div(1000)).toInt()

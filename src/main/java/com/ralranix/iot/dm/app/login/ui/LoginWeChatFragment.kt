@@ -34,7 +34,7 @@ class LoginWeChatFragment : BaseFragment(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_login_wechat
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         var intent = Intent(requireContext(), MainActivity::class.java).apply { this.putExtra("POSITION", 0) }
         // CLEAR_TASK with NEW_TASK drops every activity in the task, so back leaves the login flow
         // entirely and lands on MainActivity at tab 0.
@@ -62,8 +62,8 @@ class LoginWeChatFragment : BaseFragment(), View.OnClickListener {
         }
         when (v.id) {
             R.id.login_btn_WeChat -> loginWithWeChat()
-            R.id.login_tv_Account -> startFragment(LoginAccountFragment())
-            R.id.login_tv_Phone -> startFragment(LoginPhoneFragment())
+            R.id.login_tv_Account -> start(LoginAccountFragment())
+            R.id.login_tv_Phone -> start(LoginPhoneFragment())
         }
     }
 
@@ -109,7 +109,7 @@ class LoginWeChatFragment : BaseFragment(), View.OnClickListener {
 
     fun openWebPage(url: String) {
         val webFragment = WebFragment().apply { setUrl(url) }
-        this.startFragment(webFragment)
+        this.start(webFragment)
     }
 
     // Posted after WeChat authorization: args[0] is the auth code, args[1] the state

@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data.net.request;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * account starts as an empty string, and the setter throws on null, so it is never null.

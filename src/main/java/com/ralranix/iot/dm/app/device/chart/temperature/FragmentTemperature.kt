@@ -26,12 +26,12 @@ class FragmentTemperature : BaseBackFragment(), View.OnClickListener {
     /**
      * In full screen, back leaves full screen instead of closing the fragment.
      */
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         return if (fullScreen) {
             toggleFullScreen()
             true
         } else
-            super.onBackPressed()
+            super.onBackPressedSupport()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

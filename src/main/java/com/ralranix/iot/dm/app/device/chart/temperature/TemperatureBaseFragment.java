@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import f.v.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public abstract class TemperatureBaseFragment extends Fragment {
         if (listener == null) {
             // Reading the listener before setClickListener has been called fails here instead of
             // returning null.
-            Intrinsics.i("clickListener");
+            Intrinsics.throwUninitializedPropertyAccessException("clickListener");
             throw null;
         }
         return listener;
@@ -52,7 +52,7 @@ public abstract class TemperatureBaseFragment extends Fragment {
         if (id == null) {
             // Reading the id before setDeviceId has been called fails here instead of returning
             // null.
-            Intrinsics.i("deviceId");
+            Intrinsics.throwUninitializedPropertyAccessException("deviceId");
             throw null;
         }
         return id;
@@ -78,7 +78,7 @@ public abstract class TemperatureBaseFragment extends Fragment {
             // Calling showLoading while the fragment has no fragment manager, for example when
             // detached, fails here.
             if (fragmentManager == null) {
-                Intrinsics.f();
+                Intrinsics.throwNpe();
                 throw null;
             }
             dialogLoading.show(fragmentManager, "LOADING");

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import app.ids.ViewIds
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.AppUtils
@@ -72,7 +71,7 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<AppCompatImageButton>(ViewIds.backButton).setOnClickListener(clickListener)
+        requireView().findViewById<AppCompatImageButton>(R.id.backButton).setOnClickListener(clickListener)
 
         setupTabs()
     }
@@ -89,12 +88,12 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
             calendar.add(Calendar.MONTH, -(i - 1))
             val date = calendar.time
             months.add(date)
-            requireView().findViewById<TabLayout>(ViewIds.tabLayout).addTab(
-                requireView().findViewById<TabLayout>(ViewIds.tabLayout).newTab().setText(TimeUtils.formatDate(date, format))
+            requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(
+                requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText(TimeUtils.formatDate(date, format))
             )
         }
 
-        val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabLayout)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }
@@ -106,7 +105,7 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
                 tabPosition = tab.position
                 // Each selection rebuilds the chart or empty view from scratch, so the old one is
                 // removed first.
-                requireView().findViewById<FrameLayout>(ViewIds.chartContainer).removeAllViews()
+                requireView().findViewById<FrameLayout>(R.id.chartContainer).removeAllViews()
                 fillDateLabels(tabPosition)
                 showTabData(tabPosition)
             }
@@ -276,11 +275,11 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
                 it.compoundDrawablePadding = AppUtils.dp2px(20)
                 it.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.default_nodata2, 0, 0)
             }
-            requireView().findViewById<FrameLayout>(ViewIds.chartContainer).addView(textView, params)
+            requireView().findViewById<FrameLayout>(R.id.chartContainer).addView(textView, params)
         } else {
             val params = FrameLayout.LayoutParams(-1, -1)
             barChart = BarChart(context)
-            requireView().findViewById<FrameLayout>(ViewIds.chartContainer).addView(barChart, params)
+            requireView().findViewById<FrameLayout>(R.id.chartContainer).addView(barChart, params)
             setupChart(barChart)
 
             // Entries are sorted by x, so the last one is the latest day that has data.

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import app.ids.ViewIds
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.NumberFormatUtil
@@ -60,7 +59,7 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<AppCompatImageButton>(ViewIds.backButton).setOnClickListener(clickListener)
+        view.findViewById<AppCompatImageButton>(R.id.backButton).setOnClickListener(clickListener)
         buildMonthLabels()
         setupChart()
     }
@@ -92,18 +91,18 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
     }
 
     override fun onNothingSelected() {
-        requireView().findViewById<BarChart>(ViewIds.barChart).xAxis.G()
+        requireView().findViewById<BarChart>(R.id.barChart).xAxis.G()
     }
 
     /**
      * Calls G() on the x axis before adding the new line, the same call onNothingSelected makes.
      */
     private fun addLimitLine(value: Float) {
-        val chart = requireView().findViewById<BarChart>(ViewIds.barChart)
+        val chart = requireView().findViewById<BarChart>(R.id.barChart)
         chart.xAxis.G()
         val ll = LimitLine(value, "")
         ll.lineColor = Color.parseColor("#DFDFDF")
-        requireView().findViewById<BarChart>(ViewIds.barChart).xAxis.i(ll)
+        requireView().findViewById<BarChart>(R.id.barChart).xAxis.i(ll)
     }
 
     // Returns [axis maximum, axis minimum]
@@ -163,7 +162,7 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
     }
 
     private fun setupChart() {
-        with(requireView().findViewById<BarChart>(ViewIds.barChart)) {
+        with(requireView().findViewById<BarChart>(R.id.barChart)) {
             setBackgroundColor(Color.WHITE)
             setDrawGridBackground(false)
             setPinchZoom(false)
@@ -208,7 +207,7 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
             g(0)
             // markerView2 comes from a lazy delegate, so the marker is built on first use here,
             // once context is available.
-            markerView2.chartView = requireView().findViewById<BarChart>(ViewIds.barChart)
+            markerView2.chartView = requireView().findViewById<BarChart>(R.id.barChart)
             marker = markerView2
             // The marker shares the label list, so it sees the same month names as the x axis.
             markerView2.mArray = monthLabels
@@ -235,8 +234,8 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
 
     private fun processStatistics(list: List<FmStatisticsBean>?) {
         if (list.isNullOrEmpty()) {
-            requireView().findViewById<BarChart>(ViewIds.barChart).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.VISIBLE
+            requireView().findViewById<BarChart>(R.id.barChart).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
             return
         }
         val list1 = arrayListOf<BarEntry>()
@@ -256,16 +255,16 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
     private fun showBarData(list: List<BarEntry>) {
         // Shown data can still be empty when no record fell in the 12 labelled months.
         if (list.isEmpty()) {
-            requireView().findViewById<BarChart>(ViewIds.barChart).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.VISIBLE
+            requireView().findViewById<BarChart>(R.id.barChart).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
             return
         } else {
-            requireView().findViewById<BarChart>(ViewIds.barChart).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvNoData).visibility = View.GONE
+            requireView().findViewById<BarChart>(R.id.barChart).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
         // The x value of the last entry, the newest month, passed to r() once the data is set.
         val index = list[list.size - 1].x
-        requireView().findViewById<BarChart>(ViewIds.barChart).apply {
+        requireView().findViewById<BarChart>(R.id.barChart).apply {
             val axisLeft = axisLeft
             val rangeArray = computeAxisRange(list)
             axisLeft.J(rangeArray[0])

@@ -25,7 +25,6 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker
 import com.ralranix.iot.dm.app.widget.MyLineChart
-import app.ids.ViewIds
 import app.bridge.core.JsBridge
 import app.chart.popup.ChartOptionPopup
 import app.chart.popup.OptionPopup
@@ -128,13 +127,13 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
         dateOptionTitles.add(getString(R.string.Today))
         dateOptionTitles.add(getString(R.string.last_30days))
         dateOptionTitles.add(getString(R.string.last_year))
-        val llLabel = requireView().findViewById<LinearLayout>(ViewIds.ll_label)
-        val llLabelMonth = requireView().findViewById<LinearLayout>(ViewIds.ll_label_moth_MMAvg)
-        val llLabelYear = requireView().findViewById<LinearLayout>(ViewIds.ll_label_year_MMAvg)
+        val llLabel = requireView().findViewById<LinearLayout>(R.id.ll_label)
+        val llLabelMonth = requireView().findViewById<LinearLayout>(R.id.ll_label_moth_MMAvg)
+        val llLabelYear = requireView().findViewById<LinearLayout>(R.id.ll_label_year_MMAvg)
         val labels = arrayOf<View>(llLabel, llLabelMonth, llLabelYear)
-        requireView().findViewById<TextView>(ViewIds.tv_option_date).text = dateOptionTitles[dateIndex]
-        requireView().findViewById<TextView>(ViewIds.tv_option_date).setOnClickListener {
-            val textView = requireView().findViewById<TextView>(ViewIds.tv_option_date)
+        requireView().findViewById<TextView>(R.id.tv_option_date).text = dateOptionTitles[dateIndex]
+        requireView().findViewById<TextView>(R.id.tv_option_date).setOnClickListener {
+            val textView = requireView().findViewById<TextView>(R.id.tv_option_date)
             showDropDown(
                 textView,
                 dateOptionTitles,
@@ -145,7 +144,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
                 // legend row that matches the chosen range.
                 labels.forEach { it.visibility = View.GONE }
                 labels[pos].visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.tv_option_date).text =
+                requireView().findViewById<TextView>(R.id.tv_option_date).text =
                     dateOptionTitles[pos]
                 // 切换日期范围后重建图表
                 resetStatistics()
@@ -207,16 +206,16 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
     @SuppressLint("SetTextI18n")
     private fun resetStatistics() {
         rebuildChart()
-        requireView().findViewById<TextView>(ViewIds.tv_max).text = "--"
-        requireView().findViewById<TextView>(ViewIds.tv_min).text = "--"
-        requireView().findViewById<TextView>(ViewIds.tv_avg).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_max).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_min).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_avg).text = "--"
     }
 
     /**
      * 注册事件监听
      */
     private fun setupListeners() {
-        requireView().findViewById<TabLayout>(ViewIds.tabs)
+        requireView().findViewById<TabLayout>(R.id.tabs)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     tabPosition = tab.position
@@ -227,10 +226,10 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
                 override fun onTabReselected(tab: TabLayout.Tab?) {}
             })
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.iv_full_screen)
+        requireView().findViewById<AppCompatImageView>(R.id.iv_full_screen)
             .setOnClickListener { toggleFullScreen() }
 
-        requireView().findViewById<AppCompatImageButton>(ViewIds.ib_more).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.ib_more).setOnClickListener {
             showTabPopup(it)
             // The tab strip is hidden while the popup is open. The popup's dismiss listener
             // restores it.
@@ -243,21 +242,21 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
      * 添加 Tab
      */
     private fun setupTabs() {
-        requireView().findViewById<TabLayout>(ViewIds.tabs).removeAllTabs()
+        requireView().findViewById<TabLayout>(R.id.tabs).removeAllTabs()
         tabTitles.clear()
         tabTitles.addAll(getTabTitles())
         // More than 4 tabs switch the bar to scrolling. The more button appears only above 6 tabs.
-        requireView().findViewById<TabLayout>(ViewIds.tabs).tabMode =
+        requireView().findViewById<TabLayout>(R.id.tabs).tabMode =
             if (tabTitles.size > 4) {
                 TabLayout.MODE_SCROLLABLE
             } else {
                 TabLayout.MODE_FIXED
             }
         tabTitles.forEach { tab ->
-            requireView().findViewById<TabLayout>(ViewIds.tabs)
-                .addTab(requireView().findViewById<TabLayout>(ViewIds.tabs).newTab().setText(tab))
+            requireView().findViewById<TabLayout>(R.id.tabs)
+                .addTab(requireView().findViewById<TabLayout>(R.id.tabs).newTab().setText(tab))
         }
-        requireView().findViewById<AppCompatImageButton>(ViewIds.ib_more).visibility =
+        requireView().findViewById<AppCompatImageButton>(R.id.ib_more).visibility =
             if (tabTitles.size <= 6) View.GONE else View.VISIBLE
     }
 
@@ -298,36 +297,36 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
 
         if (isFullScreen) {
             isFullScreen = false
-            requireView().findViewById<FrameLayout>(ViewIds.fl_top).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatImageView>(ViewIds.iv_full_screen)
+            requireView().findViewById<FrameLayout>(R.id.fl_top).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatImageView>(R.id.iv_full_screen)
                 .setImageResource(R.mipmap.chart_icon_deploy)
-            requireView().findViewById<ConstraintLayout>(ViewIds.cl_maxMinAvg).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.ll_bottom).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.cl_maxMinAvg).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
 
             val portraitLayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 AppUtils.dp2px(360)
             )
-            requireView().findViewById<FrameLayout>(ViewIds.fl_Chart)
+            requireView().findViewById<FrameLayout>(R.id.fl_Chart)
                 .layoutParams = portraitLayoutParams
 
             (activity as AppCompatActivity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         } else {
             isFullScreen = true
-            requireView().findViewById<FrameLayout>(ViewIds.fl_top).visibility = View.GONE
-            requireView().findViewById<AppCompatImageView>(ViewIds.iv_full_screen).setImageResource(
+            requireView().findViewById<FrameLayout>(R.id.fl_top).visibility = View.GONE
+            requireView().findViewById<AppCompatImageView>(R.id.iv_full_screen).setImageResource(
                 R.mipmap.chart_icon_deploy2
             )
-            requireView().findViewById<ConstraintLayout>(ViewIds.cl_maxMinAvg).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.ll_bottom).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.cl_maxMinAvg).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
 
             val fullScreenLayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
 
-            requireView().findViewById<FrameLayout>(ViewIds.fl_Chart)
+            requireView().findViewById<FrameLayout>(R.id.fl_Chart)
                 .layoutParams = fullScreenLayoutParams
 
             (activity as AppCompatActivity).requestedOrientation =
@@ -364,14 +363,14 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
      *
      * @return true:拦截返回键 false:不拦截返回键
      */
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // While in full screen, the back key leaves full screen and is consumed instead of closing
         // the page.
         return if (isFullScreen) {
             toggleFullScreen()
             true
         } else {
-            super.onBackPressed()
+            super.onBackPressedSupport()
         }
     }
 
@@ -561,7 +560,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
     private fun rebuildChart() {
         // Each rebuild drops the previous chart and creates a new one, because the label count,
         // axis maximum and marker all depend on dateIndex.
-        requireView().findViewById<FrameLayout>(ViewIds.fl_chart_container).removeAllViews()
+        requireView().findViewById<FrameLayout>(R.id.fl_chart_container).removeAllViews()
 
         // 动态创建MarkerView
         val markView = when (dateIndex) {
@@ -625,7 +624,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
             FrameLayout.LayoutParams.MATCH_PARENT
         )
         mLineChart = MyLineChart(requireContext())
-        requireView().findViewById<FrameLayout>(ViewIds.fl_chart_container).addView(mLineChart, params1)
+        requireView().findViewById<FrameLayout>(R.id.fl_chart_container).addView(mLineChart, params1)
         // configureChart sets this marker as a ChartBaseMarker. updateChartData relies on that
         // when it casts lineChart.marker.
         configureChart(mLineChart, labelCount, xAxisMax, markView.formatter, markerView)
@@ -677,7 +676,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
      * 选择 Tab 并滚动到指定位置
      */
     private fun selectTab(pos: Int) {
-        val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabs)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tabs)
         tabLayout.getTabAt(pos)?.select()
         // The scroll is posted so it runs after the tab selection has been laid out.
         tabLayout.post {
@@ -689,9 +688,9 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
      * 设置切换图片
      */
     private fun setMoreMode(isMore: Boolean) {
-        requireView().findViewById<TextView>(ViewIds.tv_more_txt).visibility =
+        requireView().findViewById<TextView>(R.id.tv_more_txt).visibility =
             if (isMore) View.VISIBLE else View.GONE
-        requireView().findViewById<TabLayout>(ViewIds.tabs).visibility =
+        requireView().findViewById<TabLayout>(R.id.tabs).visibility =
             if (isMore) View.GONE else View.VISIBLE
 
         val resId = if (isMore) {
@@ -699,7 +698,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
         } else {
             R.mipmap.search_btn_arrow1
         }
-        requireView().findViewById<AppCompatImageButton>(ViewIds.ib_more).setImageResource(resId)
+        requireView().findViewById<AppCompatImageButton>(R.id.ib_more).setImageResource(resId)
     }
 
 
@@ -759,9 +758,9 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
      * @param show:是否有数据
      */
     private fun setNoDataVisible(show: Boolean) {
-        requireView().findViewById<TextView>(ViewIds.tv_noData).visibility =
+        requireView().findViewById<TextView>(R.id.tv_noData).visibility =
             if (show) View.GONE else View.VISIBLE
-        requireView().findViewById<LinearLayout>(ViewIds.ll_isNotEmpty).visibility =
+        requireView().findViewById<LinearLayout>(R.id.ll_isNotEmpty).visibility =
             if (show) View.VISIBLE else View.GONE
     }
 
@@ -782,17 +781,17 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
         } else {
             computeThreeSeriesStats(processed)
         }
-        requireView().findViewById<TextView>(ViewIds.tv_max).text = "--"
-        requireView().findViewById<TextView>(ViewIds.tv_min).text = "--"
-        requireView().findViewById<TextView>(ViewIds.tv_avg).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_max).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_min).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_avg).text = "--"
         // The texts are set back to "--" first, so an empty result never leaves old figures on
         // screen.
         if (stats.size == 3) {
-            requireView().findViewById<TextView>(ViewIds.tv_max).text =
+            requireView().findViewById<TextView>(R.id.tv_max).text =
                 NumberFormatUtil.formatSmart(stats[0])
-            requireView().findViewById<TextView>(ViewIds.tv_min).text =
+            requireView().findViewById<TextView>(R.id.tv_min).text =
                 NumberFormatUtil.formatSmart(stats[1])
-            requireView().findViewById<TextView>(ViewIds.tv_avg).text =
+            requireView().findViewById<TextView>(R.id.tv_avg).text =
                 NumberFormatUtil.formatSmart(stats[2])
         }
     }
@@ -809,15 +808,15 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
         }
         // All three figures come from the third series alone.
         val stats = computeSeriesStats(processed[2].toMutableList().filterNotNull())
-        requireView().findViewById<TextView>(ViewIds.tv_max).text = "--"
-        requireView().findViewById<TextView>(ViewIds.tv_min).text = "--"
-        requireView().findViewById<TextView>(ViewIds.tv_avg).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_max).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_min).text = "--"
+        requireView().findViewById<TextView>(R.id.tv_avg).text = "--"
         if (stats.size == 3) {
-            requireView().findViewById<TextView>(ViewIds.tv_max).text =
+            requireView().findViewById<TextView>(R.id.tv_max).text =
                 NumberFormatUtil.formatSmart(stats[0])
-            requireView().findViewById<TextView>(ViewIds.tv_min).text =
+            requireView().findViewById<TextView>(R.id.tv_min).text =
                 NumberFormatUtil.formatSmart(stats[1])
-            requireView().findViewById<TextView>(ViewIds.tv_avg).text =
+            requireView().findViewById<TextView>(R.id.tv_avg).text =
                 NumberFormatUtil.formatSmart(stats[2])
         }
     }

@@ -113,7 +113,7 @@ class ChartFragmentFM1v3 : ChartBaseFragmentV3() {
 
 
         lightIntensityLl.setOnClickListener {
-            startFragment(
+            start(
                 FragmentMonthIlluminationTime.newInstance(deviceId)
             )
         }
@@ -121,7 +121,7 @@ class ChartFragmentFM1v3 : ChartBaseFragmentV3() {
         temperatureLl.setOnClickListener {
             val fragment = FragmentTemperature()
             fragment.deviceId = deviceId
-            startFragment(fragment)
+            start(fragment)
         }
     }
 

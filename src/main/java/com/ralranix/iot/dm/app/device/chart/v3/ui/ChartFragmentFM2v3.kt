@@ -92,7 +92,7 @@ class ChartFragmentFM2v3 : ChartBaseFragmentV3() {
         loadRainfall(deviceId)
 
         view!!.findViewById<FrameLayout>(R.id.fl_rainfall).setOnClickListener {
-            startFragment(
+            start(
                 FragmentStatisticsRainfall.getInstance(deviceId)
             )
         }

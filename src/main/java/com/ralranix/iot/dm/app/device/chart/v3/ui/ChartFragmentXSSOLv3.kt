@@ -64,7 +64,7 @@ class ChartFragmentXSSOLv3 : ChartBaseFragmentV3() {
             val fg = FragmentDepthContrast()
             fg.setDeviceId(deviceId)
 
-            startFragment(fg)
+            start(fg)
         }
 
     }

@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.chart.presenter.WeatherChartPresenter3
 import app.device.DeviceHelper
-import app.ids.ViewIds
 import app.net.api.CloudApiClient
 import app.util.NumberFormatUtil
 import app.util.TimeUtils
@@ -47,10 +46,10 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
     //获取累积温度(气温统计)
     fun loadAccumulatedTemperature(deviceId: String) {
         //根据设备id查询累积温度接口
-        requireView().findViewById<TextView>(ViewIds.tvTemperature).text = "- -"
+        requireView().findViewById<TextView>(R.id.tvTemperature).text = "- -"
         // The unit stays hidden until a sum arrives, so an empty or failed response leaves only
         // the "- -" placeholder.
-        requireView().findViewById<TextView>(ViewIds.tvTemperatureUnit).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvTemperatureUnit).visibility = View.GONE
         val now = Date()
         // The range runs from the start of the current month to the end of today, so the sum
         // covers month-to-date.
@@ -73,8 +72,8 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
                         }
                         // requireView() throws if the view was destroyed while the request ran.
                         // That exception lands in the same catch.
-                        requireView().findViewById<TextView>(ViewIds.tvTemperature).text = NumberFormatUtil.formatSmart(count)
-                        requireView().findViewById<TextView>(ViewIds.tvTemperatureUnit).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tvTemperature).text = NumberFormatUtil.formatSmart(count)
+                        requireView().findViewById<TextView>(R.id.tvTemperatureUnit).visibility = View.VISIBLE
                     }
                 }
             } catch (e: Exception) {
@@ -86,10 +85,10 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
     fun initViews3() {
 
         //日照
-        val flSunlight = requireView().findViewById<FrameLayout>(ViewIds.flSunlight)
+        val flSunlight = requireView().findViewById<FrameLayout>(R.id.flSunlight)
         flSunlight.visibility = View.VISIBLE
         //温度
-        val flTemperature = requireView().findViewById<FrameLayout>(ViewIds.flTemperature)
+        val flTemperature = requireView().findViewById<FrameLayout>(R.id.flTemperature)
         flTemperature.visibility = View.VISIBLE
 
         val now = Date()
@@ -97,9 +96,9 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
         val tvDate1 = TimeUtils.formatDate(oneDayAgo, getString(R.string.format_Year_to_day))
         val tvDate2 = TimeUtils.formatDate(now, getString(R.string.format_Year_to_month2))
         //光照时间 结束日期
-        requireView().findViewById<TextView>(ViewIds.tvDate1).text = tvDate1
+        requireView().findViewById<TextView>(R.id.tvDate1).text = tvDate1
         //统计气温 开始日期
-        requireView().findViewById<TextView>(ViewIds.tvDate2).text = tvDate2
+        requireView().findViewById<TextView>(R.id.tvDate2).text = tvDate2
 
         //查询昨日日照时长
         loadSunlightTime(deviceId)
@@ -108,11 +107,11 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
         loadAccumulatedTemperature(deviceId)
 
         flSunlight.setOnClickListener {
-            startFragment(FragmentMonthIlluminationTime.newInstance(deviceId))
+            start(FragmentMonthIlluminationTime.newInstance(deviceId))
         }
 
         flTemperature.setOnClickListener {
-            startFragment(FragmentTemperature().also {
+            start(FragmentTemperature().also {
                 it.deviceId = deviceId
             })
         }
@@ -140,8 +139,8 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
                             val count = data.sunshine as Double
                             //日照
                             val res = NumberFormatUtil.formatSmart(count / 3600)
-                            requireView().findViewById<TextView>(ViewIds.tvSunlightUnit).visibility = View.VISIBLE
-                            requireView().findViewById<TextView>(ViewIds.tvSunlight).text = res
+                            requireView().findViewById<TextView>(R.id.tvSunlightUnit).visibility = View.VISIBLE
+                            requireView().findViewById<TextView>(R.id.tvSunlight).text = res
                         }
                     }
                 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.ids.ViewIds
 import app.device.DeviceHelper
 import app.chart.presenter.SensorChartPresenter2
 import app.net.api.CloudApiClient
@@ -56,8 +55,8 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
 
     fun getAccumulatedTemperature(deviceId: String) {
         // 设置初始值
-        requireView().findViewById<TextView>(ViewIds.tv_temperature).text = "- -"
-        requireView().findViewById<TextView>(ViewIds.tv_temperature_unit)
+        requireView().findViewById<TextView>(R.id.tv_temperature).text = "- -"
+        requireView().findViewById<TextView>(R.id.tv_temperature_unit)
             .visibility = View.GONE
 
         val now = Date()
@@ -79,8 +78,8 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
                 // monthly total, e.g. 12.5 + 14.0 + 13.5 = 40.0.
                 for (data in body.datas) sum += data.data
 
-                requireView().findViewById<TextView>(ViewIds.tv_temperature).text = NumberFormatUtil.formatSmart(sum)
-                requireView().findViewById<TextView>(ViewIds.tv_temperature_unit)
+                requireView().findViewById<TextView>(R.id.tv_temperature).text = NumberFormatUtil.formatSmart(sum)
+                requireView().findViewById<TextView>(R.id.tv_temperature_unit)
                     .visibility = View.VISIBLE
             } catch (e: Exception) {
                 // Any failure, whether network, parsing or view lookup, is only printed, so the
@@ -93,8 +92,8 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
     fun getRainfall(deviceId: String) {
 
         // 设置初始值
-        requireView().findViewById<TextView>(ViewIds.tv_rainfall).text = "- -"
-        requireView().findViewById<TextView>(ViewIds.tv_rainfall_unit)
+        requireView().findViewById<TextView>(R.id.tv_rainfall).text = "- -"
+        requireView().findViewById<TextView>(R.id.tv_rainfall_unit)
             .visibility = View.GONE
 
         val now = Date()
@@ -113,8 +112,8 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
 
                 // Only the first entry is shown, taken as the month's total so far.
                 val data = body.datas[0].data
-                requireView().findViewById<TextView>(ViewIds.tv_rainfall).text = NumberFormatUtil.formatSmart(data)
-                requireView().findViewById<TextView>(ViewIds.tv_rainfall_unit)
+                requireView().findViewById<TextView>(R.id.tv_rainfall).text = NumberFormatUtil.formatSmart(data)
+                requireView().findViewById<TextView>(R.id.tv_rainfall_unit)
                     .visibility = View.VISIBLE
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -127,9 +126,9 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
     fun setupViews() {
 
 
-        requireView().findViewById<FrameLayout>(ViewIds.fl_sunlight).visibility = View.VISIBLE
-        requireView().findViewById<FrameLayout>(ViewIds.fl_temperature).visibility= View.VISIBLE
-        requireView().findViewById<FrameLayout>(ViewIds.fl_rainfall).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_sunlight).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_temperature).visibility= View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_rainfall).visibility = View.VISIBLE
 
 
         val today = Date()
@@ -137,34 +136,34 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
         val dateStrY = TimeUtils.formatDate(yesterday, getString(R.string.format_Year_to_day))
         val dateStrM = TimeUtils.formatDate(today, getString(R.string.format_Year_to_month2))
 
-        requireView().findViewById<TextView>(ViewIds.tv_date1).text = dateStrY
-        requireView().findViewById<TextView>(ViewIds.tv_date2).text = dateStrM
+        requireView().findViewById<TextView>(R.id.tv_date1).text = dateStrY
+        requireView().findViewById<TextView>(R.id.tv_date2).text = dateStrM
         // The temperature and rainfall cards both cover the current month, so they share the month
         // label.
-        requireView().findViewById<TextView>(ViewIds.tv_date3).text = dateStrM
+        requireView().findViewById<TextView>(R.id.tv_date3).text = dateStrM
 
         // Each of these three calls starts its own request, and they may finish in any order.
         sunlightTime(deviceId)
         getAccumulatedTemperature(deviceId)
         getRainfall(deviceId)
-        requireView().findViewById<FrameLayout>(ViewIds.fl_sunlight).apply{
+        requireView().findViewById<FrameLayout>(R.id.fl_sunlight).apply{
             setOnClickListener {
-                startFragment(FragmentMonthIlluminationTime.newInstance(deviceId))
+                start(FragmentMonthIlluminationTime.newInstance(deviceId))
             }
         }
-        requireView().findViewById<FrameLayout>(ViewIds.fl_temperature).apply{
+        requireView().findViewById<FrameLayout>(R.id.fl_temperature).apply{
             setOnClickListener {
                 val fragment= FragmentTemperature().apply {
                     // The device id is passed by setting a property, not through newInstance
                     // arguments.
                     this.deviceId=this@ChartFragmentXSWSTAv3.deviceId
                 }
-                startFragment(fragment)
+                start(fragment)
             }
         }
-        requireView().findViewById<FrameLayout>(ViewIds.fl_rainfall).apply {
+        requireView().findViewById<FrameLayout>(R.id.fl_rainfall).apply {
             setOnClickListener {
-                startFragment(FragmentStatisticsRainfall.newInstance(deviceId))
+                start(FragmentStatisticsRainfall.newInstance(deviceId))
             }
         }
     }
@@ -199,8 +198,8 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
                     val hours = (it as Double) / 3600.0
                     val formattedHours = NumberFormatUtil.formatSmart(hours)
 
-                    requireView().findViewById<TextView>(ViewIds.tv_sunlight_unit).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.tv_sunlight).text = formattedHours
+                    requireView().findViewById<TextView>(R.id.tv_sunlight_unit).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.tv_sunlight).text = formattedHours
                 }
             }
             catch (e: Exception) {

@@ -10,7 +10,6 @@ import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker;
 import d.d.b.a.d.g_2;
 import d.d.b.a.d.o;
 import d.d.b.a.f.d_2;
-import app.ids.ViewIds;
 import app.util.NumberFormatUtil;
 
 import java.util.HashMap;
@@ -26,7 +25,7 @@ public final class ChartMarkerFiveLine extends ChartBaseMarker {
 
     @Override
     public void a(o e, d_2 highlight) {
-        ((TextView) findCachedViewById(ViewIds.tv_time)).setText(getTitles().get((int) e.f()));
+        ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get((int) e.f()));
         o[] depth0Entries = getGroupData().get(0);
         o[] depth1Entries = getGroupData().get(1);
         o[] depth2Entries = getGroupData().get(2);
@@ -40,11 +39,11 @@ public final class ChartMarkerFiveLine extends ChartBaseMarker {
         g_2 data2 = depth2Entries[index];
         g_2 data3 = depth3Entries[index];
         g_2 data4 = depth4Entries[index];
-        ((TextView) findCachedViewById(ViewIds.tv_depth0)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.c()) + getUnit());
-        ((TextView) findCachedViewById(ViewIds.tv_depth10)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.c()) + getUnit());
-        ((TextView) findCachedViewById(ViewIds.tv_depth20)).setText(data2 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data2.c()) + getUnit());
-        ((TextView) findCachedViewById(ViewIds.tv_depth30)).setText(data3 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data3.c()) + getUnit());
-        ((TextView) findCachedViewById(ViewIds.tv_depth40)).setText(data4 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data4.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth0)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth10)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth20)).setText(data2 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data2.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth30)).setText(data3 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data3.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth40)).setText(data4 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data4.c()) + getUnit());
         // The labels are filled in before the base call, which may lay out the marker with the new
         // text.
         super.a(e, highlight);

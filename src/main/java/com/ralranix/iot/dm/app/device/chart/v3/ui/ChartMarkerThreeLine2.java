@@ -10,7 +10,6 @@ import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker;
 import d.d.b.a.d.g_2;
 import d.d.b.a.d.o;
 import d.d.b.a.f.d_2;
-import app.ids.ViewIds;
 import app.util.NumberFormatUtil;
 
 import java.util.HashMap;
@@ -28,7 +27,7 @@ public final class ChartMarkerThreeLine2 extends ChartBaseMarker {
     public void a(o e, d_2 highlight) {
         // Unlike ChartMarkerThreeLine, this truncates, so x 2.6 reads index 2.
         int index = (int) e.f();
-        ((TextView) findCachedViewById(ViewIds.tv_time)).setText(getTitles().get(index));
+        ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get(index));
         o[] maxEntries = getGroupData().get(0);
         o[] minEntries = getGroupData().get(1);
         o[] avgEntries = getGroupData().get(2);
@@ -36,9 +35,9 @@ public final class ChartMarkerThreeLine2 extends ChartBaseMarker {
         g_2 max = maxEntries[index];
         g_2 min = minEntries[index];
         g_2 avg = avgEntries[index];
-        ((TextView) findCachedViewById(ViewIds.tv_max)).setText(max == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(max.c()) + getUnit());
-        ((TextView) findCachedViewById(ViewIds.tv_min)).setText(min == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(min.c()) + getUnit());
-        ((TextView) findCachedViewById(ViewIds.tv_avg)).setText(avg == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(avg.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_max)).setText(max == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(max.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_min)).setText(min == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(min.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_avg)).setText(avg == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(avg.c()) + getUnit());
         // The labels are filled in before the base call, which may lay out the marker with the new
         // text.
         super.a(e, highlight);

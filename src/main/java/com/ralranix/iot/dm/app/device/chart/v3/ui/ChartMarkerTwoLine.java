@@ -10,7 +10,6 @@ import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker;
 import d.d.b.a.d.g_2;
 import d.d.b.a.d.o;
 import d.d.b.a.f.d_2;
-import app.ids.ViewIds;
 import app.util.NumberFormatUtil;
 
 import java.util.HashMap;
@@ -26,7 +25,7 @@ public final class ChartMarkerTwoLine extends ChartBaseMarker {
 
     @Override
     public void a(o e, d_2 highlight) {
-        ((TextView) findCachedViewById(ViewIds.tv_time)).setText(getTitles().get((int) e.f()));
+        ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get((int) e.f()));
         o[] dataYesterday = getGroupData().get(0);
         o[] dataToday = getGroupData().get(1);
         // Truncated x is shared by the title and both arrays, so both must be at least as long as
@@ -35,8 +34,8 @@ public final class ChartMarkerTwoLine extends ChartBaseMarker {
         // Group 0 fills the yesterday label and group 1 the today label; a null slot shows "- -".
         g_2 data0 = dataYesterday[index];
         g_2 data1 = dataToday[index];
-        ((TextView) findCachedViewById(ViewIds.tv_yesterday)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.c()) + getUnit());
-        ((TextView) findCachedViewById(ViewIds.tv_today)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_yesterday)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.c()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_today)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.c()) + getUnit());
         // The labels are filled in before the base call, which may lay out the marker with the new
         // text.
         super.a(e, highlight);

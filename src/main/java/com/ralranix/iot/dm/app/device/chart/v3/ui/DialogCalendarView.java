@@ -8,11 +8,10 @@ import com.ralranix.calendar.MyCalendarListView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.dialogs.DialogFullscreenBase;
 
-import app.ids.ViewIds;
 
-import f.Unit;
-import f.v.c.Function2;
-import f.v.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -35,10 +34,10 @@ public final class DialogCalendarView extends DialogFullscreenBase {
 
     /** 初始化日历 */
     public final void initCalendarListener() {
-        ((MyCalendarListView) _$_findCachedViewById(ViewIds.calendarListView)).setOnDateSelected(new MyCalendarListView.OnDateSelectedListener() {
+        ((MyCalendarListView) _$_findCachedViewById(R.id.calendarListView)).setOnDateSelected(new MyCalendarListView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date, Integer dayCount) {
-                ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right)).setVisibility(View.VISIBLE);
+                ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right)).setVisibility(View.VISIBLE);
                 // The confirm button is revealed only after a date is picked, so mDate is normally
                 // set before it is tapped.
                 mDate = date;
@@ -55,8 +54,8 @@ public final class DialogCalendarView extends DialogFullscreenBase {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right)).setText(getString(R.string.confirm));
-        ((AppCompatButton) _$_findCachedViewById(ViewIds.btn_Right)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right)).setText(getString(R.string.confirm));
+        ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the callback runs, so it closes even if the
@@ -66,7 +65,7 @@ public final class DialogCalendarView extends DialogFullscreenBase {
                 if (mDateSelectedListener != null) {
                     if (mDate == null) {
                         // Confirming without a picked date fails here rather than passing null.
-                        Intrinsics.i("mDate");
+                        Intrinsics.throwUninitializedPropertyAccessException("mDate");
                         throw null;
                     }
                     mDateSelectedListener.invoke(mDate, mDayCount);

@@ -40,7 +40,7 @@ import com.ralranix.iot.dm.app.data.net.response.XSSOILBean2W
 
 import app.device.DeviceHelper
 import app.net.api.ErrorMessages
-import app.iot.dm.common.core.net.HttpRequest
+import app.net.api.CloudApiClient
 import app.util.AppUtils
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
@@ -113,7 +113,7 @@ class FragmentDepthContrast : BaseBackFragment() {
             showLoading()
             try {
                 withContext(Dispatchers.IO) {
-                    val chartMoistureResponse = HttpRequest.getApi().getXssOilHistoryData(deviceId, "weather", getDayStartSeconds, getDayEndSeconds, "hour")
+                    val chartMoistureResponse = CloudApiClient.instance.getApi().getXssOilHistoryData(deviceId, "weather", getDayStartSeconds, getDayEndSeconds, "hour")
                     val execute = chartMoistureResponse.execute()
                     val body = execute.body()!!
                     val moistureBeans1W = body.datapoints

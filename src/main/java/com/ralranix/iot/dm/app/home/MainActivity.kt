@@ -1,0 +1,91 @@
+package com.ralranix.iot.dm.app.home
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.design.widget.TabLayout
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.ralranix.iot.dm.app.R
+import com.ralranix.iot.dm.app.base.BaseActivity
+import me.yokeyword.fragmentation.SupportFragment
+
+/**
+ * The launcher: the tab pages, with the one at the int extra POSITION selected.
+ */
+class MainActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.common_container)
+        if (savedInstanceState == null) {
+            loadRootFragment(R.id.fl_container, MainFragment().apply {
+                arguments = Bundle().apply { putInt("POSITION", intent.getIntExtra("POSITION", 0)) }
+            })
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        val main = supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment?
+        main?.select(intent.getIntExtra("POSITION", 0))
+    }
+}
+
+/**
+ * Hosts the tab pages as its children and starts the screens they open in the activity's
+ * container; a result for one of them goes on to the page that is shown.
+ */
+class MainFragment : SupportFragment() {
+
+    private val tabs: List<() -> TabBaseFragment?> = listOf({ null }, { null }, { null }, { null })
+
+    private val tabTitles = intArrayOf(R.string.tab_home, R.string.tab_near, R.string.tab_message, R.string.tab_me)
+
+    private var current = -1
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_main, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
+        for (title in tabTitles) tabLayout.addTab(tabLayout.newTab().setText(title), false)
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = select(tab.position)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        tabLayout.getTabAt(arguments?.getInt("POSITION", 0) ?: 0)?.select()
+    }
+
+    fun select(position: Int) {
+        if (position !in tabs.indices || position == current) return
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
+        if (tabLayout.selectedTabPosition != position) {
+            tabLayout.getTabAt(position)?.select()
+            return
+        }
+        val transaction = childFragmentManager.beginTransaction()
+        childFragmentManager.findFragmentByTag("tab$current")?.let { transaction.hide(it) }
+        var page = childFragmentManager.findFragmentByTag("tab$position") as TabBaseFragment?
+        if (page == null) {
+            page = tabs[position]()
+            page?.let { transaction.add(R.id.fl_tab_container, it, "tab$position") }
+        } else {
+            transaction.show(page)
+        }
+        transaction.commitNow()
+        current = position
+        page?.let {
+            it.tabIndex = position
+            it.onTabSelected()
+        }
+    }
+
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
+        (childFragmentManager.findFragmentByTag("tab$current") as SupportFragment?)
+            ?.onFragmentResult(requestCode, resultCode, data)
+    }
+}
