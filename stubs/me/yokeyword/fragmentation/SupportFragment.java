@@ -235,7 +235,8 @@ public class SupportFragment extends Fragment {
         if (top == null || top.getArguments() == null || !top.getArguments().containsKey(KEY_REQUEST)) return;
         Fragment from = fm.findFragmentByTag(top.getArguments().getString(KEY_FROM));
         if (from instanceof SupportFragment) {
-            ((SupportFragment) from).onFragmentResult(top.getArguments().getInt(KEY_REQUEST), top.resultCode, top.resultData);
+            ((SupportFragment) from).onFragmentResult(top.getArguments().getInt(KEY_REQUEST), top.resultCode,
+                    top.resultData == null ? new Bundle() : top.resultData);
         }
     }
 }

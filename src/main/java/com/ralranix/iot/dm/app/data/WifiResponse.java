@@ -1,9 +1,9 @@
 package com.ralranix.iot.dm.app.data;
 
-import d.e.b.l_2;
+import com.google.gson.JsonElement;
 
 /**
- * Reply whose content is kept as l_2 rather than a fixed type.
+ * Reply whose content is kept as JsonElement rather than a fixed type.
  */
 public final class WifiResponse {
     private String action;
@@ -11,7 +11,7 @@ public final class WifiResponse {
     /**
      * Stays null until the setter is called.
      */
-    private l_2 content;
+    private JsonElement content;
 
     public final String getAction() {
         return this.action;
@@ -21,7 +21,7 @@ public final class WifiResponse {
         return this.code;
     }
 
-    public final l_2 getContent() {
+    public final JsonElement getContent() {
         return this.content;
     }
 
@@ -33,7 +33,7 @@ public final class WifiResponse {
         this.code = code;
     }
 
-    public final void setContent(l_2 content) {
+    public final void setContent(JsonElement content) {
         this.content = content;
     }
 }

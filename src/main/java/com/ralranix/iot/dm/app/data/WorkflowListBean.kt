@@ -1,6 +1,6 @@
 package com.ralranix.iot.dm.app.data
 
-import d.e.b.o
+import com.google.gson.JsonObject
 
 /**
  * app_stage and mapping may be null and need checking; stage never is.
@@ -8,7 +8,7 @@ import d.e.b.o
 data class WorkflowListBean(
     val workflow_status: String,
     val can_create: Boolean,
-    val stage: o,
+    val stage: JsonObject,
     val app_stage: MutableList<AppStageBean>?,
     val mapping: MappingBean?,
 )

@@ -94,8 +94,8 @@ class FragmentCountry : BaseBackFragment() {
             val cH = holder as VH
             // The cast holds only because every entity passed in is a Country.
             val country =entity as Country
-            cH.tvName.text =country.name
-            cH.tvCode.text ="+${country.code}"
+            cH.nameView.text =country.name
+            cH.codeView.text ="+${country.code}"
 
             cH.itemView.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
@@ -114,7 +114,7 @@ class FragmentCountry : BaseBackFragment() {
 
         override fun bindLetter(holder: RecyclerView.ViewHolder, entity: PyAdapter.LetterEntity, position: Int) {
             val letterHolder = holder as LetterHolder
-            letterHolder.textView.text = entity.letter.toUpperCase()
+            letterHolder.text.text = entity.letter.toUpperCase()
         }
 
         override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -52,8 +52,8 @@ class LoginPhoneFragment : BaseBackFragment() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle) {
+        super.onFragmentResult(requestCode, resultCode, data)
         // Request code 100 matches the one passed to startFragmentForResult for the country
         // picker.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
