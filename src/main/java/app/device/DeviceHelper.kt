@@ -432,7 +432,7 @@ object DeviceHelper {
                 // The blocking execute() call runs on the IO dispatcher so the main thread is not
                 // blocked.
                 val response: RespHomeDevice = withContext(Dispatchers.IO) {
-                    CloudApiClient.getInstance().getApi().search(pram).execute().body()!!
+                    CloudApiClient.instance.getApi().search(pram).execute().body()!!
                 }
                 val devices = response.devices
                 if (devices == null) {

@@ -8,7 +8,7 @@ import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2;
 import app.config.ConfigRepository;
 
 import kotlin.text.StringsKt;
-import f.q.p;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +33,7 @@ public final class SensorNames {
          */
         public final String getFormatName(int value) {
             Object next;
-            Iterator it = p.k(ConfigRepository.INSTANCE.getSensorConfig().getFormat()).iterator();
+            Iterator it = CollectionsKt.filterNotNull(ConfigRepository.INSTANCE.getSensorConfig().getFormat()).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     next = null;
@@ -60,7 +60,7 @@ public final class SensorNames {
          */
         public final String getFormulaName(int value) {
             Object next;
-            Iterator it = p.k(ConfigRepository.INSTANCE.getSensorConfig().getFormula()).iterator();
+            Iterator it = CollectionsKt.filterNotNull(ConfigRepository.INSTANCE.getSensorConfig().getFormula()).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     next = null;

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import com.ralranix.iot.dm.app.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.n.n.DiskCacheStrategy;
-import d.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageLoader {
@@ -27,17 +27,17 @@ public final class ImageLoader {
     public final void loadCircleImage(Context context, String url, @DrawableRes int defaultRes, ImageView iv) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(iv, "iv");
-        // defaultRes is applied through l(...), together with the disk cache setting passed to
-        // i(...).
-        RequestOptions options = RequestOptions.d()
-                .l(defaultRes)
-                .i(DiskCacheStrategy.a);
+        // defaultRes is applied through error(...), together with the disk cache setting passed to
+        // diskCacheStrategy(...).
+        RequestOptions options = RequestOptions.circleCropTransform()
+                .error(defaultRes)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         Intrinsics.checkExpressionValueIsNotNull(options, "RequestOptions.circleCro…y(DiskCacheStrategy.NONE)");
         // Using the application context means the request is not tied to the lifetime of an
         // activity.
-        RequestBuilder<Drawable> request = Glide.t(context.getApplicationContext()).o(url);
-        request.a(options);
-        request.l(iv);
+        RequestBuilder<Drawable> request = Glide.with(context.getApplicationContext()).load(url);
+        request.apply(options);
+        request.into(iv);
     }
 
     /**
@@ -55,15 +55,15 @@ public final class ImageLoader {
             iv) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(iv, "iv");
-        // Adds a solid background-coloured drawable through Y(...) in addition to the defaultRes
+        // Adds a solid background-coloured drawable through placeholder(...) in addition to the defaultRes
         // and cache options.
         RequestOptions options = new RequestOptions()
-                .Y(new ColorDrawable(ResourceFormatter.instance.getColor(R.color.backgroundColor)))
-                .l(defaultRes)
-                .i(DiskCacheStrategy.a);
+                .placeholder(new ColorDrawable(ResourceFormatter.instance.getColor(R.color.backgroundColor)))
+                .error(defaultRes)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         Intrinsics.checkExpressionValueIsNotNull(options, "RequestOptions()\n       …y(DiskCacheStrategy.NONE)");
-        RequestBuilder<Drawable> request = Glide.t(context.getApplicationContext()).o(url);
-        request.a(options);
-        request.l(iv);
+        RequestBuilder<Drawable> request = Glide.with(context.getApplicationContext()).load(url);
+        request.apply(options);
+        request.into(iv);
     }
 }

@@ -76,7 +76,7 @@ class DeviceConfig(
                     // when nothing was stored or put.
                     if (customChanges.isNotEmpty()) payload["custom"] = customChanges
                     if (debugChanges.isNotEmpty()) payload["debug"] = debugChanges
-                    CloudApiClient.instance.updateDeviceConfig(deviceId, payload).execute()
+                    CloudApiClient.instance.getApi().updateDeviceConfig(deviceId, payload).execute()
                 }
 
                 // On failure the pending maps are kept, so a later call resends the same changes

@@ -18,7 +18,7 @@ import com.ralranix.iot.dm.app.widget.recycler.MarginItemDecoration;
 
 import app.util.AppUtils;
 import app.util.ResourceFormatter;
-import app.main.core.mobile.client.view.listener.ItemClickListener;
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

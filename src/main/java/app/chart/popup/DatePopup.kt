@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import app.util.AppUtils
 import app.util.ResourceFormatter
-import app.widget.listener.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.adapter.SimpleDataAdapter
 import com.ralranix.iot.dm.app.base.adapter.selector.SelectableViewHolder

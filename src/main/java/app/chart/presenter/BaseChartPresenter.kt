@@ -5,7 +5,7 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.data.ChartMMAvgData
 import com.ralranix.iot.dm.app.data.ChartPoint
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.NumberFormatUtil
@@ -32,11 +32,11 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
     fun buildMinMaxAvgEntries(
         chartPoints: List<ChartMMAvgData>,
         emptyVolume: Int
-    ): List<Array<o?>> {
-        val arrayList = ArrayList<Array<o?>>()
-        val maxEntries = arrayOfNulls<o>(emptyVolume)
-        val minEntries = arrayOfNulls<o>(emptyVolume)
-        val avgEntries = arrayOfNulls<o>(emptyVolume)
+    ): List<Array<Entry?>> {
+        val arrayList = ArrayList<Array<Entry?>>()
+        val maxEntries = arrayOfNulls<Entry>(emptyVolume)
+        val minEntries = arrayOfNulls<Entry>(emptyVolume)
+        val avgEntries = arrayOfNulls<Entry>(emptyVolume)
 
         // Mode 1 matches against mDays, any other mode against mYears; both must be initialised
         // before this call or lateinit throws.
@@ -53,9 +53,9 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
             val pos = daysList.indexOf(TimeUtils.formatSeconds(r.timePoint, unitPattern1))
             if (pos != -1) {
                 // Each entry's x is its slot index, so x lines up with the label list.
-                maxEntries[pos] = o(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.max).toFloat())
-                minEntries[pos] = o(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.min).toFloat())
-                avgEntries[pos] = o(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.avg).toFloat())
+                maxEntries[pos] = Entry(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.max).toFloat())
+                minEntries[pos] = Entry(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.min).toFloat())
+                avgEntries[pos] = Entry(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.avg).toFloat())
             }
         }
 
@@ -74,11 +74,11 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
     fun buildAvgEntries(
         chartPoints: List<ChartMMAvgData>,
         emptyVolume: Int
-    ): List<Array<o?>> {
-        val arrayList = ArrayList<Array<o?>>()
-        val maxEntries = arrayOfNulls<o>(emptyVolume)
-        val minEntries = arrayOfNulls<o>(emptyVolume)
-        val avgEntries = arrayOfNulls<o>(emptyVolume)
+    ): List<Array<Entry?>> {
+        val arrayList = ArrayList<Array<Entry?>>()
+        val maxEntries = arrayOfNulls<Entry>(emptyVolume)
+        val minEntries = arrayOfNulls<Entry>(emptyVolume)
+        val avgEntries = arrayOfNulls<Entry>(emptyVolume)
 
         val unitPattern = if (mode() == 1)
             ResourceFormatter.getString(R.string.format_Month_to_Day2)
@@ -93,7 +93,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
                 // caller still gets three arrays in the same order.
                 maxEntries[pos] = null
                 minEntries[pos] = null
-                avgEntries[pos] = o(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.avg).toFloat())
+                avgEntries[pos] = Entry(pos.toFloat(), NumberFormatUtil.roundToOneDecimal(r.avg).toFloat())
             }
         }
 
@@ -108,9 +108,9 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
     /**
      * 按小时分组，计算每小时的平均值
      */
-    fun buildHourlyAverages(chartPoints: List<ChartPoint>): Array<o?> {
+    fun buildHourlyAverages(chartPoints: List<ChartPoint>): Array<Entry?> {
         // There are 24 slots, one per hour; hours with no points stay null.
-        val hoursEntries = arrayOfNulls<o>(24)
+        val hoursEntries = arrayOfNulls<Entry>(24)
 
         val ageCacheMap = TreeMap<String, ArrayList<Double>>()
 
@@ -150,7 +150,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
                 // and rounds to 11.1.
                 val pm25Average = sum / size.toDouble()
                 val numRound = NumberFormatUtil.roundToOneDecimal(pm25Average).toFloat()
-                hoursEntries[hour] = o(hour.toFloat(), numRound)
+                hoursEntries[hour] = Entry(hour.toFloat(), numRound)
 
             }
         }

@@ -9,7 +9,7 @@ import com.ralranix.iot.dm.app.data.ChartPoint
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.FM1BeanS
 import com.ralranix.iot.dm.app.data.net.response.FM1BeanW
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 
 /**
  * Caches chart series per range so switching back to a loaded range does not request it again.
@@ -26,7 +26,7 @@ class DeviceChartPresenter(private val deviceId: String,
      * 3: [ [  data  ] [  data  ] [  data  ] [  data ] ]     illumination
      *          ^        ^          ^          ^           data points
      */
-    private val dataByPeriod: SparseArray<SparseArray<MutableList<Array<o>>>> = SparseArray()
+    private val dataByPeriod: SparseArray<SparseArray<MutableList<Array<Entry>>>> = SparseArray()
 
     override fun showPoints(dataPoints: List<DataPointBean>) {
         if (dataPoints.isEmpty()) {
@@ -87,11 +87,11 @@ class DeviceChartPresenter(private val deviceId: String,
         }
     }
 
-    private fun toChartPointsByType(dataPoints: List<List<DataPointBean>>): SparseArray<MutableList<Array<o>>>{
-        val tempArr = mutableListOf<Array<o>>()
-        val humArr = mutableListOf<Array<o>>()
-        val presArr = mutableListOf<Array<o>>()
-        val illArr = mutableListOf<Array<o>>()
+    private fun toChartPointsByType(dataPoints: List<List<DataPointBean>>): SparseArray<MutableList<Array<Entry>>>{
+        val tempArr = mutableListOf<Array<Entry>>()
+        val humArr = mutableListOf<Array<Entry>>()
+        val presArr = mutableListOf<Array<Entry>>()
+        val illArr = mutableListOf<Array<Entry>>()
         dataPoints.forEach {dataList ->
             val temp = mutableListOf<ChartPoint>()
             val hum = mutableListOf<ChartPoint>()
@@ -119,7 +119,7 @@ class DeviceChartPresenter(private val deviceId: String,
             presArr.add(buildHourlyAverages(pre))
             illArr.add(buildHourlyAverages(ill))
         }
-        return SparseArray<MutableList<Array<o>>>().apply {
+        return SparseArray<MutableList<Array<Entry>>>().apply {
             put(0, tempArr)
             put(1, humArr)
             put(2, presArr)
@@ -131,7 +131,7 @@ class DeviceChartPresenter(private val deviceId: String,
      * Each parameter keeps a point only when max, min and average are all present; values are
      * rounded to one decimal, so 21.46 is stored as 21.5.
      */
-    private fun toMinMaxData(dataPoints: List<DataPointBean>, maxCount: Int): SparseArray<MutableList<Array<o>>> {
+    private fun toMinMaxData(dataPoints: List<DataPointBean>, maxCount: Int): SparseArray<MutableList<Array<Entry>>> {
         val temp = mutableListOf<ChartMMAvgData>()
         val hum = mutableListOf<ChartMMAvgData>()
         val pre = mutableListOf<ChartMMAvgData>()
@@ -181,10 +181,10 @@ class DeviceChartPresenter(private val deviceId: String,
             }
         }
 
-        val tempArray: MutableList<Array<o>> = mutableListOf()
-        val humArray: MutableList<Array<o>> = mutableListOf()
-        val preArray: MutableList<Array<o>> = mutableListOf()
-        val illArray: MutableList<Array<o>> = mutableListOf()
+        val tempArray: MutableList<Array<Entry>> = mutableListOf()
+        val humArray: MutableList<Array<Entry>> = mutableListOf()
+        val preArray: MutableList<Array<Entry>> = mutableListOf()
+        val illArray: MutableList<Array<Entry>> = mutableListOf()
 
         // maxCount limits each parameter's series independently, so the four lists may differ in
         // length.
@@ -193,7 +193,7 @@ class DeviceChartPresenter(private val deviceId: String,
         preArray.addAll(buildMinMaxAvgEntries(pre, maxCount))
         illArray.addAll(buildMinMaxAvgEntries(ill, maxCount))
 
-        return SparseArray<MutableList<Array<o>>>().apply {
+        return SparseArray<MutableList<Array<Entry>>>().apply {
             put(0, tempArray)
             put(1, humArray)
             put(2, preArray)

@@ -7,7 +7,7 @@ import com.ralranix.iot.dm.app.data.ChartPoint
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.Day30Bean
 
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import app.device.DeviceHelper
 import app.util.NumberFormatUtil
 
@@ -20,7 +20,7 @@ class SensorChartPresenter(val deviceId: String, view: ChartDataView) :
      * sensor at that position.
      */
     lateinit var sensorList: List<Map<String, Any>>
-    val seriesByRange = SparseArray<SparseArray<List<Array<o>>>>()
+    val seriesByRange = SparseArray<SparseArray<List<Array<Entry>>>>()
 
     override fun showPoints(dataPoints: List<DataPointBean>) {
         if (dataPoints.isEmpty()) seriesByRange.put(1, SparseArray())
@@ -58,8 +58,8 @@ class SensorChartPresenter(val deviceId: String, view: ChartDataView) :
     fun buildStatSeries(
         points: List<DataPointBean>,
         boundary: Int
-    ): SparseArray<List<Array<o>>> {
-        val resultArray = SparseArray<MutableList<Array<o>>>()
+    ): SparseArray<List<Array<Entry>>> {
+        val resultArray = SparseArray<MutableList<Array<Entry>>>()
         val sensorSize = sensorList.size
         // Buckets are created for 0 until boundary, not per sensor, so the loops below rely on
         // sensorList.size not exceeding boundary.
@@ -110,7 +110,7 @@ class SensorChartPresenter(val deviceId: String, view: ChartDataView) :
             if (i == 2) resultArray[i].addAll(buildAvgEntries(chartPointyArray, boundary))
             else resultArray[i].addAll(buildMinMaxAvgEntries(chartPointyArray, boundary))
         }
-        val map = SparseArray<List<Array<o>>>()
+        val map = SparseArray<List<Array<Entry>>>()
         for (i in 0 until sensorSize) {
             map.put(i, resultArray[i])
         }
@@ -118,8 +118,8 @@ class SensorChartPresenter(val deviceId: String, view: ChartDataView) :
     }
 
     fun buildRawSeries(rawGroups: List<List<DataPointBean>>):
-            SparseArray<List<Array<o>>> {
-        val resultArray = SparseArray<MutableList<Array<o>>>()
+            SparseArray<List<Array<Entry>>> {
+        val resultArray = SparseArray<MutableList<Array<Entry>>>()
         val sensorSize = sensorList.size
         for (i in 0 until sensorSize) {
             resultArray.put(i, mutableListOf())
@@ -154,7 +154,7 @@ class SensorChartPresenter(val deviceId: String, view: ChartDataView) :
                 resultArray[dataIndex].add(buildHourlyAverages(chartPointyArray))
             }
         }
-        val map = SparseArray<List<Array<o>>>()
+        val map = SparseArray<List<Array<Entry>>>()
         for (i in 0 until sensorSize) {
             map.put(i, resultArray[i])
         }

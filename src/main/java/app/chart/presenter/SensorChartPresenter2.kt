@@ -7,14 +7,14 @@ import com.ralranix.iot.dm.app.data.ChartPoint
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.Day30Bean
 
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import app.device.DeviceHelper
 import app.util.NumberFormatUtil
 import ui.chart.option.callback.ChartDataView
 
 class SensorChartPresenter2(private val deviceId: String, view: ChartDataView) : BaseChartPresenter(view) {
     // period key (0 = history, 1 = 30 days, 2 = 365 days) -> series index -> chart data
-    private val chartsByPeriod = SparseArray<SparseArray<List<Array<o>>>>()
+    private val chartsByPeriod = SparseArray<SparseArray<List<Array<Entry>>>>()
 
     override fun showPoints(dataPoints: List<DataPointBean>) {
         chartsByPeriod.put(1, if (dataPoints.isEmpty()) SparseArray() else buildAggregateCharts(dataPoints, 30))
@@ -54,12 +54,12 @@ class SensorChartPresenter2(private val deviceId: String, view: ChartDataView) :
     /**
      * 图表
      */
-    fun buildSensorCharts(dataPoints: List<List<DataPointBean>>): SparseArray<List<Array<o>>> {
+    fun buildSensorCharts(dataPoints: List<List<DataPointBean>>): SparseArray<List<Array<Entry>>> {
         // There are six series: 0 temperature, 1 humidity, 2 rainfall, 3 wind_speed, 4 pressure, 5
         // illumination. These indexes must stay the same in buildAggregateCharts and in
         // onRangeChanged's rainfall check.
         val buildField = 6
-        val allSeries = SparseArray<ArrayList<Array<o>>>().apply {
+        val allSeries = SparseArray<ArrayList<Array<Entry>>>().apply {
             repeat(buildField) {
                 put(it, arrayListOf())
             }
@@ -107,15 +107,15 @@ class SensorChartPresenter2(private val deviceId: String, view: ChartDataView) :
             }
         }
 
-        return SparseArray<List<Array<o>>>().apply {
+        return SparseArray<List<Array<Entry>>>().apply {
             repeat(buildField) {
                 put(it, allSeries[it])
             }
         }
     }
 
-    fun buildAggregateCharts(dataPoints: List<DataPointBean>, count: Int): SparseArray<List<Array<o>>> {
-        val allEntries = SparseArray<ArrayList<Array<o>>>().apply {
+    fun buildAggregateCharts(dataPoints: List<DataPointBean>, count: Int): SparseArray<List<Array<Entry>>> {
+        val allEntries = SparseArray<ArrayList<Array<Entry>>>().apply {
             // This is filled for keys 0 to count - 1, but only keys 0 to 5 are read below and
             // returned.
             repeat(count) {
@@ -184,7 +184,7 @@ class SensorChartPresenter2(private val deviceId: String, view: ChartDataView) :
         }
         // Only the six field series are returned, keyed by the same index that onRangeChanged
         // reads through max.
-        return SparseArray<List<Array<o>>>().apply {
+        return SparseArray<List<Array<Entry>>>().apply {
             repeat(buildField) {
                 put(it, allEntries[it])
             }

@@ -8,7 +8,7 @@ import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.FM2BeanS
 import com.ralranix.iot.dm.app.data.net.response.FM2BeanW
 
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import app.device.DeviceHelper
 import app.util.NumberFormatUtil
 
@@ -24,7 +24,7 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
      * Outer key is the range from selectedMin(): 0 raw history, 1 stats with boundary 30, 2 stats
      * with boundary 365. Inner key is the series index from selectedMax().
      */
-    val seriesByRange = SparseArray<SparseArray<List<Array<o>>>>()
+    val seriesByRange = SparseArray<SparseArray<List<Array<Entry>>>>()
 
     override fun showPoints(dataPoints: List<DataPointBean>) {
         // An empty map is stored rather than nothing so the range counts as loaded and
@@ -74,7 +74,7 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
     fun buildStatSeries(
         points: List<DataPointBean>,
         boundary: Int
-    ): SparseArray<List<Array<o>>> {
+    ): SparseArray<List<Array<Entry>>> {
         val rainfall = mutableListOf<ChartMMAvgData>()
         val windSpeed = mutableListOf<ChartMMAvgData>()
         val soilMoisture = mutableListOf<ChartMMAvgData>()
@@ -150,10 +150,10 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
             }
         }
 
-        val rainFallEntries = mutableListOf<Array<o>>()
-        val windSpeedEntries = mutableListOf<Array<o>>()
-        val soilMoistureEntries = mutableListOf<Array<o>>()
-        val soilTemperatureEntries = mutableListOf<Array<o>>()
+        val rainFallEntries = mutableListOf<Array<Entry>>()
+        val windSpeedEntries = mutableListOf<Array<Entry>>()
+        val soilMoistureEntries = mutableListOf<Array<Entry>>()
+        val soilTemperatureEntries = mutableListOf<Array<Entry>>()
 
         // Rainfall goes through buildAvgEntries, so it is charted from the spread; the other three
         // use min, max and average.
@@ -162,7 +162,7 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
         soilMoistureEntries.addAll(buildMinMaxAvgEntries(soilMoisture, boundary))
         soilTemperatureEntries.addAll(buildMinMaxAvgEntries(soilTemperature, boundary))
 
-        val seriesMap = SparseArray<List<Array<o>>>()
+        val seriesMap = SparseArray<List<Array<Entry>>>()
         seriesMap.put(0, rainFallEntries)
         seriesMap.put(1, windSpeedEntries)
         seriesMap.put(2, soilMoistureEntries)
@@ -175,11 +175,11 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
      * the indices 0 to 3 used by buildStatSeries.
      */
     fun buildRawSeries(rawGroups: List<List<DataPointBean>>):
-            SparseArray<List<Array<o>>> {
-        val rainLists = mutableListOf<Array<o>>()
-        val windSpdLists = mutableListOf<Array<o>>()
-        val soilMoistureLists = mutableListOf<Array<o>>()
-        val soilTempLists = mutableListOf<Array<o>>()
+            SparseArray<List<Array<Entry>>> {
+        val rainLists = mutableListOf<Array<Entry>>()
+        val windSpdLists = mutableListOf<Array<Entry>>()
+        val soilMoistureLists = mutableListOf<Array<Entry>>()
+        val soilTempLists = mutableListOf<Array<Entry>>()
         rawGroups.forEach { groups ->
             val rainP = mutableListOf<ChartPoint>()
             val windSpd = mutableListOf<ChartPoint>()
@@ -203,7 +203,7 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
             soilMoistureLists += buildHourlyAverages(soilM)
             soilTempLists += buildHourlyAverages(soilT)
         }
-        val result = SparseArray<List<Array<o>>>()
+        val result = SparseArray<List<Array<Entry>>>()
         result.put(0, rainLists)
         result.put(1, windSpdLists)
         result.put(2, soilMoistureLists)

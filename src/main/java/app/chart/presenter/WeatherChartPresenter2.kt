@@ -13,7 +13,7 @@ import com.ralranix.iot.dm.app.data.net.response.XSSOILBean2W
 import app.device.DeviceHelper
 import app.util.NumberFormatUtil
 
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 
 import ui.chart.option.callback.ChartDataView
 
@@ -29,7 +29,7 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
     var range = 2
 
     // period -> depth (0..4) -> data type (0 humidity, 1 temperature, 2 conductivity) -> series
-    val chartData = SparseArray<SparseArray<SparseArray<List<Array<o>>>>>()
+    val chartData = SparseArray<SparseArray<SparseArray<List<Array<Entry>>>>>()
 
     override fun showHistory(dataPoints: List<DataPointBean>) {
         if (dataPoints.isEmpty()) {
@@ -110,9 +110,9 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
 
     /**
      * Returns depth (0..4) -> data type (0 humidity, 1 temperature, 2 conductivity) -> one
-     * Array<o> per input group. Depth key n is filled from the sensor fields ending in _(n+1).
+     * Array<Entry> per input group. Depth key n is filled from the sensor fields ending in _(n+1).
      */
-    fun buildWideDepthSeries(pastTodayData: List<List<DataPointBean>>): SparseArray<SparseArray<List<Array<o>>>> {
+    fun buildWideDepthSeries(pastTodayData: List<List<DataPointBean>>): SparseArray<SparseArray<List<Array<Entry>>>> {
         val conductivityDepth1Past = mutableListOf<List<DepthOptionDataPoint2W>>()
         val conductivityDepth2Past = mutableListOf<List<DepthOptionDataPoint2W>>()
         val conductivityDepth3Past = mutableListOf<List<DepthOptionDataPoint2W>>()
@@ -258,7 +258,7 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
             temperatureDepth5Past,
         )
 
-        val chartSeries = SparseArray<SparseArray<List<Array<o>>>>().apply {
+        val chartSeries = SparseArray<SparseArray<List<Array<Entry>>>>().apply {
             // Depth keys are zero-based: key 0 holds the _1 fields and key 4 holds the _5 fields.
             put(0, chartSeriesDepth1)
             put(1, chartSeriesDepth2)
@@ -277,10 +277,10 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
         pastAverageConductivity: List<List<DepthOptionDataPoint2W>>,
         pastAverageHumidity: List<List<DepthOptionDataPoint2W>>,
         pastAverageTemperature: List<List<DepthOptionDataPoint2W>>,
-    ): SparseArray<List<Array<o>>> {
-        val seriesEntriesPastConductivity = mutableListOf<Array<o>>()
-        val seriesEntriesPastHumidity = mutableListOf<Array<o>>()
-        val seriesEntriesPastTemperature = mutableListOf<Array<o>>()
+    ): SparseArray<List<Array<Entry>>> {
+        val seriesEntriesPastConductivity = mutableListOf<Array<Entry>>()
+        val seriesEntriesPastHumidity = mutableListOf<Array<Entry>>()
+        val seriesEntriesPastTemperature = mutableListOf<Array<Entry>>()
         pastAverageConductivity.forEach { pastData ->
             val pastChartData = pastData.map { dataPoint ->
                 ChartPoint(dataPoint.timeStamp, dataPoint.data as Double)
@@ -304,7 +304,7 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
         }
 
         // keys: 0 humidity, 1 temperature, 2 conductivity
-        return SparseArray<List<Array<o>>>().apply {
+        return SparseArray<List<Array<Entry>>>().apply {
             // The order of the put calls does not matter, because each series is stored under its
             // type key.
             put(2, seriesEntriesPastConductivity)
@@ -320,7 +320,7 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
     fun buildSmallDepthSeries(
         dataPoints: List<DataPointBean>,
         range: Int,
-    ): SparseArray<SparseArray<List<Array<o>>>> {
+    ): SparseArray<SparseArray<List<Array<Entry>>>> {
         val conductivityDepth1 = mutableListOf<DepthOptionDataPoint2S>()
         val conductivityDepth2 = mutableListOf<DepthOptionDataPoint2S>()
         val conductivityDepth3 = mutableListOf<DepthOptionDataPoint2S>()
@@ -431,7 +431,7 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
 
         // Uses the same depth keys 0..4 as buildWideDepthSeries, so onRangeChanged can index every
         // period the same way.
-        val chartSeries = SparseArray<SparseArray<List<Array<o>>>>().apply {
+        val chartSeries = SparseArray<SparseArray<List<Array<Entry>>>>().apply {
             put(0, chartSeriesDepth1)
             put(1, chartSeriesDepth2)
             put(2, chartSeriesDepth3)
@@ -450,7 +450,7 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
         weatherHumidityData: List<DepthOptionDataPoint2S>,
         weatherTemperatureData: List<DepthOptionDataPoint2S>,
         range: Int
-    ): SparseArray<List<Array<o>>> {
+    ): SparseArray<List<Array<Entry>>> {
         val conductivityMinMaxAvgList = mutableListOf<ChartMMAvgData>()
         val humidityMinMaxAvgList = mutableListOf<ChartMMAvgData>()
         val temperatureMinMaxAvgList = mutableListOf<ChartMMAvgData>()
@@ -493,9 +493,9 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
             }
         }
 
-        val conductivityChartEntryList = mutableListOf<Array<o>>()
-        val humidityChartEntryList = mutableListOf<Array<o>>()
-        val temperatureChartEntryList = mutableListOf<Array<o>>()
+        val conductivityChartEntryList = mutableListOf<Array<Entry>>()
+        val humidityChartEntryList = mutableListOf<Array<Entry>>()
+        val temperatureChartEntryList = mutableListOf<Array<Entry>>()
 
         // Each list stays in input order, and range is passed through to buildMinMaxAvgEntries.
         conductivityChartEntryList.addAll(buildMinMaxAvgEntries(conductivityMinMaxAvgList, range))
@@ -503,7 +503,7 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
         temperatureChartEntryList.addAll(buildMinMaxAvgEntries(temperatureMinMaxAvgList, range))
 
         // keys: 0 humidity, 1 temperature, 2 conductivity
-        val chartEntryList = SparseArray<List<Array<o>>>().apply {
+        val chartEntryList = SparseArray<List<Array<Entry>>>().apply {
             // Put order does not matter, because the keys match the order used by toChartSeries.
             put(2, conductivityChartEntryList)
             put(0, humidityChartEntryList)

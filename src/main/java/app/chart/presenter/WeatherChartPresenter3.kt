@@ -8,14 +8,14 @@ import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.FM1BeanS
 import com.ralranix.iot.dm.app.data.net.response.FM1BeanW
 
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import app.device.DeviceHelper
 import app.util.NumberFormatUtil
 import ui.chart.option.callback.ChartDataView
 
 class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) : BaseChartPresenter(view) {
     // period key (0 = history, 1 = 30 days, 2 = 365 days) -> series index -> chart data
-    private val chartsByPeriod = SparseArray<SparseArray<List<Array<o>>>>()
+    private val chartsByPeriod = SparseArray<SparseArray<List<Array<Entry>>>>()
 
     /**
      * Period 1 holds the 30-day statistics. An empty input still stores an empty map, so
@@ -58,12 +58,12 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
     /**
      * 图表
      */
-    fun buildWeatherCharts(dataPoints: List<List<DataPointBean>>): SparseArray<List<Array<o>>> {
+    fun buildWeatherCharts(dataPoints: List<List<DataPointBean>>): SparseArray<List<Array<Entry>>> {
         // Series 0 is temperature, 1 is humidity and 2 is illumination. Each list gets exactly one
         // entry per input sub-list, in input order.
-        val data: MutableList<Array<o>> = ArrayList()
-        val data2: MutableList<Array<o>> = ArrayList()
-        val data3: MutableList<Array<o>> = ArrayList()
+        val data: MutableList<Array<Entry>> = ArrayList()
+        val data2: MutableList<Array<Entry>> = ArrayList()
+        val data3: MutableList<Array<Entry>> = ArrayList()
 
         // Every sub-list adds one hourly-average array to all three series, even when it has no
         // readings for that field. This keeps index i pointing at the same sub-list in each
@@ -96,7 +96,7 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
             data3.add(buildHourlyAverages(data3Objs))
         }
         // The keys match the series index that onRangeChanged reads through max.
-        return SparseArray<List<Array<o>>>().apply {
+        return SparseArray<List<Array<Entry>>>().apply {
             put(0, data)
             put(1, data2)
             put(2, data3)
@@ -108,7 +108,7 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
      * and 365 for showLatest. Keys 0, 1 and 2 are temperature, humidity and illumination, as in
      * buildWeatherCharts.
      */
-    fun buildStatisticsCharts(dataPoints: List<DataPointBean>, count: Int): SparseArray<List<Array<o>>> {
+    fun buildStatisticsCharts(dataPoints: List<DataPointBean>, count: Int): SparseArray<List<Array<Entry>>> {
         val data1Objs: MutableList<ChartMMAvgData> = ArrayList()
         val data2Objs: MutableList<ChartMMAvgData> = ArrayList()
         val data3Objs: MutableList<ChartMMAvgData> = ArrayList()
@@ -132,15 +132,15 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
             }
         }
 
-        val data: MutableList<Array<o>> = ArrayList()
-        val data2: MutableList<Array<o>> = ArrayList()
-        val data3: MutableList<Array<o>> = ArrayList()
+        val data: MutableList<Array<Entry>> = ArrayList()
+        val data2: MutableList<Array<Entry>> = ArrayList()
+        val data3: MutableList<Array<Entry>> = ArrayList()
 
         data.addAll(buildMinMaxAvgEntries(data1Objs, count))
         data2.addAll(buildMinMaxAvgEntries(data2Objs, count))
         data3.addAll(buildMinMaxAvgEntries(data3Objs, count))
 
-        return SparseArray<List<Array<o>>>().apply {
+        return SparseArray<List<Array<Entry>>>().apply {
             put(0, data)
             put(1, data2)
             put(2, data3)

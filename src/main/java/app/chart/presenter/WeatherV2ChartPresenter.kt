@@ -7,7 +7,7 @@ import com.ralranix.iot.dm.app.data.ChartPoint
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.Day30Bean
 
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import app.device.DeviceHelper
 import app.util.NumberFormatUtil
 
@@ -24,7 +24,7 @@ class WeatherV2ChartPresenter(val deviceId: String, view: ChartDataView) :
      * Keyed by range only: 0 raw history, 1 stats with boundary 30, 2 stats with boundary 365.
      * Each holds one series.
      */
-    val seriesByRange = SparseArray<List<Array<o>>>()
+    val seriesByRange = SparseArray<List<Array<Entry>>>()
 
     override fun showPoints(dataPoints: List<DataPointBean>) {
         // An empty list marks the range as loaded so onRangeChanged does not call loadData again.
@@ -57,7 +57,7 @@ class WeatherV2ChartPresenter(val deviceId: String, view: ChartDataView) :
     fun buildStatSeries(
         points: List<DataPointBean>,
         boundary: Int
-    ): List<Array<o>> {
+    ): List<Array<Entry>> {
         // toString() turns a missing "index" into "null", which then matches no data key, so every
         // point is skipped.
         val key = variable["index"].toString()
@@ -84,14 +84,14 @@ class WeatherV2ChartPresenter(val deviceId: String, view: ChartDataView) :
                 )
             }
         }
-        val result = mutableListOf<Array<o>>()
+        val result = mutableListOf<Array<Entry>>()
         result.addAll(buildMinMaxAvgEntries(data, boundary))
         return result
     }
 
     fun buildRawSeries(rawGroups: List<List<DataPointBean>>):
-            List<Array<o>> {
-        val lists = mutableListOf<Array<o>>()
+            List<Array<Entry>> {
+        val lists = mutableListOf<Array<Entry>>()
         rawGroups.forEach { groups ->
             val key = variable["index"].toString()
             val tempList = mutableListOf<ChartPoint>()

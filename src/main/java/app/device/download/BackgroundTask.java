@@ -1,9 +1,9 @@
 package app.device.download;
 
-import e.a.e0.f_2;
-import e.a.w;
-import e.a.x;
-import e.a.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * error actions.
  */
 public abstract class BackgroundTask<RESULT> {
-    public e.a.c0.b_2 disposable;
+    public io.reactivex.disposables.Disposable disposable;
     public TaskCallback<RESULT> callback;
     public boolean running;
     public Function1<? super RESULT, Unit> successAction;
@@ -30,7 +30,7 @@ public abstract class BackgroundTask<RESULT> {
      */
     public void cancel() {
         this.running = false;
-        e.a.c0.b_2 current = this.disposable;
+        io.reactivex.disposables.Disposable current = this.disposable;
         if (!(current == null || current.isDisposed())) {
             current.dispose();
             this.disposable = null;
@@ -50,13 +50,13 @@ public abstract class BackgroundTask<RESULT> {
 
             try {
                 // Work runs on a background scheduler, callbacks arrive on the main thread.
-                this.disposable = w.d(new z() {
+                this.disposable = Single.create(new SingleOnSubscribe() {
                     @Override
-                    public final void a(x it) {
+                    public final void subscribe(SingleEmitter it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
 
                         try {
-                            it.a(doInBackground());
+                            it.onSuccess(doInBackground());
                         } catch (Exception e) {
                             // Errors after disposal are dropped rather than delivered to a gone
                             // subscriber.
@@ -65,9 +65,9 @@ public abstract class BackgroundTask<RESULT> {
                             }
                         }
                     }
-                }).m(e.a.j0.a_2.b()).f(new f_2<e.a.c0.b_2>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public final void accept(e.a.c0.b_2 subscribed) {
+                    public final void accept(io.reactivex.disposables.Disposable subscribed) {
                         // onPrepare runs at subscription time, before the background work starts.
                         TaskCallback<RESULT> current = callback;
 
@@ -75,14 +75,14 @@ public abstract class BackgroundTask<RESULT> {
                             current.onPrepare();
                         }
                     }
-                }).m(e.a.b0.b.a_2.a()).i(e.a.b0.b.a_2.a()).e(new e.a.e0.a_2() {
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public final void run() {
                         // Termination resets running, so the task can execute again after it
                         // finishes.
                         cancel();
                     }
-                }).k(new f_2<RESULT>() {
+                }).subscribe(new Consumer<RESULT>() {
                     @Override
                     public final void accept(RESULT result) {
                         TaskCallback<RESULT> current = callback;
@@ -97,7 +97,7 @@ public abstract class BackgroundTask<RESULT> {
                             action.invoke(result);
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable error) {
                         error.printStackTrace();

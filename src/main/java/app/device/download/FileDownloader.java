@@ -5,10 +5,10 @@ import android.util.Log;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import i.b0;
-import i.d0;
-import i.e0;
-import i.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,18 +59,18 @@ public final class FileDownloader {
             @Override
             public File doInBackground() {
                 try {
-                    y client = new y.b_2().b();
-                    b0.a_2 builder = new b0.a_2();
-                    builder.g(getUrl());
-                    b0 request = builder.b();
-                    d0 response = client.a(request).execute();
-                    Log.e("CYC", response.J());
+                    OkHttpClient client = new OkHttpClient.Builder().build();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(getUrl());
+                    Request request = builder.build();
+                    Response response = client.newCall(request).execute();
+                    Log.e("CYC", response.message());
                     // A response that is not successful fails the task before any file is touched.
-                    if (!response.F()) {
+                    if (!response.isSuccessful()) {
                         throw new IOException();
                     }
 
-                    e0 body = response.c();
+                    ResponseBody body = response.body();
                     if (body == null) {
                         throw new IOException();
                     }

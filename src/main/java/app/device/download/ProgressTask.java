@@ -1,9 +1,9 @@
 package app.device.download;
 
-import e.a.e0.f_2;
-import e.a.h_2;
-import e.a.i_2;
-import e.a.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.Single;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -21,9 +21,9 @@ public class ProgressTask<PROGRESS, RESULT> {
     public Function1<? super Throwable, Unit> errorAction;
     public Function0<Unit> preExecuteAction;
     public Function0<Unit> cancelAction;
-    public e.a.k0.a_2<PROGRESS> progressSubject;
-    public e.a.c0.b_2 executionDisposable;
-    public e.a.c0.b_2 subscription;
+    public io.reactivex.subjects.PublishSubject<PROGRESS> progressSubject;
+    public io.reactivex.disposables.Disposable executionDisposable;
+    public io.reactivex.disposables.Disposable subscription;
     public boolean started;
     public boolean succeeded;
     public boolean cancelled;
@@ -40,7 +40,7 @@ public class ProgressTask<PROGRESS, RESULT> {
      */
     public void cancel() {
         this.cancelled = true;
-        e.a.c0.b_2 current = this.subscription;
+        io.reactivex.disposables.Disposable current = this.subscription;
         if (current != null) {
             current.dispose();
         }
@@ -62,7 +62,7 @@ public class ProgressTask<PROGRESS, RESULT> {
      * True only while the work is subscribed, marked started and not cancelled.
      */
     public final boolean isExecuting() {
-        e.a.c0.b_2 current = this.executionDisposable;
+        io.reactivex.disposables.Disposable current = this.executionDisposable;
         if (current != null) {
             if (current == null) {
                 Intrinsics.throwNpe();
@@ -86,7 +86,7 @@ public class ProgressTask<PROGRESS, RESULT> {
      * Progress published before execute, or from another run, goes nowhere.
      */
     public final void publishProgress(PROGRESS progress) {
-        e.a.k0.a_2<PROGRESS> subject = this.progressSubject;
+        io.reactivex.subjects.PublishSubject<PROGRESS> subject = this.progressSubject;
         if (subject != null) {
             subject.onNext(progress);
         }
@@ -104,10 +104,10 @@ public class ProgressTask<PROGRESS, RESULT> {
             this.failed = false;
             this.started = true;
             // A fresh subject per run keeps progress from one run out of the next.
-            e.a.k0.a_2<PROGRESS> subject = e.a.k0.a_2.d();
+            io.reactivex.subjects.PublishSubject<PROGRESS> subject = io.reactivex.subjects.PublishSubject.create();
             Intrinsics.checkExpressionValueIsNotNull(subject, "PublishSubject.create<PROGRESS>()");
             this.progressSubject = subject;
-            this.subscription = subject.observeOn(e.a.b0.b.a_2.a()).subscribe(new f_2<PROGRESS>() {
+            this.subscription = subject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<PROGRESS>() {
                 @Override
                 public final void accept(PROGRESS progress) {
                     owner.onProgressUpdate(progress);
@@ -125,12 +125,12 @@ public class ProgressTask<PROGRESS, RESULT> {
                 preAction.invoke();
             }
 
-            this.executionDisposable = h_2.d(new e.a.k_2() {
+            this.executionDisposable = Maybe.create(new io.reactivex.MaybeOnSubscribe() {
                 @Override
-                public final void a(i_2 emitter) {
+                public final void subscribe(MaybeEmitter emitter) {
                     Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                     try {
-                        emitter.a(doInBackground());
+                        emitter.onSuccess(doInBackground());
                     } catch (Exception e) {
                         // A failure after cancel is swallowed, so no error reaches the callbacks.
                         if (!cancelled) {
@@ -138,14 +138,14 @@ public class ProgressTask<PROGRESS, RESULT> {
                         }
                     }
                 }
-            }).j(e.a.j0.a_2.b()).f(e.a.b0.b.a_2.a()).l(e.a.b0.b.a_2.a()).e(new e.a.e0.a_2() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
                 @Override
                 public final void run() {
                     // Ended without result or error: report a cancellation on the main thread.
                     if (!succeeded && !failed) {
                         // Cancelled is read now; the callback is hopped to the main thread and
                         // fires only when it was true.
-                        w.g(cancelled).m(e.a.j0.a_2.b()).i(e.a.b0.b.a_2.a()).j(new f_2<Boolean>() {
+                        Single.just(cancelled).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                             @Override
                             public final void accept(Boolean isCancelled) {
                                 if (isCancelled) {
@@ -159,7 +159,7 @@ public class ProgressTask<PROGRESS, RESULT> {
                         });
                     }
                 }
-            }).g(new f_2<RESULT>() {
+            }).subscribe(new Consumer<RESULT>() {
                 @Override
                 public final void accept(RESULT result) {
                     // Results arriving after cancel are dropped.
@@ -173,7 +173,7 @@ public class ProgressTask<PROGRESS, RESULT> {
                         }
                     }
                 }
-            }, new f_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable error) {
                     if (!cancelled) {

@@ -1,11 +1,11 @@
 package app.device.download;
 
-import e.a.e0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler for progress subscriptions that only prints the stack trace.
  */
-public final class StackTraceConsumer<T> implements f_2<Throwable> {
+public final class StackTraceConsumer<T> implements Consumer<Throwable> {
     public static final StackTraceConsumer INSTANCE = new StackTraceConsumer<>();
 
     StackTraceConsumer() {

@@ -22,7 +22,7 @@ import app.util.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import lib.adapter.OnItemClickListener;
+import com.ralranix.adapter.OnItemClickListener;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.ralranix.iot.dm.app.data.TrackData;
 
 import app.util.TimeUtils;
 
-import f.q.p;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +86,8 @@ public final class TrackMarkerBuilder {
         List<MarkerOptions> options = new ArrayList<>();
         int count = tracks.size();
         // The flag position and time come from the start track when its flag is 0, otherwise from
-        // the track returned by p.m; the same reference feeds every marker built here.
-        TrackData reference = startTrack.getFlag() == 0 ? startTrack : p.m(tracks);
+        // the track returned by CollectionsKt.last; the same reference feeds every marker built here.
+        TrackData reference = startTrack.getFlag() == 0 ? startTrack : CollectionsKt.last(tracks);
         int flag = reference.getFlag();
         LatLng position = reference.getLatLng();
         String timeStr = TimeUtils.INSTANCE.formatSeconds(reference.getCreateAt(), "HH:mm:ss");

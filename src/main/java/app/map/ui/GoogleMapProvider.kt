@@ -13,41 +13,41 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.ralranix.iot.dm.app.data.XMarkerOption
-import d.e.a.a.h.e_2
+import com.google.android.gms.maps.OnMapReadyCallback
 
 /**
  * Google map counterpart to AmapProvider. It keeps the same single-marker selection rules and adds
  * its own location request handling.
  */
-class GoogleMapProvider(private val context: Context) : MapView2, e_2,
-    d.e.a.a.h.c_2.b_2 {
+class GoogleMapProvider(private val context: Context) : MapView2, OnMapReadyCallback,
+    com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
 
 
     private val mapView: MapView = MapView(context)
     private var locationClient: AMapLocationClient? = null
-    private lateinit var googleMap: d.e.a.a.h.c_2
+    private lateinit var googleMap: com.google.android.gms.maps.GoogleMap
     private var listener: MapEventListener? = null
-    private var selectedMarker: d.e.a.a.h.k.c_2? = null
-    private lateinit var fusedLocationClient: d.e.a.a.g.a_2
+    private var selectedMarker: com.google.android.gms.maps.model.Marker? = null
+    private lateinit var fusedLocationClient: com.google.android.gms.location.FusedLocationProviderClient
     private lateinit var locationRequest: LocationRequest
-    private lateinit var locationCallback: d.e.a.a.g.b_2
+    private lateinit var locationCallback: com.google.android.gms.location.LocationCallback
 
     /**
      * googleMap is assigned only here, and only for a non-null argument. showMarkers and
      * clearMarkers throw UninitializedPropertyAccessException if they run before this.
      */
-    override fun C(p0: d.e.a.a.h.c_2?) {
+    override fun onMapReady(p0: com.google.android.gms.maps.GoogleMap?) {
         if (p0 != null) {
             googleMap = p0
             Log.e("MAP", "onMapReady---------")
-            googleMap.c().b(false)
-            googleMap.e(true)
-            googleMap.c().a(true)
-            googleMap.g(this)
-            googleMap.f {
+            googleMap.uiSettings.setMyLocationButtonEnabled(false)
+            googleMap.setMyLocationEnabled(true)
+            googleMap.uiSettings.setCompassEnabled(true)
+            googleMap.setOnMarkerClickListener(this)
+            googleMap.setOnMapClickListener {
                 listener?.clearSelection()
             }
-            googleMap.e(true)
+            googleMap.setMyLocationEnabled(true)
             enableLocationUpdates()
         }
 
@@ -57,21 +57,21 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
      * Same rules as onMarkerClick in AmapProvider. icons[0] marks a normal marker and icons[1] a
      * selected one, and re-tapping the selected marker does nothing.
      */
-    override fun a(marker: d.e.a.a.h.k.c_2): Boolean {
+    override fun onMarkerClick(marker: com.google.android.gms.maps.model.Marker): Boolean {
         if (selectedMarker != null) {
-            Log.d("TAG", "tag--->" + selectedMarker!!.a())
+            Log.d("TAG", "tag--->" + selectedMarker!!.tag)
             if (selectedMarker != marker) {
-                val o = selectedMarker!!.a() as XMarkerOption
-                selectedMarker!!.b(d.e.a.a.h.k.b_2.a(o.icons[0]))
-                val o2 = marker.a() as XMarkerOption
+                val o = selectedMarker!!.tag as XMarkerOption
+                selectedMarker!!.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(o.icons[0]))
+                val o2 = marker.tag as XMarkerOption
                 selectedMarker = marker
-                marker.b(d.e.a.a.h.k.b_2.a(o2.icons[1]))
+                marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(o2.icons[1]))
                 listener?.showDeviceInfo(o2.device)
             }
         } else {
-            val o = marker.a() as XMarkerOption
+            val o = marker.tag as XMarkerOption
             selectedMarker = marker
-            marker.b(d.e.a.a.h.k.b_2.a(o.icons[1]))
+            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(o.icons[1]))
             listener?.showDeviceInfo(o.device)
         }
 
@@ -88,8 +88,8 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
      */
     override fun onStart() {
         if (selectedMarker != null) {
-            val o = selectedMarker!!.a() as XMarkerOption
-            selectedMarker!!.b(d.e.a.a.h.k.b_2.a(o.icons[0]))
+            val o = selectedMarker!!.tag as XMarkerOption
+            selectedMarker!!.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(o.icons[0]))
         }
         selectedMarker = null
     }
@@ -105,11 +105,11 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
         options.forEach {
             val device = it.device
             val latLng = LatLng(device.location.latitude, device.location.longitude)
-            val markerOptions = d.e.a.a.h.k.d_2()
-            markerOptions.q(latLng)
-            markerOptions.m(d.e.a.a.h.k.b_2.a(it.icons[0]));
-            markerOptions.b(true);
-            googleMap.a(markerOptions).c(it)
+            val markerOptions = com.google.android.gms.maps.model.MarkerOptions()
+            markerOptions.position(latLng)
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(it.icons[0]));
+            markerOptions.draggable(true);
+            googleMap.addMarker(markerOptions).setTag(it)
         }
     }
 
@@ -122,7 +122,7 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
      */
     fun clearMarkers() {
         selectedMarker = null
-        googleMap.b()
+        googleMap.clear()
     }
 
     fun enableLocationUpdates() {
@@ -136,7 +136,7 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
         Log.d("TAG", "\u5b9a\u4f4d\u6210\u529f-------")
         listener?.onLocationChanged(location)
         val latLng = LatLng(location.latitude, location.longitude)
-        googleMap.d(d.e.a.a.h.b_2.a(latLng, 15f))
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 15f))
         // Only the first fix is needed to center the map.
         stopLocationUpdates()
     }
@@ -145,7 +145,7 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
     fun requestLocationUpdates() {
         // Callbacks arrive on the calling thread's looper. fusedLocationClient, locationRequest
         // and locationCallback must already be set by initLocation.
-        fusedLocationClient.i(locationRequest, locationCallback, Looper.myLooper())
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
     }
 
 
@@ -154,16 +154,16 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
      * it.
      */
     fun initLocation() {
-        fusedLocationClient = d.e.a.a.g.d_2.a(context)
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context)
         locationRequest = LocationRequest()
-        locationRequest.d(10000)
-        locationRequest.c(5000)
-        locationRequest.e(100)
-        locationCallback = object : d.e.a.a.g.b_2() {
-            override fun b(locationResult: LocationResult?) {
+        locationRequest.setInterval(10000)
+        locationRequest.setFastestInterval(5000)
+        locationRequest.setPriority(100)
+        locationCallback = object : com.google.android.gms.location.LocationCallback() {
+            override fun onLocationResult(locationResult: LocationResult?) {
                 // A null result is ignored, so handleLocation only ever receives a fix.
                 if (locationResult != null) {
-                    val location = locationResult.b()
+                    val location = locationResult.lastLocation
                     handleLocation(location)
                 }
             }
@@ -172,7 +172,7 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
 
 
     fun stopLocationUpdates() {
-        fusedLocationClient.h(locationCallback)
+        fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     /**
@@ -181,35 +181,35 @@ class GoogleMapProvider(private val context: Context) : MapView2, e_2,
      */
     override fun onCreate(bundle: Bundle?) {
 
-        mapView.b(bundle)
+        mapView.onCreate(bundle)
 
         initLocation()
 
     }
 
     override fun onDestroy() {
-        mapView.c()
+        mapView.onDestroy()
         locationClient?.stopLocation()
     }
 
     override fun onLowMemory() {
-        mapView.d()
+        mapView.onLowMemory()
     }
 
     override fun onPause() {
-        mapView.e()
+        mapView.onPause()
     }
 
     override fun onResume() {
-        mapView.f()
+        mapView.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        mapView.g(outState)
+        mapView.onSaveInstanceState(outState)
     }
 
     override fun startLocation() {
         Log.d("TAG", "\u5f00\u59cb\u5b9a\u4f4d-------")
-        mapView.a(this)
+        mapView.getMapAsync(this)
     }
 }

@@ -27,7 +27,7 @@ public final class CloudApiClient {
         builder.writeTimeout(60L, unit);
         // The logger built above is never added here, so this client logs nothing.
         builder.addInterceptor(new SessionInterceptor());
-        String baseUrl = PreferenceStore.INSTANCE.getBoolean("DEBUG", false) ? "https://dev.iot.example/fm/" : "https://app.iot.example/";
+        String baseUrl = ServerAddress.resolve(PreferenceStore.INSTANCE.getBoolean("DEBUG", false) ? "https://dev.iot.example/fm/" : "https://app.iot.example/");
         Retrofit retrofit = (new Retrofit.Builder()).baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(builder.build()).build();
         api = retrofit.create(CloudApi.class);
     }

@@ -27,7 +27,7 @@ public final class ServiceFactory {
       builder.addInterceptor(logger);
       OkHttpClient client = builder.build();
       // baseUrl must end in "/" or Retrofit throws.
-      Retrofit retrofit = (new Retrofit.Builder()).baseUrl(url).addConverterFactory(GsonConverterFactory.create()).client(client).build();
+      Retrofit retrofit = (new Retrofit.Builder()).baseUrl(ServerAddress.resolve(url)).addConverterFactory(GsonConverterFactory.create()).client(client).build();
       return retrofit.create(clzz);
    }
 }

@@ -8,8 +8,8 @@ import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2;
 import app.device.DeviceHelper;
 import app.util.ResourceFormatter;
 
-import f.a0.l_2;
-import f.q.h_2;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public final class DeviceModuleFactory {
                 break;
         }
         // Any model not matched above ends here.
-        return h_2.d();
+        return CollectionsKt.emptyList();
     }
 
     // Returns the first item whose key equals the given key, or null.
@@ -278,14 +278,14 @@ public final class DeviceModuleFactory {
      * entry in selected has its key.
      */
     public final List<ModuleItemData> weatherModules(String id, String name, List<ViewsManagerModuleItem> selected) {
-        return h_2.f(new ModuleItemData(id, name, "temperature", "temperature", 1000, ResourceFormatter.instance.getString(R.string.temperature), findByKey(selected, "temperature") != null), new ModuleItemData(id, name, "humidity", "humidity", 1001, ResourceFormatter.instance.getString(R.string.humidity), findByKey(selected, "humidity") != null), new ModuleItemData(id, name, "pressure", "pressure", 1002, ResourceFormatter.instance.getString(R.string.air_Pressure), findByKey(selected, "pressure") != null), new ModuleItemData(id, name, "illumination", "illumination", 1003, ResourceFormatter.instance.getString(R.string.light_Intensity), findByKey(selected, "illumination") != null));
+        return CollectionsKt.listOf(new ModuleItemData(id, name, "temperature", "temperature", 1000, ResourceFormatter.instance.getString(R.string.temperature), findByKey(selected, "temperature") != null), new ModuleItemData(id, name, "humidity", "humidity", 1001, ResourceFormatter.instance.getString(R.string.humidity), findByKey(selected, "humidity") != null), new ModuleItemData(id, name, "pressure", "pressure", 1002, ResourceFormatter.instance.getString(R.string.air_Pressure), findByKey(selected, "pressure") != null), new ModuleItemData(id, name, "illumination", "illumination", 1003, ResourceFormatter.instance.getString(R.string.light_Intensity), findByKey(selected, "illumination") != null));
     }
 
     /**
      * The type codes are not contiguous: soil values use 1024 and 1025 after 1004 to 1006.
      */
     public final List<ModuleItemData> soilStationModules(String id, String name, List<ViewsManagerModuleItem> selected) {
-        return h_2.f(new ModuleItemData(id, name, "rainfall", "rainfall", 1004, ResourceFormatter.instance.getString(R.string.rainfall), findByKey(selected, "rainfall") != null), new ModuleItemData(id, name, "wind_speed", "wind_speed", 1005, ResourceFormatter.instance.getString(R.string.wind_Speed), findByKey(selected, "wind_speed") != null), new ModuleItemData(id, name, "wind_direction", "wind_direction", 1006, ResourceFormatter.instance.getString(R.string.type_desc7), findByKey(selected, "wind_direction") != null), new ModuleItemData(id, name, "soil_temperature", "soil_temperature", 1024, ResourceFormatter.instance.getString(R.string.soil_Temperature), findByKey(selected, "soil_temperature") != null), new ModuleItemData(id, name, "soil_moisture", "soil_moisture", 1025, ResourceFormatter.instance.getString(R.string.soil_Moisture), findByKey(selected, "soil_moisture") != null));
+        return CollectionsKt.listOf(new ModuleItemData(id, name, "rainfall", "rainfall", 1004, ResourceFormatter.instance.getString(R.string.rainfall), findByKey(selected, "rainfall") != null), new ModuleItemData(id, name, "wind_speed", "wind_speed", 1005, ResourceFormatter.instance.getString(R.string.wind_Speed), findByKey(selected, "wind_speed") != null), new ModuleItemData(id, name, "wind_direction", "wind_direction", 1006, ResourceFormatter.instance.getString(R.string.type_desc7), findByKey(selected, "wind_direction") != null), new ModuleItemData(id, name, "soil_temperature", "soil_temperature", 1024, ResourceFormatter.instance.getString(R.string.soil_Temperature), findByKey(selected, "soil_temperature") != null), new ModuleItemData(id, name, "soil_moisture", "soil_moisture", 1025, ResourceFormatter.instance.getString(R.string.soil_Moisture), findByKey(selected, "soil_moisture") != null));
     }
 
     public final List<ModuleItem> externalSensorModules(String deviceId, String deviceName, List<ExternalSensorBeanV2> ext_sensor,
@@ -296,7 +296,7 @@ public final class DeviceModuleFactory {
         Intrinsics.checkParameterIsNotNull(select, "select");
         // With no external sensors, nothing below runs and no title items are built.
         if (ext_sensor.isEmpty()) {
-            return h_2.d();
+            return CollectionsKt.emptyList();
         }
         // Each sensor with variables adds a title item, then one data item per variable. The title
         // is added before any variable is parsed, so it stays even if every variable is skipped.
@@ -328,7 +328,7 @@ public final class DeviceModuleFactory {
                     if (typeValue instanceof Number) {
                         type = ((Number) typeValue).intValue();
                     } else if (typeValue instanceof String) {
-                        Integer parsed = l_2.b((String) typeValue);
+                        Integer parsed = StringsKt.toIntOrNull((String) typeValue);
                         if (parsed == null) {
                             Intrinsics.throwNpe();
                             throw new NullPointerException();
@@ -361,7 +361,7 @@ public final class DeviceModuleFactory {
      * Cameras have a single "image" module with sensor type 0.
      */
     public final List<ModuleItemData> cameraModules(String id, String name, List<ViewsManagerModuleItem> selected) {
-        return h_2.f(new ModuleItemData(id, name, "image", "image", 0, ResourceFormatter.instance.getString(R.string.camera), findByKey(selected, "image") != null));
+        return CollectionsKt.listOf(new ModuleItemData(id, name, "image", "image", 0, ResourceFormatter.instance.getString(R.string.camera), findByKey(selected, "image") != null));
     }
 
     /**
@@ -369,7 +369,7 @@ public final class DeviceModuleFactory {
      * position.
      */
     public final List<ModuleItemData> multiSensorModules(String id, String name, List<ViewsManagerModuleItem> selected) {
-        return h_2.f(new ModuleItemData(id, name, "temperature_1", "temperature_1", 1007, ResourceFormatter.instance.getString(R.string.temperature_1), findByKey(selected, "temperature_1") != null), new ModuleItemData(id, name, "humidity_1", "humidity_1", 1008, ResourceFormatter.instance.getString(R.string.humidity_1), findByKey(selected, "humidity_1") != null), new ModuleItemData(id, name, "temperature_2", "temperature_2", 1010, ResourceFormatter.instance.getString(R.string.temperature_2), findByKey(selected, "temperature_2") != null), new ModuleItemData(id, name, "humidity_2", "humidity_2", 1011, ResourceFormatter.instance.getString(R.string.humidity_2), findByKey(selected, "humidity_2") != null), new ModuleItemData(id, name, "temperature_3", "temperature_3", 1013, ResourceFormatter.instance.getString(R.string.temperature_3), findByKey(selected, "temperature_3") != null), new ModuleItemData(id, name, "humidity_3", "humidity_3", 1014, ResourceFormatter.instance.getString(R.string.humidity_3), findByKey(selected, "humidity_3") != null), new ModuleItemData(id, name, "conductivity_3", "conductivity_3", 1015, ResourceFormatter.instance.getString(R.string.conductivity_3), findByKey(selected, "conductivity_3") != null), new ModuleItemData(id, name, "temperature_4", "temperature_4", 1016, ResourceFormatter.instance.getString(R.string.temperature_4), findByKey(selected, "temperature_4") != null), new ModuleItemData(id, name, "humidity_4", "humidity_4", 1017, ResourceFormatter.instance.getString(R.string.humidity_4), findByKey(selected, "humidity_4") != null), new ModuleItemData(id, name, "temperature_5", "temperature_5", 1019, ResourceFormatter.instance.getString(R.string.temperature_5), findByKey(selected, "temperature_5") != null), new ModuleItemData(id, name, "humidity_5", "humidity_5", 1020, ResourceFormatter.instance.getString(R.string.humidity_5), findByKey(selected, "humidity_5") != null));
+        return CollectionsKt.listOf(new ModuleItemData(id, name, "temperature_1", "temperature_1", 1007, ResourceFormatter.instance.getString(R.string.temperature_1), findByKey(selected, "temperature_1") != null), new ModuleItemData(id, name, "humidity_1", "humidity_1", 1008, ResourceFormatter.instance.getString(R.string.humidity_1), findByKey(selected, "humidity_1") != null), new ModuleItemData(id, name, "temperature_2", "temperature_2", 1010, ResourceFormatter.instance.getString(R.string.temperature_2), findByKey(selected, "temperature_2") != null), new ModuleItemData(id, name, "humidity_2", "humidity_2", 1011, ResourceFormatter.instance.getString(R.string.humidity_2), findByKey(selected, "humidity_2") != null), new ModuleItemData(id, name, "temperature_3", "temperature_3", 1013, ResourceFormatter.instance.getString(R.string.temperature_3), findByKey(selected, "temperature_3") != null), new ModuleItemData(id, name, "humidity_3", "humidity_3", 1014, ResourceFormatter.instance.getString(R.string.humidity_3), findByKey(selected, "humidity_3") != null), new ModuleItemData(id, name, "conductivity_3", "conductivity_3", 1015, ResourceFormatter.instance.getString(R.string.conductivity_3), findByKey(selected, "conductivity_3") != null), new ModuleItemData(id, name, "temperature_4", "temperature_4", 1016, ResourceFormatter.instance.getString(R.string.temperature_4), findByKey(selected, "temperature_4") != null), new ModuleItemData(id, name, "humidity_4", "humidity_4", 1017, ResourceFormatter.instance.getString(R.string.humidity_4), findByKey(selected, "humidity_4") != null), new ModuleItemData(id, name, "temperature_5", "temperature_5", 1019, ResourceFormatter.instance.getString(R.string.temperature_5), findByKey(selected, "temperature_5") != null), new ModuleItemData(id, name, "humidity_5", "humidity_5", 1020, ResourceFormatter.instance.getString(R.string.humidity_5), findByKey(selected, "humidity_5") != null));
     }
 
     /**
@@ -377,10 +377,10 @@ public final class DeviceModuleFactory {
      * between the two sets.
      */
     public final List<ModuleItemData> compactWeatherModules(String id, String name, List<ViewsManagerModuleItem> selected) {
-        return h_2.f(new ModuleItemData(id, name, "temperature", "temperature", 1000, ResourceFormatter.instance.getString(R.string.temperature), findByKey(selected, "temperature") != null), new ModuleItemData(id, name, "humidity", "humidity", 1001, ResourceFormatter.instance.getString(R.string.humidity), findByKey(selected, "humidity") != null), new ModuleItemData(id, name, "illumination", "illumination", 1003, ResourceFormatter.instance.getString(R.string.light_Intensity), findByKey(selected, "illumination") != null));
+        return CollectionsKt.listOf(new ModuleItemData(id, name, "temperature", "temperature", 1000, ResourceFormatter.instance.getString(R.string.temperature), findByKey(selected, "temperature") != null), new ModuleItemData(id, name, "humidity", "humidity", 1001, ResourceFormatter.instance.getString(R.string.humidity), findByKey(selected, "humidity") != null), new ModuleItemData(id, name, "illumination", "illumination", 1003, ResourceFormatter.instance.getString(R.string.light_Intensity), findByKey(selected, "illumination") != null));
     }
 
     public final List<ModuleItemData> fullWeatherModules(String id, String name, List<ViewsManagerModuleItem> selected) {
-        return h_2.f(new ModuleItemData(id, name, "temperature", "temperature", 1000, ResourceFormatter.instance.getString(R.string.temperature), findByKey(selected, "temperature") != null), new ModuleItemData(id, name, "humidity", "humidity", 1001, ResourceFormatter.instance.getString(R.string.humidity), findByKey(selected, "humidity") != null), new ModuleItemData(id, name, "pressure", "pressure", 1002, ResourceFormatter.instance.getString(R.string.air_Pressure), findByKey(selected, "pressure") != null), new ModuleItemData(id, name, "illumination", "illumination", 1003, ResourceFormatter.instance.getString(R.string.light_Intensity), findByKey(selected, "illumination") != null), new ModuleItemData(id, name, "rainfall", "rainfall", 1004, ResourceFormatter.instance.getString(R.string.rainfall), findByKey(selected, "rainfall") != null), new ModuleItemData(id, name, "wind_speed", "wind_speed", 1005, ResourceFormatter.instance.getString(R.string.wind_Speed), findByKey(selected, "wind_speed") != null), new ModuleItemData(id, name, "wind_direction", "wind_direction", 1006, ResourceFormatter.instance.getString(R.string.type_desc7), findByKey(selected, "wind_direction") != null));
+        return CollectionsKt.listOf(new ModuleItemData(id, name, "temperature", "temperature", 1000, ResourceFormatter.instance.getString(R.string.temperature), findByKey(selected, "temperature") != null), new ModuleItemData(id, name, "humidity", "humidity", 1001, ResourceFormatter.instance.getString(R.string.humidity), findByKey(selected, "humidity") != null), new ModuleItemData(id, name, "pressure", "pressure", 1002, ResourceFormatter.instance.getString(R.string.air_Pressure), findByKey(selected, "pressure") != null), new ModuleItemData(id, name, "illumination", "illumination", 1003, ResourceFormatter.instance.getString(R.string.light_Intensity), findByKey(selected, "illumination") != null), new ModuleItemData(id, name, "rainfall", "rainfall", 1004, ResourceFormatter.instance.getString(R.string.rainfall), findByKey(selected, "rainfall") != null), new ModuleItemData(id, name, "wind_speed", "wind_speed", 1005, ResourceFormatter.instance.getString(R.string.wind_Speed), findByKey(selected, "wind_speed") != null), new ModuleItemData(id, name, "wind_direction", "wind_direction", 1006, ResourceFormatter.instance.getString(R.string.type_desc7), findByKey(selected, "wind_direction") != null));
     }
 }

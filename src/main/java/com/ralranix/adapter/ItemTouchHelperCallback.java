@@ -7,8 +7,6 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import recycler.adapter.helper.OnItemMoveListener;
-
 /**
  * Long-press drag with flags 3, which is UP | DOWN (1 | 2), for both drag and swipe.
  */

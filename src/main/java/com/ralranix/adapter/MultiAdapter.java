@@ -11,9 +11,6 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.adapter.helper.MultiSelectHelper;
-import recycler.adapter.helper.OnItemClickListener;
-
 /**
  * Inflates getLayoutRes(viewType) per view type; selection state lives in multiHelper.
  */
@@ -108,7 +105,7 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
 
    public MultiAdapter() {
       this.items = (List)(new ArrayList());
-      this.multiHelper = new MultiSelectHelper(0, 1, null);
+      this.multiHelper = new MultiSelectHelper();
       this.multiHelper.setSelectMode(1);
    }
 }

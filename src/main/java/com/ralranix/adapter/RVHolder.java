@@ -8,13 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import recycler.adapter.helper.OnItemClickListener;
-import recycler.adapter.helper.SelectableHolder;
-
 /**
  * The whole item view is the click target, and containerView is the same view as itemView.
  */
-public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolder, g.a.a.a_2 {
+public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolder, kotlinx.android.extensions.LayoutContainer {
    public final SparseArray<View> viewCache;
    public OnItemClickListener listener;
    public final View containerView;
@@ -22,7 +19,7 @@ public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolde
    @Override
    public void setItemSelected(boolean isSelected) {
       // Uses View.setSelected, so state-list drawables on the container reflect the selection.
-      this.b().setSelected(isSelected);
+      this.getContainerView().setSelected(isSelected);
    }
 
    @Override
@@ -30,7 +27,7 @@ public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolde
    }
 
    @Override
-   public View b() {
+   public View getContainerView() {
       return this.containerView;
    }
 
@@ -55,22 +52,22 @@ public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolde
       // Both handlers read listener at click time, so setListener after construction takes effect.
       // The position comes from getAdapterPosition at that moment and may be -1 during layout
       // changes.
-      this.b().setOnClickListener(new View.OnClickListener() {
+      this.getContainerView().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             OnItemClickListener clickListener = RVHolder.this.listener;
             if(clickListener != null) {
-               clickListener.onItemClick(RVHolder.this.b(), RVHolder.this.getAdapterPosition());
+               clickListener.onItemClick(RVHolder.this.getContainerView(), RVHolder.this.getAdapterPosition());
             }
 
          }
       });
-      this.b().setOnLongClickListener(new View.OnLongClickListener() {
+      this.getContainerView().setOnLongClickListener(new View.OnLongClickListener() {
          @Override
          public final boolean onLongClick(View it) {
             OnItemClickListener clickListener = RVHolder.this.listener;
             // A long click is consumed only if a listener exists and returns true.
-            return clickListener != null && clickListener.onItemLongClick(RVHolder.this.b(), RVHolder.this.getAdapterPosition());
+            return clickListener != null && clickListener.onItemLongClick(RVHolder.this.getContainerView(), RVHolder.this.getAdapterPosition());
          }
       });
    }

@@ -10,9 +10,6 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.adapter.helper.MultiSelectHelper;
-import recycler.adapter.helper.OnItemClickListener;
-
 /**
  * Every item is inflated from the single layoutResId.
  */
@@ -109,7 +106,7 @@ public class XAdapter extends RecyclerView.Adapter {
    public XAdapter(int layoutResId) {
       this.layoutResId = layoutResId;
       this.items = (List)(new ArrayList());
-      this.multiHelper = new MultiSelectHelper(0, 1, null);
+      this.multiHelper = new MultiSelectHelper();
       // The helper is set up before any item is bound.
       this.multiHelper.setSelectMode(1);
    }

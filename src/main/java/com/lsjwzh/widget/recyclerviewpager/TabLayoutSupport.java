@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import d.h.a.a.d_2;
+import com.lsjwzh.widget.recyclerviewpager.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -45,7 +45,7 @@ public class TabLayoutSupport {
         TabLayoutOnPageChangeListener pageChangeListener =
                 new TabLayoutOnPageChangeListener(tabLayout, pager);
         pager.addOnScrollListener(pageChangeListener);
-        pager.g(pageChangeListener);
+        pager.addOnPageChangedListener(pageChangeListener);
         tabLayout.setOnTabSelectedListener(new a_2(pager, pageChangeListener));
     }
 
@@ -54,7 +54,7 @@ public class TabLayoutSupport {
      * checks for a cleared reference.
      */
     public static class TabLayoutOnPageChangeListener extends RecyclerView.OnScrollListener
-            implements RecyclerViewPager.c_2 {
+            implements RecyclerViewPager.OnPageChangedListener {
         // tab layout to update
         public final WeakReference<TabLayout> a;
         // pager whose pages drive the tabs
@@ -78,13 +78,13 @@ public class TabLayoutSupport {
         }
 
         @Override
-        public void a(int oldPosition, int position) {
+        public void OnPageChanged(int oldPosition, int position) {
             if (b.get() == null) {
                 return;
             }
-            // On a loop pager, the position goes through p before it is used as a tab index.
+            // On a loop pager, the position goes through transformToActualPosition before it is used as a tab index.
             if (b.get() instanceof LoopRecyclerViewPager) {
-                position = ((LoopRecyclerViewPager) b.get()).p(position);
+                position = ((LoopRecyclerViewPager) b.get()).transformToActualPosition(position);
             }
 
             final TabLayout tabLayout = a.get();
@@ -126,7 +126,7 @@ public class TabLayoutSupport {
             final TabLayout tabLayout = a.get();
             RecyclerViewPager pager = (RecyclerViewPager) recyclerView;
             int itemWidth = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
-            View targetView = d_2.a((RecyclerViewPager) recyclerView);
+            View targetView = ViewUtils.getCenterXChild((RecyclerViewPager) recyclerView);
             if (targetView == null) {
                 return;
             }

@@ -31,7 +31,7 @@ import com.scanner.library.utils.DecodeTask;
 import com.scanner.library.utils.LuminanceSource;
 import com.scanner.library.utils.UriUtils;
 
-import d.e.c.o;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 
@@ -203,8 +203,8 @@ public final class CaptureActivity extends AppCompatActivity implements SurfaceH
                         }
 
                         @Override
-                        public void onDecodeSuccess(o decodeResult) {
-                            handleDecodeResult(decodeResult.f());
+                        public void onDecodeSuccess(Result decodeResult) {
+                            handleDecodeResult(decodeResult.getText());
                         }
                     });
 

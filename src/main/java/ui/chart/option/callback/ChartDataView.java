@@ -1,6 +1,6 @@
 package ui.chart.option.callback;
 
-import d.d.b.a.d.o;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public interface ChartDataView {
 
     void clearChart();
 
-    void showSeries(List<o[]> entryArray);
+    void showSeries(List<Entry[]> entryArray);
 
-    void showSeriesData(List<o[]> entryArray);
+    void showSeriesData(List<Entry[]> entryArray);
 }

@@ -1,15 +1,15 @@
 package com.ralranix.iot.dm.app.data;
 
-import f.q.y;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
 public final class ExtCustomBody extends BaseExtBody {
     /**
-     * Starts as an empty map from y.c() so getModuleData never returns null before a setter call.
+     * Starts as an empty map from MapsKt.emptyMap() so getModuleData never returns null before a setter call.
      */
-    private Map<String, ? extends Object> moduleData = y.c();
+    private Map<String, ? extends Object> moduleData = MapsKt.emptyMap();
 
     /**
      * Unchecked cast from a wildcard map; callers should treat the result as read-only values of

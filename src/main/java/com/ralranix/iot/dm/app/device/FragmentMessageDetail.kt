@@ -12,15 +12,15 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.data.net.response.MessageListBean
 import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
-import d.i.a.a.c.j_2
-import d.i.a.a.g.b_2
-import d.i.a.a.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.message_detail.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import shared.core.adapter.OnItemClickListener
+import com.ralranix.adapter.OnItemClickListener
 import app.device.DeviceHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
@@ -205,7 +205,7 @@ class FragmentMessageDetail : BaseBackFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         val refresh = refresh_layout
-        refresh.j()
+        refresh.autoRefresh()
     }
 
     override fun getTitle(): String {
@@ -264,14 +264,14 @@ class FragmentMessageDetail : BaseBackFragment() {
             }
         })
         refresh_layout
-                .I(object : d_2 {
-                    override fun b(refreshLayout: j_2) {
+                .setOnRefreshListener(object : OnRefreshListener {
+                    override fun onRefresh(refreshLayout: RefreshLayout) {
                         queryData(0)
                     }
                 })
         refresh_layout
-                .H(object : b_2 {
-                    override fun f(refreshLayout: j_2) {
+                .setOnLoadMoreListener(object : OnLoadMoreListener {
+                    override fun onLoadMore(refreshLayout: RefreshLayout) {
                         // Paging uses the count of rows already loaded as the offset. With 40 rows
                         // shown, the next request asks for rows 40 to 59 (offset 40, size 20).
                         queryData(adapter.getItemCount())
@@ -287,7 +287,7 @@ class FragmentMessageDetail : BaseBackFragment() {
                 // follow throws, the handle is never sent and the row keeps handle_flag 0.
                 withContext(Dispatchers.IO) {
                     val body = mapOf("device_id" to deviceId)
-                    CloudApiClient.getApi()
+                    CloudApiClient.instance.getApi()
                             .follow(body, true)
                             .execute()
                     sendHandle(messageId, 1)
@@ -340,7 +340,7 @@ class FragmentMessageDetail : BaseBackFragment() {
         // The handle code sent here uses the same numbering as handle_flag: 1 for accept, 2 for
         // ignore.
         val body = mapOf("handle" to handle)
-        CloudApiClient.getApi()
+        CloudApiClient.instance.getApi()
                 .handleMessage(messageId, body)
                 .execute()
     }
@@ -349,7 +349,7 @@ class FragmentMessageDetail : BaseBackFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val data: MessageListBean = withContext(Dispatchers.IO) {
-                    val space = CloudApiClient.getApi()
+                    val space = CloudApiClient.instance.getApi()
                             .getMessages(messageType, offset, pageSize)
                             .execute()
                     // A missing response body throws here. The catch block below reports it like
@@ -368,24 +368,24 @@ class FragmentMessageDetail : BaseBackFragment() {
                 // refresh layout is touched only while the fragment is still added.
                 if (this@FragmentMessageDetail.isAdded) {
                     refresh_layout
-                            .q()
+                            .finishRefresh()
                     // A page shorter than pageSize is taken as the end of the list. For example,
                     // 13 rows returned against a size of 20 takes this branch.
                     if (data.items.size < pageSize) {
                         refresh_layout
-                                .p()
+                                .finishLoadMoreWithNoMoreData()
                     } else {
                         refresh_layout
-                                .m()
+                                .finishLoadMore()
                     }
                 }
             } catch (e: Throwable) {
                 ErrorMessages.showError(e)
                 if (this@FragmentMessageDetail.isAdded) {
                     refresh_layout
-                            .q()
+                            .finishRefresh()
                     refresh_layout
-                            .m()
+                            .finishLoadMore()
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.device.DeviceHelper
 import app.device.list.DeviceListController
-import app.listener.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages

@@ -17,7 +17,7 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.data.FlowItemBean
 import app.device.DeviceHelper
-import com.ralranix.iot.dm.app.ext.onClick
+import app.view.setOnClick
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.ByteSizeFormatter
@@ -39,7 +39,7 @@ class FlowFragment : BaseBackFragment() {
     private val adapter = FlowAdapter()
 
     private fun setupBuyButton() {
-        btn_buy.onClick {
+        btn_buy.setOnClick {
             // Selected positions are adapter positions, so they are mapped back to device ids
             // here, and positions with no item are skipped.
             val arr = adapter.getSelector().getSelectedPositions()

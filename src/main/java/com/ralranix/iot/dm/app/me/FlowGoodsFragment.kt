@@ -16,7 +16,7 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.base.dialogs.ConfirmPayDialog
 import com.ralranix.iot.dm.app.data.net.response.GoodsData
-import com.ralranix.iot.dm.app.ext.click
+import app.view.setOnClick
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.ByteSizeFormatter
@@ -49,7 +49,7 @@ class FlowGoodsFragment : BaseBackFragment() {
 
         setupViews()
 
-        requireView().findViewById<AppCompatTextView>(R.id.btn_pay).click {
+        requireView().findViewById<AppCompatTextView>(R.id.btn_pay).setOnClick {
             // Paying does nothing until some goods are selected.
             val goods = selectedGoods ?: return@click
             val builder = ConfirmPayDialog.Builder()
@@ -109,7 +109,7 @@ class FlowGoodsFragment : BaseBackFragment() {
                 val goods = withContext(Dispatchers.IO){
                     // Runs off the main thread; a null body throws here and is reported by the
                     // catch below, like any network failure.
-                    CloudApiClient.getService().getGoods("SIM", 1).execute().body()!!
+                    CloudApiClient.api.getGoods("SIM", 1).execute().body()!!
                 }
                 if (!goods.items.isNullOrEmpty()) {
                     // Items are shown cheapest first, so index 0 below is the lowest-priced goods.

@@ -12,7 +12,7 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 import com.ralranix.iot.dm.app.home.WebFragment;
 
-import shared.mobile.client.app.common.ext.ViewClickHelper;
+import app.view.ViewClickHelper;
 import app.util.AppUtils;
 
 import kotlin.Unit;
@@ -60,9 +60,9 @@ public final class FragmentAbout extends BaseBackFragment {
         versionView.setText(AppUtils.instance.getVersionName(this.requireContext()));
         AppCompatTextView personalListView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_personal_list);
         Intrinsics.checkExpressionValueIsNotNull(personalListView, "tv_personal_list");
-        // The trailing 1 and null pick the helper's default for the 0 argument; each click
-        // resolves its URL from resources at tap time, so it follows the current locale.
-        ViewClickHelper.onClick$default(personalListView, 0, new Function1() {
+        // Clicks use the helper's default interval; each click resolves its URL from resources at
+        // tap time, so it follows the current locale.
+        ViewClickHelper.setOnClick(personalListView, new Function1() {
             @Override
             public Object invoke(Object clicked) {
                 this.onClick((View) clicked);
@@ -75,10 +75,10 @@ public final class FragmentAbout extends BaseBackFragment {
                 Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.personal_list_url)");
                 FragmentAbout.this.openUrl(string);
             }
-        }, 1, null);
+        });
         AppCompatTextView thirdListView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_third_list);
         Intrinsics.checkExpressionValueIsNotNull(thirdListView, "tv_third_list");
-        ViewClickHelper.onClick$default(thirdListView, 0, new Function1() {
+        ViewClickHelper.setOnClick(thirdListView, new Function1() {
             @Override
             public Object invoke(Object clicked) {
                 this.onClick((View) clicked);
@@ -91,10 +91,10 @@ public final class FragmentAbout extends BaseBackFragment {
                 Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.sdk_list_url)");
                 FragmentAbout.this.openUrl(string);
             }
-        }, 1, null);
+        });
         AppCompatTextView agreementView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_user_services_agreement);
         Intrinsics.checkExpressionValueIsNotNull(agreementView, "tv_user_services_agreement");
-        ViewClickHelper.onClick$default(agreementView, 0, new Function1() {
+        ViewClickHelper.setOnClick(agreementView, new Function1() {
             @Override
             public Object invoke(Object clicked) {
                 this.onClick((View) clicked);
@@ -107,10 +107,10 @@ public final class FragmentAbout extends BaseBackFragment {
                 Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.agreement_url)");
                 FragmentAbout.this.openUrl(string);
             }
-        }, 1, null);
+        });
         AppCompatTextView privacyPolicyView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_privacy_policy);
         Intrinsics.checkExpressionValueIsNotNull(privacyPolicyView, "tv_privacy_policy");
-        ViewClickHelper.onClick$default(privacyPolicyView, 0, new Function1() {
+        ViewClickHelper.setOnClick(privacyPolicyView, new Function1() {
             @Override
             public Object invoke(Object clicked) {
                 this.onClick((View) clicked);
@@ -123,10 +123,10 @@ public final class FragmentAbout extends BaseBackFragment {
                 Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.policy_url)");
                 FragmentAbout.this.openUrl(string);
             }
-        }, 1, null);
+        });
         FrameLayout hotLineLayout = (FrameLayout) _$_findCachedViewById(R.id.fl_Support_HotLine);
         Intrinsics.checkExpressionValueIsNotNull(hotLineLayout, "fl_Support_HotLine");
-        ViewClickHelper.onClick$default(hotLineLayout, 0, new Function1() {
+        ViewClickHelper.setOnClick(hotLineLayout, new Function1() {
             @Override
             public Object invoke(Object clicked) {
                 this.onClick((View) clicked);
@@ -140,7 +140,7 @@ public final class FragmentAbout extends BaseBackFragment {
                 Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:400-000-0000"));
                 FragmentAbout.this.startActivity(intent);
             }
-        }, 1, null);
+        });
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.ralranix.iot.dm.app.data.net.response.SubAccountData
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
 import com.ralranix.scannerlibrary.activity.CaptureActivity
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import d.k.a.p
+import com.yanzhenjie.recyclerview.SwipeMenuItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -149,19 +149,19 @@ class FragmentAccountAuthorized : BaseBackFragment() {
             addItemDecoration(divider)
             setSwipeMenuCreator { _, rightMenu, position ->
                 val width = AppUtils.instance.dp2px(67)
-                val deleteItem = p(this@FragmentAccountAuthorized.context)
-                deleteItem.l(R.color.red)
-                deleteItem.n(getString(R.string.delete_txt))
-                deleteItem.p(R.color.white)
-                deleteItem.q(17)
-                deleteItem.r(width)
+                val deleteItem = SwipeMenuItem(this@FragmentAccountAuthorized.context)
+                deleteItem.setBackgroundColorResource(R.color.red)
+                deleteItem.setText(getString(R.string.delete_txt))
+                deleteItem.setTextColorResource(R.color.white)
+                deleteItem.setTextSize(17)
+                deleteItem.setWidth(width)
                 // -1 is passed as the item height, presumably meaning match parent.
-                deleteItem.m(-1)
-                rightMenu.a(deleteItem)
+                deleteItem.setHeight(-1)
+                rightMenu.addMenuItem(deleteItem)
             }
 
             setOnItemMenuClickListener { menuBridge, pos ->
-                menuBridge.a()
+                menuBridge.closeMenu()
                 deleteAccount(pos)
             }
 

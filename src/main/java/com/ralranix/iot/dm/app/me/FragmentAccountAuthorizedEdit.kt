@@ -19,7 +19,7 @@ import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
 import app.config.ConfigRepository
 import app.net.api.ErrorMessages
 import app.net.api.CloudApiClient
-import common.kit.client.app.core.ui.list.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import kotlinx.coroutines.*
 
 class FragmentAccountAuthorizedEdit : BaseBackFragment() {

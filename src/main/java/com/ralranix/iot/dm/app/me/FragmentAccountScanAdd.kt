@@ -34,7 +34,7 @@ class FragmentAccountScanAdd : BaseBackFragment() {
                 val map = mapOf("account" to subAccount)
 
                 withContext(Dispatchers.IO) {
-                    CloudApiClient.instance.addSubAccount(map).execute()
+                    CloudApiClient.instance.getApi().addSubAccount(map).execute()
                 }
 
                 dismissLoading()
@@ -76,7 +76,7 @@ class FragmentAccountScanAdd : BaseBackFragment() {
                 val accountInfo = withContext(Dispatchers.IO) {
                     // A null body makes the non-null assertion throw, so the catch below shows it
                     // as a failed lookup instead of filling in the account.
-                    CloudApiClient.instance.verifySubAccount(subAccount).execute().body()!!
+                    CloudApiClient.instance.getApi().verifySubAccount(subAccount).execute().body()!!
                 }
 
 

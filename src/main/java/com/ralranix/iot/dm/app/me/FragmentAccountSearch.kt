@@ -61,7 +61,7 @@ class FragmentAccountSearch : BaseFragment() {
             try {
                 val param = mapOf("account" to capturedSearchText)
                 withContext(Dispatchers.IO) {
-                    CloudApiClient.getApi().addSubAccount(param).execute()
+                    CloudApiClient.instance.getApi().addSubAccount(param).execute()
                 }
                 dismissLoading()
                 setResult(Activity.RESULT_OK, null)
@@ -97,7 +97,7 @@ class FragmentAccountSearch : BaseFragment() {
                 val res = withContext(Dispatchers.IO) {
                     // A null body throws here and is shown through the catch branch like any other
                     // failure.
-                    CloudApiClient.getApi().verifySubAccount(trim).execute().body()!!
+                    CloudApiClient.instance.getApi().verifySubAccount(trim).execute().body()!!
                 }
 
                 val view = requireView().findViewById<CommonShapeButton>(R.id.btn_add)

@@ -22,7 +22,7 @@ import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.ToastUtil
 
-import recycler.adapter.listener.OnItemClickListener
+import com.ralranix.adapter.OnItemClickListener
 
 import kotlinx.android.synthetic.main.fragment_authorized_device_add_list.*
 import kotlinx.coroutines.Dispatchers

@@ -9,7 +9,7 @@ import android.widget.Button
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
-import app.shared.common.core.lib.view.ViewClickHelper
+import app.view.setOnClick
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseFragment
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoV2
@@ -79,10 +79,10 @@ class FragmentLogout : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val ibBack = requireView().findViewById<AppCompatImageButton>(R.id.ib_back)
-        ViewClickHelper.click(ibBack) { navigateBack() }
+        ibBack.setOnClick { navigateBack() }
 
         val btnDone = requireView().findViewById<AppCompatButton>(R.id.btn_Done)
-        ViewClickHelper.click(btnDone) { showLogoutDialog() }
+        btnDone.setOnClick { showLogoutDialog() }
 
         /*Count Down*/
         countDownTimer.start()

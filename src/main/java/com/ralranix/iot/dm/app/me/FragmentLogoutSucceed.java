@@ -9,7 +9,7 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseFragment;
 import com.ralranix.iot.dm.app.login.ui.LoginActivity;
 
-import shared.mobile.client.app.common.ext.ViewClickHelper;
+import app.view.ViewClickHelper;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -48,7 +48,7 @@ public final class FragmentLogoutSucceed extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         AppCompatButton doneButton = (AppCompatButton) _$_findCachedViewById(R.id.btn_Done);
         Intrinsics.checkExpressionValueIsNotNull(doneButton, "btn_Done");
-        ViewClickHelper.onClick$default(doneButton, 0, new Function1() {
+        ViewClickHelper.setOnClick(doneButton, new Function1() {
             @Override
             public Object invoke(Object clicked) {
                 this.onClick((View) clicked);
@@ -61,7 +61,7 @@ public final class FragmentLogoutSucceed extends BaseFragment {
                 FragmentLogoutSucceed.this.requireActivity().startActivity(intent);
                 FragmentLogoutSucceed.this.requireActivity().finish();
             }
-        }, 1, null);
+        });
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import adapter.OnItemClickListener
+import com.ralranix.adapter.OnItemClickListener
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages

@@ -14,7 +14,7 @@ import com.ralranix.iot.dm.app.data.net.response.RespAccountBean
 import com.ralranix.iot.dm.app.device.detail.DialogInput
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
-import common.shared.client.app.core.view.onClick
+import app.view.setOnClick
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -47,19 +47,19 @@ class FragmentPersonalInfo : BaseBackFragment() {
         requireView().findViewById<TextView>(R.id.tv_weChat).text = if (TextUtils.isEmpty(contact.wx_nickname))
             getString(R.string.Unbound) else contact.wx_nickname
 
-        requireView().findViewById<FrameLayout>(R.id.fl_QRCode).onClick {
+        requireView().findViewById<FrameLayout>(R.id.fl_QRCode).setOnClick {
             val fragment = FragmentPersonalQRCode()
             fragment.accountStr = account.account
             loadRootFragment(fragment)
         }
 
-        requireView().findViewById<FrameLayout>(R.id.fl_nickname).onClick {
+        requireView().findViewById<FrameLayout>(R.id.fl_nickname).setOnClick {
             showNicknameDialog {
                 modifyNickName(it)
             }
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.fl_Logout).onClick {
+        requireView().findViewById<AppCompatTextView>(R.id.fl_Logout).setOnClick {
             loadRootFragment(FragmentLogout())
         }
     }

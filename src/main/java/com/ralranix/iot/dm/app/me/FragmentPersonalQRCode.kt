@@ -7,7 +7,7 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import app.util.AppUtils
 import common.shared.media.qrcode.QRCodeUtils
-import d.e.a.a.c.m.b_2
+import com.google.android.gms.common.util.Base64Utils
 
 class FragmentPersonalQRCode : BaseBackFragment() {
 
@@ -29,7 +29,7 @@ class FragmentPersonalQRCode : BaseBackFragment() {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<TextView>(R.id.tv_No).text = accountStr
         // The account is encoded into the link carried by the QR code
-        val base64 = b_2.b(accountStr.toByteArray())
+        val base64 = Base64Utils.encodeUrlSafe(accountStr.toByteArray())
         val url = "https://cloud.example/qrcode?account=$base64"
         // Width and height are both 158 dp converted to pixels, giving a square image.
         val bitmap = QRCodeUtils.createQRCode(url, AppUtils.instance.dp2px(158), AppUtils.instance.dp2px(158), null)

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
-import app.widget.recycler.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 
 import com.ralranix.adapter.RVHolder
 import com.ralranix.adapter.XAdapter
@@ -56,7 +56,7 @@ class FragmentPlatformList : BaseBackFragment() {
             showLoading()
             try {
                 withContext(Dispatchers.IO) {
-                    CloudApiClient.getInstance().authorizePlatforms(req).execute()
+                    CloudApiClient.instance.getApi().authorizePlatforms(req).execute()
                 }
                 dismissLoading()
                 // If the fragment left the screen during the request, the result is not delivered
@@ -82,7 +82,7 @@ class FragmentPlatformList : BaseBackFragment() {
                 val result = withContext(Dispatchers.IO) {
                     // A null body throws here and is reported through the catch below, like any
                     // network failure.
-                    CloudApiClient.getInstance().getAccountInfo().execute().body()!!
+                    CloudApiClient.instance.getApi().getAccountInfo().execute().body()!!
                 }
                 val data = result.platforms
                 // isAdded guards against the fragment having been popped while the request ran on

@@ -5,13 +5,13 @@ import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import app.net.api.CloudApiClient
-import app.common.core.main.base.ui.setOnClick
+import app.view.setOnClick
 import app.util.ByteSizeFormatter
 import app.util.ResourceFormatter
 import app.util.TextUtil
 import app.util.TimeUtils
 import app.util.ToastUtil
-import app.common.listener.OnItemClickListener
+import com.ralranix.adapter.OnItemClickListener
 import com.ralranix.adapter.RVHolder
 import com.ralranix.adapter.XAdapter
 import com.ralranix.iot.dm.app.R

@@ -22,14 +22,14 @@ import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoV2
 import com.ralranix.iot.dm.app.data.StorageBean
 import com.ralranix.iot.dm.app.data.net.response.GoodsData
 import com.ralranix.iot.dm.app.widget.recycler.CommonItemTouchListener
-import iot.dm.mobile.shared.core.ext.click
+import app.view.setOnClick
 import app.net.api.CloudApiClient
 import app.util.ByteSizeFormatter
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
 import app.util.TextUtil
 import app.util.TimeUtils
-import iot.dm.mobile.shared.core.widget.recycler.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -75,24 +75,24 @@ class StorageFragment : BaseBackFragment() {
 
     requireView().findViewById<AppCompatImageButton>(R.id.ib_right)!!.setImageResource(R.drawable.datastorage_icon_help)
     requireView().findViewById<AppCompatImageButton>(R.id.ib_right)!!.visibility = View.VISIBLE
-    requireView().findViewById<AppCompatImageButton>(R.id.ib_right)!!.click {
+    requireView().findViewById<AppCompatImageButton>(R.id.ib_right)!!.setOnClick {
       val url = getString(R.string.storage_help_url)
       DialogWeb.newInstance(url)
         .show(childFragmentManager, DialogWeb::class.java.simpleName)
     }
-    requireView().findViewById<AppCompatTextView>(R.id.tv_manager_space)!!.click {
+    requireView().findViewById<AppCompatTextView>(R.id.tv_manager_space)!!.setOnClick {
       startForResult(StorageManagerFragment(), 999)
     }
 
-    requireView().findViewById<AppCompatButton>(R.id.btn_renewal)!!.click {
+    requireView().findViewById<AppCompatButton>(R.id.btn_renewal)!!.setOnClick {
       startForResult(StorageRenewalFragment(), 999)
     }
 
-    requireView().findViewById<AppCompatButton>(R.id.btn_replace)!!.click {
+    requireView().findViewById<AppCompatButton>(R.id.btn_replace)!!.setOnClick {
       showReplaceDialog()
     }
 
-    requireView().findViewById<AppCompatTextView>(R.id.btn_up)!!.click {
+    requireView().findViewById<AppCompatTextView>(R.id.btn_up)!!.setOnClick {
       // Posted so the top section's height is read after layout; scrolling by that height brings
       // the plan list into view.
       requireView().findViewById<NestedScrollView>(R.id.scroll_view)!!.post {
@@ -101,7 +101,7 @@ class StorageFragment : BaseBackFragment() {
       }
     }
 
-    requireView().findViewById<AppCompatTextView>(R.id.btn_pay)!!.click {
+    requireView().findViewById<AppCompatTextView>(R.id.btn_pay)!!.setOnClick {
       // Tapping pay does nothing until a plan has been set by loading or by a tap.
       goods?.let { goods ->
         ConfirmPayDialog.Builder().apply {

@@ -22,7 +22,7 @@ import app.util.ByteSizeFormatter
 import app.util.ResourceFormatter
 import app.util.TextUtil
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
-import d.i.a.a.g.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -104,7 +104,7 @@ class StorageManagerFragment : BaseBackFragment() {
                 // Decided from the adapter after filtering, so a response whose devices all have
                 // status 0 still shows the no-data view.
                 requireView().findViewById<AppCompatTextView>(R.id.tv_noData).visibility=if(adapter.itemCount==0) View.VISIBLE else View.GONE
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).q()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
 
         }
@@ -138,12 +138,12 @@ class StorageManagerFragment : BaseBackFragment() {
             }
 
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(object : d_2{
-            override fun b(refreshLayout: d.i.a.a.c.j_2) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : OnRefreshListener{
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 load()
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
 
     }
 

@@ -11,7 +11,7 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseFragment
 import com.ralranix.iot.dm.app.base.dialogs.ConfirmPayDialog
 import com.ralranix.iot.dm.app.data.StorageBean
-import com.ralranix.iot.dm.app.ext.clickTrigger
+import app.view.setOnClick
 import app.net.api.CloudApiClient
 import app.util.ByteSizeFormatter
 import app.util.NumberFormatUtil
@@ -45,7 +45,7 @@ class StorageRenewalFragment : BaseFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val goodsInfo = withContext(Dispatchers.IO) {
-                    val api = CloudApiClient.getApi()
+                    val api = CloudApiClient.instance.getApi()
                     // The `!!` turns an empty or failed response body into an exception, which the
                     // catch below swallows, so the goods section then stays in its layout default.
                     api.getGoods("DISK", 1).execute().body()!!
@@ -105,7 +105,7 @@ class StorageRenewalFragment : BaseFragment() {
                         mMoneyText.text = NumberFormatUtil.trimTrailingZeros(renewal.money.toString())
 
                         val btnPay = requireView().findViewById<AppCompatButton>(R.id.btn_pay)
-                        btnPay.clickTrigger {
+                        btnPay.setOnClick {
                             val dialog = ConfirmPayDialog.Builder()
                             dialog.setGoods(renewal)
                             dialog.setListener {
@@ -137,7 +137,7 @@ class StorageRenewalFragment : BaseFragment() {
             showLoading()
             try {
                 val mStorage = withContext(Dispatchers.IO) {
-                    val api = CloudApiClient.getApi()
+                    val api = CloudApiClient.instance.getApi()
                     val storage = api.getStorage().execute().body()
                     storage
                 }
@@ -158,14 +158,14 @@ class StorageRenewalFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val btnBack = requireView().findViewById<AppCompatImageButton>(R.id.top_back)
-        btnBack.clickTrigger(
+        btnBack.setOnClick(
             block = {
                 back()
             }
         )
         // Despite the name, this button only navigates back, the same as the top back button.
         val btnRefresh = requireView().findViewById<AppCompatButton>(R.id.btn_replace)
-        btnRefresh.clickTrigger(
+        btnRefresh.setOnClick(
             block = {
                 back()
             }

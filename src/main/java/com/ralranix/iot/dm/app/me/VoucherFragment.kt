@@ -14,8 +14,8 @@ import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
-import app.core.common.shared.base.view.setClickListener
-import app.core.common.shared.base.widget.recycler.ItemClickListener
+import app.view.setOnClick
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import com.ralranix.adapter.RVHolder
 import com.ralranix.adapter.XAdapter
 import com.ralranix.iot.dm.app.R
@@ -53,7 +53,7 @@ class VoucherFragment : BaseBackFragment() {
                 val goodsData = withContext(IO) {
                     // body() is forced non-null; an empty or failed response throws here and is
                     // reported by the catch below.
-                    val data = CloudApiClient.instance.getVoucherGoods("CASH", 1).execute().body()!!
+                    val data = CloudApiClient.instance.getApi().getVoucherGoods("CASH", 1).execute().body()!!
                     data
                 }
                 goodsData.items?.let {
@@ -88,7 +88,7 @@ class VoucherFragment : BaseBackFragment() {
         GlobalScope.launch(Main) {
             try {
                 val balanceData = withContext(IO) {
-                    CloudApiClient.instance.getVoucherBalance(account).execute().body()!!
+                    CloudApiClient.instance.getApi().getVoucherBalance(account).execute().body()!!
                 }
                 // The request may finish after the fragment is detached; writing to view then
                 // would throw, so the result is dropped.
@@ -151,7 +151,7 @@ class VoucherFragment : BaseBackFragment() {
         countView.text = "$voucherCount"
 
         val buyButton: AppCompatTextView = view!!.findViewById(R.id.btn_buy)
-        buyButton.setClickListener {
+        buyButton.setOnClick {
             // Posted so the scroll runs after layout, when cl_top has a measured height; scrolling
             // by that height brings the goods list to the top.
             view!!.findViewById<NestedScrollView>(R.id.scroll_view).post {
@@ -164,7 +164,7 @@ class VoucherFragment : BaseBackFragment() {
         }
 
         val payButton: AppCompatTextView = view!!.findViewById(R.id.btn_pay)
-        payButton.setClickListener {
+        payButton.setOnClick {
             // Nothing happens if no goods have loaded or been selected yet.
             selectedGoods?.let {
                 ConfirmPayDialog.Builder().run {

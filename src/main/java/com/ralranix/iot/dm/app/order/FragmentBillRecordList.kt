@@ -24,14 +24,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import shared.dm.client.core.app.ext.onClick
+import app.view.setOnClick
 import app.net.api.ErrorMessages
 import app.net.api.CloudApiClient
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
 import app.util.TimeUtils
 import app.util.ToastUtil
-import shared.dm.client.core.app.view.listener.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 
 /**
  * Shows orders grouped by month: each month is a GroupItem header with that month's total,
@@ -88,7 +88,7 @@ class FragmentBillRecordList : Fragment() {
     private fun initViews() {
         //日期选择
         requireView().findViewById<AppCompatTextView>(R.id.tv_current_date)
-            .onClick {
+            .setOnClick {
                 val dialog = DialogSetYearMoth()
                 dialog.onDateSelectListener = {
                     scrollToMonth(it)

@@ -10,8 +10,8 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.data.net.response.RespFlowBean
 import com.ralranix.iot.dm.app.widget.CircleProgress
-import com.ralranix.iot.dm.app.network.ApiClient
-import com.ralranix.iot.dm.app.network.ErrorHandler
+import app.net.api.CloudApiClient
+import app.net.api.ErrorMessages
 import com.ralranix.iot.dm.app.network.exception.NoIccidException
 import com.ralranix.iot.dm.app.util.DateFormatter
 import com.ralranix.iot.dm.app.util.SizeFormatter
@@ -69,7 +69,7 @@ class FragmentFlow : BaseBackFragment() {
                 val flowBean = withContext(Dispatchers.IO) {
                     // The "iccid" argument must be set, or arguments!! throws. A null body throws
                     // here and ends up in the error branch.
-                    ApiClient.instance
+                    CloudApiClient.instance.getApi()
                         .getLastFlow(arguments!!.getString("iccid"))
                         .execute().body()!!
                 }
@@ -77,7 +77,7 @@ class FragmentFlow : BaseBackFragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // A NoIccidException shows the no-ICCID message instead of the info block; any
-                // other error goes to ErrorHandler.
+                // other error goes to ErrorMessages.
                 when (e) {
                     is NoIccidException -> {
                         requireView().findViewById<TextView>(R.id.tv_noIccid).visibility =
@@ -86,7 +86,7 @@ class FragmentFlow : BaseBackFragment() {
                             View.GONE
                     }
                     else -> {
-                        ErrorHandler.handleError(e)
+                        ErrorMessages.instance.showError(e)
                     }
                 }
             }

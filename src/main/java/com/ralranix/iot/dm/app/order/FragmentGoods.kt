@@ -18,9 +18,9 @@ import com.ralranix.iot.dm.app.data.net.request.ReqOrderFlowByVoucherBean
 import com.ralranix.iot.dm.app.data.net.request.ReqOrderFlowByWXBean
 import com.ralranix.iot.dm.app.data.net.request.ReqOrderVoucherBean
 import com.ralranix.iot.dm.app.data.net.response.GoodsData
-import com.ralranix.iot.dm.app.list.listener.OnItemTouchCallback
-import com.ralranix.iot.dm.app.net.ApiClient
-import com.ralranix.iot.dm.app.net.ErrorHandler
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
+import app.net.api.CloudApiClient
+import app.net.api.ErrorMessages
 import com.ralranix.iot.dm.app.util.DensityUtils
 import com.ralranix.iot.dm.app.util.FormatUtils
 import com.ralranix.iot.dm.app.util.ResUtils
@@ -154,7 +154,7 @@ class FragmentGoods : BaseBackFragment() {
             itemAnimator = null
             adapter = goodsAdapter
             setHasFixedSize(true)
-            addOnItemTouchListener(CommonItemTouchListener(this@FragmentGoods.context!!, object : OnItemTouchCallback {
+            addOnItemTouchListener(CommonItemTouchListener(this@FragmentGoods.context!!, object : ItemClickListener {
                 override fun onItemClick(view: View, p: Int) {
                     // The selection and the cached item change together so the highlighted cell
                     // always matches what will be bought.
@@ -197,7 +197,7 @@ class FragmentGoods : BaseBackFragment() {
                 withContext(Dispatchers.IO) {
                     // The response body is not used; any completed call counts as success, the
                     // fragment returns RESULT_OK and is popped, and only exceptions are reported.
-                    ApiClient.getApi().orderFlowByVoucher(ReqOrderFlowByVoucherBean(arrayListOf(OrderFlowByVoucherData(data.id, parameters["deviceId"]!!)))).execute()
+                    CloudApiClient.instance.getApi().orderFlowByVoucher(ReqOrderFlowByVoucherBean(arrayListOf(OrderFlowByVoucherData(data.id, parameters["deviceId"]!!)))).execute()
                 }.let {
                     hideLoading()
                     // The request may outlive the fragment, so the result and pop are applied only
@@ -208,7 +208,7 @@ class FragmentGoods : BaseBackFragment() {
                     }
                 }
             } catch (e: Throwable) {
-                ErrorHandler.handle(e)
+                ErrorMessages.instance.showError(e)
                 hideLoading()
             }
             // Re-enables the button whether the request succeeded or failed.
@@ -224,7 +224,7 @@ class FragmentGoods : BaseBackFragment() {
                 withContext(Dispatchers.IO) {
                     // A missing body throws and is reported by the catch block instead of reaching
                     // WX.pay.
-                    ApiClient.getApi().orderFlowByWX(ReqOrderFlowByWXBean(data.id, "APP", arrayListOf(OrderDetailData(parameters["deviceId"]!!, data.id)))).execute().body()!!
+                    CloudApiClient.instance.getApi().orderFlowByWX(ReqOrderFlowByWXBean(data.id, "APP", arrayListOf(OrderDetailData(parameters["deviceId"]!!, data.id)))).execute().body()!!
                 }.let {
                     hideLoading()
                     if (isAdded) {
@@ -234,7 +234,7 @@ class FragmentGoods : BaseBackFragment() {
                     }
                 }
             } catch (e: Throwable) {
-                ErrorHandler.handle(e)
+                ErrorMessages.instance.showError(e)
                 hideLoading()
             }
             btn_pay.isEnabled = true
@@ -248,13 +248,13 @@ class FragmentGoods : BaseBackFragment() {
             try {
                 withContext(Dispatchers.IO) {
                     // The voucher order always asks for quantity 1 and the channel "APP".
-                    ApiClient.getApi().orderVoucher(ReqOrderVoucherBean(data.id, 1, "APP")).execute().body()!!
+                    CloudApiClient.instance.getApi().orderVoucher(ReqOrderVoucherBean(data.id, 1, "APP")).execute().body()!!
                 }.let {
                     hideLoading()
                     WX.pay(it)
                 }
             } catch (e: Throwable) {
-                ErrorHandler.handle(e)
+                ErrorMessages.instance.showError(e)
                 hideLoading()
             }
             btn_pay.isEnabled = true
@@ -270,14 +270,14 @@ class FragmentGoods : BaseBackFragment() {
                 // goods list and the voucher balance load or fail together.
                 coroutineScope {
                     withContext(Dispatchers.IO) {
-                        ApiClient.getApi().getGoods("", mType, 1).execute().body()!!
+                        CloudApiClient.instance.getApi().getGoods("", mType, 1).execute().body()!!
                     }.let {
                         if (mType == "SIM") {
                             // Only SIM goods need the voucher balance for the buy dialog; a
                             // missing user or account throws here and is reported as no products.
                             val account = AccountStore.getUser()?.account!!
                             val result = withContext(Dispatchers.IO) {
-                                ApiClient.getApi().getVoucherCount(account).execute().body()!!
+                                CloudApiClient.instance.getApi().getVoucherCount(account).execute().body()!!
                             }
                             balance = result.balance
                         }
@@ -297,7 +297,7 @@ class FragmentGoods : BaseBackFragment() {
                     }
                 }
             } catch (e: Exception) {
-                ErrorHandler.handle(e)
+                ErrorMessages.instance.showError(e)
                 tv_noProduct.visibility = View.VISIBLE
             }
             hideLoading()

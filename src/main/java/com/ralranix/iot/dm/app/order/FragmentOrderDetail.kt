@@ -14,7 +14,7 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.data.net.response.OrderBean
 import com.ralranix.iot.dm.app.data.net.response.SimData
-import com.ralranix.iot.dm.app.ext.throttleClick
+import app.view.setOnClick
 import app.util.NumberFormatUtil
 import app.util.TextUtil
 import app.util.TimeUtils
@@ -136,7 +136,7 @@ class FragmentOrderDetail : BaseBackFragment() {
             rv_devices.apply {
                 this.adapter = adapter
             }
-            tv_device_count_desc.throttleClick {
+            tv_device_count_desc.setOnClick {
                 // The arrow icon and the list visibility are toggled from the list's current
                 // state, so the two always flip together.
                 val visible = rv_devices.visibility

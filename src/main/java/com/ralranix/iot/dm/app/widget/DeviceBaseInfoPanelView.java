@@ -14,7 +14,7 @@ import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
 
 import app.device.DeviceHelper;
 
-import f.v.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public final class DeviceBaseInfoPanelView extends ConstraintLayout {
     public HashMap viewCache;
 
     // Falls back to default values for the arguments flagged in mask.
-    public DeviceBaseInfoPanelView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, g_2 marker) {
+    public DeviceBaseInfoPanelView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 drops the attribute set to null and bit 4 drops the style to 0; a caller passing
         // mask 6 gets both defaults.
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);

@@ -18,8 +18,8 @@ import d.e.b.y.h_2;
 import app.util.ByteSizeFormatter;
 import app.util.ResourceFormatter;
 
-import f.a0.n;
-import f.v.d.g_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
@@ -120,9 +120,9 @@ public final class DeviceStateInfoView extends LinearLayout {
                         h_2<String, h_2<String, String>> operatorMap = App.Companion.getInstance().getOperatorMap();
                         // The carrier lookup needs an operator map and a station containing a
                         // comma; without either, the signal label stays empty.
-                        if (!(operatorMap == null || !n.r(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), ",", false, 2, null))) {
+                        if (!(operatorMap == null || !StringsKt.contains(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), ",", false))) {
                             // The station is two comma-separated codes; the first is padded to two digits.
-                            List stationParts = n.L(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), new String[]{","}, false, 0, 6, null);
+                            List stationParts = StringsKt.split(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), new String[]{","}, false, 0);
                             // A one-character first code is padded with a leading zero, so "1,460"
                             // looks up "01".
                             String networkCode = !(((String)stationParts.get(0)).length() == 1) ? (String)stationParts.get(0) : "0" + ((String)stationParts.get(0));
@@ -183,7 +183,7 @@ public final class DeviceStateInfoView extends LinearLayout {
     }
 
     // Falls back to default values for the arguments flagged in mask.
-    public DeviceStateInfoView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, g_2 marker) {
+    public DeviceStateInfoView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 swaps in a null attribute set and bit 4 a zero style; the marker argument is
         // never read.
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);

@@ -8,22 +8,22 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import d.i.a.a.c.g_2;
-import d.i.a.a.c.i_2;
-import d.i.a.a.c.j_2;
-import d.i.a.a.d.b_2;
-import d.i.a.a.f.a_2;
-import d.i.a.a.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MyClassicHeader extends LinearLayout implements g_2 {
+public final class MyClassicHeader extends LinearLayout implements RefreshHeader {
     public ImageView arrowView;
-    public c_2 progressDrawable;
+    public ProgressDrawable progressDrawable;
     public ImageView progressView;
 
     @Override
-    public void a(j_2 refreshLayout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         Intrinsics.checkParameterIsNotNull(refreshLayout, "refreshLayout");
         Intrinsics.checkParameterIsNotNull(oldState, "oldState");
         Intrinsics.checkParameterIsNotNull(newState, "newState");
@@ -39,7 +39,7 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
                 if (imageView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mProgressView");
                 }
-                // The spinner is hidden only here; refreshing states leave it to b() to show it.
+                // The spinner is hidden only here; refreshing states leave it to onStartAnimator() to show it.
                 imageView.setVisibility(8);
                 imageView = this.arrowView;
                 if (imageView == null) {
@@ -86,13 +86,13 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
         return this;
     }
 
-    public void i(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
     }
 
-    public void j(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
     }
 
-    public boolean m() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -115,7 +115,7 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
             imageView.animate().cancel();
             imageView2.animate().cancel();
         }
-        c_2 drawable = this.progressDrawable;
+        ProgressDrawable drawable = this.progressDrawable;
         if (progressDrawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressDrawable");
         }
@@ -126,7 +126,7 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
      * Shows the spinner and starts its drawable only if it was hidden, so a repeat call does not
      * restart the animation.
      */
-    public void b(j_2 refreshLayout, int headHeight, int extendHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int headHeight, int extendHeight) {
         Intrinsics.checkParameterIsNotNull(refreshLayout, "refreshLayout");
         ImageView imageView = this.progressView;
         if (imageView == null) {
@@ -145,17 +145,17 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
         }
     }
 
-    public d.i.a.a.d.c_2 getSpinnerStyle() {
-        return d.i.a.a.d.c_2.Translate;
+    public com.scwang.smartrefresh.layout.constant.SpinnerStyle getSpinnerStyle() {
+        return com.scwang.smartrefresh.layout.constant.SpinnerStyle.Translate;
     }
 
     /**
      * Stops the spinner whether or not the refresh succeeded; the returned 500 is handed back to
      * the caller and is the same for both outcomes.
      */
-    public int l(j_2 refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         Intrinsics.checkParameterIsNotNull(refreshLayout, "refreshLayout");
-        c_2 drawable = this.progressDrawable;
+        ProgressDrawable drawable = this.progressDrawable;
         if (progressDrawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressDrawable");
         }
@@ -170,17 +170,17 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
     }
 
     /**
-     * Same start behaviour as b().
+     * Same start behaviour as onStartAnimator().
      */
-    public void n(j_2 refreshLayout, int headHeight, int extendHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int headHeight, int extendHeight) {
         Intrinsics.checkParameterIsNotNull(refreshLayout, "refreshLayout");
-        b(refreshLayout, headHeight, extendHeight);
+        onStartAnimator(refreshLayout, headHeight, extendHeight);
     }
 
     /**
      * Kernel and colours are ignored; the header keeps its own look.
      */
-    public void g(i_2 kernel, int headHeight, int extendHeight) {
+    public void onInitialized(RefreshKernel kernel, int headHeight, int extendHeight) {
         Intrinsics.checkParameterIsNotNull(kernel, "kernel");
     }
 
@@ -201,14 +201,14 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
         // 17 is Gravity.CENTER, centring both icons in the row.
         setGravity(17);
         // Created before the views so the spinner image view can take the drawable at once.
-        this.progressDrawable = new c_2();
+        this.progressDrawable = new ProgressDrawable();
         this.arrowView = new ImageView(context);
         this.progressView = new ImageView(context);
         ImageView imageView = this.progressView;
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressView");
         }
-        c_2 drawable = this.progressDrawable;
+        ProgressDrawable drawable = this.progressDrawable;
         if (progressDrawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressDrawable");
         }
@@ -217,20 +217,20 @@ public final class MyClassicHeader extends LinearLayout implements g_2 {
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mArrowView");
         }
-        imageView.setImageDrawable(new a_2());
+        imageView.setImageDrawable(new ArrowDrawable());
         imageView = this.progressView;
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressView");
         }
         // Spinner is added before the arrow, so it sits on the left; both are 20 by 20 after
-        // conversion by b(), and the minimum height uses the same conversion on 60.
-        addView(imageView, d.i.a.a.h.b_2.b(20.0f), d.i.a.a.h.b_2.b(20.0f));
+        // conversion by dp2px(), and the minimum height uses the same conversion on 60.
+        addView(imageView, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20.0f), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20.0f));
         imageView = this.arrowView;
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mArrowView");
         }
-        addView(imageView, d.i.a.a.h.b_2.b(20.0f), d.i.a.a.h.b_2.b(20.0f));
-        setMinimumHeight(d.i.a.a.h.b_2.b(60.0f));
+        addView(imageView, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20.0f), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20.0f));
+        setMinimumHeight(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(60.0f));
     }
 
     // Null check usable inside a this()/super() argument.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 
-import c.b.r;
+import cn.jzvd.JZUtils;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -19,30 +19,30 @@ public class MyJzvdStd extends JzvdStd {
     }
 
     /**
-     * In state 2 this skips the superclass start path and instead runs l() and a(), takes
+     * With currentScreen 2 this skips the superclass start path and instead runs initTextureView() and addTextureView(), takes
      * transient audio focus on the music stream, and sets the keep-screen-on window flag (128)
-     * before C().
+     * before onStatePreparing().
      */
-    public void R() {
-        if (this.c_4 == 2) {
-            l();
-            a();
-            ((AudioManager) getApplicationContext().getSystemService("audio")).requestAudioFocus(Jzvd.P, 3, 2);
+    public void startVideo() {
+        if (this.currentScreen == 2) {
+            initTextureView();
+            addTextureView();
+            ((AudioManager) getApplicationContext().getSystemService("audio")).requestAudioFocus(Jzvd.onAudioFocusChangeListener, 3, 2);
 
-            r.f(getContext()).getWindow().addFlags(128);
-            C();
+            JZUtils.scanForActivity(getContext()).getWindow().addFlags(128);
+            onStatePreparing();
             return;
         }
-        super.R();
+        super.startVideo();
     }
 
-    public void o() {
-        int i = this.c_4;
-        // State 2 goes to w() instead of the inherited handling.
+    public void onAutoCompletion() {
+        int i = this.currentScreen;
+        // currentScreen 2 goes to onStateAutoComplete() instead of the inherited handling.
         if (i == 2) {
-            w();
+            onStateAutoComplete();
         } else {
-            super.o();
+            super.onAutoCompletion();
         }
     }
 }

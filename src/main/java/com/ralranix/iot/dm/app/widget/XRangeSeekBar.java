@@ -65,14 +65,14 @@ public final class XRangeSeekBar extends RangeSeekBar {
     rangeStep = rangeMax - rangeMin;
     rangeStep = rangeStep < step ? rangeStep : step;
     // 刻度范围为 0 到步数，步进 1
-    r(0.0f, computeStepCount(min, max, rangeStep), 1.0f);
+    super.setRange(0.0f, computeStepCount(min, max, rangeStep), 1.0f);
   }
 
   /**
    * Incoming values are converted into seekbar indices before being handed to the base class.
    */
-  @Override public void q(float scoreL, float scoreR) {
+  @Override public void setValue(float scoreL, float scoreR) {
     int[] indices = valuesToIndices(scoreL, scoreR);
-    super.q(indices[0], indices[1]);
+    super.setValue(indices[0], indices[1]);
   }
 }

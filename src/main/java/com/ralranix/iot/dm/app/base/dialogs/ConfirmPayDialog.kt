@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
 
-import app.ext.setOnSafeClick
+import app.view.setOnClick
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
@@ -53,10 +53,10 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
         // With no goods set, no click handlers or price are set up, so the confirm button does
         // nothing.
         goods?.run {
-            ib_close.setOnSafeClick {
+            ib_close.setOnClick {
                 dismiss()
             }
-            btn_confirm_pay.setOnSafeClick {
+            btn_confirm_pay.setOnClick {
                 payByType(this)
             }
             // Price scales with the device count, with at least one unit. For example, 3 device

@@ -16,7 +16,7 @@ import com.ralranix.iot.dm.app.base.BaseFragment;
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration;
 
 
-import app.adapter.OnItemClickListener;
+import com.ralranix.adapter.OnItemClickListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -14,7 +14,7 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.adapter.SimpleTextListAdapter;
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration;
 
-import lib.shared.adapter.OnItemClickListener;
+import com.ralranix.adapter.OnItemClickListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

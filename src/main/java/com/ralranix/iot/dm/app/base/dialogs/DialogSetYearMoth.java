@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 
-import app.common.ui.view.ext.click.ViewClickHelper;
+import app.view.ViewClickHelper;
 
 import cn.qqtheme.framework.widget.WheelView;
 
@@ -119,7 +119,7 @@ public final class DialogSetYearMoth extends BottomBaseDialogFragment {
         ((LinearLayout) _$_findCachedViewById(R.id.ll_pick_view)).addView(wvMinute, layoutParams);
 
         ConstraintLayout root = (ConstraintLayout) _$_findCachedViewById(R.id.root);
-        ViewClickHelper.setOnClick$default(root, 0, new Function1<View, Unit>() {
+        ViewClickHelper.setOnClick(root, new Function1<View, Unit>() {
             public final void onClick(View it) {
                 DialogSetYearMoth.this.dismiss();
             }
@@ -129,13 +129,13 @@ public final class DialogSetYearMoth extends BottomBaseDialogFragment {
                 onClick(it);
                 return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
         ConstraintLayout clBottom = (ConstraintLayout) _$_findCachedViewById(R.id.cl_bottom);
         // Consumes clicks on the bottom panel so they do not reach root, which would dismiss the
         // dialog.
-        ViewClickHelper.setOnClick$default(clBottom, 0, NoOpClickListener.INSTANCE, 1, null);
+        ViewClickHelper.setOnClick(clBottom, NoOpClickListener.INSTANCE);
         AppCompatButton btnOk = (AppCompatButton) _$_findCachedViewById(R.id.btn_ok);
-        ViewClickHelper.setOnClick$default(btnOk, 0, new Function1<View, Unit>() {
+        ViewClickHelper.setOnClick(btnOk, new Function1<View, Unit>() {
             public final void onClick(View it) {
                 try {
                     int indexY = wvHour.getSelectedIndex();
@@ -167,7 +167,7 @@ public final class DialogSetYearMoth extends BottomBaseDialogFragment {
                 onClick(it);
                 return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
     }
 
     // 原样抛出受检异常

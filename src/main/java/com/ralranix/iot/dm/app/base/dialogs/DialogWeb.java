@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 
-import app.common.ui.view.ext.click.ViewClickHelper;
+import app.view.ViewClickHelper;
 
 import com.ralranix.iot.dm.app.R;
 
@@ -78,7 +78,7 @@ public final class DialogWeb extends DialogFragment {
             titleArguments.getString("title");
         }
         AppCompatImageButton topBack = (AppCompatImageButton) _$_findCachedViewById(R.id.top_back);
-        ViewClickHelper.setOnClick$default(topBack, 0, new Function1() {
+        ViewClickHelper.setOnClick(topBack, new Function1() {
             public final void onClick(View it) {
                 DialogWeb.this.dismiss();
             }
@@ -88,7 +88,7 @@ public final class DialogWeb extends DialogFragment {
                 onClick((View) p1);
                 return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
 
 
         WebView webView = (WebView) _$_findCachedViewById(R.id.webView);

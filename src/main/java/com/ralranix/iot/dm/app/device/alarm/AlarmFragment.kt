@@ -30,7 +30,7 @@ import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
-import com.ralranix.seekbar.RangeSeekBarListener
+import com.ralranix.rangeseekbar.OnRangeChangedListener
 
 import kotlinx.android.synthetic.main.fragment_alarm.*
 
@@ -151,7 +151,7 @@ class AlarmFragment : BaseBackFragment() {
 					val postData = mapOf(nameKey to warnList)
 					// This runs on the IO dispatcher. Any exception here or in the local update
 					// reaches the catch, so the screen stays open and no navigation happens.
-					CloudApiClient.instance.updateSensorAlarm(device.id, postData).execute()
+					CloudApiClient.instance.getApi().updateSensorAlarm(device.id, postData).execute()
 
 					// 更新本地数据
 					val oldValue = config.fetchAs("sensor_alarm", object : TypeToken<MutableMap<String, List<SensorWarnBean>>>() {}) ?: mutableMapOf()
@@ -225,7 +225,7 @@ class AlarmFragment : BaseBackFragment() {
 				// Range selected when the switch is turned on
 				var selectedMin = min.toFloat()
 				var selectedMax = max.toFloat()
-				rsbValue.setOnRangeChangedListener(object : RangeSeekBarListener {
+				rsbValue.setOnRangeChangedListener(object : OnRangeChangedListener {
 					override fun onRangeChanged(v: RangeSeekBar?, rightValue: Float, leftValue: Float, isFromUser: Boolean) {
 						val vs = rsbValue.indexToValues(rightValue, leftValue)
 						val sMin = NumberFormatUtil.formatSmart(vs[0].toDouble())
@@ -236,10 +236,10 @@ class AlarmFragment : BaseBackFragment() {
 						data.warnMax = sMax.toDouble()
 					}
 
-					override fun onStartTouch(v: RangeSeekBar?, isLeft: Boolean) {
+					override fun onStartTrackingTouch(v: RangeSeekBar?, isLeft: Boolean) {
 					}
 
-					override fun onStopTouch(v: RangeSeekBar?, isLeft: Boolean) {
+					override fun onStopTrackingTouch(v: RangeSeekBar?, isLeft: Boolean) {
 					}
 				})
 				// The listener is attached before isChecked is assigned below. Setting the switch
@@ -248,7 +248,7 @@ class AlarmFragment : BaseBackFragment() {
 				swTopic.setOnCheckedChangeListener { _, isChecked ->
 					layoutRange.visibility = if (isChecked) View.VISIBLE else View.GONE
 					if (isChecked) {
-						rsbValue.setSelectedRange(selectedMin, selectedMax)
+						rsbValue.setValue(selectedMin, selectedMax)
 					} else {
 						// Both bounds set to null mean the alarm is off. The submit paths check
 						// for exactly this pair.

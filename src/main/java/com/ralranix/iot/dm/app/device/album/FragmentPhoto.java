@@ -22,9 +22,9 @@ import com.ralranix.iot.dm.app.widget.PhotoViewPager;
 import app.util.FileDownloader;
 import app.util.TextureSizeUtils;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.b.m_2;
+import cn.jzvd.JZDataSource;
 
 import cn.jzvd.Jzvd;
 
@@ -47,9 +47,9 @@ public final class FragmentVideoPlayer extends BaseFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        // While Jzvd.b() reports true the back press is consumed here, so the fragment is not
+        // While Jzvd.backPress() reports true the back press is consumed here, so the fragment is not
         // popped.
-        if (Jzvd.b()) {
+        if (Jzvd.backPress()) {
             return true;
         } else {
             return super.onBackPressedSupport();
@@ -83,12 +83,12 @@ public final class FragmentVideoPlayer extends BaseFragment {
         }
 
         // The player is given the proxied URL, while downloads still use the raw videoUrl.
-        String proxyUrl = companion.getProxy(context).j(videoUrl);
+        String proxyUrl = companion.getComponent(context).getProxyUrl(videoUrl);
         //@formatter:off
-        m_2 dataSource = new m_2(proxyUrl,name);
+        JZDataSource dataSource = new JZDataSource(proxyUrl,name);
         //@formatter:on
 
-        ((MyJzvdStd) _$_findCachedViewById(R.id.jz_video_std)).K(dataSource, 0);
+        ((MyJzvdStd) _$_findCachedViewById(R.id.jz_video_std)).setUp(dataSource, 0);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class FragmentVideoPlayer extends BaseFragment {
         super.onPause();
         // Stops playback when the fragment leaves the foreground so audio does not continue in the
         // background.
-        Jzvd.G();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

@@ -17,14 +17,14 @@ import app.util.TimeUtils
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.data.ChartPoint
 import com.ralranix.iot.dm.app.widget.ChartMarkerForFMView
-import d.d.b.a.c.a_2
-import d.d.b.a.c.g_2
-import d.d.b.a.c.h_2
-import d.d.b.a.d.o
-import d.d.b.a.d.q
-import d.d.b.a.e.e_2
-import d.d.b.a.g.b.f_2
-import d.d.b.a.i.d_2
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import java.util.Calendar
 import java.util.Date
 import kotlin.math.abs
@@ -35,7 +35,7 @@ import kotlin.math.abs
  * @param CHART 图表数据缓存类型
  * @param MMA MaxMinAvg 数据类型
  */
-abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
+abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedListener {
 
     // ==================== 配置属性 ====================
     /**
@@ -90,7 +90,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
     lateinit var mFillColor: String
 
     // ==================== 高亮值 ====================
-    var lastHighlight: d.d.b.a.f.d_2? = null
+    var lastHighlight: com.github.mikephil.charting.highlight.Highlight? = null
 
     // ==================== 时间标签 ====================
     val hourLabels = ArrayList<String>().apply {
@@ -107,12 +107,12 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
     /**
      * 填充基线：返回左轴的最小值
      */
-    class AxisLeftFillFormatter(private val chart: LineChart) : d.d.b.a.e.d_2 {
-        override fun a(dataSet: f_2, dataProvider: d.d.b.a.g.a.g_2): Float {
+    class AxisLeftFillFormatter(private val chart: LineChart) : com.github.mikephil.charting.formatter.IFillFormatter {
+        override fun getFillLinePosition(dataSet: ILineDataSet, dataProvider: com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider): Float {
             // The fill reaches down to the current left-axis minimum rather than to zero, which
             // matters when that axis goes negative.
-            val leftAxis: a_2 = chart.axisLeft
-            return leftAxis.o()
+            val leftAxis: AxisBase = chart.axisLeft
+            return leftAxis.getAxisMinimum()
         }
     }
 
@@ -192,12 +192,12 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
     /**
      * 绘制图表
      */
-    fun drawChart(entries: List<o>) {
+    fun drawChart(entries: List<Entry>) {
         val lineChart = getCurrentChart()
-        if (!lineChart.y()) {
-            lineChart.j()
+        if (!lineChart.isEmpty()) {
+            lineChart.clearValues()
         }
-        lineChart.i()
+        lineChart.clear()
 
         // The marker's label array gives the x-axis labels, so setMarkerArray must run before
         // drawing for the day views.
@@ -217,23 +217,23 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
         mMarkerViews[markerIndex].setUnit(unit)
 
         // 更新 X 轴标签
-        val xAxis: h_2 = lineChart.xAxis
-        xAxis.V(e_2(arrayList))
+        val xAxis: XAxis = lineChart.xAxis
+        xAxis.setValueFormatter(IndexAxisValueFormatter(arrayList))
 
         // 更新左轴范围
         val yRange = calculateAxisRange(unit == "%", entries)
-        val axisLeft: a_2 = lineChart.axisLeft
-        axisLeft.J(yRange[0])
-        axisLeft.K(yRange[1])
+        val axisLeft: AxisBase = lineChart.axisLeft
+        axisLeft.setAxisMaximum(yRange[0])
+        axisLeft.setAxisMinimum(yRange[1])
 
         // 分组连续数据
         val dataEntrySize = entries.size
         // Throws on an empty list, because entries[dataEntrySize - 1] and entries[0] have no
         // element to read; callers pass at least one entry. The last x value is used both to
         // scroll to the newest point and to place the limit line there.
-        val lastIndex = entries[dataEntrySize - 1].f()
-        val listDataSet = ArrayList<f_2>()
-        var currentList = ArrayList<o>()
+        val lastIndex = entries[dataEntrySize - 1].getX()
+        val listDataSet = ArrayList<ILineDataSet>()
+        var currentList = ArrayList<Entry>()
         var lastEntry = entries[0]
         currentList.add(lastEntry)
 
@@ -242,24 +242,24 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
             // An x gap of more than one step starts a new data set, so missing hours or days show
             // as a break in the line instead of a segment joining them. For example, x = 1, 2, 5,
             // 6 gives two sets, [1, 2] and [5, 6].
-            if (entry.f() - lastEntry.f() > 1) {
+            if (entry.getX() - lastEntry.getX() > 1) {
                 listDataSet.add(createDataSet(currentList, lineChart))
-                currentList = ArrayList<o>()
+                currentList = ArrayList<Entry>()
             }
             currentList.add(entry)
             lastEntry = entry
         }
         listDataSet.add(createDataSet(currentList, lineChart))
 
-        val iLineData = d.d.b.a.d.p(listDataSet)
+        val iLineData = com.github.mikephil.charting.data.LineData(listDataSet)
         lineChart.data = iLineData
         // Setting the same minimum and maximum fixes the view to six x units. Together with the
         // scale calls turned off in setupChart, this keeps the zoom fixed.
         lineChart.setVisibleXRangeMaximum(6.0f)
         lineChart.setVisibleXRangeMinimum(6.0f)
-        val xAxis2: h_2 = lineChart.xAxis
-        xAxis2.O(true)
-        lineChart.r(lastIndex, listDataSet.lastIndex)
+        val xAxis2: XAxis = lineChart.xAxis
+        xAxis2.setGranularityEnabled(true)
+        lineChart.highlightValue(lastIndex, listDataSet.lastIndex)
 
         moveViewToX(lineChart, lastIndex)
         updateLimitLine(lineChart, lastIndex)
@@ -293,22 +293,22 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
      * 更新限制线
      */
     fun updateLimitLine(lineChart: LineChart, xValue: Float) {
-        val xAxis: h_2 = lineChart.xAxis
+        val xAxis: XAxis = lineChart.xAxis
         // Clears any existing limit lines first, so only one marker line is shown at a time.
-        xAxis.G()
+        xAxis.removeAllLimitLines()
 
-        val limitLine = g_2(xValue, "")
-        limitLine.p(Color.parseColor("#CCCCCC"))
+        val limitLine = LimitLine(xValue, "")
+        limitLine.setLineColor(Color.parseColor("#CCCCCC"))
 
-        val xAxis2: h_2 = lineChart.xAxis
-        xAxis2.i(limitLine)
+        val xAxis2: XAxis = lineChart.xAxis
+        xAxis2.addLimitLine(limitLine)
     }
 
     /**
      * 将图表点映射到天数据
      */
-    fun mapChartPointsToDataPoints(chartPoints: List<ChartPoint>): List<o> {
-        val result = ArrayList<o>()
+    fun mapChartPointsToDataPoints(chartPoints: List<ChartPoint>): List<Entry> {
+        val result = ArrayList<Entry>()
         val dayFormatR = getString(R.string.format_Month_to_Day2)
 
         for (chartPoint in chartPoints) {
@@ -317,7 +317,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
             // built for the same period as the data.
             val index = dayLabels.indexOf(dateLabel)
             if (index != -1) {
-                result.add(o(index.toFloat(), NumberFormatUtil.roundToOneDecimal(chartPoint.value).toFloat()))
+                result.add(Entry(index.toFloat(), NumberFormatUtil.roundToOneDecimal(chartPoint.value).toFloat()))
             }
         }
         return result
@@ -350,9 +350,9 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
     /**
      * 聚合为每小时点，按小时数平均; X为小时(Float)，Y为平均值
      */
-    fun mapDataPointsToHourly(chartPoints: List<ChartPoint>): List<o> {
+    fun mapDataPointsToHourly(chartPoints: List<ChartPoint>): List<Entry> {
 
-        val result = ArrayList<o>()
+        val result = ArrayList<Entry>()
 
         // 按小时聚合
         val hourGroup = java.util.TreeMap<String, ArrayList<Double>>()
@@ -385,7 +385,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
                 // the index into hourLabels.
                 val point = hourString.toFloat()
                 val average = NumberFormatUtil.roundToOneDecimal(count / size.toDouble()).toFloat()
-                result.add(o(point, average))
+                result.add(Entry(point, average))
             }
         }
         return result
@@ -413,7 +413,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
      * 计算坐标轴范围
      * @return [maxValue, minValue]
      */
-    fun calculateAxisRange(isPercentage: Boolean, entries: List<o>): FloatArray {
+    fun calculateAxisRange(isPercentage: Boolean, entries: List<Entry>): FloatArray {
         // 百分比固定范围
         if (isPercentage) {
             // Percentage units always use a fixed 0 to 100 axis, whatever the data holds.
@@ -422,15 +422,15 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
         }
 
         // 计算数据范围
-        var max = entries[0].c()
-        var min = entries[0].c()
+        var max = entries[0].getY()
+        var min = entries[0].getY()
         entries.forEachIndexed { index, entry ->
             if (index == 0) return@forEachIndexed
-            if (entry.c() > max) {
-                max = entry.c()
+            if (entry.getY() > max) {
+                max = entry.getY()
             }
-            if (entry.c() < min) {
-                min = entry.c()
+            if (entry.getY() < min) {
+                min = entry.getY()
             }
         }
 
@@ -497,29 +497,29 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
         chart.isDoubleTapToZoomEnabled = false
         chart.isDragDecelerationEnabled = true
 
-        val description: d.d.b.a.c.b_2 = chart.description
-        description.g(false)
+        val description: com.github.mikephil.charting.components.ComponentBase = chart.description
+        description.setEnabled(false)
 
-        val rightAxis: a_2 = chart.axisRight
-        rightAxis.g(false)
+        val rightAxis: AxisBase = chart.axisRight
+        rightAxis.setEnabled(false)
 
-        val legend: d.d.b.a.c.b_2 = chart.legend
-        legend.g(false)
+        val legend: com.github.mikephil.charting.components.ComponentBase = chart.legend
+        legend.setEnabled(false)
 
-        val xAxis: h_2 = chart.xAxis
-        xAxis.Z(h_2.a_2.BOTTOM)
-        chart.xAxis.M(false)
-        chart.xAxis.L(false)
-        chart.xAxis.h(ResourceFormatter.getColor(R.color.textColorAssist))
-        chart.xAxis.N(1.0f)
-        chart.xAxis.K(0f)
+        val xAxis: XAxis = chart.xAxis
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        chart.xAxis.setDrawGridLines(false)
+        chart.xAxis.setDrawAxisLine(false)
+        chart.xAxis.setTextColor(ResourceFormatter.getColor(R.color.textColorAssist))
+        chart.xAxis.setGranularity(1.0f)
+        chart.xAxis.setAxisMinimum(0f)
 
-        chart.axisLeft.S(5, true)
-        chart.axisLeft.L(false)
-        chart.axisLeft.Q(0.5f)
-        chart.axisLeft.P(ResourceFormatter.getColor(R.color.divider_color))
-        chart.axisLeft.h(ResourceFormatter.getColor(R.color.textColorAssist))
-        chart.g(0)
+        chart.axisLeft.setLabelCount(5, true)
+        chart.axisLeft.setDrawAxisLine(false)
+        chart.axisLeft.setGridLineWidth(0.5f)
+        chart.axisLeft.setGridColor(ResourceFormatter.getColor(R.color.divider_color))
+        chart.axisLeft.setTextColor(ResourceFormatter.getColor(R.color.textColorAssist))
+        chart.animateX(0)
 
         view.setChartView(chart)
         chart.marker = view
@@ -530,29 +530,29 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
     /**
      * 创建折线数据集
      */
-    fun createDataSet(chartEntryList: List<o>, chart: LineChart): q {
-        val set1 = q(chartEntryList, "")
+    fun createDataSet(chartEntryList: List<Entry>, chart: LineChart): LineDataSet {
+        val set1 = LineDataSet(chartEntryList, "")
         // A set with one point has no line to fill, so it is drawn as a circle of radius 3 in the
         // line colour.
         if (chartEntryList.size > 1) {
-            set1.m1(false)
-            set1.g1(Color.parseColor(mFillColor))
-            set1.e1(true)
+            set1.setDrawCircles(false)
+            set1.setFillColor(Color.parseColor(mFillColor))
+            set1.setDrawFilled(true)
         } else {
-            set1.k1(3f)
-            set1.l1(false)
-            set1.j1(intArrayOf(Color.parseColor(mColor)))
+            set1.setCircleRadius(3f)
+            set1.setDrawCircleHole(false)
+            set1.setCircleColors(*intArrayOf(Color.parseColor(mColor)))
         }
-        set1.n1(AxisLeftFillFormatter(chart))
-        set1.i1(1f)
-        set1.a1(Color.parseColor("#10000000"))
-        set1.d1(50f)
-        set1.l1(false)
-        set1.Q0(intArrayOf(Color.parseColor(mColor)))
-        set1.b1(false)
-        set1.c1(true)
-        set1.T0(true)
-        set1.R0(false)
+        set1.setFillFormatter(AxisLeftFillFormatter(chart))
+        set1.setLineWidth(1f)
+        set1.setHighLightColor(Color.parseColor("#10000000"))
+        set1.setHighlightLineWidth(50f)
+        set1.setDrawCircleHole(false)
+        set1.setColors(*intArrayOf(Color.parseColor(mColor)))
+        set1.setDrawHorizontalHighlightIndicator(false)
+        set1.setDrawVerticalHighlightIndicator(true)
+        set1.setHighlightEnabled(true)
+        set1.setDrawIcons(false)
         return set1
     }
 
@@ -648,16 +648,16 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
 
     // ==================== OnChartValueSelectedListener ====================
 
-    override fun r(e: o, highlight: d.d.b.a.f.d_2?) {
+    override fun onValueSelected(e: Entry, highlight: com.github.mikephil.charting.highlight.Highlight?) {
         // The highlight is stored so it can be restored by the callback that runs when nothing is
         // selected.
         lastHighlight = highlight
         val lineChart = getCurrentChart()
-        updateLimitLine(lineChart, e.f())
+        updateLimitLine(lineChart, e.getX())
     }
 
-    override fun x() {
-        getCurrentChart().t(lastHighlight)
+    override fun onNothingSelected() {
+        getCurrentChart().highlightValue(lastHighlight)
     }
 
     // ==================== 辅助方法 ====================
@@ -722,7 +722,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), d_2 {
         } else {
             0f
         }
-        chart.X(positionX)
+        chart.moveViewToX(positionX)
     }
 
     /**

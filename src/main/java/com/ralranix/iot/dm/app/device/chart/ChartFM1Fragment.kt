@@ -13,7 +13,7 @@ import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.FM1BeanS
 import com.ralranix.iot.dm.app.data.net.response.FM1BeanW
 import com.ralranix.iot.dm.app.device.chart.temperature.FragmentTemperature
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import kotlinx.android.synthetic.main.layout_chart_device_fm1.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -27,7 +27,7 @@ import java.util.Date
  * the same keys index titles, colors, fillColors and units, so the four lists must stay in this
  * order.
  */
-class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<DoubleArray>>() {
+class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray<DoubleArray>>() {
     /**
      * 重载日数据
      */
@@ -82,7 +82,7 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<Dou
         }
         // Every key is always put, even for an empty series; refreshChart treats an empty list as
         // no data.
-        val lists = SparseArray<List<o>>().apply {
+        val lists = SparseArray<List<Entry>>().apply {
             put(0, convertToDayEntries(temps))
             put(1, convertToDayEntries(hums))
             put(2, convertToDayEntries(pres))
@@ -119,7 +119,7 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<Dou
             d.pressure?.let { pres.add(ChartPoint(createdAt, it as Double)) }
             d.illumination?.let { lights.add(ChartPoint(createdAt, it as Double)) }
         }
-        val lists = SparseArray<List<o>>().apply {
+        val lists = SparseArray<List<Entry>>().apply {
             put(0, convertToHourlyEntries(temps))
             put(1, convertToHourlyEntries(hums))
             put(2, convertToHourlyEntries(pres))
@@ -305,7 +305,7 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<Dou
     }
 
 
-    override fun createChartCache() = SparseArray<SparseArray<List<o>>>()
+    override fun createChartCache() = SparseArray<SparseArray<List<Entry>>>()
 
     override fun createMaxMinAvgCache() = SparseArray<SparseArray<DoubleArray>>()
 }

@@ -14,7 +14,7 @@ import app.device.DeviceHelper
 import app.net.api.CloudApiClient
 import app.util.NumberFormatUtil
 import app.util.TimeUtils
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 import me.yokeyword.fragmentation.SupportFragment
 import java.util.Date
 
-class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out o>>, SparseArray<DoubleArray>>() {
+class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out Entry>>, SparseArray<DoubleArray>>() {
     override fun getColors(): List<String> {
         return listOf(
             "#569aff",
@@ -79,8 +79,8 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out o>>, SparseArray
         setupViews()
     }
 
-   // Map<type(0--3), List<o>>
-    override fun createChartCache(): SparseArray<SparseArray<List<out o>>> {
+   // Map<type(0--3), List<Entry>>
+    override fun createChartCache(): SparseArray<SparseArray<List<out Entry>>> {
         return SparseArray()
     }
 
@@ -134,7 +134,7 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out o>>, SparseArray
         }
 
         // 更新缓存数据
-        val chartPointsSparseArray = SparseArray<List<out o>>()
+        val chartPointsSparseArray = SparseArray<List<out Entry>>()
         // The keys 0 to 3 must follow the order of getTitles, getColors and getFillColors:
         // rainfall, wind speed, soil moisture, soil temperature.
         chartPointsSparseArray.put(0, convertToHourlyEntries(rainfallList))
@@ -213,7 +213,7 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out o>>, SparseArray
         }
 
         // 更新缓存数据
-        val chartEntriesSparseArray = SparseArray<List<out o>>()
+        val chartEntriesSparseArray = SparseArray<List<out Entry>>()
         chartEntriesSparseArray.put(0, convertToDayEntries(rainfallList))
         chartEntriesSparseArray.put(1, convertToDayEntries(windSpeedList))
         chartEntriesSparseArray.put(2, convertToDayEntries(soilMoistureList))
@@ -233,7 +233,7 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out o>>, SparseArray
     override fun refreshChart(timestamp: Int, type: Int) {
         val allDataListSize = getCacheChartData()[timestamp]
         if (allDataListSize != null) {
-            val dataList: List<out o>? = allDataListSize[type]
+            val dataList: List<out Entry>? = allDataListSize[type]
             // A missing period, a missing series and an empty series all go to the no-data branch.
             // Here setNoDataVisible(true) is the branch that has data.
             if (dataList != null && dataList.isNotEmpty()) {

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import d.d.b.a.e.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.ralranix.iot.dm.app.R;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class ChartMarkerMultiLine extends ChartBaseMarker {
     //@formatter:off
-    public f_2 valueFormatter;
+    public ValueFormatter valueFormatter;
     public HashMap viewCache;
 
     //@formatter:on
@@ -35,7 +35,7 @@ public final class ChartMarkerMultiLine extends ChartBaseMarker {
         if (chart instanceof LineChart) {
             TextView tv_time = (TextView) findViewCached(R.id.tv_time);
             // valueFormatter must be assigned before the first highlight, or this throws.
-            tv_time.setText(valueFormatter.f(e.getX()));
+            tv_time.setText(valueFormatter.getFormattedValue(e.getX()));
 
             LineChart lineChart = (LineChart) chart;
             LineData lineData = lineChart.getLineData();

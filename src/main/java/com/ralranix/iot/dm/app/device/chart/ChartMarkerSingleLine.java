@@ -8,7 +8,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
-import d.d.b.a.e.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.ralranix.iot.dm.app.R;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public final class ChartMarkerSingleLine extends ChartBaseMarker {
     //@formatter:off
-    public f_2 valueFormatter;
+    public ValueFormatter valueFormatter;
     public HashMap viewCache;
     //@formatter:on
 
@@ -32,7 +32,7 @@ public final class ChartMarkerSingleLine extends ChartBaseMarker {
 
             TextView tv_time = (TextView) findViewCached(R.id.tv_time);
             // valueFormatter must be set before the first highlight or this throws.
-            tv_time.setText(valueFormatter.f(e.getX()));
+            tv_time.setText(valueFormatter.getFormattedValue(e.getX()));
 
             TextView tv_value = (TextView) findViewCached(R.id.tv_value);
             // Uses the highlighted entry directly, so no search through the data set is needed.

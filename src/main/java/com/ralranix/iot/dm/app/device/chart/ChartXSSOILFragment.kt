@@ -13,9 +13,9 @@ import com.ralranix.iot.dm.app.data.net.response.XSSOILBeanW
 import app.device.DeviceHelper
 import app.prefs.PreferenceStore
 import app.util.NumberFormatUtil
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 
-class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<o>>>
+class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<Entry>>>
         , SparseArray<SparseArray<DoubleArray>>>() {
     private val unitArray = arrayOf(
             "%",//水分
@@ -67,7 +67,7 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<o>>>
                 ?: setNoDataVisible(false)
     }
 
-    override fun createChartCache(): SparseArray<SparseArray<SparseArray<List<o>>>> {
+    override fun createChartCache(): SparseArray<SparseArray<SparseArray<List<Entry>>>> {
         return SparseArray()
     }
 
@@ -126,7 +126,7 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<o>>>
         depthLists.put(4, depth40List)
 
         //线深选项列表
-        val depthOptions = SparseArray<SparseArray<List<o>>//线选项
+        val depthOptions = SparseArray<SparseArray<List<Entry>>//线选项
                 >()
         val maxMinAvgDepthOptions = SparseArray<SparseArray<DoubleArray>>()//常规统计数据
         //每一个线深选项的图表点集合
@@ -201,8 +201,8 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<o>>>
     构造三种数据类型的有序数组
     */
 
-    fun buildPointSeriesS(daysAvgWaterContentPoint: ArrayList<ChartPoint>, daysAvgTemperaturePoint: ArrayList<ChartPoint>, daysAvgConductivityPoint: ArrayList<ChartPoint>): SparseArray<List<o>> {
-        val series = SparseArray<List<o>>()
+    fun buildPointSeriesS(daysAvgWaterContentPoint: ArrayList<ChartPoint>, daysAvgTemperaturePoint: ArrayList<ChartPoint>, daysAvgConductivityPoint: ArrayList<ChartPoint>): SparseArray<List<Entry>> {
+        val series = SparseArray<List<Entry>>()
         series.put(0, convertToDayEntries(daysAvgWaterContentPoint))//水分
         series.put(1, convertToDayEntries(daysAvgTemperaturePoint))//温度
         series.put(2, convertToDayEntries(daysAvgConductivityPoint))//电导率
@@ -252,7 +252,7 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<o>>>
             }
         }
         //线深选项列表
-        val depthOptions = SparseArray<SparseArray<List<o>>//线选项
+        val depthOptions = SparseArray<SparseArray<List<Entry>>//线选项
                 >()
         val maxMinAvgDepthOptions = SparseArray<SparseArray<DoubleArray>>()//常规统计数据
         //每一个线深选项的图表点集合
@@ -292,8 +292,8 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<o>>>
         c?.let { daysAvgConductivityPoint.add(ChartPoint(count, it as Double)) }
     }
 
-    fun buildPointSeriesW(daysAvgWaterContentPoint: ArrayList<ChartPoint>, daysAvgTemperaturePoint: ArrayList<ChartPoint>, daysAvgConductivityPoint: ArrayList<ChartPoint>): SparseArray<List<o>> {
-        val series = SparseArray<List<o>>()
+    fun buildPointSeriesW(daysAvgWaterContentPoint: ArrayList<ChartPoint>, daysAvgTemperaturePoint: ArrayList<ChartPoint>, daysAvgConductivityPoint: ArrayList<ChartPoint>): SparseArray<List<Entry>> {
+        val series = SparseArray<List<Entry>>()
         series.put(0, convertToHourlyEntries(daysAvgWaterContentPoint))//水分
         series.put(1, convertToHourlyEntries(daysAvgTemperaturePoint))//温度
         series.put(2, convertToHourlyEntries(daysAvgConductivityPoint))//电导率

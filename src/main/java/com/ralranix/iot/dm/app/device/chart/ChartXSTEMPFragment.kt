@@ -12,7 +12,7 @@ import app.device.DeviceHelper
 import app.net.api.CloudApiClient
 import app.util.NumberFormatUtil
 import app.util.TimeUtils
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import kotlinx.android.synthetic.main.layout_chart_device_fm1.*
 import me.yokeyword.fragmentation.SupportFragment
 import java.util.ArrayList
@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  * Each cache holds one SparseArray per range index, and inside it key 0 is temperature and key 1
  * is humidity, matching the order of getTitles, getColors and getFillColors.
  */
-class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<DoubleArray>>() {
+class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray<DoubleArray>>() {
 
     override fun loadDaysData(rangeIndex: Int, dataPoints: List<DataPointBean>) {
         val dataList = ArrayList<ChartPoint>()
@@ -66,7 +66,7 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
 
             }
         }
-        val entryArray = SparseArray<List<o>>()
+        val entryArray = SparseArray<List<Entry>>()
         entryArray.put(0, convertToDayEntries(dataList))
         entryArray.put(1, convertToDayEntries(dataList2))
         // This replaces any earlier entry for rangeIndex, so reloading a range drops the old
@@ -98,7 +98,7 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
             }
         }
 
-        val entryArray = SparseArray<List<o>>()
+        val entryArray = SparseArray<List<Entry>>()
         entryArray.put(0, convertToHourlyEntries(dataList))
         entryArray.put(1, convertToHourlyEntries(dataList2))
         cacheChartData.put(rangeIndex, entryArray)
@@ -126,7 +126,7 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
         }
     }
 
-    override fun createChartCache(): SparseArray<SparseArray<List<o>>> {
+    override fun createChartCache(): SparseArray<SparseArray<List<Entry>>> {
         return SparseArray()
     }
 
@@ -198,7 +198,7 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
                 val response = withContext(Dispatchers.IO) {
                     // A null body throws here, and the catch below handles it, leaving the
                     // placeholder shown.
-                    CloudApiClient.getApi().getAccumulateStatistics(deviceId, startTime, endTime).execute().body()!!
+                    CloudApiClient.instance.getApi().getAccumulateStatistics(deviceId, startTime, endTime).execute().body()!!
                 }
                 val list = response.datas
                 if (!list.isNullOrEmpty()) {

@@ -17,7 +17,7 @@ import com.ralranix.iot.dm.app.data.net.response.DeviceBean
 import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBean
 import com.ralranix.iot.dm.app.data.net.response.XSWSTABeanS
 import com.ralranix.iot.dm.app.device.chart.temperature.FragmentTemperature
-import d.d.b.a.d.o
+import com.github.mikephil.charting.data.Entry
 import d.e.b.z.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -31,7 +31,7 @@ import java.util.Date
  * light intensity, and each external sensor j sits at index j + 6. Titles, colours, fill colours
  * and both caches must keep this same order.
  */
-class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<DoubleArray>>() {
+class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray<DoubleArray>>() {
 
     lateinit var mDevice: DeviceBean
     lateinit var mSensorList: ArrayList<ExternalSensorBean>
@@ -69,7 +69,7 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
     override fun getFillColors() = arrayListOf("#40cee6fe", "#40ffefea", "#40cee6fe", "#40ffefea", "#40e5e1fd", "#40facfd6")
         .apply { mSensorList.forEach { add("#40cee6fe") } }
 
-    override fun createChartCache() = SparseArray<SparseArray<List<o>>>()
+    override fun createChartCache() = SparseArray<SparseArray<List<Entry>>>()
 
     override fun createMaxMinAvgCache() = SparseArray<SparseArray<DoubleArray>>()
 
@@ -151,7 +151,7 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
                 }
             }
         }
-        val result = SparseArray<List<o>>()
+        val result = SparseArray<List<Entry>>()
         val resultMaxMin = SparseArray<DoubleArray>()
         // Every index gets an entry, even an empty one, so refreshChart only has to check whether
         // a series is empty and never runs into a missing index.
@@ -204,7 +204,7 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<o>>, SparseArray<
             }
         }
 
-        SparseArray<List<o>>().also {
+        SparseArray<List<Entry>>().also {
             val resultMaxMin = SparseArray<DoubleArray>()
             for (i in 0 until size) {
                 val item = map[i]

@@ -97,9 +97,9 @@ class FragmentChart : BaseBackFragment() {
                     // ISM50 reads the "weather2" stream and every other model reads "weather".
                     // Both are requested at hourly precision for the single selected day.
                     val response = if (model == "ISM50") {
-                        CloudApiClient.getApi().getDataPointsByPrecision(device.id, "weather2", start, end, "hour").execute()
+                        CloudApiClient.instance.getApi().getDataPointsByPrecision(device.id, "weather2", start, end, "hour").execute()
                     } else {
-                        CloudApiClient.getApi().getDataPointsByPrecision(device.id, "weather", start, end, "hour").execute()
+                        CloudApiClient.instance.getApi().getDataPointsByPrecision(device.id, "weather", start, end, "hour").execute()
                     }
                     // A null body throws here, and the exception is reported by the catch in the
                     // coroutine.
@@ -434,7 +434,7 @@ class FragmentChart : BaseBackFragment() {
                 val dataPointResponse = withContext(Dispatchers.IO) {
                     // Requests at most 200 points, newest first. A null body makes the !! throw,
                     // which the catch below reports.
-                    CloudApiClient.getApi()
+                    CloudApiClient.instance.getApi()
                         .getPublicDataPoints(device.id, start, end, 0, 200, "desc")
                         .execute().body()!!
                 }

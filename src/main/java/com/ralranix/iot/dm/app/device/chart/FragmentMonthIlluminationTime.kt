@@ -29,13 +29,13 @@ import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.FM1BeanS
 import com.ralranix.iot.dm.app.widget.ChartMarkerForFMView
-import d.d.b.a.c.g_2
-import d.d.b.a.c.h_2
-import d.d.b.a.d.b_2
-import d.d.b.a.d.c_2
-import d.d.b.a.d.o
-import d.d.b.a.e.e_2
-import d.d.b.a.i.d_2
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
+class FragmentMonthIlluminationTime : BaseBackFragment(),OnChartValueSelectedListener {
     companion object {
         fun newInstance(deviceId: String): FragmentMonthIlluminationTime {
             val args = Bundle()
@@ -57,7 +57,7 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
     private lateinit var mBarChart: BarChart
     private var tabPosition = 11
     private val months = ArrayList<Date>(12)
-    private val monthData = SparseArray<List<c_2>>()
+    private val monthData = SparseArray<List<BarEntry>>()
     private val markerLabels = ArrayList<String>()
     private val dayLabels = arrayListOf("01", "02", "03", "04", "05", "06", "07", "08", "09", "10",
             "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30", "31")
@@ -81,12 +81,12 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
         }
     }
 
-    override fun r(e: o, d: d.d.b.a.f.d_2?) {
-        addLimitLine(e.f())
+    override fun onValueSelected(e: Entry, d: com.github.mikephil.charting.highlight.Highlight?) {
+        addLimitLine(e.getX())
     }
 
-    override fun x() {
-        mBarChart.getXAxis().G()
+    override fun onNothingSelected() {
+        mBarChart.getXAxis().removeAllLimitLines()
     }
 
     override fun getTitle(): String {
@@ -127,10 +127,10 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
      * Earlier limit lines are cleared so only one marks the selected value.
      */
     private fun addLimitLine(f: Float) {
-        mBarChart.getXAxis().G()
-        val l1 = g_2(f, "")
-        l1.p(Color.parseColor("#DFDFDF"))
-        mBarChart.getXAxis().i(l1)
+        mBarChart.getXAxis().removeAllLimitLines()
+        val l1 = LimitLine(f, "")
+        l1.setLineColor(Color.parseColor("#DFDFDF"))
+        mBarChart.getXAxis().addLimitLine(l1)
     }
 
     private fun showMonthChart(index: Int) {
@@ -143,12 +143,12 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
             drawBarChart(list)
         }
     }
-    private fun computeAxisRange(entries: List<o>): FloatArray {
-        var minYVal = entries[0].c()
-        var maxYVal = entries[0].c()
+    private fun computeAxisRange(entries: List<Entry>): FloatArray {
+        var minYVal = entries[0].getY()
+        var maxYVal = entries[0].getY()
 
         for (i in 1 until entries.size) {
-            val yVal = entries[i].c()
+            val yVal = entries[i].getY()
 
             if (yVal > minYVal) {
                 minYVal = yVal
@@ -207,33 +207,33 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
         // 取消拖动手势后应用惯性效果
         mChart.setDragDecelerationEnabled(false)
         //不显示图表的描述文本
-        mChart.getDescription().g(false)
+        mChart.getDescription().setEnabled(false)
         //不显示右边坐标轴
-        mChart.getAxisRight().g(false)
+        mChart.getAxisRight().setEnabled(false)
         //设置图表的图例是否启用
-        mChart.getLegend().g(false)
+        mChart.getLegend().setEnabled(false)
         // X轴显示在底部
-        mChart.getXAxis().Z(h_2.a_2.BOTTOM)
+        mChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM)
         // 不显示网格线
-        mChart.getXAxis().M(false)
+        mChart.getXAxis().setDrawGridLines(false)
         // 不绘制X轴线
-        mChart.getXAxis().L(false)
+        mChart.getXAxis().setDrawAxisLine(false)
         // 轴标签的间隔   步长
-        mChart.getXAxis().N(1f)
-        mChart.getXAxis().h(ResourceFormatter.getColor(R.color.textColorAssist))
+        mChart.getXAxis().setGranularity(1f)
+        mChart.getXAxis().setTextColor(ResourceFormatter.getColor(R.color.textColorAssist))
         //给x坐标轴数字
-        mChart.getXAxis().V(e_2(dayLabels))
+        mChart.getXAxis().setValueFormatter(IndexAxisValueFormatter(dayLabels))
         //绘制图表左y坐标
-        mChart.getAxisLeft().S(5, false)
+        mChart.getAxisLeft().setLabelCount(5, false)
         // 隐藏Y坐标线
-        mChart.getAxisLeft().L(false)
+        mChart.getAxisLeft().setDrawAxisLine(false)
         // 水平网格线
-        mChart.getAxisLeft().Q(0.5f)
-        mChart.getAxisLeft().P(ResourceFormatter.getColor(R.color.divider_color))
-        mChart.getAxisLeft().h(ResourceFormatter.getColor(R.color.textColorAssist))
+        mChart.getAxisLeft().setGridLineWidth(0.5f)
+        mChart.getAxisLeft().setGridColor(ResourceFormatter.getColor(R.color.divider_color))
+        mChart.getAxisLeft().setTextColor(ResourceFormatter.getColor(R.color.textColorAssist))
         //点击值时的回调
         mChart.setOnChartValueSelectedListener(this)
-        mChart.g(0)
+        mChart.animateX(0)
         markerView = ChartMarkerForFMView(context!!)
         markerView.setChartView(mChart)
         mChart.setMarker(markerView)
@@ -247,7 +247,7 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
     /**
      * 构建表的数据集
      */
-    private fun drawBarChart(list: List<c_2>?) {
+    private fun drawBarChart(list: List<BarEntry>?) {
         // A null or empty list shows a centred placeholder instead of a chart, and mBarChart is
         // left unset.
         if (list == null || list.isEmpty()) {
@@ -264,25 +264,25 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
             requireView().findViewById<FrameLayout>(R.id.fl_content).addView(this.mBarChart, lp)
             configureChart(mBarChart)
 
-            val lastX = list[list.size - 1].f()
+            val lastX = list[list.size - 1].getX()
             val leftAxis = mBarChart.getAxisLeft()
             val range = computeAxisRange(list)
-            leftAxis.H()
-            leftAxis.I()
-            leftAxis.J(range[0])
-            leftAxis.K(range[1])
-            leftAxis.N(0f)
-            val dataSet = b_2(list, "")
-            dataSet.a1(Color.parseColor("#FF6B82"))
-            dataSet.Q0(Color.parseColor("#FACFD6"))
-            dataSet.R0(false)
-            val data = d.d.b.a.d.a_2(dataSet)
-            data.v(0.2f)
+            leftAxis.resetAxisMaximum()
+            leftAxis.resetAxisMinimum()
+            leftAxis.setAxisMaximum(range[0])
+            leftAxis.setAxisMinimum(range[1])
+            leftAxis.setGranularity(0f)
+            val dataSet = BarDataSet(list, "")
+            dataSet.setHighLightColor(Color.parseColor("#FF6B82"))
+            dataSet.setColor(Color.parseColor("#FACFD6"))
+            dataSet.setDrawIcons(false)
+            val data = com.github.mikephil.charting.data.BarData(dataSet)
+            data.setBarWidth(0.2f)
             mBarChart.setData(data)
             // The chart is built from the entries in order, so the last one gives the right edge
             // used for the visible range.
             setVisibleRange(lastX)
-            mBarChart.r(lastX, 0)
+            mBarChart.highlightValue(lastX, 0)
         }
     }
 
@@ -304,7 +304,7 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
         // range at 0.
         var r = d - 3
         if (d <= 3) r = 0f
-        mBarChart.X(r)
+        mBarChart.moveViewToX(r)
     }
 
     private fun setupMonthTabs() {
@@ -378,7 +378,7 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
      * still stored so the month is not fetched again.
      */
     private fun storeMonthData(index: Int, points: List<DataPointBean>?) {
-        val list = ArrayList<c_2>()
+        val list = ArrayList<BarEntry>()
         if (!points.isNullOrEmpty()) {
             points.sortedWith(compareBy { it.created_at }).forEach { dp ->
                 val bean = DeviceHelper.toAbstractData(dp, FM1BeanS::class.java).data as FM1BeanS
@@ -392,7 +392,7 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),d_2 {
                         Log.d("TAG", "index->$index")
                         val f = (value / 3600)
                         val d = NumberFormatUtil.roundToOneDecimal(f)
-                        list.add(c_2(index.toFloat(), d.toFloat()))
+                        list.add(BarEntry(index.toFloat(), d.toFloat()))
                     }
                 }
             }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.common.adapter.OnItemClickListener
+import com.ralranix.adapter.OnItemClickListener
 import app.device.DeviceHelper
 import app.device.SensorNames
 import app.config.ConfigRepository
@@ -252,7 +252,7 @@ class ExtModulePanel constructor(
                     withContext(Dispatchers.IO) {
                         val variable = mapOf(key to value)
                         val body = ReqControllersStateBody(listOf(variable))
-                        CloudApiClient.getApi().setControllersState(device.id, body).execute()
+                        CloudApiClient.instance.getApi().setControllersState(device.id, body).execute()
                     }
                     callback?.onRefresh()
                 } catch (e: Exception) {

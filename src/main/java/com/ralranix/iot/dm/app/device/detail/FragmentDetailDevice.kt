@@ -44,8 +44,8 @@ import com.ralranix.iot.dm.app.wxapi.WX
 import com.ralranix.iot.dm.live.ILiveCallback
 import com.ralranix.iot.dm.live.LiveRtsp
 import d.e.b.z.a_2
-import d.i.a.a.c.j_2
-import d.i.a.a.g.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -62,7 +62,7 @@ import app.ui.dialog.DialogHelper
 import app.util.ByteSizeFormatter
 import app.util.EventBusHelper
 import app.util.JsonUtil
-import lib.shared.common.app.core.view.ViewClickHelper
+import app.view.ViewClickHelper
 
 class FragmentDetailDevice : AbstractFragment(), MainView {
     private lateinit var device: DeviceBean
@@ -242,19 +242,19 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         }
         val refreshLayout =
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        refreshLayout.I(object : d_2 {
-            override fun b(refreshLayout: j_2) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadDetail()
             }
         })
         // Starts the first load through the refresh layout, which then calls loadDetail via the
         // listener above.
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
 
         ViewClickHelper.setOnClick(
             requireView().findViewById<CommonShapeButton>(R.id.netRetryButton)
         ) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
         ViewClickHelper.setOnClick(
             requireView().findViewById<CommonShapeButton>(R.id.unFollowButton)
@@ -268,7 +268,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                     showLoading()
                     try {
                         withContext(Dispatchers.IO) {
-                            CloudApiClient.getInstance().unfollowDevice(
+                            CloudApiClient.instance.getApi().unfollowDevice(
                                 deviceId
                             ).execute()
                         }
@@ -330,7 +330,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 loading = true
                 val devBean = withContext(Dispatchers.IO) {
                     ConfigRepository.loadConfig()
-                    val resp = CloudApiClient.getInstance().getDeviceDetail(
+                    val resp = CloudApiClient.instance.getApi().getDeviceDetail(
                         deviceId
                     ).execute()
                     // A null body throws here and is handled like a network failure, showing the
@@ -420,7 +420,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             if (i == 2) View.VISIBLE else View.INVISIBLE
         requireView().findViewById<AppCompatImageButton>(R.id.topRight).visibility =
             if (i == 2) View.VISIBLE else View.INVISIBLE
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).t(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
     }
 
     private fun removeHandlerMessages(what: Int) {
@@ -524,7 +524,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 var cnt = 3
                 while (cnt > 0) {
                     try {
-                        CloudApiClient.getInstance().awakenDevice(
+                        CloudApiClient.instance.getApi().awakenDevice(
                             deviceId,
                             mapOf("timeout" to 300)
                         ).execute()
@@ -559,7 +559,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         if (isPageActive()) {
             GlobalScope.async(Dispatchers.IO) {
                 val blResp =
-                    CloudApiClient.getInstance().getLiveDataUrl(
+                    CloudApiClient.instance.getApi().getLiveDataUrl(
                         device.id
                     ).execute()
                 // A missing body leaves rtspUrl empty, so a later message 2 may try again.
@@ -600,7 +600,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             // Requests 1000 (module pages, data top-up) trigger a pull-to-refresh so the detail
             // reloads.
             1000 -> {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
             // Request 999 is the device info page; its edits are applied to the shared device
             // object, shown in the panel, and returned to the caller with result code 103.

@@ -20,7 +20,7 @@ import com.ralranix.iot.dm.app.data.BaseExtBody
 import com.ralranix.iot.dm.app.data.ExtManufactureBody
 import app.net.api.CloudApiClient
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
-import com.ralranix.listener.OnItemClickListener
+import com.ralranix.adapter.OnItemClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -59,7 +59,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
             try {
                 showLoading()
                 val data = withContext(Dispatchers.IO) {
-                    CloudApiClient.getApi().getExternalData(deviceId)
+                    CloudApiClient.instance.getApi().getExternalData(deviceId)
                         .execute().body()
                 }
                 import = data?.ext_sensor.isNullOrEmpty()
@@ -198,7 +198,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
                 // Keeps polling for modules until scanning is switched off
                 while (scanning) {
                     try {
-                        val bean = CloudApiClient.getApi().scanModules(deviceId)
+                        val bean = CloudApiClient.instance.getApi().scanModules(deviceId)
                             .execute()
                             .body()
                         // postValue is used because this runs off the main thread. A null body or

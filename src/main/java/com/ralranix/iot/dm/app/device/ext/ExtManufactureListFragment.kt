@@ -12,10 +12,10 @@ import com.ralranix.adapter.RVHolder
 import com.ralranix.adapter.XAdapter
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.data.net.response.ManufacturerData
-import com.ralranix.iot.dm.app.net.ApiClient
-import com.ralranix.iot.dm.app.net.ErrorHandler
+import app.net.api.CloudApiClient
+import app.net.api.ErrorMessages
 import com.ralranix.iot.dm.app.widget.EmptyRecyclerView
-import com.ralranix.iot.dm.app.widget.listener.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import com.ralranix.iot.dm.app.widget.recycler.CommonItemTouchListener
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +42,8 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
                 val resp =
                     withContext(Dispatchers.IO) {
                         // A null body makes the !! throw, which the catch reports through
-                        // ErrorHandler like any other failure.
-                        ApiClient.api.getManufacturers(
+                        // ErrorMessages like any other failure.
+                        CloudApiClient.api.getManufacturers(
                             0,
                             200
                         )
@@ -55,7 +55,7 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
                     if (resp.items.isNotEmpty()) View.VISIBLE else View.GONE
                 adapter.setItems(resp.items)
             } catch (e: Throwable) {
-                ErrorHandler.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             // Sits outside try/catch, so loading is dismissed on both success and failure.
             dismissLoading()

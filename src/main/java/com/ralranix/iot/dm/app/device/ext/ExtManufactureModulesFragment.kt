@@ -21,7 +21,7 @@ import app.config.ConfigRepository
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.AppUtils
-import com.ralranix.iot.dm.app.ui.listener.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import app.util.ResourceFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -10,7 +10,7 @@ import com.ralranix.iot.dm.app.data.BaseExtBody
 import com.ralranix.iot.dm.app.data.ExtCustomBody
 import com.ralranix.iot.dm.app.data.ExtImportBody
 import com.ralranix.iot.dm.app.data.ExtManufactureBody
-import shared.iot.core.lib.app.json.JsonConverter
+import app.util.JsonUtil
 import app.util.ResourceFormatter
 import app.bridge.core.JsBridge
 
@@ -101,7 +101,7 @@ class ExtModuleAddFragment : BaseFragment() {
                         // The new name is checked against nameList, which holds the names already
                         // stored on the device plus every name taken in this session, so two
                         // variables never receive the same generated name.
-                        curVarName = generateVariableName(with(JsonConverter) { m["type"]!!.convertJsonToInt() }, nameList)
+                        curVarName = generateVariableName(JsonUtil.gson.fromJson(JsonUtil.toJson(m["type"]!!), Int::class.java), nameList)
                         m["name"] = curVarName
                     }
                     // Names are appended even on a resubmit with needPopLast, so the name of the

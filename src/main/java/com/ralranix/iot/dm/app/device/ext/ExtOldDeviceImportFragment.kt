@@ -13,7 +13,7 @@ import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
-import com.ralranix.listener.OnItemClickListener
+import com.ralranix.adapter.OnItemClickListener
 import kotlinx.android.synthetic.main.fragment_old_devices.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -118,7 +118,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
             try {
                 showLoading()
                 withContext(Dispatchers.IO) {
-                    CloudApiClient.getApi().updateExtSensor(deviceId, key, map).execute()
+                    CloudApiClient.instance.getApi().updateExtSensor(deviceId, key, map).execute()
                 }
                 next()
             } catch (e: Exception) {
@@ -134,7 +134,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                 withContext(Dispatchers.IO) {
                     // The module is addressed by the key of its first variable; the same key is
                     // used when renaming.
-                    CloudApiClient.getApi().deleteExtModule(
+                    CloudApiClient.instance.getApi().deleteExtModule(
                         deviceId,
                         externalData.variable[0]["key"].toString()
                     ).execute()
@@ -261,7 +261,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
             try {
                 showLoading()
                 withContext(Dispatchers.IO) {
-                    CloudApiClient.getApi().updateExtModule(
+                    CloudApiClient.instance.getApi().updateExtModule(
                         deviceId, externalData.variable[0]["key"].toString(), mapOf(
                             "name" to name
                         )

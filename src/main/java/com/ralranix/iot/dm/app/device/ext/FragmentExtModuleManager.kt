@@ -11,13 +11,13 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.lib.adapter.ItemMoveListener
+import com.ralranix.adapter.OnItemMoveListener
 import app.device.DeviceHelper
 import app.bridge.core.JsBridge
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.ResourceFormatter
-import app.lib.iot.dm.client.widget.recycler.ItemClickListener
+import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import com.ralranix.adapter.ItemTouchHelperCallback
 import com.ralranix.adapter.RVHolder
 import com.ralranix.adapter.XAdapter
@@ -141,7 +141,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
                 })
         )
 
-        val dragCallback = ItemTouchHelperCallback(object : ItemMoveListener {
+        val dragCallback = ItemTouchHelperCallback(object : OnItemMoveListener {
             override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
                 // Swapping in the adapter's backing list keeps the on-screen order as the order
                 // later sent by resetIndex; each drag step moves one slot, so repeated swaps carry

@@ -36,7 +36,7 @@ import com.ralranix.iot.dm.app.widget.CommonShapeButton
 import app.device.DeviceHelper
 import app.device.SensorNames
 import app.bridge.core.JsBridge
-import lib.shared.core.app.base.ext.click
+import app.view.setOnClick
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.prefs.PreferenceStore
@@ -121,9 +121,9 @@ class FragmentDeviceInfo : BaseBackFragment() {
         }
 
         val storage=view.findViewById<LinearLayoutCompat>(R.id.ll_storage)
-        storage.click{ startForResult(StorageFragment(),99) }
+        storage.setOnClick{ startForResult(StorageFragment(),99) }
         val  flow=view.findViewById<LinearLayoutCompat>(R.id.ll_flow)
-        flow.click{ startForResult(FlowFragment(),99) }
+        flow.setOnClick{ startForResult(FlowFragment(),99) }
         view.findViewById<TextView>(R.id.tv_battery).setOnClickListener{
             start(FragmentBattery.newInstance(deviceInfo.id))
         }
@@ -232,7 +232,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
             try {
                 withContext(Dispatchers.IO) {
                     val id = deviceInfo.id
-                    CloudApiClient.getApi().deleteProperties(id).execute()
+                    CloudApiClient.instance.getApi().deleteProperties(id).execute()
                 }
                 // Loading is dismissed only after the delete succeeds; the error path dismisses it
                 // separately.
@@ -287,7 +287,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
             try {
                 withContext(Dispatchers.IO) {
                     val c1 = JsonUtil.buildJsonBody("shared", shared)
-                    CloudApiClient.getApi().updatePropertyRights(shareId, c1).execute()
+                    CloudApiClient.instance.getApi().updatePropertyRights(shareId, c1).execute()
                 }
              setResult(Activity.RESULT_OK,null)
             } catch (exception: Exception) {
@@ -308,7 +308,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
             try {
                 // When the request fails, deviceInfo keeps its earlier value and the screen is
                 // rebound from that; a null body also throws here and is handled the same way.
-                deviceInfo = withContext(Dispatchers.IO) { CloudApiClient.getApi().getDevice(deviceInfo.id).execute().body()!! }
+                deviceInfo = withContext(Dispatchers.IO) { CloudApiClient.instance.getApi().getDevice(deviceInfo.id).execute().body()!! }
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }

@@ -128,7 +128,7 @@ class FragmentLocationDetail : BaseBackFragment(), MapLoadListener {
                 val device = withContext(Dispatchers.IO) {
                     // Both !! operators throw on a missing deviceId or empty response body; the
                     // catch below reports either case through ErrorMessages.
-                    CloudApiClient.api().getDevice(deviceId!!).execute().body()!!
+                    CloudApiClient.api.getDevice(deviceId!!).execute().body()!!
                 }
                 
                 requireView().findViewById<TextView>(R.id.location_title).text =

@@ -74,7 +74,7 @@ class FragmentModifyName : FragmentDevice() {
             try {
                 // The request runs off the main thread. Any exception thrown here skips the local
                 // update and result below.
-                withContext(Dispatchers.IO) { CloudApiClient.api().updateDevice(device!!.id, mapOf("name" to name)).execute() }
+                withContext(Dispatchers.IO) { CloudApiClient.api.updateDevice(device!!.id, mapOf("name" to name)).execute() }
                 dismissLoading()
 
                 // The local device and event listeners are updated only after the request returns

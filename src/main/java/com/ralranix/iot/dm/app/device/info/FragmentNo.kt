@@ -8,7 +8,7 @@ import app.util.ChecksumUtil
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean
-import common.qrcode.QrCodeEncoder
+import com.ralranix.support.qrcode.QrCodeUtils
 import kotlinx.android.synthetic.main.fragment_no.*
 
 class FragmentNo : BaseBackFragment() {
@@ -43,7 +43,7 @@ class FragmentNo : BaseBackFragment() {
         Log.d("CYC",contentUrl)
 
         // The QR image is 158dp square, converted to pixels for the current screen density.
-        var bitmap: Bitmap? = QrCodeEncoder.encode(contentUrl, AppUtils.dp2px(158), AppUtils.dp2px(158), null)
+        var bitmap: Bitmap? = QrCodeUtils.createQrCode(contentUrl, AppUtils.dp2px(158), AppUtils.dp2px(158), null)
 
         bitmap?.let { iv_QrCode.setImageBitmap(it) }
 

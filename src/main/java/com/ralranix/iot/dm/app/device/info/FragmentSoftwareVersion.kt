@@ -31,7 +31,7 @@ class FragmentSoftwareVersion : BaseBackFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 showLoading()
-                withContext(Dispatchers.IO) { CloudApiClient.api().updateDevice(deviceBean.id, mapOf("auto_upgrade" to updatedVal)).execute() }
+                withContext(Dispatchers.IO) { CloudApiClient.api.updateDevice(deviceBean.id, mapOf("auto_upgrade" to updatedVal)).execute() }
                 // The switch and cached config change only if the request did not throw.
                 sw_update.isChecked = updatedVal == 1
                 deviceBean.config?.run {

@@ -42,7 +42,7 @@ import app.net.api.ErrorMessages
 import app.util.ResourceFormatter
 import app.util.ToastUtil
 
-import d.e.a.a.c.j.b_2
+import com.google.android.gms.common.api.ApiException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -311,11 +311,11 @@ class FragmentHttpLive : BaseBackFragment() {
 
     private fun loadLastPhoto() {
         if (this.deviceBean.isOwnerOnly) {
-            val options = RequestOptions().Y(
+            val options = RequestOptions().placeholder(
                 ColorDrawable(
                     ResourceFormatter.instance.getColor(R.color.backgroundColor)
                 )
-            ).m(
+            ).error(
                 ColorDrawable(
                     ResourceFormatter.instance.getColor(R.color.backgroundColor)
                 )
@@ -384,9 +384,9 @@ class FragmentHttpLive : BaseBackFragment() {
                 playUrl(bean.live_url)
             } catch (e: Exception) {
                 e.printStackTrace()
-                // b_2 failures show status -2, and any other failure, including a null body
+                // ApiException failures show status -2, and any other failure, including a null body
                 // hitting the !! above, shows -1.
-                updateStatus(if (e is b_2) -2 else -1)
+                updateStatus(if (e is ApiException) -2 else -1)
             }
         }
     }

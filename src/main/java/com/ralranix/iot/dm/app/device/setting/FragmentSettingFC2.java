@@ -15,7 +15,7 @@ import com.ralranix.iot.dm.app.widget.SeekBarAdvanceView;
 
 
 import kotlin.Unit;
-import f.q.e_2;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -91,7 +91,7 @@ public final class FragmentSettingFC2 extends FragmentDevice {
                 sleepSeconds = 1800;
             }
             int sleepTime = sleepSeconds / 60;
-            int progress = e_2.e(sleepOptions, sleepTime);
+            int progress = ArraysKt.indexOf(sleepOptions, sleepTime);
 
             Integer keepActive = (Integer) (getConfigSetting().fetchRaw("keep_active"));
             int keep;

@@ -204,7 +204,7 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
     * Integer.parseInt.
     */
    public final void updateRange(XRangeSeekBar bar, float minValue, float maxValue, int index) {
-      float[] values = bar.adjustValues(minValue, maxValue);
+      float[] values = bar.indexToValues(minValue, maxValue);
       NumberFormatUtil formatter = NumberFormatUtil.INSTANCE;
       String minText = formatter.formatInteger(values[0]);
       String maxText = formatter.formatInteger(values[1]);

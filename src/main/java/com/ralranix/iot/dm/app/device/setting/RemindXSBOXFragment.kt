@@ -21,7 +21,7 @@ import app.device.DeviceHelper
 import app.util.AppUtils
 import app.util.NumberFormatUtil
 import app.util.ResourceFormatter
-import lib.iot.seekbar.RangeSeekBarListener
+import com.ralranix.rangeseekbar.OnRangeChangedListener
 
 class RemindXSBOXFragment : RemindBaseFragment() {
 
@@ -155,8 +155,8 @@ class RemindXSBOXFragment : RemindBaseFragment() {
                     var warn_min = min.toFloat()
                     var warn_max = max.toFloat()
 
-                    rangeBar.setOnRangeChangedListener(object : RangeSeekBarListener {
-                        override fun onRangeStart(view1: RangeSeekBar, fromUser: Boolean) {
+                    rangeBar.setOnRangeChangedListener(object : OnRangeChangedListener {
+                        override fun onStartTrackingTouch(view1: RangeSeekBar, fromUser: Boolean) {
 
                         }
 
@@ -177,7 +177,7 @@ class RemindXSBOXFragment : RemindBaseFragment() {
                             item.max_warn = maxStr.toDouble()
                         }
 
-                        override fun onRangeEnd(view1: RangeSeekBar, fromUser: Boolean) {
+                        override fun onStopTrackingTouch(view1: RangeSeekBar, fromUser: Boolean) {
 
                         }
                     })
@@ -190,7 +190,7 @@ class RemindXSBOXFragment : RemindBaseFragment() {
                             // Turning the switch on restores the last bounds (saved or full
                             // range); turning it off clears both, which drops the item from
                             // saveSettings.
-                            rangeBar.setSelectedValues(warn_min, warn_max)
+                            rangeBar.setValue(warn_min, warn_max)
                         } else {
                             item.min_warn = null
                             item.max_warn = null

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.c.c_2;
+import cn.qqtheme.framework.picker.NumberPicker;
 
 import cn.qqtheme.framework.widget.WheelView;
 
@@ -20,7 +20,7 @@ import com.ralranix.iot.dm.app.widget.XRangeSeekBar;
 import com.ralranix.rangeseekbar.RangeSeekBar;
 
 import app.util.NumberFormatUtil;
-import device.monitor.seekbar.RangeSeekBarListener;
+import com.ralranix.rangeseekbar.OnRangeChangedListener;
 
 import kotlin.text.StringsKt;
 
@@ -131,7 +131,7 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
         int length = this.mRangeSeekBars.length;
         for (int i = 0; i < length; i++) {
             final int index = i;
-            this.mRangeSeekBars[i].setOnRangeChangedListener(new RangeSeekBarListener() {
+            this.mRangeSeekBars[i].setOnRangeChangedListener(new OnRangeChangedListener() {
                 @Override
                 public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean state) {
                 }
@@ -201,42 +201,42 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
         // deepValue must be an integer string such as "20" or "30", or parseInt throws. Values
         // from the picker and from settings are expected in that form.
         int currentDepth = Integer.parseInt(this.deepValue);
-        c_2 picker = new c_2(getActivity());
-        picker.f(true);
-        picker.F(-1);
-        picker.G(48);
-        picker.H(Color.parseColor("#E8EDF5"));
-        picker.I(1);
-        picker.B(R.string.select_depth);
-        picker.E(14);
-        picker.D(Color.parseColor("#28354C"));
-        picker.s(R.string.cancel);
-        picker.u(Color.parseColor("#9FA8B5"));
-        picker.v(14);
-        picker.x(R.string.confirm);
-        picker.z(Color.parseColor("#569FFF"));
-        picker.A(14);
-        picker.Q(Color.parseColor("#28354C"), Color.parseColor("#9FA8B5"));
-        picker.r(Color.parseColor("#FFFFFF"));
-        picker.w(0, 10);
-        picker.P(2);
+        NumberPicker picker = new NumberPicker(getActivity());
+        picker.setCanceledOnTouchOutside(true);
+        picker.setTopBackgroundColor(-1);
+        picker.setTopHeight(48);
+        picker.setTopLineColor(Color.parseColor("#E8EDF5"));
+        picker.setTopLineHeight(1);
+        picker.setTitleText(R.string.select_depth);
+        picker.setTitleTextSize(14);
+        picker.setTitleTextColor(Color.parseColor("#28354C"));
+        picker.setCancelText(R.string.cancel);
+        picker.setCancelTextColor(Color.parseColor("#9FA8B5"));
+        picker.setCancelTextSize(14);
+        picker.setSubmitText(R.string.confirm);
+        picker.setSubmitTextColor(Color.parseColor("#569FFF"));
+        picker.setSubmitTextSize(14);
+        picker.setTextColor(Color.parseColor("#28354C"), Color.parseColor("#9FA8B5"));
+        picker.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        picker.setContentPadding(0, 10);
+        picker.setOffset(2);
         // Depths from 0 to 40 cm in steps of 10
-        picker.g0(0, 40, 10);
-        picker.R(false);
-        picker.Z(100);
-        WheelView.c_2 lineConfig = new WheelView.c_2();
-        lineConfig.b(Color.parseColor("#569FFF"));
-        lineConfig.a(140);
-        lineConfig.c((float) 0.125d);
-        picker.L(lineConfig);
-        picker.O(3.0f);
-        picker.M(true);
-        picker.e0(currentDepth);
-        picker.b0("cm");
-        picker.N(Color.parseColor("#569FFF"));
-        picker.f0(new c_2.a_2() {
+        picker.setRange(0, 40, 10);
+        picker.setUseWeight(false);
+        picker.setItemWidth(100);
+        WheelView.DividerConfig lineConfig = new WheelView.DividerConfig();
+        lineConfig.setColor(Color.parseColor("#569FFF"));
+        lineConfig.setAlpha(140);
+        lineConfig.setRatio((float) 0.125d);
+        picker.setDividerConfig(lineConfig);
+        picker.setLineSpaceMultiplier(3.0f);
+        picker.setDividerVisible(true);
+        picker.setSelectedItem(currentDepth);
+        picker.setLabel("cm");
+        picker.setLabelTextColor(Color.parseColor("#569FFF"));
+        picker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
             @Override
-            public void c(int index, Number item) {
+            public void onNumberPicked(int index, Number item) {
                 // The picked number is kept as text, so 30 becomes "30", which is the form the
                 // "20" check and parseInt rely on.
                 RemindXSSOILFragment.this.deepValue = item.toString();
@@ -245,7 +245,7 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
                 deepView.setText(item + "cm");
             }
         });
-        picker.k();
+        picker.show();
     }
 
     public final void updateConductivityVisibility(String depth) {

@@ -15,9 +15,9 @@ import com.ralranix.rangeseekbar.RangeSeekBar;
 
 import app.util.NumberFormatUtil;
 
-import f.a0.n;
+import kotlin.text.StringsKt;
 
-import rangebar.RangeSeekBarListener;
+import com.ralranix.rangeseekbar.OnRangeChangedListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +66,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                 Map<String, Integer> map = new HashMap<>();
                 // Splits "min,max" on the comma; a stored range such as "-10,40" yields "-10" and
                 // "40", which are then parsed as integers.
-                List<String> aList = n.L(rangeValues[i], new String[]{","}, false, 0, 6, null);
+                List<String> aList = StringsKt.split(rangeValues[i], new String[]{","}, false, 0);
                 // The parse assumes both parts are whole numbers. A value like "1.5" would throw
                 // here, so the range strings must hold integers only.
                 int min = Integer.parseInt(aList.get(0));
@@ -93,10 +93,10 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[0])) {
                         access$getRangeValues$p(RemindXSTEMPFragment.this)[0] = "-10,40";
                     }
-                    List<String> aList = n.L(access$getRangeValues$p(RemindXSTEMPFragment.this)[0], new String[]{","}, false, 0, 6, null);
+                    List<String> aList = StringsKt.split(access$getRangeValues$p(RemindXSTEMPFragment.this)[0], new String[]{","}, false, 0);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
-                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setSelectedRange(min, max);
+                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setValue(min, max);
                 } else {
                     ((LinearLayout) _$_findCachedViewById(R.id.layout_temperature)).setVisibility(View.GONE);
                 }
@@ -111,10 +111,10 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[1])) {
                         access$getRangeValues$p(RemindXSTEMPFragment.this)[1] = "0,100";
                     }
-                    List<String> aList = n.L(access$getRangeValues$p(RemindXSTEMPFragment.this)[1], new String[]{","}, false, 0, 6, null);
+                    List<String> aList = StringsKt.split(access$getRangeValues$p(RemindXSTEMPFragment.this)[1], new String[]{","}, false, 0);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
-                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setSelectedRange(min, max);
+                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setValue(min, max);
                 } else {
                     ((LinearLayout) _$_findCachedViewById(R.id.layout_humidity)).setVisibility(View.GONE);
                 }
@@ -130,10 +130,10 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[2])) {
                         access$getRangeValues$p(RemindXSTEMPFragment.this)[2] = "1,188000";
                     }
-                    List<String> aList = n.L(access$getRangeValues$p(RemindXSTEMPFragment.this)[2], new String[]{","}, false, 0, 6, null);
+                    List<String> aList = StringsKt.split(access$getRangeValues$p(RemindXSTEMPFragment.this)[2], new String[]{","}, false, 0);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
-                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setSelectedRange(min, max);
+                    ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setValue(min, max);
                 } else {
                     ((LinearLayout) _$_findCachedViewById(R.id.layout_range6)).setVisibility(View.GONE);
                 }
@@ -183,7 +183,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
         ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setRange(1, 188000, 1000);
 
 
-        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setOnRangeChangedListener(new RangeSeekBarListener() {
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
@@ -208,7 +208,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
             public void onStopTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
         });
-        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setOnRangeChangedListener(new RangeSeekBarListener() {
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
@@ -231,7 +231,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
             }
         });
 
-        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setOnRangeChangedListener(new RangeSeekBarListener() {
+        ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onStartTrackingTouch(RangeSeekBar rangeSeekBar, boolean isFromUserTouch) {
             }
@@ -258,7 +258,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Labels and slider scales are set up before initSwitches, because loading the switches
-        // calls setSelectedRange and that relies on the scales already being in place.
+        // calls setValue and that relies on the scales already being in place.
         initLabels();
         initRangeBars();
         initSwitches();

@@ -114,7 +114,7 @@ class RemindXSWSTAFragment : RemindBaseFragment() {
 
                 override fun onRangeChanged(view: RangeSeekBar, min: Float, max: Float, isFromUser: Boolean) {
                     // Updating the description and rangeValues on every change means a
-                    // programmatic setSelectedValues also refreshes them, not only a drag by the
+                    // programmatic setValue also refreshes them, not only a drag by the
                     // user.
                     notifyRangeChanged(mRangeSeekBars[i], min, max, i)
                 }
@@ -191,7 +191,7 @@ class RemindXSWSTAFragment : RemindBaseFragment() {
             val values = rangeValues[index].split(",")
             val min = values[0].toFloat()
             val max = values[1].toFloat()
-            mRangeSeekBars[index].setSelectedValues(min, max)
+            mRangeSeekBars[index].setValue(min, max)
         } else {
             // The value in rangeValues is kept while hidden, so switching back on restores the
             // last range. saveSettings clears it if the switch is still off.

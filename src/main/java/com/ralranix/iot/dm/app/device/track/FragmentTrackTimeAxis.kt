@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
-import c.c.a.c.a_2 as DatePicker
+import cn.qqtheme.framework.picker.DatePicker
 import com.ralranix.adapter.RVHolder
 import com.ralranix.adapter.XAdapter
 import com.ralranix.iot.dm.app.R
@@ -132,48 +132,48 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
         val today = TimeUtils.getYearMonthDay(Date())
 
         val picker = DatePicker(requireActivity(), 0)
-        picker.f(false)
-        picker.F(-1)
-        picker.G(48)
-        picker.H(Color.parseColor("#E8EDF5"))
+        picker.setCanceledOnTouchOutside(false)
+        picker.setTopBackgroundColor(-1)
+        picker.setTopHeight(48)
+        picker.setTopLineColor(Color.parseColor("#E8EDF5"))
 
-        picker.I(1)
+        picker.setTopLineHeight(1)
 
-        picker.B(R.string.select_date)
-        picker.E(14)
-        picker.D(Color.parseColor("#28354C"))
+        picker.setTitleText(R.string.select_date)
+        picker.setTitleTextSize(14)
+        picker.setTitleTextColor(Color.parseColor("#28354C"))
 
-        picker.s(R.string.cancel)
-        picker.u(Color.parseColor("#9FA8B5"))
-        picker.v(14)
+        picker.setCancelText(R.string.cancel)
+        picker.setCancelTextColor(Color.parseColor("#9FA8B5"))
+        picker.setCancelTextSize(14)
 
-        picker.x(R.string.confirm)
-        picker.z(Color.parseColor("#569FFF"))
-        picker.A(14)
+        picker.setSubmitText(R.string.confirm)
+        picker.setSubmitTextColor(Color.parseColor("#569FFF"))
+        picker.setSubmitTextSize(14)
 
-        picker.Q(Color.parseColor("#28354C"), Color.parseColor("#9FA8B5"))
+        picker.setTextColor(Color.parseColor("#28354C"), Color.parseColor("#9FA8B5"))
 
-        picker.r(Color.parseColor("#FFFFFF"))
+        picker.setBackgroundColor(Color.parseColor("#FFFFFF"))
 
-        picker.w(0, 10)
+        picker.setContentPadding(0, 10)
 
         // Range from January 1st of the previous year up to today
-        picker.F0(today[0] - 1, 1, 1)
-        picker.E0(today[0], today[1], today[2])
+        picker.setRangeStart(today[0] - 1, 1, 1)
+        picker.setRangeEnd(today[0], today[1], today[2])
 
-        picker.G0(selectedDate[0], selectedDate[1], selectedDate[2])
+        picker.setSelectedItem(selectedDate[0], selectedDate[1], selectedDate[2])
 
-        picker.B0(false)
+        picker.setResetWhileWheel(false)
 
-        picker.D0(object : DatePicker.f_2 {
-            override fun b(year: String?, month: String?, day: String?) {
+        picker.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
+            override fun onDatePicked(year: String?, month: String?, day: String?) {
                 // The picker hands back year, month and day as separate strings; they are joined
                 // with dashes so the same parseDate used for the date label can read them.
                 val date = TimeUtils.parseDate("$year-$month-$day")
                 onPicked(date)
             }
         })
-        picker.k()
+        picker.show()
     }
 
     class TimeAxisAdapter : XAdapter<TimeAxisData, RVHolder>(R.layout.fragment_track_time_axis_item) {

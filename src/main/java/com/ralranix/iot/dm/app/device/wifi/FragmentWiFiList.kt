@@ -19,9 +19,9 @@ import com.ralranix.iot.dm.app.bluetooth.BluetoothHelper
 import com.ralranix.iot.dm.app.data.WiFiVersion
 import com.ralranix.iot.dm.app.data.WifiListBean
 import com.ralranix.iot.dm.app.widget.recycler.DividerItemDecoration
-import lib.refresh.widget.layout.api.RefreshContainer
-import lib.refresh.widget.layout.listener.RefreshListener
-import lib.vendor.adapter.OnItemClickListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.ralranix.adapter.OnItemClickListener
 import app.bluetooth.DataListener
 import app.util.JsonUtil
 
@@ -81,7 +81,7 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
         // not shift the layout.
         requireView().findViewById<LinearLayoutCompat>(R.id.ll_empty).visibility = if (empty) View.VISIBLE else View.INVISIBLE
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = if (empty) View.INVISIBLE else View.VISIBLE
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).q()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -99,8 +99,8 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
         mHelper.setDataListener(this)
         // Each refresh sends a WiFiVersion request, and the list arrives later through
         // onDataReceived rather than as a return value.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I(object : RefreshListener {
-            override fun onRefresh(it: RefreshContainer) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 val wiFiVersion = WiFiVersion()
                 val json = JsonUtil.toJson(wiFiVersion)
                 mHelper.send(json)
@@ -108,7 +108,7 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
         })
         // Starts a refresh as soon as the view exists, so the first request goes out without user
         // action.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         requireView().findViewById<AppCompatImageButton>(R.id.btn_back).setOnClickListener {
             // With no earlier step in the guide, leaving this screen closes the whole activity.
             if ((parentFragment as FragmentSetNetGuide).previousFragment() == null) {
@@ -126,7 +126,7 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
         }
         requireView().findViewById<AppCompatButton>(R.id.btn_retry).setOnClickListener {
             // The list panel is made visible again here, because the empty panel hid it.
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             applyEmptyState(false)
         }
         requireView().findViewById<RecyclerView>(R.id.rv_wifi).apply {

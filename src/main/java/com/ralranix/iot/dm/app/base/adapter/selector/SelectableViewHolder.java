@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.selection.SelectableItem;
 
-import g.a.a.LayoutContainer;
+import kotlinx.android.extensions.LayoutContainer;
 
 /**
  * Base holder for selectable rows that keeps the item root view for cached view lookups.

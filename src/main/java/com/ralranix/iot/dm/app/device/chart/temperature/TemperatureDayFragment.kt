@@ -179,7 +179,7 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
             showLoading()
             try {
                 val resp = withContext(Dispatchers.IO) {
-                    CloudApiClient.getApi().getAccumulateDays(deviceId, startTime, endTime).execute().body()!!
+                    CloudApiClient.instance.getApi().getAccumulateDays(deviceId, startTime, endTime).execute().body()!!
                 }
                 cacheTabData(position, resp.datas)
             } catch (e: Exception) {

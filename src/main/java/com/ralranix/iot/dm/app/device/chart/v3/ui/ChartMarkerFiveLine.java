@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker;
 
-import d.d.b.a.d.g_2;
-import d.d.b.a.d.o;
-import d.d.b.a.f.d_2;
+import com.github.mikephil.charting.data.BaseEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import app.util.NumberFormatUtil;
 
 import java.util.HashMap;
@@ -24,29 +24,29 @@ public final class ChartMarkerFiveLine extends ChartBaseMarker {
     }
 
     @Override
-    public void a(o e, d_2 highlight) {
-        ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get((int) e.f()));
-        o[] depth0Entries = getGroupData().get(0);
-        o[] depth1Entries = getGroupData().get(1);
-        o[] depth2Entries = getGroupData().get(2);
-        o[] depth3Entries = getGroupData().get(3);
-        o[] depth4Entries = getGroupData().get(4);
+    public void refreshContent(Entry e, Highlight highlight) {
+        ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get((int) e.getX()));
+        Entry[] depth0Entries = getGroupData().get(0);
+        Entry[] depth1Entries = getGroupData().get(1);
+        Entry[] depth2Entries = getGroupData().get(2);
+        Entry[] depth3Entries = getGroupData().get(3);
+        Entry[] depth4Entries = getGroupData().get(4);
         // The entry's x value is truncated to an array index, so x 2.9 reads slot 2; all five
         // depth arrays must be at least that long.
-        int index = (int) e.f();
-        g_2 data0 = depth0Entries[index];
-        g_2 data1 = depth1Entries[index];
-        g_2 data2 = depth2Entries[index];
-        g_2 data3 = depth3Entries[index];
-        g_2 data4 = depth4Entries[index];
-        ((TextView) findCachedViewById(R.id.tv_depth0)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.c()) + getUnit());
-        ((TextView) findCachedViewById(R.id.tv_depth10)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.c()) + getUnit());
-        ((TextView) findCachedViewById(R.id.tv_depth20)).setText(data2 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data2.c()) + getUnit());
-        ((TextView) findCachedViewById(R.id.tv_depth30)).setText(data3 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data3.c()) + getUnit());
-        ((TextView) findCachedViewById(R.id.tv_depth40)).setText(data4 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data4.c()) + getUnit());
+        int index = (int) e.getX();
+        BaseEntry data0 = depth0Entries[index];
+        BaseEntry data1 = depth1Entries[index];
+        BaseEntry data2 = depth2Entries[index];
+        BaseEntry data3 = depth3Entries[index];
+        BaseEntry data4 = depth4Entries[index];
+        ((TextView) findCachedViewById(R.id.tv_depth0)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.getY()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth10)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.getY()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth20)).setText(data2 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data2.getY()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth30)).setText(data3 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data3.getY()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_depth40)).setText(data4 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data4.getY()) + getUnit());
         // The labels are filled in before the base call, which may lay out the marker with the new
         // text.
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     /** 查找子View并缓存 */

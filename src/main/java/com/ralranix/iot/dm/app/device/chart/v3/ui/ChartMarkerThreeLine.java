@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker;
 
-import d.d.b.a.d.g_2;
-import d.d.b.a.d.o;
-import d.d.b.a.f.d_2;
+import com.github.mikephil.charting.data.BaseEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import app.util.NumberFormatUtil;
 
 import java.util.HashMap;
@@ -24,23 +24,23 @@ public final class ChartMarkerThreeLine extends ChartBaseMarker {
     }
 
     @Override
-    public void a(o e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // 四舍五入取最近的数据下标
-        int index = (int) (e.f() + 0.5f);
+        int index = (int) (e.getX() + 0.5f);
         ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get(index));
-        o[] maxEntries = getGroupData().get(0);
-        o[] minEntries = getGroupData().get(1);
-        o[] avgEntries = getGroupData().get(2);
+        Entry[] maxEntries = getGroupData().get(0);
+        Entry[] minEntries = getGroupData().get(1);
+        Entry[] avgEntries = getGroupData().get(2);
         // Arrays 0, 1 and 2 hold max, min and average in that order; a null slot shows "- -".
-        g_2 max = maxEntries[index];
-        g_2 min = minEntries[index];
-        g_2 avg = avgEntries[index];
-        ((TextView) findCachedViewById(R.id.tv_max)).setText(max == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(max.c()) + getUnit());
-        ((TextView) findCachedViewById(R.id.tv_min)).setText(min == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(min.c()) + getUnit());
-        ((TextView) findCachedViewById(R.id.tv_avg)).setText(avg == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(avg.c()) + getUnit());
+        BaseEntry max = maxEntries[index];
+        BaseEntry min = minEntries[index];
+        BaseEntry avg = avgEntries[index];
+        ((TextView) findCachedViewById(R.id.tv_max)).setText(max == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(max.getY()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_min)).setText(min == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(min.getY()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_avg)).setText(avg == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(avg.getY()) + getUnit());
         // The labels are filled in before the base call, which may lay out the marker with the new
         // text.
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     /** 查找子View并缓存 */

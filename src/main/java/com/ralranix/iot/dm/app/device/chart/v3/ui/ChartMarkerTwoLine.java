@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.device.chart.ChartBaseMarker;
 
-import d.d.b.a.d.g_2;
-import d.d.b.a.d.o;
-import d.d.b.a.f.d_2;
+import com.github.mikephil.charting.data.BaseEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import app.util.NumberFormatUtil;
 
 import java.util.HashMap;
@@ -24,21 +24,21 @@ public final class ChartMarkerTwoLine extends ChartBaseMarker {
     }
 
     @Override
-    public void a(o e, d_2 highlight) {
-        ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get((int) e.f()));
-        o[] dataYesterday = getGroupData().get(0);
-        o[] dataToday = getGroupData().get(1);
+    public void refreshContent(Entry e, Highlight highlight) {
+        ((TextView) findCachedViewById(R.id.tv_time)).setText(getTitles().get((int) e.getX()));
+        Entry[] dataYesterday = getGroupData().get(0);
+        Entry[] dataToday = getGroupData().get(1);
         // Truncated x is shared by the title and both arrays, so both must be at least as long as
         // the titles used.
-        int index = (int) e.f();
+        int index = (int) e.getX();
         // Group 0 fills the yesterday label and group 1 the today label; a null slot shows "- -".
-        g_2 data0 = dataYesterday[index];
-        g_2 data1 = dataToday[index];
-        ((TextView) findCachedViewById(R.id.tv_yesterday)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.c()) + getUnit());
-        ((TextView) findCachedViewById(R.id.tv_today)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.c()) + getUnit());
+        BaseEntry data0 = dataYesterday[index];
+        BaseEntry data1 = dataToday[index];
+        ((TextView) findCachedViewById(R.id.tv_yesterday)).setText(data0 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data0.getY()) + getUnit());
+        ((TextView) findCachedViewById(R.id.tv_today)).setText(data1 == null ? "- -" : NumberFormatUtil.INSTANCE.formatSmart(data1.getY()) + getUnit());
         // The labels are filled in before the base call, which may lay out the marker with the new
         // text.
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     /** 查找子View并缓存 */
