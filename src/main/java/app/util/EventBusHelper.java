@@ -12,7 +12,7 @@ public final class EventBusHelper {
 
     /**
      * Single shared instance. Posting, registering and unregistering all go through the same bus
-     * reached by EventBus.c().
+     * reached by EventBus.getDefault().
      */
     public static final EventBusHelper INSTANCE = new EventBusHelper();
 

@@ -27,6 +27,6 @@ public final class LinkClickSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         Intrinsics.checkParameterIsNotNull(widget, "widget");
-        callback.g(url);
+        callback.invoke(url);
     }
 }

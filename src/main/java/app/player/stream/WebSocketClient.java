@@ -34,8 +34,8 @@ public final class WebSocketClient extends StreamClient {
         @Override
         public final Request invoke() {
             Request.Builder builder = new Request.Builder();
-            builder.g(url);
-            return builder.b();
+            builder.url(url);
+            return builder.build();
         }
 
         RequestFactory() {
@@ -90,11 +90,11 @@ public final class WebSocketClient extends StreamClient {
 
     public final OkHttpClient buildHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.i(15L, TimeUnit.SECONDS);
-        builder.f(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.g(true);
-        OkHttpClient client = builder.b();
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        OkHttpClient client = builder.build();
 
         return client;
     }
@@ -124,8 +124,8 @@ public final class WebSocketClient extends StreamClient {
 
         this.listener = new WebSocketListener() {
             @Override
-            public void a(WebSocket webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
 
                 socket2 = null;
             }
@@ -152,8 +152,8 @@ public final class WebSocketClient extends StreamClient {
             }
 
             @Override
-            public void b(WebSocket webSocket, int code, String reason) {
-                super.b(webSocket, code, reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
             }
 
             @Override

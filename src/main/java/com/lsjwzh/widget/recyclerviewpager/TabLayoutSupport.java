@@ -18,12 +18,12 @@ public class TabLayoutSupport {
     /**
      * Supplies the tab titles and the number of tabs.
      */
-    public interface b_2 {
+    public interface ViewPagerTabLayoutAdapter {
         /**
          * Title for the tab at position; called once for each index from 0 to getItemCount() - 1,
          * in order.
          */
-        String a(int position);
+        String getPageTitle(int position);
         int getItemCount();
     }
 
@@ -31,14 +31,14 @@ public class TabLayoutSupport {
      * bind TabLayout and RecyclerViewPager, when user switch page, the related tab would
      * be selected.
      */
-    public static void a(final @NonNull TabLayout tabLayout,
-                         final @NonNull RecyclerViewPager pager, @NonNull final b_2 provider) {
+    public static void setupWithViewPager(final @NonNull TabLayout tabLayout,
+                         final @NonNull RecyclerViewPager pager, @NonNull final ViewPagerTabLayoutAdapter provider) {
         // Existing tabs are removed first, so the tab list mirrors the provider after this call; a
         // count of zero leaves the layout empty.
         tabLayout.removeAllTabs();
         int count = provider.getItemCount();
         for (int i = 0; i < count; i++) {
-            tabLayout.addTab(tabLayout.newTab().setText(provider.a(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(provider.getPageTitle(i)));
         }
         // The same listener instance is handed to the tab listener, which reads its flag to tell
         // page-driven selections from user taps.
@@ -46,7 +46,7 @@ public class TabLayoutSupport {
                 new TabLayoutOnPageChangeListener(tabLayout, pager);
         pager.addOnScrollListener(pageChangeListener);
         pager.addOnPageChangedListener(pageChangeListener);
-        tabLayout.setOnTabSelectedListener(new a_2(pager, pageChangeListener));
+        tabLayout.setOnTabSelectedListener(new ViewPagerOnTabSelectedListener(pager, pageChangeListener));
     }
 
     /**
@@ -56,15 +56,15 @@ public class TabLayoutSupport {
     public static class TabLayoutOnPageChangeListener extends RecyclerView.OnScrollListener
             implements RecyclerViewPager.OnPageChangedListener {
         // tab layout to update
-        public final WeakReference<TabLayout> a;
+        public final WeakReference<TabLayout> mTabLayoutRef;
         // pager whose pages drive the tabs
-        public final WeakReference<RecyclerViewPager> b;
+        public final WeakReference<RecyclerViewPager> mViewPagerRef;
         // true while a tab is being selected from a page change
-        public boolean e;
+        public boolean mPageChangeTabSelectingNow;
         // page at the start of the current scroll, -1 when idle
-        public int c;
+        public int mPositionBeforeScroll;
         // left padding at the start of the current scroll
-        public int d_3;
+        public int mPagerLeftBeforeScroll;
 
         /**
          * Creates a new instance.
@@ -73,27 +73,27 @@ public class TabLayoutSupport {
          * @param pager RecyclerViewPager that should be changed
          */
         public TabLayoutOnPageChangeListener(TabLayout tabLayout, RecyclerViewPager pager) {
-            a = new WeakReference<>(tabLayout);
-            b = new WeakReference<>(pager);
+            mTabLayoutRef = new WeakReference<>(tabLayout);
+            mViewPagerRef = new WeakReference<>(pager);
         }
 
         @Override
         public void OnPageChanged(int oldPosition, int position) {
-            if (b.get() == null) {
+            if (mViewPagerRef.get() == null) {
                 return;
             }
             // On a loop pager, the position goes through transformToActualPosition before it is used as a tab index.
-            if (b.get() instanceof LoopRecyclerViewPager) {
-                position = ((LoopRecyclerViewPager) b.get()).transformToActualPosition(position);
+            if (mViewPagerRef.get() instanceof LoopRecyclerViewPager) {
+                position = ((LoopRecyclerViewPager) mViewPagerRef.get()).transformToActualPosition(position);
             }
 
-            final TabLayout tabLayout = a.get();
+            final TabLayout tabLayout = mTabLayoutRef.get();
             if (tabLayout != null && tabLayout.getTabAt(position) != null) {
-                // e wraps select() so that a_2.onTabSelected, which runs during it, sees b() as
-                // true and does not scroll the pager back.
-                e = true;
+                // The flag wraps select() so that the tab listener's onTabSelected, which runs during
+                // it, sees isPageChangeTabSelecting() as true and does not scroll the pager back.
+                mPageChangeTabSelectingNow = true;
                 tabLayout.getTabAt(position).select();
-                e = false;
+                mPageChangeTabSelectingNow = false;
             }
         }
 
@@ -102,28 +102,28 @@ public class TabLayoutSupport {
          *
          * @return true if the user is selecting a tab
          */
-        public boolean b() {
-            return e;
+        public boolean isPageChangeTabSelecting() {
+            return mPageChangeTabSelectingNow;
         }
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                c = -1;
-                d_3 = 0;
+                mPositionBeforeScroll = -1;
+                mPagerLeftBeforeScroll = 0;
             } else {
                 // Only the first non-idle state of a gesture records the start page and padding.
                 // Later states such as settling keep those values until the next idle.
-                if (c < 0) {
-                    c = ((RecyclerViewPager) recyclerView).getCurrentPosition();
-                    d_3 = recyclerView.getPaddingLeft();
+                if (mPositionBeforeScroll < 0) {
+                    mPositionBeforeScroll = ((RecyclerViewPager) recyclerView).getCurrentPosition();
+                    mPagerLeftBeforeScroll = recyclerView.getPaddingLeft();
                 }
             }
         }
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            final TabLayout tabLayout = a.get();
+            final TabLayout tabLayout = mTabLayoutRef.get();
             RecyclerViewPager pager = (RecyclerViewPager) recyclerView;
             int itemWidth = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
             View targetView = ViewUtils.getCenterXChild((RecyclerViewPager) recyclerView);
@@ -132,8 +132,8 @@ public class TabLayoutSupport {
             }
             int nowFrontPosition = pager.getChildAdapterPosition(targetView);
 
-            int firstHiddenLength = d_3 - targetView.getLeft();
-            int scrollStartPage = c;
+            int firstHiddenLength = mPagerLeftBeforeScroll - targetView.getLeft();
+            int scrollStartPage = mPositionBeforeScroll;
             // 计算滑动的百分比
             int pageOffset = (nowFrontPosition - scrollStartPage) * itemWidth + firstHiddenLength;
             float offSetPencent = pageOffset * 1.0f / itemWidth;
@@ -161,29 +161,29 @@ public class TabLayoutSupport {
 
     }
 
-    public static class a_2 implements TabLayout.OnTabSelectedListener {
-        public final RecyclerViewPager a;
-        public final TabLayoutOnPageChangeListener b;
+    public static class ViewPagerOnTabSelectedListener implements TabLayout.OnTabSelectedListener {
+        public final RecyclerViewPager mViewPager;
+        public final TabLayoutOnPageChangeListener mPageChangeListener;
 
         /**
          * Creates a new instance.
          *
          * @param pager RecyclerViewPager that should be changed
-         * @param pageListener calls {@link TabLayoutOnPageChangeListener#b()}
+         * @param pageListener calls {@link TabLayoutOnPageChangeListener#isPageChangeTabSelecting()}
          *                     to know whether to change the current page
          */
-        public a_2(RecyclerViewPager pager,
+        public ViewPagerOnTabSelectedListener(RecyclerViewPager pager,
                    TabLayoutOnPageChangeListener pageListener) {
-            this.a = pager;
-            this.b = pageListener;
+            this.mViewPager = pager;
+            this.mPageChangeListener = pageListener;
         }
 
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             // Skips selections made while the page listener's flag is set, which breaks the
             // page-to-tab-to-page loop.
-            if (!b.b()) {
-                a.smoothScrollToPosition(tab.getPosition());
+            if (!mPageChangeListener.isPageChangeTabSelecting()) {
+                mViewPager.smoothScrollToPosition(tab.getPosition());
             }
         }
 

@@ -52,8 +52,8 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
         super.onDestroyView()
     }
 
-    override fun Y(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.Y(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK && data != null) {
             val id = data.getString("DEVICE_ID")
@@ -144,7 +144,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
         rv_devices.itemAnimator = null
         rv_devices.adapter = adapter
 
-        refreshLayout.H {
+        refreshLayout.setOnLoadMoreListener {
             // The next page starts at the current item count, so rows appended so far act as the
             // offset; clearing the adapter first is what makes offset 0 a full reload.
             loadPage(adapter.itemCount)
@@ -155,7 +155,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
                 if (device != null) {
                     // Request code 999 brings the edited rules back into the result handler above.
                     val to = FragmentAccountAuthorizedEdit.newInstance(device.id, device.type, device.model, device.rules, device.name)
-                    e0(to, 999)
+                    startForResult(to, 999)
                 }
             }
 
@@ -194,7 +194,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
                     showLoading()
                     // Only a first-page load shows the loading dialog and resets paging; later
                     // pages keep the rows already shown.
-                    refreshLayout.G(false)
+                    refreshLayout.setNoMoreData(false)
                 }
 
                 val responseData = withContext(Dispatchers.IO) {
@@ -228,15 +228,15 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
                     // A page shorter than pageSize is taken as the last one, for example 13 items
                     // with pageSize 20 ends paging, while exactly 20 allows another request.
                     if (responseData.items.size >= pageSize) {
-                        refreshLayout.m()
+                        refreshLayout.finishLoadMore()
                     } else {
-                        refreshLayout.p()
+                        refreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
                 if (isAdded) {
-                    refreshLayout.m()
+                    refreshLayout.finishLoadMore()
                 }
             }
 
@@ -247,7 +247,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
     private fun showResult(total: Int, failSum: Int) {
         // Always sets result -1 with no data, even when some devices failed, before clearing the
         // list and reloading from offset 0.
-        W(-1, null)
+        setFragmentResult(-1, null)
 
         ToastUtil.showPromptToast(if (failSum == 0) getString(R.string.txt_Finished) else getString(R.string.txt_result_prompt, total, failSum))
 

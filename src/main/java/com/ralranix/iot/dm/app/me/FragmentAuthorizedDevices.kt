@@ -210,7 +210,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     if (page == 0) {
                         showLoading()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .G(false)
+                            .setNoMoreData(false)
                     }
                     val ret = withContext(Dispatchers.IO) {
                         CloudApiClient.api.getAuthorizedDevices(account, page, pageSize).execute()
@@ -238,16 +238,16 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                             // A full page means more may exist, so loading more stays available. A
                             // shorter page marks the end of the list.
                             if (ret.items.size >= pageSize) {
-                                it.m()
+                                it.finishLoadMore()
                             } else {
-                                it.p()
+                                it.finishLoadMoreWithNoMoreData()
                             }
                         }
                     }
                 } catch (e: Exception) {
                     ErrorMessages.showError(e)
                     if (isAdded) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                        .m()
+                        .finishLoadMore()
                 }
                 // Runs after both success and failure, so the loading indicator from page 0 is
                 // always dismissed.
@@ -330,20 +330,20 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                 // 添加右侧的，如果不添加，则右侧不会出现菜单。
                 val width = AppUtils.dp2px(67)
                 val deleteItem = SwipeMenuItem(context)
-                    .l(R.color.red)
-                    .n(getString(R.string.delete_txt))
-                    .p(R.color.white) // 文字颜色。
-                    .q(Gravity.CENTER)
-                    .r(width) // 宽
-                    .m(ViewGroup.LayoutParams.MATCH_PARENT) // 高
-                rightMenu.a(deleteItem)
+                    .setBackgroundColorResource(R.color.red)
+                    .setText(getString(R.string.delete_txt))
+                    .setTextColorResource(R.color.white) // 文字颜色。
+                    .setTextSize(17)
+                    .setWidth(width) // 宽
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT) // 高
+                rightMenu.addMenuItem(deleteItem)
             }
             it.setOnItemMenuClickListener { menuBridge, position ->
-                menuBridge.a()
+                menuBridge.closeMenu()
                 deleteSingle(position)
             }
             it.adapter = adapter
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).H {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
                 // The next page is requested with the current item count as the page argument.
                 // With pageSize 20 and 20 rows loaded, it asks for 20.
                 queryData(adapter.itemCount)

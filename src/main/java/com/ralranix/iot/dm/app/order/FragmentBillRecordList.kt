@@ -183,10 +183,10 @@ class FragmentBillRecordList : Fragment() {
             })
         }
         //下拉刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).I {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             loadBills()
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }
 
     /**
@@ -229,7 +229,7 @@ class FragmentBillRecordList : Fragment() {
             // The coroutine is not bound to the fragment, so the view may be gone by the time the
             // request ends.
             if (isAdded) {
-                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.q()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             }
         }
     }

@@ -70,7 +70,7 @@ public final class ChartMarkerForBatteryView extends MarkerView {
         Intrinsics.checkExpressionValueIsNotNull(chart, "chartView");
         // Vertically the marker is pinned to the content top of the viewport, whatever the touch
         // height.
-        offset.y = -posY + chart.getViewPortHandler().J();
+        offset.y = -posY + chart.getViewPortHandler().offsetTop();
         return this.point;
     }
 

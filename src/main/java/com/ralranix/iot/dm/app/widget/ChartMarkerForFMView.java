@@ -88,7 +88,7 @@ public final class ChartMarkerForFMView extends MarkerView {
         Chart chart = this.getChartView();
         Intrinsics.checkExpressionValueIsNotNull(chart, "chartView");
         // Like the battery marker, the top edge is pinned to the content top of the viewport.
-        offset.y = -posY + chart.getViewPortHandler().J();
+        offset.y = -posY + chart.getViewPortHandler().offsetTop();
         return this.point;
     }
 

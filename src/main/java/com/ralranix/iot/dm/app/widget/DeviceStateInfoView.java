@@ -14,7 +14,7 @@ import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
 import com.ralranix.iot.dm.app.data.net.response.GatewayBean;
 
-import d.e.b.y.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 import app.util.ByteSizeFormatter;
 import app.util.ResourceFormatter;
 
@@ -117,7 +117,7 @@ public final class DeviceStateInfoView extends LinearLayout {
                         TextView networkView = (TextView) _$_findCachedViewById(R.id.tv_network);
                         Intrinsics.checkExpressionValueIsNotNull(networkView, "tv_network");
                         networkView.setText(ResourceFormatter.instance.getNetworkGeneration(((GatewayBean)deviceBean.getGateways().get(0)).getNetwork()));
-                        h_2<String, h_2<String, String>> operatorMap = App.Companion.getInstance().getOperatorMap();
+                        LinkedTreeMap<String, LinkedTreeMap<String, String>> operatorMap = App.Companion.getInstance().getOperatorMap();
                         // The carrier lookup needs an operator map and a station containing a
                         // comma; without either, the signal label stays empty.
                         if (!(operatorMap == null || !StringsKt.contains(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), ",", false))) {
@@ -133,7 +133,7 @@ public final class DeviceStateInfoView extends LinearLayout {
                                 if (!(operatorMap.get(stationParts.get(1)) == null)) {
                                     TextView rssiView = (TextView) _$_findCachedViewById(R.id.tv_riss);
                                     Intrinsics.checkExpressionValueIsNotNull(rssiView, "tv_riss");
-                                    h_2 carriers = (h_2)operatorMap.get(stationParts.get(1));
+                                    LinkedTreeMap carriers = (LinkedTreeMap)operatorMap.get(stationParts.get(1));
                                     if (carriers != null) {
                                         rssiView.setText((CharSequence)carriers.get(networkCode));
                                     }

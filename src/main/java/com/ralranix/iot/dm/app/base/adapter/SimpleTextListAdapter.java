@@ -34,7 +34,7 @@ public final class SimpleTextListAdapter<T> extends XAdapter<T, RVHolder> {
 		    } else {
 			    Function1 function1 = this.textProvider;
 				// A null result from the provider shows empty text.
-				String text = function1 != null ? (String)function1.g(t) : null;
+				String text = function1 != null ? (String)function1.invoke(t) : null;
 				tv.setText(text);
 		    }
 			// 选中项在右侧显示勾选图标

@@ -97,22 +97,22 @@ public final class DialogSetYearMoth extends BottomBaseDialogFragment {
         final int MINUTE_SPACE_MULTIPLE = 3;
         wvMinute.setLineSpaceMultiplier(MINUTE_SPACE_MULTIPLE);
         wvMinute.setLabel("月");
-        wvMinute.D(months, 0);
+        wvMinute.setItems(months, 0);
 
         //左
         wvHour.setLabel("年");//添加文字
         wvHour.setLineSpaceMultiplier(MINUTE_SPACE_MULTIPLE);
         wvHour.setOnItemSelectListener(new WheelView.OnItemSelectListener() {
             @Override
-            public final void a(final int it) {
+            public final void onSelected(final int it) {
                 // The year wheel's index is also the key into monthsByYear, because years and keys
                 // are filled in the same order. The month wheel resets to its first item whenever
                 // the year changes.
                 months = monthsByYear.get(it);
-                wvMinute.D(months, 0);
+                wvMinute.setItems(months, 0);
             }
         });
-        wvHour.D(years, 0);
+        wvHour.setItems(years, 0);
 
 
         ((LinearLayout) _$_findCachedViewById(R.id.ll_pick_view)).addView(wvHour, layoutParams);

@@ -83,12 +83,12 @@ class FragmentAlbums : BaseFragment() {
                 } else {
                     // With no cache entry, the refresh layout is triggered, and its refresh
                     // listener loads the day's data.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 }
             } else {
                 // Without a FragmentDeviceAlbums parent nothing is cached, so the data is always
                 // loaded fresh.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
         }
     }
@@ -126,7 +126,7 @@ class FragmentAlbums : BaseFragment() {
             // The request may finish after the view is gone. requireView would throw then, so the
             // refresh indicator is only stopped while the fragment is still added.
             if (isAdded) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).q()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
         }
     }

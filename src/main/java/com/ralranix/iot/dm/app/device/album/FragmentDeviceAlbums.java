@@ -180,7 +180,7 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
         viewPager1.setAdapter((RecyclerView.Adapter) adapter);
         TabLayout array = (TabLayout) this._$_findCachedViewById(R.id.tab_layout);
         RecyclerViewPager viewPager2 = (RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager);
-        TabLayoutSupport.a(array, viewPager2, adapter);
+        TabLayoutSupport.setupWithViewPager(array, viewPager2, adapter);
         ((RecyclerViewPager) this._$_findCachedViewById(R.id.viewpager)).scrollToPosition(29);
     }
 
@@ -206,7 +206,7 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
      * One FragmentAlbums page per entry in dates; built pages are kept in a SparseArray keyed by
      * position.
      */
-    public final class AlbumPagerAdapter extends FragmentStatePagerAdapter implements TabLayoutSupport.b_2 {
+    public final class AlbumPagerAdapter extends FragmentStatePagerAdapter implements TabLayoutSupport.ViewPagerTabLayoutAdapter {
         public final String dateFormat;
         public SparseArray<Fragment> fragments;
 
@@ -220,7 +220,7 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
          * is no saved state or the fragment has none yet.
          */
         @Override
-        public Fragment g(int pos, Fragment.SavedState savedState) {
+        public Fragment getItem(int pos, Fragment.SavedState savedState) {
             Fragment f = this.fragments.get(pos);
             if (f == null) {
                 f = new FragmentAlbums();
@@ -269,7 +269,7 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
          * keys 0 to 7 leave 3 to 7.
          */
         @Override
-        public void j(int pos, Fragment f) {
+        public void onDestroyItem(int pos, Fragment f) {
             while (this.fragments.size() > 5) {
                 this.fragments.removeAt(0);
             }
@@ -281,7 +281,7 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
          * yyyy-MM-dd, otherwise the date in dateFormat.
          */
         @Override
-        public String a(int pos) {
+        public String getPageTitle(int pos) {
             Date date = dates.get(pos);
             Intrinsics.checkExpressionValueIsNotNull(date, "dates[position]");
             String dayText = TimeUtils.instance.isSameFormatted(date, new Date(), "yyyy-MM-dd") ? ResourceFormatter.instance.getString(R.string.Today) : TimeUtils.instance.formatDate(date, this.dateFormat);

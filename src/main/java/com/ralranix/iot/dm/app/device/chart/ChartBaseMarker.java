@@ -51,7 +51,7 @@ public abstract class ChartBaseMarker extends MarkerView {
         }
         // Cancels posY so the marker is pinned to the same vertical position regardless of the
         // point's height.
-        offset.y = -posY + getChartView().getViewPortHandler().J();
+        offset.y = -posY + getChartView().getViewPortHandler().offsetTop();
 
         return offset;
     }

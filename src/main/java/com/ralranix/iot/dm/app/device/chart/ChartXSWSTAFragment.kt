@@ -18,7 +18,7 @@ import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBean
 import com.ralranix.iot.dm.app.data.net.response.XSWSTABeanS
 import com.ralranix.iot.dm.app.device.chart.temperature.FragmentTemperature
 import com.github.mikephil.charting.data.Entry
-import d.e.b.z.a_2
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -400,6 +400,6 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
         mDevice = arguments!!.getSerializable("device")!! as DeviceBean
         // If no external sensors are saved, the list is empty and only the six built-in series
         // exist. This must run before getTitles or the colour lists are used.
-        mSensorList = configSetting.getObject("external_sensor", object : a_2<ArrayList<ExternalSensorBean>>() {}) ?: arrayListOf()
+        mSensorList = configSetting.getObject("external_sensor", object : TypeToken<ArrayList<ExternalSensorBean>>() {}) ?: arrayListOf()
     }
 }

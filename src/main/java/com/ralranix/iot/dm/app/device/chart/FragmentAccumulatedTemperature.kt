@@ -99,7 +99,7 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         // Keeps the window starting at most three bars before the current one and never before
         // index 0.
         val left = if (current <= 3f) 0f else current - 3
-        view!!.findViewById<BarChart>(R.id.barChart).X(left)
+        view!!.findViewById<BarChart>(R.id.barChart).moveViewToX(left)
     }
 
     /**
@@ -115,11 +115,11 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         var ymin: Float
         var ymax: Float
 
-        var maxValue = entryList[0].c()   //最大一个y的值
-        var minValue = entryList[0].c()  //最小一个y的值
+        var maxValue = entryList[0].getY()   //最大一个y的值
+        var minValue = entryList[0].getY()  //最小一个y的值
         for (i in 1 until entryList.size) {
             val entry: Entry = entryList.get(i)
-            val y: Float = entry.c()
+            val y: Float = entry.getY()
             if (y > maxValue) {
                 maxValue = y
             }
@@ -173,23 +173,23 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
     }
 
     override fun onValueSelected(e: Entry, h: Highlight?) {
-        addLimitLine(e.f())
+        addLimitLine(e.getX())
     }
 
     private fun addLimitLine(value: Float) {
         val mChartColumn: BarChart = view!!.findViewById<BarChart>(R.id.barChart)
         // Clears earlier lines first, so only one reference line is shown at a time.
-        mChartColumn.getXAxis().G()
+        mChartColumn.getXAxis().removeAllLimitLines()
 
         val limitLine = LimitLine(value, "")
-        limitLine.p(Color.parseColor("#DFDFDF"))
-        mChartColumn.getXAxis().i(limitLine)
+        limitLine.setLineColor(Color.parseColor("#DFDFDF"))
+        mChartColumn.getXAxis().addLimitLine(limitLine)
     }
 
     // 取消选中时清除参考线
     override fun onNothingSelected() {
         val mChartColumn: BarChart = view!!.findViewById<BarChart>(R.id.barChart)
-        mChartColumn.getXAxis().G()
+        mChartColumn.getXAxis().removeAllLimitLines()
     }
 
     private fun setupChart() {
@@ -209,28 +209,28 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         chart.setDoubleTapToZoomEnabled(false)
         chart.setDragDecelerationEnabled(false)
 
-        chart.getDescription().g(false)
-        chart.getAxisRight().g(false)
-        chart.getLegend().g(false)
+        chart.getDescription().setEnabled(false)
+        chart.getAxisRight().setEnabled(false)
+        chart.getLegend().setEnabled(false)
 
-        chart.getXAxis().Z(XAxis.XAxisPosition.BOTTOM)
-        chart.getXAxis().M(false)
-        chart.getXAxis().L(false)
-        chart.getXAxis().N(0.5f)
-        chart.getXAxis().h(ResourceFormatter.instance.getColor(R.color.textColorAssist))
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM)
+        chart.getXAxis().setDrawGridLines(false)
+        chart.getXAxis().setDrawAxisLine(false)
+        chart.getXAxis().setGranularity(0.5f)
+        chart.getXAxis().setTextColor(ResourceFormatter.instance.getColor(R.color.textColorAssist))
 
-        chart.getXAxis().V(IndexAxisValueFormatter(monthLabels))
+        chart.getXAxis().setValueFormatter(IndexAxisValueFormatter(monthLabels))
 
-        chart.getAxisLeft().S(5, false)
-        chart.getAxisLeft().L(false)
-        chart.getAxisLeft().Q(0.5f)
-        chart.getAxisLeft().P(ResourceFormatter.instance.getColor(R.color.divider_color))
-        chart.getAxisLeft().h(ResourceFormatter.instance.getColor(R.color.textColorAssist))
+        chart.getAxisLeft().setLabelCount(5, false)
+        chart.getAxisLeft().setDrawAxisLine(false)
+        chart.getAxisLeft().setGridLineWidth(0.5f)
+        chart.getAxisLeft().setGridColor(ResourceFormatter.instance.getColor(R.color.divider_color))
+        chart.getAxisLeft().setTextColor(ResourceFormatter.instance.getColor(R.color.textColorAssist))
 
         // Selection events drive the vertical reference line at the selected bar.
         chart.setOnChartValueSelectedListener(this@FragmentAccumulatedTemperature)
 
-        chart.g(0)
+        chart.animateX(0)
         markerView.setChartView(chart)
         chart.setMarker(markerView)
         markerView.setMArray(monthLabels)
@@ -244,10 +244,10 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
 
         // Starts on the main dispatcher so that the loading UI and the chart can be updated. Only
         // the blocking network call moves to the background dispatcher.
-        GlobalScope.launch(Dispatchers.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             showLoading()
             try {
-                val result: RespStatisticsData = withContext(Dispatchers.b()) {
+                val result: RespStatisticsData = withContext(Dispatchers.IO) {
                     // A null body throws here and is reported through the catch below like any
                     // other failure.
                     CloudApiClient.instance.getApi().getAccumulateStatistics(deviceId, startTime, endSeconds).execute().body()!!
@@ -326,27 +326,27 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
             view!!.findViewById<BarChart>(R.id.barChart).setVisibility(View.VISIBLE)
             view!!.findViewById<TextView>(R.id.tv_noData).setVisibility(View.GONE)
             //最后一个柱子的 x 值
-            val lastValue = clumnList[clumnList.size - 1].f()
+            val lastValue = clumnList[clumnList.size - 1].getX()
 
             val chart = view!!.findViewById<BarChart>(R.id.barChart)
 
             val leftAxis = chart.getAxisLeft()
             val axisArr = calculateAxisRange(clumnList)
-            leftAxis.J(axisArr[0])
-            leftAxis.K(axisArr[1])
-            leftAxis.N(1f)
+            leftAxis.setAxisMaximum(axisArr[0])
+            leftAxis.setAxisMinimum(axisArr[1])
+            leftAxis.setGranularity(1f)
 
             val set1 = BarDataSet(clumnList, "")
-            set1.a1(Color.parseColor("#569AFF"))
-            set1.Q0(Color.parseColor("#CEE6FE"))
-            set1.R0(false)
+            set1.setHighLightColor(Color.parseColor("#569AFF"))
+            set1.setColor(Color.parseColor("#CEE6FE"))
+            set1.setDrawIcons(false)
 
             val data = BarData(set1)
-            data.v(0.4f)
+            data.setBarWidth(0.4f)
             view!!.findViewById<BarChart>(R.id.barChart).setData(data)
             // Scrolls the view to the newest bar before the chart redraws.
             updateVisibleRange(lastValue)
-            view!!.findViewById<BarChart>(R.id.barChart).r(lastValue, 0)
+            view!!.findViewById<BarChart>(R.id.barChart).highlightValue(lastValue, 0)
             view!!.findViewById<BarChart>(R.id.barChart).invalidate()// 刷新
         }
     }

@@ -97,16 +97,16 @@ class FragmentBatteryChart : BaseFragment() {
         legend.isEnabled = false
         lineChart.setNoDataText("")
         legend.form = Legend.LegendForm.LINE
-        lineChart.g(0)
+        lineChart.animateX(0)
         val xAxis = lineChart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.M(false)
-        xAxis.L(true)
-        xAxis.h(ResourceFormatter.getColor(R.color.textColorAssist))
-        xAxis.N(1f)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setTextColor(ResourceFormatter.getColor(R.color.textColorAssist))
+        xAxis.setGranularity(1f)
         if (dataType == 0) {
-            xAxis.J(23f)
-            xAxis.K(0f)
+            xAxis.setAxisMaximum(23f)
+            xAxis.setAxisMinimum(0f)
             xAxis.setLabelCount(24, true)
             xAxis.valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(v: Float): String {
@@ -120,8 +120,8 @@ class FragmentBatteryChart : BaseFragment() {
                 }
             }
         } else {
-            xAxis.J(29f)
-            xAxis.K(0f)
+            xAxis.setAxisMaximum(29f)
+            xAxis.setAxisMinimum(0f)
             xAxis.setLabelCount(30, true)
             xAxis.valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(v: Float): String {
@@ -141,15 +141,15 @@ class FragmentBatteryChart : BaseFragment() {
         marker.chartView = lineChart
         lineChart.marker = marker
         val leftAxis = lineChart.axisLeft
-        leftAxis.N(1f)
+        leftAxis.setGranularity(1f)
         // The battery axis is fixed at 0 to 100, with five labels, so every chart shares the same
         // scale.
-        leftAxis.J(100f)
-        leftAxis.K(0f)
+        leftAxis.setAxisMaximum(100f)
+        leftAxis.setAxisMinimum(0f)
         leftAxis.setLabelCount(5, true)
-        leftAxis.L(false)
-        leftAxis.k(10f, 10f, 0f)
-        leftAxis.h(ResourceFormatter.getColor(R.color.textColorAssist))
+        leftAxis.setDrawAxisLine(false)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
+        leftAxis.setTextColor(ResourceFormatter.getColor(R.color.textColorAssist))
     }
 
     private fun initHourLabels() {
@@ -329,9 +329,9 @@ class FragmentBatteryChart : BaseFragment() {
             // Only runs of two or more points can form a line and fill. A single isolated reading
             // is drawn as a circle instead, so it stays visible.
             if (list.size > 1) {
-                dataSet.S0(1f)
-                dataSet.m1(false)
-                dataSet.e1(true)
+                dataSet.setFormLineWidth(1f)
+                dataSet.setDrawCircles(false)
+                dataSet.setDrawFilled(true)
                 dataSet.fillDrawable = chartBackground
                 dataSet.fillFormatter = object : IFillFormatter {
                     override fun getFillLinePosition(
@@ -341,19 +341,19 @@ class FragmentBatteryChart : BaseFragment() {
                         val leftAxis = lineChart.axisLeft
                         // The fill reaches down to the left axis minimum, which is 0 here, so the
                         // area is shaded from the line to the bottom of the chart.
-                        return leftAxis.o()
+                        return leftAxis.getAxisMinimum()
                     }
                 }
             } else {
-                dataSet.k1(3f)
-                dataSet.l1(false)
-                dataSet.j1(Color.parseColor(lineColor))
+                dataSet.setCircleRadius(3f)
+                dataSet.setDrawCircleHole(false)
+                dataSet.setCircleColor(Color.parseColor(lineColor))
             }
-            dataSet.i1(1.5f)
-            dataSet.a1(Color.parseColor("#CCCCCC"))
-            dataSet.Q0(Color.parseColor(lineColor))
-            dataSet.b1(false)
-            dataSet.R0(false)
+            dataSet.setLineWidth(1.5f)
+            dataSet.setHighLightColor(Color.parseColor("#CCCCCC"))
+            dataSet.setColor(Color.parseColor(lineColor))
+            dataSet.setDrawHorizontalHighlightIndicator(false)
+            dataSet.setDrawIcons(false)
             sets.add(dataSet)
         }
         lineChart.data = LineData(sets)

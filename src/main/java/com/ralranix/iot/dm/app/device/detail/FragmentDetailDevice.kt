@@ -43,7 +43,7 @@ import com.ralranix.iot.dm.app.widget.DeviceBaseInfoPanelView
 import com.ralranix.iot.dm.app.wxapi.WX
 import com.ralranix.iot.dm.live.ILiveCallback
 import com.ralranix.iot.dm.live.LiveRtsp
-import d.e.b.z.a_2
+import com.google.gson.reflect.TypeToken
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.coroutines.Dispatchers
@@ -194,9 +194,9 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 liveActive = true
                 try {
                     if (isAdded) {
-                        val liveData: LiveDataBean = JsonUtil.gson.j(
+                        val liveData: LiveDataBean = JsonUtil.gson.fromJson(
                             jsonStr,
-                            object : a_2<LiveDataBean>() {}.e()
+                            object : TypeToken<LiveDataBean>() {}.type
                         )
                         // The callback may run off the main thread; the parsed frame is posted as
                         // message 3 so detailChild is touched only on the main looper.

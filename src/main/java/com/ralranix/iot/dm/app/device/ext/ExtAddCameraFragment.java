@@ -33,7 +33,7 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
 
     @Override
     public void onBackClick() {
-        b0();
+        pop();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class  ExtAddDescFragment extends   ExtStepBaseFragment {
 
     @Override
     public void onBackClick() {
-        b0();
+        pop();
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class ExtCustomTypeFragment extends ExtStepBaseFragment {
 
     @Override
     public void onBackClick() {
-        b0();
+        pop();
     }
 
     @Override

@@ -115,7 +115,7 @@ class ExtSubmitDataFragment : ExtStepBaseFragment() {
             )
             (parentFragment as SupportFragment).pop()
         } else {
-            b0()
+            pop()
         }
     }
 

@@ -64,7 +64,7 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
                 if (isAdded) {
                     val trails: MutableList<TimeAxisData> = body.trails ?: arrayListOf()
 
-                    adapter.k(trails)
+                    adapter.replaceItems(trails)
                 }
             } catch (t: Throwable) {
                 ErrorMessages.showError(t)
@@ -180,7 +180,7 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
 
         private val dateFormat = "MM-dd      HH:mm"
 
-        override fun d(holder: RVHolder, position: Int, item: TimeAxisData?) {
+        override fun onBindItem(holder: RVHolder, position: Int, item: TimeAxisData?) {
             val startTime = holder.itemView.findViewById<TextView>(R.id.item_start_time)
             val endTime = holder.itemView.findViewById<TextView>(R.id.item_end_time)
             val workedTime = holder.itemView.findViewById<TextView>(R.id.item_worked_time)

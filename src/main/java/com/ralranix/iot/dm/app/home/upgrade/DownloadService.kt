@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.Environment
 import android.support.v4.content.FileProvider
 import com.ralranix.iot.dm.app.R
-import k.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 class DownloadService : IntentService("DownloadService") {
@@ -74,14 +74,14 @@ class DownloadService : IntentService("DownloadService") {
                     val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
                     when (status) {
                         DownloadManager.STATUS_PENDING -> {
-                            c_2.c().k(status.toString())
+                            EventBus.getDefault().post(status.toString())
                         }
                         DownloadManager.STATUS_PAUSED -> {
-                            c_2.c().k(status.toString())
+                            EventBus.getDefault().post(status.toString())
                             progress = 2
                         }
                         DownloadManager.STATUS_FAILED -> {
-                            c_2.c().k(status.toString())
+                            EventBus.getDefault().post(status.toString())
                             progress = 2
                         }
                         DownloadManager.STATUS_SUCCESSFUL -> {

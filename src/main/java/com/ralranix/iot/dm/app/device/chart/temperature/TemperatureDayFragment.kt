@@ -334,7 +334,7 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
         markerView.setUnit("℃")
         chart.isDoubleTapToZoomEnabled = false
 
-        chart.g(0)
+        chart.animateX(0)
 
         // 设置scroll惯性大小
         chart.dragDecelerationFrictionCoef = 0.9f

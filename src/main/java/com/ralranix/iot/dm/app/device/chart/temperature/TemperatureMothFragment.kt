@@ -91,18 +91,18 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
     }
 
     override fun onNothingSelected() {
-        requireView().findViewById<BarChart>(R.id.barChart).xAxis.G()
+        requireView().findViewById<BarChart>(R.id.barChart).xAxis.removeAllLimitLines()
     }
 
     /**
-     * Calls G() on the x axis before adding the new line, the same call onNothingSelected makes.
+     * Calls removeAllLimitLines() on the x axis before adding the new line, the same call onNothingSelected makes.
      */
     private fun addLimitLine(value: Float) {
         val chart = requireView().findViewById<BarChart>(R.id.barChart)
-        chart.xAxis.G()
+        chart.xAxis.removeAllLimitLines()
         val ll = LimitLine(value, "")
         ll.lineColor = Color.parseColor("#DFDFDF")
-        requireView().findViewById<BarChart>(R.id.barChart).xAxis.i(ll)
+        requireView().findViewById<BarChart>(R.id.barChart).xAxis.addLimitLine(ll)
     }
 
     // Returns [axis maximum, axis minimum]
@@ -184,11 +184,11 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
             legend.isEnabled = false
 
             xAxis.position = XAxis.XAxisPosition.BOTTOM
-            xAxis.M(false)
-            xAxis.L(false)
-            xAxis.H = 0f
-            xAxis.G = 11f
-            xAxis.N(1f)
+            xAxis.setDrawGridLines(false)
+            xAxis.setDrawAxisLine(false)
+            xAxis.mAxisMinimum = 0f
+            xAxis.mAxisMaximum = 11f
+            xAxis.setGranularity(1f)
             xAxis.textColor = ResourceFormatter.instance.getColor(R.color.textColorAssist)
             // The formatter is given monthLabels, which buildMonthLabels fills just before this
             // runs.
@@ -198,13 +198,13 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
             setExtraRightOffset(30f)
 
             axisLeft.setLabelCount(5, false)
-            axisLeft.L(false)
-            axisLeft.Q(0.5f)
-            axisLeft.P(ResourceFormatter.instance.getColor(R.color.divider_color))
+            axisLeft.setDrawAxisLine(false)
+            axisLeft.setGridLineWidth(0.5f)
+            axisLeft.setGridColor(ResourceFormatter.instance.getColor(R.color.divider_color))
             axisLeft.textColor = ResourceFormatter.instance.getColor(R.color.textColorAssist)
 
             setOnChartValueSelectedListener(this@TemperatureMothFragment)
-            g(0)
+            animateX(0)
             // markerView2 comes from a lazy delegate, so the marker is built on first use here,
             // once context is available.
             markerView2.chartView = requireView().findViewById<BarChart>(R.id.barChart)
@@ -262,23 +262,23 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
             requireView().findViewById<BarChart>(R.id.barChart).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
         }
-        // The x value of the last entry, the newest month, passed to r() once the data is set.
+        // The x value of the last entry, the newest month, passed to highlightValue() once the data is set.
         val index = list[list.size - 1].x
         requireView().findViewById<BarChart>(R.id.barChart).apply {
             val axisLeft = axisLeft
             val rangeArray = computeAxisRange(list)
-            axisLeft.J(rangeArray[0])
-            axisLeft.K(rangeArray[1])
-            axisLeft.N(1f)
+            axisLeft.setAxisMaximum(rangeArray[0])
+            axisLeft.setAxisMinimum(rangeArray[1])
+            axisLeft.setGranularity(1f)
             val set = BarDataSet(list, "")
-            set.a1(Color.parseColor("#569AFF"))
-            set.Q0(Color.parseColor("#CEE6FE"))
-            set.R0(false)
+            set.setHighLightColor(Color.parseColor("#569AFF"))
+            set.setColor(Color.parseColor("#CEE6FE"))
+            set.setDrawIcons(false)
 
             val dataSets = BarData(set)
-            dataSets.v(0.2f)
+            dataSets.setBarWidth(0.2f)
             data = dataSets
-            r(index, 0)
+            highlightValue(index, 0)
             invalidate()
         }
 

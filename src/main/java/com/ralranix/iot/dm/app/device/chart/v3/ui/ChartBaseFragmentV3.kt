@@ -447,7 +447,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
             gridColor = ResourceFormatter.getColor(R.color.divider_color)
             textColor = ResourceFormatter.getColor(R.color.textColorAssist)
         }
-        lineChart.g(0)
+        lineChart.animateX(0)
 
         // 设置交互MarkerView
         marker.setChartView(lineChart)
@@ -1108,7 +1108,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
             return
         }
         val lineChart = mLineChart
-        lineChart.i()
+        lineChart.clear()
         val unit = getUnit()
         // 动态设置MarkerView（如数据点高亮时，显示数据点信息框）
         (lineChart.marker as ChartBaseMarker).setGroupData(processed)

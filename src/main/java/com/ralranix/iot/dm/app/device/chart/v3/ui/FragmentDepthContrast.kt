@@ -339,7 +339,7 @@ class FragmentDepthContrast : BaseBackFragment() {
         // The marker casts below assume that configureChart has already installed a
         // ChartMarkerFiveLine on this chart.
         if (group.isEmpty()) return
-        lineChart.i()
+        lineChart.clear()
         val unit = unitLabels[selectedIndex]
         (lineChart.marker as ChartMarkerFiveLine).setGroupData(group)
         (lineChart.marker as ChartMarkerFiveLine).setUnit(unit)
@@ -447,27 +447,27 @@ class FragmentDepthContrast : BaseBackFragment() {
         // 多个点与单个点采用不同样式
         if (datas.size > 1) {
             lineDataSet.run {
-                m1(false)
-                e1(true)
-                g1(circleColor)
-                f1(20)
+                setDrawCircles(false)
+                setDrawFilled(true)
+                setFillColor(circleColor)
+                setFillAlpha(20)
             }
         } else {
             lineDataSet.run {
-                k1(3f)
-                l1(false)
-                j1(valueColor)
+                setCircleRadius(3f)
+                setDrawCircleHole(false)
+                setCircleColor(valueColor)
             }
         }
-        lineDataSet.i1(lineWidth)
-        lineDataSet.a1(Color.parseColor("#10000000"))
-        lineDataSet.d1(2f)
-        lineDataSet.l1(false)
-        lineDataSet.Q0(valueColor)
-        lineDataSet.b1(false)
-        lineDataSet.c1(true)
-        lineDataSet.T0(true)
-        lineDataSet.R0(false)
+        lineDataSet.setLineWidth(lineWidth)
+        lineDataSet.setHighLightColor(Color.parseColor("#10000000"))
+        lineDataSet.setHighlightLineWidth(2f)
+        lineDataSet.setDrawCircleHole(false)
+        lineDataSet.setColor(valueColor)
+        lineDataSet.setDrawHorizontalHighlightIndicator(false)
+        lineDataSet.setDrawVerticalHighlightIndicator(true)
+        lineDataSet.setHighlightEnabled(true)
+        lineDataSet.setDrawIcons(false)
         return lineDataSet
     }
 
@@ -693,7 +693,7 @@ class FragmentDepthContrast : BaseBackFragment() {
             axisLeft.gridColor = ResourceFormatter.getColor(R.color.divider_color)
             // Y轴标签文字颜色
             axisLeft.textColor = ResourceFormatter.getColor(R.color.textColorAssist)
-            g(0)
+            animateX(0)
         }
 
         // 替换x轴绘制器

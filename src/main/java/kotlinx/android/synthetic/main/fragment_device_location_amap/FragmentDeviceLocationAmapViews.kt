@@ -1,0 +1,14 @@
+// Stands in for the Kotlin Android Extensions synthetic properties of layout fragment_device_location_amap,
+// looked up in the view of the support Fragment that shows it.
+
+package kotlinx.android.synthetic.main.fragment_device_location_amap
+
+
+// Also needed then:
+// import android.support.v4.app.Fragment
+// import com.ralranix.iot.dm.app.R
+
+// Left out until TextureMapView is available to the build: the AMap SDK is not in the build.
+// import com.amap.api.maps.TextureMapView
+// val Fragment.amap_View: TextureMapView
+//     get() = view!!.findViewById(R.id.amap_View)

@@ -1,0 +1,21 @@
+// Stands in for the Kotlin Android Extensions synthetic properties of layout message_detail,
+// looked up in the view of the support Fragment that shows it.
+
+package kotlinx.android.synthetic.main.message_detail
+
+import android.support.v4.app.Fragment
+import android.widget.TextView
+import com.ralranix.iot.dm.app.R
+
+val Fragment.tv_noNotify: TextView
+    get() = view!!.findViewById(R.id.tv_noNotify)
+
+// Left out until EmptyRecyclerView is available to the build: EmptyRecyclerView.java is in build/excluded-sources.txt.
+// import com.ralranix.iot.dm.app.widget.EmptyRecyclerView
+// val Fragment.rv_messages: EmptyRecyclerView
+//     get() = view!!.findViewById(R.id.rv_messages)
+
+// Left out until SmartRefreshLayout is available to the build: SmartRefreshLayout is not in the build.
+// import com.scwang.smartrefresh.layout.SmartRefreshLayout
+// val Fragment.refresh_layout: SmartRefreshLayout
+//     get() = view!!.findViewById(R.id.refresh_layout)
