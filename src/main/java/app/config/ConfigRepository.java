@@ -27,7 +27,7 @@ public final class ConfigRepository {
     private ConfigRepository() {
     }
 
-    public final void loadConfig() throws IOException {
+    public static void loadConfig() throws IOException {
         if (sensorConfig != null)
             return;
 
@@ -38,7 +38,7 @@ public final class ConfigRepository {
         PreferenceStore.INSTANCE.putString("configJson", json);
     }
 
-    public final SensorConfigListBean getSensorConfig() {
+    public static SensorConfigListBean getSensorConfig() {
         SensorConfigListBean config = sensorConfig;
         if (config == null)
             config = fallbackConfig;
@@ -47,16 +47,16 @@ public final class ConfigRepository {
         return config;
     }
 
-    public final Map<String, List<DeviceRuleConfigBean>> getRuleConfigs() {
+    public static Map<String, List<DeviceRuleConfigBean>> getRuleConfigs() {
         return (Map<String, List<DeviceRuleConfigBean>>) ruleConfigs;
     }
 
-    public final void setRuleConfigs(Map<String, ? extends List<DeviceRuleConfigBean>> ruleConfig) {
+    public static void setRuleConfigs(Map<String, ? extends List<DeviceRuleConfigBean>> ruleConfig) {
 
         ruleConfigs = ruleConfig;
     }
 
-    public final synchronized void loadConfigAsync() {
+    public static synchronized void loadConfigAsync() {
 
         if (sensorConfig != null)
             return;

@@ -13,7 +13,7 @@ public final class ByteSizeFormatter {
     /**
      * Treats size as kilobytes: 2048 gives 2.0.
      */
-    public final double toMegabytes(long size) {
+    public static double toMegabytes(long size) {
         double s = (double) size;
         return NumberFormatUtil.INSTANCE.roundToOneDecimal(s * 1024 / (double) 1048576);
     }
@@ -22,7 +22,7 @@ public final class ByteSizeFormatter {
      * size is in bytes. 1536 gives "1.5KB", and 1048576 gives "1MB". The values are truncated to
      * one decimal, then any ".0" is trimmed.
      */
-    public final String formatByteSize(long size) {
+    public static String formatByteSize(long size) {
         double fileLength = (double) size * 1;
         String unit = "";
         String value;
@@ -47,7 +47,7 @@ public final class ByteSizeFormatter {
     /**
      * size is in kilobytes. 1024 gives "1MB", and anything below 1024 is printed as is with "KB".
      */
-    public final String formatFileSize(long size) {
+    public static String formatFileSize(long size) {
         double fileLength = (double) size * 1024;
         String unit = "";
         String value;

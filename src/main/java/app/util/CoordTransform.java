@@ -34,7 +34,7 @@ public final class CoordTransform {
     /**
      * A simple rectangle test, so some nearby areas outside China still fall inside it.
      */
-    public final boolean isOutOfChina(double lat, double lng) {
+    public static boolean isOutOfChina(double lat, double lng) {
         if (lng < minLongitude || lng > maxLongitude) {
             return true;
         }
@@ -47,41 +47,41 @@ public final class CoordTransform {
     /**
      * Polynomial part of the latitude offset; x and y are offsets from 105°E and 35°N.
      */
-    public final double transformLat(double x, double y) {
+    public static double transformLat(double x, double y) {
         double p0 = -100.0d + (2.0d * x) + (3.0d * y) + (0.2d * y * y) + ((0.1d * x) * y) + (0.2d * Math.sqrt(Math.abs(x)));
         return p0;
     }
 
-    public final double transformLatXWave(double x, double y) {
+    public static double transformLatXWave(double x, double y) {
         return (((Math.sin((6.0d * x) * 3.141592653589793d) * 20.0d) + (Math.sin((x * 2.0d) * 3.141592653589793d) * 20.0d)) * 2.0d) / 3.0d;
     }
 
-    public final double transformLatYWave(double x, double y) {
+    public static double transformLatYWave(double x, double y) {
         return (((Math.sin(3.141592653589793d * y) * 20.0d) + (Math.sin((y / 3.0d) * 3.141592653589793d) * 40.0d)) * 2.0d) / 3.0d;
     }
 
-    public final double transformLatTail(double x, double y) {
+    public static double transformLatTail(double x, double y) {
         return ((Math.sin((y / 12.0d) * 3.141592653589793d) * 160.0d) + (((double) 320) * Math.sin((3.141592653589793d * y) / 30.0d))) * 2.0d / 3.0d;
     }
 
-    public final double transformLng(double x, double y) {
+    public static double transformLng(double x, double y) {
         double p0 = ((((300.0d + x) + (2.0d * y)) + ((0.1d * x) * x)) + ((0.1d * x) * y)) + (0.1d * Math.sqrt(Math.abs(x)));
         return p0;
     }
 
-    public final double transformLngXWave(double x, double y) {
+    public static double transformLngXWave(double x, double y) {
         return (((Math.sin((6.0d * x) * 3.141592653589793d) * 20.0d) + (Math.sin((x * 2.0d) * 3.141592653589793d) * 20.0d)) * 2.0d) / 3.0d;
     }
 
-    public final double transformLngYWave(double x, double y) {
+    public static double transformLngYWave(double x, double y) {
         return (((Math.sin(3.141592653589793d * x) * 20.0d) + (Math.sin((x / 3.0d) * 3.141592653589793d) * 40.0d)) * 2.0d) / 3.0d;
     }
 
-    public final double transformLngTail(double x, double y) {
+    public static double transformLngTail(double x, double y) {
         return ((Math.sin((x / 12.0d) * 3.141592653589793d) * 150.0d) + (Math.sin((x / 30.0d) * 3.141592653589793d) * 300.0d)) * 2.0d / 3.0d;
     }
 
-    public final LatLng convertGpsLatLng(Context context, LatLng latLng) {
+    public static LatLng convertGpsLatLng(Context context, LatLng latLng) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(latLng, "latLng");
         CoordinateConverter convert = new CoordinateConverter(context);
@@ -92,7 +92,7 @@ public final class CoordTransform {
         return convert2;
     }
 
-    public final LatLng convertGpsLatLngWithAppContext(LatLng latLng) {
+    public static LatLng convertGpsLatLngWithAppContext(LatLng latLng) {
         Intrinsics.checkParameterIsNotNull(latLng, "latLng");
         CoordinateConverter convert = new CoordinateConverter(App.Companion.getInstance().getApplicationContext());
         convert.from(CoordinateConverter.CoordType.GPS);
@@ -102,7 +102,7 @@ public final class CoordTransform {
         return convert2;
     }
 
-    public final double[] toGcj02(double lat, double lng) {
+    public static double[] toGcj02(double lat, double lng) {
         return wgsToGcj02(lat, lng);
     }
 
@@ -110,18 +110,18 @@ public final class CoordTransform {
      * Sum of the polynomial and the three sine terms, giving an offset in metres before conversion
      * to degrees.
      */
-    public final double latOffset(double x, double y) {
+    public static double latOffset(double x, double y) {
         return (((transformLat(x, y) + transformLatXWave(x, y)) + transformLatYWave(x, y)) + transformLatTail(x, y));
     }
 
-    public final double lngOffset(double x, double y) {
+    public static double lngOffset(double x, double y) {
         return (((transformLng(x, y) + transformLngXWave(x, y)) + transformLngYWave(x, y)) + transformLngTail(x, y));
     }
 
     /**
      * Returns {lat, lng}. Out-of-box input is copied through unchanged.
      */
-    public final double[] wgsToGcj02(double lat, double lng) {
+    public static double[] wgsToGcj02(double lat, double lng) {
         double[] location = new double[2];
         if (isOutOfChina(lat, lng)) {
             location[0] = lat;
@@ -145,7 +145,7 @@ public final class CoordTransform {
         return location;
     }
 
-    public final boolean isGoogleServicesAvailable(Context context) {
+    public static boolean isGoogleServicesAvailable(Context context) {
         // A result of 0 is ConnectionResult.SUCCESS.
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context.getApplicationContext()) == 0;
     }
@@ -154,14 +154,14 @@ public final class CoordTransform {
      * Google Maps is used only when the device time zone is not Asia/Shanghai and Play services
      * are available.
      */
-    public final boolean shouldUseGoogleMap(Context context) {
+    public static boolean shouldUseGoogleMap(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         TimeZone tz = TimeZone.getDefault();
         Intrinsics.checkExpressionValueIsNotNull(tz, "tz");
         return !Intrinsics.areEqual(tz.getID(), "Asia/Shanghai") ? isGoogleServicesAvailable(context) : false;
     }
 
-    public final void openBaiduNavigation(Context context, double lat, double lng) {
+    public static void openBaiduNavigation(Context context, double lat, double lng) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Coordinates are converted to GCJ-02 and sent with coord_type=gcj02 so the map app does
         // not apply the offset again.
@@ -174,7 +174,7 @@ public final class CoordTransform {
         context.startActivity(intent);
     }
 
-    public final void openAmapNavigation(Context context, double lat, double lng) {
+    public static void openAmapNavigation(Context context, double lat, double lng) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Coordinates are passed without conversion, with dev=0.
         String string = "androidamap://route?sourceApplication=softname&dlat=" + lat + "&dlon=" + lng + "&dev=0&t=0";
@@ -184,7 +184,7 @@ public final class CoordTransform {
         context.startActivity(intent);
     }
 
-    public final void openTencentNavigation(Context context, double lat, double lng) {
+    public static void openTencentNavigation(Context context, double lat, double lng) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Coordinates are passed without conversion.
         String string = "qqmap://map/routeplan?type=drive&policy=0&referer=zhongshuo&tocoord=" + lat + ',' + lng;

@@ -19,7 +19,7 @@ class DownloadCallback(val loading: DialogLoading, val manager: FragmentManager)
      * Both outcomes dismiss the dialog before the toast, so it never stays open after the task
      * finishes.
      */
-    override fun onSaved(result: Boolean) {
+    override fun onResult(result: Boolean) {
         loading.dismiss()
         ToastUtil.showToastRes(R.string.saved)
     }

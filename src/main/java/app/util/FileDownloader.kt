@@ -5,6 +5,9 @@ import android.support.v4.app.DialogLoading;
 import android.support.v4.app.FragmentManager;
 
 object FileDownloader {
+
+    @JvmField
+    val instance = this
     /**
      * The dialog is shown and dismissed by the callback, so it covers the whole task.
      */

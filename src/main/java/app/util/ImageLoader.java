@@ -24,7 +24,7 @@ public final class ImageLoader {
      */
     public static final ImageLoader INSTANCE = new ImageLoader();
 
-    public final void loadCircleImage(Context context, String url, @DrawableRes int defaultRes, ImageView iv) {
+    public static void loadCircleImage(Context context, String url, @DrawableRes int defaultRes, ImageView iv) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(iv, "iv");
         // defaultRes is applied through error(...), together with the disk cache setting passed to
@@ -43,7 +43,7 @@ public final class ImageLoader {
     /**
      * 创建灰色过滤器
      */
-    public final ColorMatrixColorFilter createGrayscaleFilter() {
+    public static ColorMatrixColorFilter createGrayscaleFilter() {
         // Saturation 0 maps every colour to grey.
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
@@ -51,7 +51,7 @@ public final class ImageLoader {
     }
 
 
-    public final void loadImageWithPlaceholder(Context context, String url, @DrawableRes int defaultRes, ImageView
+    public static void loadImageWithPlaceholder(Context context, String url, @DrawableRes int defaultRes, ImageView
             iv) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(iv, "iv");

@@ -18,7 +18,7 @@ public final class PermissionUtil {
     /**
      * Below API 21 this always reports granted without checking.
      */
-    public final boolean hasPermission(Context context, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(permission, "permission");
         if (Build.VERSION.SDK_INT < 21) return true;
@@ -28,7 +28,7 @@ public final class PermissionUtil {
     /**
      * 检查所有权限是否都被授予
      */
-    public final boolean hasAllPermissions(Context context, String[] permissions) {
+    public static boolean hasAllPermissions(Context context, String[] permissions) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         if (Build.VERSION.SDK_INT < 21) return true;
@@ -47,7 +47,7 @@ public final class PermissionUtil {
     /**
      * 请求权限
      */
-    public final void requestPermissions(Fragment fragment, String[] permissions, int requestCode) {
+    public static void requestPermissions(Fragment fragment, String[] permissions, int requestCode) {
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         fragment.requestPermissions(permissions, requestCode);
@@ -56,7 +56,7 @@ public final class PermissionUtil {
     /**
      * 判断所有权限请求结果是否成功
      */
-    public final boolean allGranted(int[] grantResults) {
+    public static boolean allGranted(int[] grantResults) {
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         boolean allGranted = true;
         for (int result : grantResults) {

@@ -26,7 +26,7 @@ public final class TextUtil {
     /**
      * Both null and "" are replaced with the default. Any other value is returned unchanged.
      */
-    public final String valueOrDefault(String value, String str) {
+    public static String valueOrDefault(String value, String str) {
         Intrinsics.checkParameterIsNotNull(str, "default");
         if (TextUtils.isEmpty(value)) {
             value = str;
@@ -37,7 +37,7 @@ public final class TextUtil {
         return value;
     }
 
-    public final String getKeyLabel(String key) {
+    public static String getKeyLabel(String key) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         // The switch runs on hashCode, and each case then confirms with equals. An unknown key, or
         // a different key with the same hash, falls through to "- -". The nested defaults split

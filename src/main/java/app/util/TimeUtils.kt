@@ -9,6 +9,9 @@ import java.util.Date;
 import java.util.TimeZone;
 
 object TimeUtils {
+
+    @JvmField
+    val instance = this
     /**
      * The offset is taken at the current instant, not at the timestamp, so a DST change between
      * the two is not reflected. Seconds in and seconds out: for UTC+8 the offset of 28,800,000 ms

@@ -56,7 +56,7 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
     private fun initMap(savedInstanceState: Bundle?) {
         // The map provider is chosen once per view and never swapped, so all later map calls go to
         // the same implementation.
-        if (CoordTransform.instance.shouldUseGoogleMap(context!!)) {
+        if (CoordTransform.shouldUseGoogleMap(context!!)) {
             mIMap = GoogleMapProvider(context!!)
         } else {
             mIMap = AmapProvider(context!!)

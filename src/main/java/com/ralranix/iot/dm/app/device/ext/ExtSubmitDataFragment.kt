@@ -14,7 +14,7 @@ import com.ralranix.iot.dm.app.data.ExtCustomBody
 import com.ralranix.iot.dm.app.data.ExtImportBody
 import com.ralranix.iot.dm.app.data.ExtManufactureBody
 import app.net.api.CloudApiClient
-import com.ralranix.iot.dm.app.net.ErrorManager
+import app.net.api.ErrorMessages
 import com.ralranix.iot.dm.app.widget.CommonShapeButton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -92,7 +92,7 @@ class ExtSubmitDataFragment : ExtStepBaseFragment() {
                 }
                 onResult(1, null)
             } catch (e: Throwable) {
-                onResult(-1, ErrorManager.getErrorMsg(e))
+                onResult(-1, ErrorMessages.instance.describeError(e))
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.View
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import app.net.api.CloudApiClient
-import com.ralranix.iot.dm.app.net.ErrorManager
+import app.net.api.ErrorMessages
 import app.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -76,7 +76,7 @@ class FragmentExtModuleReplace :BaseBackFragment(){
 
                 e.printStackTrace()
                 state = -1
-                msg = getString(R.string.update_fail2,ErrorManager.getErrorMsg(e))
+                msg = getString(R.string.update_fail2,ErrorMessages.instance.describeError(e))
             }
             // The final status replaces the "updating" status set before launch.
             ld.setStatus(state, msg)

@@ -301,7 +301,7 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
                 // with only one coordinate at zero is kept.
                 if (data.longitude != 0.0 || data.latitude != 0.0) {
                     val converted =
-                        CoordTransform.instance.convertGpsLatLngWithAppContext(latlng)
+                        CoordTransform.convertGpsLatLngWithAppContext(latlng)
                     allTracks.add(
                         TrackData(
                             it.created_at, data.latitude, data.longitude, data.altitude, data.speed, data.satellite_count, data.image, -1, converted
