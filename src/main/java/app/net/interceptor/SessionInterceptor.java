@@ -69,6 +69,7 @@ public final class SessionInterceptor implements Interceptor {
             // The retry's response is returned even if it also fails, so there is at most one
             // retry per call.
             if (isSessionExpired(response)) {
+                response.close();
                 Request newRequest = chain.request();
                 // Must run before the session is read again so the retry uses the new value.
                 clearSession();

@@ -9,9 +9,13 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import com.ralranix.iot.dm.app.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 val Fragment.btn_Right: Button
     get() = view!!.findViewById(R.id.btn_Right)
+
+val Fragment.refreshLayout: SmartRefreshLayout
+    get() = view!!.findViewById(R.id.refreshLayout)
 
 val Fragment.rv_devices: RecyclerView
     get() = view!!.findViewById(R.id.rv_devices)
@@ -21,8 +25,3 @@ val Fragment.tv_checked: CheckBox
 
 val Fragment.tv_empty: TextView
     get() = view!!.findViewById(R.id.tv_empty)
-
-// Left out until SmartRefreshLayout is available to the build: SmartRefreshLayout is not in the build.
-// import com.scwang.smartrefresh.layout.SmartRefreshLayout
-// val Fragment.refreshLayout: SmartRefreshLayout
-//     get() = view!!.findViewById(R.id.refreshLayout)

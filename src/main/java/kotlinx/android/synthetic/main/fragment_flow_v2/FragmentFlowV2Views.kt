@@ -8,12 +8,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.ralranix.iot.dm.app.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 val Fragment.btn_buy: View
     get() = view!!.findViewById(R.id.btn_buy)
 
 val Fragment.fl_bottom: View
     get() = view!!.findViewById(R.id.fl_bottom)
+
+val Fragment.rl_container: SmartRefreshLayout
+    get() = view!!.findViewById(R.id.rl_container)
 
 val Fragment.rv_device: RecyclerView
     get() = view!!.findViewById(R.id.rv_device)
@@ -26,8 +30,3 @@ val Fragment.tv_noData: TextView
 
 val Fragment.tv_warning_txt: TextView
     get() = view!!.findViewById(R.id.tv_warning_txt)
-
-// Left out until SmartRefreshLayout is available to the build: SmartRefreshLayout is not in the build.
-// import com.scwang.smartrefresh.layout.SmartRefreshLayout
-// val Fragment.rl_container: SmartRefreshLayout
-//     get() = view!!.findViewById(R.id.rl_container)

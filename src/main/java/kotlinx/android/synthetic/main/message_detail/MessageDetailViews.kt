@@ -6,6 +6,10 @@ package kotlinx.android.synthetic.main.message_detail
 import android.support.v4.app.Fragment
 import android.widget.TextView
 import com.ralranix.iot.dm.app.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+val Fragment.refresh_layout: SmartRefreshLayout
+    get() = view!!.findViewById(R.id.refresh_layout)
 
 val Fragment.tv_noNotify: TextView
     get() = view!!.findViewById(R.id.tv_noNotify)
@@ -14,8 +18,3 @@ val Fragment.tv_noNotify: TextView
 // import com.ralranix.iot.dm.app.widget.EmptyRecyclerView
 // val Fragment.rv_messages: EmptyRecyclerView
 //     get() = view!!.findViewById(R.id.rv_messages)
-
-// Left out until SmartRefreshLayout is available to the build: SmartRefreshLayout is not in the build.
-// import com.scwang.smartrefresh.layout.SmartRefreshLayout
-// val Fragment.refresh_layout: SmartRefreshLayout
-//     get() = view!!.findViewById(R.id.refresh_layout)
