@@ -7,18 +7,37 @@ import com.ralranix.iot.dm.app.login.ui.LoginAccountFragment;
 import com.ralranix.iot.dm.app.login.ui.LoginActivity;
 import com.ralranix.iot.dm.app.login.ui.LoginWeChatFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private LoginActivity openLogin() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes this test's screens, so that later tests' events don't reach them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+    }
 
     private static Fragment shown(LoginActivity activity) {
         ShadowLooper.idleMainLooper();
@@ -27,7 +46,7 @@ public class LoginScreenTest {
 
     @Test
     public void loginOpensOnWeChatAndAccountLoginWaitsForTheAgreement() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = openLogin();
         assertTrue(shown(activity) instanceof LoginWeChatFragment);
 
         activity.findViewById(R.id.login_tv_Account).performClick();
@@ -42,7 +61,7 @@ public class LoginScreenTest {
 
     @Test
     public void weChatLoginWithoutTheWeChatAppSaysSo() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = openLogin();
         shown(activity);
         ShadowToast.reset();
         ((AppCompatCheckBox) activity.findViewById(R.id.checkbox)).setChecked(true);

@@ -39,7 +39,8 @@ class ServerSessionTest {
 
     @Test
     fun aRefusedLoginShowsTheTextForItsStatusCode() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(LoginActivity::class.java)
+        val activity = controller.setup().get()
         val login = LoginAccountFragment()
         activity.loadRootFragment(R.id.fl_container, login)
         ShadowLooper.idleMainLooper()
@@ -54,5 +55,6 @@ class ServerSessionTest {
             ShadowLooper.idleMainLooper()
         }
         assertEquals(expected, ShadowToast.getTextOfLatestToast())
+        controller.pause().stop().destroy()
     }
 }

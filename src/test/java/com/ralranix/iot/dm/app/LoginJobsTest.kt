@@ -1,0 +1,139 @@
+package com.ralranix.iot.dm.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.support.design.widget.TextInputLayout
+import android.view.View
+import android.widget.EditText
+import app.login.domain.LoginHelper
+import app.prefs.PreferenceStore
+import com.ralranix.iot.dm.app.home.MainActivity
+import com.ralranix.iot.dm.app.login.ui.LoginAccountFragment
+import com.ralranix.iot.dm.app.login.ui.LoginActivity
+import com.ralranix.iot.dm.app.login.ui.LoginPhone2Fragment
+import com.ralranix.iot.dm.app.login.ui.LoginPhoneFragment
+import com.ralranix.iot.dm.app.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+
+    @Before
+    fun startServer() = StandIn.start()
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+
+    /** Closes this test's screens, so that the next test's events don't reach them. */
+    @After
+    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
+
+    private fun waitFor(what: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast() + " session " + LoginHelper.session + " acct " + LoginHelper.getAccount(), what())
+    }
+
+    private fun startedMainActivity(): Intent? {
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        return started?.takeIf { it.component?.className == MainActivity::class.java.name }
+    }
+
+    @Test
+    fun weChatSignInLogsInWithTheCodeWeChatSendsBack() {
+        val app = RuntimeEnvironment.getApplication()
+        val login = open(LoginActivity::class.java)
+        ShadowLooper.idleMainLooper()
+        val resp = SendAuth.Resp().apply { code = "wx-code-alice"; state = "com_ralranix_iot_dm_app"; errCode = 0 }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            bundle = Bundle().also { resp.toBundle(it) }
+        })
+        // WeChat marks the reply as its own.
+        val reply = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        open(WXEntryActivity::class.java, reply)
+
+        waitFor { login.isFinishing }
+        assertEquals(0, PreferenceStore.getInt("way", -1))
+        assertEquals("alice", LoginHelper.getAccount())
+    }
+
+    @Test
+    fun accountLoginOpensTheFirstTab() {
+        val activity = open(LoginActivity::class.java)
+        val login = LoginAccountFragment()
+        activity.loadRootFragment(R.id.fl_container, login)
+        ShadowLooper.idleMainLooper()
+        login.requireView().findViewById<TextInputLayout>(R.id.loginTilAccount).editText!!.setText("bob")
+        login.requireView().findViewById<TextInputLayout>(R.id.loginTilPassword).editText!!.setText("bob-pass")
+        login.requireView().findViewById<View>(R.id.loginButton).performClick()
+
+        var main: Intent? = null
+        waitFor { main = main ?: startedMainActivity(); main != null }
+        assertEquals(0, main!!.getIntExtra("POSITION", -1))
+        assertEquals("bob", LoginHelper.getAccount())
+    }
+
+    @Test
+    fun phoneLoginWithTheTextedCode() {
+        val activity = open(LoginActivity::class.java)
+        val phone = LoginPhoneFragment()
+        activity.loadRootFragment(R.id.fl_container, phone)
+        ShadowLooper.idleMainLooper()
+        phone.requireView().findViewById<EditText>(R.id.et_phone).setText("13900000002")
+        phone.requireView().findViewById<View>(R.id.btn_get_code).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.fl_container) is LoginPhone2Fragment }
+
+        // The stand-in texts the code; the test asks for a fresh one as the phone's owner would.
+        val body = RequestBody.create(MediaType.parse("application/json"), "{\"number\":\"13900000002\",\"international\":false}")
+        val sent = OkHttpClient().newCall(Request.Builder().url(System.getProperty("iot.server") + "/api/login/telephone/code").post(body).build()).execute()
+        val code = JSONObject(sent.body()!!.string()).getString("verification_code")
+
+        val second = activity.supportFragmentManager.findFragmentById(R.id.fl_container) as LoginPhone2Fragment
+        second.requireView().findViewById<EditText>(R.id.et_authCode).setText(code)
+        second.requireView().findViewById<View>(R.id.btn_login).performClick()
+        var main: Intent? = null
+        waitFor { main = main ?: startedMainActivity(); main != null }
+        assertEquals("bob", LoginHelper.getAccount())
+    }
+
+    @Test
+    fun aSecondCodeForTheSameNumberWithinAMinuteIsRefused() {
+        PreferenceStore.putLong("13800000001", System.currentTimeMillis())
+        val activity = open(LoginActivity::class.java)
+        val phone = LoginPhoneFragment()
+        activity.loadRootFragment(R.id.fl_container, phone)
+        ShadowLooper.idleMainLooper()
+        phone.requireView().findViewById<EditText>(R.id.et_phone).setText("13800000001")
+        phone.requireView().findViewById<View>(R.id.btn_get_code).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.request_too_frequent, "6").substring(0, 5)))
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fl_container) is LoginPhoneFragment)
+    }
+}
