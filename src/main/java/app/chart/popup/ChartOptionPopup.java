@@ -79,13 +79,13 @@ public final class ChartOptionPopup extends PopupWindow {
 
     public static final class OptionAdapter extends XAdapter<String, RVHolder> {
         @Override
-        public void bindItem(RVHolder rvHolder, int position, String item) {
+        public void onBindItem(RVHolder rvHolder, int position, String item) {
             if (item != null) {
-                View view = rvHolder.getView();
+                View view = rvHolder.getContainerView();
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;
                     textView.setText(item);
-                    if (getSelection().isSelected(position)) {
+                    if (getMultiHelper().isSelected(position)) {
                         view.setBackgroundResource(R.drawable.shape_dash2);
                         textView.setTextColor(ResourceFormatter.instance.getColor(R.color.colorBtn));
                     } else {
@@ -102,8 +102,8 @@ public final class ChartOptionPopup extends PopupWindow {
     }
 
     public final ChartOptionPopup setData(List<String> data, int selectedIndex) {
-        adapter.setData(data);
-        adapter.getSelection().setSelected(selectedIndex, true);
+        adapter.replaceItems(data);
+        adapter.getMultiHelper().setSelected(selectedIndex, true);
         return this;
     }
 

@@ -47,7 +47,7 @@ public final class DeviceListController {
         rv.setItemAnimator(null);
         rv.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intrinsics.checkParameterIsNotNull(view, "view");
@@ -80,7 +80,7 @@ public final class DeviceListController {
     }
 
     public final void clear() {
-        adapter.clear();
+        adapter.clearItems();
     }
 
     public final int getCount() {
@@ -92,13 +92,13 @@ public final class DeviceListController {
      * row goes in that case.
      */
     public final void removeSelected() {
-        adapter.remove(selectedPosition);
+        adapter.removeItem(selectedPosition);
         selectedPosition = 0;
     }
 
     public final void setDevices(List<DeviceBean> source) {
         Intrinsics.checkParameterIsNotNull(source, "source");
-        adapter.setData(source);
+        adapter.replaceItems(source);
     }
 
     /**
@@ -110,55 +110,55 @@ public final class DeviceListController {
         }
 
         @Override
-        public void bindData(final RVHolder rvHolder, final int position, DeviceBean bean) {
+        public void onBindItem(final RVHolder rvHolder, final int position, DeviceBean bean) {
             Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
             // Each view is looked up once and then taken from the holder's cache.
             View foundView;
-            foundView = (View) rvHolder.getViews().get(R.id.iv_device_icon);
+            foundView = (View) rvHolder.getViewCache().get(R.id.iv_device_icon);
             // A cached entry of the wrong type is treated as missing and looked up again.
             if (foundView == null || !(foundView instanceof ImageView)) {
-                foundView = rvHolder.getItemView().findViewById(R.id.iv_device_icon);
-                rvHolder.getViews().put(R.id.iv_device_icon, foundView);
+                foundView = rvHolder.getContainerView().findViewById(R.id.iv_device_icon);
+                rvHolder.getViewCache().put(R.id.iv_device_icon, foundView);
                 Intrinsics.checkExpressionValueIsNotNull(foundView, "foundView");
             }
             ImageView ivDeviceIcon = (ImageView) foundView;
 
-            foundView = (View) rvHolder.getViews().get(R.id.tv_title);
+            foundView = (View) rvHolder.getViewCache().get(R.id.tv_title);
             if (foundView == null || !(foundView instanceof TextView)) {
-                foundView = rvHolder.getItemView().findViewById(R.id.tv_title);
-                rvHolder.getViews().put(R.id.tv_title, foundView);
+                foundView = rvHolder.getContainerView().findViewById(R.id.tv_title);
+                rvHolder.getViewCache().put(R.id.tv_title, foundView);
                 Intrinsics.checkExpressionValueIsNotNull(foundView, "foundView");
             }
             TextView tvTitle = (TextView) foundView;
 
-            foundView = (View) rvHolder.getViews().get(R.id.dsiv);
+            foundView = (View) rvHolder.getViewCache().get(R.id.dsiv);
             if (foundView == null || !(foundView instanceof DeviceStateInfoView)) {
-                foundView = rvHolder.getItemView().findViewById(R.id.dsiv);
-                rvHolder.getViews().put(R.id.dsiv, foundView);
+                foundView = rvHolder.getContainerView().findViewById(R.id.dsiv);
+                rvHolder.getViewCache().put(R.id.dsiv, foundView);
                 Intrinsics.checkExpressionValueIsNotNull(foundView, "foundView");
             }
             DeviceStateInfoView dsiv = (DeviceStateInfoView) foundView;
 
-            foundView = (View) rvHolder.getViews().get(R.id.fl_message);
+            foundView = (View) rvHolder.getViewCache().get(R.id.fl_message);
             if (foundView == null || !(foundView instanceof FrameLayout)) {
-                foundView = rvHolder.getItemView().findViewById(R.id.fl_message);
-                rvHolder.getViews().put(R.id.fl_message, foundView);
+                foundView = rvHolder.getContainerView().findViewById(R.id.fl_message);
+                rvHolder.getViewCache().put(R.id.fl_message, foundView);
                 Intrinsics.checkExpressionValueIsNotNull(foundView, "foundView");
             }
             FrameLayout flMessage = (FrameLayout) foundView;
 
-            foundView = (View) rvHolder.getViews().get(R.id.tv_notice_count);
+            foundView = (View) rvHolder.getViewCache().get(R.id.tv_notice_count);
             if (foundView == null || !(foundView instanceof TextView)) {
-                foundView = rvHolder.getItemView().findViewById(R.id.tv_notice_count);
-                rvHolder.getViews().put(R.id.tv_notice_count, foundView);
+                foundView = rvHolder.getContainerView().findViewById(R.id.tv_notice_count);
+                rvHolder.getViewCache().put(R.id.tv_notice_count, foundView);
                 Intrinsics.checkExpressionValueIsNotNull(foundView, "foundView");
             }
             TextView tvNoticeCount = (TextView) foundView;
 
-            foundView = (View) rvHolder.getViews().get(R.id.tv_scene);
+            foundView = (View) rvHolder.getViewCache().get(R.id.tv_scene);
             if (foundView == null || !(foundView instanceof TextView)) {
-                foundView = rvHolder.getItemView().findViewById(R.id.tv_scene);
-                rvHolder.getViews().put(R.id.tv_scene, foundView);
+                foundView = rvHolder.getContainerView().findViewById(R.id.tv_scene);
+                rvHolder.getViewCache().put(R.id.tv_scene, foundView);
                 Intrinsics.checkExpressionValueIsNotNull(foundView, "foundView");
             }
             TextView tvScene = (TextView) foundView;
@@ -168,7 +168,7 @@ public final class DeviceListController {
             flMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    OnItemClickListener listener = getOnItemClickListener();
+                    OnItemClickListener listener = getListener();
                     if (listener != null) {
                         Intrinsics.checkExpressionValueIsNotNull(v, "it");
                         listener.onItemChildClick(v, position);

@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Inflates getLayoutRes(viewType) per view type; selection state lives in multiHelper.
  */
-public abstract class MultiAdapter extends RecyclerView.Adapter {
-   public List items;
+public abstract class MultiAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
+   public List<T> items;
    public MultiSelectHelper multiHelper;
    public OnItemClickListener listener;
 
-   public void appendItems(List data) {
+   public void appendItems(List<T> data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
       // Inserts at the end and notifies only that range; empty data notifies a zero-length range.
       int start = this.items.size();
@@ -34,7 +34,7 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
       this.multiHelper.clearSelection();
    }
 
-   public List getItems() {
+   public List<T> getItems() {
       return this.items;
    }
 
@@ -42,7 +42,7 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
       return this.listener;
    }
 
-   public Object getItem(int position) {
+   public T getItem(int position) {
       // Returns null for an empty list or an out-of-range position, so onBindItem can receive a
       // null item.
       return this.items.isEmpty()?null:(position >= 0 && position <= this.items.size() - 1?this.items.get(position):null);
@@ -60,11 +60,12 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
       return this.multiHelper;
    }
 
-   public void onBindItem(RVHolder rvHolder, int position, Object item) {
+   public void onBindItem(VH rvHolder, int position, T item) {
       Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
    }
 
-   public void onBindViewHolder(RVHolder viewHolder, int position) {
+   @Override
+   public void onBindViewHolder(VH viewHolder, int position) {
       Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
       // Selection state is bound before onBindItem runs.
       this.multiHelper.bindViewHolder(viewHolder, position);
@@ -72,17 +73,13 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      // Holds only while onCreateViewHolder returns RVHolder.
-      this.onBindViewHolder((RVHolder) holder, position);
-   }
-
-   @Override
-   public RVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   @SuppressWarnings("unchecked")
+   public VH onCreateViewHolder(ViewGroup parent, int viewType) {
       Intrinsics.checkParameterIsNotNull(parent, "parent");
       View itemView = LayoutInflater.from(parent.getContext()).inflate(this.getLayoutRes(viewType), parent, false);
       Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-      RVHolder holder = new RVHolder(itemView);
+      // Always a plain RVHolder, so the unchecked cast holds only while VH is RVHolder itself.
+      VH holder = (VH) new RVHolder(itemView);
       // The listener is copied at creation; a later setListener does not reach holders already
       // created.
       holder.setListener(this.listener);
@@ -92,7 +89,7 @@ public abstract class MultiAdapter extends RecyclerView.Adapter {
    /**
     * Unlike clearItems, this keeps the selection state in multiHelper.
     */
-   public void replaceItems(List data) {
+   public void replaceItems(List<T> data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
       this.items.clear();
       this.items.addAll(data);

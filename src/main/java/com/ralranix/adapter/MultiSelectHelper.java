@@ -2,6 +2,9 @@ package com.ralranix.adapter;
 
 import android.util.SparseBooleanArray;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Keeps an adapter's selected positions and hands each bound SelectableHolder its state.
  */
@@ -18,6 +21,42 @@ public class MultiSelectHelper {
 
    public final void clearSelection() {
       this.selectedMap.clear();
+   }
+
+   public final boolean isSelected(int position) {
+      return this.selectedMap.get(position);
+   }
+
+   /**
+    * In mode 1 selecting a position first clears every other one. Rows already bound show the
+    * change only when the adapter binds them again.
+    */
+   public final void setSelected(int position, boolean selected) {
+      if(!selected) {
+         this.selectedMap.delete(position);
+         return;
+      }
+      if(this.selectMode == 1) {
+         this.selectedMap.clear();
+      }
+      this.selectedMap.put(position, true);
+   }
+
+   public final void toggle(int position) {
+      this.setSelected(position, !this.isSelected(position));
+   }
+
+   /**
+    * Returns a new list of the selected positions in ascending order.
+    */
+   public final List<Integer> getSelectedPositions() {
+      List<Integer> positions = new ArrayList<>();
+      for(int i = 0; i < this.selectedMap.size(); i++) {
+         if(this.selectedMap.valueAt(i)) {
+            positions.add(this.selectedMap.keyAt(i));
+         }
+      }
+      return positions;
    }
 
    public final void bindViewHolder(SelectableHolder holder, int position) {

@@ -35,6 +35,19 @@ public class RVHolder extends RecyclerView.ViewHolder implements SelectableHolde
       return this.viewCache;
    }
 
+   /**
+    * Looks the view up in containerView on first use and keeps it in viewCache after that.
+    */
+   @SuppressWarnings("unchecked")
+   public final <V extends View> V getView(int id) {
+      View view = this.viewCache.get(id);
+      if(view == null) {
+         view = this.getContainerView().findViewById(id);
+         this.viewCache.put(id, view);
+      }
+      return (V) view;
+   }
+
    public final OnItemClickListener getListener() {
       return this.listener;
    }

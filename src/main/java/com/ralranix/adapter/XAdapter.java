@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Every item is inflated from the single layoutResId.
  */
-public class XAdapter extends RecyclerView.Adapter {
+public class XAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
    public OnItemClickListener listener;
-   public List items;
+   public List<T> items;
    public MultiSelectHelper multiHelper;
    public final int layoutResId;
 
-   public void appendItems(List data) {
+   public void appendItems(List<T> data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
       int start = this.items.size();
       this.items.addAll(start, data);
@@ -32,7 +32,7 @@ public class XAdapter extends RecyclerView.Adapter {
       this.multiHelper.clearSelection();
    }
 
-   public List getItems() {
+   public List<T> getItems() {
       return this.items;
    }
 
@@ -44,7 +44,7 @@ public class XAdapter extends RecyclerView.Adapter {
       return this.multiHelper;
    }
 
-   public Object getItem(int position) {
+   public T getItem(int position) {
       // Returns null for an empty list or an out-of-range position, so onBindItem can receive a
       // null item.
       return this.items.isEmpty()?null:(position >= 0 && position <= this.items.size() - 1?this.items.get(position):null);
@@ -55,27 +55,25 @@ public class XAdapter extends RecyclerView.Adapter {
       return this.items.size();
    }
 
-   public void onBindItem(RVHolder rvHolder, int position, Object item) {
+   public void onBindItem(VH rvHolder, int position, T item) {
       Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
    }
 
-   public void onBindViewHolder(RVHolder viewHolder, int position) {
+   @Override
+   public void onBindViewHolder(VH viewHolder, int position) {
       Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
       this.multiHelper.bindViewHolder(viewHolder, position);
       this.onBindItem(viewHolder, position, this.getItem(position));
    }
 
    @Override
-   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      this.onBindViewHolder((RVHolder) holder, position);
-   }
-
-   @Override
-   public RVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   @SuppressWarnings("unchecked")
+   public VH onCreateViewHolder(ViewGroup parent, int viewType) {
       Intrinsics.checkParameterIsNotNull(parent, "parent");
       View itemView = LayoutInflater.from(parent.getContext()).inflate(this.layoutResId, parent, false);
       Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-      RVHolder holder = new RVHolder(itemView);
+      // Always a plain RVHolder, so the unchecked cast holds only while VH is RVHolder itself.
+      VH holder = (VH) new RVHolder(itemView);
       // The listener is copied at creation; a later setListener does not reach holders already
       // created.
       holder.setListener(this.listener);
@@ -90,7 +88,7 @@ public class XAdapter extends RecyclerView.Adapter {
       this.notifyDataSetChanged();
    }
 
-   public void replaceItems(List data) {
+   public void replaceItems(List<T> data) {
       Intrinsics.checkParameterIsNotNull(data, "data");
       // Unlike MultiAdapter, replacing also clears the selection through clearItems. Observers are
       // notified twice.

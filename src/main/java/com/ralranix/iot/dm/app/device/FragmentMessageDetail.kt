@@ -39,10 +39,10 @@ class FragmentMessageDetail : BaseBackFragment() {
     class MessageAdapter : MultiAdapter<MessageListBean.Detail, RVHolder>() {
         // Looks the view up in the holder's cache first and stores it there when missing or of another type
         private inline fun <reified T : View> findView(holder: RVHolder, id: Int): T {
-            var view: View? = holder.getViews().get(id)
+            var view: View? = holder.getViewCache().get(id)
             if (view == null || view !is T) {
-                val foundView = holder.getContentView().findViewById<View>(id)
-                holder.getViews().put(id, foundView)
+                val foundView = holder.containerView.findViewById<View>(id)
+                holder.getViewCache().put(id, foundView)
                 view = foundView
             }
             return view as T
@@ -67,11 +67,11 @@ class FragmentMessageDetail : BaseBackFragment() {
             // The listener is looked up when the click happens rather than at bind time. A
             // listener set after binding is still reached.
             acceptText.setOnClickListener {
-                val listener = getOnItemClickListener()
+                val listener = getListener()
                 listener?.onChildClick(it, position)
             }
             ignoreText.setOnClickListener {
-                val listener = getOnItemClickListener()
+                val listener = getListener()
                 listener?.onChildClick(it, position)
             }
             val timeStamp = TimeUtils.formatRelativeTimeFull(item.create_at)
@@ -105,7 +105,7 @@ class FragmentMessageDetail : BaseBackFragment() {
             val titleText = findView<TextView>(holder, R.id.message_detail_item_alarm_title)
             val descText = findView<TextView>(holder, R.id.message_detail_item_alarm_desc)
             alarmIcon.setOnClickListener {
-                val listener = getOnItemClickListener()
+                val listener = getListener()
                 listener?.onChildClick(it, position)
             }
             val timeStamp = TimeUtils.formatRelativeTimeFull(item.create_at)
@@ -133,7 +133,7 @@ class FragmentMessageDetail : BaseBackFragment() {
             return text
         }
 
-        override fun getItemLayoutId(viewType: Int): Int {
+        override fun getLayoutRes(viewType: Int): Int {
             return when (viewType) {
                 VIEW_TYPE_SYSTEM_MESSAGE -> {
                     R.layout.message_detail_item_system
@@ -148,7 +148,7 @@ class FragmentMessageDetail : BaseBackFragment() {
             }
         }
 
-        override fun onBind(holder: RVHolder, position: Int, item: MessageListBean.Detail?) {
+        override fun onBindItem(holder: RVHolder, position: Int, item: MessageListBean.Detail?) {
             // Null items are left unbound, so the holder keeps whatever it last showed.
             if (item == null) {
                 return
@@ -168,8 +168,8 @@ class FragmentMessageDetail : BaseBackFragment() {
 
         override fun getItemViewType(position: Int): Int {
             val item = getItem(position)
-            // A null item or an unknown message_type gives view type -1. getItemLayoutId then
-            // returns 0 for it, and onBind skips it because no branch matches.
+            // A null item or an unknown message_type gives view type -1. getLayoutRes then
+            // returns 0 for it, and onBindItem skips it because no branch matches.
             val viewType = if (item == null) {
                 -1
             } else {
@@ -193,7 +193,7 @@ class FragmentMessageDetail : BaseBackFragment() {
 
         /**
          * These values only need to differ from one another and from -1. They are matched against
-         * the same constants in getItemLayoutId.
+         * the same constants in getLayoutRes.
          */
         companion object {
             private const val VIEW_TYPE_SYSTEM_MESSAGE = 2561
@@ -235,7 +235,7 @@ class FragmentMessageDetail : BaseBackFragment() {
         val emptyText = tv_noNotify
         val recycler3 = rv_messages
         recycler3.setEmptyView(emptyText)
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.setListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
 
             }
@@ -359,10 +359,10 @@ class FragmentMessageDetail : BaseBackFragment() {
                 // Offset 0 means a fresh refresh, so old rows are cleared before the first page is
                 // added. Later pages are appended after the existing rows.
                 if (offset == 0) {
-                    adapter.clear()
+                    adapter.clearItems()
                 }
                 if (!data.items.isEmpty()) {
-                    adapter.addAll(data.items)
+                    adapter.appendItems(data.items)
                 }
                 // The request runs in GlobalScope and can finish after the fragment is gone. The
                 // refresh layout is touched only while the fragment is still added.

@@ -42,7 +42,7 @@ class FlowFragment : BaseBackFragment() {
         btn_buy.setOnClick {
             // Selected positions are adapter positions, so they are mapped back to device ids
             // here, and positions with no item are skipped.
-            val arr = adapter.getSelector().getSelectedPositions()
+            val arr = adapter.getMultiHelper().getSelectedPositions()
             if (arr.isEmpty()) {
                 ToastUtil.showToast("未选择设备")
                 return@onClick
@@ -67,7 +67,7 @@ class FlowFragment : BaseBackFragment() {
 
     private fun setupViews() {
         // Select mode 2 allows several rows to be checked at once for a combined purchase.
-        adapter.getSelector().setSelectMode(2)
+        adapter.getMultiHelper().setSelectMode(2)
         rv_device.layoutManager = LinearLayoutManager(requireContext())
         rv_device.addItemDecoration(
             DividerItemDecoration(
@@ -80,12 +80,12 @@ class FlowFragment : BaseBackFragment() {
         // flicker.
         rv_device.itemAnimator = null
         rv_device.adapter = adapter
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.setListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // The cap is checked before toggle, so once 20 rows are selected even a tap meant
                 // to deselect shows the limit toast and changes nothing.
-                if (adapter.getSelector().getSelectedCount() < 20) {
-                    adapter.getSelector().toggle(position)
+                if (adapter.getMultiHelper().getSelectedPositions().size < 20) {
+                    adapter.getMultiHelper().toggle(position)
                     adapter.notifyDataSetChanged()
                 } else {
                     ToastUtil.showToastRes(R.string.flow_recharge_most_desc, true)
@@ -130,7 +130,7 @@ class FlowFragment : BaseBackFragment() {
                 if (!list.isNullOrEmpty()) {
                     //仅保留可充值的设备
                     val rechargeList = list.asSequence().filter { it.can_recharge == 1 }.toList()
-                    adapter.setData(rechargeList)
+                    adapter.replaceItems(rechargeList)
 
                     if (rechargeList.isNotEmpty()) {
                         // The warning follows only the last rechargeable device in the list, not
@@ -185,7 +185,7 @@ class FlowFragment : BaseBackFragment() {
     }
 
     class FlowAdapter : XAdapter<FlowItemBean, RVHolder>(R.layout.item_flow) {
-        override fun convert(holder: RVHolder, position: Int, bean: FlowItemBean?) {
+        override fun onBindItem(holder: RVHolder, position: Int, bean: FlowItemBean?) {
             if (bean != null) {
                 val txt_device_name = holder.getView<AppCompatTextView>(R.id.item_device_name)
                 val img_selected = holder.getView<AppCompatImageView>(R.id.item_selected)
@@ -197,7 +197,7 @@ class FlowFragment : BaseBackFragment() {
                 txt_device_name.text = TextUtil.valueOrDefault(bean.device_name, bean.device_id)
                 txt_device_name.setCompoundDrawablesRelativeWithIntrinsicBounds(iconId, 0, 0, 0)
 
-                img_selected.isSelected = getSelector().isSelected(position)
+                img_selected.isSelected = getMultiHelper().isSelected(position)
 
                 // Integer division would floor most ratios to 0, hence the doubles. Example: used
                 // 150, total 600 gives 0.25 * 100 = 25. With total 0 the division gives NaN or

@@ -77,7 +77,7 @@ class FlowGoodsFragment : BaseBackFragment() {
                     override fun onItemClick(view: View, position: Int) {
                         goodsAdapter.getItem(position)?.let {
                             updateSelectedGoods(it)
-                            goodsAdapter.getSelector().setSelected(position, true)
+                            goodsAdapter.getMultiHelper().setSelected(position, true)
                             goodsAdapter.notifyDataSetChanged()
                         }
                     }
@@ -113,10 +113,10 @@ class FlowGoodsFragment : BaseBackFragment() {
                 }
                 if (!goods.items.isNullOrEmpty()) {
                     // Items are shown cheapest first, so index 0 below is the lowest-priced goods.
-                    goodsAdapter.setData(goods.items.asSequence().sortedWith(MoneyComparator()).toList())
+                    goodsAdapter.replaceItems(goods.items.asSequence().sortedWith(MoneyComparator()).toList())
                     // The first item is preselected so the pay button works without a tap;
                     // selectedGoods is only set here or by a tap.
-                    goodsAdapter.getSelector().setSelected(0, true)
+                    goodsAdapter.getMultiHelper().setSelected(0, true)
                     goodsAdapter.getItem(0)?.let {
                         updateSelectedGoods(it)
                     } ?: return@launch
@@ -145,18 +145,18 @@ class FlowGoodsFragment : BaseBackFragment() {
     }
 
     class GoodsAdapter : XAdapter<GoodsData, RVHolder>(R.layout.item_flow_goods) {
-        override fun bindData(rvHolder: RVHolder, position: Int, data: GoodsData?) {
+        override fun onBindItem(rvHolder: RVHolder, position: Int, data: GoodsData?) {
             data ?: return
-            val tvSize = rvHolder.findView<AppCompatTextView>(R.id.item_count_desc)
-            val tvUnit = rvHolder.findView<AppCompatTextView>(R.id.item_price_unit)
-            val tvPrice = rvHolder.findView<AppCompatTextView>(R.id.item_price)
+            val tvSize = rvHolder.getView<AppCompatTextView>(R.id.item_count_desc)
+            val tvUnit = rvHolder.getView<AppCompatTextView>(R.id.item_price_unit)
+            val tvPrice = rvHolder.getView<AppCompatTextView>(R.id.item_price)
 
             tvSize.text = ByteSizeFormatter.format(data.value)
             tvPrice.text = NumberFormatUtil.format(data.money.toString())
 
-            // The selection state comes from the adapter's selector, so rebinding keeps the
+            // The selection state comes from the adapter's multiHelper, so rebinding keeps the
             // highlight on the chosen item.
-            val isSelected = getSelector().isSelected(position)
+            val isSelected = getMultiHelper().isSelected(position)
             rvHolder.itemView.isSelected = isSelected
             tvUnit.isSelected = isSelected
             tvPrice.isSelected = isSelected

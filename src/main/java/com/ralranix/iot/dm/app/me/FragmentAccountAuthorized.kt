@@ -187,7 +187,7 @@ class FragmentAccountAuthorized : BaseBackFragment() {
 
                     // The row is removed only after the server call returns without throwing; a
                     // failure keeps the row and shows the error.
-                    accountAdapter.removeAt(pos)
+                    accountAdapter.removeItem(pos)
                 } catch (e: Exception) {
                     ErrorMessages.instance.showError(e)
                 }
@@ -212,10 +212,10 @@ class FragmentAccountAuthorized : BaseBackFragment() {
 
                 // The list is cleared only after a successful fetch, so a failed request leaves
                 // the previous accounts on screen.
-                accountAdapter.clear()
+                accountAdapter.clearItems()
                 getSubAccountsResp.sub_accounts?.let {
                     if (it.isNotEmpty()) {
-                        accountAdapter.addAll(it)
+                        accountAdapter.appendItems(it)
                     }
                 }
             } catch (e: Exception) {
@@ -237,8 +237,8 @@ class FragmentAccountAuthorized : BaseBackFragment() {
     class AccountAdapter : XAdapter<SubAccountData, RVHolder>(
         R.layout.fragment_account_authorized_item) {
 
-        override fun convert(rvHolder: RVHolder, position: Int, data: SubAccountData?) {
-            val accountView = rvHolder.findView<TextView>(R.id.tv_account)
+        override fun onBindItem(rvHolder: RVHolder, position: Int, data: SubAccountData?) {
+            val accountView = rvHolder.getView<TextView>(R.id.tv_account)
             // A null item leaves the recycled view's previous text in place.
             data?.let { accountView.text = it.nickname }
         }

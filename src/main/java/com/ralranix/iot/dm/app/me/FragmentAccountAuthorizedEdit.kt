@@ -80,12 +80,12 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
             DividerItemDecoration(requireContext(),
             LinearLayoutManager.VERTICAL, color))
         permissionRV.adapter = adapter
-        adapter.getSelector().setSelectMode(2)
+        adapter.getMultiHelper().setSelectMode(2)
 
         permissionRV.addOnItemTouchListener(CommonItemTouchListener(requireContext(), object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // The selection is redrawn so the check mark follows the toggled row.
-                adapter.getSelector().toggle(position)
+                adapter.getMultiHelper().toggle(position)
                 adapter.notifyDataSetChanged()
             }
 
@@ -138,7 +138,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
             // This runs after both success and failure, so the adapter always gets the list, which
             // may be empty.
             dismissLoading()
-            adapter.setData(list)
+            adapter.replaceItems(list)
             val rule = rules
             val size = list.size
             // Preselect every rule whose bits are all contained in the granted rules
@@ -149,7 +149,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
                 // granted rules 5, rule 6 is not selected because 6 and 5 is 4. A rule of 0 always
                 // counts as granted.
                 if (item.rule and rule == item.rule) {
-                    adapter.getSelector().setSelected(i, true)
+                    adapter.getMultiHelper().setSelected(i, true)
                 }
             }
             adapter.notifyDataSetChanged()
@@ -157,7 +157,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
     }
 
     private fun submit() {
-        val data = adapter.getSelector().getSelectedPositions()
+        val data = adapter.getMultiHelper().getSelectedPositions()
         var sum = 0
         // The rule values of the selected rows are added together. This equals their bitwise OR
         // only when no two selected rules share a bit, as with 1 and 4, which give 5.
@@ -207,13 +207,13 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
 
     class PermissionAdapter :
         XAdapter<DeviceRuleConfigBean, RVHolder>(R.layout.fragment_account_authorized_edit_item) {
-        override fun convert(rvHolder: RVHolder, pos: Int, item: DeviceRuleConfigBean?) {
+        override fun onBindItem(rvHolder: RVHolder, pos: Int, item: DeviceRuleConfigBean?) {
             val tvName = rvHolder.getView(R.id.item_Permission_name) as TextView
             val ivSelect = rvHolder.getView(R.id.iv_select) as AppCompatImageView
             item?.let {
                 tvName.text = it.nameStr
                 // Visibility is set in both branches because holders are reused for other rows.
-                if (getSelector().isSelected(pos)) {
+                if (getMultiHelper().isSelected(pos)) {
                     ivSelect.visibility = View.VISIBLE
                 } else {
                     ivSelect.visibility = View.GONE

@@ -60,10 +60,10 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
             val rules = data.getInt("RULES")
             // The result is matched by device id, not position; if no loaded row has that id the
             // returned rules are dropped.
-            val device = adapter.getData().firstOrNull { it.id == id }
+            val device = adapter.getItems().firstOrNull { it.id == id }
             if (device != null) {
                 device.rules = rules
-                adapter.notifyItemChanged(adapter.getData().indexOf(device))
+                adapter.notifyItemChanged(adapter.getItems().indexOf(device))
             }
         }
 
@@ -87,24 +87,24 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
     }
 
     class DeviceAdapter : XAdapter<AuthorizedDeviceBean, RVHolder>(R.layout.fragment_authorized_device_add_list_item) {
-        override fun convert(vh: RVHolder, position: Int, item: AuthorizedDeviceBean?) {
+        override fun onBindItem(vh: RVHolder, position: Int, item: AuthorizedDeviceBean?) {
             // Views are looked up once and kept in the holder's cache
             var nameView = vh.getViewCache().get(R.id.item_device_name)
             if (nameView == null || nameView !is TextView) {
-                nameView = vh.getContentView().findViewById<View>(R.id.item_device_name)
+                nameView = vh.containerView.findViewById<View>(R.id.item_device_name)
                 vh.getViewCache().put(R.id.item_device_name, nameView)
             }
             val tv_name = nameView as TextView
             var selectView = vh.getViewCache().get(R.id.item_icon_selected)
             if (selectView == null || selectView !is AppCompatImageButton) {
-                selectView = vh.getContentView().findViewById<View>(R.id.item_icon_selected)
+                selectView = vh.containerView.findViewById<View>(R.id.item_icon_selected)
                 vh.getViewCache().put(R.id.item_icon_selected, selectView)
             }
             val btn_select = selectView as AppCompatImageButton
             // The listener captures this bind's position, so it is reset on every bind to follow
             // recycled rows.
             btn_select.setOnClickListener {
-                getOnItemClickListener()?.onItemSelect(it, position)
+                getListener()?.onItemSelect(it, position)
             }
 
             if (item != null) {
@@ -113,7 +113,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
                 tv_name.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         DeviceHelper.getDeviceIcon(true, item.type, item.model), 0, 0, 0)
 
-                btn_select.setImageResource(if (getSelector().isSelected(position)) R.mipmap.btn_select else R.mipmap.setup_icon_nor)
+                btn_select.setImageResource(if (getMultiHelper().isSelected(position)) R.mipmap.btn_select else R.mipmap.setup_icon_nor)
             }
         }
     }
@@ -126,18 +126,18 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
         tv_checked.setOnClickListener {
             val isChecked = tv_checked.isChecked
 
-            for (i in 0 until adapter.getData().size) {
-                adapter.getSelector().setSelected(i, isChecked)
+            for (i in 0 until adapter.getItems().size) {
+                adapter.getMultiHelper().setSelected(i, isChecked)
             }
             adapter.notifyDataSetChanged()
 
             // Confirm stays enabled only while at least one row is selected.
-            btn_Right.isEnabled = adapter.getSelector().getSelectedPositions().size > 0
+            btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
         }
     }
 
     private fun setupRecyclerView() {
-        adapter.getSelector().setMode(2)
+        adapter.getMultiHelper().setSelectMode(2)
 
         rv_devices.layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
         rv_devices.addItemDecoration(DividerItemDecoration(context!!, LinearLayoutManager.VERTICAL, resources.getColor(R.color.divider_color)))
@@ -149,7 +149,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
             // offset; clearing the adapter first is what makes offset 0 a full reload.
             loadPage(adapter.itemCount)
         }
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.setListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val device = adapter.getItem(position)
                 if (device != null) {
@@ -160,14 +160,14 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
             }
 
             override fun onItemSelect(view: View, position: Int) {
-                adapter.getSelector().toggle(position)
+                adapter.getMultiHelper().toggle(position)
                 adapter.notifyDataSetChanged()
 
                 // The box is checked only when every loaded row is selected, so one unselected row
                 // unchecks it.
-                tv_checked.isChecked = adapter.getSelector().getSelectedPositions().size == adapter.itemCount
+                tv_checked.isChecked = adapter.getMultiHelper().getSelectedPositions().size == adapter.itemCount
 
-                btn_Right.isEnabled = adapter.getSelector().getSelectedPositions().size > 0
+                btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
 
             }
 
@@ -215,7 +215,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
                             // the result handler.
                             it.rules = 2032
                         }
-                        adapter.addData(devices)
+                        adapter.appendItems(devices)
 
                         // New rows arrive unselected, so the select-all box is cleared whenever a
                         // page adds items.
@@ -251,7 +251,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
 
         ToastUtil.showPromptToast(if (failSum == 0) getString(R.string.txt_Finished) else getString(R.string.txt_result_prompt, total, failSum))
 
-        adapter.clear()
+        adapter.clearItems()
 
         btn_Right.isEnabled = false
 
@@ -259,7 +259,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
     }
 
     private fun addSelectedDevices() {
-        val positionList = adapter.getSelector().getSelectedPositions()
+        val positionList = adapter.getMultiHelper().getSelectedPositions()
         val items = mutableListOf<AuthorizedDeviceBean>()
         positionList.forEach {
             val device = adapter.getItem(it)

@@ -60,10 +60,10 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     // The device is matched by id rather than position because the list may have
                     // been reloaded while the edit screen was open. If the id is no longer
                     // present, nothing changes.
-                    adapter.getData().find { item -> item.id == deviceId }.also {
+                    adapter.getItems().find { item -> item.id == deviceId }.also {
                         if (it != null) {
                             it.rules = rules
-                            adapter.notifyItemChanged(adapter.getData().indexOf(it))
+                            adapter.notifyItemChanged(adapter.getItems().indexOf(it))
                         }
                     }
                 }
@@ -134,7 +134,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
 
     private fun getSelectedIds(): MutableList<String> {
         val deleteItems = mutableListOf<String>()
-        adapter.getSelector().getSelectedPositions().forEach { index ->
+        adapter.getMultiHelper().getSelectedPositions().forEach { index ->
             adapter.getItem(index)?.also {
                 deleteItems.add(it.id)
             }
@@ -152,7 +152,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
             msg = getString(R.string.txt_result_prompt, successSum, failSum)
         }
         ToastUtil.showPromptToast(msg)
-        adapter.clearData()
+        adapter.clearItems()
         updateDeleteButton()
 
         // The list is cleared and reloaded from page 0 instead of removing rows locally. Selected
@@ -162,7 +162,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
 
     private fun updateDeleteButton() {
         requireView().findViewById<Button>(R.id.btn_delete_device).also {
-            it.visibility = if (adapter.getSelector().getSelectedPositions().isNotEmpty()) View.VISIBLE else View.GONE
+            it.visibility = if (adapter.getMultiHelper().getSelectedPositions().isNotEmpty()) View.VISIBLE else View.GONE
         }
     }
 
@@ -181,7 +181,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     success = true
                     // The selection is cleared before the row is removed so that the selected flag
                     // does not stay on whatever row moves into this position.
-                    adapter.getSelector().setSelected(pos, false)
+                    adapter.getMultiHelper().setSelected(pos, false)
                     adapter.removeItem(pos)
                 } catch (e: Throwable) {
                     e.printStackTrace()
@@ -220,12 +220,12 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     // The view can be gone by the time the request returns, so the UI is only
                     // touched while the fragment is still added.
                     if (isAdded) {
-                        if (page == 0) adapter.clearData()
+                        if (page == 0) adapter.clearItems()
                         if (ret.items.isNotEmpty()) {
                             // Filtered items may be fewer than ret.items. Paging still uses the
                             // unfiltered size, so a page counts as full even if some items were
                             // filtered out.
-                            adapter.addData(DeviceUtil.filterAuthorizedDevices(ret.items))
+                            adapter.appendItems(DeviceUtil.filterAuthorizedDevices(ret.items))
                             requireView().findViewById<CheckBox>(R.id.tv_checked).isChecked = false
                         }
 
@@ -284,9 +284,9 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                 requireView().findViewById<AppCompatCheckBox>(R.id.tv_checked).isChecked = false
                 requireView().findViewById<SwipeRecyclerView>(R.id.rv_devices)
                     .setSwipeItemMenuEnabled(!isChecked)
-                adapter.getSelector().clear()
+                adapter.getMultiHelper().clearSelection()
                 // mode 2 shows the selection icons while editing, mode 1 hides them
-                adapter.getSelector().setMode(if (isChecked) 2 else 1)
+                adapter.getMultiHelper().setSelectMode(if (isChecked) 2 else 1)
                 adapter.notifyDataSetChanged()
                 updateDeleteButton()
             }
@@ -305,8 +305,8 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     val isChecked = it.isChecked
                     // This covers only the rows loaded so far, matching the "select all on page"
                     // label.
-                    for (i in 0 until adapter.getData().size) {
-                        adapter.getSelector().setSelected(i, isChecked)
+                    for (i in 0 until adapter.getItems().size) {
+                        adapter.getMultiHelper().setSelected(i, isChecked)
                     }
                     adapter.notifyDataSetChanged()
                     updateDeleteButton()
@@ -348,12 +348,12 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                 // With pageSize 20 and 20 rows loaded, it asks for 20.
                 queryData(adapter.itemCount)
             }
-            adapter.setOnItemClickListener(object : OnItemClickListener {
+            adapter.setListener(object : OnItemClickListener {
                 override fun onItemCheck(view: View, position: Int) {
-                    adapter.getSelector().toggle(position)
+                    adapter.getMultiHelper().toggle(position)
                     adapter.notifyDataSetChanged()
                     requireView().findViewById<CheckBox>(R.id.tv_checked).also { view ->
-                        view.isChecked = adapter.getSelector().getSelectedPositions().size == adapter.itemCount
+                        view.isChecked = adapter.getMultiHelper().getSelectedPositions().size == adapter.itemCount
                         updateDeleteButton()
                     }
                 }
@@ -392,15 +392,15 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
 
     class DeviceAdapter :
         XAdapter<AuthorizedDeviceBean, RVHolder>(R.layout.fragment_authorized_device_add_list_item) {
-        override fun convert(rvHolder: RVHolder, pos: Int, item: AuthorizedDeviceBean?) {
+        override fun onBindItem(rvHolder: RVHolder, pos: Int, item: AuthorizedDeviceBean?) {
             with(rvHolder.itemView) {
                 val tvName = findViewById<TextView>(R.id.item_device_name)
                 val icon = findViewById<AppCompatImageButton>(R.id.item_icon_selected)
                 // The click listener captures pos at bind time, which relies on
                 // notifyDataSetChanged rebinding rows after every selection or data change.
-                icon.setOnClickListener { getOnItemClickListener()?.onItemCheck(it, pos) }
+                icon.setOnClickListener { getListener()?.onItemCheck(it, pos) }
                 icon.visibility =
-                    if (getSelector().getMode() == 2) View.VISIBLE else View.INVISIBLE
+                    if (getMultiHelper().selectMode == 2) View.VISIBLE else View.INVISIBLE
 
                 item?.also { b ->
                     tvName.text = if (TextUtils.isEmpty(b.name)) b.id else b.name
@@ -410,7 +410,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                         0,
                         0
                     )
-                    icon.setImageResource(if (getSelector().isSelected(pos)) R.mipmap.btn_select else R.mipmap.setup_icon_nor)
+                    icon.setImageResource(if (getMultiHelper().isSelected(pos)) R.mipmap.btn_select else R.mipmap.setup_icon_nor)
                 }
             }
         }

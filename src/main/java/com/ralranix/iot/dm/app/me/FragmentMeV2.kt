@@ -123,7 +123,7 @@ class FragmentMeV2 : TabBaseFragment() {
                 }
             })
         }
-        cardAdapter.setOnItemClickListener(object : OnItemClickListener{
+        cardAdapter.setListener(object : OnItemClickListener{
             override fun onItemChildClick(view: View, position: Int) {
             }
 
@@ -444,13 +444,13 @@ class FragmentMeV2 : TabBaseFragment() {
                 R.string.voucher,
                 getString(R.string.T_desc, balance)),
         )
-        cardAdapter.setData(data.asList())
+        cardAdapter.replaceItems(data.asList())
 
     }
 
 
     class CardAdapter : XAdapter<ItemCardData, RVHolder>(R.layout.item_card) {
-        override fun convert(holder: RVHolder, position: Int, item: ItemCardData?) {
+        override fun onBindItem(holder: RVHolder, position: Int, item: ItemCardData?) {
             item?.let {
                 val tvTitle = holder.getView<AppCompatTextView>(R.id.item_card_title)
                 val tvDesc = holder.getView<AppCompatTextView>(R.id.item_card_desc)
@@ -459,12 +459,12 @@ class FragmentMeV2 : TabBaseFragment() {
                 tvTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     it.iconStartRes, 0, it.iconEndRes, 0
                 )
-                val lp = holder.convertView.layoutParams
+                val lp = holder.containerView.layoutParams
                 // Each card is 60% of the screen width, so the next card peeks in and the list
                 // shows it can scroll sideways.
                 lp.width = (AppUtils.instance.screenWidth * 0.6).toInt()
-                holder.convertView.setBackgroundResource(it.bgRes)
-                holder.convertView.layoutParams = lp
+                holder.containerView.setBackgroundResource(it.bgRes)
+                holder.containerView.layoutParams = lp
             }
         }
 

@@ -44,7 +44,7 @@ class FragmentPlatformList : BaseBackFragment() {
         val data = arrayListOf<PlatformData>()
         // Only positions that still map to an item are sent; an empty selection is still submitted
         // as an empty list.
-        mAdapter.selector().selectedPositions().forEach {
+        mAdapter.getMultiHelper().getSelectedPositions().forEach {
             val p = mAdapter.getItem(it)
             if (p != null) {
                 data.add(p)
@@ -88,6 +88,11 @@ class FragmentPlatformList : BaseBackFragment() {
                 // isAdded guards against the fragment having been popped while the request ran on
                 // IO, since GlobalScope outlives the view.
                 if (isAdded && data != null) {
+                    // replaceItems clears the selection, so the data goes in before the rows are
+                    // pre-selected by list index. Those positions must match the order of
+                    // result.platforms; reordering or filtering the list here would mark the wrong
+                    // rows.
+                    mAdapter.replaceItems(result.platforms)
                     // A platform is pre-selected when its account equals any entry of
                     // authorizedPlatforms; the property is lateinit, so it must be assigned before
                     // this runs or the loop throws.
@@ -95,16 +100,12 @@ class FragmentPlatformList : BaseBackFragment() {
                         val platform = data[index]
                         for (account in authorizedPlatforms) {
                             if (account == platform.account) {
-                                mAdapter.selector().setSelected(index, true)
+                                mAdapter.getMultiHelper().setSelected(index, true)
                                 break
                             }
                         }
 
                     }
-                    // Rows are pre-selected by list index before the data is bound, so the
-                    // selector's positions must match the order of result.platforms; reordering or
-                    // filtering the list here would mark the wrong rows.
-                    mAdapter.updateData(result.platforms)
                 }
             } catch (e: Throwable) {
                 ErrorMessages.showError(e)
@@ -122,14 +123,14 @@ class FragmentPlatformList : BaseBackFragment() {
         }
         mAdapter = PlatformAdapter()
         // Mode 2 is what lets several rows be toggled independently by the click handler below.
-        mAdapter.selector().setMode(2)
+        mAdapter.getMultiHelper().setSelectMode(2)
         rv_comm.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rv_comm.addItemDecoration(DividerItemDecoration(context!!, LinearLayoutManager.VERTICAL, resources.getColor(R.color.divider_color)))
         rv_comm.adapter = mAdapter
         rv_comm.addOnItemTouchListener(CommonItemTouchListener(context!!, object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                mAdapter.selector().toggle(position)
-                // The row is redrawn so bindItem re-reads the selection and shows or hides the
+                mAdapter.getMultiHelper().toggle(position)
+                // The row is redrawn so onBindItem re-reads the selection and shows or hides the
                 // check icon.
                 mAdapter.notifyItemChanged(position)
             }
@@ -149,24 +150,24 @@ class FragmentPlatformList : BaseBackFragment() {
     }
 
     class PlatformAdapter : XAdapter<PlatformData, RVHolder>(R.layout.fragment_platform_list_item) {
-        override fun bindItem(rvHolder: RVHolder, position: Int, item: PlatformData?) {
+        override fun onBindItem(rvHolder: RVHolder, position: Int, item: PlatformData?) {
             // views are looked up once and kept in the holder's cache
-            var nameView = rvHolder.viewCache().get(R.id.tv_platform_name)
+            var nameView = rvHolder.getViewCache().get(R.id.tv_platform_name)
             if (nameView !is TextView) {
-                nameView = rvHolder.root().findViewById<View>(R.id.tv_platform_name)
-                rvHolder.viewCache().put(R.id.tv_platform_name, nameView)
+                nameView = rvHolder.containerView.findViewById<View>(R.id.tv_platform_name)
+                rvHolder.getViewCache().put(R.id.tv_platform_name, nameView)
             }
             val tvName = nameView as TextView
-            var selectView = rvHolder.viewCache().get(R.id.iv_selected)
+            var selectView = rvHolder.getViewCache().get(R.id.iv_selected)
             if (selectView !is ImageView) {
-                selectView = rvHolder.root().findViewById<View>(R.id.iv_selected)
-                rvHolder.viewCache().put(R.id.iv_selected, selectView)
+                selectView = rvHolder.containerView.findViewById<View>(R.id.iv_selected)
+                rvHolder.getViewCache().put(R.id.iv_selected, selectView)
             }
             val ivSelect = selectView as ImageView
             // A null item leaves the row's previous text and icon untouched.
             if (item != null) {
                 tvName.text = item.account
-                ivSelect.visibility = if (selector().isSelected(position)) View.VISIBLE else View.GONE
+                ivSelect.visibility = if (getMultiHelper().isSelected(position)) View.VISIBLE else View.GONE
             }
         }
     }

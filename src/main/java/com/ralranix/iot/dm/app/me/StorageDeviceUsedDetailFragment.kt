@@ -51,10 +51,10 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
             // Select-all runs when not every row is selected, and deselect-all when all already
             // are. The label is then set to the opposite action, and the delete button is enabled
             // only if rows were selected.
-            val selectAll = adapter.selector().selectedCount() != adapter.itemCount
+            val selectAll = adapter.getMultiHelper().getSelectedPositions().size != adapter.itemCount
             tv_checked.setText(if (selectAll) R.string.txt_Deselect_all else R.string.all_select)
             (0 until adapter.itemCount).forEach {
-                adapter.selector().setSelected(it, selectAll)
+                adapter.getMultiHelper().setSelected(it, selectAll)
             }
             adapter.notifyDataSetChanged()
             btn_Right.isEnabled = selectAll
@@ -63,7 +63,7 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
 
 
         //多选
-        adapter.selector().setMode(2)
+        adapter.getMultiHelper().setSelectMode(2)
 
         rv_time.layoutManager = LinearLayoutManager(requireContext())
         rv_time.addItemDecoration(DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL, resources.getColor(R.color.divider_color)))
@@ -71,9 +71,9 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
         rv_time.adapter = adapter
 
 
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.setListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                adapter.selector().toggle(position)
+                adapter.getMultiHelper().toggle(position)
                 adapter.notifyItemChanged(position)
                 updateButtons()
             }
@@ -93,7 +93,7 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
      * 删除
      */
     private fun attemptDelete() {
-        val checkItems = adapter.selector().selectedPositions()
+        val checkItems = adapter.getMultiHelper().getSelectedPositions()
         val items = arrayListOf<DeviceDataDeleteBodyItem>()
         checkItems.forEach {
             adapter.getItem(it)?.let { item ->
@@ -115,7 +115,7 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
                 }
                 // The list is cleared before the new data is applied. If the refreshed result is
                 // null or empty, the adapter stays empty, so deleted rows never remain on screen.
-                adapter.setData(emptyList())
+                adapter.replaceItems(emptyList())
                 // Reports a change to the caller even if the refresh came back empty.
                 setFragmentResult(-1, null)
                 ToastUtil.showToast(getString(R.string.delete_succeed))
@@ -124,7 +124,7 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
                         // The request may finish after the fragment is detached, so the adapter is
                         // only touched while it is still added.
                         if (isAdded) {
-                            adapter.setData(it)
+                            adapter.replaceItems(it)
                         }
                     }
                 }
@@ -145,15 +145,15 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
         if (isAdded) {
             tv_noData.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
             tv_checked.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
-            btn_Right.isEnabled = adapter.selector().selectedCount() > 0
+            btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
         }
     }
 
     private fun updateButtons() {
-        btn_Right.isEnabled = adapter.selector().selectedCount() > 0
+        btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
         // This is also true when both counts are zero. An empty list then shows the deselect
         // label, but the toggle is hidden by updateEmptyState in that case.
-        val selectAll = adapter.selector().selectedCount() == adapter.itemCount
+        val selectAll = adapter.getMultiHelper().getSelectedPositions().size == adapter.itemCount
         tv_checked.setText(if (selectAll) R.string.txt_Deselect_all else R.string.all_select)
     }
 
@@ -172,7 +172,7 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
                 deviceStorageUsedTimeBean?.items?.let {
                     if (it.isNotEmpty()) {
                         if (isAdded) {
-                            adapter.setData(it)
+                            adapter.replaceItems(it)
                         }
                     }
                 }
@@ -202,14 +202,14 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
     class UsedTimeAdapter : XAdapter<DeviceStorageUsedTimeBean, RVHolder>(R.layout.item_device_space_used_detail) {
         override fun onBindItem(rvHolder: RVHolder, position: Int, item: DeviceStorageUsedTimeBean?) {
             item ?: return
-            val tvDate = rvHolder.findView<AppCompatTextView>(R.id.item_used_date)
-            val tvUsed = rvHolder.findView<AppCompatTextView>(R.id.item_used_size)
+            val tvDate = rvHolder.getView<AppCompatTextView>(R.id.item_used_date)
+            val tvUsed = rvHolder.getView<AppCompatTextView>(R.id.item_used_size)
             // The row shows the end of each range, formatted from a value in seconds.
             tvDate.text = TimeUtils.formatSeconds(item.end, ResourceFormatter.getString(R.string.format_Year_to_month1))
             tvUsed.text = ByteSizeFormatter.formatByteSize(item.used)
             // The selected state is drawn through the view's selected flag, so a bind after a
             // toggle is needed to update it.
-            tvUsed.isSelected = selector().isSelected(position)
+            tvUsed.isSelected = getMultiHelper().isSelected(position)
         }
 
     }

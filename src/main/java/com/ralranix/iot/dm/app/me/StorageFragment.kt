@@ -214,7 +214,7 @@ class StorageFragment : BaseBackFragment() {
             adapter.getItem(position)?.let {
               // Marks the tapped cell as selected and rebinds all cells so the previous selection
               // clears. The item animator is turned off so this rebind does not animate.
-              adapter.selection().setSelected(position, true)
+              adapter.getMultiHelper().setSelected(position, true)
               adapter.notifyDataSetChanged()
               setGoods(it)
             }
@@ -243,13 +243,13 @@ class StorageFragment : BaseBackFragment() {
         if (resp.items?.isNotEmpty() == true) {
           // Renewal items are left out, and the rest are listed cheapest first, so index 0 is the
           // lowest-priced plan and is preselected.
-          adapter.setData(resp.items
+          adapter.replaceItems(resp.items
             .asSequence()
             .filter { !it.renewal }
             .sortedBy { it.money }
             .toList())
 
-          adapter.selection().setSelected(0, true)
+          adapter.getMultiHelper().setSelected(0, true)
           val item = adapter.getItem(0)
           // Leaves the coroutine without setting goods if the first slot is empty.
           setGoods(item ?: return@launch)
@@ -312,7 +312,7 @@ class StorageFragment : BaseBackFragment() {
 
   class GoodsAdapter : XAdapter<GoodsData, RVHolder>(R.layout.item_storage_goods) {
 
-    override fun onBindData(holder: RVHolder, position: Int, data: GoodsData?) {
+    override fun onBindItem(holder: RVHolder, position: Int, data: GoodsData?) {
       data?.let {
         val countDesc = holder.getView<AppCompatTextView>(R.id.item_count_desc)
         val priceUnit = holder.getView<AppCompatTextView>(R.id.item_price_unit)
@@ -324,7 +324,7 @@ class StorageFragment : BaseBackFragment() {
         // in setGoods.
         price.text = NumberFormatUtil.trimTrailingZeros(data.money.toString())
 
-        val selected = selection().isSelected(position)
+        val selected = getMultiHelper().isSelected(position)
         holder.itemView.isSelected = selected
         priceUnit.isSelected = selected
         price.isSelected = selected

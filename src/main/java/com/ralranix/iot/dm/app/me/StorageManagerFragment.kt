@@ -48,7 +48,7 @@ class StorageManagerFragment : BaseBackFragment() {
 
     class StorageDeviceAdapter :
             XAdapter<DeviceStorageBean, RVHolder>(R.layout.item_storage_manager) {
-        override fun convert(holder: RVHolder, position: Int, bean: DeviceStorageBean?) {
+        override fun onBindItem(holder: RVHolder, position: Int, bean: DeviceStorageBean?) {
             if (bean != null) {
                 val name = holder.getView<AppCompatTextView>(R.id.item_device_name)
                 val progressBar = holder.getView<ProgressBar>(R.id.progressBar)
@@ -92,7 +92,7 @@ class StorageManagerFragment : BaseBackFragment() {
                 if (data.items != null && data.items!!.isNotEmpty()) {
                     // Only devices with a non-zero status are listed
                     val filter = data.items!!.asSequence().filter { it.status != 0 }.toList()
-                    adapter.setData(filter)
+                    adapter.replaceItems(filter)
                 }
             }catch (e:Exception){
                 ErrorMessages.instance.showError(e)
@@ -121,7 +121,7 @@ class StorageManagerFragment : BaseBackFragment() {
         // every refresh.
         requireView().findViewById<RecyclerView>(R.id.rv_device).itemAnimator = null
         requireView().findViewById<RecyclerView>(R.id.rv_device).adapter = adapter
-        adapter.setOnItemClickListener(object : OnItemClickListener{
+        adapter.setListener(object : OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
                 adapter.getItem(position)?.let {
                     // The result arrives in onFragmentResult, which checks only the result code

@@ -59,10 +59,10 @@ class VoucherFragment : BaseBackFragment() {
                 goodsData.items?.let {
                     if (it.isNotEmpty()) {
                         val goodsList = it.sortedWith(GoodsMoneyComparator())
-                        adapter.setData(goodsList)
+                        adapter.replaceItems(goodsList)
                         // Preselect the cheapest item (index 0 after the ascending sort) so the
                         // pay button has a target without a tap.
-                        adapter.selection().select(0, true)
+                        adapter.getMultiHelper().setSelected(0, true)
                         val item = adapter.getItem(0)
                         if (item != null) {
                             updateSelectedGoods(item)
@@ -124,8 +124,8 @@ class VoucherFragment : BaseBackFragment() {
                             // A touch on a position the adapter has no item for is ignored.
                             this@VoucherFragment.adapter.getItem(position)?.let {
                                 updateSelectedGoods(it)
-                                this@VoucherFragment.adapter.selection()
-                                    .select(position, true)
+                                this@VoucherFragment.adapter.getMultiHelper()
+                                    .setSelected(position, true)
                                 // Rebinds every row, not just the two that changed, so the old
                                 // selection is cleared visually too.
                                 this@VoucherFragment.adapter.notifyDataSetChanged()
@@ -204,7 +204,7 @@ class VoucherFragment : BaseBackFragment() {
     }
 
     class VoucherAdapter : XAdapter<GoodsData, RVHolder>(R.layout.item_voucher_goods) {
-        override fun bindItem(rvHolder: RVHolder, position: Int, data: GoodsData?) {
+        override fun onBindItem(rvHolder: RVHolder, position: Int, data: GoodsData?) {
             data?.let {
                 val countDescView: AppCompatTextView = rvHolder.itemView.findViewById(R.id.item_count_desc)
                 val priceUnitView: AppCompatTextView = rvHolder.itemView.findViewById(R.id.item_price_unit)
@@ -213,7 +213,7 @@ class VoucherFragment : BaseBackFragment() {
                 priceView.text = NumberFormatUtil.trimTrailingZeros(it.money.toString())
                 // Selection state is read at bind time, so a selection change only shows after the
                 // row is rebound.
-                val selected = selection().isSelected(position)
+                val selected = getMultiHelper().isSelected(position)
                 rvHolder.itemView.isSelected = selected
                 priceUnitView.isSelected = selected
                 priceView.isSelected = selected

@@ -107,8 +107,8 @@ class FragmentBillRecordList : Fragment() {
                     resources.getColor(R.color.divider_color)
                 )
             it.addItemDecoration(dividerItemDecoration)
-            // With no item animator, rows are not animated when setData replaces the list after a
-            // refresh.
+            // With no item animator, rows are not animated when replaceItems replaces the list
+            // after a refresh.
             it.itemAnimator = null
             it.adapter = adapter
             //点击
@@ -286,7 +286,7 @@ class FragmentBillRecordList : Fragment() {
             if (it.isEmpty()) View.VISIBLE else View.GONE
         requireView().findViewById<LinearLayoutCompat>(R.id.ll_date).visibility =
             if (it.isEmpty()) View.GONE else View.VISIBLE
-        adapter.setData(it)
+        adapter.replaceItems(it)
         // After grouping, the first item is always a header, so the date bar starts at the newest
         // month.
         if (it.isNotEmpty()) {
@@ -304,7 +304,7 @@ class FragmentBillRecordList : Fragment() {
      */
     private fun scrollToMonth(currentDate: Long) {
         var targetPosition: Int = -1
-        val currentItems = adapter.getData()
+        val currentItems = adapter.getItems()
         // The first matching header wins; if the selected month has no orders, a toast is shown
         // and the list does not move.
         for (headerItems in currentItems) {
@@ -396,7 +396,7 @@ class FragmentBillRecordList : Fragment() {
             // as long as the layout has the id with type T.
             var view: View? = getViewCache().get(id)
             if (view == null || view !is T) {
-                val foundView = getConvertView().findViewById<View>(id)
+                val foundView = containerView.findViewById<View>(id)
                 getViewCache().put(id, foundView)
                 view = foundView
             }
@@ -438,7 +438,7 @@ class FragmentBillRecordList : Fragment() {
                 )
         }
 
-        override fun getLayoutId(viewType: Int): Int {
+        override fun getLayoutRes(viewType: Int): Int {
             return when (viewType) {
                 GroupItem.VIEW_TYPE -> {
                     R.layout.layout_list_bill_record_heard

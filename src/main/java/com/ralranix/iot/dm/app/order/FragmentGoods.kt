@@ -67,12 +67,12 @@ class FragmentGoods : BaseBackFragment() {
     }
 
     private class GoodsAdapter : XAdapter<GoodsData, RVHolder>(R.layout.fragment_goods_item) {
-        override fun onBind(rvHolder: RVHolder, i: Int, data: GoodsData?) {
+        override fun onBindItem(rvHolder: RVHolder, i: Int, data: GoodsData?) {
             //View
-            val tvFlow = rvHolder.view<TextView>(R.id.tv_flow)
-            val tvMoney = rvHolder.view<TextView>(R.id.tv_money)
+            val tvFlow = rvHolder.getView<TextView>(R.id.tv_flow)
+            val tvMoney = rvHolder.getView<TextView>(R.id.tv_money)
             //Resource
-            val isSelected = selection.isSelected(i)
+            val isSelected = multiHelper.isSelected(i)
             rvHolder.itemView.setBackgroundResource(if (isSelected) R.drawable.shape_corners_4dp_blue else R.drawable.shape_recharge_item_default)
             val colorFont = if (isSelected) R.color.white else R.color.colorTextLight
             val colorMoney = if (isSelected) R.color.white else R.color.textColorAssist
@@ -159,7 +159,7 @@ class FragmentGoods : BaseBackFragment() {
                     // The selection and the cached item change together so the highlighted cell
                     // always matches what will be bought.
                     selectedGoods = goodsAdapter.getItem(p)
-                    goodsAdapter.selection.setSelected(p, true)
+                    goodsAdapter.multiHelper.setSelected(p, true)
                     // The whole list is redrawn because selecting one item can clear the highlight
                     // of the item selected before.
                     goodsAdapter.notifyDataSetChanged()
@@ -286,8 +286,8 @@ class FragmentGoods : BaseBackFragment() {
                         if (!it.items.isNullOrEmpty()) {
                             // Goods are sorted by money ascending, so the cheapest item is
                             // preselected and stays in step with selectedGoods.
-                            goodsAdapter.setData(it.items.asSequence().sortedBy { goods -> goods.money }.toList())
-                            goodsAdapter.selection.setSelected(0, true)
+                            goodsAdapter.replaceItems(it.items.asSequence().sortedBy { goods -> goods.money }.toList())
+                            goodsAdapter.multiHelper.setSelected(0, true)
                             selectedGoods = goodsAdapter.getItem(0)
                             sv_parent.visibility = View.VISIBLE
                             btn_pay.visibility = View.VISIBLE

@@ -129,7 +129,7 @@ class FragmentOrderDetail : BaseBackFragment() {
                 it.text = getString(R.string.include_device_count_desc, list.size)
             }
             val adapter = SimDetailAdapter()
-            adapter.setData(list)
+            adapter.replaceItems(list)
             rv_devices.apply {
                 layoutManager = LinearLayoutManager(requireContext())
             }
@@ -163,9 +163,9 @@ class FragmentOrderDetail : BaseBackFragment() {
         override fun onBindItem(rvHolder: RVHolder, position: Int, data: SimData?) {
             // A null item leaves the row showing whatever it was last bound to.
             data?.also {
-                (rvHolder.getViews()[R.id.tv_title]?.takeIf { it is AppCompatTextView }
-                        ?: (rvHolder.getConvertView().findViewById<AppCompatTextView>(R.id.tv_title).also {
-                    rvHolder.getViews()[R.id.tv_title] = it
+                (rvHolder.getViewCache()[R.id.tv_title]?.takeIf { it is AppCompatTextView }
+                        ?: (rvHolder.containerView.findViewById<AppCompatTextView>(R.id.tv_title).also {
+                    rvHolder.getViewCache()[R.id.tv_title] = it
                 })).also {
                     (it as AppCompatTextView).text = TextUtil.valueOrDefault(data.device_name) + "(" + data.device_id + ")"
                 }

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PhotoAdapter extends XAdapter<DataPointBean, RVHolder> {
 
 	@Override
-	public void bindItem(RVHolder rvHolder, int position,
+	public void onBindItem(RVHolder rvHolder, int position,
 	        DataPointBean bean) {
 		ImageView imageView = null;
 		TextView time = null;

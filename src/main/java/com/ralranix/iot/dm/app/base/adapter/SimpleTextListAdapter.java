@@ -18,7 +18,7 @@ public final class SimpleTextListAdapter<T> extends XAdapter<T, RVHolder> {
     public Function1<? super T, String> textProvider;
 
 	@Override
-	public void bindItem(RVHolder rvHolder, int position,
+	public void onBindItem(RVHolder rvHolder, int position,
 	        T t) {
 		Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
 		if (t != null) {
@@ -38,7 +38,7 @@ public final class SimpleTextListAdapter<T> extends XAdapter<T, RVHolder> {
 				tv.setText(text);
 		    }
 			// 选中项在右侧显示勾选图标
-			tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, this.getSelector().isSelected(position) ? R.mipmap.my_icon_selected : 0, 0);
+			tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, this.getMultiHelper().isSelected(position) ? R.mipmap.my_icon_selected : 0, 0);
 		}
 	}
 

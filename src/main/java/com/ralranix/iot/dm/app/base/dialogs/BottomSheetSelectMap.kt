@@ -181,7 +181,7 @@ class BottomSheetSelectMap : BottomSheetDialogFragment() {
             // A null item leaves the row unbound, and the name appears only if the item layout's
             // root view is a TextView.
             item?.let {
-                (holder.getView() as? TextView)?.let { view ->
+                (holder.containerView as? TextView)?.let { view ->
                     view.text = item.name
                 }
             }

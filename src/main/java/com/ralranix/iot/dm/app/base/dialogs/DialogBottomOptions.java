@@ -67,7 +67,7 @@ public final class DialogBottomOptions<T> extends BaseFragment {
         adapter.setFormatter(this.formatter);
         // Sources and formatter are passed as they stand; the Builder guarantees sources is
         // non-null.
-        adapter.setData(this.sources);
+        adapter.replaceItems(this.sources);
         RecyclerView dialog_bottom_options = (RecyclerView) _$_findCachedViewById(R.id.dialog_bottom_options);
         Intrinsics.checkExpressionValueIsNotNull(dialog_bottom_options, "dialog_bottom_options");
         dialog_bottom_options.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
@@ -78,7 +78,7 @@ public final class DialogBottomOptions<T> extends BaseFragment {
         RecyclerView dialog_bottom_options2 = (RecyclerView) _$_findCachedViewById(R.id.dialog_bottom_options);
         Intrinsics.checkExpressionValueIsNotNull(dialog_bottom_options2, "dialog_bottom_options");
         dialog_bottom_options2.setAdapter(adapter);
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 Intrinsics.checkParameterIsNotNull(itemView, "view");
@@ -204,14 +204,14 @@ public final class DialogBottomOptions<T> extends BaseFragment {
         }
 
         @Override
-        public void bindItem( RVHolder rvHolder,  int position,  T item) {
+        public void onBindItem( RVHolder rvHolder,  int position,  T item) {
             Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
             if (item != null) {
                 View foundView = (View) rvHolder.getViewCache().get(R.id.item_tv);
                 // The view cache may hold nothing or another type for this id; in either case the
                 // text view is looked up and stored again.
                 if (foundView == null || !(foundView instanceof AppCompatTextView)) {
-                    foundView = rvHolder.getItemView().findViewById(R.id.item_tv);
+                    foundView = rvHolder.getContainerView().findViewById(R.id.item_tv);
                     rvHolder.getViewCache().put(R.id.item_tv, foundView);
                     Intrinsics.checkExpressionValueIsNotNull(foundView, "foundView");
                 }

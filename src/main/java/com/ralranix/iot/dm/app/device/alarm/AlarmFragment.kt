@@ -71,7 +71,7 @@ class AlarmFragment : BaseBackFragment() {
 		val ret = AlarmItemBuilder.getAlarmItems(device, config, external)
 		val showExternal = ret.first
 		val items = ret.second
-		adapter.setData(items)
+		adapter.replaceItems(items)
 		tv_external_module.apply {
 			visibility = if (showExternal) View.VISIBLE else View.GONE
 			setOnClickListener {
@@ -98,7 +98,7 @@ class AlarmFragment : BaseBackFragment() {
 	}
 
 	private fun submitDeviceInternal() {
-		val items = adapter.getData()
+		val items = adapter.getItems()
 		for (item in items) {
 			if (item is AlarmItemData) {
 				val warnMin = item.warnMin
@@ -129,7 +129,7 @@ class AlarmFragment : BaseBackFragment() {
 			try {
 				withContext(Dispatchers.IO) {
 					// 提交sensor_alarm
-					val items = adapter.getData()
+					val items = adapter.getItems()
 					val warnList = mutableListOf<SensorWarnBean>()
 					for (item in items) {
 						if (item is AlarmItemData) {
@@ -172,7 +172,7 @@ class AlarmFragment : BaseBackFragment() {
 	}
 
 	class AlarmItemAdapter : MultiAdapter<IAlarmItem, RVHolder>() {
-		override fun getItemLayout(viewType: Int): Int {
+		override fun getLayoutRes(viewType: Int): Int {
 			return when (viewType) {
 				// Type 1 is a data row and type 0 a title row. Any other type gets layout 0.
 				1 -> {
@@ -190,7 +190,7 @@ class AlarmFragment : BaseBackFragment() {
 			return getItem(position)?.itemType ?: -1
 		}
 
-		override fun bindItem(holder: RVHolder, position: Int, item: IAlarmItem?) {
+		override fun onBindItem(holder: RVHolder, position: Int, item: IAlarmItem?) {
 			item ?: return
 			if (item is AlarmItemTitle) {
 				bindTitleItem(holder, item)

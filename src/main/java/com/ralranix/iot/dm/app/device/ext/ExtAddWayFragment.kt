@@ -122,7 +122,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
                 )
             )
             adapter = this@ExtAddWayFragment.adapter
-            this@ExtAddWayFragment.adapter.setOnItemClickListener(object : OnItemClickListener {
+            this@ExtAddWayFragment.adapter.setListener(object : OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     this@ExtAddWayFragment.adapter.getItem(position)?.let { body ->
                         SetNameDialog.SetNameBuilder().apply {
@@ -156,7 +156,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
             // A null list is treated as empty. The scan panel and the result list are shown one at
             // a time, never both.
             val data = it ?: emptyList()
-            adapter.setData(data)
+            adapter.replaceItems(data)
             view.findViewById<LinearLayoutCompat>(ViewIds.ll_scan_big).visibility =
                 if (data.isEmpty()) View.VISIBLE else View.GONE
             view.findViewById<LinearLayoutCompat>(ViewIds.ll_result).visibility =
@@ -229,7 +229,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
 
     class ManufactureAdapter :
         XAdapter<ExtManufactureBody, RVHolder>(R.layout.layout_device_module_add_step0_item) {
-        override fun convert(holder: RVHolder, pocision: Int, item: ExtManufactureBody?) {
+        override fun onBindItem(holder: RVHolder, pocision: Int, item: ExtManufactureBody?) {
             // Rows with a null item are left unbound.
             item?.let {
                 holder.itemView.apply {

@@ -84,7 +84,7 @@ class ExtCustomMultiFragment : ExtStepBaseFragment() {
             )
             setAdapter(adapter)
         }
-        adapter.setItems(newList)
+        adapter.replaceItems(newList)
         // The count suffix is left off for an empty list, so the title reads without "(0)".
         val countTxt = if (adapter.itemCount > 0) {
             "(" + adapter.itemCount + ")"
@@ -123,12 +123,12 @@ class ExtCustomMultiFragment : ExtStepBaseFragment() {
     }
 
     class VariableAdapter : XAdapter<String, RVHolder>(R.layout.item_sensor_more) {
-        override fun bindItem(holder: RVHolder, position: Int, item: String?) {
+        override fun onBindItem(holder: RVHolder, position: Int, item: String?) {
             item?.let { item ->
-                var textView = holder.views()[R.id.tv_variable]
+                var textView = holder.getViewCache()[R.id.tv_variable]
                 if (textView == null || textView !is TextView) {
-                    textView = holder.root().findViewById<TextView>(R.id.tv_variable)
-                    holder.views().put(R.id.tv_variable, textView)
+                    textView = holder.containerView.findViewById<TextView>(R.id.tv_variable)
+                    holder.getViewCache().put(R.id.tv_variable, textView)
                 }
                 (textView as TextView).text = item
             }

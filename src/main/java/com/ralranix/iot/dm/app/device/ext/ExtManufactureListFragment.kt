@@ -53,7 +53,7 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
                 // then; that is caught and reported as an error too.
                 requireView().findViewById<TextView>(R.id.tv_select_txt).visibility =
                     if (resp.items.isNotEmpty()) View.VISIBLE else View.GONE
-                adapter.setItems(resp.items)
+                adapter.replaceItems(resp.items)
             } catch (e: Throwable) {
                 ErrorMessages.instance.showError(e)
             }
@@ -104,9 +104,9 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
 
                         override fun onItemClick(view: View, position: Int) {
                             val listAdapter = this@ExtManufactureListFragment.adapter
-                            // Selection lives in the adapter's selector; notifyDataSetChanged
+                            // Selection lives in the adapter's multiHelper; notifyDataSetChanged
                             // redraws every row so the check mark follows the new choice.
-                            listAdapter.selector().setSelected(
+                            listAdapter.getMultiHelper().setSelected(
                                 position,
                                 true
                             )
@@ -144,7 +144,7 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
 
     class ManufacturerAdapter :
         XAdapter<ManufacturerData, RVHolder>(R.layout.layout_device_module_select_manufacturer_item) {
-        override fun bindItem(
+        override fun onBindItem(
             holder: RVHolder,
             position: Int,
             item: ManufacturerData?
@@ -152,23 +152,23 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
             // Both views are looked up and cached even when the item is null; in that case the row
             // keeps whatever text and mark it showed before.
             holder.also { vHolder ->
-                var nameView = vHolder.views()[R.id.tv_manufacturer_name]
+                var nameView = vHolder.getViewCache()[R.id.tv_manufacturer_name]
                 if (nameView == null || nameView !is TextView) {
-                    nameView = vHolder.root().findViewById<TextView>(R.id.tv_manufacturer_name)
-                    vHolder.views().put(R.id.tv_manufacturer_name, nameView)
+                    nameView = vHolder.containerView.findViewById<TextView>(R.id.tv_manufacturer_name)
+                    vHolder.getViewCache().put(R.id.tv_manufacturer_name, nameView)
                 }
                 val v1 = nameView as TextView
 
-                var selectView = vHolder.views()[R.id.iv_select]
+                var selectView = vHolder.getViewCache()[R.id.iv_select]
                 if (selectView == null || selectView !is ImageView) {
-                    selectView = vHolder.root().findViewById<ImageView>(R.id.iv_select)
-                    vHolder.views().put(R.id.iv_select, selectView)
+                    selectView = vHolder.containerView.findViewById<ImageView>(R.id.iv_select)
+                    vHolder.getViewCache().put(R.id.iv_select, selectView)
                 }
                 val v2 = selectView as ImageView
 
                 item?.let { item ->
                     v1.text = item.name
-                    v2.visibility = if (selector().isSelected(position)) {
+                    v2.visibility = if (getMultiHelper().isSelected(position)) {
                         View.VISIBLE
                     } else {
                         View.GONE

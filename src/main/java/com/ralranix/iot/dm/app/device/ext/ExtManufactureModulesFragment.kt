@@ -50,7 +50,7 @@ class ExtManufactureModulesFragment : ExtStepBaseFragment() {
                     CloudApiClient.instance.getApi().
                         getManufacturerModules(manufacturerId, 0, 200).execute().body()!!
                 }
-                adapter.setData(data.getItems())
+                adapter.replaceItems(data.getItems())
             } catch (e: Throwable) {
                 ErrorMessages.instance.showError(e)
             }
@@ -87,7 +87,7 @@ class ExtManufactureModulesFragment : ExtStepBaseFragment() {
                     if (item != null) {
                         // Marks the tapped row; whether earlier selections are cleared depends on
                         // the adapter's selection mode.
-                        adapter.getSelection().setSelected(position, true)
+                        adapter.getMultiHelper().setSelected(position, true)
                         adapter.notifyDataSetChanged()
                         selectedModel = item.model
                         val btn2 = requireView().findViewById<Button>(R.id.btn_Right)
@@ -161,7 +161,7 @@ class ExtManufactureModulesFragment : ExtStepBaseFragment() {
         R.layout.layout_device_module_select_manufacturer_module_item
     ) {
 
-        override fun convert(
+        override fun onBindItem(
             holder: RVHolder,
             position: Int,
             item: ManufacturerModuleData?
@@ -175,7 +175,7 @@ class ExtManufactureModulesFragment : ExtStepBaseFragment() {
                     ResourceFormatter.instance.getFormattedString(R.string.model_txt, item.model)
                 // Every bound row sets the tick's visibility explicitly, so recycled holders never
                 // keep a stale tick.
-                if (getSelection().isSelected(position)) {
+                if (getMultiHelper().isSelected(position)) {
                     ivSelect.visibility = View.VISIBLE
                 } else {
                     ivSelect.visibility = View.GONE

@@ -36,7 +36,7 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
                 btn_cancel.visibility = View.VISIBLE
                 // Focusing the search box drops any row selection, because the filtered list can
                 // shift positions.
-                adapter.clearSelection()
+                adapter.multiHelper.clearSelection()
             }
         }
 
@@ -65,11 +65,11 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
             )
             recycler.addItemDecoration(divider)
             recycler.adapter = adapter
-            adapter.setOnItemClickListener(object : OnItemClickListener {
+            adapter.setListener(object : OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     adapter.getItem(position)?.let { bean ->
                         searchText=bean.id
-                        adapter.selector.select(position,true)
+                        adapter.multiHelper.setSelected(position,true)
                         adapter.notifyDataSetChanged()
                         btn_Right.visibility=View.VISIBLE
                     }
@@ -117,7 +117,7 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
                             // qualified name is needed to reach the fragment's full list, which
                             // the search filters and cancel restores.
                             this@ExtOldDeviceImportFragment.devices.addAll(devices)
-                            adapter.setItems(devices)
+                            adapter.replaceItems(devices)
                         }
                     }
                 }catch (e:Exception){
@@ -139,14 +139,14 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
 
     class DeviceAdapter : XAdapter<OldDeviceBean,RVHolder>(R.layout.fragment_old_devices_item){
 
-        override fun convert(rvHolder: RVHolder, position: Int, bean: OldDeviceBean?) {
+        override fun onBindItem(rvHolder: RVHolder, position: Int, bean: OldDeviceBean?) {
             bean?.let {
                 val itemView = rvHolder.itemView
                 if (itemView is AppCompatTextView){
                     // A missing name shows "--" instead of a blank row.
                     itemView.text = if (TextUtils.isEmpty(it.name)) "--" else it.name
                     // The trailing check icon appears only for the selected position.
-                    itemView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.icon_xbox,0,if (selector.isSelected(position)) R.mipmap.btn_select else 0,0)
+                    itemView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.icon_xbox,0,if (multiHelper.isSelected(position)) R.mipmap.btn_select else 0,0)
                 }
             }
         }
@@ -160,7 +160,7 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
     }
 
     private fun showDevices(list: List<OldDeviceBean>){
-        adapter.setItems(list)
+        adapter.replaceItems(list)
         // The empty hint depends on the adapter count after setting items, so a filter with no
         // match shows it.
         tv_empty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE

@@ -180,14 +180,14 @@ class FragmentExtModuleEdit : BaseBackFragment() {
         }
         run {
             mAdapter = ModuleItemAdapter()
-            mAdapter.setData(externalData.variable)
+            mAdapter.replaceItems(externalData.variable as List<MutableMap<String, Any?>>)
             root.findViewById<RecyclerView>(R.id.rv_modules).apply {
                 isNestedScrollingEnabled = false
                 layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
                 addItemDecoration(MarginItemDecoration(0, AppUtils.dp2px(10)))
                 itemAnimator = null
                 adapter = mAdapter
-                mAdapter.setOnItemClickListener(object : OnItemClickListener {
+                mAdapter.setListener(object : OnItemClickListener {
                     override fun onItemChildLongClick(view: View, position: Int): Boolean {
                         return false
                     }
@@ -336,7 +336,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
     }
 
     class ModuleItemAdapter : XAdapter<MutableMap<String, Any?>, RVHolder>(R.layout.xsbox_module_edit_custom_item) {
-        override fun convert(rvHolder: RVHolder, position: Int, map: MutableMap<String, Any?>?) {
+        override fun onBindItem(rvHolder: RVHolder, position: Int, map: MutableMap<String, Any?>?) {
             map?.let { item ->
                 val iTypeName =
                     rvHolder.getView<TextView>(R.id.xsbox_module_item_type_name)
@@ -360,10 +360,10 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                 // Both click handlers pass the position captured at bind time. The fragment's
                 // listener then chooses the edit by view id.
                 flTypeName.setOnClickListener {
-                    getOnItemClickListener()?.onItemClick(it, position)
+                    getListener()?.onItemClick(it, position)
                 }
                 flUnit.setOnClickListener {
-                    getOnItemClickListener()?.onItemClick(it, position)
+                    getListener()?.onItemClick(it, position)
                 }
 
                 val type = item["type"]!!.toInt()

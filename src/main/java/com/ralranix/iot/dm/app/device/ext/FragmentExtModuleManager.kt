@@ -87,8 +87,8 @@ class FragmentExtModuleManager : BaseBackFragment() {
 
     class ModuleAdapter : XAdapter<ExternalSensorBeanV2, RVHolder>(R.layout.layout_ext_module_manager_item) {
         var editMode = false
-        override fun bindItem(rvHolder: RVHolder, i: Int, v: ExternalSensorBeanV2?) {
-            val name: TextView = vh(rvHolder, R.id.item_tv_name)
+        override fun onBindItem(rvHolder: RVHolder, i: Int, v: ExternalSensorBeanV2?) {
+            val name: TextView = rvHolder.getView(R.id.item_tv_name)
             if (v == null) return
             // Only the first variable's "type" decides the icon; a module with no variables or no
             // "type" entry throws here.
@@ -207,11 +207,11 @@ class FragmentExtModuleManager : BaseBackFragment() {
                 }
                 // The list is cleared only after the fetch succeeds, so a failed request keeps the
                 // old rows.
-                adapter.clear()
+                adapter.clearItems()
                 externalData.ext_sensor?.let {
                     // Server order is not relied on; rows are shown sorted by their stored index.
                     val list = it.asSequence().sortedWith(IndexComparator()).toList()
-                    adapter.addAll(list)
+                    adapter.appendItems(list)
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()

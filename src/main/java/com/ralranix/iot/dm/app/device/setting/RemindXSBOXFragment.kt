@@ -74,7 +74,7 @@ class RemindXSBOXFragment : RemindBaseFragment() {
             }
         }
 
-        sensorAdapter.setItems(warnItems)
+        sensorAdapter.replaceItems(warnItems)
 
     }
 
@@ -119,13 +119,13 @@ class RemindXSBOXFragment : RemindBaseFragment() {
             // A cached view of another type is looked up again and replaces the cache entry for
             // that id.
             if (view == null || view !is T) {
-                view = getContentView().findViewById(id)
+                view = containerView.findViewById(id)
                 getViewCache().put(id, view)
             }
             return view as T
         }
 
-        override fun bindItem(rvHolder: RVHolder, position: Int, item: SensorWarnItem?) {
+        override fun onBindItem(rvHolder: RVHolder, position: Int, item: SensorWarnItem?) {
 
             val topic = rvHolder.findView<TextView>(R.id.tv_topic1)
             val switcher = rvHolder.findView<SwitchCompat>(R.id.sw_topic1)

@@ -157,7 +157,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         rv_axis.addItemDecoration(DividerItemDecoration(requireContext(), RecyclerView.VERTICAL, resources.getColor(R.color.divider_color)))
         rv_axis.adapter = mTrackAdapter
 
-        mTrackAdapter.setOnItemClickListener(object : OnItemClickListener {
+        mTrackAdapter.setListener(object : OnItemClickListener {
 
             override fun onItemLongClick(view: View, pos: Int): Boolean = false
 
@@ -224,7 +224,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         val cache = timeAxisCache.get(position)
         if (cache != null) {
             if (cache.isNotEmpty()) {
-                mTrackAdapter.setData(cache)
+                mTrackAdapter.replaceItems(cache)
                 showTimeItem(0)
                 getTrackDataPotion(cache[0])
             }
@@ -251,7 +251,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                     // The cache is keyed by tab position, which stays stable because dates is
                     // filled once for positions 0..29.
                     timeAxisCache.put(position, trails)
-                    mTrackAdapter.setData(trails)
+                    mTrackAdapter.replaceItems(trails)
                     if (mTrackAdapter.itemCount > 0) {
                         showTimeItem(0)
                         getTrackDataPotion(trails[0])
@@ -593,18 +593,18 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
      * 时间轴列表适配器
      */
     class TrackAdapter : XAdapter<TimeAxisData, RVHolder>(R.layout.fragment_track_map_item) {
-        override fun bindData(rvHolder: RVHolder, pos: Int, item: TimeAxisData?) {
+        override fun onBindItem(rvHolder: RVHolder, pos: Int, item: TimeAxisData?) {
             if (item == null) {
                 return
             }
-            val slot = rvHolder.find<AppCompatTextView>(R.id.track_item_time_slot)
-            val duration = rvHolder.find<AppCompatTextView>(R.id.track_item_duration)
-            val area = rvHolder.find<AppCompatTextView>(R.id.track_item_area)
+            val slot = rvHolder.getView<AppCompatTextView>(R.id.track_item_time_slot)
+            val duration = rvHolder.getView<AppCompatTextView>(R.id.track_item_duration)
+            val area = rvHolder.getView<AppCompatTextView>(R.id.track_item_area)
 
             val dur = item.end - item.begin
             slot.text = "${TimeUtils.formatSeconds(item.begin, "HH:mm:ss")} - ${TimeUtils.formatSeconds(item.end, "HH:mm:ss")}"
             duration.text = TimeUtils.formatDuration(dur)
-            slot.isSelected = selector.isSelected(pos)
+            slot.isSelected = multiHelper.isSelected(pos)
             area.text = NumberFormatUtil.trimTrailingZeros(item.area.toString())
         }
     }
@@ -615,7 +615,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         // The list is scrolled to the top and item pos is marked as selected. The collapsed
         // summary row shows the same fields as the adapter row.
         rv_axis.scrollToPosition(0)
-        mTrackAdapter.selector.setSelected(pos, true)
+        mTrackAdapter.multiHelper.setSelected(pos, true)
         mTrackAdapter.notifyItemChanged(pos)
         val item = mTrackAdapter.getItem(pos) ?: return
         val dur = item.end - item.begin

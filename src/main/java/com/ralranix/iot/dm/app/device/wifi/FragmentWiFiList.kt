@@ -56,7 +56,7 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
                     if (bean.code == 200) {
                         val models = bean.content
                         if (!models.isNullOrEmpty()) {
-                            adapter.setData(models)
+                            adapter.replaceItems(models)
                         }
                     }
                 } catch (e: Exception) {
@@ -134,7 +134,7 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
             val color = resources.getColor(R.color.divider_color)
             addItemDecoration(DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL, color))
             adapter = this@FragmentWiFiList.adapter
-            this@FragmentWiFiList.adapter.setOnItemClickListener(object : OnItemClickListener {
+            this@FragmentWiFiList.adapter.setListener(object : OnItemClickListener {
                 override fun onItemClick(v: View, position: Int) {
                     val item = this@FragmentWiFiList.adapter.getItem(position)
                     // A null item at the tapped position opens nothing.
@@ -157,14 +157,14 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
 
 
     class WiFiListAdapter : XAdapter<String, RVHolder>(R.layout.common_text_list_item) {
-        override fun bindItem(holder: RVHolder, poi: Int, mod: String?) {
+        override fun onBindItem(holder: RVHolder, poi: Int, mod: String?) {
             // Null entries are not bound, so a reused row keeps whatever it showed before.
             mod ?: return
             // Reuse the holder's cached text view, looking it up and caching it on a miss
-            var view: View? = holder.views.get(R.id.item_tv)
+            var view: View? = holder.viewCache.get(R.id.item_tv)
             if (view == null || view !is AppCompatTextView) {
-                val foundView: View = holder.convertView.findViewById(R.id.item_tv)
-                holder.views.put(R.id.item_tv, foundView)
+                val foundView: View = holder.containerView.findViewById(R.id.item_tv)
+                holder.viewCache.put(R.id.item_tv, foundView)
                 view = foundView
             }
             val tv = view as AppCompatTextView
