@@ -441,7 +441,7 @@ object DeviceHelper {
                     callBack(sortDevices(devices))
                 }
             } catch (e: Exception) {
-                ErrorMessages.getInstance().showError(e)
+                ErrorMessages.instance.showError(e)
                 callBack(emptyList())
             }
         }

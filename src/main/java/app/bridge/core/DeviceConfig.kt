@@ -86,7 +86,7 @@ class DeviceConfig(
                 callback?.invoke(true)
 
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 callback?.invoke(false)
             }
         }

@@ -298,7 +298,7 @@ class FragmentMessageDetail : BaseBackFragment() {
                 item!!.handle_flag = 1
                 adapter.notifyItemChanged(position)
             } catch (e: Throwable) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             // The loading indicator is dismissed on success and after a caught failure alike,
             // because it sits outside the try.
@@ -322,7 +322,7 @@ class FragmentMessageDetail : BaseBackFragment() {
                     adapter.notifyItemChanged(position)
                 }
             } catch (e: Throwable) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             dismissLoading()
         }
@@ -380,7 +380,7 @@ class FragmentMessageDetail : BaseBackFragment() {
                     }
                 }
             } catch (e: Throwable) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 if (this@FragmentMessageDetail.isAdded) {
                     refresh_layout
                             .finishRefresh()

@@ -111,7 +111,7 @@ class FragmentSearch : BaseFragment() {
 
     private fun initListeners() {
         requireView().findViewById<TextView>(R.id.tv_close).setOnClickListener {
-            goBack()
+            pop()
         }
         requireView().findViewById<WatcherClearEditText>(R.id.et_search).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -144,7 +144,7 @@ class FlowFragment : BaseBackFragment() {
 
                 }
             } catch (ex: java.lang.Exception) {
-                ErrorMessages.showError(ex)
+                ErrorMessages.instance.showError(ex)
             }
             // The coroutine runs on GlobalScope and is not cancelled with the fragment. The views
             // are touched here only while the fragment is still added, so a response that arrives

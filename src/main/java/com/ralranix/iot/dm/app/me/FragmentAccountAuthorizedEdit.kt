@@ -133,7 +133,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
                     return@withContext body
                 }
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             // This runs after both success and failure, so the adapter always gets the list, which
             // may be empty.
@@ -172,7 +172,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
         // With no account there is no network call. The summed rules go straight back to the
         // caller, which takes care of saving them.
         if (TextUtils.isEmpty(account)){
-            setResult(-1, bundle)
+            setFragmentResult(-1, bundle)
             finish()
             return
         }
@@ -188,17 +188,17 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
                     CloudApiClient.instance.getApi().authorizeDevice(account, body).execute()
                 }
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
                 return@launch
             }
 
             try {
                 dismissLoading()
-                setResult(-1, bundle)
+                setFragmentResult(-1, bundle)
                 finish()
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
                 return@launch
             }

@@ -40,11 +40,11 @@ class FragmentAccountScanAdd : BaseBackFragment() {
                 dismissLoading()
                 // The OK result is set before the next screen is pushed, and only when the add
                 // call did not throw.
-                setResult(Activity.RESULT_OK, null)
+                setFragmentResult(Activity.RESULT_OK, null)
                 pushFragment(FragmentAuthorizedAddDevice.newInstance(subAccount))
 
             } catch (err: Exception) {
-                ErrorMessages.showError(err)
+                ErrorMessages.instance.showError(err)
                 dismissLoading()
             }
         }
@@ -96,7 +96,7 @@ class FragmentAccountScanAdd : BaseBackFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.cl_account).visibility = View.VISIBLE
             } catch (err: Exception) {
                 requireView().findViewById<TextView>(R.id.tv_result_fail).apply {
-                    text = ErrorMessages.describeError(err)
+                    text = ErrorMessages.instance.describeError(err)
                     visibility = View.VISIBLE
                 }
             }

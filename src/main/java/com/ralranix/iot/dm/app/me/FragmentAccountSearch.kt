@@ -64,10 +64,10 @@ class FragmentAccountSearch : BaseFragment() {
                     CloudApiClient.instance.getApi().addSubAccount(param).execute()
                 }
                 dismissLoading()
-                setResult(Activity.RESULT_OK, null)
+                setFragmentResult(Activity.RESULT_OK, null)
                 start(FragmentAuthorizedAddDevice.newInstance(capturedSearchText))
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
         }
@@ -108,7 +108,7 @@ class FragmentAccountSearch : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_account).text = res.nickname
                 requireView().findViewById<ConstraintLayout>(R.id.cl_account).visibility = View.VISIBLE
             } catch (e: Exception) {
-                val errMsg = ErrorMessages.describeError(e)
+                val errMsg = ErrorMessages.instance.describeError(e)
                 requireView().findViewById<TextView>(R.id.tv_result_fail).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_result_fail).text = errMsg
             }

@@ -245,7 +245,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                         }
                     }
                 } catch (e: Exception) {
-                    ErrorMessages.showError(e)
+                    ErrorMessages.instance.showError(e)
                     if (isAdded) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishLoadMore()
                 }

@@ -88,7 +88,7 @@ class FragmentLanguage : BaseBackFragment() {
 
             } catch (e: Exception) {
                 dismissLoading()
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
         }
     }

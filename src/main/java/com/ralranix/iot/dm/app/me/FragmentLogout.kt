@@ -63,7 +63,7 @@ class FragmentLogout : BaseFragment() {
             start(FragmentLogoutSucceed())
 
         } catch (e: Exception) {
-            ErrorMessages.showError(e)
+            ErrorMessages.instance.showError(e)
             dismissLoading()
         }
     }

@@ -226,7 +226,7 @@ class FragmentMe : TabBaseFragment() {
                 // is delivered to the parent's result handling.
                 parentFragment!!.startActivityForResult(Intent(context, LoginActivity::class.java), 1001)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
         }

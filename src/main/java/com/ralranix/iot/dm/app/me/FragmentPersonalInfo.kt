@@ -79,7 +79,7 @@ class FragmentPersonalInfo : BaseBackFragment() {
                 accountBean?.nickname = nickname
                 requireView().findViewById<TextView>(R.id.tv_nickname).text = nickname
                 // Signals the caller that the account data changed.
-                setResult(Activity.RESULT_OK, null)
+                setFragmentResult(Activity.RESULT_OK, null)
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
             }

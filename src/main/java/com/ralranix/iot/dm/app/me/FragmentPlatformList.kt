@@ -66,7 +66,7 @@ class FragmentPlatformList : BaseBackFragment() {
                     pop()
                 }
             } catch (e: Throwable) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
         }
@@ -108,7 +108,7 @@ class FragmentPlatformList : BaseBackFragment() {
                     }
                 }
             } catch (e: Throwable) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             dismissLoading()
         }

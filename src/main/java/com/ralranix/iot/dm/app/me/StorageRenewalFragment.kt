@@ -111,7 +111,7 @@ class StorageRenewalFragment : BaseFragment() {
                             dialog.setListener {
                                 // On a confirmed payment, result -1 is passed up before leaving
                                 // the screen, so the caller can react to the renewal.
-                                setResult(-1, null)
+                                setFragmentResult(-1, null)
                                 back()
                             }
                             dialog.show(childFragmentManager)

@@ -74,7 +74,7 @@ class VoucherFragment : BaseBackFragment() {
                     }
                 }
             } catch (ex: Exception) {
-                ErrorMessages.showError(ex)
+                ErrorMessages.instance.showError(ex)
             }
             // Reached after success and after a caught error, but not after the early return
             // above.
@@ -97,7 +97,7 @@ class VoucherFragment : BaseBackFragment() {
                     countView.text = "${balanceData.balance}"
                 }
             } catch (ex: Throwable) {
-                ErrorMessages.showError(ex)
+                ErrorMessages.instance.showError(ex)
             }
         }
     }
@@ -171,8 +171,8 @@ class VoucherFragment : BaseBackFragment() {
                     setGoods(it)
                     // A confirmed payment returns RESULT_OK to the caller and closes this screen.
                     setListener{
-                        setResult(Activity.RESULT_OK, null)
-                        popBack()
+                        setFragmentResult(Activity.RESULT_OK, null)
+                        pop()
                     }
                     show(childFragmentManager)
                 }

@@ -223,7 +223,7 @@ class FragmentBillRecordList : Fragment() {
                 }
                 showRecords(records)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
 
             // The coroutine is not bound to the fragment, so the view may be gone by the time the

@@ -92,7 +92,7 @@ class FragmentFlow : BaseBackFragment() {
             }
             // Reached after both success and a handled error, so the loading state always ends
             // unless the catch block itself throws.
-            hideLoading()
+            dismissLoading()
         }
     }
 

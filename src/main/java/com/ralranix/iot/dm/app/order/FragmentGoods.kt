@@ -199,7 +199,7 @@ class FragmentGoods : BaseBackFragment() {
                     // fragment returns RESULT_OK and is popped, and only exceptions are reported.
                     CloudApiClient.instance.getApi().orderFlowByVoucher(ReqOrderFlowByVoucherBean(arrayListOf(OrderFlowByVoucherData(data.id, parameters["deviceId"]!!)))).execute()
                 }.let {
-                    hideLoading()
+                    dismissLoading()
                     // The request may outlive the fragment, so the result and pop are applied only
                     // while it is still added.
                     if (isAdded) {
@@ -209,7 +209,7 @@ class FragmentGoods : BaseBackFragment() {
                 }
             } catch (e: Throwable) {
                 ErrorMessages.instance.showError(e)
-                hideLoading()
+                dismissLoading()
             }
             // Re-enables the button whether the request succeeded or failed.
             btn_pay.isEnabled = true
@@ -226,7 +226,7 @@ class FragmentGoods : BaseBackFragment() {
                     // WX.pay.
                     CloudApiClient.instance.getApi().orderFlowByWX(ReqOrderFlowByWXBean(data.id, "APP", arrayListOf(OrderDetailData(parameters["deviceId"]!!, data.id)))).execute().body()!!
                 }.let {
-                    hideLoading()
+                    dismissLoading()
                     if (isAdded) {
                         // The payment result arrives later through EventWXPay and is handled in
                         // onWxPay.
@@ -235,7 +235,7 @@ class FragmentGoods : BaseBackFragment() {
                 }
             } catch (e: Throwable) {
                 ErrorMessages.instance.showError(e)
-                hideLoading()
+                dismissLoading()
             }
             btn_pay.isEnabled = true
         }
@@ -250,12 +250,12 @@ class FragmentGoods : BaseBackFragment() {
                     // The voucher order always asks for quantity 1 and the channel "APP".
                     CloudApiClient.instance.getApi().orderVoucher(ReqOrderVoucherBean(data.id, 1, "APP")).execute().body()!!
                 }.let {
-                    hideLoading()
+                    dismissLoading()
                     WX.pay(it)
                 }
             } catch (e: Throwable) {
                 ErrorMessages.instance.showError(e)
-                hideLoading()
+                dismissLoading()
             }
             btn_pay.isEnabled = true
         }
@@ -300,7 +300,7 @@ class FragmentGoods : BaseBackFragment() {
                 ErrorMessages.instance.showError(e)
                 tv_noProduct.visibility = View.VISIBLE
             }
-            hideLoading()
+            dismissLoading()
         }
     }
 

@@ -135,7 +135,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
                 dismiss()
                 payListener.invoke()
             } catch (t: Throwable) {
-                ErrorMessages.showError(t)
+                ErrorMessages.instance.showError(t)
                 dismissLoading()
             }
         }
@@ -158,7 +158,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
                     WX.pay(this)
                 }
             } catch (t: Throwable) {
-                ErrorMessages.showError(t)
+                ErrorMessages.instance.showError(t)
                 dismissLoading()
             }
         }
@@ -217,7 +217,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
                     WX.pay(this)
                 }
             } catch (t: Throwable) {
-                ErrorMessages.showError(t)
+                ErrorMessages.instance.showError(t)
                 dismissLoading()
             }
         }
@@ -267,7 +267,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
                     percent = this.balance
                 }
             } catch (t: Throwable) {
-                ErrorMessages.showError(t)
+                ErrorMessages.instance.showError(t)
             }
             dismissLoading()
             // The view may be gone by the time the count returns, and the synthetic views would

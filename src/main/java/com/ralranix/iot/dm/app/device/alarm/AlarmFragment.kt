@@ -161,7 +161,7 @@ class AlarmFragment : BaseBackFragment() {
 				dismissLoading()
 				navigateBack()
 			} catch (e: Exception) {
-				ErrorMessages.showError(e)
+				ErrorMessages.instance.showError(e)
 				dismissLoading()
 			}
 		}

@@ -121,7 +121,7 @@ class FragmentAlbums : BaseFragment() {
                     getTimeLapsData(deviceId, date)
                 }
             } catch (ex: Exception) {
-                ErrorMessages.showError(ex)
+                ErrorMessages.instance.showError(ex)
             }
             // The request may finish after the view is gone. requireView would throw then, so the
             // refresh indicator is only stopped while the fragment is still added.

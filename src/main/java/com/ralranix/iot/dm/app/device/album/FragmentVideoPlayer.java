@@ -115,7 +115,7 @@ public final class FragmentVideoPlayer extends BaseFragment {
     }
 
     public final void setListeners() {
-        ((AppCompatImageButton) _$_findCachedViewById(R.id.btn_back)).setOnClickListener(v -> goBack());
+        ((AppCompatImageButton) _$_findCachedViewById(R.id.btn_back)).setOnClickListener(v -> pop());
 
         ((AppCompatImageButton) _$_findCachedViewById(R.id.btn_download)).setOnClickListener(v -> {
             // A null or empty URL skips the download silently.

@@ -216,7 +216,7 @@ class FragmentBatteryChart : BaseFragment() {
                 }
                 processBatteryData(result.axisBattery, dataType)
             } catch (ex: Exception) {
-                ErrorMessages.showError(ex)
+                ErrorMessages.instance.showError(ex)
             }
             // This runs after both success and caught failure, so the loading indicator is always
             // dismissed.

@@ -111,7 +111,7 @@ class FragmentChart : BaseBackFragment() {
 
                 cacheDataPoints(optionIndex, dataDate, allPoints)
             } catch (it: Exception) {
-                ErrorMessages.showError(it)
+                ErrorMessages.instance.showError(it)
             }
             // Placed after the try/catch so loading is dismissed on both success and failure.
             dismissLoading()
@@ -443,7 +443,7 @@ class FragmentChart : BaseBackFragment() {
                 }
                 cacheDataPoints(selectedOption, dataDate, allPoints)
             } catch (it: Exception) {
-                ErrorMessages.showError(it)
+                ErrorMessages.instance.showError(it)
             }
             dismissLoading()
         }

@@ -278,7 +278,7 @@ class DialogControllerSetting : BottomBaseDialogFragment() {
                 // keypad, an Int from the ruler, or 0/1 from the switch.
                 callback?.invoke(value)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 // By the time the request fails the fragment may have been dismissed or detached,
                 // so the loading UI is only reset while it is still added.
                 if (isAdded) {

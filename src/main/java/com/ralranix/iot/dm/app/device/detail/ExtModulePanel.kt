@@ -256,7 +256,7 @@ class ExtModulePanel constructor(
                     }
                     callback?.onRefresh()
                 } catch (e: Exception) {
-                    ErrorMessages.showError(e)
+                    ErrorMessages.instance.showError(e)
                 }
                 fragment.dismissLoading()
             }

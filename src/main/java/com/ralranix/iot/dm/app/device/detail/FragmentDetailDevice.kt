@@ -226,7 +226,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
 
     private fun setupListeners() {
         requireView().findViewById<AppCompatImageButton>(R.id.backButton).setOnClickListener {
-            popBack()
+            pop()
         }
         // iHub models with module management get a menu; all others open the device info page
         // directly.
@@ -281,9 +281,9 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                                 deviceId
                             )
                         )
-                        popBack()
+                        pop()
                     } catch (e: Exception) {
-                        ErrorMessages.showError(e)
+                        ErrorMessages.instance.showError(e)
                         dismissLoading()
                     }
                 }
@@ -342,7 +342,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 // onPageHidden check isInitialized for this reason.
                 applyDevice(devBean)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 if (isAdded)
                     updateViewState(-1)
             }
@@ -591,8 +591,8 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         // Result code 10001 from a child page closes this page as well and reports RESULT_OK to
         // the caller.
         if (resultCode == 10001) {
-            setResult(Activity.RESULT_OK, null)
-            popBack()
+            setFragmentResult(Activity.RESULT_OK, null)
+            pop()
             return
         }
         if (resultCode != Activity.RESULT_OK) return
@@ -610,7 +610,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 )
                 val intent = Bundle()
                 intent.putSerializable("DATA", device)
-                setResult(103, intent)
+                setFragmentResult(103, intent)
             }
         }
     }

@@ -94,7 +94,7 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
     }
 
     override fun onBackClick() {
-        goBack()
+        pop()
     }
 
     private fun loadData(){

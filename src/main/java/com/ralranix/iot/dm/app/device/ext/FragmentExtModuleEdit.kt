@@ -122,7 +122,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                 }
                 next()
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             dismissLoading()
         }
@@ -142,10 +142,10 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                 dismissLoading()
                 // RESULT_OK tells the caller that the module list changed before this screen
                 // closes.
-                setResult(Activity.RESULT_OK, null)
-                popBack()
+                setFragmentResult(Activity.RESULT_OK, null)
+                pop()
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
         }
@@ -274,9 +274,9 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                 requireView().findViewById<TextView>(R.id.tv_module_name).text = name
                 // Renaming keeps the screen open but still reports RESULT_OK so the caller
                 // refreshes.
-                setResult(Activity.RESULT_OK, null)
+                setFragmentResult(Activity.RESULT_OK, null)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
         }

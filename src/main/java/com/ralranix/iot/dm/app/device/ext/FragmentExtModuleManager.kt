@@ -48,7 +48,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
         // A successful child screen marks this screen as changed for its own caller and reloads
         // the list.
         if (resultCode == Activity.RESULT_OK) {
-            setResult(resultCode, null)
+            setFragmentResult(resultCode, null)
             getData()
         }
     }
@@ -71,7 +71,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
                 val yesNoV2Builder = DialogYesNoV2.YesNoV2Builder()
                 yesNoV2Builder.setMessageGravity(getString(R.string.txt_modules_edit))
                 yesNoV2Builder.setCancel {
-                    popBack()
+                    pop()
                 }
                 yesNoV2Builder.setConfirm(R.string.save) {
                     resetIndex(true)
@@ -79,7 +79,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
                 val dialog = yesNoV2Builder.build()
                 dialog.show(childFragmentManager, "DialogYesNoV2")
             } else
-                popBack()
+                pop()
         }
     }
 
@@ -260,7 +260,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
                     CloudApiClient.instance.getApi().updateIndex(config.token, params).execute()
                 }
 
-                setResult(Activity.RESULT_OK, null)
+                setFragmentResult(Activity.RESULT_OK, null)
                 editing = false
 
                 requireView().findViewById<AppCompatButton>(R.id.btn_edit).setText(R.string.txt_sort)
@@ -277,8 +277,8 @@ class FragmentExtModuleManager : BaseBackFragment() {
             // Runs even when saving failed, so confirming the back dialog always closes the screen
             // after the attempt.
             if (finishAfter) {
-                setResult(Activity.RESULT_OK, null)
-                popBack()
+                setFragmentResult(Activity.RESULT_OK, null)
+                pop()
             }
         }
     }

@@ -30,7 +30,7 @@ class FragmentClearData : BaseBackFragment() {
                 // The fragment is popped only after the wipe request returns without an exception;
                 // on failure the error is shown and the screen stays.
                 dismissLoading()
-                popBack()
+                pop()
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
                 dismissLoading()

@@ -68,10 +68,10 @@ class FragmentDeviceInfo : BaseBackFragment() {
                 99->refresh()
                 888->{
                     refresh()
-                    setResult(Activity.RESULT_OK,null)
+                    setFragmentResult(Activity.RESULT_OK, null)
                 }
                 else ->{
-                    setResult(resultCode,null)
+                    setFragmentResult(resultCode, null)
                     bindDeviceInfo(deviceInfo)
                 }
             }
@@ -240,10 +240,10 @@ class FragmentDeviceInfo : BaseBackFragment() {
                 // Listeners are told about the unfollow before this screen sets result 10001 and
                 // pops itself.
                 EventBusHelper.postEvent(EventOperateNotify(3, deviceInfo.id))
-                setResult(10001, null)
-                popBack()
+                setFragmentResult(10001, null)
+                pop()
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
         }
@@ -289,9 +289,9 @@ class FragmentDeviceInfo : BaseBackFragment() {
                     val c1 = JsonUtil.buildJsonBody("shared", shared)
                     CloudApiClient.instance.getApi().updatePropertyRights(shareId, c1).execute()
                 }
-             setResult(Activity.RESULT_OK,null)
+             setFragmentResult(Activity.RESULT_OK, null)
             } catch (exception: Exception) {
-                ErrorMessages.showError(exception)
+                ErrorMessages.instance.showError(exception)
                 view!!.findViewById<SwitchCompat>(R.id.sw_open).apply {
                     // The switch was already toggled by the click, so on failure it is reset to
                     // the state before the click.

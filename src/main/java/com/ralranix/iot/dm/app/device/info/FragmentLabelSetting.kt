@@ -153,7 +153,7 @@ class FragmentLabelSetting : BaseBackFragment() {
         // With no change there is nothing to send, so the screen closes without a request or a
         // result.
         if (added.isEmpty() && removed.isEmpty()) {
-            goBack()
+            pop()
             return
         }
         GlobalScope.launch(Dispatchers.Main) {
@@ -173,8 +173,8 @@ class FragmentLabelSetting : BaseBackFragment() {
                 dismissLoading()
                 EventBusHelper.postEvent(EventOperateNotify(4, null))
 
-                setResult(Activity.RESULT_OK, null)
-                goBack()
+                setFragmentResult(Activity.RESULT_OK, null)
+                pop()
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
                 dismissLoading()

@@ -162,7 +162,7 @@ class FragmentLocationDetail : BaseBackFragment(), MapLoadListener {
                         getString(R.string.location_Unavailable)
                 }
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             
             // dismissLoading also runs on every success path and after errors, so it must tolerate
@@ -206,7 +206,7 @@ class FragmentLocationDetail : BaseBackFragment(), MapLoadListener {
                     showLocation(iconId, location)
                 }
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
         }

@@ -88,7 +88,7 @@ class FragmentModifyName : FragmentDevice() {
 
             } catch (e: Exception) {
                 // On failure the screen stays open with the entered name, so the user can retry.
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
 

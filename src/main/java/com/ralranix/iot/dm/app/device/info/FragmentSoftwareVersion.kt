@@ -38,7 +38,7 @@ class FragmentSoftwareVersion : BaseBackFragment() {
                     this.auto_upgrade = updatedVal
                 }
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             // Loading is dismissed after both success and failure.
             dismissLoading()

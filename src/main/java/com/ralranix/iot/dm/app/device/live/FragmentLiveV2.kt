@@ -350,7 +350,7 @@ class FragmentLiveV2 : BaseBackFragment() {
                 dismissLoading()
                 ToastUtil.showToast("已完成，左下角可查看", true)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
 

@@ -222,7 +222,7 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
         screenWidth = metrics.widthPixels
         screenHeight = metrics.heightPixels
 
-        requireView().findViewById<AppCompatImageButton>(R.id.back).setOnClickListener { goBack() }
+        requireView().findViewById<AppCompatImageButton>(R.id.back).setOnClickListener { pop() }
     }
 
     private fun drawPolyline(latLngs: List<LatLng>) {

@@ -259,7 +259,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                         ToastUtil.showToast("无运行轨迹", true)
                     }
                 } catch (e:Throwable){
-                    ErrorMessages.showError(e)
+                    ErrorMessages.instance.showError(e)
                     dismissLoading()
                 }
             }
@@ -341,7 +341,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                 mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(trackData.first().latLng, 18f))
                 resetMarks(mMap!!.cameraPosition)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             dismissLoading()
         }
@@ -666,7 +666,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                 showTimeItem(pos)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             dismissLoading()
         }

@@ -67,7 +67,7 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
                     adapter.replaceItems(trails)
                 }
             } catch (t: Throwable) {
-                ErrorMessages.showError(t)
+                ErrorMessages.instance.showError(t)
             }
             // Runs after both success and failure, so the loading indicator is always dismissed
             // once the request ends.

@@ -99,7 +99,7 @@ class FragmentWiFiSetting : BaseBackFragment(), DataListener {
                         }
                     } catch (e: Exception) {
                         dismissLoading()
-                        ErrorMessages.showError(e)
+                        ErrorMessages.instance.showError(e)
                     }
                 }
             }

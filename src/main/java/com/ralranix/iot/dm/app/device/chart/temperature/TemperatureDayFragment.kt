@@ -183,7 +183,7 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
                 }
                 cacheTabData(position, resp.datas)
             } catch (e: Exception) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             dismissLoading()
         }

@@ -120,7 +120,7 @@ class FragmentDepthContrast : BaseBackFragment() {
                     processDataPoints(moistureBeans1W, dates)
                 }
             } catch (e: Throwable) {
-                ErrorMessages.showError(e)
+                ErrorMessages.instance.showError(e)
             }
             // This runs even after a failed request, so the chart is redrawn from whatever the
             // cache currently holds.
