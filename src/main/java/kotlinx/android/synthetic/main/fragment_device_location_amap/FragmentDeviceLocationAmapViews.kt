@@ -3,12 +3,9 @@
 
 package kotlinx.android.synthetic.main.fragment_device_location_amap
 
+import android.support.v4.app.Fragment
+import com.amap.api.maps.TextureMapView
+import com.ralranix.iot.dm.app.R
 
-// Also needed then:
-// import android.support.v4.app.Fragment
-// import com.ralranix.iot.dm.app.R
-
-// Left out until TextureMapView is available to the build: the AMap SDK is not in the build.
-// import com.amap.api.maps.TextureMapView
-// val Fragment.amap_View: TextureMapView
-//     get() = view!!.findViewById(R.id.amap_View)
+val Fragment.amap_View: TextureMapView
+    get() = view!!.findViewById(R.id.amap_View)

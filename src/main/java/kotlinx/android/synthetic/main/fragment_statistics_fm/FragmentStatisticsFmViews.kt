@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.github.mikephil.charting.charts.BarChart
 import com.ralranix.iot.dm.app.R
 
 val Fragment.btn_fullScreen: ImageView
@@ -21,7 +22,5 @@ val Fragment.fl_Chart: View
 val Fragment.tv_noData: TextView
     get() = view!!.findViewById(R.id.tv_noData)
 
-// Left out until BarChart is available to the build: MPAndroidChart is not in the build.
-// import com.github.mikephil.charting.charts.BarChart
-// val Fragment.barChart: BarChart
-//     get() = view!!.findViewById(R.id.barChart)
+val Fragment.barChart: BarChart
+    get() = view!!.findViewById(R.id.barChart)

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.amap.api.maps.TextureMapView
 import com.ralranix.iot.dm.app.R
 
 val Fragment.date_tabLayout: TabLayout
@@ -47,7 +48,5 @@ val Fragment.track_item_distance_layout: View
 val Fragment.tv_empty: TextView
     get() = view!!.findViewById(R.id.tv_empty)
 
-// Left out until TextureMapView is available to the build: the AMap SDK is not in the build.
-// import com.amap.api.maps.TextureMapView
-// val Fragment.mapView: TextureMapView
-//     get() = view!!.findViewById(R.id.mapView)
+val Fragment.mapView: TextureMapView
+    get() = view!!.findViewById(R.id.mapView)

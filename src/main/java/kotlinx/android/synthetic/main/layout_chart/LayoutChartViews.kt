@@ -3,12 +3,9 @@
 
 package kotlinx.android.synthetic.main.layout_chart
 
+import android.support.v4.app.Fragment
+import com.github.mikephil.charting.charts.LineChart
+import com.ralranix.iot.dm.app.R
 
-// Also needed then:
-// import android.support.v4.app.Fragment
-// import com.ralranix.iot.dm.app.R
-
-// Left out until LineChart is available to the build: MPAndroidChart is not in the build.
-// import com.github.mikephil.charting.charts.LineChart
-// val Fragment.lineChart: LineChart
-//     get() = view!!.findViewById(R.id.lineChart)
+val Fragment.lineChart: LineChart
+    get() = view!!.findViewById(R.id.lineChart)

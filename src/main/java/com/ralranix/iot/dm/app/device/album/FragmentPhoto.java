@@ -127,7 +127,7 @@ public final class FragmentPhoto extends BaseFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        FragmentPhoto.this.goBack();
+                        FragmentPhoto.this.pop();
                     }
                 });
     }

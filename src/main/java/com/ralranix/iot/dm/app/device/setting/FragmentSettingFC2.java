@@ -204,7 +204,7 @@ public final class FragmentSettingFC2 extends FragmentDevice {
                 return Unit.INSTANCE;
             }
             private void onToggled(boolean value) {
-                FragmentSettingFC2.this.hideLoading();
+                FragmentSettingFC2.this.dismissLoading();
                 if (value) {
                     pop();
                 }

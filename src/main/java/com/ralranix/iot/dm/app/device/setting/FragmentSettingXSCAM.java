@@ -39,7 +39,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
       public final void onCommitted(boolean success) {
          FragmentSettingXSCAM.this.dismissLoading();
          if (success) {
-             FragmentSettingXSCAM.this.goBack();
+             FragmentSettingXSCAM.this.pop();
          }
 
       }

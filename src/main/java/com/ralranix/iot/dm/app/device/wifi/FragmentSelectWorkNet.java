@@ -62,7 +62,7 @@ public final class FragmentSelectWorkNet extends BaseBackFragment {
                 switch (position) {
                     case 0:
                         // Nothing to go back to: close the screen instead
-                        if (this.getPreviousFragment() == null) {
+                        if (this.getPreFragment() == null) {
                             Activity activity = this.getActivity();
                             if (activity != null) {
                                 activity.finish();

@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting): one bar (x, height y) of a bar data set.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+
+    public BarEntry(float x, float y, Object data) {
+        super(x, y, data);
+    }
+
+    @Override
+    public BarEntry copy() {
+        return new BarEntry(getX(), getY(), getData());
+    }
+}

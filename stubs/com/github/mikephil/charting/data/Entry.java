@@ -1,0 +1,36 @@
+// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting): one (x, y) point of a data set.
+package com.github.mikephil.charting.data;
+
+public class Entry extends BaseEntry {
+    private float x;
+
+    public Entry() {
+    }
+
+    public Entry(float x, float y) {
+        super(y);
+        this.x = x;
+    }
+
+    public Entry(float x, float y, Object data) {
+        this(x, y);
+        setData(data);
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public Entry copy() {
+        return new Entry(x, getY(), getData());
+    }
+
+    @Override
+    public String toString() {
+        return "Entry, x: " + x + " y: " + getY();
+    }
+}
