@@ -122,7 +122,7 @@ object DeviceHelper {
         // The "auto" unit label is only localized when the stored language is "zh"; with no stored
         // value the default "en" leaves "auto" as is.
         if ("auto" == unit && "zh" == PreferenceStore.getString("app_language", "en")) {
-            return ResourceFormatter.getInstance().getString(R.string.txt_unit_auto)
+            return ResourceFormatter.instance.getString(R.string.txt_unit_auto)
         }
         return unit
     }
@@ -355,7 +355,7 @@ object DeviceHelper {
     }
 
     fun getTypeDescription(type: Int): String {
-        val formatter = ResourceFormatter.getInstance()
+        val formatter = ResourceFormatter.instance
         return when (type) {
             1 -> formatter.getString(R.string.type_desc1)
             2 -> formatter.getString(R.string.type_desc2)

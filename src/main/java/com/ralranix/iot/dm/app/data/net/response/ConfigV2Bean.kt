@@ -6,7 +6,7 @@ import java.util.HashMap
  * The maps are mutable and the fields are var, so holders of this object can change it in place.
  */
 data class ConfigV2Bean(
-    var custom: HashMap<String, Any>,
-    var debug: HashMap<String, Any>,
+    var custom: HashMap<String, Any?>,
+    var debug: HashMap<String, Any?>,
     var auto_upgrade: Int
 )
