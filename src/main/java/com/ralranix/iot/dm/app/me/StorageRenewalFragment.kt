@@ -112,7 +112,7 @@ class StorageRenewalFragment : BaseFragment() {
                                 // On a confirmed payment, result -1 is passed up before leaving
                                 // the screen, so the caller can react to the renewal.
                                 setFragmentResult(-1, null)
-                                back()
+                                pop()
                             }
                             dialog.show(childFragmentManager)
                         }
@@ -160,14 +160,14 @@ class StorageRenewalFragment : BaseFragment() {
         val btnBack = requireView().findViewById<AppCompatImageButton>(R.id.top_back)
         btnBack.setOnClick(
             block = {
-                back()
+                pop()
             }
         )
         // Despite the name, this button only navigates back, the same as the top back button.
         val btnRefresh = requireView().findViewById<AppCompatButton>(R.id.btn_replace)
         btnRefresh.setOnClick(
             block = {
-                back()
+                pop()
             }
         )
 

@@ -117,7 +117,7 @@ public final class DeviceStateInfoView extends LinearLayout {
                         TextView networkView = (TextView) _$_findCachedViewById(R.id.tv_network);
                         Intrinsics.checkExpressionValueIsNotNull(networkView, "tv_network");
                         networkView.setText(ResourceFormatter.instance.getNetworkGeneration(((GatewayBean)deviceBean.getGateways().get(0)).getNetwork()));
-                        LinkedTreeMap<String, LinkedTreeMap<String, String>> operatorMap = App.Companion.getInstance().getOperatorMap();
+                        LinkedTreeMap<String, LinkedTreeMap<String, String>> operatorMap = App.Companion.getInstance().getAppCache();
                         // The carrier lookup needs an operator map and a station containing a
                         // comma; without either, the signal label stays empty.
                         if (!(operatorMap == null || !StringsKt.contains(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), ",", false))) {

@@ -130,7 +130,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
 
     override fun showHeader(view: View) {
         val bottomSheetShare = BottomSheetShare()
-        bottomSheetShare.setOnShareSelected {
+        bottomSheetShare.setCallback {
             val bitmap = WX.drawWXMiniBitmap(WX.viewShot(view))
             WX.shareByMiniProgram(device.id, device.name, bitmap)
         }
@@ -375,7 +375,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             // on each poll.
             if (firstLoad) {
                 sendHandlerMessage(0)
-                if (App.getInstance().shouldShowFlowTip(devBean.id)) {
+                if (App.instance.registerDeviceId(devBean.id)) {
                     showFlowTip(devBean)
                 }
             }

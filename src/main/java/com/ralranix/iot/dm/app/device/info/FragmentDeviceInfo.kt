@@ -187,7 +187,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
               // Only the first gateway decides the network type and carrier shown.
               val gatewayBean = deviceInfo.gateways[0]
               isWiFi = gatewayBean.network == "WIFI"
-              val operator = App.get().getOperator()
+              val operator = App.instance.appCache
               if (operator != null) {
                   // Without a comma there is no code pair to split, so operateName stays null.
                   if (gatewayBean.station.contains(",")) {
