@@ -6,6 +6,7 @@ package kotlinx.android.synthetic.main.message_detail
 import android.support.v4.app.Fragment
 import android.widget.TextView
 import com.ralranix.iot.dm.app.R
+import com.ralranix.iot.dm.app.widget.EmptyRecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 val Fragment.refresh_layout: SmartRefreshLayout
@@ -14,7 +15,5 @@ val Fragment.refresh_layout: SmartRefreshLayout
 val Fragment.tv_noNotify: TextView
     get() = view!!.findViewById(R.id.tv_noNotify)
 
-// Left out until EmptyRecyclerView is available to the build: EmptyRecyclerView.java is in build/excluded-sources.txt.
-// import com.ralranix.iot.dm.app.widget.EmptyRecyclerView
-// val Fragment.rv_messages: EmptyRecyclerView
-//     get() = view!!.findViewById(R.id.rv_messages)
+val Fragment.rv_messages: EmptyRecyclerView
+    get() = view!!.findViewById(R.id.rv_messages)

@@ -69,7 +69,7 @@ public final class EmptyRecyclerView extends RecyclerView {
         }
     }
 
-    public void setAdapter(Adapter<?> adapter) {
+    public void setAdapter(Adapter adapter) {
         // The observer is moved off the old adapter first so a replaced adapter can no longer
         // change this view's visibility.
         Adapter adapter2 = getAdapter();
