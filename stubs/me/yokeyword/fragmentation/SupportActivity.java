@@ -15,11 +15,6 @@ public class SupportActivity extends AppCompatActivity {
         SupportFragment.load(getSupportFragmentManager(), containerId, toFragment);
     }
 
-    public void start(SupportFragment toFragment) {
-        SupportFragment top = SupportFragment.topOf(getSupportFragmentManager());
-        if (top != null) top.start(toFragment);
-    }
-
     /** Called when no fragment takes the back press: pops the stack, or finishes at its root. */
     public void onBackPressedSupport() {
         FragmentManager fm = getSupportFragmentManager();

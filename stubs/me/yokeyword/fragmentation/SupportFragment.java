@@ -97,8 +97,6 @@ public class SupportFragment extends Fragment {
                 onLazyInitView(null);
             }
             onSupportVisible();
-        } else {
-            onSupportInvisible();
         }
         if (isAdded()) {
             for (Fragment child : getChildFragmentManager().getFragments()) {
@@ -109,17 +107,10 @@ public class SupportFragment extends Fragment {
         }
     }
 
-    public boolean isSupportVisible() {
-        return supportVisible;
-    }
-
     public void onLazyInitView(Bundle savedInstanceState) {
     }
 
     public void onSupportVisible() {
-    }
-
-    public void onSupportInvisible() {
     }
 
     public void onEnterAnimationEnd(Bundle savedInstanceState) {

@@ -5,21 +5,14 @@
 package com.scwang.smartrefresh.layout.internal;
 
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 
-public class ArrowDrawable extends Drawable {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class ArrowDrawable extends PaintDrawable {
     private final Path path = new Path();
 
     public ArrowDrawable() {
-        paint.setColor(0xff666666);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
@@ -36,22 +29,5 @@ public class ArrowDrawable extends Drawable {
         path.lineTo(x, y + h);
         path.lineTo(x + h * 0.6f, y + h * 0.4f);
         canvas.drawPath(path, paint);
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter filter) {
-        paint.setColorFilter(filter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 }

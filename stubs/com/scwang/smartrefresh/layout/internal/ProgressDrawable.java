@@ -6,25 +6,17 @@ package com.scwang.smartrefresh.layout.internal;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-public class ProgressDrawable extends Drawable implements Animatable {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class ProgressDrawable extends PaintDrawable implements Animatable {
     private final RectF oval = new RectF();
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 360f);
     private float angle;
 
     public ProgressDrawable() {
-        paint.setColor(0xff666666);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
@@ -57,22 +49,5 @@ public class ProgressDrawable extends Drawable implements Animatable {
         paint.setStrokeWidth(stroke);
         oval.set(b.exactCenterX() - r, b.exactCenterY() - r, b.exactCenterX() + r, b.exactCenterY() + r);
         canvas.drawArc(oval, angle - 90, 270, false, paint);
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter filter) {
-        paint.setColorFilter(filter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 }

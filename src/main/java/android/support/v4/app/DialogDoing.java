@@ -11,9 +11,9 @@ import com.ralranix.iot.dm.app.R;
 
 /**
  * The dialog shown while a batch of requests runs, with a message such as "(2/5)" that the
- * caller updates as it goes; back does not close it.
+ * caller updates as it goes; like the loading dialog, back does not close it.
  */
-public class DialogDoing extends DialogFragment {
+public class DialogDoing extends DialogLoading {
 
     private String msg = "";
 
@@ -23,12 +23,6 @@ public class DialogDoing extends DialogFragment {
         if (view != null) {
             ((TextView) view.findViewById(R.id.tv_msg)).setText(msg);
         }
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setCancelable(false);
     }
 
     @Override

@@ -14,38 +14,29 @@ import com.ralranix.iot.dm.app.R;
  * A dialog that shows how one update goes: status 0 is running (a spinner), 1 done (green text),
  * -1 failed (red text), each with its message.
  */
-public class DialogLoading2 extends DialogFragment {
+public class DialogLoading2 extends DialogDoing {
 
     private int status;
 
-    private String msg = "";
-
     public void setStatus(int status, String msg) {
         this.status = status;
-        this.msg = msg;
+        setMsg(msg);
         View view = getView();
         if (view != null) {
-            show(view);
+            showStatus(view);
         }
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setCancelable(false);
-    }
-
-    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_doing, container, false);
-        show(view);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        showStatus(view);
         return view;
     }
 
-    private void show(View view) {
+    private void showStatus(View view) {
         view.findViewById(R.id.progress).setVisibility(status == 0 ? View.VISIBLE : View.GONE);
-        TextView text = view.findViewById(R.id.tv_msg);
-        text.setText(msg);
-        text.setTextColor(status == 1 ? Color.rgb(46, 125, 50) : status == -1 ? Color.rgb(198, 40, 40) : Color.rgb(33, 33, 33));
+        ((TextView) view.findViewById(R.id.tv_msg)).setTextColor(
+                status == 1 ? Color.rgb(46, 125, 50) : status == -1 ? Color.rgb(198, 40, 40) : Color.rgb(33, 33, 33));
     }
 }

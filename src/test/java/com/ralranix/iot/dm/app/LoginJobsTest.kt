@@ -16,6 +16,7 @@ import com.ralranix.iot.dm.app.login.ui.LoginPhoneFragment
 import com.ralranix.iot.dm.app.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import me.yokeyword.fragmentation.SupportFragment
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,6 +46,14 @@ class LoginJobsTest {
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+
+    /** Opens the login activity showing the given login screen. */
+    private fun openLogin(screen: SupportFragment): LoginActivity {
+        val activity = open(LoginActivity::class.java)
+        activity.loadRootFragment(R.id.fl_container, screen)
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
 
     /** Closes this test's screens, so that the next test's events don't reach them. */
     @After
@@ -86,10 +95,8 @@ class LoginJobsTest {
 
     @Test
     fun accountLoginOpensTheFirstTab() {
-        val activity = open(LoginActivity::class.java)
         val login = LoginAccountFragment()
-        activity.loadRootFragment(R.id.fl_container, login)
-        ShadowLooper.idleMainLooper()
+        openLogin(login)
         login.requireView().findViewById<TextInputLayout>(R.id.loginTilAccount).editText!!.setText("bob")
         login.requireView().findViewById<TextInputLayout>(R.id.loginTilPassword).editText!!.setText("bob-pass")
         login.requireView().findViewById<View>(R.id.loginButton).performClick()
@@ -102,10 +109,8 @@ class LoginJobsTest {
 
     @Test
     fun phoneLoginWithTheTextedCode() {
-        val activity = open(LoginActivity::class.java)
         val phone = LoginPhoneFragment()
-        activity.loadRootFragment(R.id.fl_container, phone)
-        ShadowLooper.idleMainLooper()
+        val activity = openLogin(phone)
         phone.requireView().findViewById<EditText>(R.id.et_phone).setText("13900000002")
         phone.requireView().findViewById<View>(R.id.btn_get_code).performClick()
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.fl_container) is LoginPhone2Fragment }
@@ -126,10 +131,8 @@ class LoginJobsTest {
     @Test
     fun aSecondCodeForTheSameNumberWithinAMinuteIsRefused() {
         PreferenceStore.putLong("13800000001", System.currentTimeMillis())
-        val activity = open(LoginActivity::class.java)
         val phone = LoginPhoneFragment()
-        activity.loadRootFragment(R.id.fl_container, phone)
-        ShadowLooper.idleMainLooper()
+        val activity = openLogin(phone)
         phone.requireView().findViewById<EditText>(R.id.et_phone).setText("13800000001")
         phone.requireView().findViewById<View>(R.id.btn_get_code).performClick()
         ShadowLooper.idleMainLooper()
