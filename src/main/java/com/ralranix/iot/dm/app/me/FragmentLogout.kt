@@ -98,7 +98,7 @@ class FragmentLogout : BaseFragment() {
             logout()
         }
 
-        builder.setCancelTextRes(R.string.logout_cancel)
+        builder.setConfirmTextRes(R.string.logout_cancel)
         builder.show(childFragmentManager)
     }
 
