@@ -167,7 +167,7 @@ class FragmentAccountAuthorized : BaseBackFragment() {
 
             setOnItemClickListener { _, pos ->
                 accountAdapter.getItem(pos)?.let {
-                    start(FragmentAuthorizedDevices.newInstance(it.account))
+                    start(FragmentAuthorizedDevices.create(it.account))
                 }
             }
 

@@ -173,7 +173,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
         // caller, which takes care of saving them.
         if (TextUtils.isEmpty(account)){
             setFragmentResult(-1, bundle)
-            finish()
+            pop()
             return
         }
 
@@ -196,7 +196,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
             try {
                 dismissLoading()
                 setFragmentResult(-1, bundle)
-                finish()
+                pop()
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
                 dismissLoading()

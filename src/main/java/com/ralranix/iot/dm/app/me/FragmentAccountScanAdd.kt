@@ -41,7 +41,7 @@ class FragmentAccountScanAdd : BaseBackFragment() {
                 // The OK result is set before the next screen is pushed, and only when the add
                 // call did not throw.
                 setFragmentResult(Activity.RESULT_OK, null)
-                pushFragment(FragmentAuthorizedAddDevice.newInstance(subAccount))
+                start(FragmentAuthorizedAddDevice.newInstance(subAccount))
 
             } catch (err: Exception) {
                 ErrorMessages.instance.showError(err)

@@ -36,7 +36,7 @@ class FragmentAccountSearch : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.toolbar_right).setOnClickListener {
-            navigateBack()
+            pop()
         }
         view.findViewById<WatcherClearEditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -21,7 +21,7 @@ import com.ralranix.adapter.XAdapter
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import com.ralranix.iot.dm.app.data.AuthorizedDeviceBean
-import com.ralranix.iot.dm.app.device.DeviceUtil
+import app.device.DeviceHelper
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.AppUtils
@@ -39,16 +39,16 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
     private val adapter = DeviceAdapter()
     private var account = ""
     private val pageSize = 20
-    override fun onInitData(savedInstanceState: Bundle?) {
-        super.onInitData(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         // ACCOUNT must be supplied by create(); the non-null assertion throws if arguments are
         // missing.
         account = arguments!!.getString("ACCOUNT")
         queryData(0)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK == resultCode) {
             // 998: back from adding a device, 999: back from editing a device's rules
             if (requestCode == 998) {
@@ -225,7 +225,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                             // Filtered items may be fewer than ret.items. Paging still uses the
                             // unfiltered size, so a page counts as full even if some items were
                             // filtered out.
-                            adapter.appendItems(DeviceUtil.filterAuthorizedDevices(ret.items))
+                            adapter.appendItems(DeviceHelper.filterAuthorizedDevices(ret.items))
                             requireView().findViewById<CheckBox>(R.id.tv_checked).isChecked = false
                         }
 
@@ -261,7 +261,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
             it.setImageResource(R.mipmap.nav_add)
             it.visibility = View.VISIBLE
             it.setOnClickListener {
-                startForResult(FragmentAuthorizedAddDevice.create(account), 998)
+                startForResult(FragmentAuthorizedAddDevice.newInstance(account), 998)
             }
         }
     }
@@ -365,7 +365,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                 override fun onItemClick(view: View, position: Int) {
                     val item = adapter.getItem(position) ?: return
                     startForResult(
-                        FragmentAccountAuthorizedEdit.create(
+                        FragmentAccountAuthorizedEdit.newInstance(
                             item.id,
                             item.type,
                             item.model,
@@ -405,7 +405,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                 item?.also { b ->
                     tvName.text = if (TextUtils.isEmpty(b.name)) b.id else b.name
                     tvName.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        DeviceUtil.getDeviceIcon(true, b.type, b.model),
+                        DeviceHelper.getDeviceIcon(true, b.type, b.model),
                         0,
                         0,
                         0

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.BaseBackFragment;
 import com.ralranix.iot.dm.app.home.WebFragment;
-import com.ralranix.iot.dm.app.util.DensityUtils;
+import app.util.AppUtils;
 import com.ralranix.support.qrcode.QrCodeUtils;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class FragmentContactUS extends BaseBackFragment {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitle() {
         String string = getString(R.string.contact_us);
         return string;
     }
@@ -42,7 +42,7 @@ public final class FragmentContactUS extends BaseBackFragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        DensityUtils densityUtils = DensityUtils.INSTANCE;
+        AppUtils densityUtils = AppUtils.INSTANCE;
         // The code is rendered at 108dp square, converted to pixels so it keeps the same physical
         // size on every screen density; a null bitmap leaves the image view as laid out.
         Bitmap bitmap = QrCodeUtils.createQrCode("http://download.example", densityUtils.dp2px(108), densityUtils.dp2px(108), null);

@@ -51,7 +51,7 @@ class FragmentLanguage : BaseBackFragment() {
         if (selectedLanguage != language) {
             reportLanguage(language)
         } else {
-            navigateBack()
+            pop()
         }
     }
 

@@ -79,7 +79,7 @@ class FragmentLogout : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val ibBack = requireView().findViewById<AppCompatImageButton>(R.id.ib_back)
-        ibBack.setOnClick { navigateBack() }
+        ibBack.setOnClick { pop() }
 
         val btnDone = requireView().findViewById<AppCompatButton>(R.id.btn_Done)
         btnDone.setOnClick { showLogoutDialog() }

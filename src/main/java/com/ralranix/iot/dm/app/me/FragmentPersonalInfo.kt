@@ -50,7 +50,7 @@ class FragmentPersonalInfo : BaseBackFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_QRCode).setOnClick {
             val fragment = FragmentPersonalQRCode()
             fragment.accountStr = account.account
-            loadRootFragment(fragment)
+            start(fragment)
         }
 
         requireView().findViewById<FrameLayout>(R.id.fl_nickname).setOnClick {
@@ -60,7 +60,7 @@ class FragmentPersonalInfo : BaseBackFragment() {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.fl_Logout).setOnClick {
-            loadRootFragment(FragmentLogout())
+            start(FragmentLogout())
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import app.util.AppUtils
-import common.shared.media.qrcode.QRCodeUtils
+import com.ralranix.support.qrcode.QrCodeUtils
 import com.google.android.gms.common.util.Base64Utils
 
 class FragmentPersonalQRCode : BaseBackFragment() {
@@ -32,10 +32,10 @@ class FragmentPersonalQRCode : BaseBackFragment() {
         val base64 = Base64Utils.encodeUrlSafe(accountStr.toByteArray())
         val url = "https://cloud.example/qrcode?account=$base64"
         // Width and height are both 158 dp converted to pixels, giving a square image.
-        val bitmap = QRCodeUtils.createQRCode(url, AppUtils.instance.dp2px(158), AppUtils.instance.dp2px(158), null)
+        val bitmap = QrCodeUtils.createQrCode(url, AppUtils.instance.dp2px(158), AppUtils.instance.dp2px(158), null)
         // If no bitmap is produced, the image view keeps its layout default.
         if (bitmap != null) {
-            requireView().findViewById<ImageView>(R.id.iv_QRCode).setImageBitmap(bitmap)
+            requireView().findViewById<ImageView>(R.id.iv_QrCode).setImageBitmap(bitmap)
         }
     }
 }
