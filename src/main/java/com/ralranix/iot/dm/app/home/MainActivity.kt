@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseActivity
+import com.ralranix.iot.dm.app.home.upgrade.UpgradeCheck
 import me.yokeyword.fragmentation.SupportFragment
 
 /**
@@ -23,6 +24,7 @@ class MainActivity : BaseActivity() {
                 arguments = Bundle().apply { putInt("POSITION", intent.getIntExtra("POSITION", 0)) }
             })
         }
+        UpgradeCheck.run(this)
     }
 
     override fun onNewIntent(intent: Intent) {

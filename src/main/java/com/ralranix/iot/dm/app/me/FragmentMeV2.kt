@@ -157,7 +157,7 @@ class FragmentMeV2 : TabBaseFragment() {
                 withContext(Dispatchers.IO) {
                     // With no logged-in account an empty string is sent, and the request still
                     // goes out.
-                    CloudApiClient.instance.api.getBalance(LoginHelper.account ?: "").execute().body()
+                    CloudApiClient.instance.api.getBalance(LoginHelper.getAccount()).execute().body()
                 }
             }catch (e:Exception){
                 ErrorMessages.instance.showError(e)
@@ -257,8 +257,8 @@ class FragmentMeV2 : TabBaseFragment() {
 
 
     private fun loadAvatar() {
-        val account = LoginHelper.account
-        val loginWay = LoginHelper.loginWay
+        val account = LoginHelper.getAccount()
+        val loginWay = LoginHelper.getLoginWay()
         // Only login way 0 uses a stored WeChat profile, cached under "WX" plus the account; every
         // other case passes an empty URL, which falls back to the default face image.
         val imgUrl = if (loginWay == 0){
@@ -354,7 +354,7 @@ class FragmentMeV2 : TabBaseFragment() {
 
     private fun showExitDialog() {
         DialogYesNo().apply {
-            msg = this@FragmentMeV2.getString(R.string.confirm_Exit)
+            message = this@FragmentMeV2.getString(R.string.confirm_Exit)
             onConfirm = {
                 dismiss()
                 logout()
