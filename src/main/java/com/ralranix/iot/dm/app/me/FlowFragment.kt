@@ -45,7 +45,7 @@ class FlowFragment : BaseBackFragment() {
             val arr = adapter.getMultiHelper().getSelectedPositions()
             if (arr.isEmpty()) {
                 ToastUtil.showToast("未选择设备")
-                return@onClick
+                return@setOnClick
             }
             val deviceIds = ArrayList<String>()
             arr.forEach {
@@ -166,8 +166,8 @@ class FlowFragment : BaseBackFragment() {
         loadFlowList()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             setFragmentResult(Activity.RESULT_OK, null)
             loadFlowList()
@@ -209,7 +209,7 @@ class FlowFragment : BaseBackFragment() {
                 val laveSize = bean.total - bean.used
                 val leaveSizeVal = ByteSizeFormatter.formatFileSize(laveSize)
                 //已用/共？流量
-                txt_flow_desc.text = ResourceFormatter.getString(R.string.flow_desc, usedSize, totalSize)
+                txt_flow_desc.text = ResourceFormatter.getFormattedString(R.string.flow_desc, usedSize, totalSize)
                 //剩余？流量
                 txt_flow_lave.text = leaveSizeVal
 

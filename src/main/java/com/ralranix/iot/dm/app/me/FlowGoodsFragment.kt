@@ -51,7 +51,7 @@ class FlowGoodsFragment : BaseBackFragment() {
 
         requireView().findViewById<AppCompatTextView>(R.id.btn_pay).setOnClick {
             // Paying does nothing until some goods are selected.
-            val goods = selectedGoods ?: return@click
+            val goods = selectedGoods ?: return@setOnClick
             val builder = ConfirmPayDialog.Builder()
             builder.setDeviceIds(selectedIds)
             builder.setGoods(goods)
@@ -125,7 +125,7 @@ class FlowGoodsFragment : BaseBackFragment() {
                     requireView().findViewById<NestedScrollView>(R.id.ScrollView).visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
-                ErrorMessages.show(e)
+                ErrorMessages.instance.showError(e)
             }
             // Reached after success or a caught error, so the pull-to-refresh indicator stops in
             // both cases.
@@ -140,7 +140,7 @@ class FlowGoodsFragment : BaseBackFragment() {
         // devices it is 0.
         val price:Double = it.money * selectedIds.size
         requireView().findViewById<AppCompatTextView>(R.id.tv_price).let {
-            it.text = NumberFormatUtil.format(price.toString())
+            it.text = NumberFormatUtil.trimTrailingZeros(price.toString())
         }
     }
 
@@ -151,8 +151,8 @@ class FlowGoodsFragment : BaseBackFragment() {
             val tvUnit = rvHolder.getView<AppCompatTextView>(R.id.item_price_unit)
             val tvPrice = rvHolder.getView<AppCompatTextView>(R.id.item_price)
 
-            tvSize.text = ByteSizeFormatter.format(data.value)
-            tvPrice.text = NumberFormatUtil.format(data.money.toString())
+            tvSize.text = ByteSizeFormatter.formatFileSize(data.value)
+            tvPrice.text = NumberFormatUtil.trimTrailingZeros(data.money.toString())
 
             // The selection state comes from the adapter's multiHelper, so rebinding keeps the
             // highlight on the chosen item.

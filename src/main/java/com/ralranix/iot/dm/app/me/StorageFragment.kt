@@ -43,8 +43,8 @@ class StorageFragment : BaseBackFragment() {
 
   private val adapter = GoodsAdapter()
 
-  override fun onInit(savedInstanceState: Bundle?) {
-    super.onInit(savedInstanceState)
+  override fun onLazyInitView(savedInstanceState: Bundle?) {
+    super.onLazyInitView(savedInstanceState)
 
     loadGoods()
     loadStorage()
@@ -77,7 +77,7 @@ class StorageFragment : BaseBackFragment() {
     requireView().findViewById<AppCompatImageButton>(R.id.ib_right)!!.visibility = View.VISIBLE
     requireView().findViewById<AppCompatImageButton>(R.id.ib_right)!!.setOnClick {
       val url = getString(R.string.storage_help_url)
-      DialogWeb.newInstance(url)
+      DialogWeb.Companion().newInstance(url, null)
         .show(childFragmentManager, DialogWeb::class.java.simpleName)
     }
     requireView().findViewById<AppCompatTextView>(R.id.tv_manager_space)!!.setOnClick {

@@ -68,9 +68,9 @@ class StorageManagerFragment : BaseBackFragment() {
                 progressBar.progress = (bean.device_used.toDouble() / (bean.device_total + bean.account_used).toDouble() * 100).toInt()
                 progressBar.progressDrawable
                 desc.text = ResourceFormatter.instance.getFormattedString(R.string.device_space_used_desc,
-                        ByteSizeFormatter.formatSize(bean.device_used), ByteSizeFormatter.formatSize(bean.device_total))
+                        ByteSizeFormatter.formatByteSize(bean.device_used), ByteSizeFormatter.formatByteSize(bean.device_total))
                 accountDesc.text = ResourceFormatter.instance.getFormattedString(R.string.account_space_used_desc,
-                        ByteSizeFormatter.formatSize(bean.account_used))
+                        ByteSizeFormatter.formatByteSize(bean.account_used))
             }
         }
     }

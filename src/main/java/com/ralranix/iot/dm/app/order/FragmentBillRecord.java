@@ -71,6 +71,14 @@ public final class FragmentBillRecord extends BaseBackFragment {
         this.currentPosition = position;
     }
 
+    /**
+     * Opens an order's details over the bill tabs; the lists are child fragments and cannot start
+     * screens of the activity's stack themselves.
+     */
+    public final void showDetail(FragmentOrderDetail detail) {
+        start(detail);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
@@ -153,7 +161,7 @@ public final class FragmentBillRecord extends BaseBackFragment {
 
     public FragmentBillRecord() {
         // The first list uses the default argument, meaning no type filter, for the "all" tab.
-        FragmentBillRecordList[] lists = new FragmentBillRecordList[]{FragmentBillRecordList.Companion.newInstance$default(FragmentBillRecordList.Companion, null, 1, null), FragmentBillRecordList.Companion.newInstance("DISK"), FragmentBillRecordList.Companion.newInstance("SIM"), FragmentBillRecordList.Companion.newInstance("CASH")};
+        FragmentBillRecordList[] lists = new FragmentBillRecordList[]{FragmentBillRecordList.Companion.newInstance(null), FragmentBillRecordList.Companion.newInstance("DISK"), FragmentBillRecordList.Companion.newInstance("SIM"), FragmentBillRecordList.Companion.newInstance("CASH")};
         this.fragments = CollectionsKt.arrayListOf(lists);
         this.currentPosition = -1;
     }

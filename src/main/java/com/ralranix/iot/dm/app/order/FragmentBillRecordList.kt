@@ -1,7 +1,7 @@
 package com.ralranix.iot.dm.app.order
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import me.yokeyword.fragmentation.SupportFragment
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.LinearLayoutCompat
@@ -37,7 +37,7 @@ import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
  * Shows orders grouped by month: each month is a GroupItem header with that month's total,
  * followed by its ChildItem rows, and one FootItem ends the list.
  */
-class FragmentBillRecordList : Fragment() {
+class FragmentBillRecordList : SupportFragment() {
     private var atBottom: Boolean = false
     private lateinit var mLayoutManager: LinearLayoutManager
     private val adapter = BillAdapter()
@@ -90,7 +90,7 @@ class FragmentBillRecordList : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tv_current_date)
             .setOnClick {
                 val dialog = DialogSetYearMoth()
-                dialog.onDateSelectListener = {
+                dialog.setOnDateSelectListener {
                     scrollToMonth(it)
 
                 }
@@ -316,7 +316,7 @@ class FragmentBillRecordList : Fragment() {
             }
         }
         if (targetPosition < 0) {
-            ToastUtil.show(R.string.bill_moth_empty, true)
+            ToastUtil.showToastRes(R.string.bill_moth_empty, true)
             return
         }
         moveToPosition(targetPosition)

@@ -167,7 +167,7 @@ class FragmentOrderDetail : BaseBackFragment() {
                         ?: (rvHolder.containerView.findViewById<AppCompatTextView>(R.id.tv_title).also {
                     rvHolder.getViewCache()[R.id.tv_title] = it
                 })).also {
-                    (it as AppCompatTextView).text = TextUtil.valueOrDefault(data.device_name) + "(" + data.device_id + ")"
+                    (it as AppCompatTextView).text = TextUtil.valueOrDefault(data.device_name, "--") + "(" + data.device_id + ")"
                 }
             }
         }

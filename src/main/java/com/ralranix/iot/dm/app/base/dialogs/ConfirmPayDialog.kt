@@ -174,7 +174,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
         val isSuccess = event.succeed
         val btnPay = btn_confirm_pay
         btnPay.isEnabled = true
-        ToastUtil.showToast(if (isSuccess) R.string.pay_ok else R.string.pay_failed)
+        ToastUtil.showToastRes(if (isSuccess) R.string.pay_ok else R.string.pay_failed)
         // On failure the dialog stays open so the user can retry, since the button was just
         // re-enabled.
         if (!isSuccess) {
@@ -225,7 +225,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
 
     private fun buildDiskDetails(goodsId: Int, renewal: Boolean): MutableList<OrderDetailDisk> {
         // A missing account is sent as an empty string rather than stopping the order.
-        val username =  (LoginHelper.account ?: "")
+        val username =  (LoginHelper.getAccount() ?: "")
         val detail = OrderDetailDisk().also {
             it.product_id = goodsId
             it.account = username

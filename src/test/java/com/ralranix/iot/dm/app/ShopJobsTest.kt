@@ -1,0 +1,240 @@
+package com.ralranix.iot.dm.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.SystemClock
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import app.login.domain.LoginHelper
+import app.net.api.CloudApiClient
+import app.util.JsonUtil
+import com.ralranix.iot.dm.app.base.dialogs.ConfirmPayDialog
+import com.ralranix.iot.dm.app.data.net.response.OrderBean
+import com.ralranix.iot.dm.app.home.MainActivity
+import com.ralranix.iot.dm.app.home.MainFragment
+import com.ralranix.iot.dm.app.login.data.ReqAccount
+import com.ralranix.iot.dm.app.me.FlowFragment
+import com.ralranix.iot.dm.app.me.FlowGoodsFragment
+import com.ralranix.iot.dm.app.me.VoucherFragment
+import com.ralranix.iot.dm.app.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ShopJobsTest {
+
+    @Before
+    fun startServer() = StandIn.start()
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+
+    private fun waitFor(what: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
+    }
+
+    /** Logs in as the user and opens the app's first screen; returns its top fragment. */
+    private fun openMain(account: String = "alice"): MainFragment {
+        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, "$account-pass"))) }
+        // Nothing in the built app fetches the IoT user after a fresh login yet (see the report).
+        LoginHelper.getIotUserInfo()
+        waitFor { LoginHelper.iotUser?.account == account }
+        val activity = open(MainActivity::class.java)
+        ShadowLooper.idleMainLooper()
+        return activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+    }
+
+    private inline fun <reified T : Fragment> screen(fm: FragmentManager): T {
+        waitFor { (fm.findFragmentByTag(T::class.java.name) as T?)?.view != null }
+        return fm.findFragmentByTag(T::class.java.name) as T
+    }
+
+    /** A click a moment after the last, so the throttled click helpers take it. */
+    private fun click(view: View) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** A finger tap on a list row, for the lists that read touches rather than clicks. */
+    private fun tap(list: RecyclerView, position: Int) {
+        val row = list.getChildAt(position)
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val now = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun payDialog(fm: FragmentManager): ConfirmPayDialog {
+        waitFor { (fm.findFragmentByTag("ConfirmPayDialog") as ConfirmPayDialog?)?.view != null }
+        return fm.findFragmentByTag("ConfirmPayDialog") as ConfirmPayDialog
+    }
+
+    /** WeChat calling the app back with the payment's outcome, as only this test can make it. */
+    private fun weChatReplies(errCode: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val resp = PayResp().apply { this.errCode = errCode; prepayId = "prepay" }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = WXPayEntryActivity::class.java.name
+            bundle = Bundle().also { resp.toBundle(it) }
+        })
+        val reply = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        open(WXPayEntryActivity::class.java, reply)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The orders of the type that the server stand-in now holds for the logged-in user. */
+    private fun orders(type: String): List<OrderBean> =
+        CloudApiClient.instance.getApi().orderList(0, 200, 0, System.currentTimeMillis() / 1000 + 60, type)
+            .execute().body()!!.items
+
+    /** Opens the SIM data screen from the first screen, as the me tab does, with its list loaded. */
+    private fun openFlow(main: MainFragment): FlowFragment {
+        main.startForResult(FlowFragment(), 999)
+        val flow = screen<FlowFragment>(main.requireFragmentManager())
+        val list = flow.requireView().findViewById<RecyclerView>(R.id.rv_device)
+        waitFor { list.childCount == 2 }
+        return flow
+    }
+
+    @Test
+    fun simDataForTheTickedDevicesIsOrderedAndPaidThroughWeChat() {
+        val main = openMain()
+        val fm = main.requireFragmentManager()
+        val flow = openFlow(main)
+        val list = flow.requireView().findViewById<RecyclerView>(R.id.rv_device)
+        val before = orders("SIM").size
+
+        // Buying with no device ticked is refused.
+        click(flow.requireView().findViewById(R.id.btn_buy))
+        assertEquals("未选择设备", ShadowToast.getTextOfLatestToast())
+        click(list.getChildAt(0))
+        click(list.getChildAt(1))
+        click(flow.requireView().findViewById(R.id.btn_buy))
+
+        val goods = screen<FlowGoodsFragment>(fm)
+        val price = goods.requireView().findViewById<TextView>(R.id.tv_price)
+        waitFor { price.text.toString() == "19.8" }
+        click(goods.requireView().findViewById(R.id.btn_pay))
+        val dialog = payDialog(goods.childFragmentManager)
+        assertEquals("19.8", dialog.view!!.findViewById<TextView>(R.id.tv_price).text.toString())
+        click(dialog.view!!.findViewById(R.id.btn_confirm_pay))
+
+        waitFor { orders("SIM").size == before + 1 }
+        val order = orders("SIM").first()
+        assertEquals(0, order.status)
+        assertEquals(setOf("FM2-0002", "HUB-0003"), order.sim_detail!!.map { it.device_id }.toSet())
+        assertEquals(19.8, order.money, 0.001)
+
+        weChatReplies(BaseResp.ErrCode.ERR_OK)
+        waitFor { goods.isRemoving || !goods.isAdded }
+        assertEquals(flow.getString(R.string.pay_ok), ShadowToast.getTextOfLatestToast())
+        assertFalse(flow.isHidden)
+    }
+
+    @Test
+    fun vouchersAreBoughtThroughWeChatAsACashOrder() {
+        val main = openMain()
+        main.startForResult(VoucherFragment(), 999)
+        val voucher = screen<VoucherFragment>(main.requireFragmentManager())
+        val price = voucher.requireView().findViewById<TextView>(R.id.tv_price)
+        waitFor { price.text.toString() == "100" }
+        waitFor { voucher.requireView().findViewById<TextView>(R.id.tv_count).text.toString() == "120" }
+        val before = orders("CASH").size
+
+        click(voucher.requireView().findViewById(R.id.btn_pay))
+        val dialog = payDialog(voucher.childFragmentManager)
+        // Vouchers can't be paid for with vouchers.
+        assertEquals(View.GONE, dialog.view!!.findViewById<View>(R.id.rb_voucher).visibility)
+        click(dialog.view!!.findViewById(R.id.btn_confirm_pay))
+
+        waitFor { orders("CASH").size == before + 1 }
+        val order = orders("CASH").first()
+        assertEquals(1L, order.cash_detail!!.first().count.toLong())
+        assertEquals(0, order.status)
+    }
+
+    @Test
+    fun payingWithVouchersNeedsABalanceThatCoversTheTotalAndSkipsWeChat() {
+        val main = openMain()
+        val fm = main.requireFragmentManager()
+        val flow = openFlow(main)
+        click(flow.requireView().findViewById<RecyclerView>(R.id.rv_device).getChildAt(1))
+        click(flow.requireView().findViewById(R.id.btn_buy))
+        val goods = screen<FlowGoodsFragment>(fm)
+        waitFor { goods.requireView().findViewById<TextView>(R.id.tv_price).text.toString() == "9.9" }
+        click(goods.requireView().findViewById(R.id.btn_pay))
+        val dialog = payDialog(goods.childFragmentManager)
+        val byVoucher = dialog.view!!.findViewById<RadioButton>(R.id.rb_voucher)
+        waitFor { byVoucher.visibility == View.VISIBLE }
+        assertTrue(byVoucher.isEnabled)
+        val before = orders("SIM").size
+
+        click(byVoucher)
+        click(dialog.view!!.findViewById(R.id.btn_confirm_pay))
+
+        waitFor { !goods.isAdded }
+        val order = orders("SIM").first()
+        assertEquals(before + 1, orders("SIM").size)
+        assertEquals(2, order.pay_method)
+        assertEquals(listOf("HUB-0003"), order.sim_detail!!.map { it.device_id })
+    }
+
+    @Test
+    fun aFailedWeChatPaymentKeepsThePayDialogOpenToTryAgain() {
+        val main = openMain()
+        val fm = main.requireFragmentManager()
+        val flow = openFlow(main)
+        click(flow.requireView().findViewById<RecyclerView>(R.id.rv_device).getChildAt(0))
+        click(flow.requireView().findViewById(R.id.btn_buy))
+        val goods = screen<FlowGoodsFragment>(fm)
+        waitFor { goods.requireView().findViewById<TextView>(R.id.tv_price).text.toString() == "9.9" }
+        click(goods.requireView().findViewById(R.id.btn_pay))
+        val dialog = payDialog(goods.childFragmentManager)
+        click(dialog.view!!.findViewById(R.id.btn_confirm_pay))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        weChatReplies(BaseResp.ErrCode.ERR_USER_CANCEL)
+
+        assertEquals(flow.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isAdded)
+        assertTrue(goods.isAdded)
+        assertTrue(dialog.view!!.findViewById<View>(R.id.btn_confirm_pay).isEnabled)
+    }
+}
