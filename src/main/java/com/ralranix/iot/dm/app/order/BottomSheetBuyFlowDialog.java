@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.dialogs.BaseBottomSheetDialogFragment;
 import com.ralranix.iot.dm.app.data.net.response.GoodsData;
-import com.ralranix.iot.dm.app.util.NumberUtils;
-import com.ralranix.iot.dm.app.util.ResUtils;
+import app.util.NumberFormatUtil;
+import app.util.ResourceFormatter;
 import com.ralranix.iot.dm.app.widget.CommonShapeButton;
 
 import kotlin.Unit;
@@ -49,16 +49,16 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
         // 1048576 KB is 1 GB; for example 2097152 gives 2 GB and 512000 gives 500 MB, anything
         // smaller is shown in MB.
         if (size >= 1048576) {
-            NumberUtils numberUtils = NumberUtils.INSTANCE;
+            NumberFormatUtil numberUtils = NumberFormatUtil.INSTANCE;
             double d1 = (double) size;
             double d2 = (double) 1048576;
-            String formatted = numberUtils.formatDecimal(d1 / d2);
+            String formatted = numberUtils.formatDecimal(d1 / d2, 2);
             str = formatted + "GB";
         } else {
-            NumberUtils numberUtils2 = NumberUtils.INSTANCE;
+            NumberFormatUtil numberUtils2 = NumberFormatUtil.INSTANCE;
             double d3 = (double) size;
             double d4 = (double) 1024;
-            String formatted2 = numberUtils2.formatDecimal(d3 / d4);
+            String formatted2 = numberUtils2.formatDecimal(d3 / d4, 2);
             str = formatted2 + "MB";
         }
         return str;
@@ -116,11 +116,11 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_cost);
-        ResUtils resUtils = ResUtils.INSTANCE;
+        ResourceFormatter resUtils = ResourceFormatter.instance;
         // goodsData must be set before the view is created; it is dereferenced here without a null
         // check.
         GoodsData goodsData2 = this.goodsData;
-        textView.setText(String.valueOf(resUtils.getString(R.string.RMB, Double.valueOf(goodsData2.getMoney()))));
+        textView.setText(String.valueOf(resUtils.getFormattedString(R.string.RMB, Double.valueOf(goodsData2.getMoney()))));
         TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_number);
         GoodsData goodsData3 = this.goodsData;
         textView2.setText(formatDataSize(goodsData3.getValue()));

@@ -13,8 +13,8 @@ import com.ralranix.iot.dm.app.widget.CircleProgress
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import com.ralranix.iot.dm.app.network.exception.NoIccidException
-import com.ralranix.iot.dm.app.util.DateFormatter
-import com.ralranix.iot.dm.app.util.SizeFormatter
+import app.util.TimeUtils
+import app.util.NumberFormatUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -50,8 +50,8 @@ class FragmentFlow : BaseBackFragment() {
         initViews()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         // 999 is the request code passed to navigateForResult for FragmentGoods, so only a
         // successful return from there reloads the flow data.
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
@@ -105,12 +105,12 @@ class FragmentFlow : BaseBackFragment() {
         val mbSize = 1024 * kbSize
         if (byteSize >= mbSize) {
             return arrayOf(
-                SizeFormatter.format((byteSize.toDouble()) / mbSize),
+                NumberFormatUtil.formatSmart((byteSize.toDouble()) / mbSize),
                 "GB"
             )
         } else {
             return arrayOf(
-                SizeFormatter.format((byteSize.toDouble()) / kbSize),
+                NumberFormatUtil.formatSmart((byteSize.toDouble()) / kbSize),
                 "MB"
             )
         }
@@ -122,7 +122,7 @@ class FragmentFlow : BaseBackFragment() {
             requireView().findViewById<AppCompatImageButton>(R.id.ib_right)
                 .setImageResource(R.mipmap.nav_correlation)
             requireView().findViewById<AppCompatImageButton>(R.id.ib_right).setOnClickListener {
-                navigate(FragmentFlowDesc())
+                start(FragmentFlowDesc())
                 return@setOnClickListener
             }
         }
@@ -137,7 +137,7 @@ class FragmentFlow : BaseBackFragment() {
             // code 999.
             FragmentGoods().let {
                 it.parameters = properties
-                navigateForResult(it, 999)
+                startForResult(it, 999)
             }
         }
     }
@@ -161,7 +161,7 @@ class FragmentFlow : BaseBackFragment() {
             requireView().findViewById<CircleProgress>(R.id.cp_flow).setPercent((flowUsed * 1F / flowBean.user_total).toFloat())
         }
         requireView().findViewById<TextView>(R.id.tv_date_close).text =
-            getString(R.string.month_closing_date2, DateFormatter.formatDate(flowBean.settle_date,getString(R.string.format_Month_to_Day1)))
+            getString(R.string.month_closing_date2, TimeUtils.formatSeconds(flowBean.settle_date,getString(R.string.format_Month_to_Day1)))
         val flowTotal = formatFlowSize(flowBean.user_total)
         requireView().findViewById<TextView>(R.id.tv_total_flow).text = flowTotal[0]
         requireView().findViewById<TextView>(R.id.tv_total_flow_unit).text = flowTotal[1]

@@ -21,9 +21,9 @@ import com.ralranix.iot.dm.app.data.net.response.GoodsData
 import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
-import com.ralranix.iot.dm.app.util.DensityUtils
-import com.ralranix.iot.dm.app.util.FormatUtils
-import com.ralranix.iot.dm.app.util.ResUtils
+import app.util.AppUtils
+import app.util.NumberFormatUtil
+import app.util.ResourceFormatter
 import com.ralranix.iot.dm.app.widget.recycler.CommonItemTouchListener
 import com.ralranix.iot.dm.app.widget.recycler.MarginItemDecoration
 import com.ralranix.iot.dm.app.wxapi.WX
@@ -59,8 +59,8 @@ class FragmentGoods : BaseBackFragment() {
 
     private fun showBuyVoucherDialog() {
         BottomSheetBuyVoucherDialog().apply {
-            setGoodsData(selectedGoods!!)
-            setOnPurchased {
+            goodsData = selectedGoods!!
+            confirmCallback = {
                 attemptBuyVoucher(selectedGoods!!)
             }
         }.show(childFragmentManager, "BUY")
@@ -77,14 +77,14 @@ class FragmentGoods : BaseBackFragment() {
             val colorFont = if (isSelected) R.color.white else R.color.colorTextLight
             val colorMoney = if (isSelected) R.color.white else R.color.textColorAssist
             //Set Text
-            tvFlow.setTextColor(ResUtils.getColor(colorFont))
-            tvMoney.setTextColor(ResUtils.getColor(colorMoney))
+            tvFlow.setTextColor(ResourceFormatter.getColor(colorFont))
+            tvMoney.setTextColor(ResourceFormatter.getColor(colorMoney))
             data?.let {
-                tvMoney.text = ResUtils.formatString(R.string.money, it.money)
+                tvMoney.text = ResourceFormatter.getFormattedString(R.string.money, it.money)
                 val flow = it.value
                 // Only SIM goods carry a data size; other goods show the raw value followed by the
                 // R.string.T suffix.
-                tvFlow.text = if (data.type == "SIM") formatFlowSize(flow) else "$flow" + ResUtils.getString(R.string.T)
+                tvFlow.text = if (data.type == "SIM") formatFlowSize(flow) else "$flow" + ResourceFormatter.getString(R.string.T)
 
             }
         }
@@ -96,10 +96,10 @@ class FragmentGoods : BaseBackFragment() {
             // otherwise in MB. For example 1572864 gives 1.5GB and 512000 gives 500MB, assuming
             // formatDecimal rounds as usual.
             if (l >= (1 shl 20)) {
-                value = FormatUtils.formatDecimal(l.toDouble() / (1 shl 20))
+                value = NumberFormatUtil.formatDecimal(l.toDouble() / (1 shl 20), 2)
                 unit = "GB"
             } else {
-                value = FormatUtils.formatDecimal(l.toDouble() / (1 shl 10))
+                value = NumberFormatUtil.formatDecimal(l.toDouble() / (1 shl 10), 2)
                 unit = "MB"
             }
             return value + unit
@@ -150,7 +150,7 @@ class FragmentGoods : BaseBackFragment() {
         //初始化套餐列表
         rc_recharge.apply {
             layoutManager = GridLayoutManager(this@FragmentGoods.context, 2)
-            addItemDecoration(MarginItemDecoration(DensityUtils.dp2px(10)))
+            addItemDecoration(MarginItemDecoration(AppUtils.dp2px(10)))
             itemAnimator = null
             adapter = goodsAdapter
             setHasFixedSize(true)
@@ -183,8 +183,8 @@ class FragmentGoods : BaseBackFragment() {
         val succeed = event.succeed
         val result = FragmentPayResult()
         // The source class lets the result page know which screen started the payment.
-        result.setSourceClass(FragmentGoods::class.java)
-        result.setSucceed(succeed)
+        result.targetClass = FragmentGoods::class.java
+        result.result = succeed
         start(result)
     }
 
@@ -270,7 +270,7 @@ class FragmentGoods : BaseBackFragment() {
                 // goods list and the voucher balance load or fail together.
                 coroutineScope {
                     withContext(Dispatchers.IO) {
-                        CloudApiClient.instance.getApi().getGoods("", mType, 1).execute().body()!!
+                        CloudApiClient.instance.getApi().getGoods(mType, 1).execute().body()!!
                     }.let {
                         if (mType == "SIM") {
                             // Only SIM goods need the voucher balance for the buy dialog; a

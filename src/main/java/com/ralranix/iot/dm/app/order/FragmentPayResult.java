@@ -77,7 +77,7 @@ public final class FragmentPayResult extends BaseBackFragment {
             @Override
             public final void onClick(View it) {
                 if (FragmentPayResult.this.getResult()) {
-                    FragmentPayResult.this.getResultHost().setResult(-1, null);
+                    FragmentPayResult.this.getActivity().setResult(-1, null);
                     FragmentPayResult.this.popTo(FragmentPayResult.this.getTargetClass(), true);
                 } else {
                     FragmentPayResult.this.pop();
@@ -89,7 +89,7 @@ public final class FragmentPayResult extends BaseBackFragment {
             @Override
             public final void onClick(View it) {
                 if (FragmentPayResult.this.getResult()) {
-                    FragmentPayResult.this.getResultHost().setResult(-1, null);
+                    FragmentPayResult.this.getActivity().setResult(-1, null);
                     FragmentPayResult.this.popTo(FragmentPayResult.this.getTargetClass(), true);
                 } else {
                     FragmentPayResult.this.pop();

@@ -72,7 +72,7 @@ class CircleProgress : View {
 
     //绘制文字
     private fun drawValue(canvas: Canvas) {
-        val str: String = NumberFormatUtil.formatSmart(value) + "%"
+        val str: String = NumberFormatUtil.formatSmart(value.toDouble()) + "%"
         canvas.drawText(str, mCenterPoint.x.toFloat(), textY, mValueTxtPaint)
     }
 
