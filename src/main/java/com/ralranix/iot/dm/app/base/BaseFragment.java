@@ -21,6 +21,11 @@ public abstract class BaseFragment extends AbstractFragment {
 	@LayoutRes
 	public abstract int getLayoutId();
 
+	/** Takes this screen off the stack. */
+	public void close() {
+		pop();
+	}
+
 	@Override
 	public FragmentAnimator onCreateFragmentAnimator() {
 		return new DefaultNoAnimator();

@@ -74,7 +74,7 @@ public final class DialogBottomOptions<T> extends BaseFragment {
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.dialog_bottom_options);
         Context requireContext = requireContext();
         Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
-        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext, 1, getResources().getColor(R.color.divider_color), false, 8, null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext, 1, getResources().getColor(R.color.divider_color), false));
         RecyclerView dialog_bottom_options2 = (RecyclerView) _$_findCachedViewById(R.id.dialog_bottom_options);
         Intrinsics.checkExpressionValueIsNotNull(dialog_bottom_options2, "dialog_bottom_options");
         dialog_bottom_options2.setAdapter(adapter);
