@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralranix.iot.dm.live.R;
+import com.ralranix.iot.dm.app.R;
 import com.scanner.library.camera.CameraManager;
 import com.scanner.library.common.BeepManager;
 import com.scanner.library.common.InactivityTimer;
