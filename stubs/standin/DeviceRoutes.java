@@ -44,6 +44,7 @@ final class DeviceRoutes {
         s.route("POST", "api/devices/{device_id}/awaken", DeviceRoutes::awaken);
         s.route("GET", "api/devices/{device_id}/live_data", c -> live(c, true));
         s.route("GET", "api/devices/{device_id}/live", c -> live(c, false));
+        s.route("GET", "api/farms", DeviceRoutes::farms);
         s.route("PUT", "api/farms/{farm_id}", DeviceRoutes::updateFarm);
         s.route("GET", "api/messages", DeviceRoutes::messages);
         s.route("PUT", "api/messages/{message_id}", DeviceRoutes::handleMessage);
@@ -216,6 +217,16 @@ final class DeviceRoutes {
             answer.addProperty("rtsp", Json.str(d.live, "rtsp", ""));
         }
         return answer;
+    }
+
+    /** RespFarmListData: the caller's farms. */
+    private static Object farms(Call c) {
+        List<JsonObject> items = new ArrayList<>();
+        for (Group f : c.me.farms.values()) {
+            items.add(Json.obj("farm_id", f.id, "farm_type", 0, "farm_name", f.name, "group_name", "", "stage_id", 0,
+                    "total", f.devices.size()));
+        }
+        return Json.obj("items", Json.arr(items));
     }
 
     /** Body {items: [{action: ADD|DELETE, device_id}], name?}. */

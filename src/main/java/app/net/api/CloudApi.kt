@@ -30,6 +30,7 @@ import com.ralranix.iot.dm.app.data.net.response.BatteryBean
 import com.ralranix.iot.dm.app.data.net.response.DataPointBean
 import com.ralranix.iot.dm.app.data.net.response.DataPointsBean
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean
+import com.ralranix.iot.dm.app.data.RespFarmListData
 import com.ralranix.iot.dm.app.data.net.response.MessageListBean
 import com.ralranix.iot.dm.app.data.net.response.ReqSubAccount
 import com.ralranix.iot.dm.app.data.net.response.RespAccountBean
@@ -190,6 +191,9 @@ interface CloudApi {
 
     @GET("api/devices/{device_id}/live")
     fun getLiveUrl(@Path("device_id") deviceId: String): Call<RespLiveUrlBean>
+
+    @GET("api/farms")
+    fun getFarms(): Call<RespFarmListData>
 
     @PUT("api/farms/{farm_id}")
     fun updateFarm(@Path("farm_id") farmId: Int, @Body body: Map<String, Any>): Call<ResponseBody>

@@ -82,7 +82,7 @@ class FragmentFollow : BaseBackFragment() {
     }
 
     private fun checkLoginAndFollow() {
-        val session = LoginHelper.getSession()
+        val session = LoginHelper.session
         if (session.isNullOrBlank()) {
             startActivityForResult(Intent(context, LoginActivity::class.java), 8)
         } else {
@@ -118,8 +118,8 @@ class FragmentFollow : BaseBackFragment() {
                 dismissLoading()
                 // Owner-only special models go on to network selection; every other outcome closes
                 // the host activity.
-                if (statue.isOwnerOnly && DeviceHelper.isSpecialModel(statue.type, statue.model)) {
-                    start(FragmentSelectWorkNet.newInstance(deviceId))
+                if (statue.isOwnerOnly() && DeviceHelper.isSpecialModel(statue.type, statue.model)) {
+                    start(FragmentSelectWorkNet.Companion().newInstance(deviceId))
                 } else {
                     requireActivity().finish()
                 }
@@ -160,7 +160,7 @@ class FragmentFollow : BaseBackFragment() {
     private fun showDeviceStatue(status: RespDeviceStatue) {
         // The id from the server response replaces the one scanned, so later follow calls use it.
         deviceId = status.id
-        if (status.shared || status.isOwner) {
+        if (status.shared || status.isOwner()) {
             val layout = requireView().findViewById<LinearLayout>(R.id.ll_info)
             layout.visibility = View.VISIBLE
             val nameTv = requireView().findViewById<TextView>(R.id.tv_name)
@@ -171,7 +171,7 @@ class FragmentFollow : BaseBackFragment() {
             todoButton.text = getText(if (status.follow) R.string.followed else R.string.follow)
             val farmLayout = requireView().findViewById<LinearLayout>(R.id.ll_farm)
             farmLayout.visibility =
-                if (!status.follow && !TextUtils.isEmpty(LoginHelper.getSession())) View.VISIBLE else View.GONE
+                if (!status.follow && !TextUtils.isEmpty(LoginHelper.session)) View.VISIBLE else View.GONE
             val drawable = if (status.follow) {
                 R.mipmap.icon_followed
             } else {

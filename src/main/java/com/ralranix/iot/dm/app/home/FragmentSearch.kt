@@ -217,7 +217,7 @@ class FragmentSearch : BaseFragment() {
         }
         // Keeps the horizontal list's highlight in step with the flow-layout label, so both views
         // show the same model.
-        mModelAdapter.selector.select(index)
+        mModelAdapter.selector.toggle(index)
         requireView().findViewById<RecyclerView>(R.id.rv_Model).smoothScrollToPosition(index)
     }
 
@@ -460,7 +460,7 @@ class FragmentSearch : BaseFragment() {
          */
         override fun onBindViewHolder(holder: ModelViewHolder, position: Int) {
             holder.bindData(getItem(position)!!)
-            selector.bind(holder, position)
+            selector.register(holder, position)
         }
     }
 }

@@ -38,7 +38,7 @@ class MainActivity : BaseActivity() {
  */
 class MainFragment : SupportFragment() {
 
-    private val tabs: List<() -> TabBaseFragment?> = listOf({ null }, { null }, { null }, { null })
+    private val tabs: List<() -> TabBaseFragment?> = listOf({ FragmentHome() }, { null }, { null }, { null })
 
     private val tabTitles = intArrayOf(R.string.tab_home, R.string.tab_near, R.string.tab_message, R.string.tab_me)
 
