@@ -28,6 +28,7 @@ import com.ralranix.iot.dm.app.home.FragmentFollow
 import com.ralranix.iot.dm.app.home.FragmentSearch
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.WebFragment
+import com.ralranix.iot.dm.app.login.ui.LoginActivity
 import com.ralranix.iot.dm.app.widget.WatcherClearEditText
 import com.ralranix.scannerlibrary.activity.CaptureActivity
 import com.scanner.library.camera.CameraDevice
@@ -164,6 +165,20 @@ class HomeJobsTest {
         greenhouse.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(0, results.adapter!!.itemCount)
+    }
+
+    @Test
+    fun withoutLoginTheHomeListIsEmptyAndASearchAsksToLogIn() {
+        LoginHelper.clearLoginState()
+        val main = open(MainActivity::class.java)
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, main.findViewById<RecyclerView>(R.id.rv_devices).adapter!!.itemCount)
+        main.findViewById<View>(R.id.tv_search).performClick()
+        ShadowLooper.idleMainLooper()
+        val box = main.shown<FragmentSearch>()!!.requireView().findViewById<WatcherClearEditText>(R.id.et_search)
+        box.setText("soil")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -34,7 +34,6 @@ class FragmentHome : TabBaseFragment() {
             startActivity(Intent(context, ContainerActivity::class.java).putExtra("FRAGMENT", 1))
         }
         EventBusHelper.registerSubscriber(this)
-        ConfigRepository.loadConfigAsync()
         loadContent()
     }
 
@@ -43,6 +42,7 @@ class FragmentHome : TabBaseFragment() {
             deviceList.clear()
             return
         }
+        ConfigRepository.loadConfigAsync()
         DeviceHelper.searchDevices(mapOf("offset" to 0, "num" to 200)) { devices ->
             if (isAdded) deviceList.setDevices(devices)
         }
