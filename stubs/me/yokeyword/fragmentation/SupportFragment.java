@@ -2,8 +2,8 @@
  * Stand-in for the Fragmentation library (me.yokeyword.fragmentation), which no registry serves.
  * A fragment that starts others in its own container (hiding itself, on the back stack), pops
  * back, hands results to the fragment that started it for one, and tells its subclasses when it
- * first becomes visible (onLazyInitView), each time it does (onSupportVisible) and when it has
- * entered (onEnterAnimationEnd).
+ * first becomes visible (onLazyInitView), each time it does (onSupportVisible) or stops being
+ * visible (onSupportInvisible) and when it has entered (onEnterAnimationEnd).
  */
 package me.yokeyword.fragmentation;
 
@@ -97,6 +97,8 @@ public class SupportFragment extends Fragment {
                 onLazyInitView(null);
             }
             onSupportVisible();
+        } else {
+            onSupportInvisible();
         }
         if (isAdded()) {
             for (Fragment child : getChildFragmentManager().getFragments()) {
@@ -111,6 +113,13 @@ public class SupportFragment extends Fragment {
     }
 
     public void onSupportVisible() {
+    }
+
+    public void onSupportInvisible() {
+    }
+
+    public final boolean isSupportVisible() {
+        return supportVisible;
     }
 
     public void onEnterAnimationEnd(Bundle savedInstanceState) {
@@ -137,6 +146,19 @@ public class SupportFragment extends Fragment {
                 .hide(this)
                 .addToBackStack(toFragment.getClass().getName())
                 .commit();
+    }
+
+    /** Starts toFragment in place of this one, which leaves the stack. */
+    public void startWithPop(SupportFragment toFragment) {
+        FragmentManager fm = getFragmentManager();
+        if (fm == null) return;
+        int containerId = getId();
+        SupportFragment below = getPreFragment();
+        fm.popBackStackImmediate();
+        android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction()
+                .add(containerId, toFragment, toFragment.getClass().getName());
+        if (below != null) transaction.hide(below);
+        transaction.addToBackStack(toFragment.getClass().getName()).commit();
     }
 
     public void startForResult(SupportFragment toFragment, int requestCode) {

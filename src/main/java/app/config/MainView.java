@@ -22,6 +22,10 @@ public interface MainView {
 
     void showError();
 
+    void openDeviceInfo();
+
+    void openModuleManager();
+
     public final class MainViewDefaults {
         public static void setLoadingDefaults(MainView view, boolean loading, int mask, Object marker) {
             if (marker != null) {

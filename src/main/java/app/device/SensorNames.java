@@ -229,4 +229,24 @@ public final class SensorNames {
             return value > 400;
         }
     }
+
+    public static boolean isIHubModel(int type, int subType) {
+        return Companion.isIHubModel(type, subType);
+    }
+
+    public static boolean isLargeValue(int value) {
+        return Companion.isLargeValue(value);
+    }
+
+    public static String getFormatName(int value) {
+        return Companion.getFormatName(value);
+    }
+
+    public static String getFormulaName(int value) {
+        return Companion.getFormulaName(value);
+    }
+
+    public static String getRTypeName(int type, int value) {
+        return Companion.getRTypeName(type, value);
+    }
 }

@@ -9,4 +9,6 @@ public final class AttrIds {
     public static final int[] dragFlingGate = new int[]{2130968763, 2130968764, 2130968765, 2130968766, 2130968767, 2130968768, 2130968769, 2130968770, 2130968771, 2130968772, 2130968773, 2130968774, 2130968775};
     public static final int[] fontSelector = new int[]{2130968795, 2130968955, 2130968979, 2130969004, 2130969005, 2130969067, 2130969156, 2130969233, 2130969234, 2130969274};
     public static final int[] drawableSelector = new int[]{2130968950, 2130968951, 2130969081};
+    /** ScrollRulerView: rulerEndValue, rulerLineColor, rulerMarkGap, rulerPrimaryColor, rulerPrimaryTextSize, rulerBackgroundColor, rulerStartValue, rulerTextColor, rulerTextSize, rulerUnit. */
+    public static final int[] SCROLL_RULER_VIEW = new int[]{2130773008, 2130773009, 2130773010, 2130773011, 2130773012, 2130773013, 2130773014, 2130773015, 2130773016, 2130773017};
 }

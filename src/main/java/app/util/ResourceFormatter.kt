@@ -50,6 +50,13 @@ object ResourceFormatter {
      * Several codes share one carrier, for example "00", "02" and "07" all give the same name; any
      * code not listed, including an empty string, gives the unknown-carrier text.
      */
+    /** A Number's whole part, a String parsed as a whole number, any other value Int.MIN_VALUE. */
+    fun Any.toInt(): Int = when (this) {
+        is Number -> this.toInt()
+        is String -> this.toIntOrNull()!!
+        else -> Int.MIN_VALUE
+    }
+
     fun getCarrierName(key: String): String = when (key) {
 
         "00" -> getString(R.string.china_Mobile)

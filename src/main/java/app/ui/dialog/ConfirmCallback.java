@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Adapts a Function0 to the confirm listener, always returning Unit.
  */
-public final class ConfirmCallback extends Lambda implements Function0<Unit> {
+public final class ConfirmCallback extends Lambda<Unit> implements Function0<Unit> {
     public final Function0<Unit> $callback;
 
     @Override

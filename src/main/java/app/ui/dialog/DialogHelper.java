@@ -35,4 +35,8 @@ public final class DialogHelper {
             dialogYesNo.show(fragmentManager, "YES_NO");
         }
     }
+
+    public static void showYesNo(FragmentManager fragmentManager, String title, String msg, Function0<Unit> callback) {
+        Companion.showYesNo(fragmentManager, title, msg, callback);
+    }
 }

@@ -203,7 +203,7 @@ public final class DeviceModuleFactory {
         Intrinsics.checkParameterIsNotNull(selected, "select");
         String id = bean.getId();
         String name = bean.getName();
-        String model = DeviceHelper.INSTANCE.resolveModel(bean.getType(), bean.getModel());
+        String model = DeviceHelper.INSTANCE.getModelName(bean.getType(), bean.getModel());
         // The string switch compares hash codes first, then equals(), so two models whose hash
         // codes collide still go only to their own branch.
         switch (model.hashCode()) {
@@ -342,9 +342,9 @@ public final class DeviceModuleFactory {
                     // String.valueOf.
                     String sensorKey = String.valueOf(map.get("key"));
                     DeviceHelper deviceHelper = DeviceHelper.INSTANCE;
-                    // Only named-key or fixed-key types use the map's key. Every other type is
+                    // Only controller and camera types use the map's key. Every other type is
                     // keyed by its position in the overall variable sequence.
-                    String key = !deviceHelper.isNamedKeyType(type) && !deviceHelper.isFixedKeyType(type) ? String.valueOf(index)
+                    String key = !deviceHelper.isControllerType(type) && !deviceHelper.isCameraType(type) ? String.valueOf(index)
                             : String.valueOf(map.get("key"));
                     String sensorName = String.valueOf(map.get("name"));
                     // Selection matches on key alone. Device id and type are not compared.

@@ -8,7 +8,7 @@ data class NameValueBean @JvmOverloads constructor(
     val name_en : String
 ) {
     // Chinese name when the app language is "zh", English name otherwise
-    fun getNameStr():String {
+    val nameStr: String get() {
         // Read on every call, so a language change applies without rebuilding beans.
         val local = PreferenceStore.getString("app_language", "en")
         // Only an exact "zh" picks name; any other value, including unset, picks name_en.

@@ -8,7 +8,7 @@ data class ParityBean(
     val name_en : String
 ) {
     // Chinese name when the app language is "zh", English name otherwise
-    fun getNameStr():String {
+    val nameStr: String get() {
         // Defaults to "en" when the preference was never stored.
         val local = PreferenceStore.getString("app_language", "en")
         // value stays a String here, unlike NameValueBean's Int value.

@@ -86,4 +86,8 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment() {
     view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
     behavior.peekHeight = view.measuredHeight
   }
+
+  /** Clears the cache of looked-up views that the Java sheets keep; they override it. */
+  open fun `_$_clearFindViewByIdCache`() {
+  }
 }

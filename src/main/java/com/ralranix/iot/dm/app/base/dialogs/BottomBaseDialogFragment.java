@@ -125,6 +125,13 @@ public abstract class BottomBaseDialogFragment extends DialogFragment {
 
     public abstract void initViews(View view, Bundle savedInstanceState);
 
+    /** The dialog's view, which the subclasses read their widgets from once it is created. */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return view;
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -26,7 +26,7 @@ public final class BottomSheetBallValve extends BaseBottomSheetDialogFragment {
     public Function1<? super Integer, Unit> valueListener;
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.bottom_sheet_ball_valve;
     }
 

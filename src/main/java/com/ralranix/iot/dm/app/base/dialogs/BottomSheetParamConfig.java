@@ -27,7 +27,7 @@ public final class BottomSheetParamConfig extends BaseBottomSheetDialogFragment 
     public Function1<? super Integer, Unit> valueListener;
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.bottom_sheet_param_config;
     }
 

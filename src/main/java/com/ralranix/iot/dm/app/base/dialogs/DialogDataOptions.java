@@ -160,8 +160,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(context1, "context!!");
-        // 8 and null are the Kotlin default-argument mask and marker
-        ((RecyclerView)this._$_findCachedViewById(rvDataId)).addItemDecoration((RecyclerView.ItemDecoration) new DividerItemDecoration(context1, LinearLayoutManager.VERTICAL, this.getResources().getColor(R.color.divider_color), false, 8, null));
+        ((RecyclerView)this._$_findCachedViewById(rvDataId)).addItemDecoration((RecyclerView.ItemDecoration) new DividerItemDecoration(context1, LinearLayoutManager.VERTICAL, this.getResources().getColor(R.color.divider_color), false));
         final RecyclerView recyclerData2 = (RecyclerView)this._$_findCachedViewById(rvDataId);
         Intrinsics.checkExpressionValueIsNotNull(recyclerData2, "rv_data");
         recyclerData2.setAdapter((RecyclerView.Adapter<?>)this.adapter);

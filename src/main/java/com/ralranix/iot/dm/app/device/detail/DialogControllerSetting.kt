@@ -221,7 +221,7 @@ class DialogControllerSetting : BottomBaseDialogFragment() {
             // The ruler uses the same min and max as the keypad and is started at the current
             // value before the listener is attached.
             setRange(min, max, "")
-            setCurrentValue(newValue)
+            setCurrentValue(newValue.toFloat())
             setOnValueChangedListener(object : ScrollRulerView.ValueChangedListener {
                 override fun onValueChanged(value: Float) {
                     newValue = value.toInt()

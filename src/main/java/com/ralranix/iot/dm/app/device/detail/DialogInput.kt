@@ -12,7 +12,7 @@ import app.util.ToastUtil
 import kotlinx.android.synthetic.main.dialog_input.*
 
 class DialogInput : DialogFullscreenBase() {
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.dialog_input
 
     }
@@ -151,7 +151,7 @@ class DialogInput : DialogFullscreenBase() {
 
         fun show(fragmentManager: FragmentManager) {
             val dialog = DialogInput()
-            dialog.setDialogTitle(title)
+            dialog.setTitle(title)
             dialog.text = text
             dialog.hint = hint
             dialog.description = description

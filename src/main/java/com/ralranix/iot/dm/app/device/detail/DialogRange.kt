@@ -8,7 +8,7 @@ import app.util.ToastUtil
 import kotlinx.android.synthetic.main.dialog_range.*
 
 class DialogRange : DialogFullscreenBase() {
-    override fun getLayoutId(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.dialog_range
     }
 
@@ -61,7 +61,7 @@ class DialogRange : DialogFullscreenBase() {
 
             // Both bounds are inclusive, matching the range shown in the description.
             if (min < minValue.toLong() || max > maxValue.toLong()) {
-                ToastUtil.showText(
+                ToastUtil.showToast(
                     getString(
                         R.string.input_error_number,
                         minValue,
@@ -111,7 +111,7 @@ class DialogRange : DialogFullscreenBase() {
          */
         fun build(): DialogRange {
             val dialog = DialogRange()
-            dialog.setDialogTitle(title ?: "--")
+            dialog.setTitle(title ?: "--")
             dialog.minValue = minValue
             dialog.maxValue = maxValue
             dialog.listener = listener

@@ -197,7 +197,7 @@ class ExtModulePanel constructor(
         val key = detail.key
         // An error status shows a tip instead of the setting dialog. Confirming it resends the
         // current value, or 0 when there is no value.
-        if (SensorNames.isErrorStatus(detail.status)) {
+        if (SensorNames.isLargeValue(detail.status)) {
             showErrorTip(detail.status, key, detail.value ?: 0)
             return
         }

@@ -77,7 +77,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
 
 
     override fun showError() {
-        pushFragment(FragmentLiveV2().apply {
+        start(FragmentLiveV2().apply {
             this.deviceBean = device
         })
     }
@@ -111,7 +111,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
     }
 
     override fun deleteItem(deviceId: Long) {
-        pushFragment(
+        start(
             FragmentTrackMapV2.newInstance(
                 device.id,
                 device.isOwnerOnly,
@@ -120,8 +120,8 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         )
     }
 
-    override fun onPageShown() {
-        super.onPageShown()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         // Before the first successful load there is no device to stream from, so nothing is
         // requested.
         if (!this::device.isInitialized) return
@@ -153,7 +153,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             this.deviceId = device.id
             this.dataStore = this@FragmentDetailDevice.configSetting
         }
-        chartFragment?.let { pushFragment(it) }
+        chartFragment?.let { start(it) }
     }
 
     private fun setupLiveCallback() {
@@ -217,7 +217,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 LiveRtsp.getInstance().stopLive()
                 rtspUrl = ""
                 liveActive = false
-                if (!isAdded || !isPageActive())
+                if (!isAdded || !isSupportVisible())
                     return
                 sendHandlerMessageDelayed(1, 5000L)
             }
@@ -308,11 +308,11 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         fragmentDeviceAlbums.time = createAt
         fragmentDeviceAlbums.setDevice(device)
         fragmentDeviceAlbums.isCamera = openCamera
-        pushFragment(fragmentDeviceAlbums)
+        start(fragmentDeviceAlbums)
     }
 
     override fun showItems(items: List<Map<String, Any>>) {
-        pushFragment(ChartFragmentXSBOXv3().apply {
+        start(ChartFragmentXSBOXv3().apply {
             this.variables = items
             this.deviceId = device.id
         })
@@ -350,7 +350,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             loading = false
             // While no live stream is active the detail is re-polled every 5 s; the chain stops
             // when the page is hidden (message 1 removed) or a live stream starts.
-            if (!liveActive && isPageActive())
+            if (!liveActive && isSupportVisible())
                 sendHandlerMessageDelayed(1, 5000L)
         }
     }
@@ -461,7 +461,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
             return
         }
         val dialogFlowTip = DialogFlowTip()
-        dialogFlowTip.setOnConfirm {
+        dialogFlowTip.setListener {
             val deviceId = devBean.id
             startForResult(FlowGoodsFragment().apply {
                 selectedIds = mutableListOf(deviceId)
@@ -537,7 +537,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                         // After a successful wake the live stream is requested at once, and a new
                         // wake is scheduled in 240 s, inside the 300 s timeout sent to the device,
                         // so it keeps the device awake while the page is open.
-                        if (isPageActive())
+                        if (isSupportVisible())
                             sendHandlerMessage(2)
                         sendHandlerMessageDelayed(0, 240 * 1000L)
                     } catch (e: Exception) {
@@ -556,7 +556,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         // A non-empty rtspUrl means a stream is already prepared or running, so no second URL is
         // requested.
         if (!TextUtils.isEmpty(rtspUrl)) return
-        if (isPageActive()) {
+        if (isSupportVisible()) {
             GlobalScope.async(Dispatchers.IO) {
                 val blResp =
                     CloudApiClient.instance.getApi().getLiveDataUrl(
@@ -572,8 +572,8 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         }
     }
 
-    override fun onPageHidden() {
-        super.onPageHidden()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         // Leaving the page stops the stream for hub models and drops queued live frames; the
         // detail poll is cancelled for every model.
         if (this::device.isInitialized) {
@@ -587,7 +587,7 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
         removeHandlerMessages(1)
     }
 
-    override fun onPageResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         // Result code 10001 from a child page closes this page as well and reports RESULT_OK to
         // the caller.
         if (resultCode == 10001) {

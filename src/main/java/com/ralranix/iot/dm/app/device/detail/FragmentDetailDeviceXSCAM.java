@@ -109,7 +109,7 @@ public final class FragmentDetailDeviceXSCAM extends FragmentDetailChildBase {
 
       // 配置Live
       Integer liveShare = (Integer) getConfigSetting()
-          .getValue("live_share");
+          .fetchRaw("live_share");
       // A missing live_share setting counts as 0, so live stays hidden unless the device is owner
       // only.
       if (liveShare == null) {

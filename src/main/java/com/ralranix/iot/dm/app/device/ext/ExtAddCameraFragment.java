@@ -85,7 +85,7 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
         builder.setTitle(getString(R.string.set_name));
         builder.setHint(getString(R.string.hint_Enter_Name));
         builder.setDescription(getString(R.string.up_to_15));
-        builder.setDefaultText(str);
+        builder.setText(str);
         builder.setInputType(1);
         builder.setDismissOnEmpty(true);
         // Runs only when the dialog returns a name; updates the visible label and formData

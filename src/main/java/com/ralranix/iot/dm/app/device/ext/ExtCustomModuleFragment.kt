@@ -27,7 +27,7 @@ class ExtCustomModuleFragment : ExtStepBaseFragment() {
         cfgAddress: Int,
         baudRate: Int,
         parity: String,
-        extra: Map<String, Any?>,
+        extra: MutableMap<String, Any?>,
         visible: Boolean,
     ) -> Unit)? = null
 
@@ -83,11 +83,11 @@ class ExtCustomModuleFragment : ExtStepBaseFragment() {
         onSelected: (T) -> Unit,
     ) {
         DialogDataOptions.Builder<T>().run {
-            setTitle(title)
-            setOptions(options)
-            setSelectedIndex(selectedIndex)
-            setNameMapper(nameMapper)
-            setListener { item -> onSelected(item) }
+            title(title)
+            sources(options)
+            selectedIndex(selectedIndex)
+            formatter(nameMapper)
+            listener { item -> onSelected(item) }
             show(childFragmentManager)
         }
     }
@@ -292,11 +292,11 @@ class ExtCustomModuleFragment : ExtStepBaseFragment() {
                         r_type.sensor
                     }
                     DialogDataOptions.Builder<NameValueBean>().run {
-                        setTitle(getString(R.string.select_r_type))
-                        setOptions(r_type_data)
-                        setSelectedIndex(r_type_data.indexOfFirst { it.value == selectedValue })
-                        setNameMapper { it.nameStr }
-                        setListener { bean: NameValueBean ->
+                        title(getString(R.string.select_r_type))
+                        sources(r_type_data)
+                        selectedIndex(r_type_data.indexOfFirst { it.value == selectedValue })
+                        formatter { it.nameStr }
+                        listener { bean: NameValueBean ->
                             tv_register_type.text = bean.nameStr
                             extra["r_type"] = bean.value
                             updateButtonState()
@@ -420,7 +420,7 @@ class ExtCustomModuleFragment : ExtStepBaseFragment() {
     }
 
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_device_module_add_sensor
     }
 
@@ -508,7 +508,7 @@ class ExtCustomModuleFragment : ExtStepBaseFragment() {
         cfgAddress: Int,
         baudRate: Int,
         parity: String,
-        extra: Map<String, Any?>,
+        extra: MutableMap<String, Any?>,
         visible: Boolean,
     ) -> Unit,
     ) {

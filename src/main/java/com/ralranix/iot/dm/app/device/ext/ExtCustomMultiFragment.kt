@@ -22,7 +22,7 @@ class ExtCustomMultiFragment : ExtStepBaseFragment() {
      * Must be assigned before initViews runs; each map needs a "name" entry that is a String, or
      * the cast in initViews throws.
      */
-    lateinit var variables: List<Map<String, Any>>
+    lateinit var variables: List<Map<String, Any?>>
 
     private var addAgainListener: (() -> Unit)? = null
     private var completeListener: (() -> Unit)? = null
@@ -33,7 +33,7 @@ class ExtCustomMultiFragment : ExtStepBaseFragment() {
      */
     override fun onBackClick() {
         showConfirmDialog {
-            submit()
+            pop()
         }
     }
 

@@ -63,7 +63,7 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
     }
 
     override fun onBackClick() {
-        submit()
+        pop()
     }
 
     /**

@@ -50,7 +50,7 @@ class ExtManufactureModulesFragment : ExtStepBaseFragment() {
                     CloudApiClient.instance.getApi().
                         getManufacturerModules(manufacturerId, 0, 200).execute().body()!!
                 }
-                adapter.replaceItems(data.getItems())
+                adapter.replaceItems(data.items)
             } catch (e: Throwable) {
                 ErrorMessages.instance.showError(e)
             }

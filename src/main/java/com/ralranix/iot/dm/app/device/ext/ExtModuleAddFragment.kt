@@ -12,6 +12,7 @@ import com.ralranix.iot.dm.app.data.ExtImportBody
 import com.ralranix.iot.dm.app.data.ExtManufactureBody
 import app.util.JsonUtil
 import app.util.ResourceFormatter
+import app.device.DeviceHelper
 import app.bridge.core.JsBridge
 
 class ExtModuleAddFragment : BaseFragment() {
@@ -25,7 +26,7 @@ class ExtModuleAddFragment : BaseFragment() {
     private var baudRate = -1
     private var parity = ""
     private var moduleName = ""
-    private val variableList = arrayListOf<Map<String, Any>>()
+    private val variableList = arrayListOf<MutableMap<String, Any?>>()
     lateinit var config: JsBridge
     private lateinit var externalData: ArrayList<Map<String, Any>>
     var allowSkip = true
@@ -34,11 +35,11 @@ class ExtModuleAddFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Existing external sensors are read from the device info; if there are none, an empty
         // list is used so the name lookup still works.
-        externalData = config.fetchAsDeviceInfo("ext_sensor", object : TypeToken<ArrayList<Map<String, Any>>>() {}) ?: arrayListOf()
+        externalData = config.fetchAs("ext_sensor", object : TypeToken<ArrayList<Map<String, Any>>>() {}) ?: arrayListOf()
         // Names that are already in use are loaded once here so that generated variable names
         // avoid them.
         nameList.addAll(extractVariableNames(externalData))
-        replaceFragment(R.id.fl_container, createAddWayFragment())
+        loadRootFragment(R.id.fl_container, createAddWayFragment())
     }
 
     private fun createCameraFragment(): ExtAddCameraFragment {
@@ -76,7 +77,7 @@ class ExtModuleAddFragment : BaseFragment() {
                     if (customMode && variableList.isNotEmpty()) {
                         addCustomMultiStep(this)
                     } else {
-                        this.popStep()
+                        this.pop()
                     }
                 }
                 setSubmitListener { name, s, c, b, p, m, needPopLast ->
@@ -118,7 +119,7 @@ class ExtModuleAddFragment : BaseFragment() {
                     }
                 }
             }
-        fragment.nextStep(customModuleFragment)
+        fragment.startWithPop(customModuleFragment)
     }
 
     private fun buildModuleData(): Map<String, Any> {
@@ -143,7 +144,7 @@ class ExtModuleAddFragment : BaseFragment() {
         var index = 1
         var name: String
         do {
-            name = ResourceFormatter.getTypeName(type) + "-" + index
+            name = DeviceHelper.getTypeDescription(type) + "-" + index
             // Search stops at the first free index; for example, with "X-1" and "X-2" taken, this
             // returns "X-3".
             val existing = names.firstOrNull { it == name }
@@ -154,7 +155,7 @@ class ExtModuleAddFragment : BaseFragment() {
 
     private fun addCustomMultiStep(fragment: ExtStepBaseFragment) {
         val customMultiFragment = ExtCustomMultiFragment().also { multiFragment ->
-            multiFragment.setVariables(variableList)
+            multiFragment.variables = variableList
             multiFragment.setAddAgainListener {
                 addCustomModuleStep(multiFragment)
             }
@@ -165,19 +166,19 @@ class ExtModuleAddFragment : BaseFragment() {
                 submitFragmentData(multiFragment, body)
             }
         }
-        fragment.nextStep(customMultiFragment)
+        fragment.startWithPop(customMultiFragment)
     }
 
     private fun submitFragmentData(fragment: ExtStepBaseFragment, body: BaseExtBody) {
         val submitFragment = ExtSubmitDataFragment().also {
-            it.setBody(body)
-            it.setToken(config.getToken())
+            it.data = body
+            it.deviceId = config.getToken()
         }
-        fragment.pushStep(submitFragment)
+        fragment.start(submitFragment)
     }
 
     private fun addCustomTypeStep(fragment: ExtStepBaseFragment) {
-        fragment.pushStep(createCustomTypeFragment { customFragment: ExtStepBaseFragment, index ->
+        fragment.start(createCustomTypeFragment { customFragment: ExtStepBaseFragment, index ->
             clearState()
             // Index 2 is the camera path: it switches the manufacturer to "1", matching the fixed
             // "MFR" value in createCameraFragment.
@@ -187,9 +188,9 @@ class ExtModuleAddFragment : BaseFragment() {
             // Only index 1 collects several variables; any other index submits as soon as one
             // variable is entered.
             customMode = index == 1
-            customFragment.pushStep(createDescFragment { descFragment ->
+            customFragment.start(createDescFragment { descFragment ->
                 if (index == 2) {
-                    descFragment.nextStep(createCameraFragment())
+                    descFragment.startWithPop(createCameraFragment())
                 } else {
                     addCustomModuleStep(descFragment)
                 }
@@ -209,9 +210,9 @@ class ExtModuleAddFragment : BaseFragment() {
     }
 
     private fun addManufactureStep(fragment: ExtStepBaseFragment) {
-        fragment.pushStep(createDescFragment { descFragment ->
-            descFragment.nextStep(createManufactureListFragment { listFragment, mid ->
-                listFragment.pushStep(createManufactureModulesFragment(mid) { modulesFragment, body ->
+        fragment.start(createDescFragment { descFragment ->
+            descFragment.startWithPop(createManufactureListFragment { listFragment, mid ->
+                listFragment.start(createManufactureModulesFragment(mid) { modulesFragment, body ->
                     submitFragmentData(modulesFragment, body)
                 })
             })
@@ -219,7 +220,7 @@ class ExtModuleAddFragment : BaseFragment() {
     }
 
     private fun addOldDeviceStep(fragment: ExtStepBaseFragment) {
-        fragment.pushStep(createDescFragment { descFragment ->
+        fragment.start(createDescFragment { descFragment ->
             addOldDeviceImportStep(descFragment)
         })
     }
@@ -233,7 +234,7 @@ class ExtModuleAddFragment : BaseFragment() {
                     })
                 }
             }
-        fragment.nextStep(oldDeviceImportFragment)
+        fragment.startWithPop(oldDeviceImportFragment)
     }
 
     override fun onDestroyView() {
@@ -253,7 +254,7 @@ class ExtModuleAddFragment : BaseFragment() {
 
     private fun createAddWayFragment(): ExtAddWayFragment {
         val fragment = ExtAddWayFragment().also {
-            it.setDeviceId(config.getToken())
+            it.deviceId = config.getToken()
             it.setListener { type, data ->
                 when (type) {
                     -1 -> {
@@ -296,7 +297,7 @@ class ExtModuleAddFragment : BaseFragment() {
 
     private fun createManufactureModulesFragment(mid: String, onSelect: (ExtStepBaseFragment, ExtManufactureBody) -> Unit): ExtManufactureModulesFragment {
         return ExtManufactureModulesFragment().also { fragment ->
-            fragment.setManufacturerId(mid)
+            fragment.manufacturerId = mid
             fragment.setCallback {
                 onSelect(fragment, it)
             }

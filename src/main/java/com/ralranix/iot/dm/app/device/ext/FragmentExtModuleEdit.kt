@@ -21,7 +21,7 @@ import com.ralranix.iot.dm.app.data.UnitBean
 import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2
 import app.device.DeviceHelper
 import app.device.SensorNames
-import com.ralranix.iot.dm.app.device.config.SensorTypes
+import app.config.ConfigRepository
 import com.ralranix.iot.dm.app.device.detail.DialogInput
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
@@ -61,7 +61,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
             .setTitle(getString(R.string.set_name))
             .setHint(getString(R.string.hint_Enter_Name))
             .setDescription(getString(R.string.up_to_15))
-            .setText3(name)
+            .setText(name)
             .setInputType(InputType.TYPE_CLASS_TEXT)
             .setDismissOnEmpty(allowEmpty)
             .setListener {
@@ -95,7 +95,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
         // An mfr of "0" marks a custom module; any other value is decided by the first variable's
         // type, where 0 means camera. This needs at least one variable with a "type" entry, or the
         // !! throws.
-        if (externalData.mfr != "0") {
+        if (externalData.MFR != "0") {
             when (externalData.variable[0]["type"]!!.toInt()) {
                 0 -> {
                     showCameraLayout()
@@ -173,7 +173,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
             // The parity value is mapped to its display name through SensorTypes. An unknown or
             // null value shows an empty string.
             root.findViewById<TextView>(R.id.tv_parity).text = externalData.parity?.run {
-                SensorTypes.instance.parity.find {
+                ConfigRepository.getSensorConfig().parity.find {
                     it.value == this
                 }?.nameStr
             } ?: ""
@@ -250,7 +250,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                         deviceId = this@FragmentExtModuleEdit.deviceId
                         // A null model_id is passed on as "" because the replace screen's field is
                         // assigned a non-null value.
-                        modelId = externalData.model_id?:""
+                        moduleId = externalData.model_id?:""
                     })
                 }
             }
@@ -304,9 +304,9 @@ class FragmentExtModuleEdit : BaseBackFragment() {
         if (type == 33
             || type == 107
         ) {
-            units.addAll(SensorTypes.instance.units)
+            units.addAll(ConfigRepository.getSensorConfig().units)
         } else {
-            SensorTypes.instance.types[type.toString()]?.optional_units?.let {
+            ConfigRepository.getSensorConfig().types[type.toString()]?.optional_units?.let {
                 if (it.isNotEmpty()) {
                     units.addAll(it)
                     units.add(UnitBean().apply {
@@ -322,11 +322,11 @@ class FragmentExtModuleEdit : BaseBackFragment() {
         if (units.isNotEmpty()) {
             val unit = item["unit"]?.toString() ?: ""
             DialogDataOptions.Builder<UnitBean>()
-                .setTitle(getString(R.string.txt_unit))
-                .setItems(units)
-                .setSelected(units.indexOfFirst { it.value == unit })
-                .setLabelProvider { it.nameStr }
-                .setListener {
+                .title(getString(R.string.txt_unit))
+                .sources(units)
+                .selectedIndex(units.indexOfFirst { it.value == unit })
+                .formatter { it.nameStr }
+                .listener {
                     attemptEdit(key, mapOf("unit" to it.value)) {
                         mAdapter.getItem(position)!!["unit"] = it.value
                         mAdapter.notifyItemChanged(position)
@@ -371,7 +371,7 @@ class FragmentExtModuleEdit : BaseBackFragment() {
                 val rType = item["r_type"]?.toInt() ?: 4
                 // 名称
                 iTypeName.text = item["name"]?.toString()
-                val typeConfig = SensorTypes.instance.types[type.toString()]
+                val typeConfig = ConfigRepository.getSensorConfig().types[type.toString()]
                 iType.text = typeConfig?.nameStr
                 // 数据地址
                 iDataAddr.text = item["d_addr"]?.toInt()?.toString() ?: "- -"

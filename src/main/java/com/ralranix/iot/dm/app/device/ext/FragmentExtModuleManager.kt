@@ -17,6 +17,7 @@ import app.bridge.core.JsBridge
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import app.util.ResourceFormatter
+import app.util.ResourceFormatter.toInt
 import com.ralranix.iot.dm.app.widget.recycler.ItemClickListener
 import com.ralranix.adapter.ItemTouchHelperCallback
 import com.ralranix.adapter.RVHolder
@@ -38,8 +39,8 @@ class FragmentExtModuleManager : BaseBackFragment() {
     lateinit var deviceType: String
     private var editing = false
 
-    override fun onInitData(savedInstanceState: Bundle?) {
-        super.onInitData(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         getData()
     }
 
@@ -92,7 +93,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
             if (v == null) return
             // Only the first variable's "type" decides the icon; a module with no variables or no
             // "type" entry throws here.
-            val isType0 = ResourceFormatter.instance.stringToInt(v.variable[0]["type"]!!) == 0
+            val isType0 = v.variable[0]["type"]!!.toInt() == 0
             val isGroup = v.variable.size != 1
             // Icon choice: type 0 wins over grouping, then more than one variable counts as a
             // group (2), otherwise a single module (1).
@@ -190,7 +191,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
 
     private fun hasTypeZeroModule(list: List<ExternalSensorBeanV2>): Boolean {
         for (i in list) {
-            if (ResourceFormatter.instance.stringToInt(i.variable[0]["type"]!!) == 0
+            if (i.variable[0]["type"]!!.toInt() == 0
             ) {
                 return true
             }

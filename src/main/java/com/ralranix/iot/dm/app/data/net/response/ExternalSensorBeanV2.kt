@@ -1,8 +1,7 @@
 package com.ralranix.iot.dm.app.data.net.response
 
 /**
- * conf_addr and baud_rate are untyped and nullable, and entries in variable may themselves be null
- * maps.
+ * conf_addr and baud_rate are untyped and nullable.
  */
 data class ExternalSensorBeanV2(
     var name: String,
@@ -15,6 +14,6 @@ data class ExternalSensorBeanV2(
     val parity: String?,
     val model: String?,
     val index:Int,
-    var variable: List<Map<String, Any?>?>,
+    var variable: List<Map<String, Any?>>,
     var model_id:String?=null
 )
