@@ -505,7 +505,7 @@ object DeviceHelper {
      * Converts through a Gson JSON round trip, so only fields Gson serializes survive and the
      * result is a new object.
      */
-    fun <T> convertValue(source: Any, clazz: Class<T>): T {
+    fun <T> convertValue(source: Any?, clazz: Class<T>): T {
         val json = JsonUtil.getGson().toJson(source)
         return JsonUtil.getGson().fromJson(json, clazz)
     }

@@ -108,6 +108,10 @@ public final class NumberFormatUtil {
     /**
      * 2.96 rounds to 3.0 and is returned as "3". 2.34 gives "2.3".
      */
+    public static String formatSmart(float value) {
+        return formatSmart((double) value);
+    }
+
     public static String formatSmart(double value) {
         double v = roundToOneDecimal(value);
         int intValue = (int) v;

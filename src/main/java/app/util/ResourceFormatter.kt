@@ -667,4 +667,10 @@ object ResourceFormatter {
 
     }
 
+    /** A sensor variable's number field (its "type" or "index"), sent as a number or as text. */
+    fun variable(value: Any): Int = when (value) {
+        is Number -> value.toInt()
+        else -> value.toString().toDouble().toInt()
+    }
+
 }

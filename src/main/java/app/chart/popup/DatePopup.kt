@@ -116,7 +116,7 @@ class DatePopup(context: Context) : PopupWindow() {
         override fun onBindViewHolder(holder: DateItemViewHolder, position: Int) {
             getItem(position)?.apply {
                 holder.setTitle(this)
-                selector.bind(holder, position)
+                selector.register(holder, position)
             }
         }
 
@@ -140,10 +140,10 @@ class DatePopup(context: Context) : PopupWindow() {
             if(selected) {
                 //选中
                 itemView.setBackgroundResource(R.color.backgroundColor)
-                itemView.setTextColor(ResourceFormatter.instance.getColor(R.color.colorBtn))
+                (itemView as TextView).setTextColor(ResourceFormatter.instance.getColor(R.color.colorBtn))
             }else{
                 itemView.setBackgroundResource(R.color.white)
-                itemView.setTextColor(ResourceFormatter.instance.getColor(R.color.textColorAssist))
+                (itemView as TextView).setTextColor(ResourceFormatter.instance.getColor(R.color.textColorAssist))
             }
         }
 

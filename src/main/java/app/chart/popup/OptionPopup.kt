@@ -80,7 +80,7 @@ class OptionPopup(private val context: Context) : PopupWindow() {
         override fun onBindViewHolder(holder: OptionViewHolder, position: Int) {
             getItem(position)?.apply {
                 holder.setTitle(this)
-                selector.bind(holder, position)
+                selector.register(holder, position)
             }
         }
 
@@ -103,10 +103,10 @@ class OptionPopup(private val context: Context) : PopupWindow() {
             if(selected) {
                 //选中
                 itemView.setBackgroundResource(R.color.backgroundColor)
-                itemView.setTextColor(ResourceFormatter.instance.getColor(R.color.colorBtn))
+                (itemView as TextView).setTextColor(ResourceFormatter.instance.getColor(R.color.colorBtn))
             }else{
                 itemView.setBackgroundResource(R.color.white)
-                itemView.setTextColor(ResourceFormatter.instance.getColor(R.color.textColorAssist))
+                (itemView as TextView).setTextColor(ResourceFormatter.instance.getColor(R.color.textColorAssist))
             }
         }
 

@@ -32,7 +32,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
     fun buildMinMaxAvgEntries(
         chartPoints: List<ChartMMAvgData>,
         emptyVolume: Int
-    ): List<Array<Entry?>> {
+    ): List<Array<Entry>> {
         val arrayList = ArrayList<Array<Entry?>>()
         val maxEntries = arrayOfNulls<Entry>(emptyVolume)
         val minEntries = arrayOfNulls<Entry>(emptyVolume)
@@ -64,7 +64,8 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
         arrayList.add(minEntries)
         arrayList.add(avgEntries)
 
-        return arrayList
+        @Suppress("UNCHECKED_CAST")
+        return arrayList as List<Array<Entry>>
     }
 
 
@@ -74,7 +75,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
     fun buildAvgEntries(
         chartPoints: List<ChartMMAvgData>,
         emptyVolume: Int
-    ): List<Array<Entry?>> {
+    ): List<Array<Entry>> {
         val arrayList = ArrayList<Array<Entry?>>()
         val maxEntries = arrayOfNulls<Entry>(emptyVolume)
         val minEntries = arrayOfNulls<Entry>(emptyVolume)
@@ -101,14 +102,15 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
         arrayList.add(minEntries)
         arrayList.add(avgEntries)
 
-        return arrayList
+        @Suppress("UNCHECKED_CAST")
+        return arrayList as List<Array<Entry>>
     }
 
 
     /**
      * 按小时分组，计算每小时的平均值
      */
-    fun buildHourlyAverages(chartPoints: List<ChartPoint>): Array<Entry?> {
+    fun buildHourlyAverages(chartPoints: List<ChartPoint>): Array<Entry> {
         // There are 24 slots, one per hour; hours with no points stay null.
         val hoursEntries = arrayOfNulls<Entry>(24)
 
@@ -155,7 +157,8 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
             }
         }
 
-        return hoursEntries
+        @Suppress("UNCHECKED_CAST")
+        return hoursEntries as Array<Entry>
     }
 
 
@@ -202,7 +205,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
                 // paths.
                 refresh()
             } catch (e: Exception) {
-                ErrorMessages.handle(e)
+                ErrorMessages.instance.showError(e)
             }
 
             callback.clearChart()
@@ -250,7 +253,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
                 showHistory(sortList)
                 refresh()
             } catch (e: Throwable) {
-                ErrorMessages.handle(e)
+                ErrorMessages.instance.showError(e)
             }
             Log.d("CYC","closeLoading----")
             callback.clearChart()
@@ -283,7 +286,7 @@ abstract class BaseChartPresenter(val callback: ChartDataView) : BasePresenter()
                 }
                 refresh()
             } catch (e: Exception) {
-                ErrorMessages.handle(e)
+                ErrorMessages.instance.showError(e)
             }
             callback.clearChart()
         }

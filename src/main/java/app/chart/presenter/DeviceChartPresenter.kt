@@ -59,7 +59,7 @@ class DeviceChartPresenter(private val deviceId: String,
         } else {
             // History is split into groups; each group becomes one series per parameter, so every
             // parameter list has as many entries as there are groups.
-            val chartDataGroup = dataPoints.splitIntoPastAndToday()
+            val chartDataGroup = splitIntoPastAndToday(dataPoints)
             dataByPeriod.put(
                 0,
                 toChartPointsByType(chartDataGroup)
@@ -72,9 +72,9 @@ class DeviceChartPresenter(private val deviceId: String,
      * an empty chart.
      */
     override fun onRangeChanged() {
-        val data = dataByPeriod.get(getRange())
+        val data = dataByPeriod.get(selectedMin())
         if (data != null) {
-            val chartDataList = data.get(getMode())
+            val chartDataList = data.get(selectedMax())
             // Mode indexes the parameter map, so it must be 0 to 3 to find data.
             if (chartDataList.isNullOrEmpty()) {
                 callback.showSeries(emptyList())

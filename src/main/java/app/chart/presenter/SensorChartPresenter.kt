@@ -49,7 +49,7 @@ class SensorChartPresenter(val deviceId: String, view: ChartDataView) :
             else {
                 // Here showLatest is triggered by series index 2, not 0 as in
                 // WeatherChartPresenter.
-                if (selectedMin() > 0 && selectedMax() == 2) callback.showLatest(series)
+                if (selectedMin() > 0 && selectedMax() == 2) callback.showThreeSeries(series)
                 else callback.showSeries(series)
             }
         } else loadData(deviceId, "weather2")

@@ -37,7 +37,7 @@ class SensorChartPresenter2(private val deviceId: String, view: ChartDataView) :
                     // For periods 1 and 2 (30 and 365 days), series 2 is rainfall. Rainfall is
                     // built by buildAvgEntries, so it goes to the aggregate renderer instead of
                     // showSeries.
-                    callback.showAggregateSeries(data)
+                    callback.showThreeSeries(data)
                 } else {
                     callback.showSeries(data)
                 }

@@ -60,7 +60,7 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
                 // Only the statistic ranges (1 and 2) at series index 0 go through showLatest;
                 // history and other indices use showSeries.
                 if (selectedMin() > 0 && selectedMax() == 0)
-                    callback.showLatest(series)
+                    callback.showThreeSeries(series)
                 else
                     callback.showSeries(series)
             }

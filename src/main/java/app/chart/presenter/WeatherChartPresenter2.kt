@@ -74,14 +74,14 @@ class WeatherChartPresenter2(deviceId: String, view: ChartDataView) :
     override fun onRangeChanged() {
         // chartData is keyed by period: 0 is filled by showHistory, 1 by showPoints and 2 by
         // showLatest. A missing key means that period has never been loaded.
-        val result = chartData.get(getPeriod())
+        val result = chartData.get(selectedMin())
         if (result != null) {
             // range selects the depth key (0..4) inside the period map.
             val rangeChartSeries = result.get(range)
             if (rangeChartSeries != null) {
                 // The value of getDays() is used as the data-type key here, so it must be 0
                 // (humidity), 1 (temperature) or 2 (conductivity) to hit a series.
-                val chartSeries = rangeChartSeries.get(getDays())
+                val chartSeries = rangeChartSeries.get(selectedMax())
                 // The period entry exists but this depth/type has no points, so an empty series is
                 // shown instead of triggering another load.
                 if (chartSeries.isNullOrEmpty()) {

@@ -76,7 +76,7 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
             list.forEach {
                 // Points that fail to convert to FM1BeanW, or that have no data, are skipped for
                 // all three series.
-                val d = DeviceHelper.toAbstractData<FM1BeanW>(p = it, javaClass = FM1BeanW::class.java)
+                val d = DeviceHelper.toAbstractData<FM1BeanW>(source = it, clazz = FM1BeanW::class.java)
                 if (d?.data != null) {
                     // Fields are checked one by one, so a point missing only humidity still adds
                     // its temperature and illumination.
@@ -114,20 +114,20 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
         val data3Objs: MutableList<ChartMMAvgData> = ArrayList()
 
         dataPoints.forEach {
-            val d = DeviceHelper.toAbstractData<FM1BeanS>(p = it, javaClass = FM1BeanS::class.java)
+            val d = DeviceHelper.toAbstractData<FM1BeanS>(source = it, clazz = FM1BeanS::class.java)
             if (d?.data != null) {
                 // A field is used only when max, min and average are all present. A partial record
                 // for one field drops that field alone for this point.
                 if (d.data!!.temperature?.max != null && d.data!!.temperature?.min != null && d.data!!.temperature?.average != null) {
                     // All three values are rounded to one decimal before charting, so for example
                     // 23.46 is drawn as 23.5.
-                    data1Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.max!!), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.min!!), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.average!!)))
+                    data1Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.average as Double)))
                 }
                 if (d.data!!.humidity?.max != null && d.data!!.humidity?.min != null && d.data!!.humidity?.average != null) {
-                    data2Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.max!!), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.min!!), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.average!!)))
+                    data2Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.average as Double)))
                 }
                 if (d.data!!.illumination?.max != null && d.data!!.illumination?.min != null && d.data!!.illumination?.average != null) {
-                    data3Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.max!!), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.min!!), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.average!!)))
+                    data3Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.average as Double)))
                 }
             }
         }

@@ -12,5 +12,5 @@ public interface ChartDataView {
 
     void showSeries(List<Entry[]> entryArray);
 
-    void showSeriesData(List<Entry[]> entryArray);
+    void showThreeSeries(List<Entry[]> entryArray);
 }

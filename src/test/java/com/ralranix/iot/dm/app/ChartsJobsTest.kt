@@ -7,6 +7,9 @@ import app.login.domain.LoginHelper
 import app.util.JsonUtil
 import com.github.mikephil.charting.charts.LineChart
 import com.ralranix.iot.dm.app.device.chart.FragmentBattery
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM1v3
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.login.data.ReqAccount
 import kotlinx.coroutines.runBlocking
@@ -72,5 +75,21 @@ class ChartsJobsTest {
         // One mean per day, on the last slot (today).
         val today = chartOf(days).data.dataSets.last()
         assertEquals(29f, today.getEntryForIndex(today.entryCount - 1).x)
+    }
+
+    private fun v3Chart(screen: SupportFragment): LineChart =
+        screen.requireView().findViewById<FrameLayout>(R.id.fl_chart_container).getChildAt(0) as LineChart
+
+    @Test
+    fun sensorChartShowsTheDevicesReadingsOfTodayWithMaxMinAndAverage() {
+        // As the device's detail screen opens it (reload): the chart for its model, with its id.
+        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        waitFor { v3Chart(chart).data != null }
+        // Temperature tab, hourly means: FM1-0001 sent 18.2, 19.6, 21.4 and 22.1 in the last hours;
+        // the newest two may share an hour.
+        val values = v3Chart(chart).data.dataSets.flatMap { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } }
+        assertTrue(values.isNotEmpty() && values.all { it in 18.2f..22.1f })
+        val max = chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString().toFloat()
+        assertTrue(max in 21.7f..22.1f)
     }
 }

@@ -10,5 +10,5 @@ data class FM1BeanS(
     val temperature: TemperatureBean,
     val illumination: IlluminationBean,
     //日照时数
-    val sunshine: Any
+    val sunshine: Double?
 )

@@ -5,8 +5,8 @@ package com.ralranix.iot.dm.app.data.net.response
  */
 data class FM1BeanW(
 
-    val temperature: Any,
-    val humidity: Any,
-    val illumination: Any,
+    val temperature: Double?,
+    val humidity: Double?,
+    val illumination: Double?,
     val pressure: Any
 )

@@ -66,6 +66,15 @@ public abstract class TemperatureBaseFragment extends Fragment {
         deviceId = id;
     }
 
+    /** The fragment's view; only called while it has one. */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     /** 显示加载提示 */
     public final void showLoading() {
         // One dialog instance is reused until dismissLoading clears it.

@@ -228,7 +228,7 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
             monthLabels.add(TimeUtils.instance.formatDate(time, getString(R.string.format_Year_to_month2)))
             // Only the first pass sets startTime, so the query starts at the oldest month shown.
             if (startTime == 0L)
-                startTime = TimeUtils.instance.toTimestamp(time)
+                startTime = time.time / 1000
         }
     }
 
@@ -241,12 +241,12 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
         val list1 = arrayListOf<BarEntry>()
         // Sorting by date leaves the newest month last, and showBarData relies on that.
         list.sortedWith(DateComparator()).forEach {
-            val date = TimeUtils.instance.formatTime(it.date, getString(R.string.format_Year_to_month2))
+            val date = TimeUtils.instance.formatSeconds(it.date, getString(R.string.format_Year_to_month2))
             // Records whose month is not among the 12 labels are dropped, because their bar would
             // have no axis position.
             val indexOf = monthLabels.indexOf(date)
             if (indexOf != -1) {
-                list1.add(BarEntry(indexOf.toFloat(), NumberFormatUtil.parseNumber(it.data).toFloat()))
+                list1.add(BarEntry(indexOf.toFloat(), NumberFormatUtil.roundToOneDecimal(it.data).toFloat()))
             }
         }
         showBarData(list1)

@@ -50,6 +50,12 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
     // 图表展示页 Presenter
     lateinit var mPresenter: BaseChartPresenter
 
+    fun setPresenter(presenter: BaseChartPresenter) {
+        mPresenter = presenter
+    }
+
+    fun getPresenter(): BaseChartPresenter = mPresenter
+
     // 是否全屏展示
     private var isFullScreen = false
     // 日期选项索引（0:今天，1:近30天，2:近一年）
@@ -175,7 +181,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
             val formattedDate = TimeUtils.formatDate(newDate, pattern)
             mDays.add(formattedDate)
         }
-        mPresenter.setDays(mDays)
+        mPresenter.mDays = mDays
     }
 
     /**
@@ -197,7 +203,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
             val formattedDate = TimeUtils.formatDate(newDate, pattern)
             mYears.add(formattedDate)
         }
-        mPresenter.setYears(mYears)
+        mPresenter.mYears = mYears
     }
 
     /**
@@ -241,7 +247,7 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
     /**
      * 添加 Tab
      */
-    private fun setupTabs() {
+    fun setupTabs() {
         requireView().findViewById<TabLayout>(R.id.tabs).removeAllTabs()
         tabTitles.clear()
         tabTitles.addAll(getTabTitles())
@@ -281,8 +287,8 @@ abstract class ChartBaseFragmentV3 : BaseBackFragment(), ChartDataView {
     /**
      * 初始化时配置 Tab
      */
-    override fun onInitView(savedInstanceState: Bundle?) {
-        super.onInitView(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         setupTabs()
     }
 

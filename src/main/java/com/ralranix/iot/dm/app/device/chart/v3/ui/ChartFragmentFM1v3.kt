@@ -42,7 +42,7 @@ class ChartFragmentFM1v3 : ChartBaseFragmentV3() {
 
 
     override fun initViews() {
-        presenter = DeviceChartPresenter(deviceId, this)
+        setPresenter(DeviceChartPresenter(deviceId, this))
     }
 
     fun loadAccumulatedTemperature(deviceId: String) {
@@ -98,7 +98,7 @@ class ChartFragmentFM1v3 : ChartBaseFragmentV3() {
         temperatureLl.visibility = View.VISIBLE
 
         val curDate = Date()
-        val lastDay = TimeUtils.getDateBefore(1)
+        val lastDay = TimeUtils.daysAgo(1)
         val lastDayText = TimeUtils.formatDate(lastDay, getString(R.string.format_Year_to_day))
         val curDateText = TimeUtils.formatDate(curDate, getString(R.string.format_Year_to_month2))
         val dateTv1: TextView = requireView().findViewById(R.id.tv_date1)
@@ -126,7 +126,7 @@ class ChartFragmentFM1v3 : ChartBaseFragmentV3() {
     }
 
     fun loadSunlightTime(deviceId: String) {
-        val lastDay = TimeUtils.getDateBefore(1)
+        val lastDay = TimeUtils.daysAgo(1)
 
         // Covers yesterday from its first to its last second, so today's partial sunshine is never
         // shown.
@@ -144,7 +144,7 @@ class ChartFragmentFM1v3 : ChartBaseFragmentV3() {
 
                 response.datapoints?.let { dataPoints ->
                     if (dataPoints.isNotEmpty()) {
-                        val published = (DeviceHelper.toAbstractData(dataPoints[0], FM1BeanS::class.java)).data
+                        val published = (DeviceHelper.toAbstractData(dataPoints[0], FM1BeanS::class.java)).data!!
                         published.sunshine?.let { value ->
                             // seconds to hours
                             val sunshineStr = NumberFormatUtil.formatSmart((value as Double) / 3600.0)

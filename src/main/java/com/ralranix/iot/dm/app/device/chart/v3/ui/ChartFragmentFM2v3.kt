@@ -45,7 +45,7 @@ class ChartFragmentFM2v3 : ChartBaseFragmentV3() {
         }
     }
 
-    override fun initPresenter() {
+    override fun initViews() {
         setPresenter(WeatherChartPresenter(deviceId, this))
     }
 
@@ -93,7 +93,7 @@ class ChartFragmentFM2v3 : ChartBaseFragmentV3() {
 
         view!!.findViewById<FrameLayout>(R.id.fl_rainfall).setOnClickListener {
             start(
-                FragmentStatisticsRainfall.getInstance(deviceId)
+                FragmentStatisticsRainfall.newInstance(deviceId)
             )
         }
     }

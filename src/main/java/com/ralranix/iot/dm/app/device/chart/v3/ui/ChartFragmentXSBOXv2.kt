@@ -26,7 +26,7 @@ class ChartFragmentXSBOXv2 : ChartBaseFragmentV3() {
     /**
      * variable must be assigned before this runs. lateinit throws if it is read unset.
      */
-    override fun initPresenter() {
+    override fun initViews() {
         setPresenter(PresenterXSBOX(deviceId, this))
         (getPresenter() as PresenterXSBOX).setExtraParams(variable)
     }

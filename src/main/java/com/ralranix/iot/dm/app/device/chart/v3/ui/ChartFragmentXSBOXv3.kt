@@ -38,7 +38,7 @@ class ChartFragmentXSBOXv3 : ChartBaseFragmentV3() {
         }
     }
 
-    override fun initPresenter() {
+    override fun initViews() {
         // loadItems appends to items, so each call of initPresenter adds the same variables again.
         loadItems()
 

@@ -3,7 +3,7 @@ package com.ralranix.iot.dm.app.device.chart.v3.ui
 import android.view.View
 import android.widget.TextView
 import com.ralranix.iot.dm.app.R
-import com.ralranix.iot.dm.app.device.chart.v3.presenter.PresenterXSSOIL
+import app.chart.presenter.WeatherChartPresenter2
 import app.prefs.PreferenceStore
 
 class ChartFragmentXSSOLv3 : ChartBaseFragmentV3() {
@@ -30,12 +30,12 @@ class ChartFragmentXSSOLv3 : ChartBaseFragmentV3() {
         }
     }
 
-    override fun initPresenter() {
+    override fun initViews() {
         // The chosen depth index is saved under the device id, so each device keeps its own depth.
         depthIndex = PreferenceStore.getInt(deviceId, 2)
 
-        setPresenter(PresenterXSSOIL(deviceId, this))
-        (getPresenter() as PresenterXSSOIL).setRange(depthIndex, false)
+        setPresenter(WeatherChartPresenter2(deviceId, this))
+        (getPresenter() as WeatherChartPresenter2).setRange(depthIndex, false)
 
         view!!.findViewById<TextView>(R.id.tv_depth).visibility = View.VISIBLE
         // The position in this list is the depthIndex that is saved and passed to setRange.
@@ -55,14 +55,14 @@ class ChartFragmentXSSOLv3 : ChartBaseFragmentV3() {
 
                 setupTabs()
 
-                (getPresenter() as PresenterXSSOIL).setRange(it, true)
+                (getPresenter() as WeatherChartPresenter2).setRange(it, true)
             }
         }
 
         view!!.findViewById<TextView>(R.id.tv_depth_contrast).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.tv_depth_contrast).setOnClickListener {
             val fg = FragmentDepthContrast()
-            fg.setDeviceId(deviceId)
+            fg.deviceId = deviceId
 
             start(fg)
         }

@@ -28,16 +28,14 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
     /**
      * The unit follows tabTitles order, so reordering the tabs means reordering these cases too.
      */
-    override val unit: String
-        get() = when (tabPosition) {
+    override fun getUnit(): String = when (tabPosition) {
             0 -> "℃"
             1 -> "%"
             2 -> "Lux"
             else -> ""
         }
 
-    override val tabTitles: List<String>
-        get() = listOf(getString(R.string.temperature), getString(R.string.humidity), getString(R.string.light_Intensity))
+    override fun getTabTitles(): List<String> = listOf(getString(R.string.temperature), getString(R.string.humidity), getString(R.string.light_Intensity))
 
     override fun initViews() {
         setPresenter(WeatherChartPresenter3(deviceId, this))
@@ -46,10 +44,10 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
     //获取累积温度(气温统计)
     fun loadAccumulatedTemperature(deviceId: String) {
         //根据设备id查询累积温度接口
-        requireView().findViewById<TextView>(R.id.tvTemperature).text = "- -"
+        requireView().findViewById<TextView>(R.id.tv_temperature).text = "- -"
         // The unit stays hidden until a sum arrives, so an empty or failed response leaves only
         // the "- -" placeholder.
-        requireView().findViewById<TextView>(R.id.tvTemperatureUnit).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_temperature_unit).visibility = View.GONE
         val now = Date()
         // The range runs from the start of the current month to the end of today, so the sum
         // covers month-to-date.
@@ -72,8 +70,8 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
                         }
                         // requireView() throws if the view was destroyed while the request ran.
                         // That exception lands in the same catch.
-                        requireView().findViewById<TextView>(R.id.tvTemperature).text = NumberFormatUtil.formatSmart(count)
-                        requireView().findViewById<TextView>(R.id.tvTemperatureUnit).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tv_temperature).text = NumberFormatUtil.formatSmart(count)
+                        requireView().findViewById<TextView>(R.id.tv_temperature_unit).visibility = View.VISIBLE
                     }
                 }
             } catch (e: Exception) {
@@ -85,10 +83,10 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
     fun initViews3() {
 
         //日照
-        val flSunlight = requireView().findViewById<FrameLayout>(R.id.flSunlight)
+        val flSunlight = requireView().findViewById<FrameLayout>(R.id.fl_sunlight)
         flSunlight.visibility = View.VISIBLE
         //温度
-        val flTemperature = requireView().findViewById<FrameLayout>(R.id.flTemperature)
+        val flTemperature = requireView().findViewById<FrameLayout>(R.id.fl_temperature)
         flTemperature.visibility = View.VISIBLE
 
         val now = Date()
@@ -96,9 +94,9 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
         val tvDate1 = TimeUtils.formatDate(oneDayAgo, getString(R.string.format_Year_to_day))
         val tvDate2 = TimeUtils.formatDate(now, getString(R.string.format_Year_to_month2))
         //光照时间 结束日期
-        requireView().findViewById<TextView>(R.id.tvDate1).text = tvDate1
+        requireView().findViewById<TextView>(R.id.tv_date1).text = tvDate1
         //统计气温 开始日期
-        requireView().findViewById<TextView>(R.id.tvDate2).text = tvDate2
+        requireView().findViewById<TextView>(R.id.tv_date2).text = tvDate2
 
         //查询昨日日照时长
         loadSunlightTime(deviceId)
@@ -132,15 +130,15 @@ class ChartFragmentXSTEMPv3 : ChartBaseFragmentV3() {
                 bean.datapoints?.let {
                     if (it.isNotEmpty()) {
                         val abData = DeviceHelper.toAbstractData(it[0], XSWSTABeanS::class.java)//日照时长
-                        val data = abData.data
+                        val data = abData.data!!
                         if (data.sunshine != null) {
                             // The cast assumes sunshine is a Double. Any other boxed number type
                             // throws and is caught below.
                             val count = data.sunshine as Double
                             //日照
                             val res = NumberFormatUtil.formatSmart(count / 3600)
-                            requireView().findViewById<TextView>(R.id.tvSunlightUnit).visibility = View.VISIBLE
-                            requireView().findViewById<TextView>(R.id.tvSunlight).text = res
+                            requireView().findViewById<TextView>(R.id.tv_sunlight_unit).visibility = View.VISIBLE
+                            requireView().findViewById<TextView>(R.id.tv_sunlight).text = res
                         }
                     }
                 }

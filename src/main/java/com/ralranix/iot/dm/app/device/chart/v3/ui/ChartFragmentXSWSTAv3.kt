@@ -190,7 +190,7 @@ class ChartFragmentXSWSTAv3 : ChartBaseFragmentV3()  {
 
                 // 获取日照数据
                 val point = body.datapoints[0]
-                val sunLight = (DeviceHelper.toAbstractData(point, XSWSTABeanS::class.java).data)
+                val sunLight = (DeviceHelper.toAbstractData(point, XSWSTABeanS::class.java).data)!!
 
                 sunLight.sunshine?.let {
                     // The sunshine value is treated as seconds and converted to hours, so 9000

@@ -28,7 +28,7 @@ public final class DialogCalendarView extends DialogFullscreenBase {
     public HashMap viewCache;
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.dialog_calendar_view;
     }
 

@@ -130,7 +130,7 @@ class FragmentDepthContrast : BaseBackFragment() {
         }
     }
 
-    private fun processDataPoints(response: MutableList<DataPointBean>?,
+    private fun processDataPoints(response: List<DataPointBean>?,
                                   dates: List<Date>) {
         // An empty inner array is still stored, so refreshChart finds no group and shows the
         // no-data view instead of stale data.
