@@ -112,7 +112,7 @@ object AlarmItemBuilder {
         val extSensorList = settings.fetchAs("ext_sensor", object : TypeToken<ArrayList<ExternalSensorBeanV2>>() {}) ?: arrayListOf()
         // Only this builder can return true as the first element. It reports whether any external
         // sensors are configured alongside the station.
-        val hasExtSens = SensorNames.hasSensors(extSensorList)
+        val hasExtSens = SensorNames.Companion().hasValidVariable(extSensorList)
         val list = arrayListOf<IAlarmItem>()
 
         val tempWarn = settings.fetch("temp_warn", MinMaxBean::class.java)

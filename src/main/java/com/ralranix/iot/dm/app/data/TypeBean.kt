@@ -24,7 +24,7 @@ data class TypeBean(
      * Only the exact value "zh" selects name; any other stored language, or none stored (default
      * "en"), returns name_en.
      */
-    fun getNameStr(): String {
+    val nameStr: String get() {
         val language = PreferenceStore.getString("app_language", "en")
         if (language == "zh") {
             return name

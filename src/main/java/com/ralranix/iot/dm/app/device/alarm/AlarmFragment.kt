@@ -46,8 +46,8 @@ class AlarmFragment : BaseBackFragment() {
 	private val adapter = AlarmItemAdapter()
 	private lateinit var config: JsBridge
 
-	override val title: String
-		get() = getString(R.string.exclusive_Parameters)
+	override fun getTitle(): String
+		= getString(R.string.exclusive_Parameters)
 
 	override fun getLayoutId(): Int {
 		return R.layout.fragment_alarm
@@ -81,7 +81,7 @@ class AlarmFragment : BaseBackFragment() {
 				val fragment = AlarmFragment()
 				fragment.device = device
 				fragment.external = true
-				navigateTo(fragment)
+				start(fragment)
 			}
 		}
 	}
@@ -118,7 +118,7 @@ class AlarmFragment : BaseBackFragment() {
 		config.setCallback { ret ->
 			dismissLoading()
 			if (ret) {
-				navigateBack()
+				pop()
 			}
 		}
 	}
@@ -159,7 +159,7 @@ class AlarmFragment : BaseBackFragment() {
 					config.store("sensor_alarm", oldValue)
 				}
 				dismissLoading()
-				navigateBack()
+				pop()
 			} catch (e: Exception) {
 				ErrorMessages.instance.showError(e)
 				dismissLoading()

@@ -57,8 +57,8 @@ class FragmentDeviceInfo : BaseBackFragment() {
         refresh()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         // Results other than RESULT_OK are ignored. Code 99 comes from the label, storage, flow
         // and network screens and only reloads the device. Code 888 also passes OK up to the
         // caller. Any other OK result, such as 666 from renaming or the software version screen,
@@ -98,7 +98,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
         }
         view.findViewById<LinearLayout>(R.id.layout_label).setOnClickListener {
             startForResult(FragmentLabelSetting().apply {
-                setDeviceInfo(this@FragmentDeviceInfo.deviceInfo)
+                deviceInfo = this@FragmentDeviceInfo.deviceInfo
             },99)
         }
         view.findViewById<ImageView>(R.id.iv_serial_surfix).setOnClickListener {
@@ -148,7 +148,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
               isEnabled=false
               setOnClickListener {
                   val device = FragmentSoftwareVersion()
-                  device.device = deviceInfo
+                  device.deviceBean = deviceInfo
                   startForResult(device,666)
               }
       }
@@ -172,8 +172,8 @@ class FragmentDeviceInfo : BaseBackFragment() {
 
           }
           start(AlarmFragment().apply {
-              setDevice(this@FragmentDeviceInfo.deviceInfo)
-              setExternal(isExternal)
+              device = this@FragmentDeviceInfo.deviceInfo
+              external = isExternal
           })
       }
       view.findViewById<LinearLayout>(R.id.layout_net).setOnClickListener{
@@ -435,7 +435,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
                         ?: arrayListOf()
                 // For hubs and ITL models, the alarm entry appears only when external sensors are
                 // configured. A missing "ext_sensor" value counts as an empty list.
-                if (SensorNames.hasSensors(datas)) {
+                if (SensorNames.Companion().hasValidVariable(datas)) {
                     view!!.findViewById<TextView>(R.id.tv_alarm).apply {
                         visibility = View.VISIBLE
                     }

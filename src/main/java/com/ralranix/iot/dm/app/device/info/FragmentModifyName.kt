@@ -20,7 +20,7 @@ class FragmentModifyName : FragmentDevice() {
 
     private var currentName: String? = null
 
-    override fun setTitle(): String {
+    override fun getTitle(): String {
         return getString(R.string.change_Name)
     }
 

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.fragment_no.*
 
 class FragmentNo : BaseBackFragment() {
 
-    override fun setTitle(): String {
+    override fun getTitle(): String {
         return getString(R.string.No)
     }
 

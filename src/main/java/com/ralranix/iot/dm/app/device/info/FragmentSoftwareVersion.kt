@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FragmentSoftwareVersion : BaseBackFragment() {
-    override fun setTitle(): String {
+    override fun getTitle(): String {
         return getString(R.string.software_Version)
     }
 

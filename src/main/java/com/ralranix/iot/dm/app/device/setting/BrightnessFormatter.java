@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shows the brightness slider value, -4 to 4, as an integer string.
  */
-final class BrightnessFormatter extends Lambda implements Function1<Double, String> {
+final class BrightnessFormatter extends Lambda<String> implements Function1<Double, String> {
     public static final BrightnessFormatter INSTANCE = new BrightnessFormatter();
 
     BrightnessFormatter() {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shows the EV ratio slider value, -50 to 50, as an integer string.
  */
-final class EvRatioFormatter extends Lambda implements Function1<Double, String> {
+final class EvRatioFormatter extends Lambda<String> implements Function1<Double, String> {
     public static final EvRatioFormatter INSTANCE = new EvRatioFormatter();
 
     EvRatioFormatter() {

@@ -63,7 +63,7 @@ public final class FragmentSettingFM1 extends FragmentDevice {
             int reStitch = 0;
 
             // Missing "camcfg" leaves quality at 75 and brightness, EV ratio and mode flags at 0.
-            CamcfgBean fm1CameraSetting = getConfigSetting().getObject("camcfg", CamcfgBean.class);
+            CamcfgBean fm1CameraSetting = getConfigSetting().fetch("camcfg", CamcfgBean.class);
             if (fm1CameraSetting != null) {
                 quality = fm1CameraSetting.getQuality();
                 brightness = fm1CameraSetting.getBright();
@@ -72,7 +72,7 @@ public final class FragmentSettingFM1 extends FragmentDevice {
                 reStitch = fm1CameraSetting.getReStitch();
             }
 
-            Integer value = (Integer) getConfigSetting().getValue("sleep");
+            Integer value = (Integer) getConfigSetting().fetchRaw("sleep");
             // Stored in seconds; falls back to 900 s, that is 15 minutes.
             int autoSleep = value != null ? value : 15 * 60;
 
@@ -163,14 +163,14 @@ public final class FragmentSettingFM1 extends FragmentDevice {
 
 
         CamcfgBean fm1CameraSetting = new CamcfgBean(quality, brightness, evRatio, fix, continuous);
-        getConfigSetting().putObject("camcfg", fm1CameraSetting);
-        getConfigSetting().putInt("sleep", shutdown);
+        getConfigSetting().store("camcfg", fm1CameraSetting);
+        getConfigSetting().store("sleep", shutdown);
         showLoading();
         // Loading is dismissed on both outcomes; on failure the user stays here with the edited
         // values.
-        getConfigSetting().commit(success -> {
+        getConfigSetting().setCallback(success -> {
             dismissLoading();
-            if (success) navigateBack();
+            if (success) pop();
             return Unit.INSTANCE;
         });
     }

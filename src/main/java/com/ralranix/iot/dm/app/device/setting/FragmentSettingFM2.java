@@ -37,7 +37,7 @@ public final class FragmentSettingFM2 extends FragmentDevice {
         super.onActivityCreated(savedInstanceState);
         // Unlike FM1, this runs without checking getDevice(); the missing value falls back to 900
         // s.
-        Integer value = (Integer) getConfigSetting().getValue("sleep");
+        Integer value = (Integer) getConfigSetting().fetchRaw("sleep");
         int autoSleep = value != null ? value : 15 * 60;
         SeekBarAdvanceView sb = (SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep);
         sb.setMax(AUTO_SHUTDOWN_MAX);
@@ -64,11 +64,11 @@ public final class FragmentSettingFM2 extends FragmentDevice {
         // Minutes to seconds, e.g. 30 becomes 1800.
         int shutdown = (int) ((SeekBarAdvanceView) _$_findCachedViewById(R.id.sb_sleep)).getValue() * 60;
 
-        getConfigSetting().putInt("sleep", shutdown);
+        getConfigSetting().store("sleep", shutdown);
         showLoading();
-        getConfigSetting().commit(success -> {
+        getConfigSetting().setCallback(success -> {
             dismissLoading();
-            if (success) navigateBack();
+            if (success) pop();
             return Unit.INSTANCE;
         });
     }

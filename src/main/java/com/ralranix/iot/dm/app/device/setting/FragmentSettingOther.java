@@ -72,27 +72,27 @@ public final class FragmentSettingOther extends FragmentDevice {
             // Inverted: the switch on means keep_active = 0, off means 1, matching how setupViews
             // sets it.
             int keepActive = !((SwitchCompat) _$_findCachedViewById(R.id.sw_open)).isChecked() ? 1 : 0;
-            getConfigSetting().putInt("keep_active", keepActive);
+            getConfigSetting().store("keep_active", keepActive);
         }
 
 
         // Written only for models that showed the parallel row, since only setupViews sets it
         // above -1.
         if (selectedParallel > -1) {
-            getConfigSetting().putInt("parallel", selectedParallel);
+            getConfigSetting().store("parallel", selectedParallel);
         }
-        getConfigSetting().putInt("sleep", shutdown);
+        getConfigSetting().store("sleep", shutdown);
 
         showLoading();
-        getConfigSetting().commit(success -> {
+        getConfigSetting().setCallback(success -> {
             dismissLoading();
-            if (success) navigateBack();
+            if (success) pop();
             return Unit.INSTANCE;
         });
     }
 
     public final void setupViews() {
-        Integer value = (Integer) getConfigSetting().getValue("sleep");
+        Integer value = (Integer) getConfigSetting().fetchRaw("sleep");
         int autoSleep = value != null ? value : 15 * 60;
         int selectedTime = autoSleep / 60;
         // indexOf gives -1 when the stored minutes are not among the options, e.g. the 45 min
@@ -100,7 +100,7 @@ public final class FragmentSettingOther extends FragmentDevice {
         int selectedIndex = ArraysKt.indexOf(sleepOptions, selectedTime);
 
         // Shows the minutes of the sleep option at the seek bar's index
-        final class SleepOptionFormatter extends Lambda implements Function1<Double, String> {
+        final class SleepOptionFormatter extends Lambda<String> implements Function1<Double, String> {
             SleepOptionFormatter() {
                 super(1);
             }
@@ -137,7 +137,7 @@ public final class FragmentSettingOther extends FragmentDevice {
             FrameLayout flEnergy = (FrameLayout) _$_findCachedViewById(R.id.fl_energy);
             flEnergy.setVisibility(View.VISIBLE);
 
-            Integer keepActiveValue = (Integer) getConfigSetting().getValue("keep_active");
+            Integer keepActiveValue = (Integer) getConfigSetting().fetchRaw("keep_active");
             int keepActive = keepActiveValue != null ? keepActiveValue : 0;
 
             SwitchCompat sw = (SwitchCompat) _$_findCachedViewById(R.id.sw_open);
@@ -150,15 +150,15 @@ public final class FragmentSettingOther extends FragmentDevice {
             LinearLayoutCompat ll = (LinearLayoutCompat) _$_findCachedViewById(R.id.ll_parallel);
             ll.setVisibility(View.VISIBLE);
 
-            Integer parallelValue = (Integer) getConfigSetting().getValue("parallel");
+            Integer parallelValue = (Integer) getConfigSetting().fetchRaw("parallel");
             // Missing "parallel" shows 0, and that 0 is saved back unless changed.
             this.selectedParallel = parallelValue != null ? parallelValue : 0;
             TextView tv2 = (AppCompatTextView) _$_findCachedViewById(R.id.tv_parallel);
             tv2.setText(String.valueOf(selectedParallel));
             ((LinearLayoutCompat) _$_findCachedViewById(R.id.ll_parallel)).setOnClickListener(v -> {
-                DialogInput.Builder builder = new DialogInput.Builder();
+                DialogInput.DialogInputBuilder builder = new DialogInput.DialogInputBuilder();
                 builder.setTitle(getString(R.string.txt_work_count));
-                builder.setText3(String.valueOf(selectedParallel));
+                builder.setText(String.valueOf(selectedParallel));
                 builder.setDescription(getString(R.string.txt_work_count_desc));
                 builder.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // The dialog limits input to 0..250 and numbers only, which is why parseInt below

@@ -29,7 +29,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
         this.getConfigSetting().put(entry.getKey(), entry.getValue());
     }
     this.showLoading();
-    this.getConfigSetting().commit((Function1)(new Function1() {
+    this.getConfigSetting().setCallback((Function1)(new Function1() {
       @Override
       public Object invoke(Object result) {
          this.onCommitted(((Boolean)result).booleanValue());
@@ -95,7 +95,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
         // "sleep" is held in seconds and the bar works in minutes, from 5 to 45 in steps of 5. The
         // default 1800 s shows as 30. The integer division drops remainders, so 1830 s also shows
         // 30.
-        Integer sleepValue = (Integer)this.getConfigSetting().get("sleep");
+        Integer sleepValue = (Integer)this.getConfigSetting().fetchTyped("sleep", Integer.class);
         int sleep;
         if (sleepValue != null) {
             sleep = sleepValue.intValue();
@@ -103,7 +103,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
             sleep = 1800;
         }
 
-        Integer keepActiveValue = (Integer)this.getConfigSetting().get("keepActive");
+        Integer keepActiveValue = (Integer)this.getConfigSetting().fetchTyped("keepActive", Integer.class);
         int flag;
         if (keepActiveValue != null) {
             flag = keepActiveValue.intValue();
@@ -129,7 +129,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
 
         openSwitch.setChecked(open);
         // flag is reused here. For liveshare only the value 1 turns the switch on.
-        Integer liveShareValue = (Integer)this.getConfigSetting().get("liveshare");
+        Integer liveShareValue = (Integer)this.getConfigSetting().fetchTyped("liveshare", Integer.class);
         if (liveShareValue != null) {
             flag = liveShareValue.intValue();
         } else {
@@ -145,7 +145,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
         }
 
         shareLiveSwitch.setChecked(shareLive);
-        Integer qualityValue = (Integer)this.getConfigSetting().get("image_quality");
+        Integer qualityValue = (Integer)this.getConfigSetting().fetchTyped("image_quality", Integer.class);
         int quality;
         if (qualityValue != null) {
             quality = qualityValue.intValue();

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shows the auto-sleep slider value as whole minutes.
  */
-final class MinutesFormatter extends Lambda implements Function1<Double, String> {
+final class MinutesFormatter extends Lambda<String> implements Function1<Double, String> {
     public static final MinutesFormatter INSTANCE = new MinutesFormatter();
 
     MinutesFormatter() {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shows the quality slider value as an integer string for the slider's label.
  */
-final class QualityFormatter extends Lambda implements Function1<Double, String> {
+final class QualityFormatter extends Lambda<String> implements Function1<Double, String> {
     public static final QualityFormatter INSTANCE = new QualityFormatter();
 
     QualityFormatter() {

@@ -65,4 +65,8 @@ abstract class RemindBaseFragment : Fragment() {
 
     }
 
+    // The view cache that the subclasses keep; they clear it themselves.
+    open fun `_$_clearFindViewByIdCache`() {
+    }
+
 }

@@ -104,7 +104,7 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
       int i = 0;
 
       while(i <= 3) {
-         MinMaxBean bean = (MinMaxBean)this.getConfigSetting().getObject(this.warnKeys[i], MinMaxBean.class);
+         MinMaxBean bean = (MinMaxBean)this.getConfigSetting().fetchTyped(this.warnKeys[i], MinMaxBean.class);
          String range;
          if (bean == null) {
             range = "";

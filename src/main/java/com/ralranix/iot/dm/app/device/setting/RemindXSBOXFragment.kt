@@ -80,7 +80,7 @@ class RemindXSBOXFragment : RemindBaseFragment() {
 
     fun setupList() {
 
-        val recyclerView: RecyclerView = requireView().findViewById(R.id.rv_sensors)
+        val recyclerView: RecyclerView = view!!.findViewById(R.id.rv_sensors)
 
         recyclerView.layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
 

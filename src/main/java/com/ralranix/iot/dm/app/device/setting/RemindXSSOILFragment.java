@@ -171,7 +171,7 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
         }
         int length2 = this.mSwitchCompats.length;
         for (int i = 0; i < length2; i++) {
-            MinMaxBean minMaxBean = getConfigSetting().getObject(this.keys[i], MinMaxBean.class);
+            MinMaxBean minMaxBean = getConfigSetting().fetchTyped(this.keys[i], MinMaxBean.class);
             String range = "";
             if (minMaxBean != null) {
                 // A stored bean is turned back into the same "min,max" text that updateRangeText
@@ -185,7 +185,7 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
             this.mSwitchCompats[i].setChecked(!TextUtils.isEmpty(range));
         }
         // A missing depth keeps the default "20".
-        String depth = (String) getConfigSetting().get(this.keys[3]);
+        String depth = getConfigSetting().fetchTyped(this.keys[3], String.class);
         if (depth == null) {
             depth = this.deepValue;
         }

@@ -41,7 +41,7 @@ class RemindXSWSTAFragment : RemindBaseFragment() {
     private val rangeUnits = arrayOf("℃", "%", "mm/h", "m/s", "hPa", "Lux")
     private val warnKeys = arrayOf("temp_warn", "humi_warn", "rain_warn", "ws_warn", "pres_warn", "illum_warn")
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_remind_xswsta
     }
 
@@ -133,8 +133,8 @@ class RemindXSWSTAFragment : RemindBaseFragment() {
 
     private fun notifyRangeChanged(rangeSeekBar: XRangeSeekBar, min: Float, max: Float, viewId: Int) {
         val range = rangeSeekBar.indexToValues(min, max)
-        val minText = NumberFormatUtil.formatInteger(range[0])
-        val maxText = NumberFormatUtil.formatInteger(range[1])
+        val minText = NumberFormatUtil.formatInteger(range[0].toDouble())
+        val maxText = NumberFormatUtil.formatInteger(range[1].toDouble())
         // For the temperature default this reads "-10℃ - 40℃" inside the setting_Interval string.
         mTvRangeDesc[viewId].text = getString(R.string.setting_Interval, minText + rangeUnits[viewId] + " - " + maxText + rangeUnits[viewId])
         // Stored in the same "min,max" form that toggleRangeEnabled and saveSettings split on the
@@ -174,7 +174,7 @@ class RemindXSWSTAFragment : RemindBaseFragment() {
         // toggleRangeEnabled. A stored range then shows its layout and moves the seek bar to it. A
         // missing range leaves rangeValues empty, so the switch stays off.
         for (i in 0..5) {
-            val value = configSetting.getValue(warnKeys[i], MinMaxBean::class.java)
+            val value = configSetting.fetch(warnKeys[i], MinMaxBean::class.java)
             rangeValues[i] = if (value == null) "" else "${value.min},${value.max}"
             mSwitchCompats[i].isChecked = !TextUtils.isEmpty(rangeValues[i])
         }
@@ -225,19 +225,19 @@ class RemindXSWSTAFragment : RemindBaseFragment() {
                 minMap["min"] = if (min is Number) min.toInt() else if (min is String) min.toIntOrNull()!! else Int.MIN_VALUE
                 minMap["max"] = if (max is Number) max.toInt() else if (max is String) max.toIntOrNull()!! else Int.MIN_VALUE
 
-                configSetting.putValue(warnKeys[i], minMap)
+                configSetting.store(warnKeys[i], minMap)
             } else {
-                configSetting.putValue(warnKeys[i], null)
+                configSetting.store(warnKeys[i], null)
             }
         }
 
     }
 
     private fun hasExternalSensor(): Boolean {
-        val list = configSetting.getTypedValue("ext_sensor", ExternalSensorListToken())
+        val list = configSetting.fetchAs("ext_sensor", ExternalSensorListToken())
                 ?: arrayListOf<ExternalSensorBeanV2>()
 
-        return SensorNames.isExternal(list)
+        return SensorNames.Companion().hasValidVariable(list)
     }
 
     private fun initExternalModule() {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared stateless formatter that turns the sleep bar's values into integer text.
  */
-public final class ValueFormatter extends Lambda implements Function1<Object, String> {
+public final class ValueFormatter extends Lambda<String> implements Function1<Object, String> {
    public static final ValueFormatter INSTANCE = new ValueFormatter();
 
    public ValueFormatter() {

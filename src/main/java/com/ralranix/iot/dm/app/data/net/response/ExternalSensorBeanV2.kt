@@ -15,6 +15,6 @@ data class ExternalSensorBeanV2(
     val parity: String?,
     val model: String?,
     val index:Int,
-    var variable: List<Map<String, Any?>?>,
+    var variable: List<Map<String, Any?>>,
     var model_id:String?=null
 )
