@@ -129,7 +129,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
         }
         view.findViewById<TextView>(R.id.tv_location).setOnClickListener{
             start(FragmentLocationDetail().apply {
-                setDeviceId(this@FragmentDeviceInfo.deviceInfo.id)
+                deviceId = this@FragmentDeviceInfo.deviceInfo.id
             })
         }
 
