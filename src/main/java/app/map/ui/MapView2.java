@@ -8,7 +8,7 @@ import com.ralranix.iot.dm.app.data.XMarkerOption;
 import java.util.List;
 
 public interface MapView2 {
-    View getView();
+    View getMapView();
 
     void onStart();
 

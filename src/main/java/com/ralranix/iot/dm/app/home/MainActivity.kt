@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseActivity
+import com.ralranix.iot.dm.app.near.FragmentNear
 import me.yokeyword.fragmentation.SupportFragment
 
 /**
@@ -38,7 +39,7 @@ class MainActivity : BaseActivity() {
  */
 class MainFragment : SupportFragment() {
 
-    private val tabs: List<() -> TabBaseFragment?> = listOf({ null }, { null }, { null }, { null })
+    private val tabs: List<() -> TabBaseFragment?> = listOf({ null }, { FragmentNear.create() }, { null }, { null })
 
     private val tabTitles = intArrayOf(R.string.tab_home, R.string.tab_near, R.string.tab_message, R.string.tab_me)
 
@@ -79,7 +80,7 @@ class MainFragment : SupportFragment() {
         current = position
         page?.let {
             it.tabIndex = position
-            it.onTabSelected()
+            if (it.view != null) it.onTabSelected() else it.post { it.onTabSelected() }
         }
     }
 

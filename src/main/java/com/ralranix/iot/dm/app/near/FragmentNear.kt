@@ -265,7 +265,7 @@ class FragmentNear : TabBaseFragment(), MapEventListener {
         requireView().findViewById<CommonShapeButton>(R.id.btn_follow).setOnClickListener {
             // Following needs a non-blank session; otherwise the login screen opens and nothing is
             // followed.
-            if (!LoginHelper.getSession().isNullOrBlank()) {
+            if (!LoginHelper.session.isNullOrBlank()) {
                 doFollow(it.tag as String)
             } else {
                 startActivity(Intent(context, LoginActivity::class.java))

@@ -95,13 +95,13 @@ class FragmentLocationDetail : BaseBackFragment(), MapLoadListener {
                 // marker has been placed by showLocation or loadStationLocation.
                 if (latitude != 0.0 && longitude != 0.0) {
                     val dialog = BottomSheetSelectMap.newInstance(latitude, longitude)
-                    dialog.setMapList(mapList)
+                    dialog.setMaps(mapList)
                     dialog.show(childFragmentManager, "NAVIGATION")
                 } else {
                     ToastUtil.showToast("获取位置失败")
                 }
             } else {
-                ToastUtil.showMessage("尚未安装任何地图APP", true)
+                ToastUtil.showToast("尚未安装任何地图APP", true)
             }
         }
     }
@@ -177,7 +177,7 @@ class FragmentLocationDetail : BaseBackFragment(), MapLoadListener {
                 val stationInfo = withContext(Dispatchers.IO) {
                     // the station string is comma-separated
                     val splitStation = station.split(",")
-                    ServiceFactory.createService("https://cell-location.example/", CellLocationApi::class.java)
+                    ServiceFactory.instance.createService("https://cell-location.example/", CellLocationApi::class.java)
                         .getCellLocation(
                             splitStation[1],
                             splitStation[0],

@@ -50,8 +50,8 @@ public final class FragmentWorkNet extends BaseBackFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Bundle data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         // -1 means the result is OK
         if (resultCode == -1) {
             setFragmentResult(resultCode, null);
@@ -114,7 +114,7 @@ public final class FragmentWorkNet extends BaseBackFragment {
                 Bundle b1 = getArguments();
                 String deviceId;
                 // With no arguments or no deviceId the click does nothing. 99 is the request code
-                // for the result that onActivityResult handles.
+                // for the result that onFragmentResult handles.
                 if(b1 != null && (deviceId = b1.getString("deviceId")) != null) {
                     startForResult(FragmentSetNetGuide.Companion.newInstance(deviceId), 99);
                 }

@@ -21,7 +21,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.base.dialogs.BaseBottomSheetDialogFragment;
 import com.ralranix.iot.dm.app.data.TrackData;
-import com.ralranix.iot.dm.app.utils.CommonUtils;
+import app.util.NumberFormatUtil;
+import app.util.ResourceFormatter;
 import app.util.TimeUtils;
 import com.ralranix.iot.dm.app.widget.PhotoViewPager;
 
@@ -52,7 +53,7 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
     public final void showTrackAt(int i){
         TrackData trackData = this.data.get(i);
         TextView tv_time = (TextView)this._$_findCachedViewById(R.id.tv_time);
-        tv_time.setText(TimeUtils.INSTANCE.formatTime(trackData.getCreateAt(), "HH:mm:ss"));
+        tv_time.setText(TimeUtils.INSTANCE.formatSeconds(trackData.getCreateAt(), "HH:mm:ss"));
         AppCompatImageView iv_flag = (AppCompatImageView)this._$_findCachedViewById(R.id.iv_flag);
         // 0 is View.VISIBLE and 8 is View.GONE, so any negative flag hides the marker.
         iv_flag.setVisibility(trackData.getFlag() > -1?0:8);
@@ -119,7 +120,6 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
         return R.layout.bottom_sheet_track_time_detail;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap cache = this.viewCache;
         if (cache != null) {
@@ -180,8 +180,8 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
                 TrackData data = (TrackData)this.tracks.get(position);
                 tvLng.setText(String.valueOf(data.getLongitude()));
                 tvLat.setText(String.valueOf(data.getLatitude()));
-                tvSpeed.setText(CommonUtils.INSTANCE.formatDecimal(Double.valueOf(data.getSpeed())) + " m/s");
-                tvAltitude.setText(CommonUtils.INSTANCE.formatDecimal(Double.valueOf(data.getAltitude())) + " m");
+                tvSpeed.setText(NumberFormatUtil.formatDecimal(data.getSpeed(), 2) + " m/s");
+                tvAltitude.setText(NumberFormatUtil.formatDecimal(data.getAltitude(), 2) + " m");
                 tvSatellites.setText(String.valueOf(data.getSatelliteCount()));
                 // With no URL the image view keeps whatever its layout shows and no request is
                 // made.
@@ -210,7 +210,7 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
         public TrackPagerAdapter(Context context, List<TrackData> source) {
             this.context = context;
             this.tracks = source;
-            RequestOptions options = (new RequestOptions()).placeholder((Drawable)(new ColorDrawable(CommonUtils.INSTANCE.getColor(R.color.backgroundColor)))).error((Drawable)(new ColorDrawable(CommonUtils.INSTANCE.getColor(R.color.backgroundColor))));
+            RequestOptions options = (new RequestOptions()).placeholder((Drawable)(new ColorDrawable(ResourceFormatter.INSTANCE.getColor(R.color.backgroundColor)))).error((Drawable)(new ColorDrawable(ResourceFormatter.INSTANCE.getColor(R.color.backgroundColor))));
             // Placeholder and error both use the background colour, and nothing is written to disk
             // cache, so every page load fetches the image again.
             this.requestOptions = options.diskCacheStrategy(DiskCacheStrategy.NONE);

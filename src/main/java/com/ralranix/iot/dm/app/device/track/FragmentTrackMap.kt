@@ -228,7 +228,7 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
     private fun drawPolyline(latLngs: List<LatLng>) {
         val option = PolylineOptions()
             .addAll(latLngs)
-            .width(AppUtils.dp2px(4))
+            .width(AppUtils.dp2px(4).toFloat())
             .color(ResourceFormatter.instance.getColor(R.color.colorBtn))
 
         map!!.addPolyline(option)

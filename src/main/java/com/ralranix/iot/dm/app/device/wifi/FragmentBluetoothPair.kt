@@ -108,10 +108,10 @@ class FragmentBluetoothPair : BaseBackFragment(), BluetoothListener, ConnectionL
 
         view.findViewById<AppCompatImageButton>(R.id.btn_Back).setOnClickListener {
             // With no earlier fragment in the guide, back closes the whole activity.
-            if ((parentFragment as FragmentSetNetGuide).getPreviousFragment() == null) {
+            if ((parentFragment as FragmentSetNetGuide).getPreFragment() == null) {
                 activity?.finish()
             } else {
-                (parentFragment as FragmentSetNetGuide).popFragment()
+                (parentFragment as FragmentSetNetGuide).pop()
             }
         }
 

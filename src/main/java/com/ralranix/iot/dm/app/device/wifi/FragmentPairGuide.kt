@@ -43,10 +43,10 @@ class FragmentPairGuide : BaseBackFragment() {
         }
 
         view.findViewById<AppCompatImageButton>(R.id.btn_Back).setOnClickListener {
-            if ((parentFragment as FragmentSetNetGuide).getPreviousFragment() == null) {
+            if ((parentFragment as FragmentSetNetGuide).getPreFragment() == null) {
                 activity?.finish()
             } else {
-                (parentFragment as FragmentSetNetGuide).popFragment()
+                (parentFragment as FragmentSetNetGuide).pop()
             }
         }
     }
@@ -65,7 +65,7 @@ class FragmentPairGuide : BaseBackFragment() {
     fun checkLocationPermission() {
         if (PermissionUtil.hasAllPermissions(
                 context!!,
-                Manifest.permission.ACCESS_COARSE_LOCATION
+                arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION)
             )
         ) {
             checkBluetoothEnabled()

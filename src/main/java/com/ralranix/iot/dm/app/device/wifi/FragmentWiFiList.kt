@@ -111,17 +111,17 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         requireView().findViewById<AppCompatImageButton>(R.id.btn_back).setOnClickListener {
             // With no earlier step in the guide, leaving this screen closes the whole activity.
-            if ((parentFragment as FragmentSetNetGuide).previousFragment() == null) {
+            if ((parentFragment as FragmentSetNetGuide).preFragment == null) {
                 activity?.finish()
             } else {
-                (parentFragment as FragmentSetNetGuide).goBack()
+                (parentFragment as FragmentSetNetGuide).pop()
             }
         }
         requireView().findViewById<AppCompatButton>(R.id.btn_exit).setOnClickListener {
-            if ((parentFragment as FragmentSetNetGuide).previousFragment() == null) {
+            if ((parentFragment as FragmentSetNetGuide).preFragment == null) {
                 activity?.finish()
             } else {
-                (parentFragment as FragmentSetNetGuide).goBack()
+                (parentFragment as FragmentSetNetGuide).pop()
             }
         }
         requireView().findViewById<AppCompatButton>(R.id.btn_retry).setOnClickListener {

@@ -92,7 +92,7 @@ class FragmentWiFiSetting : BaseBackFragment(), DataListener {
                         (parentFragment as FragmentSetNetGuide).setFragmentResult(-1, null)
                         // With no earlier page in the guide, the hosting activity is closed.
                         // Otherwise the guide goes back one step.
-                        if ((parentFragment as FragmentSetNetGuide).previousFragment() == null) {
+                        if ((parentFragment as FragmentSetNetGuide).preFragment == null) {
                             activity?.finish()
                         } else {
                             (parentFragment as FragmentSetNetGuide).pop()

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps of Play services (com.google.android.gms.maps), which is not served for
+ * the support library (only the AndroidX 17.x is). It keeps what the app puts on the map (markers,
+ * camera, settings, listeners) and draws nothing.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

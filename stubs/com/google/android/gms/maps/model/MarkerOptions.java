@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Maps of Play services (com.google.android.gms.maps), which is not served for
+ * the support library (only the AndroidX 17.x is). It keeps what the app puts on the map (markers,
+ * camera, settings, listeners) and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    boolean draggable;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+}
