@@ -140,7 +140,7 @@ abstract class StreamClient(val deviceId: String, val gatewayId: String) {
         }
     }
 
-    private fun buildAuthenticationCommand(deviceId: String): String {
+    fun buildAuthenticationCommand(deviceId: String): String {
         val account = LoginHelper.iotUser!!.account
         val iotSession = LoginHelper.iotUser!!.iot_session
         val account_type = arrayOf("XSCAM")

@@ -145,7 +145,7 @@ public final class WebSocketClient extends StreamClient {
             }
 
             @Override
-            public void onMessage(WebSocket webSocket, String text) throws SocketException {
+            public void onMessage(WebSocket webSocket, String text) {
                 super.onMessage(webSocket, text);
 
                 handleResponse(text);

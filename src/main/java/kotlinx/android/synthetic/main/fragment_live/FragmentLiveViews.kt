@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.ksyun.media.player.KSYTextureView
 import com.ralranix.iot.dm.app.R
 
 val Fragment.fl_top: View
@@ -40,7 +41,5 @@ val Fragment.tv_msg: TextView
 val Fragment.tv_name: TextView
     get() = view!!.findViewById(R.id.tv_name)
 
-// Left out until KSYTextureView is available to the build: the KSYun player SDK is not in the build.
-// import com.ksyun.media.player.KSYTextureView
-// val Fragment.ksy_textureview: KSYTextureView
-//     get() = view!!.findViewById(R.id.ksy_textureview)
+val Fragment.ksy_textureview: KSYTextureView
+    get() = view!!.findViewById(R.id.ksy_textureview)

@@ -193,7 +193,7 @@ class FragmentAlbums : BaseFragment() {
             bundle.putString("NAME", name)
             bundle.putString("VIDEO_URL", videoUrl)
             bundle.putString("IMAGE_URL", imageUrl)
-            (parentFragment as SupportFragment).start(FragmentVideoPlayer.newInstance(bundle))
+            (parentFragment as SupportFragment).start(FragmentVideoPlayer.creator.newInstance(bundle))
         }
     }
 
@@ -203,7 +203,7 @@ class FragmentAlbums : BaseFragment() {
             return
         }
         if (list != null && list.isNotEmpty()) {
-            photoAdapter.setItems(list)
+            photoAdapter.replaceItems(list)
         } else {
             photoAdapter.clearItems()
             requireView().findViewById<CommonShapeButton>(R.id.btn_video).visibility = View.GONE
@@ -248,7 +248,7 @@ class FragmentAlbums : BaseFragment() {
         val localPhotos = ArrayList<PhotoBean>()
         photos.forEach { item ->
             val photo = DeviceHelper.toAbstractData(item, PhotoBean::class.java).data
-            localPhotos.add(photo)
+            localPhotos.add(photo!!)
         }
         val bundle = Bundle()
         bundle.putInt("POSITION", position)

@@ -41,6 +41,12 @@ import java.util.List;
 public final class FragmentPhoto extends BaseFragment {
 
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+
+    /** The form Kotlin callers use: FragmentPhoto.newInstance(bundle). */
+    public static FragmentPhoto newInstance(Bundle b) {
+        return Companion.newInstance(b);
+    }
+
     /**
      * Must be set before onActivityCreated, or the reads there throw.
      */
@@ -230,7 +236,7 @@ public final class FragmentPhoto extends BaseFragment {
             Intrinsics.checkParameterIsNotNull(container, "container");
             View layout = LayoutInflater.from(container.getContext()).inflate(
                     R.layout.dialog_image_preview, container, false);
-            final PhotoView image = (PhotoView) layout.findViewById(R.id.image_preview);
+            final PhotoView image = (PhotoView) layout.findViewById(R.id.pv_preview);
             // -2 is WRAP_CONTENT for both width and height.
             container.addView((View) layout, -2, -2);
 

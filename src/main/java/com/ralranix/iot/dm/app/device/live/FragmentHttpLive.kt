@@ -59,7 +59,7 @@ class FragmentHttpLive : BaseBackFragment() {
     private var videoHeight = 0
     private var liveUrl = ""
     private val photoLiveData = MutableLiveData<String>()
-    private var lastPhotoUrl = ""
+    private var lastPhotoUrl: String? = ""
 
     override fun getTitle(): String {
         return getString(R.string.Live)
@@ -198,10 +198,10 @@ class FragmentHttpLive : BaseBackFragment() {
             // The player is released before popping, so no decoding continues after the page
             // closes.
             requireView().findViewById<KSYTextureView>(R.id.ksy_textureview)?.release()
-            popFragment()
+            pop()
         }
 
-        requireView().findViewById<ImageView>(R.id.iv_fullscreen).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_full_screen).setOnClickListener {
             enterFullscreen()
         }
 
@@ -241,7 +241,7 @@ class FragmentHttpLive : BaseBackFragment() {
             try {
                 showLoading()
                 withContext(Dispatchers.IO) {
-                    val map = mapOf<String, Any>("fc_camera" to 0)
+                    val map = mapOf<String, Number>("fc_camera" to 0)
                     val body = ReqControllersStateBody(listOf(map))
                     CloudApiClient.instance.getApi().setControllersState(deviceBean.id, body).execute()
                 }
@@ -391,8 +391,8 @@ class FragmentHttpLive : BaseBackFragment() {
         }
     }
 
-    override fun onLazyInit(bundle: Bundle?) {
-        super.onLazyInit(bundle)
+    override fun onLazyInitView(bundle: Bundle?) {
+        super.onLazyInitView(bundle)
         //检测sim卡余额
         val gateways = deviceBean.gateways
         // Only the first gateway's SIM balance is checked. With no gateways or no balance, the
@@ -402,12 +402,12 @@ class FragmentHttpLive : BaseBackFragment() {
             // requested after the user confirms; cancelling leaves the page.
             if ((gateways[0].sim_balance as Double) < (100 * 2 * 1024)) {
                 DialogYesNo().apply {
-                    msg = this@FragmentHttpLive.getString(R.string.buy_desc)
+                    setMsg(this@FragmentHttpLive.getString(R.string.buy_desc))
                     setOnConfirm {
                         requestLiveUrl()
                     }
                     setOnCancel {
-                        popFragment()
+                        pop()
                     }
                 }.also {
                     it.show(childFragmentManager, "YesNo")

@@ -198,7 +198,7 @@ class FragmentLiveV2 : BaseBackFragment() {
         val model = DeviceHelper.getModelName(data, deviceBean.model)
 
         // In full screen the photo frame stays hidden even for a supported model.
-        if (deviceBean.isOwnerOnly() && !fullScreen) {
+        if (deviceBean.isOwnerOnly && !fullScreen) {
             if (model == "IFC16S" || model == "IFC13S")
                 fl_photo.visibility = View.VISIBLE
 
@@ -206,7 +206,7 @@ class FragmentLiveV2 : BaseBackFragment() {
     }
 
     private fun loadLastPhoto() {
-        if (deviceBean.isOwnerOnly()) {
+        if (deviceBean.isOwnerOnly) {
             val formatter = ResourceFormatter.instance
             val options = RequestOptions()
                 .placeholder(ColorDrawable(formatter.getColor(R.color.backgroundColor)))
@@ -311,7 +311,7 @@ class FragmentLiveV2 : BaseBackFragment() {
             ll_top.visibility = View.GONE
             // On return to windowed mode the frame shows for any owner, whatever the model.
             fl_photo.visibility =
-                if (deviceBean.isOwnerOnly()) View.VISIBLE else View.GONE
+                if (deviceBean.isOwnerOnly) View.VISIBLE else View.GONE
         } else {
             fullScreen = true
             (activity as AppCompatActivity).requestedOrientation =
