@@ -52,6 +52,8 @@ public final class CloudServer {
         routes.sort(Comparator.comparingInt(Route::params));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/media/", this::media);
+        store.mediaAt(baseUrl());
     }
 
     /** Starts a stand-in on 127.0.0.1 (port 0: any free port) seeded from the data file. */
@@ -128,6 +130,22 @@ public final class CloudServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, Json.obj("message", String.valueOf(e), "status_code", 500));
+        }
+    }
+
+    /** GET media/<file>: a photo, video or live stream file from the media folder beside the data. */
+    private void media(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/media/".length());
+        File file = new File(store.media, name);
+        if (name.contains("..") || !file.isFile()) {
+            send(ex, 404, Json.obj("message", "no media " + name, "status_code", 404));
+            return;
+        }
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".flv") ? "video/x-flv" : "application/octet-stream";
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, file.length());
+        try (OutputStream out = ex.getResponseBody()) {
+            java.nio.file.Files.copy(file.toPath(), out);
         }
     }
 

@@ -102,6 +102,13 @@ final class Device {
         return at(Json.obj("created_at", t, "type", type, "data", data), now, "created_at");
     }
 
+    /** The camera takes a photo: the live stream's snapshot becomes the newest photo. */
+    void snapshot(long now) {
+        if (live == null || !live.has("snapshot")) return;
+        JsonObject data = Json.obj("image", Json.str(live, "snapshot", ""), "width", Json.num(live, "width", 0), "height", Json.num(live, "height", 0));
+        points.add(Json.obj("created_at", now, "type", "photo", "data", data));
+    }
+
     boolean online() {
         return Json.num(info, "status", 0) == 1;
     }

@@ -58,6 +58,7 @@ final class ModuleRoutes {
                 if (state == null) states.add(state = new JsonObject());
                 state.add(e.getKey(), e.getValue());
                 state.addProperty("status", 0);
+                if (e.getKey().equals("fc_camera")) d.snapshot(Store.now());
             }
         }
         return null;

@@ -43,8 +43,11 @@ final class Store {
     final List<JsonObject> goods, cells, wechatUsers, manufacturers;
     final JsonObject sensorConfig, upgrade;
     private int seq = 1000;
+    /** Photos, videos and live streams the data names as media/<file> are served from here. */
+    final File media;
 
     Store(File dataFile) throws IOException {
+        media = new File(dataFile.getAbsoluteFile().getParentFile(), "media");
         JsonObject data = Json.parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonObject o : Json.objects(Json.list(data, "devices"))) {
             Device d = new Device(o, started);
@@ -147,6 +150,23 @@ final class Store {
         if (bit != OWNER && (granted & bit) != 0) return;
         if (bit != OWNER && granted != 0) throw Fail.forbidden(Fail.NO_PERMISSION, "the owner has not granted this");
         throw Fail.forbidden(Fail.NOT_OWNER, "not the owner of " + d.id);
+    }
+
+    /** Puts the server's address before the media/<file> URLs of photos, videos and live streams. */
+    void mediaAt(String base) {
+        for (Device d : devices.values()) {
+            for (JsonObject p : d.points) {
+                if (p.get("data") instanceof JsonObject data) mediaAt(base, data, "image", "video");
+            }
+            if (d.live != null) mediaAt(base, d.live, "url", "snapshot");
+        }
+    }
+
+    private static void mediaAt(String base, JsonObject o, String... keys) {
+        for (String key : keys) {
+            String url = Json.str(o, key, "");
+            if (url.startsWith("media/")) o.addProperty(key, base + "/" + url);
+        }
     }
 
     void requireOnline(Device d) {
