@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseActivity
 import com.ralranix.iot.dm.app.home.upgrade.UpgradeCheck
+import com.ralranix.iot.dm.app.me.FragmentMeV2
 import com.ralranix.iot.dm.app.near.FragmentNear
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -41,7 +42,7 @@ class MainActivity : BaseActivity() {
  */
 class MainFragment : SupportFragment() {
 
-    private val tabs: List<() -> TabBaseFragment?> = listOf({ FragmentHome() }, { FragmentNear.create() }, { null }, { null })
+    private val tabs: List<() -> TabBaseFragment?> = listOf({ FragmentHome() }, { FragmentNear.create() }, { null }, { FragmentMeV2() })
 
     private val tabTitles = intArrayOf(R.string.tab_home, R.string.tab_near, R.string.tab_message, R.string.tab_me)
 

@@ -38,8 +38,8 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 
 class FragmentMe : TabBaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_main_me
+    override fun getLayoutId(): Int =
+        R.layout.fragment_main_me
 
     private val serviceIntent by lazy { Intent(context, DownloadService::class.java) }
     private val fragments = ArrayList<SupportFragment>()
@@ -191,14 +191,14 @@ class FragmentMe : TabBaseFragment() {
             text = AppUtils.getVersionName(this@FragmentMe.context!!)
             // The relative drawables, including the point icon at the end, are set only when
             // upgrade info exists; otherwise the item's drawables are left unchanged.
-            if (App.instance().upgradeInfo != null) tv_version_name
+            if (App.instance.upgrade != null) tv_version_name
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.my_icon_version, 0, R.mipmap.my_icon_point, 0)
             setOnClickListener {
-                val upgrade = App.instance().upgradeInfo
+                val upgrade = App.instance.upgrade
                 if (upgrade == null) ToastUtil.showToastRes(R.string.newest_version, true)
                 else DialogAppUpdate().apply {
                     version = upgrade.version_name
-                    setOnConfirmListener {
+                    setConfirmListener {
                         // The download URL travels to the service as the intent data; the same
                         // intent is used by stopService in onDestroy and onUpgrade.
                         serviceIntent.data = Uri.parse(upgrade.url)
@@ -238,10 +238,10 @@ class FragmentMe : TabBaseFragment() {
 
     private fun updateAvatar() {
         var imgUrl = ""
-        val account = LoginHelper.account
+        val account = LoginHelper.getAccount()
         // The WeChat avatar is used only for login way 0 with a non-blank account; otherwise an
         // empty URL makes the loader fall back to the default face image.
-        if (LoginHelper.loginWay == 0 && !account.isNullOrBlank()) {
+        if (LoginHelper.getLoginWay() == 0 && !account.isNullOrBlank()) {
             // The cached WeChat user JSON is stored under the key "WX" followed by the account
             // name.
             val wxAcct = PreferenceStore.getString("WX$account", "")

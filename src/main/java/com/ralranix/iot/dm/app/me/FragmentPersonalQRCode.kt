@@ -30,7 +30,7 @@ class FragmentPersonalQRCode : BaseBackFragment() {
         requireView().findViewById<TextView>(R.id.tv_No).text = accountStr
         // The account is encoded into the link carried by the QR code
         val base64 = Base64Utils.encodeUrlSafe(accountStr.toByteArray())
-        val url = "https://cloud.example/qrcode?account=$base64"
+        val url = "https://devices.example/qrcode?account=$base64"
         // Width and height are both 158 dp converted to pixels, giving a square image.
         val bitmap = QrCodeUtils.createQrCode(url, AppUtils.instance.dp2px(158), AppUtils.instance.dp2px(158), null)
         // If no bitmap is produced, the image view keeps its layout default.
