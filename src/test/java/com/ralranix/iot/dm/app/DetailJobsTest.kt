@@ -1,0 +1,120 @@
+package com.ralranix.iot.dm.app
+
+import android.support.v7.widget.AppCompatImageView
+import android.support.v7.widget.AppCompatTextView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.login.domain.LoginHelper
+import app.net.api.CloudApiClient
+import app.util.JsonUtil
+import com.ralranix.iot.dm.app.login.data.ReqAccount
+import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2
+import com.ralranix.iot.dm.app.device.detail.DialogControllerSetting
+import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleEdit
+import com.ralranix.iot.dm.app.home.MainActivity
+import com.ralranix.iot.dm.app.home.MainFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DetailJobsTest {
+
+    @Before
+    fun startServer() = StandIn.start()
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
+
+    /** Logs alice in and opens the app's first screen. */
+    private fun openMain(): MainActivity {
+        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount("alice", "alice-pass"))) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup()
+        ShadowLooper.idleMainLooper()
+        return controller.get()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
+    }
+
+    private fun hubController(key: String): Number? {
+        val device = CloudApiClient.instance.getApi().getDeviceDetail("HUB-0003").execute().body()!!
+        val states = device.config.custom!!["set_controller"] as List<Map<String, Any?>>
+        return states.firstOrNull { it.containsKey(key) }?.get(key) as Number?
+    }
+
+    private fun hubModule(key: String): ExternalSensorBeanV2 =
+        CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!
+            .first { it.variable[0]["key"] == key }
+
+    @Test
+    fun switchingARelayOnReachesTheDevice() {
+        val main = openMain()
+        val before = hubController("ext-sw1")!!.toInt()
+        val dialog = DialogControllerSetting.ControllerBuilder().setType(1).setTitle("Relay")
+            .setKey("ext-sw1").setValue(before).setDeviceId("HUB-0003").build()
+        dialog.show(main.supportFragmentManager, "DialogControllerCustomSetting")
+        ShadowLooper.idleMainLooper()
+        assertEquals(if (before == 1) "ON" else "OFF",
+            dialog.requireView().findViewById<AppCompatTextView>(R.id.dialog_controller_setting_state_txt).text.toString())
+        dialog.requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
+        waitFor { !dialog.isAdded }
+        assertEquals(1 - before, hubController("ext-sw1")!!.toInt())
+    }
+
+    @Test
+    fun aKeypadValueOutsideTheRangeIsRefused() {
+        val main = openMain()
+        val dialog = DialogControllerSetting.ControllerBuilder().setType(3).setTitle("Timer")
+            .setKey("ext-sw1").setValue(0).setRange(0, 10).setDeviceId("HUB-0003").build()
+        dialog.show(main.supportFragmentManager, "DialogControllerCustomSetting")
+        ShadowLooper.idleMainLooper()
+        val view = dialog.requireView()
+        view.findViewById<View>(R.id.btn_txt_1).performClick()
+        view.findViewById<View>(R.id.btn_txt_2).performClick()
+        assertEquals("12", view.findViewById<TextView>(R.id.dialog_controller_custom_value).text.toString())
+        view.findViewById<View>(R.id.btn_setting_confirm).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(dialog.isAdded)
+        assertEquals(main.getString(R.string.input_error_number, 0, 10), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun renamingAModuleIsKeptByTheServer() {
+        val main = openMain()
+        val top = main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        val module = hubModule("ext-t1")
+        val edit = FragmentExtModuleEdit().apply {
+            deviceId = "HUB-0003"
+            deviceType = "IHub1"
+            externalData = module
+        }
+        top.start(edit)
+        ShadowLooper.idleMainLooper()
+        edit.requireView().findViewById<View>(R.id.fl_module_name).performClick()
+        ShadowLooper.idleMainLooper()
+        val input = edit.childFragmentManager.findFragmentByTag("DialogInput")!!.view!!
+        input.findViewById<EditText>(R.id.et_input).setText("Greenhouse air")
+        input.findViewById<View>(R.id.btn_Right).performClick()
+        waitFor { hubModule("ext-t1").name == "Greenhouse air" }
+        assertEquals("Greenhouse air", edit.requireView().findViewById<TextView>(R.id.tv_module_name).text.toString())
+    }
+}
