@@ -10,7 +10,14 @@ import app.net.api.CloudApiClient
 import app.util.JsonUtil
 import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2
+import android.support.v7.widget.AppCompatImageButton
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.helper.ItemTouchHelper
+import android.widget.LinearLayout
+import android.widget.PopupWindow
 import com.ralranix.iot.dm.app.device.detail.DialogControllerSetting
+import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
+import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleManager
 import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleEdit
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
@@ -116,5 +123,83 @@ class DetailJobsTest {
         input.findViewById<View>(R.id.btn_Right).performClick()
         waitFor { hubModule("ext-t1").name == "Greenhouse air" }
         assertEquals("Greenhouse air", edit.requireView().findViewById<TextView>(R.id.tv_module_name).text.toString())
+    }
+
+    /** Opens the dashboard of a device from the app's first screen, as the home list does. */
+    private fun openDashboard(deviceId: String): FragmentDetailDevice {
+        val main = openMain()
+        val top = main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        val dashboard = FragmentDetailDevice.newInstance(deviceId)
+        top.start(dashboard)
+        ShadowLooper.idleMainLooper()
+        return dashboard
+    }
+
+    private fun findText(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun theHubDashboardShowsItsModulesAndSwitchesTheFan() {
+        val dashboard = openDashboard("HUB-0003")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
+        assertEquals(View.VISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
+        waitFor { findText(root, "Air humidity") != null && findText(root, "Fan") != null }
+        val before = hubController("ext-sw1")!!.toInt()
+        (findText(root, "Fan")!!.parent as View).performClick()
+        ShadowLooper.idleMainLooper()
+        val child = dashboard.childFragmentManager.findFragmentById(R.id.fl_detail)!!
+        val dialog = child.childFragmentManager.findFragmentByTag("DialogControllerCustomSetting") as DialogControllerSetting
+        dialog.requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
+        waitFor { !dialog.isAdded }
+        assertEquals(1 - before, hubController("ext-sw1")!!.toInt())
+    }
+
+    @Test
+    fun theSoilStationDashboardShowsItsReadings() {
+        val dashboard = openDashboard("FM2-0002")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "South soil station" }
+        waitFor { root.findViewById<TextView?>(R.id.detail_fm2_soil_temp) != null }
+        assertTrue(root.findViewById<TextView>(R.id.detail_fm2_soil_temp).text.isNotEmpty())
+    }
+
+    @Test
+    fun anUnknownDeviceShowsTheNetworkErrorPanel() {
+        val dashboard = openDashboard("NO-SUCH-DEVICE")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<LinearLayout>(R.id.netErrorPanel).visibility == View.VISIBLE }
+        assertEquals(View.INVISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
+    }
+
+    @Test
+    fun modulesMovedInTheManagerKeepTheirNewOrder() {
+        val dashboard = openDashboard("HUB-0003")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
+        root.findViewById<AppCompatImageButton>(R.id.topRight).performClick()
+        ShadowLooper.idleMainLooper()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_manage).performClick()
+        ShadowLooper.idleMainLooper()
+        val manager = dashboard.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleManager>().single()
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rv_more)
+        waitFor { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        val first = hubModule("ext-t1").index
+        manager.requireView().findViewById<View>(R.id.btn_edit).performClick()
+        ShadowLooper.idleMainLooper()
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        // The drag of the first row onto the second, as ItemTouchHelper reports it.
+        val callbackField = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+        val touchHelper = manager.javaClass.getDeclaredField("itemTouchHelper").apply { isAccessible = true }.get(manager)
+        val callback = callbackField.get(touchHelper) as ItemTouchHelper.Callback
+        callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+        manager.requireView().findViewById<View>(R.id.btn_edit).performClick()
+        waitFor { hubModule("ext-t1").index != first }
+        assertEquals(1, hubModule("ext-t1").index)
+        assertEquals(0, hubModule("ext-sw1").index)
     }
 }
