@@ -15,6 +15,7 @@ import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.util.JsonUtil
+import cn.jpush.android.api.JPushInterface
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ralranix.iot.dm.app.login.data.ReqAccount
@@ -238,7 +239,13 @@ class HomeJobsTest {
     @Test
     fun aPushedMessageOpensTheMessagesWhereAShareIsAccepted() {
         login("alice")
-        val container = open(ContainerActivity::class.java, Intent().putExtra("FRAGMENT", 3).putExtra("DEVICE_ID", "ITL-0004"))
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
+            .putExtra(JPushInterface.EXTRA_EXTRA, "{\"device_id\":\"ITL-0004\"}"))
+        ShadowLooper.idleMainLooper()
+        val tapped = shadowOf(app).nextStartedActivity
+        assertEquals(3, tapped.getIntExtra("FRAGMENT", 0))
+        val container = open(ContainerActivity::class.java, tapped)
         container.shown<FragmentMessageCenter>()!!.requireView().findViewById<View>(R.id.tv_message_auth).performClick()
         ShadowLooper.idleMainLooper()
         val detail = container.shown<FragmentMessageDetail>()!!
