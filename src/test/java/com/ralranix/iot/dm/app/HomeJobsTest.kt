@@ -210,6 +210,7 @@ class HomeJobsTest {
         val device = api.search(mapOf("key" to "ITL-0004")).execute().body()!!.devices.single()
         assertEquals(1, device.property_rules and 1)
         assertEquals("North field", device.scene.farm_name)
+        api.unfollowDevice("ITL-0004").execute()
     }
 
     @Test
@@ -254,6 +255,7 @@ class HomeJobsTest {
         list.rows()[0].findViewById<View>(R.id.message_detail_item_auth_accept).performClick()
         waitFor { api.getMessages("auth", 0, 20).execute().body()!!.items[0].handle_flag == 1 }
         assertTrue(api.getDeviceBaseInfo("ITL-0004").execute().body()!!.follow)
+        api.unfollowDevice("ITL-0004").execute()
     }
 
     @Test
@@ -270,5 +272,6 @@ class HomeJobsTest {
         waitFor { list.rows()[0].findViewById<TextView>(R.id.message_detail_item_auth_ignore).text == container.getString(R.string.ignored) }
         assertEquals(2, api.getMessages("auth", 0, 20).execute().body()!!.items[0].handle_flag)
         assertFalse(api.getDeviceBaseInfo("FM2-0002").execute().body()!!.follow)
+        api.followDevice(mapOf("device_id" to "FM2-0002")).execute()
     }
 }
