@@ -8,6 +8,20 @@ import app.util.JsonUtil
 import com.github.mikephil.charting.charts.LineChart
 import com.ralranix.iot.dm.app.device.chart.FragmentBattery
 import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM1v3
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM2v3
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentXSSOLv3
+import com.ralranix.iot.dm.app.device.chart.v3.ui.FragmentDepthContrast
+import com.ralranix.iot.dm.app.device.chart.FragmentStatisticsRainfall
+import com.ralranix.iot.dm.app.device.chart.FragmentMonthIlluminationTime
+import com.ralranix.iot.dm.app.device.chart.temperature.FragmentTemperature
+import com.ralranix.iot.dm.app.device.chart.temperature.TemperatureDayFragment
+import com.github.mikephil.charting.charts.BarChart
+import android.view.ViewGroup
+import com.ralranix.calendar.CalendarAdapter
+import com.ralranix.calendar.MyCalendarListView
+import com.ralranix.iot.dm.app.device.chart.v3.ui.DialogCalendarView
+import java.text.SimpleDateFormat
+import java.util.Calendar
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.ralranix.iot.dm.app.home.MainActivity
@@ -91,5 +105,69 @@ class ChartsJobsTest {
         assertTrue(values.isNotEmpty() && values.all { it in 18.2f..22.1f })
         val max = chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString().toFloat()
         assertTrue(max in 21.7f..22.1f)
+    }
+
+    /** The screen now on top of the activity's container. */
+    private fun top(chart: SupportFragment): SupportFragment =
+        chart.activity!!.supportFragmentManager.fragments.filterIsInstance<SupportFragment>().last()
+
+    private fun barsIn(view: View): BarChart? = when (view) {
+        is BarChart -> view
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { barsIn(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun temperatureStatisticsOpenFromTheChartsCard() {
+        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        chart.requireView().findViewById<View>(R.id.fl_temperature).performClick()
+        ShadowLooper.idleMainLooper()
+        val statistics = top(chart) as FragmentTemperature
+        val days = statistics.childFragmentManager.fragments.filterIsInstance<TemperatureDayFragment>().single()
+        // Growing degree days of this month: FM1-0001's readings of today, above 10 °C.
+        waitFor { barsIn(days.view!!)?.data != null }
+        assertTrue(barsIn(days.view!!)!!.data.entryCount > 0)
+    }
+
+    @Test
+    fun rainfallStatisticsOpenFromTheRainfallCard() {
+        val chart = startFromMain(ChartFragmentFM2v3().apply { deviceId = "FM2-0002" })
+        waitFor { chart.requireView().findViewById<TextView>(R.id.tv_rainfall_unit).visibility == View.VISIBLE }
+        chart.requireView().findViewById<View>(R.id.fl_rainfall).performClick()
+        ShadowLooper.idleMainLooper()
+        val rainfall = top(chart) as FragmentStatisticsRainfall
+        waitFor { rainfall.requireView().findViewById<BarChart>(R.id.barChart).data != null }
+        // FM2-0002's rain of today, in this month's bar.
+        val bars = rainfall.requireView().findViewById<BarChart>(R.id.barChart).data
+        assertTrue(bars.entryCount > 0)
+    }
+
+    @Test
+    fun depthComparisonShowsTheChosenDays() {
+        val chart = startFromMain(ChartFragmentXSSOLv3().apply { deviceId = "FM2-0002" })
+        chart.requireView().findViewById<View>(R.id.tv_depth_contrast).performClick()
+        ShadowLooper.idleMainLooper()
+        val depths = top(chart) as FragmentDepthContrast
+        waitFor { depths.requireView().findViewById<FrameLayout>(R.id.fl_Chart).childCount > 0 }
+        depths.requireView().findViewById<View>(R.id.tv_option_date).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = depths.childFragmentManager.findFragmentByTag("DIALOG") as DialogCalendarView
+        val days = dialog.view!!.findViewById<MyCalendarListView>(R.id.calendarListView)
+        // Two days ago to today, tapped in the calendar, then confirmed.
+        val format = SimpleDateFormat("yyyy-MM-dd")
+        val today = Calendar.getInstance()
+        val first = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -2) }
+        val items = (days.adapter as CalendarAdapter).items
+        for (day in listOf(first, today)) {
+            val position = items.indexOfFirst { it.date != null && format.format(it.date) == format.format(day.time) }
+            days.scrollToPosition(position)
+            ShadowLooper.idleMainLooper()
+            days.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+        dialog.view!!.findViewById<View>(R.id.btn_Right).performClick()
+        ShadowLooper.idleMainLooper()
+        val label = depths.requireView().findViewById<TextView>(R.id.tv_option_date).text.toString()
+        val short = SimpleDateFormat("yy-MM-dd")
+        assertEquals(short.format(first.time) + " " + depths.getString(R.string.TO) + " " + short.format(today.time), label)
     }
 }
