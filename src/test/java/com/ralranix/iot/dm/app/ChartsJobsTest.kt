@@ -22,6 +22,13 @@ import com.ralranix.calendar.MyCalendarListView
 import com.ralranix.iot.dm.app.device.chart.v3.ui.DialogCalendarView
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.LinearLayout
+import cn.qqtheme.framework.widget.WheelView
+import com.ralranix.iot.dm.app.base.dialogs.DialogSetYearMoth
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentXSBOXv3
+import org.robolectric.shadows.ShadowToast
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.ralranix.iot.dm.app.home.MainActivity
@@ -169,5 +176,56 @@ class ChartsJobsTest {
         val label = depths.requireView().findViewById<TextView>(R.id.tv_option_date).text.toString()
         val short = SimpleDateFormat("yy-MM-dd")
         assertEquals(short.format(first.time) + " " + depths.getString(R.string.TO) + " " + short.format(today.time), label)
+    }
+
+    @Test
+    fun extensionBoxChartsOneTabPerSensor() {
+        // As the box's detail screen opens it (showItems) with the module's variables, once it
+        // has loaded the sensor config.
+        app.config.ConfigRepository.loadConfig()
+        val variables = listOf(
+            mapOf<String, Any>("key" to "ext-t1", "name" to "Air temperature", "type" to 1, "unit" to "℃", "index" to 0),
+            mapOf<String, Any>("key" to "ext-h1", "name" to "Air humidity", "type" to 2, "unit" to "%", "index" to 1)
+        )
+        val chart = startFromMain(ChartFragmentXSBOXv3().apply { this.variables = variables; deviceId = "HUB-0003" })
+        waitFor { v3Chart(chart).data != null }
+        // HUB-0003 sent 24.6 (index 0) and 63 (index 1) five minutes ago.
+        assertEquals("24.6", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
+        val tabs = chart.requireView().findViewById<android.support.design.widget.TabLayout>(R.id.tabs)
+        assertEquals(2, tabs.tabCount)
+        tabs.getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        assertEquals("63", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
+    }
+
+    @Test
+    fun batteryHistoryOfAnUnknownDeviceShowsTheServersRefusal() {
+        val battery = startFromMain(FragmentBattery.creator.newInstance("NOPE-0009")) as FragmentBattery
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals(null, chartOf(battery.fragments[0]).data)
+    }
+
+    @Test
+    fun yearMonthPickerGivesTheStartOfTheChosenMonth() {
+        val host = startFromMain(FragmentBattery.creator.newInstance("FM1-0001"))
+        var chosen = -1L
+        val dialog = DialogSetYearMoth().setOnDateSelectListener { chosen = it }
+        dialog.show(host.childFragmentManager, "DialogSetYearMoth")
+        ShadowLooper.idleMainLooper()
+        val wheels = dialog.view!!.findViewById<LinearLayout>(R.id.ll_pick_view)
+        val months = wheels.getChildAt(1) as WheelView
+        // A tap below the middle of the month wheel moves it one month back.
+        val now = Calendar.getInstance()
+        val y = months.height - 1f
+        val time = SystemClock.uptimeMillis()
+        months.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, y, 0))
+        months.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, y, 0))
+        dialog.view!!.findViewById<View>(R.id.btn_ok).performClick()
+
+        val expected = Calendar.getInstance().apply {
+            clear()
+            set(now.get(Calendar.YEAR), maxOf(now.get(Calendar.MONTH) - 1, 0), 1)
+        }
+        assertEquals(expected.timeInMillis / 1000, chosen)
     }
 }
