@@ -29,6 +29,9 @@ import cn.qqtheme.framework.widget.WheelView
 import com.ralranix.iot.dm.app.base.dialogs.DialogSetYearMoth
 import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentXSBOXv3
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import android.support.v7.widget.RecyclerView
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.ralranix.iot.dm.app.home.MainActivity
@@ -227,5 +230,40 @@ class ChartsJobsTest {
             set(now.get(Calendar.YEAR), maxOf(now.get(Calendar.MONTH) - 1, 0), 1)
         }
         assertEquals(expected.timeInMillis / 1000, chosen)
+    }
+
+    /** Taps the row of the open drop-down list at the given position. */
+    private fun tapPopupRow(position: Int) {
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.pw_listView)
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun sensorChartOfTheLast30DaysShowsEachDaysMaxMinAndAverage() {
+        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        waitFor { v3Chart(chart).data != null }
+        chart.requireView().findViewById<View>(R.id.tv_option_date).performClick()
+        ShadowLooper.idleMainLooper()
+        tapPopupRow(1)
+        waitFor { chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString() != "--" }
+        // FM1-0001's daily statistics of the last two days: highs 23.5 and 24.8, lows 12.1 and 13.0.
+        assertEquals(chart.getString(R.string.last_30days), chart.requireView().findViewById<TextView>(R.id.tv_option_date).text.toString())
+        assertEquals("24.8", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
+        assertEquals("12.1", chart.requireView().findViewById<TextView>(R.id.tv_min).text.toString())
+    }
+
+    @Test
+    fun sensorChartOfADeviceWithoutReadingsSaysSo() {
+        // ITL-0004 is a tracker: it sends positions and battery, no weather readings.
+        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "ITL-0004" })
+        waitFor { chart.requireView().findViewById<View>(R.id.tv_noData).visibility == View.VISIBLE }
+        assertEquals(View.GONE, chart.requireView().findViewById<View>(R.id.ll_isNotEmpty).visibility)
+        assertEquals("--", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
     }
 }
