@@ -45,6 +45,15 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import android.util.Base64
+import app.player.stream.StatusListener
+import app.player.stream.WebSocketClient
+import com.ralranix.iot.dm.live.ILiveCallback
+import com.ralranix.iot.dm.live.LiveRtsp
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.support.v4.view.ViewPager
@@ -347,5 +356,54 @@ class MediaJobsTest {
         assertTrue(top(main) === live)
         assertTrue(visible(live.requireView().findViewById(R.id.fl_top)))
         assertFalse(visible(live.requireView().findViewById(R.id.ll_top)))
+    }
+
+    @Test
+    fun liveDataFramesAreHandedOnFromTheirJsonOnceEach() {
+        val stream = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        val frame = "\u0000\u0001hdr{\n\t\"data\": {\"0\": 24.6}}".toByteArray()
+        Thread {
+            stream.accept().use { s ->
+                for (bytes in listOf("no marker here".toByteArray(), frame, frame)) {
+                    s.getOutputStream().write(bytes)
+                    s.getOutputStream().flush()
+                    Thread.sleep(200)
+                }
+            }
+        }.start()
+        val heard = LinkedBlockingQueue<String>()
+        val live = LiveRtsp.getInstance()
+        live.setLiveCallback(object : ILiveCallback {
+            override fun onReceived(data: String) { heard.add(data) }
+            override fun onLiveError() { heard.add("error") }
+        })
+
+        live.prepare("rtsp://127.0.0.1:${stream.localPort}/HUB-0003")
+
+        assertEquals("{\n\t\"data\": {\"0\": 24.6}}", heard.poll(5, TimeUnit.SECONDS))
+        // The same frame again and the end of the stream: the end is an error, the repeat is dropped.
+        assertEquals("error", heard.poll(5, TimeUnit.SECONDS))
+        live.stopLive()
+        stream.close()
+    }
+
+    @Test
+    fun theStreamServersAnswersGiveTheLiveUrlOnceAndReportTheirCodes() {
+        val codes = mutableListOf<Int>()
+        val urls = mutableListOf<String>()
+        val client = WebSocketClient("CAM-1", "GW-1").apply {
+            callback = object : StatusListener {
+                override fun onMessage(message: String) { urls.add(message) }
+                override fun onStatusCode(code: Int) { codes.add(code) }
+            }
+        }
+        fun body(json: String) = JsonUtil.gson.toJson(mapOf("body" to Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP)))
+
+        client.handleResponse(body("""{"code":0,"status":"playing","url":"rtmp://127.0.0.1/live/CAM-1"}"""))
+        client.handleResponse(body("""{"code":0,"status":"playing","url":"rtmp://127.0.0.1/live/CAM-1"}"""))
+        client.handleResponse(body("""{"code":10001,"status":"playing","url":""}"""))
+
+        assertEquals(listOf("rtmp://127.0.0.1/live/CAM-1"), urls)
+        assertEquals(listOf(2, 10001), codes)
     }
 }
