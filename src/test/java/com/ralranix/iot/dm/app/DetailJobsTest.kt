@@ -42,8 +42,18 @@ class DetailJobsTest {
 
     private val opened = mutableListOf<ActivityController<*>>()
 
+    /** Closes this test's screens, and gives the hub back its fan state, module names, order and set. */
     @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
+    fun closeScreens() {
+        opened.forEach { it.pause().stop().destroy() }
+        val api = CloudApiClient.instance.getApi()
+        api.setControllersState("HUB-0003", com.ralranix.iot.dm.app.data.net.request.ReqControllersStateBody(listOf(mapOf("ext-sw1" to 0)))).execute()
+        api.updateExtModule("HUB-0003", "ext-t1", mapOf("name" to "Air sensor")).execute()
+        api.updateIndex("HUB-0003", mapOf("ext-t1" to mapOf("index" to 0), "ext-sw1" to mapOf("index" to 1))).execute()
+        api.getExternalData("HUB-0003").execute().body()!!.ext_sensor!!
+            .filter { it.name == "Bed 3 probe" }
+            .forEach { api.deleteExtModule("HUB-0003", it.variable[0]["key"].toString()).execute() }
+    }
 
     /** Logs alice in and opens the app's first screen. */
     private fun openMain(): MainActivity {
@@ -121,8 +131,8 @@ class DetailJobsTest {
         val input = edit.childFragmentManager.findFragmentByTag("DialogInput")!!.view!!
         input.findViewById<EditText>(R.id.et_input).setText("Greenhouse air")
         input.findViewById<View>(R.id.btn_Right).performClick()
-        waitFor { hubModule("ext-t1").name == "Greenhouse air" }
-        assertEquals("Greenhouse air", edit.requireView().findViewById<TextView>(R.id.tv_module_name).text.toString())
+        waitFor { edit.requireView().findViewById<TextView>(R.id.tv_module_name).text.toString() == "Greenhouse air" }
+        assertEquals("Greenhouse air", hubModule("ext-t1").name)
     }
 
     /** Opens the dashboard of a device from the app's first screen, as the home list does. */
@@ -201,5 +211,33 @@ class DetailJobsTest {
         waitFor { hubModule("ext-t1").index != first }
         assertEquals(1, hubModule("ext-t1").index)
         assertEquals(0, hubModule("ext-sw1").index)
+    }
+
+    @Test
+    fun aScannedModuleAddedFromTheManagerReachesTheServer() {
+        val dashboard = openDashboard("HUB-0003")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
+        root.findViewById<AppCompatImageButton>(R.id.topRight).performClick()
+        ShadowLooper.idleMainLooper()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_manage).performClick()
+        ShadowLooper.idleMainLooper()
+        val manager = dashboard.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleManager>().single()
+        val before = CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!.size
+        waitFor { manager.requireView().findViewById<RecyclerView>(R.id.rv_more).adapter!!.itemCount == before }
+        manager.requireView().findViewById<View>(R.id.tv_add_module).performClick()
+        ShadowLooper.idleMainLooper()
+        val add = manager.fragmentManager!!.fragments.filterIsInstance<com.ralranix.iot.dm.app.device.ext.ExtModuleAddFragment>().single()
+        val way = add.childFragmentManager.fragments.filterIsInstance<com.ralranix.iot.dm.app.device.ext.ExtAddWayFragment>().single()
+        val scanned = way.requireView().findViewById<RecyclerView>(R.id.rv_result)
+        waitFor { scanned.adapter!!.itemCount > 0 && scanned.childCount > 0 }
+        scanned.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        val name = way.childFragmentManager.findFragmentByTag("SetNameDialog")!!.view!!
+        name.findViewById<EditText>(R.id.dialog_input).setText("Bed 3 probe")
+        name.findViewById<View>(R.id.dialog_confirm).performClick()
+        waitFor {
+            CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!.any { it.name == "Bed 3 probe" }
+        }
     }
 }
