@@ -9,6 +9,8 @@ import android.view.View
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
+import com.ralranix.iot.dm.app.data.net.response.RespWxPayBean
+import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import java.io.ByteArrayOutputStream
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -75,5 +77,21 @@ object WX {
         req.message = message
         req.scene = SendMessageToWX.Req.WXSceneSession
         return api.sendReq(req)
+    }
+
+    /**
+     * Hands the order the server prepared to the WeChat app for payment; WeChat answers through
+     * WXPayEntryActivity.
+     */
+    fun pay(order: RespWxPayBean) {
+        val req = PayReq()
+        req.appId = order.appid
+        req.partnerId = order.partnerid
+        req.prepayId = order.prepayid
+        req.packageValue = order.packageVal
+        req.nonceStr = order.noncestr
+        req.timeStamp = order.timestamp
+        req.sign = order.sign
+        api.sendReq(req)
     }
 }
