@@ -1,8 +1,7 @@
 package com.ralranix.iot.dm.app.data.net.response
 
 /**
- * conf_addr and baud_rate are untyped and nullable, and entries in variable may themselves be null
- * maps.
+ * conf_addr and baud_rate are untyped and nullable.
  */
 data class ExternalSensorBeanV2(
     var name: String,
