@@ -1,6 +1,8 @@
 package com.ralranix.iot.dm.app.wxapi
 
 import android.content.Context
+import com.ralranix.iot.dm.app.data.net.response.RespWxPayBean
+import com.tencent.mm.opensdk.modelpay.PayReq
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -9,8 +11,6 @@ import android.view.View
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
-import com.ralranix.iot.dm.app.data.net.response.RespWxPayBean
-import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import java.io.ByteArrayOutputStream
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -28,6 +28,22 @@ object WX {
     fun register(context: Context) {
         api = WXAPIFactory.createWXAPI(context, APP_ID, true)
         api.registerApp(APP_ID)
+    }
+
+    /**
+     * Hands the order the server prepared to the WeChat app for payment; WeChat answers through
+     * WXPayEntryActivity.
+     */
+    fun pay(order: RespWxPayBean) {
+        val req = PayReq()
+        req.appId = order.appid
+        req.partnerId = order.partnerid
+        req.prepayId = order.prepayid
+        req.packageValue = order.packageVal
+        req.nonceStr = order.noncestr
+        req.timeStamp = order.timestamp
+        req.sign = order.sign
+        api.sendReq(req)
     }
 
     /** The mini program that opens a shared device card, and the page it opens. */
@@ -77,21 +93,5 @@ object WX {
         req.message = message
         req.scene = SendMessageToWX.Req.WXSceneSession
         return api.sendReq(req)
-    }
-
-    /**
-     * Hands the order the server prepared to the WeChat app for payment; WeChat answers through
-     * WXPayEntryActivity.
-     */
-    fun pay(order: RespWxPayBean) {
-        val req = PayReq()
-        req.appId = order.appid
-        req.partnerId = order.partnerid
-        req.prepayId = order.prepayid
-        req.packageValue = order.packageVal
-        req.nonceStr = order.noncestr
-        req.timeStamp = order.timestamp
-        req.sign = order.sign
-        api.sendReq(req)
     }
 }
