@@ -17,6 +17,7 @@ import com.ralranix.iot.dm.app.data.SensorWarnBean
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean
 import com.ralranix.iot.dm.app.device.alarm.AlarmFragment
 import com.ralranix.iot.dm.app.device.info.FragmentClearData
+import com.ralranix.iot.dm.app.device.info.FragmentDeviceInfo
 import com.ralranix.iot.dm.app.device.info.FragmentLabelSetting
 import com.ralranix.iot.dm.app.device.info.FragmentModifyName
 import com.ralranix.iot.dm.app.device.info.FragmentNo
@@ -84,10 +85,21 @@ class SettingsJobsTest {
 
     private fun SupportFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
-    private fun alarmScreen(id: String, external: Boolean) = show(AlarmFragment().apply {
-        device = device(id)
-        this.external = external
-    })
+    /** Opens the device's info screen as the device detail's menu does, once it shows the device. */
+    private fun info(id: String): FragmentDeviceInfo {
+        val screen = show(FragmentDeviceInfo().apply { deviceInfo = device(id) })
+        waitFor { screen.loadingDialog == null && screen.requireView().findViewById<TextView>(R.id.tv_mode).text.isNotEmpty() }
+        return screen
+    }
+
+    /** Clicks a row of the device info screen and returns the screen it opens. */
+    private inline fun <reified T : android.support.v4.app.Fragment> open(info: FragmentDeviceInfo, row: Int): T {
+        info.click(row)
+        ShadowLooper.idleMainLooper()
+        return info.requireFragmentManager().findFragmentByTag(T::class.java.name) as T
+    }
+
+    private fun alarmScreen(id: String) = open<AlarmFragment>(info(id), R.id.tv_alarm)
 
     private fun row(screen: AlarmFragment, position: Int): View {
         val list = screen.requireView().findViewById<RecyclerView>(R.id.rv_alarm)
@@ -99,13 +111,13 @@ class SettingsJobsTest {
     @Test
     fun aTemperatureAlarmSetOnTheScreenReachesTheServerAndShowsWhenItReopens() {
         login("alice")
-        val screen = alarmScreen("FM1-0001", false)
+        val screen = alarmScreen("FM1-0001")
         row(screen, 0).findViewById<View>(R.id.sw_topic1).performClick()
         screen.click(R.id.btn_Right)
         waitFor { !screen.isAdded }
 
         assertEquals(mapOf("min" to -10.0, "max" to 40.0), device("FM1-0001").config.custom["temp_warn"])
-        val again = alarmScreen("FM1-0001", false)
+        val again = alarmScreen("FM1-0001")
         val temperature = row(again, 0)
         assertTrue(temperature.findViewById<SwitchCompat>(R.id.sw_topic1).isChecked)
         assertEquals(View.VISIBLE, temperature.findViewById<View>(R.id.layout_range1).visibility)
@@ -116,7 +128,7 @@ class SettingsJobsTest {
     @Test
     fun externalModuleThresholdsGoToTheSensorAlarmOfTheHub() {
         login("alice")
-        val screen = alarmScreen("HUB-0003", true)
+        val screen = alarmScreen("HUB-0003")
         row(screen, 2).findViewById<View>(R.id.sw_topic1).performClick()
         screen.click(R.id.btn_Right)
         waitFor { !screen.isAdded }
@@ -124,18 +136,14 @@ class SettingsJobsTest {
         @Suppress("UNCHECKED_CAST")
         val alarm = device("HUB-0003").config.custom["sensor_alarm"] as Map<String, List<Map<String, Any>>>
         assertEquals(listOf(mapOf("key" to "ext-h1", "min" to 0.0, "max" to 100.0)), alarm["external"])
-        assertTrue(row(alarmScreen("HUB-0003", true), 2).findViewById<SwitchCompat>(R.id.sw_topic1).isChecked)
+        assertTrue(row(alarmScreen("HUB-0003"), 2).findViewById<SwitchCompat>(R.id.sw_topic1).isChecked)
     }
 
     @Test
     fun aSoilReminderIsSavedWithItsDepthAndShowsAgain() {
         login("bob")
-        fun open() = show(FragmentRemindSetting().apply {
-            val bean = device("SOIL-0005")
-            setDevice(bean)
-            setConfigSetting(DeviceHelper.createDeviceItem(bean.id, bean.config))
-        })
-        val screen = open()
+        fun reminders() = open<FragmentRemindSetting>(info("SOIL-0005"), R.id.tv_alarm)
+        val screen = reminders()
         assertEquals("30cm", screen.requireView().findViewById<TextView>(R.id.tv_deep).text.toString())
         screen.click(R.id.sw_moisture)
         screen.click(R.id.btn_Right)
@@ -144,7 +152,7 @@ class SettingsJobsTest {
         val debug = device("SOIL-0005").config.debug
         assertEquals(mapOf("min" to 0.0, "max" to 100.0), debug["soil_mois_warn"])
         assertEquals("30", debug["soil_warn_depth"])
-        val again = open().requireView()
+        val again = reminders().requireView()
         assertTrue(again.findViewById<SwitchCompat>(R.id.sw_moisture).isChecked)
         assertTrue(again.findViewById<SwitchCompat>(R.id.sw_temperature).isChecked)
     }
@@ -163,12 +171,8 @@ class SettingsJobsTest {
     @Test
     fun fm1CameraSettingsAreCommittedAndReadBack() {
         login("alice")
-        fun open() = show(FragmentSettingFM1().apply {
-            val bean = device("FM1-0001")
-            device = bean
-            configSetting = DeviceHelper.createDeviceItem(bean.id, bean.config)
-        })
-        val screen = open()
+        fun settings() = open<FragmentSettingFM1>(info("FM1-0001"), R.id.tv_config_setting)
+        val screen = settings()
         screen.click(R.id.rb_continuous)
         screen.click(R.id.btn_Right)
         waitFor { !screen.isAdded }
@@ -176,17 +180,19 @@ class SettingsJobsTest {
         val custom = device("FM1-0001").config.custom
         assertEquals(1.0, (custom["camcfg"] as Map<*, *>)["reStitch"])
         assertEquals(900.0, custom["sleep"])
-        assertEquals(R.id.rb_continuous, open().requireView().findViewById<android.widget.RadioGroup>(R.id.rg).checkedRadioButtonId)
+        assertEquals(R.id.rb_continuous, settings().requireView().findViewById<android.widget.RadioGroup>(R.id.rg).checkedRadioButtonId)
     }
 
     @Test
     fun renamingTheDeviceReachesTheServer() {
         login("bob")
-        val screen = show(FragmentModifyName().apply { device = device("SOIL-0005") })
+        val info = info("SOIL-0005")
+        val screen = open<FragmentModifyName>(info, R.id.iv_modify)
         screen.requireView().findViewById<TextView>(R.id.et_Name).text = "Pear probe"
         screen.click(R.id.btn_Right)
         waitFor { !screen.isAdded }
         assertEquals("Pear probe", device("SOIL-0005").name)
+        assertEquals("Pear probe", info.requireView().findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test
@@ -200,18 +206,56 @@ class SettingsJobsTest {
     @Test
     fun aTagTypedOnTheLabelScreenPutsTheDeviceInANewGroup() {
         login("bob")
-        val screen = show(FragmentLabelSetting().apply { deviceInfo = device("SOIL-0005") })
+        val info = info("SOIL-0005")
+        val screen = open<FragmentLabelSetting>(info, R.id.layout_label)
         val selected = screen.requireView().findViewById<android.view.ViewGroup>(R.id.flowSelected)
         (0 until selected.childCount).map { selected.getChildAt(it) }.filterIsInstance<android.widget.EditText>().single().setText("Orchard")
         screen.click(R.id.btn_Right)
         waitFor { !screen.isAdded }
         assertEquals(listOf("Orchard"), device("SOIL-0005").groups!!.map { it.name })
+        waitFor { info.requireView().findViewById<TextView>(R.id.tv_label).text.toString() == "Orchard" }
+    }
+
+    @Test
+    fun hubSleepTimeIsCommittedFromItsSettings() {
+        login("alice")
+        val screen = open<com.ralranix.iot.dm.app.device.setting.FragmentSettingOther>(info("HUB-0003"), R.id.tv_config_setting)
+        assertEquals(View.VISIBLE, screen.requireView().findViewById<View>(R.id.fl_energy).visibility)
+        screen.requireView().findViewById<com.ralranix.iot.dm.app.widget.SeekBarAdvanceView>(R.id.sb_sleep).setValue(3.0)
+        screen.click(R.id.btn_Right)
+        waitFor { !screen.isAdded }
+        assertEquals(1800.0, device("HUB-0003").config.custom["sleep"])
+    }
+
+    @Test
+    fun publicSharingAndAlarmMessagesAreSwitchedOnTheServer() {
+        login("bob")
+        val info = info("SOIL-0005")
+        info.click(R.id.sw_open)
+        waitFor { info.loadingDialog == null && device("SOIL-0005").isShareEnable }
+        info.click(R.id.sw_message)
+        waitFor { info.loadingDialog == null && device("SOIL-0005").config.custom["notify"] == 0.0 }
+        val again = info("SOIL-0005").requireView()
+        assertTrue(again.findViewById<SwitchCompat>(R.id.sw_open).isChecked)
+        assertFalse(again.findViewById<SwitchCompat>(R.id.sw_message).isChecked)
+    }
+
+    @Test
+    fun unfollowingAfterTheWarningRemovesTheDevice() {
+        login("bob")
+        val info = info("FM2-0002")
+        info.click(R.id.btn_delete)
+        ShadowLooper.idleMainLooper()
+        info.childFragmentManager.findFragmentByTag("YN_DIALOG")!!.view!!.findViewById<View>(R.id.csbtn_Ok).performClick()
+        waitFor { !info.isAdded }
+        assertFalse(device("FM2-0002").isFollow)
+        CloudApiClient.instance.getApi().followDevice(mapOf("device_id" to "FM2-0002")).execute()
     }
 
     @Test
     fun theDeviceQrCodeCarriesItsNumber() {
         login("alice")
-        val view = show(FragmentNo().apply { device = device("FM1-0001") }).requireView()
+        val view = open<FragmentNo>(info("FM1-0001"), R.id.iv_serial_surfix).requireView()
         assertEquals("FM1-0001", view.findViewById<TextView>(R.id.tv_No).text.toString())
         assertNotNull(view.findViewById<ImageView>(R.id.iv_QrCode).drawable)
     }
@@ -219,7 +263,7 @@ class SettingsJobsTest {
     @Test
     fun autoUpgradeIsSwitchedOnTheServer() {
         login("bob")
-        val screen = show(FragmentSoftwareVersion().apply { deviceBean = device("SOIL-0005") })
+        val screen = open<FragmentSoftwareVersion>(info("SOIL-0005"), R.id.fl_software_version)
         screen.click(R.id.sw_update)
         waitFor { device("SOIL-0005").config.auto_upgrade == 1 }
     }
@@ -227,7 +271,7 @@ class SettingsJobsTest {
     @Test
     fun clearingTheDataNeedsTheConfirmationFirst() {
         login("bob")
-        val screen = show(FragmentClearData.newInstance("SOIL-0005"))
+        val screen = open<FragmentClearData>(info("SOIL-0005"), R.id.btn_clear_data)
         assertFalse(screen.requireView().findViewById<View>(R.id.btn_clear).isEnabled)
         screen.click(R.id.cb_confirm)
         screen.click(R.id.btn_clear)

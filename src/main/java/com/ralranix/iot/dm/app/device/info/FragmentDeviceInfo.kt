@@ -125,7 +125,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
         val  flow=view.findViewById<LinearLayoutCompat>(R.id.ll_flow)
         flow.setOnClick{ startForResult(FlowFragment(),99) }
         view.findViewById<TextView>(R.id.tv_battery).setOnClickListener{
-            start(FragmentBattery.newInstance(deviceInfo.id))
+            start(FragmentBattery.creator.newInstance(deviceInfo.id))
         }
         view.findViewById<TextView>(R.id.tv_location).setOnClickListener{
             start(FragmentLocationDetail().apply {
@@ -208,7 +208,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
               }
           }
 
-          startForResult(FragmentWorkNet.newInstance(id,operateName,wifiName,isWiFi),99)
+          startForResult(FragmentWorkNet.Companion().newInstance(id,operateName,wifiName,isWiFi),99)
       }
     }
 
