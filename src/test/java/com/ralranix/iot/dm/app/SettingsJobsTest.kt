@@ -228,6 +228,28 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun aParallelCountOutside0To250IsRefusedAndOneInsideIsSaved() {
+        login("alice")
+        val screen = open<com.ralranix.iot.dm.app.device.setting.FragmentSettingOther>(info("HUB-0003"), R.id.tv_config_setting)
+        val before = screen.requireView().findViewById<TextView>(R.id.tv_parallel).text.toString()
+        screen.click(R.id.ll_parallel)
+        ShadowLooper.idleMainLooper()
+        val input = screen.childFragmentManager.findFragmentByTag("DialogInput")!!.view!!
+        input.findViewById<android.widget.EditText>(R.id.et_input).setText("300")
+        input.findViewById<View>(R.id.btn_Right).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(screen.getString(R.string.input_error_number, 0L, 250L), ShadowToast.getTextOfLatestToast())
+        assertEquals(before, screen.requireView().findViewById<TextView>(R.id.tv_parallel).text.toString())
+        input.findViewById<android.widget.EditText>(R.id.et_input).setText("4")
+        input.findViewById<View>(R.id.btn_Right).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("4", screen.requireView().findViewById<TextView>(R.id.tv_parallel).text.toString())
+        screen.click(R.id.btn_Right)
+        waitFor { !screen.isAdded }
+        assertEquals(4.0, device("HUB-0003").config.custom["parallel"])
+    }
+
+    @Test
     fun publicSharingAndAlarmMessagesAreSwitchedOnTheServer() {
         login("bob")
         val info = info("SOIL-0005")
