@@ -70,7 +70,6 @@ class RemindFM2Fragment : RemindBaseFragment() {
             }
             if (saved != null) ranges[i] = intArrayOf(saved.min, saved.max)
             switch.isChecked = saved != null
-            if (saved == null) find<LinearLayout>("layout_range", i).visibility = View.GONE
         }
     }
 
