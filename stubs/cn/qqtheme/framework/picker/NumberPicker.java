@@ -1,3 +1,4 @@
+// Stand-in for AndroidPicker's NumberPicker (cn.qqtheme.framework), which no registry serves.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for hongyangAndroid's FlowLayout (com.zhy:flowlayout-lib), which no registry serves.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
