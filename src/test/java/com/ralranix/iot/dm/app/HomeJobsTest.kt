@@ -15,6 +15,7 @@ import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.util.JsonUtil
+import cn.jpush.android.api.JPushInterface
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ralranix.iot.dm.app.login.data.ReqAccount
@@ -209,6 +210,7 @@ class HomeJobsTest {
         val device = api.search(mapOf("key" to "ITL-0004")).execute().body()!!.devices.single()
         assertEquals(1, device.property_rules and 1)
         assertEquals("North field", device.scene.farm_name)
+        api.unfollowDevice("ITL-0004").execute()
     }
 
     @Test
@@ -238,7 +240,13 @@ class HomeJobsTest {
     @Test
     fun aPushedMessageOpensTheMessagesWhereAShareIsAccepted() {
         login("alice")
-        val container = open(ContainerActivity::class.java, Intent().putExtra("FRAGMENT", 3).putExtra("DEVICE_ID", "ITL-0004"))
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
+            .putExtra(JPushInterface.EXTRA_EXTRA, "{\"device_id\":\"ITL-0004\"}"))
+        ShadowLooper.idleMainLooper()
+        val tapped = shadowOf(app).nextStartedActivity
+        assertEquals(3, tapped.getIntExtra("FRAGMENT", 0))
+        val container = open(ContainerActivity::class.java, tapped)
         container.shown<FragmentMessageCenter>()!!.requireView().findViewById<View>(R.id.tv_message_auth).performClick()
         ShadowLooper.idleMainLooper()
         val detail = container.shown<FragmentMessageDetail>()!!
@@ -247,6 +255,7 @@ class HomeJobsTest {
         list.rows()[0].findViewById<View>(R.id.message_detail_item_auth_accept).performClick()
         waitFor { api.getMessages("auth", 0, 20).execute().body()!!.items[0].handle_flag == 1 }
         assertTrue(api.getDeviceBaseInfo("ITL-0004").execute().body()!!.follow)
+        api.unfollowDevice("ITL-0004").execute()
     }
 
     @Test
@@ -263,5 +272,6 @@ class HomeJobsTest {
         waitFor { list.rows()[0].findViewById<TextView>(R.id.message_detail_item_auth_ignore).text == container.getString(R.string.ignored) }
         assertEquals(2, api.getMessages("auth", 0, 20).execute().body()!!.items[0].handle_flag)
         assertFalse(api.getDeviceBaseInfo("FM2-0002").execute().body()!!.follow)
+        api.followDevice(mapOf("device_id" to "FM2-0002")).execute()
     }
 }
