@@ -208,7 +208,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
               }
           }
 
-          startForResult(FragmentWorkNet.Companion().newInstance(id,operateName,wifiName,isWiFi),99)
+          startForResult(FragmentWorkNet.companion.newInstance(id,operateName,wifiName,isWiFi),99)
       }
     }
 
