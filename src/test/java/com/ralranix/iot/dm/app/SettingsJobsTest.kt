@@ -18,6 +18,11 @@ import com.ralranix.iot.dm.app.data.net.response.DeviceBean
 import com.ralranix.iot.dm.app.device.alarm.AlarmFragment
 import com.ralranix.iot.dm.app.device.info.FragmentClearData
 import com.ralranix.iot.dm.app.device.info.FragmentDeviceInfo
+import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.ralranix.iot.dm.app.device.info.FragmentLabelSetting
 import com.ralranix.iot.dm.app.device.info.FragmentModifyName
 import com.ralranix.iot.dm.app.device.info.FragmentNo
@@ -85,9 +90,21 @@ class SettingsJobsTest {
 
     private fun SupportFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
-    /** Opens the device's info screen as the device detail's menu does, once it shows the device. */
+    /** Opens the device's dashboard from the app's first screen, as the home list does. */
+    private fun dashboard(id: String): FragmentDetailDevice {
+        val screen = show(FragmentDetailDevice.newInstance(id))
+        waitFor { screen.requireView().findViewById<TextView>(R.id.device_base_info_name).text.toString() == device(id).name }
+        return screen
+    }
+
+    /** Opens the device's info screen from its dashboard's top right button (through its menu on a hub). */
     private fun info(id: String): FragmentDeviceInfo {
-        val screen = show(FragmentDeviceInfo().apply { deviceInfo = device(id) })
+        val dashboard = dashboard(id)
+        dashboard.click(R.id.topRight)
+        ShadowLooper.idleMainLooper()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById<View>(R.id.tv_info)?.performClick()
+        ShadowLooper.idleMainLooper()
+        val screen = dashboard.requireFragmentManager().findFragmentByTag(FragmentDeviceInfo::class.java.name) as FragmentDeviceInfo
         waitFor { screen.loadingDialog == null && screen.requireView().findViewById<TextView>(R.id.tv_mode).text.isNotEmpty() }
         return screen
     }
@@ -306,16 +323,27 @@ class SettingsJobsTest {
     @Test
     fun sharingTheDeviceCardHandsTheRequestToWeChatWhichIsAbsent() {
         login("alice")
-        val card = show(FragmentNo().apply { device = device("FM1-0001") }).requireView()
-        var sent: Boolean? = null
-        val sheet = BottomSheetShare()
-        sheet.setCallback { sent = WX.shareByMiniProgram("FM1-0001", "North weather station", WX.drawWXMiniBitmap(WX.viewShot(card))) }
-        sheet.show((opened.last().get() as MainActivity).supportFragmentManager, "SHARE")
-        ShadowLooper.idleMainLooper()
-        sheet.view!!.findViewById<View>(R.id.iv_share_first).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(false, sent)
-        assertFalse(sheet.isAdded)
+        val dashboard = dashboard("FM2-0002")
+        val real = WX.api
+        val answers = mutableListOf<Pair<BaseReq, Boolean>>()
+        WX.api = object : IWXAPI by real {
+            override fun sendReq(req: BaseReq): Boolean = real.sendReq(req).also { answers += req to it }
+        }
+        try {
+            dashboard.click(R.id.btn_show_header)
+            ShadowLooper.idleMainLooper()
+            val sheet = dashboard.childFragmentManager.findFragmentByTag("SHARE") as BottomSheetShare
+            sheet.view!!.findViewById<View>(R.id.iv_share_first).performClick()
+            ShadowLooper.idleMainLooper()
+            val (req, answer) = answers.single()
+            val card = (req as SendMessageToWX.Req).message
+            assertEquals("South soil station", card.title)
+            assertTrue((card.mediaObject as WXMiniProgramObject).path.endsWith("deviceId=FM2-0002"))
+            assertFalse(answer)
+            assertFalse(sheet.isAdded)
+        } finally {
+            WX.api = real
+        }
     }
 
     @Test
