@@ -39,7 +39,7 @@ class MainActivity : BaseActivity() {
  */
 class MainFragment : SupportFragment() {
 
-    private val tabs: List<() -> TabBaseFragment?> = listOf({ null }, { FragmentNear.create() }, { null }, { null })
+    private val tabs: List<() -> TabBaseFragment?> = listOf({ FragmentHome() }, { FragmentNear.create() }, { null }, { null })
 
     private val tabTitles = intArrayOf(R.string.tab_home, R.string.tab_near, R.string.tab_message, R.string.tab_me)
 
