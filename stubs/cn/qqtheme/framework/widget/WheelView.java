@@ -13,7 +13,8 @@ import java.util.List;
  * Stand-in for AndroidPicker's WheelView (cn.qqtheme.framework, not served): a vertical list of
  * texts with the selected one in the middle and its label after it. Dragging up or down moves the
  * selection one item per row height; a tap above or below the middle moves it by one. Each change
- * is told to the OnItemSelectListener.
+ * is told to the OnItemSelectListener. The lines around the selected row take a DividerConfig's
+ * colour and alpha.
  */
 public class WheelView extends View {
   private final List<String> items = new ArrayList<>();
@@ -35,6 +36,32 @@ public class WheelView extends View {
 
   public interface OnItemSelectListener {
     void onSelected(int index);
+  }
+
+  /** Colour, alpha (0..255) and the part of the width left blank at each end (ratio) of the lines. */
+  public static class DividerConfig {
+    int color = 0xFF0288CE;
+    int alpha = 255;
+    float ratio;
+
+    public void setColor(int color) {
+      this.color = color;
+    }
+
+    public void setAlpha(int alpha) {
+      this.alpha = alpha;
+    }
+
+    public void setRatio(float ratio) {
+      this.ratio = ratio;
+    }
+  }
+
+  private DividerConfig divider;
+
+  public void setDividerConfig(DividerConfig config) {
+    divider = config;
+    invalidate();
   }
 
   public void setTextSize(float sp) {
@@ -151,8 +178,11 @@ public class WheelView extends View {
       String text = focus ? items.get(i) + label : items.get(i);
       canvas.drawText(text, getWidth() / 2f, y - (paint.descent() + paint.ascent()) / 2, paint);
     }
-    paint.setColor(textColorFocus);
-    canvas.drawLine(0, middle - row / 2, getWidth(), middle - row / 2, paint);
-    canvas.drawLine(0, middle + row / 2, getWidth(), middle + row / 2, paint);
+    paint.setColor(divider == null ? textColorFocus : divider.color);
+    if (divider != null) paint.setAlpha(divider.alpha);
+    float inset = divider == null ? 0 : getWidth() * divider.ratio;
+    canvas.drawLine(inset, middle - row / 2, getWidth() - inset, middle - row / 2, paint);
+    canvas.drawLine(inset, middle + row / 2, getWidth() - inset, middle + row / 2, paint);
+    paint.setAlpha(255);
   }
 }
