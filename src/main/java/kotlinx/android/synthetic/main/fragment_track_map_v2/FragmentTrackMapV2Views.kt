@@ -48,5 +48,6 @@ val Fragment.track_item_distance_layout: View
 val Fragment.tv_empty: TextView
     get() = view!!.findViewById(R.id.tv_empty)
 
-val Fragment.mapView: TextureMapView
-    get() = view!!.findViewById(R.id.mapView)
+// Of platform type, as the real property: the fragment calls it with ?. once its view is gone.
+val Fragment.mapView
+    get() = ViewLookup.find<TextureMapView>(this, R.id.mapView)

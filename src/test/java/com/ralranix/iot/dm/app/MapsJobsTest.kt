@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.util.JsonUtil
+import app.util.NumberFormatUtil
 import com.ralranix.iot.dm.app.base.AbstractFragment
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
@@ -35,6 +36,14 @@ import org.json.JSONObject
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import standin.PairingDevice
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.ralranix.iot.dm.app.base.dialogs.BottomSheetSelectMap
+import com.ralranix.iot.dm.app.device.info.FragmentLocationDetail
+import com.ralranix.iot.dm.app.device.track.DialogSetDistance
+import com.ralranix.iot.dm.app.device.track.FragmentTrackMapV2
+import com.ralranix.iot.dm.app.widget.ScrollRulerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -224,5 +233,90 @@ class MapsJobsTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         main.shown<FragmentSelectWorkNet>()
+    }
+
+    /** The device's location screen, as its information screen opens it, once its map has loaded. */
+    private fun locationOf(deviceId: String): Pair<MainActivity, FragmentLocationDetail> {
+        val (main, top) = openMain()
+        val screen = FragmentLocationDetail().apply { this.deviceId = deviceId }
+        top.start(screen)
+        ShadowLooper.idleMainLooper()
+        screen.onMapLoaded()
+        loaded(screen)
+        return main to screen
+    }
+
+    /** A finger's tap on the view within the list. */
+    private fun tap(list: RecyclerView, item: View) {
+        val x = item.left + 5f
+        val y = item.top + 5f
+        val time = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun addressShown(screen: FragmentLocationDetail) =
+        screen.requireView().findViewById<TextView>(R.id.location_address).text.toString()
+
+    @Test
+    fun aRecentlySeenDeviceIsShownWhereItIsAndAMapAppNavigatesThere() {
+        login("alice", "alice-pass")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
+        val (main, screen) = locationOf("HUB-0003")
+        assertEquals("Greenhouse hub", screen.requireView().findViewById<TextView>(R.id.location_title).text.toString())
+        screen.requireView().findViewById<View>(R.id.ib_Navigation).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = screen.childFragmentManager.findFragmentByTag("NAVIGATION") as BottomSheetSelectMap
+        val maps = sheet.view!!.findViewById<RecyclerView>(R.id.rv_maps)
+        maps.measure(0, 0); maps.layout(0, 0, 1000, 1000)
+        tap(maps, maps.findViewHolderForAdapterPosition(0)!!.itemView)
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals("com.autonavi.minimap", started.`package`)
+        assertTrue(started.dataString!!.startsWith("androidamap://"))
+    }
+
+    @Test
+    fun anOldFixFallsBackToTheGatewaysCellAndAnOfflineDeviceHasNoPlace() {
+        login("bob", "bob-pass")
+        val (_, offline) = locationOf("ITL-0004")
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_Unavailable), addressShown(offline))
+        CloudApiClient.api.updateDevice("ITL-0004", mapOf("status" to 1)).execute()
+        try {
+            val (_, online) = locationOf("ITL-0004")
+            waitFor { addressShown(online) == "Cell 20442, Xihu district, Hangzhou" }
+        } finally {
+            CloudApiClient.api.updateDevice("ITL-0004", mapOf("status" to 0)).execute()
+        }
+    }
+
+    @Test
+    fun theTrackOfADayIsShownAndItsWorkingWidthSetsTheWorkedArea() {
+        login("bob", "bob-pass")
+        val (main, top) = openMain()
+        // As the GPS device's detail screen opens it, for the device's newest trail.
+        top.start(FragmentTrackMapV2.newInstance("ITL-0004", true, System.currentTimeMillis() / 1000))
+        ShadowLooper.idleMainLooper()
+        val track = main.shown<FragmentTrackMapV2>()
+        waitFor { track.requireView().findViewById<View>(R.id.fl_bottom).visibility == View.VISIBLE }
+        loaded(track)
+        val begin = CloudApiClient.api.getTrails("ITL-0004", 0, Long.MAX_VALUE).execute().body()!!.trails[0].begin
+        assertEquals(0f, CloudApiClient.api.getTrailArea("ITL-0004", begin).execute().body()!!.distance, 0f)
+        track.requireView().findViewById<View>(R.id.track_item_distance_layout).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = track.childFragmentManager.findFragmentByTag("DialogSetDistance") as DialogSetDistance
+        val ruler = dialog.requireView().findViewById<ScrollRulerView>(R.id.ruler_view)
+        ruler.setCurrentValue(6f)
+        ShadowLooper.idleMainLooper()
+        // The ruler reads its value when it is drawn.
+        ruler.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
+        dialog.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { CloudApiClient.api.getTrailArea("ITL-0004", begin).execute().body()!!.distance == 6f }
+        loaded(track)
+        val area = CloudApiClient.api.getTrailArea("ITL-0004", begin).execute().body()!!.area
+        assertTrue(area > 0)
+        assertEquals(NumberFormatUtil.trimTrailingZeros(area.toString()),
+            track.requireView().findViewById<TextView>(R.id.track_item_area).text.toString())
     }
 }
