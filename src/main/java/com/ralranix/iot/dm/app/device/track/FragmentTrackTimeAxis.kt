@@ -36,8 +36,8 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
 
     override fun getTitle(): String = getString(R.string.track)
 
-    override val layoutId: Int
-        get() = R.layout.fragment_track_time_axis
+    override fun getLayoutId(): Int =
+        R.layout.fragment_track_time_axis
 
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -83,8 +83,8 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
     private fun showTrackMap(begin: Long, end: Long) {
         val fragment = FragmentTrackMap()
         fragment.deviceId = deviceId
-        fragment.setBeginTime(begin)
-        fragment.setEndTime(end)
+        fragment.startTime = begin
+        fragment.endTime = end
         start(fragment)
     }
 
@@ -187,8 +187,8 @@ class FragmentTrackTimeAxis : BaseBackFragment() {
 
             // The views are looked up first, but nothing is written to them when the item is null.
             item ?: return
-            startTime.text = TimeUtils.formattedSeconds(item.begin, dateFormat)
-            endTime.text = TimeUtils.formattedSeconds(item.end, dateFormat)
+            startTime.text = TimeUtils.formatSeconds(item.begin, dateFormat)
+            endTime.text = TimeUtils.formatSeconds(item.end, dateFormat)
 
             // begin and end are both in seconds, so the duration is too, e.g. 3600 to 5400 gives
             // 1800.
