@@ -13,6 +13,7 @@ import app.util.JsonUtil
 import app.util.NumberFormatUtil
 import com.ralranix.iot.dm.app.base.AbstractFragment
 import com.ralranix.iot.dm.app.home.MainActivity
+import com.ralranix.iot.dm.app.login.ui.LoginActivity
 import com.ralranix.iot.dm.app.home.MainFragment
 import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.near.FragmentNear
@@ -134,6 +135,19 @@ class MapsJobsTest {
         near.requireView().findViewById<View>(R.id.btn_follow).performClick()
         waitFor { "ITL-0004" in followed() }
         waitFor { !near.requireView().findViewById<View>(R.id.btn_follow).isEnabled }
+    }
+
+    @Test
+    fun followingFromTheMapWithoutLoginOpensTheLoginScreen() {
+        login("alice", "alice-pass")
+        val station = CloudApiClient.api.getNearbyDevices(30.27, 120.15, 20000).execute().body()!!.devices!!
+            .first { it.id == "FM2-0002" }
+        LoginHelper.session = null
+        val near = openNearTab()
+        near.showDeviceInfo(station)
+        near.requireView().findViewById<View>(R.id.btn_follow).performClick()
+        val started = shadowOf(near.requireActivity()).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, started.component!!.className)
     }
 
     /** MainActivity with its top fragment, which starts the screens the tabs open. */
