@@ -19,8 +19,14 @@ import com.ralranix.iot.dm.app.data.net.response.OrderBean
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
 import com.ralranix.iot.dm.app.login.data.ReqAccount
+import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoCheckBox
+import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoV2
 import com.ralranix.iot.dm.app.me.FlowFragment
 import com.ralranix.iot.dm.app.me.FlowGoodsFragment
+import com.ralranix.iot.dm.app.me.StorageDeviceUsedDetailFragment
+import com.ralranix.iot.dm.app.me.StorageFragment
+import com.ralranix.iot.dm.app.me.StorageManagerFragment
+import com.ralranix.iot.dm.app.me.StorageRenewalFragment
 import com.ralranix.iot.dm.app.me.VoucherFragment
 import com.ralranix.iot.dm.app.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -236,5 +242,81 @@ class ShopJobsTest {
         assertTrue(dialog.isAdded)
         assertTrue(goods.isAdded)
         assertTrue(dialog.view!!.findViewById<View>(R.id.btn_confirm_pay).isEnabled)
+    }
+
+    /** Opens the cloud storage screen from the first screen, as the me tab does, with the account's storage shown. */
+    private fun openStorage(main: MainFragment): StorageFragment {
+        main.startForResult(StorageFragment(), 999)
+        val storage = screen<StorageFragment>(main.requireFragmentManager())
+        waitFor { storage.requireView().findViewById<View>(R.id.cl_normal).visibility == View.VISIBLE }
+        return storage
+    }
+
+    @Test
+    fun cloudStorageIsRenewedFromTheStorageScreen() {
+        val main = openMain()
+        val storage = openStorage(main)
+        assertEquals(storage.getString(R.string.storage_total_txt, "10GB"),
+            storage.requireView().findViewById<TextView>(R.id.tv_storage_total).text.toString())
+        val before = orders("DISK").size
+
+        click(storage.requireView().findViewById(R.id.btn_renewal))
+        val renewal = screen<StorageRenewalFragment>(main.requireFragmentManager())
+        waitFor { renewal.requireView().findViewById<View>(R.id.cl_renewal).visibility == View.VISIBLE }
+        assertEquals("45", renewal.requireView().findViewById<TextView>(R.id.tv_price).text.toString())
+        click(renewal.requireView().findViewById(R.id.btn_pay))
+        click(payDialog(renewal.childFragmentManager).view!!.findViewById(R.id.btn_confirm_pay))
+
+        waitFor { orders("DISK").size == before + 1 }
+        val detail = orders("DISK").first().disk_detail!!.single()
+        assertEquals("3", detail.product_id)
+        assertEquals("alice", detail.account)
+    }
+
+    @Test
+    fun changingTheStoragePlanAsksFirstThenOrdersTheCheapestPlan() {
+        val main = openMain()
+        val storage = openStorage(main)
+        waitFor { storage.requireView().findViewById<TextView>(R.id.tv_price).text.toString() == "49" }
+        val before = orders("DISK").size
+
+        click(storage.requireView().findViewById(R.id.btn_replace))
+        waitFor { (storage.childFragmentManager.findFragmentByTag("DialogYesNoV2") as DialogYesNoV2?)?.view != null }
+        click(storage.childFragmentManager.findFragmentByTag("DialogYesNoV2")!!.view!!.findViewById(R.id.csbtn_Ok))
+        click(payDialog(storage.childFragmentManager).view!!.findViewById(R.id.btn_confirm_pay))
+
+        waitFor { orders("DISK").size == before + 1 }
+        assertEquals("2", orders("DISK").first().disk_detail!!.single().product_id)
+    }
+
+    @Test
+    fun aDevicesStoredDataIsDeletedOnlyOnceItIsPickedAndTheLossConfirmed() {
+        val main = openMain()
+        val storage = openStorage(main)
+        click(storage.requireView().findViewById(R.id.tv_manager_space))
+        val manager = screen<StorageManagerFragment>(main.requireFragmentManager())
+        val devices = manager.requireView().findViewById<RecyclerView>(R.id.rv_device)
+        val hub = { (0 until devices.childCount).map { devices.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.item_device_name).text.toString() == "Greenhouse hub" } }
+        waitFor { hub() != null }
+        click(hub()!!)
+        val detail = screen<StorageDeviceUsedDetailFragment>(main.requireFragmentManager())
+        val periods = detail.requireView().findViewById<RecyclerView>(R.id.rv_time)
+        waitFor { periods.childCount == 2 }
+        val delete = detail.requireView().findViewById<View>(R.id.btn_Right)
+        // Nothing picked yet: delete can't be pressed.
+        assertFalse(delete.isEnabled)
+
+        // The older of its two stored days.
+        click(periods.getChildAt(0))
+        click(delete)
+        waitFor { (detail.childFragmentManager.findFragmentByTag("DialogYesNoCheckBox") as DialogYesNoCheckBox?)?.view != null }
+        val confirm = detail.childFragmentManager.findFragmentByTag("DialogYesNoCheckBox")!!.view!!
+        click(confirm.findViewById(R.id.checkbox))
+        click(confirm.findViewById(R.id.csbtn_Ok))
+
+        waitFor { periods.childCount == 1 }
+        val left = CloudApiClient.instance.getApi().getStorageUsedTime("HUB-0003").execute().body()!!.items!!
+        assertEquals(1, left.size)
     }
 }
