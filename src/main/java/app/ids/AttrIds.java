@@ -13,4 +13,6 @@ public final class AttrIds {
             com.ralranix.iot.dm.app.R.attr.circle_arc_width, com.ralranix.iot.dm.app.R.attr.circle_bg_arc_color, com.ralranix.iot.dm.app.R.attr.circle_bg_arc_width,
             com.ralranix.iot.dm.app.R.attr.circle_value, com.ralranix.iot.dm.app.R.attr.circle_value_text_color, com.ralranix.iot.dm.app.R.attr.circle_value_text_size};
     public static final int[] drawableSelector = new int[]{2130968950, 2130968951, 2130969081};
+    /** ScrollRulerView: rulerEndValue, rulerLineColor, rulerMarkGap, rulerPrimaryColor, rulerPrimaryTextSize, rulerBackgroundColor, rulerStartValue, rulerTextColor, rulerTextSize, rulerUnit. */
+    public static final int[] SCROLL_RULER_VIEW = new int[]{2130773008, 2130773009, 2130773010, 2130773011, 2130773012, 2130773013, 2130773014, 2130773015, 2130773016, 2130773017};
 }
