@@ -21,6 +21,8 @@ import com.ralranix.iot.dm.app.home.MainFragment
 import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoCheckBox
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoV2
+import com.ralranix.iot.dm.app.base.dialogs.DialogSetYearMoth
+import com.ralranix.iot.dm.app.data.net.request.ReqOrderVoucherBean
 import com.ralranix.iot.dm.app.me.FlowFragment
 import com.ralranix.iot.dm.app.me.FlowGoodsFragment
 import com.ralranix.iot.dm.app.me.StorageDeviceUsedDetailFragment
@@ -28,6 +30,9 @@ import com.ralranix.iot.dm.app.me.StorageFragment
 import com.ralranix.iot.dm.app.me.StorageManagerFragment
 import com.ralranix.iot.dm.app.me.StorageRenewalFragment
 import com.ralranix.iot.dm.app.me.VoucherFragment
+import com.ralranix.iot.dm.app.order.FragmentBillRecord
+import com.ralranix.iot.dm.app.order.FragmentBillRecordList
+import com.ralranix.iot.dm.app.order.FragmentOrderDetail
 import com.ralranix.iot.dm.app.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -318,5 +323,37 @@ class ShopJobsTest {
         waitFor { periods.childCount == 1 }
         val left = CloudApiClient.instance.getApi().getStorageUsedTime("HUB-0003").execute().body()!!.items!!
         assertEquals(1, left.size)
+    }
+
+    /** Buys a voucher at the server, then opens the bills from the first screen as the me tab does; returns the order number. */
+    private fun orderAndOpenBills(main: MainFragment): Pair<String, FragmentBillRecordList> {
+        val sn = CloudApiClient.instance.getApi().orderVoucher(ReqOrderVoucherBean(4, 1, "APP")).execute().body()!!.prepayid.removePrefix("prepay-")
+        main.start(FragmentBillRecord())
+        val all = screen<FragmentBillRecord>(main.requireFragmentManager()).fragments[0]
+        waitFor { all.view?.findViewById<RecyclerView>(R.id.rc_bill_record)?.childCount ?: 0 >= 3 }
+        return Pair(sn, all)
+    }
+
+    @Test
+    fun anOrderShowsInTheBillsAndOpensItsDetails() {
+        val main = openMain()
+        val (sn, all) = orderAndOpenBills(main)
+
+        // The first row heads the month; the newest bill follows it.
+        tap(all.requireView().findViewById(R.id.rc_bill_record), 1)
+        val detail = screen<FragmentOrderDetail>(main.requireFragmentManager())
+        assertEquals(sn, detail.requireView().findViewById<TextView>(R.id.tv_orderNo).text.toString())
+        assertEquals(detail.getString(R.string.voucher), detail.requireView().findViewById<TextView>(R.id.tv_type).text.toString())
+    }
+
+    @Test
+    fun pickingAMonthWithNoBillsSaysSo() {
+        val all = orderAndOpenBills(openMain()).second
+
+        click(all.requireView().findViewById(R.id.tv_current_date))
+        waitFor { (all.childFragmentManager.findFragmentByTag("DialogSetYearMoth") as DialogSetYearMoth?)?.view != null }
+        click(all.childFragmentManager.findFragmentByTag("DialogSetYearMoth")!!.view!!.findViewById(R.id.btn_ok))
+
+        assertEquals(all.getString(R.string.bill_moth_empty), ShadowToast.getTextOfLatestToast())
     }
 }
