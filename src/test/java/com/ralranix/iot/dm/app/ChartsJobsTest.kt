@@ -8,6 +8,30 @@ import app.util.JsonUtil
 import com.github.mikephil.charting.charts.LineChart
 import com.ralranix.iot.dm.app.device.chart.FragmentBattery
 import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM1v3
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM2v3
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentXSSOLv3
+import com.ralranix.iot.dm.app.device.chart.v3.ui.FragmentDepthContrast
+import com.ralranix.iot.dm.app.device.chart.FragmentStatisticsRainfall
+import com.ralranix.iot.dm.app.device.chart.FragmentMonthIlluminationTime
+import com.ralranix.iot.dm.app.device.chart.temperature.FragmentTemperature
+import com.ralranix.iot.dm.app.device.chart.temperature.TemperatureDayFragment
+import com.github.mikephil.charting.charts.BarChart
+import android.view.ViewGroup
+import com.ralranix.calendar.CalendarAdapter
+import com.ralranix.calendar.MyCalendarListView
+import com.ralranix.iot.dm.app.device.chart.v3.ui.DialogCalendarView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.LinearLayout
+import cn.qqtheme.framework.widget.WheelView
+import com.ralranix.iot.dm.app.base.dialogs.DialogSetYearMoth
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentXSBOXv3
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import android.support.v7.widget.RecyclerView
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.ralranix.iot.dm.app.home.MainActivity
@@ -91,5 +115,155 @@ class ChartsJobsTest {
         assertTrue(values.isNotEmpty() && values.all { it in 18.2f..22.1f })
         val max = chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString().toFloat()
         assertTrue(max in 21.7f..22.1f)
+    }
+
+    /** The screen now on top of the activity's container. */
+    private fun top(chart: SupportFragment): SupportFragment =
+        chart.activity!!.supportFragmentManager.fragments.filterIsInstance<SupportFragment>().last()
+
+    private fun barsIn(view: View): BarChart? = when (view) {
+        is BarChart -> view
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { barsIn(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun temperatureStatisticsOpenFromTheChartsCard() {
+        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        chart.requireView().findViewById<View>(R.id.fl_temperature).performClick()
+        ShadowLooper.idleMainLooper()
+        val statistics = top(chart) as FragmentTemperature
+        val days = statistics.childFragmentManager.fragments.filterIsInstance<TemperatureDayFragment>().single()
+        // Growing degree days of this month: FM1-0001's readings of today, above 10 °C.
+        waitFor { barsIn(days.view!!)?.data != null }
+        assertTrue(barsIn(days.view!!)!!.data.entryCount > 0)
+    }
+
+    @Test
+    fun rainfallStatisticsOpenFromTheRainfallCard() {
+        val chart = startFromMain(ChartFragmentFM2v3().apply { deviceId = "FM2-0002" })
+        waitFor { chart.requireView().findViewById<TextView>(R.id.tv_rainfall_unit).visibility == View.VISIBLE }
+        chart.requireView().findViewById<View>(R.id.fl_rainfall).performClick()
+        ShadowLooper.idleMainLooper()
+        val rainfall = top(chart) as FragmentStatisticsRainfall
+        waitFor { rainfall.requireView().findViewById<BarChart>(R.id.barChart).data != null }
+        // FM2-0002's rain of today, in this month's bar.
+        val bars = rainfall.requireView().findViewById<BarChart>(R.id.barChart).data
+        assertTrue(bars.entryCount > 0)
+    }
+
+    @Test
+    fun depthComparisonShowsTheChosenDays() {
+        val chart = startFromMain(ChartFragmentXSSOLv3().apply { deviceId = "FM2-0002" })
+        chart.requireView().findViewById<View>(R.id.tv_depth_contrast).performClick()
+        ShadowLooper.idleMainLooper()
+        val depths = top(chart) as FragmentDepthContrast
+        waitFor { depths.requireView().findViewById<FrameLayout>(R.id.fl_Chart).childCount > 0 }
+        depths.requireView().findViewById<View>(R.id.tv_option_date).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = depths.childFragmentManager.findFragmentByTag("DIALOG") as DialogCalendarView
+        val days = dialog.view!!.findViewById<MyCalendarListView>(R.id.calendarListView)
+        // Two days ago to today, tapped in the calendar, then confirmed.
+        val format = SimpleDateFormat("yyyy-MM-dd")
+        val today = Calendar.getInstance()
+        val first = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -2) }
+        val items = (days.adapter as CalendarAdapter).items
+        for (day in listOf(first, today)) {
+            val position = items.indexOfFirst { it.date != null && format.format(it.date) == format.format(day.time) }
+            days.scrollToPosition(position)
+            ShadowLooper.idleMainLooper()
+            days.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+        dialog.view!!.findViewById<View>(R.id.btn_Right).performClick()
+        ShadowLooper.idleMainLooper()
+        val label = depths.requireView().findViewById<TextView>(R.id.tv_option_date).text.toString()
+        val short = SimpleDateFormat("yy-MM-dd")
+        assertEquals(short.format(first.time) + " " + depths.getString(R.string.TO) + " " + short.format(today.time), label)
+    }
+
+    @Test
+    fun extensionBoxChartsOneTabPerSensor() {
+        // As the box's detail screen opens it (showItems) with the module's variables, once it
+        // has loaded the sensor config.
+        app.config.ConfigRepository.loadConfig()
+        val variables = listOf(
+            mapOf<String, Any>("key" to "ext-t1", "name" to "Air temperature", "type" to 1, "unit" to "℃", "index" to 0),
+            mapOf<String, Any>("key" to "ext-h1", "name" to "Air humidity", "type" to 2, "unit" to "%", "index" to 1)
+        )
+        val chart = startFromMain(ChartFragmentXSBOXv3().apply { this.variables = variables; deviceId = "HUB-0003" })
+        waitFor { v3Chart(chart).data != null }
+        // HUB-0003 sent 24.6 (index 0) and 63 (index 1) five minutes ago.
+        assertEquals("24.6", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
+        val tabs = chart.requireView().findViewById<android.support.design.widget.TabLayout>(R.id.tabs)
+        assertEquals(2, tabs.tabCount)
+        tabs.getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        assertEquals("63", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
+    }
+
+    @Test
+    fun batteryHistoryOfAnUnknownDeviceShowsTheServersRefusal() {
+        val battery = startFromMain(FragmentBattery.creator.newInstance("NOPE-0009")) as FragmentBattery
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals(null, chartOf(battery.fragments[0]).data)
+    }
+
+    @Test
+    fun yearMonthPickerGivesTheStartOfTheChosenMonth() {
+        val host = startFromMain(FragmentBattery.creator.newInstance("FM1-0001"))
+        var chosen = -1L
+        val dialog = DialogSetYearMoth().setOnDateSelectListener { chosen = it }
+        dialog.show(host.childFragmentManager, "DialogSetYearMoth")
+        ShadowLooper.idleMainLooper()
+        val wheels = dialog.view!!.findViewById<LinearLayout>(R.id.ll_pick_view)
+        val months = wheels.getChildAt(1) as WheelView
+        // A tap below the middle of the month wheel moves it one month back.
+        val now = Calendar.getInstance()
+        val y = months.height - 1f
+        val time = SystemClock.uptimeMillis()
+        months.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, y, 0))
+        months.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, y, 0))
+        dialog.view!!.findViewById<View>(R.id.btn_ok).performClick()
+
+        val expected = Calendar.getInstance().apply {
+            clear()
+            set(now.get(Calendar.YEAR), maxOf(now.get(Calendar.MONTH) - 1, 0), 1)
+        }
+        assertEquals(expected.timeInMillis / 1000, chosen)
+    }
+
+    /** Taps the row of the open drop-down list at the given position. */
+    private fun tapPopupRow(position: Int) {
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.pw_listView)
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun sensorChartOfTheLast30DaysShowsEachDaysMaxMinAndAverage() {
+        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        waitFor { v3Chart(chart).data != null }
+        chart.requireView().findViewById<View>(R.id.tv_option_date).performClick()
+        ShadowLooper.idleMainLooper()
+        tapPopupRow(1)
+        waitFor { chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString() != "--" }
+        // FM1-0001's daily statistics of the last two days: highs 23.5 and 24.8, lows 12.1 and 13.0.
+        assertEquals(chart.getString(R.string.last_30days), chart.requireView().findViewById<TextView>(R.id.tv_option_date).text.toString())
+        assertEquals("24.8", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
+        assertEquals("12.1", chart.requireView().findViewById<TextView>(R.id.tv_min).text.toString())
+    }
+
+    @Test
+    fun sensorChartOfADeviceWithoutReadingsSaysSo() {
+        // ITL-0004 is a tracker: it sends positions and battery, no weather readings.
+        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "ITL-0004" })
+        waitFor { chart.requireView().findViewById<View>(R.id.tv_noData).visibility == View.VISIBLE }
+        assertEquals(View.GONE, chart.requireView().findViewById<View>(R.id.ll_isNotEmpty).visibility)
+        assertEquals("--", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
     }
 }
