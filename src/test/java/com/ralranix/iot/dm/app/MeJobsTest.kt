@@ -331,4 +331,13 @@ class MeJobsTest {
             restoreBob()
         }
     }
+
+    @Test
+    fun theJPushRegistrationIdReachesTheAppAtItsStart() {
+        ShadowLooper.idleMainLooper()
+        val app = RuntimeEnvironment.getApplication()
+        val id = app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("registration_id", null)
+        assertNotNull(id)
+        assertEquals(id, PreferenceStore.getString("registrationId", null))
+    }
 }
