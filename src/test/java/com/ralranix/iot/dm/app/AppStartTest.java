@@ -20,7 +20,7 @@ public class AppStartTest {
 
     private static TabLayout tabs(MainActivity activity) {
         ShadowLooper.idleMainLooper();
-        return activity.findViewById(R.id.tab_layout);
+        return activity.findViewById(R.id.main_tab_layout);
     }
 
     @Test

@@ -53,7 +53,7 @@ class MainFragment : SupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
+        val tabLayout = view.findViewById<TabLayout>(R.id.main_tab_layout)
         for (title in tabTitles) tabLayout.addTab(tabLayout.newTab().setText(title), false)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = select(tab.position)
@@ -65,7 +65,7 @@ class MainFragment : SupportFragment() {
 
     fun select(position: Int) {
         if (position !in tabs.indices || position == current) return
-        val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.main_tab_layout)
         if (tabLayout.selectedTabPosition != position) {
             tabLayout.getTabAt(position)?.select()
             return
