@@ -152,7 +152,7 @@ final class Store {
         throw Fail.forbidden(Fail.NOT_OWNER, "not the owner of " + d.id);
     }
 
-    /** Puts the server's address before the media/<file> URLs of photos, videos and live streams. */
+    /** Puts the server's address before the media/<file> URLs of photos, videos, live streams and the upgrade package. */
     void mediaAt(String base) {
         for (Device d : devices.values()) {
             for (JsonObject p : d.points) {
@@ -160,6 +160,7 @@ final class Store {
             }
             if (d.live != null) mediaAt(base, d.live, "url", "snapshot");
         }
+        if (upgrade != null) mediaAt(base, upgrade, "url");
     }
 
     private static void mediaAt(String base, JsonObject o, String... keys) {

@@ -39,6 +39,8 @@ import com.ralranix.iot.dm.app.me.FragmentMeV2
 import com.ralranix.iot.dm.app.me.FragmentPersonalInfo
 import com.ralranix.iot.dm.app.me.FragmentPersonalQRCode
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -216,6 +218,9 @@ class MeJobsTest {
         val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(DownloadService::class.java.name, service.component!!.className)
         assertEquals(App.instance.upgrade!!.url, service.dataString)
+        // The stand-in serves the package the download asks for.
+        val apk = OkHttpClient().newCall(Request.Builder().url(service.dataString!!).build()).execute()
+        assertEquals(200, apk.code())
     }
 
     /** The sub-accounts screen, opened from the me tab. */
