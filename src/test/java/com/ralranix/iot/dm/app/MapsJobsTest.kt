@@ -45,6 +45,9 @@ import com.ralranix.iot.dm.app.device.info.FragmentLocationDetail
 import com.ralranix.iot.dm.app.device.track.DialogSetDistance
 import com.ralranix.iot.dm.app.device.track.FragmentTrackMapV2
 import com.ralranix.iot.dm.app.widget.ScrollRulerView
+import app.util.TimeUtils
+import com.ralranix.iot.dm.app.data.TrackData
+import com.ralranix.iot.dm.app.device.track.BottomSheetTrackDetail
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -332,5 +335,28 @@ class MapsJobsTest {
         assertTrue(area > 0)
         assertEquals(NumberFormatUtil.trimTrailingZeros(area.toString()),
             track.requireView().findViewById<TextView>(R.id.track_item_area).text.toString())
+    }
+
+    @Test
+    fun aMarkersPointsPageInTheTrackDetailWithTheirPlaceInTheRun() {
+        login("bob", "bob-pass")
+        val (main, top) = openMain()
+        top.start(FragmentTrackMapV2.newInstance("ITL-0004", true, 0))
+        ShadowLooper.idleMainLooper()
+        val track = main.shown<FragmentTrackMapV2>()
+        // What a tapped marker holds: the run's first point and one in the middle with a photo.
+        fun point(at: Long, flag: Int, url: String) =
+            TrackData(at, 30.265, 120.142, 9.0, 2.25, 11, url, flag, com.amap.api.maps.model.LatLng(30.265, 120.142))
+        val sheet = BottomSheetTrackDetail()
+        sheet.setTracks(listOf(point(1_000, 0, ""), point(1_300, 1, System.getProperty("iot.server") + "/photo.jpg")))
+        sheet.show(track.childFragmentManager, "TRACK")
+        ShadowLooper.idleMainLooper()
+        val view = sheet.view!!
+        assertEquals("1/2", view.findViewById<TextView>(R.id.tv_position).text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.iv_flag).visibility)
+        view.findViewById<android.support.v4.view.ViewPager>(R.id.photoViewPager).currentItem = 1
+        ShadowLooper.idleMainLooper()
+        assertEquals("2/2", view.findViewById<TextView>(R.id.tv_position).text.toString())
+        assertEquals(TimeUtils.formatSeconds(1_300, "HH:mm:ss"), view.findViewById<TextView>(R.id.tv_time).text.toString())
     }
 }
