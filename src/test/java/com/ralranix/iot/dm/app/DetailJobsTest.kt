@@ -1,0 +1,243 @@
+package com.ralranix.iot.dm.app
+
+import android.support.v7.widget.AppCompatImageView
+import android.support.v7.widget.AppCompatTextView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.login.domain.LoginHelper
+import app.net.api.CloudApiClient
+import app.util.JsonUtil
+import com.ralranix.iot.dm.app.login.data.ReqAccount
+import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2
+import android.support.v7.widget.AppCompatImageButton
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.helper.ItemTouchHelper
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import com.ralranix.iot.dm.app.device.detail.DialogControllerSetting
+import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
+import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleManager
+import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleEdit
+import com.ralranix.iot.dm.app.home.MainActivity
+import com.ralranix.iot.dm.app.home.MainFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DetailJobsTest {
+
+    @Before
+    fun startServer() = StandIn.start()
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Closes this test's screens, and gives the hub back its fan state, module names, order and set. */
+    @After
+    fun closeScreens() {
+        opened.forEach { it.pause().stop().destroy() }
+        val api = CloudApiClient.instance.getApi()
+        api.setControllersState("HUB-0003", com.ralranix.iot.dm.app.data.net.request.ReqControllersStateBody(listOf(mapOf("ext-sw1" to 0)))).execute()
+        api.updateExtModule("HUB-0003", "ext-t1", mapOf("name" to "Air sensor")).execute()
+        api.updateIndex("HUB-0003", mapOf("ext-t1" to mapOf("index" to 0), "ext-sw1" to mapOf("index" to 1))).execute()
+        api.getExternalData("HUB-0003").execute().body()!!.ext_sensor!!
+            .filter { it.name == "Bed 3 probe" }
+            .forEach { api.deleteExtModule("HUB-0003", it.variable[0]["key"].toString()).execute() }
+    }
+
+    /** Logs alice in and opens the app's first screen. */
+    private fun openMain(): MainActivity {
+        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount("alice", "alice-pass"))) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup()
+        ShadowLooper.idleMainLooper()
+        return controller.get()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
+    }
+
+    private fun hubController(key: String): Number? {
+        val device = CloudApiClient.instance.getApi().getDeviceDetail("HUB-0003").execute().body()!!
+        val states = device.config.custom!!["set_controller"] as List<Map<String, Any?>>
+        return states.firstOrNull { it.containsKey(key) }?.get(key) as Number?
+    }
+
+    private fun hubModule(key: String): ExternalSensorBeanV2 =
+        CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!
+            .first { it.variable[0]["key"] == key }
+
+    @Test
+    fun switchingARelayOnReachesTheDevice() {
+        val main = openMain()
+        val before = hubController("ext-sw1")!!.toInt()
+        val dialog = DialogControllerSetting.ControllerBuilder().setType(1).setTitle("Relay")
+            .setKey("ext-sw1").setValue(before).setDeviceId("HUB-0003").build()
+        dialog.show(main.supportFragmentManager, "DialogControllerCustomSetting")
+        ShadowLooper.idleMainLooper()
+        assertEquals(if (before == 1) "ON" else "OFF",
+            dialog.requireView().findViewById<AppCompatTextView>(R.id.dialog_controller_setting_state_txt).text.toString())
+        dialog.requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
+        waitFor { !dialog.isAdded }
+        assertEquals(1 - before, hubController("ext-sw1")!!.toInt())
+    }
+
+    @Test
+    fun aKeypadValueOutsideTheRangeIsRefused() {
+        val main = openMain()
+        val dialog = DialogControllerSetting.ControllerBuilder().setType(3).setTitle("Timer")
+            .setKey("ext-sw1").setValue(0).setRange(0, 10).setDeviceId("HUB-0003").build()
+        dialog.show(main.supportFragmentManager, "DialogControllerCustomSetting")
+        ShadowLooper.idleMainLooper()
+        val view = dialog.requireView()
+        view.findViewById<View>(R.id.btn_txt_1).performClick()
+        view.findViewById<View>(R.id.btn_txt_2).performClick()
+        assertEquals("12", view.findViewById<TextView>(R.id.dialog_controller_custom_value).text.toString())
+        view.findViewById<View>(R.id.btn_setting_confirm).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(dialog.isAdded)
+        assertEquals(main.getString(R.string.input_error_number, 0, 10), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun renamingAModuleIsKeptByTheServer() {
+        val main = openMain()
+        val top = main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        val module = hubModule("ext-t1")
+        val edit = FragmentExtModuleEdit().apply {
+            deviceId = "HUB-0003"
+            deviceType = "IHub1"
+            externalData = module
+        }
+        top.start(edit)
+        ShadowLooper.idleMainLooper()
+        edit.requireView().findViewById<View>(R.id.fl_module_name).performClick()
+        ShadowLooper.idleMainLooper()
+        val input = edit.childFragmentManager.findFragmentByTag("DialogInput")!!.view!!
+        input.findViewById<EditText>(R.id.et_input).setText("Greenhouse air")
+        input.findViewById<View>(R.id.btn_Right).performClick()
+        waitFor { edit.requireView().findViewById<TextView>(R.id.tv_module_name).text.toString() == "Greenhouse air" }
+        assertEquals("Greenhouse air", hubModule("ext-t1").name)
+    }
+
+    /** Opens the dashboard of a device from the app's first screen, as the home list does. */
+    private fun openDashboard(deviceId: String): FragmentDetailDevice {
+        val main = openMain()
+        val top = main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        val dashboard = FragmentDetailDevice.newInstance(deviceId)
+        top.start(dashboard)
+        ShadowLooper.idleMainLooper()
+        return dashboard
+    }
+
+    private fun findText(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun theHubDashboardShowsItsModulesAndSwitchesTheFan() {
+        val dashboard = openDashboard("HUB-0003")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
+        assertEquals(View.VISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
+        waitFor { findText(root, "Air humidity") != null && findText(root, "Fan") != null }
+        val before = hubController("ext-sw1")!!.toInt()
+        (findText(root, "Fan")!!.parent as View).performClick()
+        ShadowLooper.idleMainLooper()
+        val child = dashboard.childFragmentManager.findFragmentById(R.id.fl_detail)!!
+        val dialog = child.childFragmentManager.findFragmentByTag("DialogControllerCustomSetting") as DialogControllerSetting
+        dialog.requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
+        waitFor { !dialog.isAdded }
+        assertEquals(1 - before, hubController("ext-sw1")!!.toInt())
+    }
+
+    @Test
+    fun theSoilStationDashboardShowsItsReadings() {
+        val dashboard = openDashboard("FM2-0002")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "South soil station" }
+        waitFor { root.findViewById<TextView?>(R.id.detail_fm2_soil_temp) != null }
+        assertTrue(root.findViewById<TextView>(R.id.detail_fm2_soil_temp).text.isNotEmpty())
+    }
+
+    @Test
+    fun anUnknownDeviceShowsTheNetworkErrorPanel() {
+        val dashboard = openDashboard("NO-SUCH-DEVICE")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<LinearLayout>(R.id.netErrorPanel).visibility == View.VISIBLE }
+        assertEquals(View.INVISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
+    }
+
+    @Test
+    fun modulesMovedInTheManagerKeepTheirNewOrder() {
+        val dashboard = openDashboard("HUB-0003")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
+        root.findViewById<AppCompatImageButton>(R.id.topRight).performClick()
+        ShadowLooper.idleMainLooper()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_manage).performClick()
+        ShadowLooper.idleMainLooper()
+        val manager = dashboard.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleManager>().single()
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rv_more)
+        waitFor { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        val first = hubModule("ext-t1").index
+        manager.requireView().findViewById<View>(R.id.btn_edit).performClick()
+        ShadowLooper.idleMainLooper()
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        // The drag of the first row onto the second, as ItemTouchHelper reports it.
+        val callbackField = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+        val touchHelper = manager.javaClass.getDeclaredField("itemTouchHelper").apply { isAccessible = true }.get(manager)
+        val callback = callbackField.get(touchHelper) as ItemTouchHelper.Callback
+        callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+        manager.requireView().findViewById<View>(R.id.btn_edit).performClick()
+        waitFor { hubModule("ext-t1").index != first }
+        assertEquals(1, hubModule("ext-t1").index)
+        assertEquals(0, hubModule("ext-sw1").index)
+    }
+
+    @Test
+    fun aScannedModuleAddedFromTheManagerReachesTheServer() {
+        val dashboard = openDashboard("HUB-0003")
+        val root = dashboard.requireView()
+        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
+        root.findViewById<AppCompatImageButton>(R.id.topRight).performClick()
+        ShadowLooper.idleMainLooper()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_manage).performClick()
+        ShadowLooper.idleMainLooper()
+        val manager = dashboard.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleManager>().single()
+        val before = CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!.size
+        waitFor { manager.requireView().findViewById<RecyclerView>(R.id.rv_more).adapter!!.itemCount == before }
+        manager.requireView().findViewById<View>(R.id.tv_add_module).performClick()
+        ShadowLooper.idleMainLooper()
+        val add = manager.fragmentManager!!.fragments.filterIsInstance<com.ralranix.iot.dm.app.device.ext.ExtModuleAddFragment>().single()
+        val way = add.childFragmentManager.fragments.filterIsInstance<com.ralranix.iot.dm.app.device.ext.ExtAddWayFragment>().single()
+        val scanned = way.requireView().findViewById<RecyclerView>(R.id.rv_result)
+        waitFor { scanned.adapter!!.itemCount > 0 && scanned.childCount > 0 }
+        scanned.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        val name = way.childFragmentManager.findFragmentByTag("SetNameDialog")!!.view!!
+        name.findViewById<EditText>(R.id.dialog_input).setText("Bed 3 probe")
+        name.findViewById<View>(R.id.dialog_confirm).performClick()
+        waitFor {
+            CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!.any { it.name == "Bed 3 probe" }
+        }
+    }
+}
