@@ -111,9 +111,13 @@ class ShopJobsTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The pay dialog once it has loaded the voucher balance (its loading dialog covers it till then). */
     private fun payDialog(fm: FragmentManager): ConfirmPayDialog {
         waitFor { (fm.findFragmentByTag("ConfirmPayDialog") as ConfirmPayDialog?)?.view != null }
-        return fm.findFragmentByTag("ConfirmPayDialog") as ConfirmPayDialog
+        val dialog = fm.findFragmentByTag("ConfirmPayDialog") as ConfirmPayDialog
+        ShadowLooper.idleMainLooper()
+        waitFor { dialog.childFragmentManager.findFragmentByTag("LOADING") == null }
+        return dialog
     }
 
     /** WeChat calling the app back with the payment's outcome, as only this test can make it. */
