@@ -3,6 +3,7 @@ package com.ralranix.iot.dm.app;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
+import com.ralranix.iot.dm.app.device.FragmentMessageCenter;
 import com.ralranix.iot.dm.app.home.MainActivity;
 import com.ralranix.iot.dm.app.wxapi.WX;
 
@@ -38,5 +39,14 @@ public class AppStartTest {
         Intent intent = new Intent().putExtra("POSITION", 3);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(3, tabs(activity).getSelectedTabPosition());
+    }
+
+    @Test
+    public void theMessagesTabOpensTheMessageCentreOverTheShownTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabs(activity).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, tabs(activity).getSelectedTabPosition());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FragmentMessageCenter.class.getName()));
     }
 }

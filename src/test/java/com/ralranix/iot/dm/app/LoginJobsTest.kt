@@ -108,6 +108,15 @@ class LoginJobsTest {
     }
 
     @Test
+    fun aRestartedAppLogsInAgainWithTheSavedPermitAndFetchesTheUser() {
+        kotlinx.coroutines.runBlocking { LoginHelper.loginByPassword("""{"account":"alice","password":"alice-pass"}""") }
+        // The session lives in memory only: a restart loses it, the saved permit stays.
+        LoginHelper.session = null
+        open(MainActivity::class.java)
+        waitFor { !LoginHelper.session.isNullOrBlank() && LoginHelper.iotUser?.account == "alice" }
+    }
+
+    @Test
     fun phoneLoginWithTheTextedCode() {
         val phone = LoginPhoneFragment()
         val activity = openLogin(phone)

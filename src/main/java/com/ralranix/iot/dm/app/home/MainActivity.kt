@@ -6,11 +6,19 @@ import android.support.design.widget.TabLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.login.domain.LoginHelper
+import app.util.EventBusHelper
+import com.ralranix.iot.dm.app.data.EventOperateNotify
 import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseActivity
+import com.ralranix.iot.dm.app.device.FragmentMessageCenter
 import com.ralranix.iot.dm.app.home.upgrade.UpgradeCheck
 import com.ralranix.iot.dm.app.me.FragmentMeV2
 import com.ralranix.iot.dm.app.near.FragmentNear
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import me.yokeyword.fragmentation.SupportFragment
 
 /**
@@ -27,6 +35,27 @@ class MainActivity : BaseActivity() {
             })
         }
         UpgradeCheck.run(this)
+        restoreLogin()
+    }
+
+    /**
+     * A fresh login left the session: the user's details are fetched. After a restart the saved
+     * permit logs in again, which brings back the session and the details, and the pages reload.
+     */
+    private fun restoreLogin() {
+        val permit = LoginHelper.getPermit()
+        if (!LoginHelper.session.isNullOrBlank()) {
+            LoginHelper.getIotUserInfo()
+        } else if (LoginHelper.getLoginWay() != -1 && !permit.isNullOrBlank()) {
+            GlobalScope.launch(Dispatchers.Main) {
+                try {
+                    withContext(Dispatchers.IO) { LoginHelper.loginWithPermit(permit, true) }
+                    EventBusHelper.postEvent(EventOperateNotify(1, null))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -48,6 +77,8 @@ class MainFragment : SupportFragment() {
 
     private var current = -1
 
+    private val MESSAGES = 2
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_main, container, false)
 
@@ -66,6 +97,12 @@ class MainFragment : SupportFragment() {
     fun select(position: Int) {
         if (position !in tabs.indices || position == current) return
         val tabLayout = requireView().findViewById<TabLayout>(R.id.main_tab_layout)
+        if (position == MESSAGES) {
+            // The messages are a screen of their own, over the tab that stays selected.
+            tabLayout.getTabAt(maxOf(current, 0))?.select()
+            start(FragmentMessageCenter())
+            return
+        }
         if (tabLayout.selectedTabPosition != position) {
             tabLayout.getTabAt(position)?.select()
             return
