@@ -3,8 +3,6 @@ package com.ralranix.iot.dm.app
 import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.RadioButton
-import app.login.domain.LoginHelper
-import app.util.JsonUtil
 import com.github.mikephil.charting.charts.LineChart
 import com.ralranix.iot.dm.app.device.chart.FragmentBattery
 import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM1v3
@@ -34,53 +32,20 @@ import org.robolectric.RuntimeEnvironment
 import android.support.v7.widget.RecyclerView
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.ralranix.iot.dm.app.home.MainActivity
-import com.ralranix.iot.dm.app.login.data.ReqAccount
-import kotlinx.coroutines.runBlocking
 import me.yokeyword.fragmentation.SupportFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-class ChartsJobsTest {
+class ChartsJobsTest : Screens() {
 
     @Before
-    fun startServer() {
-        StandIn.start()
-        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount("alice", "alice-pass"))) }
-    }
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
-
-    /** Opens the app's main screen and starts the given screen from its top fragment. */
-    private fun startFromMain(screen: SupportFragment): SupportFragment {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }
-        val main = controller.setup().get()
-        ShadowLooper.idleMainLooper()
-        (main.supportFragmentManager.fragments.last() as SupportFragment).start(screen)
-        ShadowLooper.idleMainLooper()
-        return screen
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue(what())
-    }
+    fun logIn() = login("alice")
 
     private fun chartOf(page: Fragment): LineChart = page.view!!.findViewById(R.id.lineChart)
 
@@ -233,16 +198,8 @@ class ChartsJobsTest {
     }
 
     /** Taps the row of the open drop-down list at the given position. */
-    private fun tapPopupRow(position: Int) {
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.pw_listView)
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val time = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        ShadowLooper.idleMainLooper()
-    }
+    private fun tapPopupRow(position: Int) =
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.pw_listView), position)
 
     @Test
     fun sensorChartOfTheLast30DaysShowsEachDaysMaxMinAndAverage() {

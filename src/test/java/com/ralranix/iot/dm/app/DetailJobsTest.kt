@@ -5,10 +5,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
-import app.util.JsonUtil
-import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.data.net.response.ExternalSensorBeanV2
 import android.support.v7.widget.AppCompatImageButton
 import android.support.v7.widget.RecyclerView
@@ -19,33 +16,24 @@ import com.ralranix.iot.dm.app.device.detail.DialogControllerSetting
 import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
 import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleManager
 import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleEdit
-import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class DetailJobsTest {
-
-    @Before
-    fun startServer() = StandIn.start()
-
-    private val opened = mutableListOf<ActivityController<*>>()
+class DetailJobsTest : Screens() {
 
     /** Closes this test's screens, and gives the hub back its fan state, module names, order and set. */
     @After
-    fun closeScreens() {
-        opened.forEach { it.pause().stop().destroy() }
+    override fun closeScreens() {
+        super.closeScreens()
         val api = CloudApiClient.instance.getApi()
         api.setControllersState("HUB-0003", com.ralranix.iot.dm.app.data.net.request.ReqControllersStateBody(listOf(mapOf("ext-sw1" to 0)))).execute()
         api.updateExtModule("HUB-0003", "ext-t1", mapOf("name" to "Air sensor")).execute()
@@ -55,22 +43,9 @@ class DetailJobsTest {
             .forEach { api.deleteExtModule("HUB-0003", it.variable[0]["key"].toString()).execute() }
     }
 
-    /** Logs alice in and opens the app's first screen. */
-    private fun openMain(): MainActivity {
-        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount("alice", "alice-pass"))) }
-        val controller = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup()
-        ShadowLooper.idleMainLooper()
-        return controller.get()
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
-    }
+    /** Logs alice in before each test; each opens the app's first screen. */
+    @Before
+    fun logIn() = login("alice")
 
     private fun hubController(key: String): Number? {
         val device = CloudApiClient.instance.getApi().getDeviceDetail("HUB-0003").execute().body()!!
@@ -136,14 +111,7 @@ class DetailJobsTest {
     }
 
     /** Opens the dashboard of a device from the app's first screen, as the home list does. */
-    private fun openDashboard(deviceId: String): FragmentDetailDevice {
-        val main = openMain()
-        val top = main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
-        val dashboard = FragmentDetailDevice.newInstance(deviceId)
-        top.start(dashboard)
-        ShadowLooper.idleMainLooper()
-        return dashboard
-    }
+    private fun openDashboard(deviceId: String): FragmentDetailDevice = startFromMain(FragmentDetailDevice.newInstance(deviceId))
 
     private fun findText(view: View, text: String): View? {
         if (view is TextView && view.text.toString() == text) return view
@@ -185,8 +153,8 @@ class DetailJobsTest {
         assertEquals(View.INVISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
     }
 
-    @Test
-    fun modulesMovedInTheManagerKeepTheirNewOrder() {
+    /** Opens the hub's module manager from its dashboard's top right menu. */
+    private fun openModuleManager(): FragmentExtModuleManager {
         val dashboard = openDashboard("HUB-0003")
         val root = dashboard.requireView()
         waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
@@ -194,7 +162,12 @@ class DetailJobsTest {
         ShadowLooper.idleMainLooper()
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_manage).performClick()
         ShadowLooper.idleMainLooper()
-        val manager = dashboard.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleManager>().single()
+        return dashboard.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleManager>().single()
+    }
+
+    @Test
+    fun modulesMovedInTheManagerKeepTheirNewOrder() {
+        val manager = openModuleManager()
         val list = manager.requireView().findViewById<RecyclerView>(R.id.rv_more)
         waitFor { list.adapter!!.itemCount == 2 && list.childCount == 2 }
         val first = hubModule("ext-t1").index
@@ -215,14 +188,7 @@ class DetailJobsTest {
 
     @Test
     fun aScannedModuleAddedFromTheManagerReachesTheServer() {
-        val dashboard = openDashboard("HUB-0003")
-        val root = dashboard.requireView()
-        waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
-        root.findViewById<AppCompatImageButton>(R.id.topRight).performClick()
-        ShadowLooper.idleMainLooper()
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_manage).performClick()
-        ShadowLooper.idleMainLooper()
-        val manager = dashboard.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleManager>().single()
+        val manager = openModuleManager()
         val before = CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!.size
         waitFor { manager.requireView().findViewById<RecyclerView>(R.id.rv_more).adapter!!.itemCount == before }
         manager.requireView().findViewById<View>(R.id.tv_add_module).performClick()

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.util.Base64
 import android.view.SurfaceView
@@ -14,11 +12,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
-import app.util.JsonUtil
 import cn.jpush.android.api.JPushInterface
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.device.FragmentMessageCenter
 import com.ralranix.iot.dm.app.device.FragmentMessageDetail
 import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
@@ -34,55 +30,28 @@ import com.ralranix.iot.dm.app.widget.WatcherClearEditText
 import com.ralranix.scannerlibrary.activity.CaptureActivity
 import com.scanner.library.camera.CameraDevice
 import com.zhy.view.flowlayout.FlowLayout
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
-
-    @Before
-    fun startServer() = StandIn.start()
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+class HomeJobsTest : Screens() {
 
     /** Closes this test's screens, so that the next test's events don't reach them. */
     @After
-    fun closeScreens() {
+    override fun closeScreens() {
         CameraDevice.show(null)
-        opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        super.closeScreens()
     }
-
-    private fun login(account: String) =
-        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, "$account-pass"))) }
 
     private val api get() = CloudApiClient.instance.api
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue(what())
-    }
-
-    private inline fun <reified T : Fragment> FragmentActivity.shown(): T? =
-        supportFragmentManager.findFragmentByTag(T::class.java.name) as T?
 
     /** The list's rows, laid out. */
     private fun RecyclerView.rows(): List<View> {

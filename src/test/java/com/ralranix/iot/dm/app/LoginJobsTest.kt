@@ -1,6 +1,5 @@
 package com.ralranix.iot.dm.app
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
@@ -16,7 +15,6 @@ import com.ralranix.iot.dm.app.login.ui.LoginPhoneFragment
 import com.ralranix.iot.dm.app.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import me.yokeyword.fragmentation.SupportFragment
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -24,54 +22,16 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class LoginJobsTest {
-
-    @Before
-    fun startServer() = StandIn.start()
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
-
-    /** Opens the login activity showing the given login screen. */
-    private fun openLogin(screen: SupportFragment): LoginActivity {
-        val activity = open(LoginActivity::class.java)
-        activity.loadRootFragment(R.id.fl_container, screen)
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
-
-    /** Closes this test's screens, so that the next test's events don't reach them. */
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast() + " session " + LoginHelper.session + " acct " + LoginHelper.getAccount(), what())
-    }
-
-    private fun startedMainActivity(): Intent? {
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return started?.takeIf { it.component?.className == MainActivity::class.java.name }
-    }
+class LoginJobsTest : Screens() {
 
     @Test
     fun weChatSignInLogsInWithTheCodeWeChatSendsBack() {
@@ -102,14 +62,14 @@ class LoginJobsTest {
         login.requireView().findViewById<View>(R.id.loginButton).performClick()
 
         var main: Intent? = null
-        waitFor { main = main ?: startedMainActivity(); main != null }
+        waitFor { main = main ?: startedActivity(MainActivity::class.java); main != null }
         assertEquals(0, main!!.getIntExtra("POSITION", -1))
         assertEquals("bob", LoginHelper.getAccount())
     }
 
     @Test
     fun aRestartedAppLogsInAgainWithTheSavedPermitAndFetchesTheUser() {
-        kotlinx.coroutines.runBlocking { LoginHelper.loginByPassword("""{"account":"alice","password":"alice-pass"}""") }
+        login("alice")
         // The session lives in memory only: a restart loses it, the saved permit stays.
         LoginHelper.session = null
         open(MainActivity::class.java)
@@ -133,7 +93,7 @@ class LoginJobsTest {
         second.requireView().findViewById<EditText>(R.id.et_authCode).setText(code)
         second.requireView().findViewById<View>(R.id.btn_login).performClick()
         var main: Intent? = null
-        waitFor { main = main ?: startedMainActivity(); main != null }
+        waitFor { main = main ?: startedActivity(MainActivity::class.java); main != null }
         assertEquals("bob", LoginHelper.getAccount())
     }
 

@@ -7,36 +7,20 @@ import com.ralranix.iot.dm.app.login.ui.LoginAccountFragment;
 import com.ralranix.iot.dm.app.login.ui.LoginActivity;
 import com.ralranix.iot.dm.app.login.ui.LoginWeChatFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+public class LoginScreenTest extends Screens {
 
     private LoginActivity openLogin() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
-        opened.add(controller);
-        return controller.setup().get();
-    }
-
-    /** Closes this test's screens, so that later tests' events don't reach them. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        return open(LoginActivity.class, null);
     }
 
     private static Fragment shown(LoginActivity activity) {

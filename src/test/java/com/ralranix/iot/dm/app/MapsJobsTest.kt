@@ -1,7 +1,6 @@
 package com.ralranix.iot.dm.app
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.support.constraint.ConstraintLayout
@@ -9,15 +8,11 @@ import android.view.View
 import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
-import app.util.JsonUtil
 import app.util.NumberFormatUtil
 import com.ralranix.iot.dm.app.base.AbstractFragment
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.login.ui.LoginActivity
-import com.ralranix.iot.dm.app.home.MainFragment
-import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.near.FragmentNear
-import kotlinx.coroutines.runBlocking
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
@@ -48,49 +43,22 @@ import com.ralranix.iot.dm.app.widget.ScrollRulerView
 import app.util.TimeUtils
 import com.ralranix.iot.dm.app.data.TrackData
 import com.ralranix.iot.dm.app.device.track.BottomSheetTrackDetail
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MapsJobsTest {
-
-    @Before
-    fun startServer() = StandIn.start()
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
-
-    private fun login(account: String, password: String) =
-        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, password))) }
+class MapsJobsTest : Screens() {
 
     private fun grant(vararg permissions: String) =
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
-    }
 
     private fun at(latitude: Double, longitude: Double) = Location("gps").apply {
         this.latitude = latitude
@@ -99,10 +67,7 @@ class MapsJobsTest {
 
     /** MainActivity opened on the nearby tab, as the tab bar shows it. */
     private fun openNearTab(): FragmentNear {
-        val main = open(MainActivity::class.java, Intent().putExtra("POSITION", 1))
-        ShadowLooper.idleMainLooper()
-        val host = main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name)!!
-        return host.childFragmentManager.findFragmentByTag("tab1") as FragmentNear
+        return openMain(Intent().putExtra("POSITION", 1)).top().childFragmentManager.findFragmentByTag("tab1") as FragmentNear
     }
 
     /** Waits until the screen's loading dialog has gone. */
@@ -145,19 +110,13 @@ class MapsJobsTest {
         login("alice", "alice-pass")
         val station = CloudApiClient.api.getNearbyDevices(30.27, 120.15, 20000).execute().body()!!.devices!!
             .first { it.id == "FM2-0002" }
-        LoginHelper.session = null
+        // Logged out as the app logs out: a saved permit would log the restarted app in again.
+        LoginHelper.clearLoginState()
         val near = openNearTab()
         near.showDeviceInfo(station)
         near.requireView().findViewById<View>(R.id.btn_follow).performClick()
         val started = shadowOf(near.requireActivity()).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, started.component!!.className)
-    }
-
-    /** MainActivity with its top fragment, which starts the screens the tabs open. */
-    private fun openMain(): Pair<MainActivity, SupportFragment> {
-        val main = open(MainActivity::class.java)
-        ShadowLooper.idleMainLooper()
-        return main to main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as SupportFragment
     }
 
     private inline fun <reified T> MainActivity.shownOrNull(): T? =
@@ -177,7 +136,7 @@ class MapsJobsTest {
     private fun pairingScreen(deviceId: String): Pair<MainActivity, FragmentBluetoothPair> {
         grant(Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val (main, top) = openMain()
+        val (main, top) = openMain().let { it to it.top() }
         top.startForResult(FragmentWorkNet.companion.newInstance(deviceId, "China Mobile", null, false), 99)
         ShadowLooper.idleMainLooper()
         main.shown<FragmentWorkNet>().requireView().findViewById<View>(R.id.btn_edit).performClick()
@@ -254,23 +213,13 @@ class MapsJobsTest {
 
     /** The device's location screen, as its information screen opens it, once its map has loaded. */
     private fun locationOf(deviceId: String): Pair<MainActivity, FragmentLocationDetail> {
-        val (main, top) = openMain()
+        val (main, top) = openMain().let { it to it.top() }
         val screen = FragmentLocationDetail().apply { this.deviceId = deviceId }
         top.start(screen)
         ShadowLooper.idleMainLooper()
         screen.onMapLoaded()
         loaded(screen)
         return main to screen
-    }
-
-    /** A finger's tap on the view within the list. */
-    private fun tap(list: RecyclerView, item: View) {
-        val x = item.left + 5f
-        val y = item.top + 5f
-        val time = android.os.SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
-        ShadowLooper.idleMainLooper()
     }
 
     private fun addressShown(screen: FragmentLocationDetail) =
@@ -311,7 +260,7 @@ class MapsJobsTest {
     @Test
     fun theTrackOfADayIsShownAndItsWorkingWidthSetsTheWorkedArea() {
         login("bob", "bob-pass")
-        val (main, top) = openMain()
+        val (main, top) = openMain().let { it to it.top() }
         // As the GPS device's detail screen opens it, for the device's newest trail.
         top.start(FragmentTrackMapV2.newInstance("ITL-0004", true, System.currentTimeMillis() / 1000))
         ShadowLooper.idleMainLooper()
@@ -340,7 +289,7 @@ class MapsJobsTest {
     @Test
     fun aMarkersPointsPageInTheTrackDetailWithTheirPlaceInTheRun() {
         login("bob", "bob-pass")
-        val (main, top) = openMain()
+        val (main, top) = openMain().let { it to it.top() }
         top.start(FragmentTrackMapV2.newInstance("ITL-0004", true, 0))
         ShadowLooper.idleMainLooper()
         val track = main.shown<FragmentTrackMapV2>()

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -38,10 +37,8 @@ import com.ralranix.iot.dm.app.me.FragmentLogoutSucceed
 import com.ralranix.iot.dm.app.me.FragmentMeV2
 import com.ralranix.iot.dm.app.me.FragmentPersonalInfo
 import com.ralranix.iot.dm.app.me.FragmentPersonalQRCode
-import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -49,42 +46,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MeJobsTest {
-
-    private val opened = mutableListOf<ActivityController<*>>()
+class MeJobsTest : Screens() {
 
     @Before
-    fun startServerAndLogIn() {
-        StandIn.start()
-        runBlocking { LoginHelper.loginByPassword("{\"account\":\"alice\",\"password\":\"alice-pass\"}") }
-    }
-
-    /** Closes this test's screens, so that the next test's events don't reach them. */
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
-    }
+    fun logIn() = login("alice")
 
     /** Starts the app on the me tab, as the language screen and the tab bar do. */
     private fun openMeTab(): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("POSITION", 3)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).also { opened.add(it) }.setup().get()
+        val activity = open(MainActivity::class.java, intent)
         waitFor { text(activity, R.id.tv_nickName).isNotEmpty() }
         return activity
     }
@@ -96,16 +73,8 @@ class MeJobsTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private inline fun <reified T : Fragment> shown(activity: MainActivity): T? =
-        activity.supportFragmentManager.findFragmentByTag(T::class.java.name) as T?
-
     private fun dialogIn(fragment: Fragment, tag: String) =
         fragment.childFragmentManager.findFragmentByTag(tag) as DialogFragment
-
-    private fun startedActivity(type: Class<*>): Intent? {
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return started?.takeIf { it.component?.className == type.name }
-    }
 
     @Test
     fun logOutFromTheMeTabOpensTheLoginScreen() {
@@ -127,7 +96,7 @@ class MeJobsTest {
         val activity = openMeTab()
         click(activity, R.id.tv_nickName)
         click(activity, R.id.fl_Logout)
-        val logout = shown<FragmentLogout>(activity)!!
+        val logout = activity.shown<FragmentLogout>()!!
         val done = logout.view!!.findViewById<View>(R.id.btn_Done)
         assertTrue(!done.isEnabled)
         ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS)
@@ -139,7 +108,7 @@ class MeJobsTest {
         assertEquals(activity.getString(R.string.logout_Confirm), (dialog.view!!.findViewById<TextView>(R.id.csbtn_cancel)).text)
         dialog.view!!.findViewById<View>(R.id.csbtn_cancel).performClick()
 
-        waitFor { shown<FragmentLogoutSucceed>(activity) != null }
+        waitFor { activity.shown<FragmentLogoutSucceed>() != null }
         assertEquals(-1, LoginHelper.getLoginWay())
         assertEquals("", LoginHelper.getAccount())
     }
@@ -148,7 +117,7 @@ class MeJobsTest {
     fun changeTheNicknameAndItShowsWhenTheTabReopens() {
         val activity = openMeTab()
         click(activity, R.id.tv_nickName)
-        val info = shown<FragmentPersonalInfo>(activity)!!
+        val info = activity.shown<FragmentPersonalInfo>()!!
         assertEquals("alice", text(activity, R.id.tv_account))
         click(activity, R.id.fl_nickname)
         val input = dialogIn(info, "DialogInput")
@@ -178,7 +147,7 @@ class MeJobsTest {
         val activity = openMeTab()
         click(activity, R.id.tv_nickName)
         click(activity, R.id.fl_QRCode)
-        val qr = shown<FragmentPersonalQRCode>(activity)!!
+        val qr = activity.shown<FragmentPersonalQRCode>()!!
         assertEquals("alice", qr.view!!.findViewById<TextView>(R.id.tv_No).text.toString())
         assertNotNull(qr.view!!.findViewById<ImageView>(R.id.iv_QrCode).drawable)
     }
@@ -187,7 +156,7 @@ class MeJobsTest {
     fun changeTheLanguageTellsTheServerAndReopensTheMeTab() {
         val activity = openMeTab()
         click(activity, R.id.fl_language_setting)
-        val language = shown<FragmentLanguage>(activity)!!
+        val language = activity.shown<FragmentLanguage>()!!
         click(activity, R.id.btn_Ja)
         language.view!!.findViewById<View>(R.id.btn_Right).performClick()
 
@@ -201,9 +170,9 @@ class MeJobsTest {
     fun aboutOpensTheAgreementPage() {
         val activity = openMeTab()
         click(activity, R.id.tv_contact_us)
-        assertNotNull(shown<FragmentAbout>(activity))
+        assertNotNull(activity.shown<FragmentAbout>())
         click(activity, R.id.tv_user_services_agreement)
-        assertTrue(shown<WebFragment>(activity)!!.url.isNotEmpty())
+        assertTrue(activity.shown<WebFragment>()!!.url.isNotEmpty())
     }
 
     @Test
@@ -227,7 +196,7 @@ class MeJobsTest {
     private fun openSubAccounts(): Pair<MainActivity, FragmentAccountAuthorized> {
         val activity = openMeTab()
         click(activity, R.id.tv_platform)
-        val screen = shown<FragmentAccountAuthorized>(activity)!!
+        val screen = activity.shown<FragmentAccountAuthorized>()!!
         waitFor { screen.view!!.findViewById<RecyclerView>(R.id.rv_account).adapter!!.itemCount > 0 || text(activity, R.id.tv_empty).isNotEmpty() && activity.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
         return activity to screen
     }
@@ -236,15 +205,6 @@ class MeJobsTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** A finger tap on a row, for lists that watch touches rather than clicks. */
-    private fun tap(list: RecyclerView, row: View) {
-        val x = row.left + 10f
-        val y = row.top + 10f
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
-        ShadowLooper.idleMainLooper()
     }
 
     /** Bob is alice's sub-account in the example data, with FM1-0001 and rights 48. */
@@ -262,15 +222,15 @@ class MeJobsTest {
             val (activity, _) = openSubAccounts()
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_empty).visibility)
             click(activity, R.id.account_search)
-            val search = shown<FragmentAccountSearch>(activity)!!
+            val search = activity.shown<FragmentAccountSearch>()!!
             val field = search.view!!.findViewById<EditText>(R.id.et_search)
             field.setText("bob")
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             waitFor { text(activity, R.id.tv_account) == "Bob" }
             click(activity, R.id.btn_add)
 
-            waitFor { shown<FragmentAuthorizedAddDevice>(activity)?.view?.findViewById<RecyclerView>(R.id.rv_devices)?.adapter?.itemCount ?: 0 > 0 }
-            val add = shown<FragmentAuthorizedAddDevice>(activity)!!
+            waitFor { activity.shown<FragmentAuthorizedAddDevice>()?.view?.findViewById<RecyclerView>(R.id.rv_devices)?.adapter?.itemCount ?: 0 > 0 }
+            val add = activity.shown<FragmentAuthorizedAddDevice>()!!
             val list = add.view!!.findViewById<RecyclerView>(R.id.rv_devices)
             val first = row(list, 0)
             val deviceName = first.findViewById<TextView>(R.id.item_device_name).text.toString()
@@ -303,7 +263,7 @@ class MeJobsTest {
         click(activity, R.id.scan)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("QR_CODE", code))
         ShadowLooper.idleMainLooper()
-        val scanAdd = shown<FragmentAccountScanAdd>(activity)!!.view!!
+        val scanAdd = activity.shown<FragmentAccountScanAdd>()!!.view!!
         waitFor { scanAdd.findViewById<TextView>(R.id.tv_account).text.toString() == "Bob" }
         val add = scanAdd.findViewById<TextView>(R.id.btn_add)
         assertEquals(activity.getString(R.string.txt_added), add.text.toString())
@@ -317,11 +277,11 @@ class MeJobsTest {
             // The swipe list wraps each row in its menu layout; the tap lands on the row itself.
             row(screen.view!!.findViewById(R.id.rv_account), 0).findViewById<View>(R.id.tv_account).performClick()
             ShadowLooper.idleMainLooper()
-            waitFor { shown<FragmentAuthorizedDevices>(activity)?.view?.findViewById<RecyclerView>(R.id.rv_devices)?.adapter?.itemCount ?: 0 > 0 }
-            val devices = shown<FragmentAuthorizedDevices>(activity)!!
+            waitFor { activity.shown<FragmentAuthorizedDevices>()?.view?.findViewById<RecyclerView>(R.id.rv_devices)?.adapter?.itemCount ?: 0 > 0 }
+            val devices = activity.shown<FragmentAuthorizedDevices>()!!
             (row(devices.view!!.findViewById(R.id.rv_devices), 0).findViewById<View>(R.id.item_device_name).parent as View).performClick()
             ShadowLooper.idleMainLooper()
-            val edit = shown<FragmentAccountAuthorizedEdit>(activity)!!
+            val edit = activity.shown<FragmentAccountAuthorizedEdit>()!!
             val rights = edit.view!!.findViewById<RecyclerView>(R.id.rv_Permission)
             waitFor { rights.adapter!!.itemCount > 0 }
             // The first right (edit device, 16) is granted; untick it by tapping its row.
@@ -330,7 +290,7 @@ class MeJobsTest {
             tap(rights, row(rights, 0))
             edit.view!!.findViewById<View>(R.id.btn_Right).performClick()
 
-            waitFor { shown<FragmentAccountAuthorizedEdit>(activity) == null }
+            waitFor { activity.shown<FragmentAccountAuthorizedEdit>() == null }
             assertEquals(32, CloudApiClient.api.getAuthorizedDevices("bob", 0, 20).execute().body()!!.items[0].rules)
         } finally {
             restoreBob()

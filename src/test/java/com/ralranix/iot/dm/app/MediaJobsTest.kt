@@ -8,12 +8,10 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
-import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import app.util.JsonUtil
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
@@ -25,23 +23,16 @@ import com.ralranix.iot.dm.app.device.album.FragmentDeviceAlbums
 import com.ralranix.iot.dm.app.device.album.FragmentPhoto
 import com.ralranix.iot.dm.app.device.album.FragmentVideoPlayer
 import com.ralranix.iot.dm.app.device.live.FragmentLiveV2
-import com.ralranix.iot.dm.app.home.MainActivity
-import com.ralranix.iot.dm.app.login.data.ReqAccount
 import app.device.DeviceHelper
-import kotlinx.coroutines.runBlocking
 import me.yokeyword.fragmentation.SupportFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -63,31 +54,12 @@ import com.ralranix.iot.dm.app.widget.MyJzvdStd
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class MediaJobsTest {
-
-    @Before
-    fun startServer() = StandIn.start()
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
-    }
+class MediaJobsTest : Screens() {
 
     /** Logs in, opens the app's main screen and hands back its top fragment, which detail starts screens from. */
     private fun mainScreen(account: String = "alice"): SupportFragment {
-        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, "$account-pass"))) }
-        val controller = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup()
-        ShadowLooper.idleMainLooper()
-        return controller.get().supportFragmentManager.findFragmentById(R.id.fl_container) as SupportFragment
+        login(account)
+        return openMain().top()
     }
 
     private fun device(id: String): DeviceBean = CloudApiClient.instance.api.getDeviceDetail(id).execute().body()!!
@@ -121,16 +93,6 @@ class MediaJobsTest {
         return page!!
     }
 
-    /** A finger's tap on the list's row at position. */
-    private fun tap(list: RecyclerView, position: Int) {
-        val item = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = item.left + item.width / 2f
-        val y = item.top + item.height / 2f
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
-        ShadowLooper.idleMainLooper()
-    }
-
     private fun downloads(): List<File> =
         File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }.listFiles()!!.toList()
 
@@ -146,7 +108,8 @@ class MediaJobsTest {
         val sheet = host.childFragmentManager.findFragmentByTag("SAVE") as BottomSheetSaveImage
         grantStorage()
         sheet.dialog!!.findViewById<View>(R.id.saveButton).performClick()
-        waitFor { downloads().size > before }
+        // The toast follows the written file, once the download hands its result to the main thread.
+        waitFor { downloads().size > before && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.saved), ShadowToast.getTextOfLatestToast())
         return downloads().maxByOrNull { it.lastModified() }!!
     }

@@ -9,9 +9,7 @@ import android.widget.TextView
 import app.alarm.config.AlarmItemBuilder
 import app.config.ConfigRepository
 import app.device.DeviceHelper
-import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
-import app.util.JsonUtil
 import com.ralranix.iot.dm.app.base.dialogs.BottomSheetShare
 import com.ralranix.iot.dm.app.data.SensorWarnBean
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean
@@ -29,22 +27,15 @@ import com.ralranix.iot.dm.app.device.info.FragmentNo
 import com.ralranix.iot.dm.app.device.info.FragmentSoftwareVersion
 import com.ralranix.iot.dm.app.device.setting.FragmentRemindSetting
 import com.ralranix.iot.dm.app.device.setting.FragmentSettingFM1
-import com.ralranix.iot.dm.app.home.MainActivity
-import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.wxapi.WX
-import kotlinx.coroutines.runBlocking
 import me.yokeyword.fragmentation.SupportFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -53,46 +44,20 @@ import org.robolectric.shadows.ShadowToast
  * app's first screen the way the device info screen opens it, against the cloud server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class SettingsJobsTest {
+class SettingsJobsTest : Screens() {
 
-    @Before
-    fun startServer() = StandIn.start()
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun login(account: String) {
-        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, "$account-pass"))) }
+    override fun login(account: String, password: String) {
+        super.login(account, password)
         ConfigRepository.loadConfig()
     }
 
     private fun device(id: String): DeviceBean = CloudApiClient.instance.getApi().getDevice(id).execute().body()!!
 
-    /** Opens the app's first screen and starts the screen on it, as its opener would. */
-    private fun <T : SupportFragment> show(screen: T): T {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup()
-        ShadowLooper.idleMainLooper()
-        (controller.get().supportFragmentManager.findFragmentById(R.id.fl_container) as SupportFragment).start(screen)
-        ShadowLooper.idleMainLooper()
-        return screen
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
-    }
-
     private fun SupportFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
     /** Opens the device's dashboard from the app's first screen, as the home list does. */
     private fun dashboard(id: String): FragmentDetailDevice {
-        val screen = show(FragmentDetailDevice.newInstance(id))
+        val screen = startFromMain(FragmentDetailDevice.newInstance(id))
         waitFor { screen.requireView().findViewById<TextView>(R.id.device_base_info_name).text.toString() == device(id).name }
         return screen
     }
@@ -180,7 +145,7 @@ class SettingsJobsTest {
         val bean = device("SOIL-0005")
         val config = DeviceHelper.createDeviceItem(bean.id, bean.config)
         config.put("soil_EC_warn", mapOf("min" to 100, "max" to 900))
-        val view = show(FragmentRemindSetting().apply { setDevice(bean); setConfigSetting(config) }).requireView()
+        val view = startFromMain(FragmentRemindSetting().apply { setDevice(bean); setConfigSetting(config) }).requireView()
         assertEquals(View.GONE, view.findViewById<View>(R.id.ll_conductivity).visibility)
         assertFalse(view.findViewById<SwitchCompat>(R.id.sw_conduction).isChecked)
     }
@@ -215,7 +180,7 @@ class SettingsJobsTest {
     @Test
     fun aNameIsCutTo15Characters() {
         login("bob")
-        val name = show(FragmentModifyName().apply { device = device("SOIL-0005") }).requireView().findViewById<TextView>(R.id.et_Name)
+        val name = startFromMain(FragmentModifyName().apply { device = device("SOIL-0005") }).requireView().findViewById<TextView>(R.id.et_Name)
         name.text = "Pear orchard probe"
         assertEquals("Pear orchard pr", name.text.toString())
     }
@@ -362,7 +327,7 @@ class SettingsJobsTest {
     @Test
     fun aThresholdForADeviceTheServerDoesNotKnowIsRefusedAndTheScreenStays() {
         login("alice")
-        val screen = show(AlarmFragment().apply {
+        val screen = startFromMain(AlarmFragment().apply {
             device = device("HUB-0003").copy(id = "NO-SUCH-DEVICE")
             external = true
         })

@@ -1,24 +1,17 @@
 package com.ralranix.iot.dm.app
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
-import android.os.SystemClock
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
-import app.util.JsonUtil
 import com.ralranix.iot.dm.app.base.dialogs.ConfirmPayDialog
 import com.ralranix.iot.dm.app.data.net.response.OrderBean
-import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
-import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoCheckBox
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoV2
 import com.ralranix.iot.dm.app.base.dialogs.DialogSetYearMoth
@@ -37,55 +30,28 @@ import com.ralranix.iot.dm.app.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class ShopJobsTest {
-
-    @Before
-    fun startServer() = StandIn.start()
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
-
-    private fun waitFor(what: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), what())
-    }
+class ShopJobsTest : Screens() {
 
     /** Logs in as the user and opens the app's first screen; returns its top fragment. */
-    private fun openMain(account: String = "alice"): MainFragment {
-        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, "$account-pass"))) }
+    private fun loggedInMain(account: String = "alice"): MainFragment {
+        login(account)
         // Nothing in the built app fetches the IoT user after a fresh login yet (see the report).
         LoginHelper.getIotUserInfo()
         waitFor { LoginHelper.iotUser?.account == account }
-        val activity = open(MainActivity::class.java)
-        ShadowLooper.idleMainLooper()
-        return activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+        return openMain().top()
     }
 
     private inline fun <reified T : Fragment> screen(fm: FragmentManager): T {
@@ -97,17 +63,6 @@ class ShopJobsTest {
     private fun click(view: View) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         view.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** A finger tap on a list row, for the lists that read touches rather than clicks. */
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.getChildAt(position)
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val now = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
         ShadowLooper.idleMainLooper()
     }
 
@@ -150,7 +105,7 @@ class ShopJobsTest {
 
     @Test
     fun simDataForTheTickedDevicesIsOrderedAndPaidThroughWeChat() {
-        val main = openMain()
+        val main = loggedInMain()
         val fm = main.requireFragmentManager()
         val flow = openFlow(main)
         val list = flow.requireView().findViewById<RecyclerView>(R.id.rv_device)
@@ -185,7 +140,7 @@ class ShopJobsTest {
 
     @Test
     fun vouchersAreBoughtThroughWeChatAsACashOrder() {
-        val main = openMain()
+        val main = loggedInMain()
         main.startForResult(VoucherFragment(), 999)
         val voucher = screen<VoucherFragment>(main.requireFragmentManager())
         val price = voucher.requireView().findViewById<TextView>(R.id.tv_price)
@@ -207,7 +162,7 @@ class ShopJobsTest {
 
     @Test
     fun payingWithVouchersNeedsABalanceThatCoversTheTotalAndSkipsWeChat() {
-        val main = openMain()
+        val main = loggedInMain()
         val fm = main.requireFragmentManager()
         val flow = openFlow(main)
         click(flow.requireView().findViewById<RecyclerView>(R.id.rv_device).getChildAt(1))
@@ -233,7 +188,7 @@ class ShopJobsTest {
 
     @Test
     fun aFailedWeChatPaymentKeepsThePayDialogOpenToTryAgain() {
-        val main = openMain()
+        val main = loggedInMain()
         val fm = main.requireFragmentManager()
         val flow = openFlow(main)
         click(flow.requireView().findViewById<RecyclerView>(R.id.rv_device).getChildAt(0))
@@ -263,7 +218,7 @@ class ShopJobsTest {
 
     @Test
     fun cloudStorageIsRenewedFromTheStorageScreen() {
-        val main = openMain()
+        val main = loggedInMain()
         val storage = openStorage(main)
         assertEquals(storage.getString(R.string.storage_total_txt, "10GB"),
             storage.requireView().findViewById<TextView>(R.id.tv_storage_total).text.toString())
@@ -284,7 +239,7 @@ class ShopJobsTest {
 
     @Test
     fun changingTheStoragePlanAsksFirstThenOrdersTheCheapestPlan() {
-        val main = openMain()
+        val main = loggedInMain()
         val storage = openStorage(main)
         waitFor { storage.requireView().findViewById<TextView>(R.id.tv_price).text.toString() == "49" }
         val before = orders("DISK").size
@@ -300,7 +255,7 @@ class ShopJobsTest {
 
     @Test
     fun aDevicesStoredDataIsDeletedOnlyOnceItIsPickedAndTheLossConfirmed() {
-        val main = openMain()
+        val main = loggedInMain()
         val storage = openStorage(main)
         click(storage.requireView().findViewById(R.id.tv_manager_space))
         val manager = screen<StorageManagerFragment>(main.requireFragmentManager())
@@ -340,7 +295,7 @@ class ShopJobsTest {
 
     @Test
     fun anOrderShowsInTheBillsAndOpensItsDetails() {
-        val main = openMain()
+        val main = loggedInMain()
         val (sn, all) = orderAndOpenBills(main)
 
         // The first row heads the month; the newest bill follows it.
@@ -352,7 +307,7 @@ class ShopJobsTest {
 
     @Test
     fun pickingAMonthWithNoBillsSaysSo() {
-        val all = orderAndOpenBills(openMain()).second
+        val all = orderAndOpenBills(loggedInMain()).second
 
         click(all.requireView().findViewById(R.id.tv_current_date))
         waitFor { (all.childFragmentManager.findFragmentByTag("DialogSetYearMoth") as DialogSetYearMoth?)?.view != null }

@@ -1,0 +1,108 @@
+package com.ralranix.iot.dm.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import app.login.domain.LoginHelper
+import app.util.JsonUtil
+import com.ralranix.iot.dm.app.home.MainActivity
+import com.ralranix.iot.dm.app.home.MainFragment
+import com.ralranix.iot.dm.app.login.data.ReqAccount
+import com.ralranix.iot.dm.app.login.ui.LoginActivity
+import kotlinx.coroutines.runBlocking
+import me.yokeyword.fragmentation.SupportFragment
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * What the jobs tests share: the server stand-in started before each test, the screens a test
+ * opens (closed again after it), logging in, waiting for the app, and opening its main screen.
+ */
+abstract class Screens {
+
+    @Before
+    fun startServer() = StandIn.start()
+
+    protected val opened = mutableListOf<ActivityController<*>>()
+
+    protected fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
+
+    /** Closes this test's screens, so that the next test's events don't reach them. */
+    @After
+    open fun closeScreens() = opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+
+    /** Opens the login activity showing the given login screen. */
+    protected fun openLogin(screen: SupportFragment): LoginActivity {
+        val activity = open(LoginActivity::class.java)
+        activity.loadRootFragment(R.id.fl_container, screen)
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    protected open fun login(account: String, password: String = "$account-pass") {
+        runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, password))) }
+    }
+
+    /** Idles the main looper until what holds (10 s at most), then asserts it. */
+    protected fun waitFor(what: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast() + " session " + LoginHelper.session + " acct " + LoginHelper.getAccount(), what())
+    }
+
+    /** Opens the app's main screen. */
+    protected fun openMain(intent: Intent? = null): MainActivity {
+        val main = open(MainActivity::class.java, intent)
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    /** The main screen's top fragment, which starts the screens the app opens. */
+    protected fun MainActivity.top(): MainFragment =
+        supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
+
+    /** Opens the app's main screen and starts the given screen from its top fragment. */
+    protected fun <T : SupportFragment> startFromMain(screen: T): T {
+        openMain().top().start(screen)
+        ShadowLooper.idleMainLooper()
+        return screen
+    }
+
+    protected inline fun <reified T : Fragment> FragmentActivity.shown(): T? =
+        supportFragmentManager.findFragmentByTag(T::class.java.name) as T?
+
+    /** The activity of the type the app started last, if it was of that type. */
+    protected fun startedActivity(type: Class<*>): Intent? {
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        return started?.takeIf { it.component?.className == type.name }
+    }
+
+    /** A finger's tap on the row within the list, for lists that watch touches rather than clicks. */
+    protected fun tap(list: RecyclerView, row: View) {
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** A finger's tap on the list's row at position. */
+    protected fun tap(list: RecyclerView, position: Int) = tap(list, list.findViewHolderForAdapterPosition(position)!!.itemView)
+}
