@@ -61,7 +61,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
     /**
      * 获取布局 ID
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     // ==================== 配置 ====================
     lateinit var configSetting: JsBridge
@@ -70,10 +70,10 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
      * 数据缓存 map
      * key: 图表位置 (0:昨天, 1:今天, 2:月, 3:年)
      */
-    lateinit var mCacheChartData: android.util.SparseArray<CHART>
+    lateinit var cacheChartData: android.util.SparseArray<CHART>
 
     /** 最大值、最小值、平均值数据缓存 */
-    lateinit var mCacheMaxMinAvgData: android.util.SparseArray<MMA>
+    lateinit var cacheMaxMinAvgData: android.util.SparseArray<MMA>
 
     /** 当前选择的图表位置（0-3） */
     var chartPosition = 0
@@ -173,7 +173,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
             // Points are sorted and loaded only when no cached data exists yet for this position,
             // so later calls redraw from the cache. Positions 0 and 1 are the hourly views, 2 and
             // 3 the daily views.
-            if (mCacheChartData.get(position, null) == null) {
+            if (cacheChartData.get(position, null) == null) {
                 val sortedList = dataPoints.sortedWith(CreatedAtComparator<com.ralranix.iot.dm.app.data.net.response.DataPointBean>())
                 if (position < 2) {
                     loadHoursData(position, sortedList)
@@ -276,7 +276,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
      * 显示统计信息
      * @param maxMinAvg [最大值, 最小值, 平均值]
      */
-    fun showStatisticsOld(maxMinAvg: DoubleArray?) {
+    fun showStatistics(maxMinAvg: DoubleArray?) {
         requireView().findViewById<TextView>(R.id.tv_max).text = "--"
         requireView().findViewById<TextView>(R.id.tv_min).text = "--"
         requireView().findViewById<TextView>(R.id.tv_average).text = "--"
@@ -307,7 +307,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
     /**
      * 将图表点映射到天数据
      */
-    fun mapChartPointsToDataPoints(chartPoints: List<ChartPoint>): List<Entry> {
+    fun convertToDayEntries(chartPoints: List<ChartPoint>): List<Entry> {
         val result = ArrayList<Entry>()
         val dayFormatR = getString(R.string.format_Month_to_Day2)
 
@@ -329,7 +329,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
      */
     fun computeMaxMinAvg(chartPoints: List<ChartPoint>): DoubleArray {
         if (chartPoints.isEmpty()) {
-            // An empty list returns a one-element array, which showStatisticsOld treats as no data
+            // An empty list returns a one-element array, which showStatistics treats as no data
             // because it checks for size 3.
             return doubleArrayOf(0.0)
         }
@@ -350,7 +350,7 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
     /**
      * 聚合为每小时点，按小时数平均; X为小时(Float)，Y为平均值
      */
-    fun mapDataPointsToHourly(chartPoints: List<ChartPoint>): List<Entry> {
+    fun convertToHourlyEntries(chartPoints: List<ChartPoint>): List<Entry> {
 
         val result = ArrayList<Entry>()
 
@@ -613,12 +613,12 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mCacheChartData = createChartCache()
-        mCacheMaxMinAvgData = createMaxMinAvgCache()
+        cacheChartData = createChartCache()
+        cacheMaxMinAvgData = createMaxMinAvgCache()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -731,6 +731,11 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
     fun setRange(range: Int) {
         this.selectedRange = range
         this.refreshChart(chartPosition, range)
+    }
+
+    /** 图表视图（仅在视图创建后调用） */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this has no view")
     }
 
     override fun onDestroyView() {

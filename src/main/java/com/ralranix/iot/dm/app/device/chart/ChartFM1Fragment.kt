@@ -163,24 +163,24 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray
      * The unit is picked with selectedRange, so the range value also selects which of the four
      * units is shown.
      */
-    override val unit: String
-        get() = units[selectedRange]
+    override fun getUnit(): String =
+        units[selectedRange]
 
-    override val titles: List<String>
-        get() = listOf(
+    override fun getTitles(): List<String> =
+        listOf(
                 getString(R.string.temperature),
                 getString(R.string.humidity),
                 getString(R.string.air_Pressure),
                 getString(R.string.light_Intensity)
         )
 
-    override val fillColors: List<String>
-        get() = listOf("#40cee6fe", "#40ffefea", "#40e5e1fd", "#40facfd6")
-    override val colors: List<String>
-        get() = listOf("#569aff", "#ff9976", "#9d8df6", "#ff5872")
+    override fun getFillColors(): List<String> =
+        listOf("#40cee6fe", "#40ffefea", "#40e5e1fd", "#40facfd6")
+    override fun getColors(): List<String> =
+        listOf("#569aff", "#ff9976", "#9d8df6", "#ff5872")
 
-    override val layoutId: Int
-        get() = R.layout.layout_chart_device_fm1
+    override fun getLayoutId(): Int =
+        R.layout.layout_chart_device_fm1
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -208,7 +208,7 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray
             }
         fl_accumulated_temperature
             .setOnClickListener {
-                (parentFragment as SupportFragment).start(FragmentTemperature().apply { setDeviceId(deviceId) })
+                (parentFragment as SupportFragment).start(FragmentTemperature().apply { this.deviceId = deviceId })
             }
     }
 
@@ -265,7 +265,7 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray
         tv_temperature.text = "- -"
         tv_temperature_unit.visibility = View.GONE
         val now = Date()
-        val start = TimeUtils.firstDayOfYear
+        val start = TimeUtils.getFirstDayOfYear()
         // The query runs from the start of the current month to the end of today.
         val startSeconds = TimeUtils.getMonthStartSeconds(now)
         val endSeconds = TimeUtils.getDayEndSeconds(now)

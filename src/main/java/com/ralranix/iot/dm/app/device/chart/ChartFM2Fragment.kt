@@ -143,14 +143,14 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out Entry>>, SparseA
         chartPointsSparseArray.put(3, convertToHourlyEntries(soilTemperatureList))
         // Putting the data under the same timestamp replaces the previous entry, so reloading a
         // period overwrites its cache rather than appending to it.
-        getCacheChartData().put(hourTimestamp, chartPointsSparseArray)
+        cacheChartData.put(hourTimestamp, chartPointsSparseArray)
 
         val maxMinAvgSparseArray = SparseArray<DoubleArray>()
         maxMinAvgSparseArray.put(0, computeMaxMinAvg(rainfallList))
         maxMinAvgSparseArray.put(1, computeMaxMinAvg(windSpeedList))
         maxMinAvgSparseArray.put(2, computeMaxMinAvg(soilMoistureList))
         maxMinAvgSparseArray.put(3, computeMaxMinAvg(soilTemperatureList))
-        getCacheMaxMinAvgData().put(hourTimestamp, maxMinAvgSparseArray)
+        cacheMaxMinAvgData.put(hourTimestamp, maxMinAvgSparseArray)
     }
 
     /**
@@ -218,7 +218,7 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out Entry>>, SparseA
         chartEntriesSparseArray.put(1, convertToDayEntries(windSpeedList))
         chartEntriesSparseArray.put(2, convertToDayEntries(soilMoistureList))
         chartEntriesSparseArray.put(3, convertToDayEntries(soilTemperatureList))
-        getCacheChartData().put(daysTimestamp, chartEntriesSparseArray)
+        cacheChartData.put(daysTimestamp, chartEntriesSparseArray)
 
         val maxMinAvgSparseArray = SparseArray<DoubleArray>()
         // Statistics for a day range come from the stored per-day triples. The raw readings are
@@ -227,11 +227,11 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out Entry>>, SparseA
         maxMinAvgSparseArray.put(1, computeMaxMinAvgFromArrays(windSpeedMaxMinAvgList))
         maxMinAvgSparseArray.put(2, computeMaxMinAvgFromArrays(soilMoistureMaxMinAvgList))
         maxMinAvgSparseArray.put(3, computeMaxMinAvgFromArrays(soilTemperatureMaxMinAvgList))
-        getCacheMaxMinAvgData().put(daysTimestamp, maxMinAvgSparseArray)
+        cacheMaxMinAvgData.put(daysTimestamp, maxMinAvgSparseArray)
     }
 
     override fun refreshChart(timestamp: Int, type: Int) {
-        val allDataListSize = getCacheChartData()[timestamp]
+        val allDataListSize = cacheChartData[timestamp]
         if (allDataListSize != null) {
             val dataList: List<out Entry>? = allDataListSize[type]
             // A missing period, a missing series and an empty series all go to the no-data branch.
@@ -241,7 +241,7 @@ class ChartFM2Fragment : ChartBaseFragment<SparseArray<List<out Entry>>, SparseA
                 drawChart(dataList)
                 // The statistics may be null if this timestamp holds chart data but no max/min/avg
                 // entry.
-                showStatistics(getCacheMaxMinAvgData()[timestamp]?.get(type))
+                showStatistics(cacheMaxMinAvgData[timestamp]?.get(type))
             } else {
                 setNoDataVisible(false)
             }

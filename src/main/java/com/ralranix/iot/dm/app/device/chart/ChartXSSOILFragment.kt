@@ -82,7 +82,7 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<Entry
         return R.layout.layout_chart_device_xssoil
     }
 
-    override fun loadDaysData(fromRange: Int, data: MutableList<DataPointBean>) {
+    override fun loadDaysData(fromRange: Int, data: List<DataPointBean>) {
 
         val depth00List = arrayListOf<DepthOptionDataPointS>()
         val depth10List = arrayListOf<DepthOptionDataPointS>()
@@ -221,7 +221,7 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<Entry
     }
 
 
-    override fun loadHoursData(fromRange: Int, data: MutableList<DataPointBean>) {
+    override fun loadHoursData(fromRange: Int, data: List<DataPointBean>) {
         /*
         拆分成不同的深度
          */

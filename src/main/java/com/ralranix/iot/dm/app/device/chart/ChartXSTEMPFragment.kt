@@ -149,9 +149,9 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
     }
 
     override fun getUnit(): String {
-        // getSelectedRange picks from units, so it must stay 0 or 1; any other value throws
+        // selectedRange picks from units, so it must stay 0 or 1; any other value throws
         // ArrayIndexOutOfBoundsException.
-        return units[getSelectedRange()]
+        return units[selectedRange]
     }
 
     override fun getLayoutId(): Int {

@@ -266,7 +266,7 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
         }
         view!!.findViewById<FrameLayout>(R.id.fl_temperature).setOnClickListener {
             (parentFragment as SupportFragment).start(FragmentTemperature().apply {
-                setDeviceId(deviceId)
+                this.deviceId = deviceId
             })
         }
         view!!.findViewById<FrameLayout>(R.id.fl_rainfall).setOnClickListener {
@@ -400,6 +400,6 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
         mDevice = arguments!!.getSerializable("device")!! as DeviceBean
         // If no external sensors are saved, the list is empty and only the six built-in series
         // exist. This must run before getTitles or the colour lists are used.
-        mSensorList = configSetting.getObject("external_sensor", object : TypeToken<ArrayList<ExternalSensorBean>>() {}) ?: arrayListOf()
+        mSensorList = configSetting.fetchAs("ext_sensor", object : TypeToken<ArrayList<ExternalSensorBean>>() {}) ?: arrayListOf()
     }
 }

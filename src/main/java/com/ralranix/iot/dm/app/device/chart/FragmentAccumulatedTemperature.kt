@@ -70,8 +70,8 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
 
     override fun getLayoutId(): Int = R.layout.fragment_statistics_fm
 
-    override fun onInitData(savedInstanceState: Bundle?) {
-        super.onInitData(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         loadStatistics()
     }
 
@@ -90,7 +90,7 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         // receive this list.
         initMonthLabels()
         setupChart()
-        view.findViewById<AppCompatImageButton>(R.id.btn_full_screen).setOnClickListener {
+        view.findViewById<AppCompatImageButton>(R.id.btn_fullScreen).setOnClickListener {
             toggleFullScreen()
         }
     }
@@ -274,8 +274,8 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
             calendar.time = currentDate
             calendar.add(Calendar.MONTH, -i)
             val date = calendar.time
-            Log.d("TAG", "date:" + TimeUtils.instance.format(date, getString(R.string.format_Year_to_month2)))
-            monthLabels.add(TimeUtils.instance.format(date, getString(R.string.format_Year_to_month2)))
+            Log.d("TAG", "date:" + TimeUtils.instance.formatDate(date, getString(R.string.format_Year_to_month2)))
+            monthLabels.add(TimeUtils.instance.formatDate(date, getString(R.string.format_Year_to_month2)))
             // Only the first and oldest month sets startTime, so the request covers the full
             // twelve months up to now.
             if (startTime == 0L) {
@@ -299,7 +299,7 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         // Records are sorted by date so that the last entry is the newest month. setChartData uses
         // that entry's x value to scroll and highlight.
         statisticsList.sortedWith(DateComparator()).forEach {
-            val monthText = TimeUtils.instance.formatTimestamp(it.date, getString(R.string.format_Year_to_month2))
+            val monthText = TimeUtils.instance.formatSeconds(it.date, getString(R.string.format_Year_to_month2))
             // Bars are matched to months by their formatted label text. Records outside the twelve
             // labelled months get -1 and are dropped.
             val index = monthLabels.indexOf(monthText)
@@ -358,7 +358,7 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         if (fullScreen) {
             fullScreen = false
             view!!.findViewById<FrameLayout>(R.id.fl_top).setVisibility(View.VISIBLE)
-            view!!.findViewById<AppCompatImageButton>(R.id.btn_full_screen).setImageResource(R.mipmap.chart_icon_deploy)
+            view!!.findViewById<AppCompatImageButton>(R.id.btn_fullScreen).setImageResource(R.mipmap.chart_icon_deploy)
 
             val params =
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.instance.dp2px(310))
@@ -367,7 +367,7 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
         } else {
             fullScreen = true
             view!!.findViewById<FrameLayout>(R.id.fl_top).setVisibility(View.GONE)
-            view!!.findViewById<AppCompatImageButton>(R.id.btn_full_screen).setImageResource(R.mipmap.chart_icon_deploy2)
+            view!!.findViewById<AppCompatImageButton>(R.id.btn_fullScreen).setImageResource(R.mipmap.chart_icon_deploy2)
 
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             view!!.findViewById<FrameLayout>(R.id.fl_Chart).setLayoutParams(params)

@@ -144,7 +144,7 @@ class FragmentChart : BaseBackFragment() {
 
         currentFragment = chartFragment
         if (currentFragment != null) {
-            (currentFragment as ChartBaseFragment<*, *>).setConfigSetting(configSetting)
+            (currentFragment as ChartBaseFragment<*, *>).configSetting = configSetting
             val transaction = childFragmentManager!!.beginTransaction()
             transaction.replace(R.id.layout_char, currentFragment!!)
             transaction.commit()
@@ -166,7 +166,7 @@ class FragmentChart : BaseBackFragment() {
                 mTabIndex = tab.position
                 // The chart fragment redraws the range for the new tab. It does nothing when there
                 // is no chart fragment.
-                currentFragment?.selectRange(mTabIndex)
+                currentFragment?.setRange(mTabIndex)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -337,7 +337,7 @@ class FragmentChart : BaseBackFragment() {
             // Only the range options (30 days and months) get date labels. The two single-day
             // options do not.
             if (option > 1) {
-                currentFragment?.fillDateLabels(option, dataDate)
+                currentFragment?.buildDayMarkerLabels(option, dataDate)
             }
 
             loadData(selectedOption, dataDate)
