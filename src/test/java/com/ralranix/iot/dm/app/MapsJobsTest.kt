@@ -145,7 +145,7 @@ class MapsJobsTest {
         login("alice", "alice-pass")
         val station = CloudApiClient.api.getNearbyDevices(30.27, 120.15, 20000).execute().body()!!.devices!!
             .first { it.id == "FM2-0002" }
-        LoginHelper.session = null
+        LoginHelper.clearLoginState()
         val near = openNearTab()
         near.showDeviceInfo(station)
         near.requireView().findViewById<View>(R.id.btn_follow).performClick()

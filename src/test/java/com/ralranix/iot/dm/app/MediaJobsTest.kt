@@ -146,8 +146,9 @@ class MediaJobsTest {
         val sheet = host.childFragmentManager.findFragmentByTag("SAVE") as BottomSheetSaveImage
         grantStorage()
         sheet.dialog!!.findViewById<View>(R.id.saveButton).performClick()
-        waitFor { downloads().size > before }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.saved), ShadowToast.getTextOfLatestToast())
+        // The file shows while it is written; the toast comes once it is whole.
+        val saved = RuntimeEnvironment.getApplication().getString(R.string.saved)
+        waitFor { downloads().size > before && ShadowToast.getTextOfLatestToast() == saved }
         return downloads().maxByOrNull { it.lastModified() }!!
     }
 
