@@ -43,6 +43,7 @@ import android.graphics.Canvas
 import com.ralranix.iot.dm.app.base.dialogs.BottomSheetSelectMap
 import com.ralranix.iot.dm.app.device.info.FragmentLocationDetail
 import com.ralranix.iot.dm.app.device.track.DialogSetDistance
+import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
 import com.ralranix.iot.dm.app.device.track.FragmentTrackMapV2
 import com.ralranix.iot.dm.app.widget.ScrollRulerView
 import app.util.TimeUtils
@@ -312,8 +313,12 @@ class MapsJobsTest {
     fun theTrackOfADayIsShownAndItsWorkingWidthSetsTheWorkedArea() {
         login("bob", "bob-pass")
         val (main, top) = openMain()
-        // As the GPS device's detail screen opens it, for the device's newest trail.
-        top.start(FragmentTrackMapV2.newInstance("ITL-0004", true, System.currentTimeMillis() / 1000))
+        // The GPS device's detail screen opens its track from the device's last report.
+        val dashboard = FragmentDetailDevice.newInstance("ITL-0004")
+        top.start(dashboard)
+        ShadowLooper.idleMainLooper()
+        waitFor { dashboard.view?.findViewById<View>(R.id.btn_track) != null }
+        dashboard.requireView().findViewById<View>(R.id.btn_track).performClick()
         ShadowLooper.idleMainLooper()
         val track = main.shown<FragmentTrackMapV2>()
         waitFor { track.requireView().findViewById<View>(R.id.fl_bottom).visibility == View.VISIBLE }

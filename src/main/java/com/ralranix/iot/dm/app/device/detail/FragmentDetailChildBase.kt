@@ -51,6 +51,7 @@ abstract class FragmentDetailChildBase : AbstractFragment() {
                 "FM2" -> FragmentDetailDeviceFM2()
                 "IWS7", "IWS7S" -> FragmentDetailDeviceXSWSTA()
                 "IFC13S", "IFC16", "IFC16S" -> FragmentDetailDeviceXSCAM()
+                "ITR25", "ITLPro(RTK)", "ITL(GPS)" -> FragmentDetailDeviceGPS()
                 // Hubs and every model without a panel of its own show the extension-module panel.
                 else -> FragmentDetailDeviceXSBOX()
             }
