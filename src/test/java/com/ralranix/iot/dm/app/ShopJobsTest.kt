@@ -80,11 +80,9 @@ class ShopJobsTest {
     /** Logs in as the user and opens the app's first screen; returns its top fragment. */
     private fun openMain(account: String = "alice"): MainFragment {
         runBlocking { LoginHelper.loginByPassword(JsonUtil.gson.toJson(ReqAccount(account, "$account-pass"))) }
-        // Nothing in the built app fetches the IoT user after a fresh login yet (see the report).
-        LoginHelper.getIotUserInfo()
-        waitFor { LoginHelper.iotUser?.account == account }
         val activity = open(MainActivity::class.java)
-        ShadowLooper.idleMainLooper()
+        // MainActivity fetches the user's details after the login.
+        waitFor { LoginHelper.iotUser?.account == account }
         return activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.name) as MainFragment
     }
 

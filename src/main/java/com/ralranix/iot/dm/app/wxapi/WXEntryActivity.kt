@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
  * The activity the WeChat app calls back after a sign-in request: an accepted one hands its auth
  * code and state on to the login screen as {code, state}.
  */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
