@@ -108,9 +108,9 @@ class MediaJobsTest : Screens() {
         val sheet = host.childFragmentManager.findFragmentByTag("SAVE") as BottomSheetSaveImage
         grantStorage()
         sheet.dialog!!.findViewById<View>(R.id.saveButton).performClick()
-        // The toast follows the written file, once the download hands its result to the main thread.
-        waitFor { downloads().size > before && ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.saved), ShadowToast.getTextOfLatestToast())
+        // The file shows while it is written; the toast comes once it is whole.
+        val saved = RuntimeEnvironment.getApplication().getString(R.string.saved)
+        waitFor { downloads().size > before && ShadowToast.getTextOfLatestToast() == saved }
         return downloads().maxByOrNull { it.lastModified() }!!
     }
 

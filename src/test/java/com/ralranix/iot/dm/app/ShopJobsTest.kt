@@ -11,6 +11,7 @@ import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import com.ralranix.iot.dm.app.base.dialogs.ConfirmPayDialog
 import com.ralranix.iot.dm.app.data.net.response.OrderBean
+import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoCheckBox
 import com.ralranix.iot.dm.app.base.dialogs.DialogYesNoV2
@@ -48,10 +49,10 @@ class ShopJobsTest : Screens() {
     /** Logs in as the user and opens the app's first screen; returns its top fragment. */
     private fun loggedInMain(account: String = "alice"): MainFragment {
         login(account)
-        // Nothing in the built app fetches the IoT user after a fresh login yet (see the report).
-        LoginHelper.getIotUserInfo()
+        val activity = open(MainActivity::class.java)
+        // MainActivity fetches the user's details after the login.
         waitFor { LoginHelper.iotUser?.account == account }
-        return openMain().top()
+        return activity.top()
     }
 
     private inline fun <reified T : Fragment> screen(fm: FragmentManager): T {
