@@ -182,7 +182,7 @@ final class ShopRoutes {
             long at = Json.num(o, "created_at", 0);
             if (!c.me.name.equals(Json.str(o, "account", "")) || at < start || at > end) continue;
             if (c.q("type", null) != null && !c.q("type", null).equals(Json.str(o, "type", ""))) continue;
-            mine.add(Store.shown(o));
+            mine.add(0, Store.shown(o)); // the later of two orders of one second comes first
         }
         mine.sort(Comparator.comparingLong((JsonObject o) -> Json.num(o, "created_at", 0)).reversed());
         return Json.page(c.qInt("offset", 0), c.qInt("num", 0), mine, "items");

@@ -19,6 +19,14 @@ public class DialogLoading extends DialogFragment {
         setCancelable(false);
     }
 
+    /** showLoading hands the same dialog over again while it shows: it is shown once. */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        if (!mShownByMe) {
+            super.show(manager, tag);
+        }
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_loading, container, false);
