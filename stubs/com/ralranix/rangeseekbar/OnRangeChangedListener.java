@@ -1,3 +1,4 @@
+// Stand-in for the two-thumb RangeSeekBar library, which no registry serves under this package.
 package com.ralranix.rangeseekbar;
 
 /** Told when a {@link RangeSeekBar}'s selection changes and when a thumb is grabbed and let go. */

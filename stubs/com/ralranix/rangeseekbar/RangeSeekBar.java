@@ -1,3 +1,4 @@
+// Stand-in for the two-thumb RangeSeekBar library, which no registry serves under this package.
 package com.ralranix.rangeseekbar;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for AndroidPicker's DatePicker (cn.qqtheme.framework), which no registry serves.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for AndroidPicker's WheelView (cn.qqtheme.framework), which no registry serves.
 package cn.qqtheme.framework.widget;
 
 import android.content.Context;
