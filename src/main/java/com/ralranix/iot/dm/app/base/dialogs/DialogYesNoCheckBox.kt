@@ -1,14 +1,10 @@
 package com.ralranix.iot.dm.app.base.dialogs
 
-import android.app.Dialog
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.CheckBox
 import android.widget.TextView
 import com.ralranix.iot.dm.app.R
@@ -17,23 +13,11 @@ import com.ralranix.iot.dm.app.R
  * Centred confirm dialog with a check box the user ticks before the confirm button works; cancel
  * only closes it.
  */
-class DialogYesNoCheckBox : DialogFragment() {
+class DialogYesNoCheckBox : CentredDialogFragment() {
     private var title: String? = null
     private var message: String? = null
     private var checkBoxText: String? = null
     private var onConfirm: (() -> Unit)? = null
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.setCancelable(false)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let {
-            it.setBackgroundDrawable(ColorDrawable(0))
-            it.setLayout(-1, -1)
-            it.setDimAmount(0.75f)
-        }
-        return dialog
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_yes_no_check_box, container, false)

@@ -1,15 +1,11 @@
 package com.ralranix.iot.dm.app.base.dialogs
 
-import android.app.Dialog
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.TextView
 import com.ralranix.iot.dm.app.R
 
@@ -17,7 +13,7 @@ import com.ralranix.iot.dm.app.R
  * Centred yes/no dialog: an optional title, a message with its own gravity, and a cancel and a
  * confirm button. Each button closes the dialog, then runs its action if one was set.
  */
-class DialogYesNoV2 : DialogFragment() {
+class DialogYesNoV2 : CentredDialogFragment() {
     private var title: String? = null
     private var message: String? = null
     private var messageGravity = Gravity.CENTER
@@ -25,18 +21,6 @@ class DialogYesNoV2 : DialogFragment() {
     private var confirmText = R.string.confirm
     private var onCancel: (() -> Unit)? = null
     private var onConfirm: (() -> Unit)? = null
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.setCancelable(false)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.let {
-            it.setBackgroundDrawable(ColorDrawable(0))
-            it.setLayout(-1, -1)
-            it.setDimAmount(0.75f)
-        }
-        return dialog
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_yes_no, container, false)
