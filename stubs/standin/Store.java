@@ -3,7 +3,6 @@
 // changed by what the app sends. Calls are served one at a time, so it needs no locking.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -217,11 +216,5 @@ final class Store {
         JsonObject copy = record.deepCopy();
         copy.remove("account");
         return copy;
-    }
-
-    static JsonArray shownAll(List<JsonObject> records) {
-        JsonArray a = new JsonArray();
-        for (JsonObject r : records) a.add(shown(r));
-        return a;
     }
 }

@@ -72,8 +72,6 @@ public final class SelectionManager {
         this.lastSelected = i;
         this.selectedMap.put(position, selected);
         notifyItem(this.itemCache.get(position));
-        // Selecting an already-selected position adds it to the list again, since updateList does
-        // not check for duplicates.
         updateList(position, selected);
     }
 
@@ -84,15 +82,40 @@ public final class SelectionManager {
     }
 
     /**
-     * Removal takes a boxed Integer so it removes by value, not by index; only the first match
-     * goes.
+     * Removal takes a boxed Integer so it removes by value, not by index; a position selected
+     * again stands in the list once.
      */
     public final void updateList(int position, boolean selected) {
+        this.selectedList.remove(Integer.valueOf(position));
         if (selected) {
             this.selectedList.add(Integer.valueOf(position));
-        } else {
-            this.selectedList.remove(Integer.valueOf(position));
         }
+    }
+
+    public final boolean isSelected(int position) {
+        return this.selectedMap.get(position);
+    }
+
+    /**
+     * Drops the removed position and moves the selections after it up by one, so they stay on
+     * their items.
+     */
+    public final void onItemRemoved(int position) {
+        SparseBooleanArray old = this.selectedMap.clone();
+        this.selectedMap.clear();
+        for (int i = 0; i < old.size(); i++) {
+            int key = old.keyAt(i);
+            if (key != position) {
+                this.selectedMap.put(key > position ? key - 1 : key, old.valueAt(i));
+            }
+        }
+        this.selectedList.remove(Integer.valueOf(position));
+        for (int i = 0; i < this.selectedList.size(); i++) {
+            int key = this.selectedList.get(i);
+            this.selectedList.set(i, key > position ? key - 1 : key);
+        }
+        this.lastSelected = this.lastSelected == position ? -1
+                : this.lastSelected > position ? this.lastSelected - 1 : this.lastSelected;
     }
 
     /**

@@ -103,7 +103,7 @@ public final class ChartOptionPopup extends PopupWindow {
 
     public final ChartOptionPopup setData(List<String> data, int selectedIndex) {
         adapter.replaceItems(data);
-        adapter.getMultiHelper().setSelected(selectedIndex, true);
+        adapter.getMultiHelper().select(selectedIndex, true);
         return this;
     }
 

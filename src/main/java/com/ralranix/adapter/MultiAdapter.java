@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.selection.SelectionManager;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.List;
  */
 public abstract class MultiAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
    public List<T> items;
-   public MultiSelectHelper multiHelper;
+   public SelectionManager multiHelper;
    public OnItemClickListener listener;
 
    public void appendItems(List<T> data) {
@@ -31,7 +33,7 @@ public abstract class MultiAdapter<T, VH extends RVHolder> extends RecyclerView.
       // The list is emptied before notifying, then the selection is reset.
       this.items.clear();
       this.notifyDataSetChanged();
-      this.multiHelper.clearSelection();
+      this.multiHelper.clear();
    }
 
    public List<T> getItems() {
@@ -56,7 +58,7 @@ public abstract class MultiAdapter<T, VH extends RVHolder> extends RecyclerView.
    @LayoutRes
    public abstract int getLayoutRes(int viewType);
 
-   public final MultiSelectHelper getMultiHelper() {
+   public final SelectionManager getMultiHelper() {
       return this.multiHelper;
    }
 
@@ -68,7 +70,7 @@ public abstract class MultiAdapter<T, VH extends RVHolder> extends RecyclerView.
    public void onBindViewHolder(VH viewHolder, int position) {
       Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
       // Selection state is bound before onBindItem runs.
-      this.multiHelper.bindViewHolder(viewHolder, position);
+      this.multiHelper.register(viewHolder, position);
       this.onBindItem(viewHolder, position, this.getItem(position));
    }
 
@@ -102,7 +104,7 @@ public abstract class MultiAdapter<T, VH extends RVHolder> extends RecyclerView.
 
    public MultiAdapter() {
       this.items = (List)(new ArrayList());
-      this.multiHelper = new MultiSelectHelper();
-      this.multiHelper.setSelectMode(1);
+      this.multiHelper = new SelectionManager();
+      this.multiHelper.setMode(1);
    }
 }

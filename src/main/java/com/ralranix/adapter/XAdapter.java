@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.selection.SelectionManager;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.List;
 public class XAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
    public OnItemClickListener listener;
    public List<T> items;
-   public MultiSelectHelper multiHelper;
+   public SelectionManager multiHelper;
    public final int layoutResId;
 
    public void appendItems(List<T> data) {
@@ -29,7 +31,7 @@ public class XAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
    public void clearItems() {
       this.items.clear();
       this.notifyDataSetChanged();
-      this.multiHelper.clearSelection();
+      this.multiHelper.clear();
    }
 
    public List<T> getItems() {
@@ -40,7 +42,7 @@ public class XAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
       return this.listener;
    }
 
-   public final MultiSelectHelper getMultiHelper() {
+   public final SelectionManager getMultiHelper() {
       return this.multiHelper;
    }
 
@@ -62,7 +64,7 @@ public class XAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
    @Override
    public void onBindViewHolder(VH viewHolder, int position) {
       Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
-      this.multiHelper.bindViewHolder(viewHolder, position);
+      this.multiHelper.register(viewHolder, position);
       this.onBindItem(viewHolder, position, this.getItem(position));
    }
 
@@ -104,8 +106,8 @@ public class XAdapter<T, VH extends RVHolder> extends RecyclerView.Adapter<VH> {
    public XAdapter(int layoutResId) {
       this.layoutResId = layoutResId;
       this.items = (List)(new ArrayList());
-      this.multiHelper = new MultiSelectHelper();
+      this.multiHelper = new SelectionManager();
       // The helper is set up before any item is bound.
-      this.multiHelper.setSelectMode(1);
+      this.multiHelper.setMode(1);
    }
 }

@@ -2,20 +2,22 @@ package com.scanner.library.camera;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
- * Opens the camera on the preview surface, keeps its preview running and hands single preview
- * frames to the decoder on request; the torch is its flash light.
+ * Opens the phone's camera on the preview surface, keeps its preview running and hands single
+ * preview frames to the decoder on request; the torch is its flash light.
  */
 public final class CameraManager {
 
     private final Context context;
-    private CameraDevice camera;
+    private Camera camera;
     private Point screenResolution;
     private boolean previewing;
 
@@ -28,9 +30,9 @@ public final class CameraManager {
     }
 
     public synchronized void openDriver(SurfaceHolder holder) throws IOException {
-        CameraDevice theCamera = camera;
+        Camera theCamera = camera;
         if (theCamera == null) {
-            theCamera = CameraDevice.open();
+            theCamera = Camera.open();
             if (theCamera == null) {
                 throw new IOException("Camera could not be opened");
             }
@@ -40,8 +42,10 @@ public final class CameraManager {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         screenResolution = new Point(metrics.widthPixels, metrics.heightPixels);
         // The camera's frames lie landscape: the screen's long side runs across them.
-        theCamera.setPreviewSize(Math.max(screenResolution.x, screenResolution.y),
+        Camera.Parameters parameters = theCamera.getParameters();
+        parameters.setPreviewSize(Math.max(screenResolution.x, screenResolution.y),
                 Math.min(screenResolution.x, screenResolution.y));
+        theCamera.setParameters(parameters);
     }
 
     public synchronized void closeDriver() {
@@ -77,20 +81,36 @@ public final class CameraManager {
      */
     public synchronized void requestPreviewFrame(final Handler handler, final int what) {
         if (camera != null && previewing) {
-            camera.setOneShotPreviewCallback(new CameraDevice.FrameCallback() {
+            camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
                 @Override
-                public void onFrame(byte[] data, int width, int height) {
-                    handler.obtainMessage(what, width, height, data).sendToTarget();
+                public void onPreviewFrame(byte[] data, Camera camera) {
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    handler.obtainMessage(what, size.width, size.height, data).sendToTarget();
                 }
             });
         }
     }
 
     public synchronized boolean turnOnFlash() {
-        return camera != null && camera.setTorch(true);
+        return setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     public synchronized boolean turnOffFlash() {
-        return camera != null && camera.setTorch(false);
+        return setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+    }
+
+    /** False when no camera is open or it has no such flash mode. */
+    private boolean setFlashMode(String mode) {
+        if (camera == null) {
+            return false;
+        }
+        Camera.Parameters parameters = camera.getParameters();
+        List<String> modes = parameters.getSupportedFlashModes();
+        if (modes == null || !modes.contains(mode)) {
+            return false;
+        }
+        parameters.setFlashMode(mode);
+        camera.setParameters(parameters);
+        return true;
     }
 }

@@ -34,7 +34,7 @@ public class LiveRtsp {
     static {
         try {
             System.loadLibrary("native-lib");
-        } catch (Throwable e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -114,7 +114,7 @@ public class LiveRtsp {
     public void prepare(String addr) {
         try {
             start(addr);
-        } catch (Throwable e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -126,7 +126,7 @@ public class LiveRtsp {
     public void stopLive() {
         try {
             stop();
-        } catch (Throwable e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

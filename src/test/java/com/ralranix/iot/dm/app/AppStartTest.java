@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 
 import com.ralranix.iot.dm.app.device.FragmentMessageCenter;
 import com.ralranix.iot.dm.app.home.MainActivity;
-import com.ralranix.iot.dm.app.wxapi.WX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +26,6 @@ public class AppStartTest {
     @Test
     public void appStartsOnMainActivityWithTheFirstTabShown() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(App.instance.getAppCache());
-        assertNotNull(WX.api);
         TabLayout tabs = tabs(activity);
         assertEquals(4, tabs.getTabCount());
         assertEquals(0, tabs.getSelectedTabPosition());

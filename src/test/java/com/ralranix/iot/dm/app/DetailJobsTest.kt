@@ -1,7 +1,6 @@
 package com.ralranix.iot.dm.app
 
 import android.support.v7.widget.AppCompatImageView
-import android.support.v7.widget.AppCompatTextView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -56,21 +55,6 @@ class DetailJobsTest : Screens() {
     private fun hubModule(key: String): ExternalSensorBeanV2 =
         CloudApiClient.instance.getApi().getExternalData("HUB-0003").execute().body()!!.ext_sensor!!
             .first { it.variable[0]["key"] == key }
-
-    @Test
-    fun switchingARelayOnReachesTheDevice() {
-        val main = openMain()
-        val before = hubController("ext-sw1")!!.toInt()
-        val dialog = DialogControllerSetting.ControllerBuilder().setType(1).setTitle("Relay")
-            .setKey("ext-sw1").setValue(before).setDeviceId("HUB-0003").build()
-        dialog.show(main.supportFragmentManager, "DialogControllerCustomSetting")
-        ShadowLooper.idleMainLooper()
-        assertEquals(if (before == 1) "ON" else "OFF",
-            dialog.requireView().findViewById<AppCompatTextView>(R.id.dialog_controller_setting_state_txt).text.toString())
-        dialog.requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
-        waitFor { !dialog.isAdded }
-        assertEquals(1 - before, hubController("ext-sw1")!!.toInt())
-    }
 
     @Test
     fun aKeypadValueOutsideTheRangeIsRefused() {

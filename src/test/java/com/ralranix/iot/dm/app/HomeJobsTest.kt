@@ -2,19 +2,14 @@ package com.ralranix.iot.dm.app
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.support.v7.widget.RecyclerView
 import android.util.Base64
-import android.view.SurfaceView
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
 import cn.jpush.android.api.JPushInterface
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.ralranix.iot.dm.app.device.FragmentMessageCenter
 import com.ralranix.iot.dm.app.device.FragmentMessageDetail
 import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
@@ -28,9 +23,7 @@ import com.ralranix.iot.dm.app.home.WebFragment
 import com.ralranix.iot.dm.app.login.ui.LoginActivity
 import com.ralranix.iot.dm.app.widget.WatcherClearEditText
 import com.ralranix.scannerlibrary.activity.CaptureActivity
-import com.scanner.library.camera.CameraDevice
 import com.zhy.view.flowlayout.FlowLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,13 +36,6 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : Screens() {
-
-    /** Closes this test's screens, so that the next test's events don't reach them. */
-    @After
-    override fun closeScreens() {
-        CameraDevice.show(null)
-        super.closeScreens()
-    }
 
     private val api get() = CloudApiClient.instance.api
 
@@ -73,21 +59,6 @@ class HomeJobsTest : Screens() {
     private fun scanned(container: ContainerActivity, scanner: Intent, code: String) {
         shadowOf(container).receiveResult(scanner, Activity.RESULT_OK, Intent().putExtra("QR_CODE", code))
         ShadowLooper.idleMainLooper()
-    }
-
-    /** Points the scanner's camera at a picture holding the QR code of text inside its frame. */
-    private fun pointCameraAt(scanner: CaptureActivity, text: String) {
-        scanner.surfaceCreated(scanner.findViewById<SurfaceView>(R.id.capture_preview).holder)
-        val rect = scanner.framingRect
-        val size = scanner.cameraManager.screenResolution
-        val side = minOf(rect.width(), rect.height())
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
-        val frame = Bitmap.createBitmap(maxOf(size.x, size.y), minOf(size.x, size.y), Bitmap.Config.ARGB_8888)
-        frame.eraseColor(Color.WHITE)
-        for (y in 0 until side) for (x in 0 until side) {
-            if (matrix.get(x, y)) frame.setPixel(rect.left + x, rect.top + y, Color.BLACK)
-        }
-        CameraDevice.show(frame)
     }
 
     @Test
@@ -156,11 +127,7 @@ class HomeJobsTest : Screens() {
         login("alice")
         api.unfollowDevice("ITL-0004").execute()
         val (container, scannerIntent) = openScan()
-        val scanner = open(CaptureActivity::class.java, scannerIntent)
-        pointCameraAt(scanner, "https://devices.example/qrcode?xcx=2,12,4,ITL-0004,ITL40004,17")
-        waitFor { scanner.isFinishing }
-        shadowOf(container).receiveResult(scannerIntent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
-        ShadowLooper.idleMainLooper()
+        scan(container, scannerIntent, "https://devices.example/qrcode?xcx=2,12,4,ITL-0004,ITL40004,17")
 
         val follow = container.shown<FragmentFollow>()!!
         val name = follow.requireView().findViewById<TextView>(R.id.tv_name)

@@ -1,7 +1,6 @@
 package com.ralranix.iot.dm.app
 
 import android.content.Intent
-import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.view.View
 import android.widget.EditText
@@ -13,7 +12,6 @@ import com.ralranix.iot.dm.app.login.ui.LoginActivity
 import com.ralranix.iot.dm.app.login.ui.LoginPhone2Fragment
 import com.ralranix.iot.dm.app.login.ui.LoginPhoneFragment
 import com.ralranix.iot.dm.app.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -25,8 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -35,18 +31,9 @@ class LoginJobsTest : Screens() {
 
     @Test
     fun weChatSignInLogsInWithTheCodeWeChatSendsBack() {
-        val app = RuntimeEnvironment.getApplication()
         val login = open(LoginActivity::class.java)
         ShadowLooper.idleMainLooper()
-        val resp = SendAuth.Resp().apply { code = "wx-code-alice"; state = "com_ralranix_iot_dm_app"; errCode = 0 }
-        MMessageActV2.send(app, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXEntryActivity::class.java.name
-            bundle = Bundle().also { resp.toBundle(it) }
-        })
-        // WeChat marks the reply as its own.
-        val reply = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-        open(WXEntryActivity::class.java, reply)
+        weChatReplies(SendAuth.Resp().apply { code = "wx-code-alice"; state = "com_ralranix_iot_dm_app"; errCode = 0 }, WXEntryActivity::class.java)
 
         waitFor { login.isFinishing }
         assertEquals(0, PreferenceStore.getInt("way", -1))

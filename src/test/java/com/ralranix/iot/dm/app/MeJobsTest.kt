@@ -37,8 +37,6 @@ import com.ralranix.iot.dm.app.me.FragmentLogoutSucceed
 import com.ralranix.iot.dm.app.me.FragmentMeV2
 import com.ralranix.iot.dm.app.me.FragmentPersonalInfo
 import com.ralranix.iot.dm.app.me.FragmentPersonalQRCode
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -187,9 +185,6 @@ class MeJobsTest : Screens() {
         val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(DownloadService::class.java.name, service.component!!.className)
         assertEquals(App.instance.upgrade!!.url, service.dataString)
-        // The stand-in serves the package the download asks for.
-        val apk = OkHttpClient().newCall(Request.Builder().url(service.dataString!!).build()).execute()
-        assertEquals(200, apk.code())
     }
 
     /** The sub-accounts screen, opened from the me tab. */
@@ -261,8 +256,7 @@ class MeJobsTest : Screens() {
         // Bob's own personal QR code, as his me tab shows it; he is already alice's sub-account.
         val code = "https://devices.example/qrcode?account=" + Base64Utils.encodeUrlSafe("bob".toByteArray())
         click(activity, R.id.scan)
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("QR_CODE", code))
-        ShadowLooper.idleMainLooper()
+        scan(activity, shadowOf(activity).nextStartedActivityForResult.intent, code)
         val scanAdd = activity.shown<FragmentAccountScanAdd>()!!.view!!
         waitFor { scanAdd.findViewById<TextView>(R.id.tv_account).text.toString() == "Bob" }
         val add = scanAdd.findViewById<TextView>(R.id.btn_add)

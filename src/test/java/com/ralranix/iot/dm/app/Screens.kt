@@ -2,18 +2,26 @@ package com.ralranix.iot.dm.app
 
 import android.app.Activity
 import android.content.Intent
+import android.hardware.Camera
+import android.os.Bundle
 import android.os.SystemClock
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import app.login.domain.LoginHelper
 import app.util.JsonUtil
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
 import com.ralranix.iot.dm.app.login.data.ReqAccount
 import com.ralranix.iot.dm.app.login.ui.LoginActivity
+import com.ralranix.scannerlibrary.activity.CaptureActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import kotlinx.coroutines.runBlocking
 import me.yokeyword.fragmentation.SupportFragment
 import org.junit.After
@@ -25,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * What the jobs tests share: the server stand-in started before each test, the screens a test
@@ -105,4 +114,40 @@ abstract class Screens {
 
     /** A finger's tap on the list's row at position. */
     protected fun tap(list: RecyclerView, position: Int) = tap(list, list.findViewHolderForAdapterPosition(position)!!.itemView)
+
+    /**
+     * Scans the QR code of text with the scanner that the intent opens, and hands its answer back
+     * to from: the camera hands the decoder one preview frame (NV21), white but for the code
+     * inside the scan frame.
+     */
+    protected fun scan(from: Activity, intent: Intent, text: String) {
+        val scanner = open(CaptureActivity::class.java, intent)
+        scanner.surfaceCreated(scanner.findViewById<SurfaceView>(R.id.capture_preview).holder)
+        val camera = ReflectionHelpers.getField<Camera>(scanner.cameraManager, "camera")
+        val size = camera.parameters.previewSize
+        val rect = scanner.framingRect
+        val side = minOf(rect.width(), rect.height())
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { (if (it < size.width * size.height) 255 else 128).toByte() }
+        for (y in 0 until side) for (x in 0 until side) {
+            if (code.get(x, y)) frame[(rect.top + y) * size.width + rect.left + x] = 0
+        }
+        shadowOf(camera).invokePreviewCallback(frame)
+        waitFor { scanner.isFinishing }
+        shadowOf(from).receiveResult(intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** WeChat calling the app back with its reply to the entry activity, as only a test can make it. */
+    protected fun weChatReplies(resp: BaseResp, entry: Class<out Activity>) {
+        val app = RuntimeEnvironment.getApplication()
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = entry.name
+            bundle = Bundle().also { resp.toBundle(it) }
+        })
+        // WeChat marks the reply as its own.
+        open(entry, shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token"))
+        ShadowLooper.idleMainLooper()
+    }
 }

@@ -1,6 +1,5 @@
 package com.ralranix.iot.dm.app
 
-import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.widget.RecyclerView
@@ -28,7 +27,6 @@ import com.ralranix.iot.dm.app.order.FragmentBillRecord
 import com.ralranix.iot.dm.app.order.FragmentBillRecordList
 import com.ralranix.iot.dm.app.order.FragmentOrderDetail
 import com.ralranix.iot.dm.app.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
@@ -37,8 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -77,18 +73,8 @@ class ShopJobsTest : Screens() {
     }
 
     /** WeChat calling the app back with the payment's outcome, as only this test can make it. */
-    private fun weChatReplies(errCode: Int) {
-        val app = RuntimeEnvironment.getApplication()
-        val resp = PayResp().apply { this.errCode = errCode; prepayId = "prepay" }
-        MMessageActV2.send(app, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXPayEntryActivity::class.java.name
-            bundle = Bundle().also { resp.toBundle(it) }
-        })
-        val reply = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-        open(WXPayEntryActivity::class.java, reply)
-        ShadowLooper.idleMainLooper()
-    }
+    private fun weChatReplies(errCode: Int) =
+        weChatReplies(PayResp().apply { this.errCode = errCode; prepayId = "prepay" }, WXPayEntryActivity::class.java)
 
     /** The orders of the type that the server stand-in now holds for the logged-in user. */
     private fun orders(type: String): List<OrderBean> =

@@ -42,7 +42,7 @@ class FlowFragment : BaseBackFragment() {
         btn_buy.setOnClick {
             // Selected positions are adapter positions, so they are mapped back to device ids
             // here, and positions with no item are skipped.
-            val arr = adapter.getMultiHelper().getSelectedPositions()
+            val arr = adapter.getMultiHelper().getSelectedList()
             if (arr.isEmpty()) {
                 ToastUtil.showToast("未选择设备")
                 return@setOnClick
@@ -67,7 +67,7 @@ class FlowFragment : BaseBackFragment() {
 
     private fun setupViews() {
         // Select mode 2 allows several rows to be checked at once for a combined purchase.
-        adapter.getMultiHelper().setSelectMode(2)
+        adapter.getMultiHelper().setMode(2)
         rv_device.layoutManager = LinearLayoutManager(requireContext())
         rv_device.addItemDecoration(
             DividerItemDecoration(
@@ -84,7 +84,7 @@ class FlowFragment : BaseBackFragment() {
             override fun onItemClick(view: View, position: Int) {
                 // The cap is checked before toggle, so once 20 rows are selected even a tap meant
                 // to deselect shows the limit toast and changes nothing.
-                if (adapter.getMultiHelper().getSelectedPositions().size < 20) {
+                if (adapter.getMultiHelper().getSelectedList().size < 20) {
                     adapter.getMultiHelper().toggle(position)
                     adapter.notifyDataSetChanged()
                 } else {

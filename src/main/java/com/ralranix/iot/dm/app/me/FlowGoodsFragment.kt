@@ -77,7 +77,7 @@ class FlowGoodsFragment : BaseBackFragment() {
                     override fun onItemClick(view: View, position: Int) {
                         goodsAdapter.getItem(position)?.let {
                             updateSelectedGoods(it)
-                            goodsAdapter.getMultiHelper().setSelected(position, true)
+                            goodsAdapter.getMultiHelper().select(position, true)
                             goodsAdapter.notifyDataSetChanged()
                         }
                     }
@@ -116,7 +116,7 @@ class FlowGoodsFragment : BaseBackFragment() {
                     goodsAdapter.replaceItems(goods.items.asSequence().sortedWith(MoneyComparator()).toList())
                     // The first item is preselected so the pay button works without a tap;
                     // selectedGoods is only set here or by a tap.
-                    goodsAdapter.getMultiHelper().setSelected(0, true)
+                    goodsAdapter.getMultiHelper().select(0, true)
                     goodsAdapter.getItem(0)?.let {
                         updateSelectedGoods(it)
                     } ?: return@launch

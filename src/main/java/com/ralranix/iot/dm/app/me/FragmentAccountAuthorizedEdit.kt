@@ -80,7 +80,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
             DividerItemDecoration(requireContext(),
             LinearLayoutManager.VERTICAL, color))
         permissionRV.adapter = adapter
-        adapter.getMultiHelper().setSelectMode(2)
+        adapter.getMultiHelper().setMode(2)
 
         permissionRV.addOnItemTouchListener(CommonItemTouchListener(requireContext(), object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {
@@ -149,7 +149,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
                 // granted rules 5, rule 6 is not selected because 6 and 5 is 4. A rule of 0 always
                 // counts as granted.
                 if (item.rule and rule == item.rule) {
-                    adapter.getMultiHelper().setSelected(i, true)
+                    adapter.getMultiHelper().select(i, true)
                 }
             }
             adapter.notifyDataSetChanged()
@@ -157,7 +157,7 @@ class FragmentAccountAuthorizedEdit : BaseBackFragment() {
     }
 
     private fun submit() {
-        val data = adapter.getMultiHelper().getSelectedPositions()
+        val data = adapter.getMultiHelper().getSelectedList()
         var sum = 0
         // The rule values of the selected rows are added together. This equals their bitwise OR
         // only when no two selected rules share a bit, as with 1 and 4, which give 5.

@@ -127,17 +127,17 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
             val isChecked = tv_checked.isChecked
 
             for (i in 0 until adapter.getItems().size) {
-                adapter.getMultiHelper().setSelected(i, isChecked)
+                adapter.getMultiHelper().select(i, isChecked)
             }
             adapter.notifyDataSetChanged()
 
             // Confirm stays enabled only while at least one row is selected.
-            btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
+            btn_Right.isEnabled = adapter.getMultiHelper().getSelectedList().size > 0
         }
     }
 
     private fun setupRecyclerView() {
-        adapter.getMultiHelper().setSelectMode(2)
+        adapter.getMultiHelper().setMode(2)
 
         rv_devices.layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
         rv_devices.addItemDecoration(DividerItemDecoration(context!!, LinearLayoutManager.VERTICAL, resources.getColor(R.color.divider_color)))
@@ -165,9 +165,9 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
 
                 // The box is checked only when every loaded row is selected, so one unselected row
                 // unchecks it.
-                tv_checked.isChecked = adapter.getMultiHelper().getSelectedPositions().size == adapter.itemCount
+                tv_checked.isChecked = adapter.getMultiHelper().getSelectedList().size == adapter.itemCount
 
-                btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
+                btn_Right.isEnabled = adapter.getMultiHelper().getSelectedList().size > 0
 
             }
 
@@ -259,7 +259,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
     }
 
     private fun addSelectedDevices() {
-        val positionList = adapter.getMultiHelper().getSelectedPositions()
+        val positionList = adapter.getMultiHelper().getSelectedList()
         val items = mutableListOf<AuthorizedDeviceBean>()
         positionList.forEach {
             val device = adapter.getItem(it)

@@ -134,7 +134,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
 
     private fun getSelectedIds(): MutableList<String> {
         val deleteItems = mutableListOf<String>()
-        adapter.getMultiHelper().getSelectedPositions().forEach { index ->
+        adapter.getMultiHelper().getSelectedList().forEach { index ->
             adapter.getItem(index)?.also {
                 deleteItems.add(it.id)
             }
@@ -162,7 +162,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
 
     private fun updateDeleteButton() {
         requireView().findViewById<Button>(R.id.btn_delete_device).also {
-            it.visibility = if (adapter.getMultiHelper().getSelectedPositions().isNotEmpty()) View.VISIBLE else View.GONE
+            it.visibility = if (adapter.getMultiHelper().getSelectedList().isNotEmpty()) View.VISIBLE else View.GONE
         }
     }
 
@@ -181,7 +181,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     success = true
                     // The selection is cleared before the row is removed so that the selected flag
                     // does not stay on whatever row moves into this position.
-                    adapter.getMultiHelper().setSelected(pos, false)
+                    adapter.getMultiHelper().select(pos, false)
                     adapter.removeItem(pos)
                 } catch (e: Throwable) {
                     e.printStackTrace()
@@ -284,9 +284,9 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                 requireView().findViewById<AppCompatCheckBox>(R.id.tv_checked).isChecked = false
                 requireView().findViewById<SwipeRecyclerView>(R.id.rv_devices)
                     .setSwipeItemMenuEnabled(!isChecked)
-                adapter.getMultiHelper().clearSelection()
+                adapter.getMultiHelper().clear()
                 // mode 2 shows the selection icons while editing, mode 1 hides them
-                adapter.getMultiHelper().setSelectMode(if (isChecked) 2 else 1)
+                adapter.getMultiHelper().setMode(if (isChecked) 2 else 1)
                 adapter.notifyDataSetChanged()
                 updateDeleteButton()
             }
@@ -306,7 +306,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     // This covers only the rows loaded so far, matching the "select all on page"
                     // label.
                     for (i in 0 until adapter.getItems().size) {
-                        adapter.getMultiHelper().setSelected(i, isChecked)
+                        adapter.getMultiHelper().select(i, isChecked)
                     }
                     adapter.notifyDataSetChanged()
                     updateDeleteButton()
@@ -353,7 +353,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     adapter.getMultiHelper().toggle(position)
                     adapter.notifyDataSetChanged()
                     requireView().findViewById<CheckBox>(R.id.tv_checked).also { view ->
-                        view.isChecked = adapter.getMultiHelper().getSelectedPositions().size == adapter.itemCount
+                        view.isChecked = adapter.getMultiHelper().getSelectedList().size == adapter.itemCount
                         updateDeleteButton()
                     }
                 }
@@ -400,7 +400,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                 // notifyDataSetChanged rebinding rows after every selection or data change.
                 icon.setOnClickListener { getListener()?.onItemCheck(it, pos) }
                 icon.visibility =
-                    if (getMultiHelper().selectMode == 2) View.VISIBLE else View.INVISIBLE
+                    if (getMultiHelper().mode == 2) View.VISIBLE else View.INVISIBLE
 
                 item?.also { b ->
                     tvName.text = if (TextUtils.isEmpty(b.name)) b.id else b.name

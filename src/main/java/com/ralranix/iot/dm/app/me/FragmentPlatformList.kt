@@ -44,7 +44,7 @@ class FragmentPlatformList : BaseBackFragment() {
         val data = arrayListOf<PlatformData>()
         // Only positions that still map to an item are sent; an empty selection is still submitted
         // as an empty list.
-        mAdapter.getMultiHelper().getSelectedPositions().forEach {
+        mAdapter.getMultiHelper().getSelectedList().forEach {
             val p = mAdapter.getItem(it)
             if (p != null) {
                 data.add(p)
@@ -100,7 +100,7 @@ class FragmentPlatformList : BaseBackFragment() {
                         val platform = data[index]
                         for (account in authorizedPlatforms) {
                             if (account == platform.account) {
-                                mAdapter.getMultiHelper().setSelected(index, true)
+                                mAdapter.getMultiHelper().select(index, true)
                                 break
                             }
                         }
@@ -123,7 +123,7 @@ class FragmentPlatformList : BaseBackFragment() {
         }
         mAdapter = PlatformAdapter()
         // Mode 2 is what lets several rows be toggled independently by the click handler below.
-        mAdapter.getMultiHelper().setSelectMode(2)
+        mAdapter.getMultiHelper().setMode(2)
         rv_comm.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rv_comm.addItemDecoration(DividerItemDecoration(context!!, LinearLayoutManager.VERTICAL, resources.getColor(R.color.divider_color)))
         rv_comm.adapter = mAdapter

@@ -51,10 +51,10 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
             // Select-all runs when not every row is selected, and deselect-all when all already
             // are. The label is then set to the opposite action, and the delete button is enabled
             // only if rows were selected.
-            val selectAll = adapter.getMultiHelper().getSelectedPositions().size != adapter.itemCount
+            val selectAll = adapter.getMultiHelper().getSelectedList().size != adapter.itemCount
             tv_checked.setText(if (selectAll) R.string.txt_Deselect_all else R.string.all_select)
             (0 until adapter.itemCount).forEach {
-                adapter.getMultiHelper().setSelected(it, selectAll)
+                adapter.getMultiHelper().select(it, selectAll)
             }
             adapter.notifyDataSetChanged()
             btn_Right.isEnabled = selectAll
@@ -63,7 +63,7 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
 
 
         //多选
-        adapter.getMultiHelper().setSelectMode(2)
+        adapter.getMultiHelper().setMode(2)
 
         rv_time.layoutManager = LinearLayoutManager(requireContext())
         rv_time.addItemDecoration(DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL, resources.getColor(R.color.divider_color)))
@@ -93,7 +93,7 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
      * 删除
      */
     private fun attemptDelete() {
-        val checkItems = adapter.getMultiHelper().getSelectedPositions()
+        val checkItems = adapter.getMultiHelper().getSelectedList()
         val items = arrayListOf<DeviceDataDeleteBodyItem>()
         checkItems.forEach {
             adapter.getItem(it)?.let { item ->
@@ -145,15 +145,15 @@ class StorageDeviceUsedDetailFragment : BaseBackFragment() {
         if (isAdded) {
             tv_noData.visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
             tv_checked.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
-            btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
+            btn_Right.isEnabled = adapter.getMultiHelper().getSelectedList().size > 0
         }
     }
 
     private fun updateButtons() {
-        btn_Right.isEnabled = adapter.getMultiHelper().getSelectedPositions().size > 0
+        btn_Right.isEnabled = adapter.getMultiHelper().getSelectedList().size > 0
         // This is also true when both counts are zero. An empty list then shows the deselect
         // label, but the toggle is hidden by updateEmptyState in that case.
-        val selectAll = adapter.getMultiHelper().getSelectedPositions().size == adapter.itemCount
+        val selectAll = adapter.getMultiHelper().getSelectedList().size == adapter.itemCount
         tv_checked.setText(if (selectAll) R.string.txt_Deselect_all else R.string.all_select)
     }
 

@@ -214,7 +214,7 @@ class StorageFragment : BaseBackFragment() {
             adapter.getItem(position)?.let {
               // Marks the tapped cell as selected and rebinds all cells so the previous selection
               // clears. The item animator is turned off so this rebind does not animate.
-              adapter.getMultiHelper().setSelected(position, true)
+              adapter.getMultiHelper().select(position, true)
               adapter.notifyDataSetChanged()
               setGoods(it)
             }
@@ -249,7 +249,7 @@ class StorageFragment : BaseBackFragment() {
             .sortedBy { it.money }
             .toList())
 
-          adapter.getMultiHelper().setSelected(0, true)
+          adapter.getMultiHelper().select(0, true)
           val item = adapter.getItem(0)
           // Leaves the coroutine without setting goods if the first slot is empty.
           setGoods(item ?: return@launch)

@@ -62,7 +62,7 @@ class VoucherFragment : BaseBackFragment() {
                         adapter.replaceItems(goodsList)
                         // Preselect the cheapest item (index 0 after the ascending sort) so the
                         // pay button has a target without a tap.
-                        adapter.getMultiHelper().setSelected(0, true)
+                        adapter.getMultiHelper().select(0, true)
                         val item = adapter.getItem(0)
                         if (item != null) {
                             updateSelectedGoods(item)
@@ -125,7 +125,7 @@ class VoucherFragment : BaseBackFragment() {
                             this@VoucherFragment.adapter.getItem(position)?.let {
                                 updateSelectedGoods(it)
                                 this@VoucherFragment.adapter.getMultiHelper()
-                                    .setSelected(position, true)
+                                    .select(position, true)
                                 // Rebinds every row, not just the two that changed, so the old
                                 // selection is cleared visually too.
                                 this@VoucherFragment.adapter.notifyDataSetChanged()

@@ -159,7 +159,7 @@ class FragmentGoods : BaseBackFragment() {
                     // The selection and the cached item change together so the highlighted cell
                     // always matches what will be bought.
                     selectedGoods = goodsAdapter.getItem(p)
-                    goodsAdapter.multiHelper.setSelected(p, true)
+                    goodsAdapter.multiHelper.select(p, true)
                     // The whole list is redrawn because selecting one item can clear the highlight
                     // of the item selected before.
                     goodsAdapter.notifyDataSetChanged()
@@ -287,7 +287,7 @@ class FragmentGoods : BaseBackFragment() {
                             // Goods are sorted by money ascending, so the cheapest item is
                             // preselected and stays in step with selectedGoods.
                             goodsAdapter.replaceItems(it.items.asSequence().sortedBy { goods -> goods.money }.toList())
-                            goodsAdapter.multiHelper.setSelected(0, true)
+                            goodsAdapter.multiHelper.select(0, true)
                             selectedGoods = goodsAdapter.getItem(0)
                             sv_parent.visibility = View.VISIBLE
                             btn_pay.visibility = View.VISIBLE

@@ -195,7 +195,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
         final Object item = this.adapter.getItem(pos);
         if (item != null) {
             this.selected = (T) item;
-            this.adapter.getMultiHelper().setSelected(pos, true);
+            this.adapter.getMultiHelper().select(pos, true);
             this.adapter.notifyDataSetChanged();
             final AppCompatButton dialogBtnOk = (AppCompatButton)this._$_findCachedViewById(R.id.dialog_btn_ok);
             Intrinsics.checkExpressionValueIsNotNull(dialogBtnOk, "dialog_btn_ok");

@@ -106,7 +106,7 @@ class ExtManufactureListFragment : ExtStepBaseFragment() {
                             val listAdapter = this@ExtManufactureListFragment.adapter
                             // Selection lives in the adapter's multiHelper; notifyDataSetChanged
                             // redraws every row so the check mark follows the new choice.
-                            listAdapter.getMultiHelper().setSelected(
+                            listAdapter.getMultiHelper().select(
                                 position,
                                 true
                             )

@@ -87,7 +87,7 @@ class ExtManufactureModulesFragment : ExtStepBaseFragment() {
                     if (item != null) {
                         // Marks the tapped row; whether earlier selections are cleared depends on
                         // the adapter's selection mode.
-                        adapter.getMultiHelper().setSelected(position, true)
+                        adapter.getMultiHelper().select(position, true)
                         adapter.notifyDataSetChanged()
                         selectedModel = item.model
                         val btn2 = requireView().findViewById<Button>(R.id.btn_Right)

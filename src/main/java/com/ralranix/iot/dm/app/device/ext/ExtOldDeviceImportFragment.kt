@@ -36,7 +36,7 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
                 btn_cancel.visibility = View.VISIBLE
                 // Focusing the search box drops any row selection, because the filtered list can
                 // shift positions.
-                adapter.multiHelper.clearSelection()
+                adapter.multiHelper.clear()
             }
         }
 
@@ -69,7 +69,7 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
                 override fun onItemClick(view: View, position: Int) {
                     adapter.getItem(position)?.let { bean ->
                         searchText=bean.id
-                        adapter.multiHelper.setSelected(position,true)
+                        adapter.multiHelper.select(position,true)
                         adapter.notifyDataSetChanged()
                         btn_Right.visibility=View.VISIBLE
                     }

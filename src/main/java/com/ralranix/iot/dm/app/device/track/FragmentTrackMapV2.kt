@@ -615,7 +615,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         // The list is scrolled to the top and item pos is marked as selected. The collapsed
         // summary row shows the same fields as the adapter row.
         rv_axis.scrollToPosition(0)
-        mTrackAdapter.multiHelper.setSelected(pos, true)
+        mTrackAdapter.multiHelper.select(pos, true)
         mTrackAdapter.notifyItemChanged(pos)
         val item = mTrackAdapter.getItem(pos) ?: return
         val dur = item.end - item.begin
