@@ -16,8 +16,6 @@ import com.github.mikephil.charting.utils.Transformer;
 
 public class BarChart extends BarLineChartBase<BarData> {
     private final Paint mRenderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean mFitBars = false;
-    private boolean mDrawBarShadow = false;
 
     public BarChart(Context context) {
         super(context);
@@ -25,26 +23,6 @@ public class BarChart extends BarLineChartBase<BarData> {
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    public BarData getBarData() {
-        return mData;
-    }
-
-    /** When true the x range grows by half a bar on each side so the outer bars are whole. */
-    public void setFitBars(boolean enabled) { mFitBars = enabled; }
-    public void setDrawBarShadow(boolean enabled) { mDrawBarShadow = enabled; }
-    public boolean isDrawBarShadowEnabled() { return mDrawBarShadow; }
-
-    @Override
-    protected void calcMinMax() {
-        float half = mFitBars ? mData.getBarWidth() / 2f : 0f;
-        mXAxis.calculate(mData.getXMin() - half, mData.getXMax() + half);
-        calcYMinMax();
     }
 
     private RectF barRect(Transformer t, Entry e) {
@@ -64,10 +42,6 @@ public class BarChart extends BarLineChartBase<BarData> {
                 if (e == null) continue;
                 RectF r = barRect(t, e);
                 if (r.right < mViewPortHandler.contentLeft() || r.left > mViewPortHandler.contentRight()) continue;
-                if (mDrawBarShadow) {
-                    mRenderPaint.setColor(set.getBarShadowColor());
-                    c.drawRect(r.left, mViewPortHandler.contentTop(), r.right, mViewPortHandler.contentBottom(), mRenderPaint);
-                }
                 mRenderPaint.setColor(set.getColor(i));
                 c.drawRect(r, mRenderPaint);
             }

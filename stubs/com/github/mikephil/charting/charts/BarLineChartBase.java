@@ -28,7 +28,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected Transformer mRightAxisTransformer = new Transformer(mViewPortHandler);
     protected XAxisRenderer mXAxisRenderer = new XAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
     protected boolean mDrawGridBackground = false;
-    protected boolean mPinchZoomEnabled = false;
     protected boolean mDoubleTapToZoomEnabled = true;
     protected boolean mDragEnabled = true;
     protected boolean mScaleXEnabled = true;
@@ -65,26 +64,19 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     public YAxis getAxisLeft() { return mAxisLeft; }
     public YAxis getAxisRight() { return mAxisRight; }
 
-    public YAxis getAxis(YAxis.AxisDependency axis) {
-        return axis == YAxis.AxisDependency.RIGHT ? mAxisRight : mAxisLeft;
-    }
-
     public Transformer getTransformer(YAxis.AxisDependency which) {
         return which == YAxis.AxisDependency.RIGHT ? mRightAxisTransformer : mLeftAxisTransformer;
     }
 
     public void setXAxisRenderer(XAxisRenderer renderer) { mXAxisRenderer = renderer; }
-    public XAxisRenderer getRendererXAxis() { return mXAxisRenderer; }
 
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
-    public void setGridBackgroundColor(int color) { mGridBackgroundPaint.setColor(color); }
-    public void setPinchZoom(boolean enabled) { mPinchZoomEnabled = enabled; }
-    public boolean isPinchZoomEnabled() { return mPinchZoomEnabled; }
+    /** No zoom here, so the pinch setting is not kept. */
+    public void setPinchZoom(boolean enabled) { }
     public void setDoubleTapToZoomEnabled(boolean enabled) { mDoubleTapToZoomEnabled = enabled; }
     public boolean isDoubleTapToZoomEnabled() { return mDoubleTapToZoomEnabled; }
     public void setDragEnabled(boolean enabled) { mDragEnabled = enabled; }
     public boolean isDragEnabled() { return mDragEnabled; }
-    public void setScaleEnabled(boolean enabled) { mScaleXEnabled = enabled; mScaleYEnabled = enabled; }
     public void setScaleXEnabled(boolean enabled) { mScaleXEnabled = enabled; }
     public boolean isScaleXEnabled() { return mScaleXEnabled; }
     public void setScaleYEnabled(boolean enabled) { mScaleYEnabled = enabled; }
@@ -93,17 +85,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     public boolean isHighlightPerDragEnabled() { return mHighlightPerDragEnabled; }
     /** Offset in dp. */
     public void setDragOffsetX(float offset) { mDragOffsetX = Utils.convertDpToPixel(offset); }
-    /** Offset in dp. */
-    public void setMinOffset(float minOffset) { mMinOffset = minOffset; }
 
     public void setVisibleXRangeMaximum(float maxXRange) { mVisibleXRangeMaximum = maxXRange; invalidate(); }
     public void setVisibleXRangeMinimum(float minXRange) { mVisibleXRangeMinimum = minXRange; invalidate(); }
-
-    public void setVisibleXRange(float minXRange, float maxXRange) {
-        mVisibleXRangeMinimum = minXRange;
-        mVisibleXRangeMaximum = maxXRange;
-        invalidate();
-    }
 
     public float getVisibleXRange() {
         float range = mXAxis.mAxisRange;
@@ -112,18 +96,11 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         return r <= 0f ? 1f : r;
     }
 
-    public float getLowestVisibleX() { return Math.max(mXAxis.mAxisMinimum, mLowX); }
-    public float getHighestVisibleX() { return Math.min(mXAxis.mAxisMaximum, mLowX + getVisibleXRange()); }
-
     /** Scrolls so that x is at the left edge of the content. */
     public void moveViewToX(float xValue) {
         mLowX = xValue;
         clampLowX();
         invalidate();
-    }
-
-    public void centerViewTo(float xValue, float yValue, YAxis.AxisDependency axis) {
-        moveViewToX(xValue - getVisibleXRange() / 2f);
     }
 
     public float getYChartMin() { return Math.min(mAxisLeft.mAxisMinimum, mAxisRight.mAxisMinimum); }
@@ -172,7 +149,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private float yAxisWidth(YAxis axis) {
         if (!axis.isEnabled() || !axis.isDrawLabelsEnabled()) return 0f;
         mPaint.setTextSize(axis.getTextSize());
-        mPaint.setTypeface(axis.getTypeface());
         return Utils.calcTextWidth(mPaint, axis.getLongestLabel()) + axis.getXOffset() * 2f;
     }
 
@@ -194,7 +170,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         prepareValuePxMatrix();
         float left = yAxisWidth(mAxisLeft) + mExtraLeftOffset;
         float right = yAxisWidth(mAxisRight) + mExtraRightOffset;
-        float top = mExtraTopOffset;
+        float top = 0f;
         float bottom = legendHeight() + mExtraBottomOffset;
         if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled()) {
             float h = mXAxis.mLabelHeight + mXAxis.getYOffset();
@@ -252,7 +228,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (mData.getEntryCount() >= 100) return;
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(Utils.convertDpToPixel(9f));
-        mPaint.setTypeface(null);
         float gap = Utils.convertDpToPixel(5f);
         for (IDataSet<? extends Entry> set : mData.getDataSets()) {
             if (!set.isVisible() || !set.isDrawValuesEnabled()) continue;
@@ -302,9 +277,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setColor(l.getLineColor());
             mPaint.setStrokeWidth(l.getLineWidth());
-            mPaint.setPathEffect(l.getDashPathEffect());
             c.drawLine(mViewPortHandler.contentLeft(), y, mViewPortHandler.contentRight(), y, mPaint);
-            mPaint.setPathEffect(null);
             if (l.getLabel() != null && !l.getLabel().isEmpty()) {
                 mPaint.setStyle(Paint.Style.FILL);
                 mPaint.setColor(l.getTextColor());
@@ -320,7 +293,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (!axis.isEnabled() || !axis.isDrawLabelsEnabled()) return;
         Transformer t = getTransformer(axis.getAxisDependency());
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setTypeface(axis.getTypeface());
         mPaint.setTextSize(axis.getTextSize());
         mPaint.setColor(axis.getTextColor());
         mPaint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
@@ -334,7 +306,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     private void drawLegend(Canvas c) {
         if (!mLegend.isEnabled() || mLegend.getForm() == Legend.LegendForm.NONE) return;
-        mPaint.setTypeface(mLegend.getTypeface());
         mPaint.setTextSize(mLegend.getTextSize());
         mPaint.setTextAlign(Paint.Align.LEFT);
         float formSize = Utils.convertDpToPixel(mLegend.getFormSize());
@@ -389,7 +360,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             if (dx < bestDx - 0.5f || (Math.abs(dx - bestDx) <= 0.5f && dy < bestDy)) {
                 bestDx = dx;
                 bestDy = dy;
-                best = new Highlight(e.getX(), e.getY(), px, py, i);
+                best = new Highlight(e.getX(), e.getY(), i);
             }
         }
         return best != null && bestDx <= mMaxHighlightDistance ? best : null;
@@ -431,7 +402,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
                 mLastX = x;
                 return true;
             case MotionEvent.ACTION_UP:
-                if (mTouchMode == NONE && mHighLightPerTapEnabled) {
+                if (mTouchMode == NONE) {
                     Highlight h = getHighlightByTouchPoint(x, y);
                     if (h == null || h.equalTo(mLastHighlighted)) highlightValue(null, true);
                     else highlightValue(h, true);

@@ -22,7 +22,6 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Entry>>> extends ViewGroup {
     protected T mData;
-    protected boolean mHighLightPerTapEnabled = true;
     protected boolean mTouchEnabled = true;
     protected boolean mDragDecelerationEnabled = true;
     private float mDragDecelerationFrictionCoef = 0.9f;
@@ -37,17 +36,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected Highlight[] mIndicesToHighlight;
     protected Highlight mLastHighlighted;
     protected IMarker mMarker;
-    protected boolean mDrawMarkers = true;
-    protected float mExtraTopOffset, mExtraRightOffset, mExtraBottomOffset, mExtraLeftOffset;
+    protected float mExtraRightOffset, mExtraBottomOffset, mExtraLeftOffset;
     protected float mMaxHighlightDistance = Utils.convertDpToPixel(500f);
-
-    public Chart(Context context) {
-        this(context, null, 0);
-    }
-
-    public Chart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
 
     public Chart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -97,10 +87,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public boolean valuesToHighlight() {
         return mIndicesToHighlight != null && mIndicesToHighlight.length > 0 && mIndicesToHighlight[0] != null;
-    }
-
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
     }
 
     public void highlightValue(float x, int dataSetIndex) {
@@ -155,31 +141,20 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mSelectionListener = l;
     }
 
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return mSelectionListener;
-    }
-
     // ---- components and settings ----
 
     public XAxis getXAxis() { return mXAxis; }
     public Legend getLegend() { return mLegend; }
     public Description getDescription() { return mDescription; }
-    public void setDescription(Description desc) { mDescription = desc; }
     public ViewPortHandler getViewPortHandler() { return mViewPortHandler; }
 
     public void setMarker(IMarker marker) { mMarker = marker; }
     public IMarker getMarker() { return mMarker; }
-    public void setDrawMarkers(boolean enabled) { mDrawMarkers = enabled; }
-    public boolean isDrawMarkersEnabled() { return mDrawMarkers; }
 
     public void setNoDataText(String text) { mNoDataText = text; }
     public void setNoDataTextColor(int color) { mInfoPaint.setColor(color); }
 
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
-    public boolean isTouchEnabled() { return mTouchEnabled; }
-
-    public void setHighlightPerTapEnabled(boolean enabled) { mHighLightPerTapEnabled = enabled; }
-    public boolean isHighlightPerTapEnabled() { return mHighLightPerTapEnabled; }
 
     public void setDragDecelerationEnabled(boolean enabled) { mDragDecelerationEnabled = enabled; }
     public boolean isDragDecelerationEnabled() { return mDragDecelerationEnabled; }
@@ -190,36 +165,13 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public float getDragDecelerationFrictionCoef() { return mDragDecelerationFrictionCoef; }
 
-    public void setExtraOffsets(float left, float top, float right, float bottom) {
-        setExtraLeftOffset(left);
-        setExtraTopOffset(top);
-        setExtraRightOffset(right);
-        setExtraBottomOffset(bottom);
-    }
-
     /** Offsets in dp. */
-    public void setExtraTopOffset(float offset) { mExtraTopOffset = Utils.convertDpToPixel(offset); }
     public void setExtraRightOffset(float offset) { mExtraRightOffset = Utils.convertDpToPixel(offset); }
     public void setExtraBottomOffset(float offset) { mExtraBottomOffset = Utils.convertDpToPixel(offset); }
     public void setExtraLeftOffset(float offset) { mExtraLeftOffset = Utils.convertDpToPixel(offset); }
-    public float getExtraTopOffset() { return mExtraTopOffset; }
-    public float getExtraRightOffset() { return mExtraRightOffset; }
-    public float getExtraBottomOffset() { return mExtraBottomOffset; }
-    public float getExtraLeftOffset() { return mExtraLeftOffset; }
-
-    public void setMaxHighlightDistance(float dp) { mMaxHighlightDistance = Utils.convertDpToPixel(dp); }
-    public float getMaxHighlightDistance() { return mMaxHighlightDistance; }
 
     /** No animation here: the chart is redrawn at once. */
     public void animateX(int durationMillis) {
-        invalidate();
-    }
-
-    public void animateY(int durationMillis) {
-        invalidate();
-    }
-
-    public void animateXY(int durationMillisX, int durationMillisY) {
         invalidate();
     }
 
@@ -255,22 +207,12 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     }
 
     protected void drawDescription(Canvas c) {
-        if (mDescription == null || !mDescription.isEnabled()) return;
-        String text = mDescription.getText();
-        if (text == null || text.isEmpty()) return;
-        mDescPaint.setTypeface(mDescription.getTypeface());
+        if (!mDescription.isEnabled()) return;
         mDescPaint.setTextSize(mDescription.getTextSize());
         mDescPaint.setColor(mDescription.getTextColor());
         mDescPaint.setTextAlign(Paint.Align.RIGHT);
-        float x, y;
-        if (mDescription.getPosition() == null) {
-            x = getWidth() - mViewPortHandler.offsetRight() - mDescription.getXOffset();
-            y = getHeight() - mViewPortHandler.offsetBottom() - mDescription.getYOffset();
-        } else {
-            x = mDescription.getPosition().x;
-            y = mDescription.getPosition().y;
-        }
-        c.drawText(text, x, y, mDescPaint);
+        c.drawText(mDescription.getText(), getWidth() - mViewPortHandler.offsetRight() - mDescription.getXOffset(),
+                getHeight() - mViewPortHandler.offsetBottom() - mDescription.getYOffset(), mDescPaint);
     }
 
     /** Where the marker of a highlight is drawn: the drawn position of its value. */
@@ -279,7 +221,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     }
 
     protected void drawMarkers(Canvas canvas) {
-        if (mMarker == null || !mDrawMarkers || !valuesToHighlight() || mData == null) return;
+        if (mMarker == null || !valuesToHighlight() || mData == null) return;
         for (Highlight h : mIndicesToHighlight) {
             IDataSet<? extends Entry> set = mData.getDataSetByIndex(h.getDataSetIndex());
             Entry e = mData.getEntryForHighlight(h);

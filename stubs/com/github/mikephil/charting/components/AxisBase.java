@@ -35,8 +35,6 @@ public abstract class AxisBase extends ComponentBase {
     public float mAxisMaximum = 0f;
     public float mAxisMinimum = 0f;
     public float mAxisRange = 0f;
-    protected float mSpaceMin = 0f;
-    protected float mSpaceMax = 0f;
 
     public AxisBase() {
         mTextSize = Utils.convertDpToPixel(10f);
@@ -51,7 +49,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
 
     public boolean isDrawLabelsEnabled() { return mDrawLabels; }
-    public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
 
     public int getGridColor() { return mGridColor; }
     public void setGridColor(int color) { mGridColor = color; }
@@ -61,13 +58,8 @@ public abstract class AxisBase extends ComponentBase {
     public void setGridLineWidth(float width) { mGridLineWidth = Utils.convertDpToPixel(width); }
 
     public int getAxisLineColor() { return mAxisLineColor; }
-    public void setAxisLineColor(int color) { mAxisLineColor = color; }
 
     public float getAxisLineWidth() { return mAxisLineWidth; }
-    public void setAxisLineWidth(float width) { mAxisLineWidth = Utils.convertDpToPixel(width); }
-
-    public int getLabelCount() { return mLabelCount; }
-    public boolean isForceLabelsEnabled() { return mForceLabels; }
 
     public void setLabelCount(int count) {
         mLabelCount = Math.max(2, Math.min(25, count));
@@ -85,23 +77,19 @@ public abstract class AxisBase extends ComponentBase {
         mGranularityEnabled = true;
     }
 
-    public boolean isGranularityEnabled() { return mGranularityEnabled; }
     public void setGranularityEnabled(boolean enabled) { mGranularityEnabled = enabled; }
 
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public void disableGridDashedLine() { mGridDashPathEffect = null; }
     public DashPathEffect getGridDashPathEffect() { return mGridDashPathEffect; }
 
     public void addLimitLine(LimitLine l) { mLimitLines.add(l); }
-    public void removeLimitLine(LimitLine l) { mLimitLines.remove(l); }
     public void removeAllLimitLines() { mLimitLines.clear(); }
     public List<LimitLine> getLimitLines() { return mLimitLines; }
 
     public boolean isDrawLimitLinesBehindDataEnabled() { return mDrawLimitLineBehindData; }
-    public void setDrawLimitLinesBehindData(boolean enabled) { mDrawLimitLineBehindData = enabled; }
 
     public ValueFormatter getValueFormatter() {
         if (mAxisValueFormatter == null || (mAxisValueFormatter instanceof DefaultAxisValueFormatter
@@ -146,18 +134,11 @@ public abstract class AxisBase extends ComponentBase {
 
     public void resetAxisMinimum() { mCustomAxisMin = false; }
     public void resetAxisMaximum() { mCustomAxisMax = false; }
-    public boolean isAxisMinCustom() { return mCustomAxisMin; }
-    public boolean isAxisMaxCustom() { return mCustomAxisMax; }
-
-    public float getSpaceMin() { return mSpaceMin; }
-    public void setSpaceMin(float space) { mSpaceMin = space; }
-    public float getSpaceMax() { return mSpaceMax; }
-    public void setSpaceMax(float space) { mSpaceMax = space; }
 
     /** Sets the axis range from the data range, unless a custom minimum or maximum is set. */
     public void calculate(float dataMin, float dataMax) {
-        float min = mCustomAxisMin ? mAxisMinimum : dataMin - mSpaceMin;
-        float max = mCustomAxisMax ? mAxisMaximum : dataMax + mSpaceMax;
+        float min = mCustomAxisMin ? mAxisMinimum : dataMin;
+        float max = mCustomAxisMax ? mAxisMaximum : dataMax;
         if (Math.abs(max - min) == 0f) {
             max += 1f;
             min -= 1f;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting): enabled flag, offsets, text size, colour and typeface of a chart component.
+// Stand-in for MPAndroidChart 3.1.0 (com.github.mikephil.charting): enabled flag, offsets, text size, colour and typeface (the default) of a chart component.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -10,7 +10,6 @@ public abstract class ComponentBase {
     protected boolean mEnabled = true;
     protected float mXOffset = Utils.convertDpToPixel(5f);
     protected float mYOffset = Utils.convertDpToPixel(5f);
-    protected Typeface mTypeface;
     protected float mTextSize = Utils.convertDpToPixel(10f);
     protected int mTextColor = Color.BLACK;
 
@@ -18,18 +17,13 @@ public abstract class ComponentBase {
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
 
     public float getXOffset() { return mXOffset; }
-    public void setXOffset(float dp) { mXOffset = Utils.convertDpToPixel(dp); }
 
     public float getYOffset() { return mYOffset; }
-    public void setYOffset(float dp) { mYOffset = Utils.convertDpToPixel(dp); }
 
-    public Typeface getTypeface() { return mTypeface; }
-    public void setTypeface(Typeface typeface) { mTypeface = typeface; }
+    public Typeface getTypeface() { return null; }
 
     /** Text size in pixels. */
     public float getTextSize() { return mTextSize; }
-    /** Text size in dp, 6 to 24. */
-    public void setTextSize(float dp) { mTextSize = Utils.convertDpToPixel(Math.max(6f, Math.min(24f, dp))); }
 
     public int getTextColor() { return mTextColor; }
     public void setTextColor(int color) { mTextColor = color; }

@@ -21,9 +21,7 @@ public class Legend extends ComponentBase {
 
     /** In dp. */
     public float getFormSize() { return mFormSize; }
-    public void setFormSize(float size) { mFormSize = size; }
 
     /** In dp. */
     public float getFormLineWidth() { return mFormLineWidth; }
-    public void setFormLineWidth(float size) { mFormLineWidth = size; }
 }

@@ -2,7 +2,6 @@
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.utils.Utils;
 
@@ -11,11 +10,6 @@ public class LimitLine extends ComponentBase {
     private String mLabel;
     private float mLineWidth = Utils.convertDpToPixel(2f);
     private int mLineColor = Color.rgb(237, 91, 91);
-    private DashPathEffect mDashPathEffect;
-
-    public LimitLine(float limit) {
-        this(limit, "");
-    }
 
     public LimitLine(float limit, String label) {
         mLimit = limit;
@@ -25,20 +19,9 @@ public class LimitLine extends ComponentBase {
     public float getLimit() { return mLimit; }
 
     public String getLabel() { return mLabel; }
-    public void setLabel(String label) { mLabel = label; }
 
     public float getLineWidth() { return mLineWidth; }
-    /** Width in dp, 0.2 to 12. */
-    public void setLineWidth(float width) { mLineWidth = Utils.convertDpToPixel(Math.max(0.2f, Math.min(12f, width))); }
 
     public int getLineColor() { return mLineColor; }
     public void setLineColor(int color) { mLineColor = color; }
-
-    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
-        mDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
-    }
-
-    public void disableDashedLine() { mDashPathEffect = null; }
-
-    public DashPathEffect getDashPathEffect() { return mDashPathEffect; }
 }

@@ -27,16 +27,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
-    public void setOffset(MPPointF offset) {
-        mOffset.x = offset == null ? 0 : offset.x;
-        mOffset.y = offset == null ? 0 : offset.y;
-    }
-
-    public void setOffset(float offsetX, float offsetY) {
-        mOffset.x = offsetX;
-        mOffset.y = offsetY;
-    }
-
     @Override
     public MPPointF getOffset() {
         return mOffset;

@@ -4,13 +4,9 @@ package com.github.mikephil.charting.components;
 public class YAxis extends AxisBase {
     public enum AxisDependency { LEFT, RIGHT }
 
-    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
-
     private final AxisDependency mAxisDependency;
-    private float mSpacePercentTop = 10f;
-    private float mSpacePercentBottom = 10f;
-    private boolean mInverted = false;
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
+    private final float mSpacePercentTop = 10f;
+    private final float mSpacePercentBottom = 10f;
 
     public YAxis() {
         this(AxisDependency.LEFT);
@@ -22,17 +18,6 @@ public class YAxis extends AxisBase {
     }
 
     public AxisDependency getAxisDependency() { return mAxisDependency; }
-
-    public float getSpaceTop() { return mSpacePercentTop; }
-    public void setSpaceTop(float percent) { mSpacePercentTop = percent; }
-    public float getSpaceBottom() { return mSpacePercentBottom; }
-    public void setSpaceBottom(float percent) { mSpacePercentBottom = percent; }
-
-    public boolean isInverted() { return mInverted; }
-    public void setInverted(boolean enabled) { mInverted = enabled; }
-
-    public YAxisLabelPosition getLabelPosition() { return mPosition; }
-    public void setPosition(YAxisLabelPosition pos) { mPosition = pos; }
 
     @Override
     public void calculate(float dataMin, float dataMax) {

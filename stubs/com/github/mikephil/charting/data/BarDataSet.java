@@ -9,16 +9,15 @@ import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     private int mBarShadowColor = Color.rgb(215, 215, 215);
-    private int mHighLightAlpha = 120;
+    private final int mHighLightAlpha = 120;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         super(entries, label);
         mHighLightColor = Color.BLACK;
     }
 
-    @Override public int getBarShadowColor() { return mBarShadowColor; }
+    public int getBarShadowColor() { return mBarShadowColor; }
     public void setBarShadowColor(int color) { mBarShadowColor = color; }
 
     @Override public int getHighLightAlpha() { return mHighLightAlpha; }
-    public void setHighLightAlpha(int alpha) { mHighLightAlpha = alpha; }
 }

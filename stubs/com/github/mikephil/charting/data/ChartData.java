@@ -12,10 +12,6 @@ import java.util.List;
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     protected List<T> mDataSets;
 
-    public ChartData() {
-        mDataSets = new ArrayList<>();
-    }
-
     @SafeVarargs
     public ChartData(T... dataSets) {
         mDataSets = new ArrayList<>(Arrays.asList(dataSets));
@@ -35,10 +31,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     public T getDataSetByIndex(int index) {
         return index < 0 || index >= mDataSets.size() ? null : mDataSets.get(index);
-    }
-
-    public void addDataSet(T set) {
-        mDataSets.add(set);
     }
 
     public void clearValues() {
@@ -90,14 +82,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
             if (Float.isNaN(h.getY()) || e.getY() == h.getY()) return e;
         }
         return null;
-    }
-
-    public void setDrawValues(boolean enabled) {
-        for (T set : mDataSets) if (set instanceof DataSet) ((DataSet<?>) set).setDrawValues(enabled);
-    }
-
-    public void setHighlightEnabled(boolean enabled) {
-        for (T set : mDataSets) if (set instanceof DataSet) ((DataSet<?>) set).setHighlightEnabled(enabled);
     }
 
     public void notifyDataChanged() {

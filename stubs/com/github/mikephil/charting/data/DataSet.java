@@ -11,16 +11,14 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     protected List<T> mEntries;
-    private String mLabel;
+    private final String mLabel;
     protected List<Integer> mColors = new ArrayList<>();
     protected int mHighLightColor = Color.rgb(255, 187, 115);
-    private int mValueTextColor = Color.BLACK;
+    private final int mValueTextColor = Color.BLACK;
     private boolean mDrawValues = true;
-    private boolean mDrawIcons = true;
     private boolean mHighlightEnabled = true;
-    private boolean mVisible = true;
-    private float mFormLineWidth = Float.NaN;
-    private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
+    private final boolean mVisible = true;
+    private final YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
     protected float mYMax, mYMin, mXMax, mXMin;
 
     public DataSet(List<T> entries, String label) {
@@ -42,26 +40,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
             mXMax = Math.max(mXMax, e.getX());
             mXMin = Math.min(mXMin, e.getX());
         }
-    }
-
-    public List<T> getValues() {
-        return mEntries;
-    }
-
-    public void setValues(List<T> values) {
-        mEntries = values;
-        calcMinMax();
-    }
-
-    public boolean addEntry(T e) {
-        boolean added = mEntries.add(e);
-        calcMinMax();
-        return added;
-    }
-
-    public void clear() {
-        mEntries.clear();
-        calcMinMax();
     }
 
     @Override public float getYMin() { return mYMin; }
@@ -99,13 +77,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return result;
     }
 
-    @Override
-    public int getEntryIndex(T e) {
-        return mEntries.indexOf(e);
-    }
-
     @Override public String getLabel() { return mLabel; }
-    public void setLabel(String label) { mLabel = label; }
 
     @Override
     public int getColor() {
@@ -115,11 +87,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public int getColor(int index) {
         return mColors.get(index % mColors.size());
-    }
-
-    @Override
-    public List<Integer> getColors() {
-        return mColors;
     }
 
     public void setColor(int color) {
@@ -133,12 +100,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         if (mColors.isEmpty()) mColors.add(Color.rgb(140, 234, 255));
     }
 
-    public void setColors(List<Integer> colors) {
-        mColors.clear();
-        mColors.addAll(colors);
-        if (mColors.isEmpty()) mColors.add(Color.rgb(140, 234, 255));
-    }
-
     @Override public int getHighLightColor() { return mHighLightColor; }
     public void setHighLightColor(int color) { mHighLightColor = color; }
 
@@ -146,20 +107,17 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public void setHighlightEnabled(boolean enabled) { mHighlightEnabled = enabled; }
 
     @Override public boolean isVisible() { return mVisible; }
-    public void setVisible(boolean visible) { mVisible = visible; }
 
     @Override public boolean isDrawValuesEnabled() { return mDrawValues; }
     public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
 
-    public boolean isDrawIconsEnabled() { return mDrawIcons; }
-    public void setDrawIcons(boolean enabled) { mDrawIcons = enabled; }
+    /** Entries draw no icons here, so the setting is not kept. */
+    public void setDrawIcons(boolean enabled) { }
 
     @Override public int getValueTextColor() { return mValueTextColor; }
-    public void setValueTextColor(int color) { mValueTextColor = color; }
 
     @Override public YAxis.AxisDependency getAxisDependency() { return mAxisDependency; }
-    public void setAxisDependency(YAxis.AxisDependency dependency) { mAxisDependency = dependency; }
 
-    @Override public float getFormLineWidth() { return mFormLineWidth; }
-    public void setFormLineWidth(float width) { mFormLineWidth = width; }
+    /** The legend draws every form alike, so a set's own form line width is not kept. */
+    public void setFormLineWidth(float width) { }
 }

@@ -2,35 +2,14 @@
 package com.github.mikephil.charting.data;
 
 public class Entry extends BaseEntry {
-    private float x;
-
-    public Entry() {
-    }
+    private final float x;
 
     public Entry(float x, float y) {
         super(y);
         this.x = x;
     }
 
-    public Entry(float x, float y, Object data) {
-        this(x, y);
-        setData(data);
-    }
-
     public float getX() {
         return x;
-    }
-
-    public void setX(float x) {
-        this.x = x;
-    }
-
-    public Entry copy() {
-        return new Entry(x, getY(), getData());
-    }
-
-    @Override
-    public String toString() {
-        return "Entry, x: " + x + " y: " + getY();
     }
 }

@@ -6,14 +6,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.List;
 
 public class LineData extends ChartData<ILineDataSet> {
-    public LineData() {
-        super();
-    }
-
-    public LineData(ILineDataSet... dataSets) {
-        super(dataSets);
-    }
-
     /** Takes lists of any ILineDataSet subtype (Kotlin passes MutableList<LineDataSet>); the list is kept, not copied. */
     @SuppressWarnings("unchecked")
     public LineData(List<? extends ILineDataSet> dataSets) {

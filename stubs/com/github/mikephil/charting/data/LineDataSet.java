@@ -15,10 +15,10 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private float mLineWidth = Utils.convertDpToPixel(2.5f);
     private boolean mDrawCircles = true;
     private float mCircleRadius = Utils.convertDpToPixel(4f);
-    private float mCircleHoleRadius = Utils.convertDpToPixel(2f);
+    private final float mCircleHoleRadius = Utils.convertDpToPixel(2f);
     private final List<Integer> mCircleColors = new ArrayList<>();
     private boolean mDrawCircleHole = true;
-    private int mCircleHoleColor = Color.WHITE;
+    private final int mCircleHoleColor = Color.WHITE;
     private boolean mDrawFilled;
     private int mFillColor = Color.rgb(140, 234, 255);
     private int mFillAlpha = 85;
@@ -45,10 +45,8 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public void setCircleRadius(float radius) { if (radius >= 1f) mCircleRadius = Utils.convertDpToPixel(radius); }
 
     @Override public float getCircleHoleRadius() { return mCircleHoleRadius; }
-    public void setCircleHoleRadius(float radius) { if (radius >= 0.5f) mCircleHoleRadius = Utils.convertDpToPixel(radius); }
 
     @Override public int getCircleColor(int index) { return mCircleColors.get(index % mCircleColors.size()); }
-    public List<Integer> getCircleColors() { return mCircleColors; }
 
     public void setCircleColor(int color) {
         mCircleColors.clear();
@@ -65,7 +63,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public void setDrawCircleHole(boolean enabled) { mDrawCircleHole = enabled; }
 
     @Override public int getCircleHoleColor() { return mCircleHoleColor; }
-    public void setCircleHoleColor(int color) { mCircleHoleColor = color; }
 
     @Override public boolean isDrawFilledEnabled() { return mDrawFilled; }
     public void setDrawFilled(boolean filled) { mDrawFilled = filled; }
@@ -93,9 +90,4 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     @Override public boolean isHorizontalHighlightIndicatorEnabled() { return mDrawHorizontalHighlight; }
     public void setDrawHorizontalHighlightIndicator(boolean enabled) { mDrawHorizontalHighlight = enabled; }
-
-    public void setDrawHighlightIndicators(boolean enabled) {
-        mDrawVerticalHighlight = enabled;
-        mDrawHorizontalHighlight = enabled;
-    }
 }

@@ -6,13 +6,6 @@ import java.util.Collection;
 public class IndexAxisValueFormatter extends ValueFormatter {
     private String[] mValues = new String[0];
 
-    public IndexAxisValueFormatter() {
-    }
-
-    public IndexAxisValueFormatter(String[] values) {
-        setValues(values);
-    }
-
     public IndexAxisValueFormatter(Collection<String> values) {
         if (values != null) setValues(values.toArray(new String[0]));
     }
@@ -22,10 +15,6 @@ public class IndexAxisValueFormatter extends ValueFormatter {
         int index = Math.round(value);
         if (index < 0 || index >= mValues.length || index != (int) value) return "";
         return mValues[index];
-    }
-
-    public String[] getValues() {
-        return mValues;
     }
 
     public void setValues(String[] values) {

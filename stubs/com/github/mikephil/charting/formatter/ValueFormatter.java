@@ -2,8 +2,6 @@
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;
-import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.Entry;
 
 public abstract class ValueFormatter {
     public String getFormattedValue(float value) {
@@ -12,13 +10,5 @@ public abstract class ValueFormatter {
 
     public String getAxisLabel(float value, AxisBase axis) {
         return getFormattedValue(value);
-    }
-
-    public String getPointLabel(Entry entry) {
-        return getFormattedValue(entry.getY());
-    }
-
-    public String getBarLabel(BarEntry barEntry) {
-        return getFormattedValue(barEntry.getY());
     }
 }

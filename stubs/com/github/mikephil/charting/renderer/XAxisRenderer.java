@@ -29,18 +29,9 @@ public class XAxisRenderer {
         mLimitLinePaint.setStyle(Paint.Style.STROKE);
     }
 
-    public Paint getPaintAxisLabels() {
-        return mAxisLabelPaint;
-    }
-
-    public Transformer getTransformer() {
-        return mTrans;
-    }
-
     /** Computes the label values for the visible range [min, max] and the size of the widest label. */
     public void computeAxis(float min, float max) {
         mXAxis.computeAxisValues(min, max);
-        mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
         mAxisLabelPaint.setTextSize(mXAxis.getTextSize());
         String longest = mXAxis.getLongestLabel();
         mXAxis.mLabelWidth = Math.max(1, Utils.calcTextWidth(mAxisLabelPaint, longest));
@@ -54,7 +45,6 @@ public class XAxisRenderer {
 
     public void renderAxisLabels(Canvas c) {
         if (!mXAxis.isEnabled() || !mXAxis.isDrawLabelsEnabled()) return;
-        mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
         mAxisLabelPaint.setTextSize(mXAxis.getTextSize());
         mAxisLabelPaint.setColor(mXAxis.getTextColor());
         XAxis.XAxisPosition p = mXAxis.getPosition();
@@ -128,7 +118,6 @@ public class XAxisRenderer {
             if (!mViewPortHandler.isInBoundsX(x)) continue;
             mLimitLinePaint.setColor(l.getLineColor());
             mLimitLinePaint.setStrokeWidth(l.getLineWidth());
-            mLimitLinePaint.setPathEffect(l.getDashPathEffect());
             c.drawLine(x, mViewPortHandler.contentTop(), x, mViewPortHandler.contentBottom(), mLimitLinePaint);
             String label = l.getLabel();
             if (label != null && !label.isEmpty()) {

@@ -29,23 +29,4 @@ public class Transformer {
         return mLowX + (px - mViewPortHandler.contentLeft()) / mViewPortHandler.contentWidth() * mRangeX;
     }
 
-    public float valueY(float py) {
-        return mMinY + (mViewPortHandler.contentBottom() - py) / mViewPortHandler.contentHeight() * mRangeY;
-    }
-
-    /** Converts pairs of (x, y) values in place to pixels. */
-    public void pointValuesToPixel(float[] pts) {
-        for (int i = 0; i + 1 < pts.length; i += 2) {
-            pts[i] = pixelX(pts[i]);
-            pts[i + 1] = pixelY(pts[i + 1]);
-        }
-    }
-
-    public MPPointF getPixelForValues(float x, float y) {
-        return new MPPointF(pixelX(x), pixelY(y));
-    }
-
-    public MPPointF getValuesByTouchPoint(float px, float py) {
-        return new MPPointF(valueX(px), valueY(py));
-    }
 }

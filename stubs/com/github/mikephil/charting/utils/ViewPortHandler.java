@@ -20,10 +20,6 @@ public class ViewPortHandler {
                 Math.max(offsetTop, mChartHeight - offsetBottom));
     }
 
-    public boolean hasChartDimens() {
-        return mChartWidth > 0 && mChartHeight > 0;
-    }
-
     public float offsetLeft() {
         return mContentRect.left;
     }
@@ -70,10 +66,6 @@ public class ViewPortHandler {
 
     public float getChartWidth() {
         return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
     }
 
     public boolean isInBoundsX(float x) {

@@ -4,7 +4,5 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.BarEntry;
 
 public interface IBarDataSet extends IDataSet<BarEntry> {
-    int getBarShadowColor();
-
     int getHighLightAlpha();
 }

@@ -24,15 +24,11 @@ public interface IDataSet<T extends Entry> {
 
     List<T> getEntriesForXValue(float xValue);
 
-    int getEntryIndex(T e);
-
     String getLabel();
 
     int getColor();
 
     int getColor(int index);
-
-    List<Integer> getColors();
 
     int getHighLightColor();
 
@@ -45,6 +41,4 @@ public interface IDataSet<T extends Entry> {
     int getValueTextColor();
 
     YAxis.AxisDependency getAxisDependency();
-
-    float getFormLineWidth();
 }
