@@ -48,9 +48,11 @@ class HomeJobsTest : Screens() {
 
     private fun RecyclerView.titles() = rows().map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
 
-    /** Opens the scanner the way ContainerActivity's mode 1 does, and the container itself. */
+    /** Opens the scanner from the home tab's scan button, through ContainerActivity's mode 1, and the container itself. */
     private fun openScan(): Pair<ContainerActivity, Intent> {
-        val container = open(ContainerActivity::class.java, Intent().putExtra("FRAGMENT", 1))
+        val main = openMain()
+        main.findViewById<View>(R.id.tv_scan).performClick()
+        val container = open(ContainerActivity::class.java, shadowOf(main).nextStartedActivity)
         val started = shadowOf(container).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, started.intent.component!!.className)
         return container to started.intent
