@@ -18,7 +18,7 @@ final class Call {
     final Map<String, String> path;
     final Map<String, String> query;
     final String body;
-    /** The session header and its account; null on the routes that need no session. */
+    /** The session header and its account; a guest account on an open route called without a session. */
     String session;
     Account me;
 

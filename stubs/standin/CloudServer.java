@@ -71,6 +71,13 @@ public final class CloudServer {
         http.stop(0);
     }
 
+    /** A test's own look at the account's orders, paid or not, newest first (OrderBean JSON); the bills list only paid ones. */
+    public String orders(String account) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject o : store.orders) if (account.equals(Json.str(o, "account", ""))) mine.add(0, Store.shown(o));
+        return Json.GSON.toJson(Json.arr(mine));
+    }
+
     /** Runs the stand-in as a command: data file, port (default 8080). */
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
@@ -86,7 +93,7 @@ public final class CloudServer {
         routes.add(new Route(method, pattern.split("/"), false, handler));
     }
 
-    /** A route open without a session (logins and the other services). */
+    /** A route open without a session (logins, nearby devices, a device's base information and the other services). */
     void open(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern.split("/"), true, handler));
     }
@@ -114,12 +121,11 @@ public final class CloudServer {
                 Map<String, String> params = match(r.segments, path);
                 if (params == null || !r.method.equals(ex.getRequestMethod())) continue;
                 Call call = new Call(store, params, ex.getRequestURI().getRawQuery(), ex.getRequestBody());
-                if (!r.open) {
-                    call.session = ex.getRequestHeaders().getFirst("session");
-                    Store.Session s = call.session == null ? null : store.sessions.get(call.session);
-                    if (s == null) throw new Fail(411, 411, "session expired or missing");
-                    call.me = store.account(s.account());
-                }
+                call.session = ex.getRequestHeaders().getFirst("session");
+                Store.Session s = call.session == null ? null : store.sessions.get(call.session);
+                if (s == null && !r.open) throw new Fail(411, 411, "session expired or missing");
+                // An open route sees a caller without a session as a guest: no follows, groups or rights.
+                call.me = s == null ? new Account(new JsonObject()) : store.account(s.account());
                 Object result = r.handler.handle(call);
                 send(ex, 200, result == null ? new JsonObject() : Json.tree(result));
                 return;

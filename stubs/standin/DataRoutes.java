@@ -34,9 +34,9 @@ final class DataRoutes {
         s.route("GET", "api/devices/{device_id}/datapoints/public", c -> points(c, PUBLIC_TYPE));
         s.route("GET", "api/devices/{device_id}/datapoints/precision", DataRoutes::byPrecision);
         s.route("GET", "api/devices/{device_id}/datapoints/history", DataRoutes::byPrecision);
-        s.route("GET", "api/devices/{device_id}/statistics", c -> temperature(c, "mean"));
-        s.route("GET", "api/devices/{device_id}/statistics/accumulate", c -> temperature(c, "sum"));
-        s.route("GET", "api/devices/{device_id}/statistics/accumulate/days", c -> temperature(c, "day"));
+        s.route("GET", "api/devices/{device_id}/statistics", c -> temperature(c, false));
+        s.route("GET", "api/devices/{device_id}/statistics/accumulate", c -> temperature(c, true));
+        s.route("GET", "api/devices/{device_id}/statistics/accumulate/days", c -> temperature(c, true));
         s.route("GET", "api/devices/{device_id}/statistics/rainfall", DataRoutes::rainfall);
         s.route("GET", "api/devices/{device_id}/battery/day", c -> battery(c, false));
         s.route("GET", "api/devices/{device_id}/battery/month", c -> battery(c, true));
@@ -98,36 +98,28 @@ final class DataRoutes {
         return Math.round(v * 10) / 10.0;
     }
 
-    /** RespStatisticsData {datas: [{data, date}]} from a day-by-day series. */
+    /** RespStatisticsData {datas: [{data, date}]} from a series by day (or month). */
     private static Object series(TreeMap<Long, Double> values) {
         List<JsonObject> datas = new ArrayList<>();
         values.forEach((day, v) -> datas.add(Json.obj("data", round(v), "date", day)));
         return Json.obj("datas", Json.arr(datas));
     }
 
-    /**
-     * Temperature by day: mean = the day's mean; day = its degrees above 10 °C (growing degree
-     * days); sum = those accumulated from start.
-     */
-    private static Object temperature(Call c, String kind) {
+    /** Temperature by day: the day's mean, or its degrees above 10 °C (growing degree days). */
+    private static Object temperature(Call c, boolean degreeDays) {
         TreeMap<Long, Double> out = new TreeMap<>();
-        double sum = 0;
         for (Map.Entry<Long, List<Double>> day : daily(c, "temperature").entrySet()) {
-            double mean = mean(day.getValue()), degrees = Math.max(0, mean - BASE_TEMPERATURE);
-            sum += degrees;
-            out.put(day.getKey(), switch (kind) {
-                case "mean" -> mean;
-                case "day" -> degrees;
-                default -> sum;
-            });
+            double mean = mean(day.getValue());
+            out.put(day.getKey(), degreeDays ? Math.max(0, mean - BASE_TEMPERATURE) : mean);
         }
         return series(out);
     }
 
-    /** Rainfall by day: the sum of the readings' "rainfall" (rain since the reading before). */
+    /** Rainfall by month (dated at its first day): the sum of the readings' "rainfall" (rain since the reading before). */
     private static Object rainfall(Call c) {
         TreeMap<Long, Double> out = new TreeMap<>();
-        daily(c, "rainfall").forEach((day, values) -> out.put(day, values.stream().mapToDouble(Double::doubleValue).sum()));
+        daily(c, "rainfall").forEach((day, values) -> out.merge(Instant.ofEpochSecond(day).atZone(ZoneId.systemDefault()).withDayOfMonth(1).toEpochSecond(),
+                values.stream().mapToDouble(Double::doubleValue).sum(), Double::sum));
         return series(out);
     }
 

@@ -26,7 +26,7 @@ final class DeviceRoutes {
         s.route("PUT", "api/groups/devices", DeviceRoutes::setGroups);
         s.route("GET", "api/devices", DeviceRoutes::search);
         s.route("GET", "api/devices/search", DeviceRoutes::search);
-        s.route("GET", "api/devices/nearby", DeviceRoutes::nearby);
+        s.open("GET", "api/devices/nearby", DeviceRoutes::nearby);
         s.route("POST", "api/devices/follow", c -> follow(c, true));
         s.route("POST", "api/devices/follow/share", c -> follow(c, Boolean.parseBoolean(c.q("accept", "false"))));
         s.route("DELETE", "api/devices/{device_id}/follow", c -> {
@@ -34,7 +34,7 @@ final class DeviceRoutes {
             return null;
         });
         s.route("DELETE", "api/devices/{device_id}/properties", DeviceRoutes::dropProperties);
-        s.route("GET", "api/devices/{device_id}/base", DeviceRoutes::base);
+        s.open("GET", "api/devices/{device_id}/base", DeviceRoutes::base);
         s.route("GET", "api/devices/{device_id}/detail", DeviceRoutes::detail);
         s.route("GET", "api/devices/{device_id}", c -> c.store.bean(c.device(), c.me));
         s.route("PUT", "api/devices/{device_id}", DeviceRoutes::update);
@@ -101,13 +101,13 @@ final class DeviceRoutes {
         return Json.page(c.qInt("offset", 0), c.qInt("num", 20), found, "devices");
     }
 
-    /** RespNearDevices: every device within radius metres of lat, lng. */
+    /** RespNearDevices: the publicly shared devices within radius metres of lat, lng. */
     private static Object nearby(Call c) {
         double lat = c.qDouble("lat"), lng = c.qDouble("lng");
         List<JsonObject> found = new ArrayList<>();
         for (Device d : c.store.devices.values()) {
             JsonObject at = Json.child(d.info, "location");
-            if (DataRoutes.metres(lat, lng, Json.dbl(at, "latitude", 0), Json.dbl(at, "longitude", 0)) <= c.qInt("radius", 0)) {
+            if (d.shared && DataRoutes.metres(lat, lng, Json.dbl(at, "latitude", 0), Json.dbl(at, "longitude", 0)) <= c.qInt("radius", 0)) {
                 found.add(c.store.bean(d, c.me));
             }
         }

@@ -82,11 +82,13 @@ final class Json {
         if (!has(o, key)) o.add(key, tree(value));
     }
 
-    /** Copies every entry of from into into, merging nested objects instead of replacing them. */
+    /** Copies every entry of from into into, merging nested objects instead of replacing them; a null removes the key. */
     static void merge(JsonObject into, JsonObject from) {
         for (Map.Entry<String, JsonElement> e : from.entrySet()) {
             JsonElement old = into.get(e.getKey());
-            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
+            if (e.getValue().isJsonNull()) {
+                into.remove(e.getKey());
+            } else if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
                 merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
             } else {
                 into.add(e.getKey(), e.getValue().deepCopy());

@@ -1,6 +1,6 @@
 // Stand-in for the app's cloud server (and the WeChat user-info, cell-location and upgrade
-// services), which can't be had here. Logins (password, phone code, WeChat code), the session
-// and the push registration.
+// services), which can't be had here. Logins (password, phone code, WeChat code), the session,
+// the push registration and the account's deletion.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -27,8 +27,11 @@ final class LoginRoutes {
             c.me.push = null;
             return null;
         });
+        // Deletes the account: its sessions end, it leaves the sub-accounts that name it, its follows go with it.
         s.route("POST", "api/logout", c -> {
-            c.store.sessions.remove(c.session);
+            c.store.accounts.remove(c.me.name);
+            c.store.sessions.values().removeIf(session -> session.account().equals(c.me.name));
+            for (Account a : c.store.accounts.values()) a.subs.remove(c.me.name);
             return null;
         });
     }

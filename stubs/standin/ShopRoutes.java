@@ -1,6 +1,7 @@
 // Stand-in for the app's cloud server (and the WeChat user-info, cell-location and upgrade
 // services), which can't be had here. Cloud storage, SIM data flow, goods, vouchers and orders.
-// Orders are made unpaid (status 0) and the stand-in never marks them paid.
+// Orders are made unpaid (status 0) and the stand-in never marks them paid; the bills list only
+// paid ones, which the data file seeds.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -10,7 +11,8 @@ import java.util.Comparator;
 import java.util.List;
 
 final class ShopRoutes {
-    static final int PAY_WECHAT = 1, PAY_VOUCHER = 2;
+    /** FragmentOrderDetail's pay methods. */
+    static final int PAY_VOUCHER = 2, PAY_WECHAT = 5;
 
     private ShopRoutes() {
     }
@@ -174,13 +176,13 @@ final class ShopRoutes {
                 "noncestr", Store.token(), "timestamp", String.valueOf(Store.now()), "sign", Integer.toHexString(sn.hashCode()));
     }
 
-    /** RespOrderList: the caller's orders within start..end, of a type if given, newest first. */
+    /** RespOrderList, the bills: the caller's paid orders within start..end, of a type if given, newest first. */
     private static Object orders(Call c) {
         List<JsonObject> mine = new ArrayList<>();
         long start = c.qLong("start", 0), end = c.qLong("end", Long.MAX_VALUE);
         for (JsonObject o : c.store.orders) {
             long at = Json.num(o, "created_at", 0);
-            if (!c.me.name.equals(Json.str(o, "account", "")) || at < start || at > end) continue;
+            if (!c.me.name.equals(Json.str(o, "account", "")) || Json.num(o, "status", 0) == 0 || at < start || at > end) continue;
             if (c.q("type", null) != null && !c.q("type", null).equals(Json.str(o, "type", ""))) continue;
             mine.add(0, Store.shown(o)); // the later of two orders of one second comes first
         }

@@ -69,6 +69,7 @@ final class Store {
             Json.orDefault(m, "message_id", nextId());
             messages.add(Device.at(m, started, "create_at"));
         }
+        for (JsonObject o : Json.objects(Json.list(data, "orders"))) orders.add(Device.at(Device.at(o, started, "created_at"), started, "pay_time"));
         goods = Json.objects(Json.list(data, "goods"));
         cells = Json.objects(Json.list(data, "cells"));
         wechatUsers = Json.objects(Json.list(data, "wechat_users"));

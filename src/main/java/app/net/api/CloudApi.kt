@@ -66,6 +66,9 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+/** Marks a call whose body keeps its null values (a key sent as null clears it at the server). */
+annotation class SerializeNulls
+
 /** The cloud server's calls, one Retrofit method each, as [CloudApiClient] creates them. */
 @JvmSuppressWildcards
 interface CloudApi {
@@ -174,6 +177,7 @@ interface CloudApi {
     @PUT("api/devices/{device_id}")
     fun updateDevice(@Path("device_id") deviceId: String, @Body body: Map<String, Any>): Call<ResponseBody>
 
+    @SerializeNulls
     @PUT("api/devices/{device_id}/config")
     fun updateDeviceConfig(@Path("device_id") deviceId: String, @Body body: Map<String, Any?>): Call<ResponseBody>
 

@@ -92,29 +92,36 @@ class ChartsJobsTest : Screens() {
         else -> null
     }
 
+    private fun bars(chart: BarChart) = chart.data.dataSets[0].let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it) } }
+
     @Test
     fun temperatureStatisticsOpenFromTheChartsCard() {
         val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        waitFor { chart.requireView().findViewById<TextView>(R.id.tv_temperature_unit).visibility == View.VISIBLE }
+        val card = chart.requireView().findViewById<TextView>(R.id.tv_temperature).text.toString().toDouble()
         chart.requireView().findViewById<View>(R.id.fl_temperature).performClick()
         ShadowLooper.idleMainLooper()
         val statistics = top(chart) as FragmentTemperature
         val days = statistics.childFragmentManager.fragments.filterIsInstance<TemperatureDayFragment>().single()
-        // Growing degree days of this month: FM1-0001's readings of today, above 10 °C.
+        // Growing degree days of this month, a bar a day (FM1-0001's readings of today and
+        // yesterday, above 10 °C), which the card adds up.
         waitFor { barsIn(days.view!!)?.data != null }
-        assertTrue(barsIn(days.view!!)!!.data.entryCount > 0)
+        assertEquals(bars(barsIn(days.view!!)!!).sumOf { it.y.toDouble() }, card, 0.05)
     }
 
     @Test
     fun rainfallStatisticsOpenFromTheRainfallCard() {
         val chart = startFromMain(ChartFragmentFM2v3().apply { deviceId = "FM2-0002" })
         waitFor { chart.requireView().findViewById<TextView>(R.id.tv_rainfall_unit).visibility == View.VISIBLE }
+        val card = chart.requireView().findViewById<TextView>(R.id.tv_rainfall).text.toString().toFloat()
         chart.requireView().findViewById<View>(R.id.fl_rainfall).performClick()
         ShadowLooper.idleMainLooper()
         val rainfall = top(chart) as FragmentStatisticsRainfall
         waitFor { rainfall.requireView().findViewById<BarChart>(R.id.barChart).data != null }
-        // FM2-0002's rain of today, in this month's bar.
-        val bars = rainfall.requireView().findViewById<BarChart>(R.id.barChart).data
-        assertTrue(bars.entryCount > 0)
+        // FM2-0002's rain of the last three days: a bar a month, the newest this month's total on the card.
+        val months = bars(rainfall.requireView().findViewById(R.id.barChart))
+        assertEquals(months.size, months.map { it.x }.distinct().size)
+        assertEquals(months.last().y, card, 0.05f)
     }
 
     @Test

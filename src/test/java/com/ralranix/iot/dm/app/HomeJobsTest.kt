@@ -183,6 +183,17 @@ class HomeJobsTest : Screens() {
     }
 
     @Test
+    fun withoutLoginAScannedDeviceShowsAndOnlyFollowingAsksToLogIn() {
+        LoginHelper.clearLoginState()
+        val (container, scanner) = openScan()
+        scanned(container, scanner, "https://devices.example/qrcode?xcx=2,12,4,ITL-0004,ITL40004,17")
+        val follow = container.shown<FragmentFollow>()!!
+        waitFor { follow.requireView().findViewById<TextView>(R.id.tv_name).text == "Tractor tracker" }
+        follow.requireView().findViewById<View>(R.id.btn_follow).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(container).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
     fun aScannedCodeOpensAnAccountAPageOrTellsOfAnUnknownDevice() {
         login("alice")
         val (account, scan1) = openScan()

@@ -108,10 +108,11 @@ class MapsJobsTest : Screens() {
 
     @Test
     fun followingFromTheMapWithoutLoginOpensTheLoginScreen() {
-        login("alice", "alice-pass")
-        val station = CloudApiClient.api.getNearbyDevices(30.27, 120.15, 20000).execute().body()!!.devices!!
-            .first { it.id == "FM2-0002" }
         LoginHelper.clearLoginState()
+        // Logged out, the map still gets the publicly shared devices around, as the tab asks for them.
+        val around = CloudApiClient.api.getNearbyDevices(30.27, 120.15, 20000).execute().body()!!.devices!!
+        assertFalse(around.any { it.id == "FM1-0001" })
+        val station = around.first { it.id == "FM2-0002" }
         val near = openNearTab()
         near.showDeviceInfo(station)
         near.requireView().findViewById<View>(R.id.btn_follow).performClick()

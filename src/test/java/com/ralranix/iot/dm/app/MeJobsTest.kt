@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
+import app.net.api.ErrorMessages
 import app.prefs.PreferenceStore
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.WebFragment
@@ -93,6 +94,8 @@ class MeJobsTest : Screens() {
 
     @Test
     fun cancelTheAccountAfterTheCountdown() {
+        // Carol, bob's sub-account, is the account deleted.
+        login("carol")
         val activity = openMeTab()
         click(activity, R.id.tv_nickName)
         click(activity, R.id.fl_Logout)
@@ -111,6 +114,11 @@ class MeJobsTest : Screens() {
         waitFor { activity.shown<FragmentLogoutSucceed>() != null }
         assertEquals(-1, LoginHelper.getLoginWay())
         assertEquals("", LoginHelper.getAccount())
+        // The account is gone: a login is refused as unknown, and bob's sub-accounts no longer list it.
+        val refused = runCatching { login("carol") }.exceptionOrNull()
+        assertEquals(activity.getString(R.string.account_no_exist), refused?.let { ErrorMessages.instance.describeError(it) })
+        login("bob")
+        assertTrue(CloudApiClient.api.getSubAccounts().execute().body()!!.sub_accounts.none { it.account == "carol" })
     }
 
     @Test

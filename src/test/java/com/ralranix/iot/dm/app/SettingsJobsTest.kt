@@ -91,7 +91,7 @@ class SettingsJobsTest : Screens() {
     }
 
     @Test
-    fun aTemperatureAlarmSetOnTheScreenReachesTheServerAndShowsWhenItReopens() {
+    fun aTemperatureAlarmSetOnTheScreenReachesTheServerAndShowsWhenItReopensTillItIsTurnedOff() {
         login("alice")
         val screen = alarmScreen("FM1-0001")
         row(screen, 0).findViewById<View>(R.id.sw_topic1).performClick()
@@ -105,6 +105,13 @@ class SettingsJobsTest : Screens() {
         assertEquals(View.VISIBLE, temperature.findViewById<View>(R.id.layout_range1).visibility)
         assertTrue(temperature.findViewById<TextView>(R.id.tv_range1_desc).text.contains("-10℃ - 40℃"))
         assertFalse(row(again, 1).findViewById<SwitchCompat>(R.id.sw_topic1).isChecked)
+
+        // Turned off, the alarm's threshold leaves the server.
+        temperature.findViewById<View>(R.id.sw_topic1).performClick()
+        again.click(R.id.btn_Right)
+        waitFor { !again.isAdded }
+        assertFalse(device("FM1-0001").config.custom.containsKey("temp_warn"))
+        assertFalse(row(alarmScreen("FM1-0001"), 0).findViewById<SwitchCompat>(R.id.sw_topic1).isChecked)
     }
 
     @Test

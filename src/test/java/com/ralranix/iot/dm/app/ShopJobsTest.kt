@@ -9,6 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
+import app.util.JsonUtil
 import com.ralranix.iot.dm.app.base.dialogs.ConfirmPayDialog
 import com.ralranix.iot.dm.app.data.net.response.OrderBean
 import com.ralranix.iot.dm.app.home.MainActivity
@@ -90,10 +91,9 @@ class ShopJobsTest : Screens() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** The orders of the type that the server stand-in now holds for the logged-in user. */
+    /** The orders of the type that the server stand-in now holds for the logged-in user, paid or not, newest first. */
     private fun orders(type: String): List<OrderBean> =
-        CloudApiClient.instance.getApi().orderList(0, 200, 0, System.currentTimeMillis() / 1000 + 60, type)
-            .execute().body()!!.items
+        JsonUtil.gson.fromJson(StandIn.server!!.orders(LoginHelper.getAccount()), Array<OrderBean>::class.java).filter { it.type == type }
 
     /** Opens the SIM data screen from the first screen, as the me tab does, with its list loaded. */
     private fun openFlow(main: MainFragment): FlowFragment {
@@ -130,6 +130,7 @@ class ShopJobsTest : Screens() {
         waitFor { orders("SIM").size == before + 1 }
         val order = orders("SIM").first()
         assertEquals(0, order.status)
+        assertEquals(5, order.pay_method)
         assertEquals(setOf("FM2-0002", "HUB-0003"), order.sim_detail!!.map { it.device_id }.toSet())
         assertEquals(19.8, order.money, 0.001)
 
@@ -285,30 +286,33 @@ class ShopJobsTest : Screens() {
         assertEquals(1, left.size)
     }
 
-    /** Buys a voucher at the server, then opens the bills from the first screen as the me tab does; returns the order number. */
-    private fun orderAndOpenBills(main: MainFragment): Pair<String, FragmentBillRecordList> {
-        val sn = CloudApiClient.instance.getApi().orderVoucher(ReqOrderVoucherBean(4, 1, "APP")).execute().body()!!.prepayid.removePrefix("prepay-")
+    /** Buys a voucher at the server (left unpaid), then opens the bills from the first screen as the me tab does. */
+    private fun orderAndOpenBills(main: MainFragment): FragmentBillRecordList {
+        CloudApiClient.instance.getApi().orderVoucher(ReqOrderVoucherBean(4, 1, "APP")).execute()
         main.start(FragmentBillRecord())
         val all = screen<FragmentBillRecord>(main.requireFragmentManager()).fragments[0]
         waitFor { all.view?.findViewById<RecyclerView>(R.id.rc_bill_record)?.childCount ?: 0 >= 3 }
-        return Pair(sn, all)
+        return all
     }
 
     @Test
-    fun anOrderShowsInTheBillsAndOpensItsDetails() {
+    fun onlyPaidOrdersShowInTheBillsAndOneOpensItsDetails() {
         val main = loggedInMain()
-        val (sn, all) = orderAndOpenBills(main)
+        val list = orderAndOpenBills(main).requireView().findViewById<RecyclerView>(R.id.rc_bill_record)
+        // Each month heads its bills by their pay time; the unpaid order (paid at 0, in 1970) is left out.
+        val months = (list.adapter as FragmentBillRecordList.BillAdapter).getItems().filterIsInstance<FragmentBillRecordList.GroupItem>()
+        assertTrue(months.all { it.date > 0 })
 
-        // The first row heads the month; the newest bill follows it.
-        tap(all.requireView().findViewById(R.id.rc_bill_record), 1)
+        // The newest bill, a SIM order of the example data paid through WeChat, follows its month's header.
+        tap(list, 1)
         val detail = screen<FragmentOrderDetail>(main.requireFragmentManager())
-        assertEquals(sn, detail.requireView().findViewById<TextView>(R.id.tv_orderNo).text.toString())
-        assertEquals(detail.getString(R.string.voucher), detail.requireView().findViewById<TextView>(R.id.tv_type).text.toString())
+        assertEquals("SO1700000001", detail.requireView().findViewById<TextView>(R.id.tv_orderNo).text.toString())
+        assertEquals(detail.getString(R.string.weChat), detail.requireView().findViewById<TextView>(R.id.tv_pay_way).text.toString())
     }
 
     @Test
     fun pickingAMonthWithNoBillsSaysSo() {
-        val all = orderAndOpenBills(loggedInMain()).second
+        val all = orderAndOpenBills(loggedInMain())
 
         click(all.requireView().findViewById(R.id.tv_current_date))
         waitFor { (all.childFragmentManager.findFragmentByTag("DialogSetYearMoth") as DialogSetYearMoth?)?.view != null }

@@ -9,10 +9,12 @@ import java.io.File
  * at it through the iot.server setting before the app first builds its client.
  */
 object StandIn {
+    var server: CloudServer? = null
+
     fun start() {
         if (System.getProperty(ServerAddress.SETTING) == null) {
-            val server = CloudServer.start(File("stubs/standin/example-data.json"), 0)
-            System.setProperty(ServerAddress.SETTING, server.baseUrl())
+            server = CloudServer.start(File("stubs/standin/example-data.json"), 0)
+            System.setProperty(ServerAddress.SETTING, server!!.baseUrl())
         }
     }
 }
