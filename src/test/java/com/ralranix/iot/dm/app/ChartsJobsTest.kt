@@ -8,6 +8,8 @@ import com.ralranix.iot.dm.app.device.chart.FragmentBattery
 import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM1v3
 import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentFM2v3
 import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentXSSOLv3
+import com.ralranix.iot.dm.app.device.chart.v3.ui.ChartFragmentXSTEMPv3
+import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
 import com.ralranix.iot.dm.app.device.chart.v3.ui.FragmentDepthContrast
 import com.ralranix.iot.dm.app.device.chart.FragmentStatisticsRainfall
 import com.ralranix.iot.dm.app.device.chart.FragmentMonthIlluminationTime
@@ -69,10 +71,23 @@ class ChartsJobsTest : Screens() {
     private fun v3Chart(screen: SupportFragment): LineChart =
         screen.requireView().findViewById<FrameLayout>(R.id.fl_chart_container).getChildAt(0) as LineChart
 
+    /** The screen that the history card of the dashboard starts: the chart of the device's model. */
+    private fun history(dashboard: FragmentDetailDevice): SupportFragment {
+        waitFor { dashboard.view?.findViewById<View>(R.id.cl_reload) != null }
+        dashboard.requireView().findViewById<View>(R.id.cl_reload).performClick()
+        ShadowLooper.idleMainLooper()
+        return top(dashboard)
+    }
+
+    private fun text(screen: SupportFragment, id: Int) = screen.view?.findViewById<TextView>(id)?.text.toString()
+
     @Test
     fun sensorChartShowsTheDevicesReadingsOfTodayWithMaxMinAndAverage() {
-        // As the device's detail screen opens it (reload): the chart for its model, with its id.
-        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        val dashboard = openFromHome("FM1-0001")
+        // The station's newest readings, on its dashboard.
+        waitFor { text(dashboard, R.id.detail_xswsta_temp) == "22.1" }
+        assertEquals("1011.6hPa", text(dashboard, R.id.detail_xswsta_pressure))
+        val chart = history(dashboard) as ChartFragmentFM1v3
         waitFor { v3Chart(chart).data != null }
         // Temperature tab, hourly means: FM1-0001 sent 18.2, 19.6, 21.4 and 22.1 in the last hours;
         // the newest two may share an hour.
@@ -94,7 +109,7 @@ class ChartsJobsTest : Screens() {
 
     @Test
     fun temperatureStatisticsOpenFromTheChartsCard() {
-        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        val chart = history(openFromHome("FM1-0001"))
         chart.requireView().findViewById<View>(R.id.fl_temperature).performClick()
         ShadowLooper.idleMainLooper()
         val statistics = top(chart) as FragmentTemperature
@@ -118,8 +133,17 @@ class ChartsJobsTest : Screens() {
     }
 
     @Test
-    fun depthComparisonShowsTheChosenDays() {
-        val chart = startFromMain(ChartFragmentXSSOLv3().apply { deviceId = "FM2-0002" })
+    fun soilChartAndDepthComparisonShowTheChosenDays() {
+        login("bob")
+        val dashboard = openFromHome("SOIL-0005")
+        // The probe's newest readings at 20 cm (header, 0 cm and 10 cm rows before it).
+        waitFor { dashboard.view?.findViewById<ViewGroup>(R.id.ll_soil_depths)?.childCount == 6 }
+        val row = dashboard.requireView().findViewById<ViewGroup>(R.id.ll_soil_depths).getChildAt(3) as ViewGroup
+        assertEquals(listOf("20cm", "31.6%", "17.2℃", "436uS/cm"), (0 until 4).map { (row.getChildAt(it) as TextView).text.toString() })
+        val chart = history(dashboard) as ChartFragmentXSSOLv3
+        waitFor { v3Chart(chart).data != null }
+        // Moisture at 20 cm, today: 29.8 two hours ago, then 31.6.
+        assertEquals("31.6", text(chart, R.id.tv_max))
         chart.requireView().findViewById<View>(R.id.tv_depth_contrast).performClick()
         ShadowLooper.idleMainLooper()
         val depths = top(chart) as FragmentDepthContrast
@@ -203,7 +227,7 @@ class ChartsJobsTest : Screens() {
 
     @Test
     fun sensorChartOfTheLast30DaysShowsEachDaysMaxMinAndAverage() {
-        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "FM1-0001" })
+        val chart = history(openFromHome("FM1-0001"))
         waitFor { v3Chart(chart).data != null }
         chart.requireView().findViewById<View>(R.id.tv_option_date).performClick()
         ShadowLooper.idleMainLooper()
@@ -216,11 +240,20 @@ class ChartsJobsTest : Screens() {
     }
 
     @Test
-    fun sensorChartOfADeviceWithoutReadingsSaysSo() {
-        // ITL-0004 is a tracker: it sends positions and battery, no weather readings.
-        val chart = startFromMain(ChartFragmentFM1v3().apply { deviceId = "ITL-0004" })
+    fun temperatureDeviceChartShowsTodayAndNoStatisticsItNeverSent() {
+        login("bob")
+        val dashboard = openFromHome("TEMP-0006")
+        waitFor { text(dashboard, R.id.detail_xswsta_temp) == "16.9" }
+        val chart = history(dashboard) as ChartFragmentXSTEMPv3
+        waitFor { v3Chart(chart).data != null }
+        // Temperature today: 14.6 two hours ago, then 16.9.
+        assertEquals("16.9", text(chart, R.id.tv_max))
+        // TEMP-0006 sends no daily statistics, so its last 30 days have no data.
+        chart.requireView().findViewById<View>(R.id.tv_option_date).performClick()
+        ShadowLooper.idleMainLooper()
+        tapPopupRow(1)
         waitFor { chart.requireView().findViewById<View>(R.id.tv_noData).visibility == View.VISIBLE }
         assertEquals(View.GONE, chart.requireView().findViewById<View>(R.id.ll_isNotEmpty).visibility)
-        assertEquals("--", chart.requireView().findViewById<TextView>(R.id.tv_max).text.toString())
+        assertEquals("--", text(chart, R.id.tv_max))
     }
 }

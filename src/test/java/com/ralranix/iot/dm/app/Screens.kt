@@ -8,8 +8,10 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import app.device.list.DeviceListController
 import app.login.domain.LoginHelper
 import app.util.JsonUtil
+import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.MainFragment
 import com.ralranix.iot.dm.app.login.data.ReqAccount
@@ -28,7 +30,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * What the jobs tests share: the server stand-in started before each test, the screens a test
- * opens (closed again after it), logging in, waiting for the app, and opening its main screen.
+ * opens (closed again after it), logging in, waiting for the app, and opening its main screen and
+ * a device's dashboard from its home list.
  */
 abstract class Screens {
 
@@ -82,6 +85,20 @@ abstract class Screens {
         openMain().top().start(screen)
         ShadowLooper.idleMainLooper()
         return screen
+    }
+
+    /** Opens the app's main screen on its home list and taps the device's row: its dashboard. */
+    protected fun openFromHome(deviceId: String): FragmentDetailDevice {
+        val main = openMain()
+        val list = main.findViewById<RecyclerView>(R.id.rv_devices)
+        val devices = list.adapter as DeviceListController.DeviceAdapter
+        fun row() = (0 until devices.itemCount).firstOrNull { devices.getItem(it)?.id == deviceId }
+        waitFor { row() != null }
+        list.scrollToPosition(row()!!)
+        ShadowLooper.idleMainLooper()
+        list.findViewHolderForAdapterPosition(row()!!)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+        return main.shown<FragmentDetailDevice>()!!
     }
 
     protected inline fun <reified T : Fragment> FragmentActivity.shown(): T? =

@@ -49,7 +49,10 @@ abstract class FragmentDetailChildBase : AbstractFragment() {
         fun create(deviceBean: DeviceBean): FragmentDetailChildBase {
             return when (DeviceHelper.getModelName(deviceBean.type, deviceBean.model)) {
                 "FM2" -> FragmentDetailDeviceFM2()
-                "IWS7", "IWS7S" -> FragmentDetailDeviceXSWSTA()
+                // FM1 stations and IWS3 temperature devices send temperature, humidity, light and
+                // (FM1) pressure, all of which the weather station panel shows.
+                "IWS7", "IWS7S", "FM1", "IWS3", "IWS3S" -> FragmentDetailDeviceXSWSTA()
+                "ISM50", "ISM50S" -> FragmentDetailDeviceXSSOIL()
                 "IFC13S", "IFC16", "IFC16S" -> FragmentDetailDeviceXSCAM()
                 "ITR25", "ITLPro(RTK)", "ITL(GPS)" -> FragmentDetailDeviceGPS()
                 // Hubs and every model without a panel of its own show the extension-module panel.
