@@ -135,7 +135,7 @@ class ChartsJobsTest : Screens() {
     @Test
     fun soilChartAndDepthComparisonShowTheChosenDays() {
         login("bob")
-        val dashboard = openFromHome("SOIL-0005")
+        val dashboard = openFromHome("SOIL-0006")
         // The probe's newest readings at 20 cm (header, 0 cm and 10 cm rows before it).
         waitFor { dashboard.view?.findViewById<ViewGroup>(R.id.ll_soil_depths)?.childCount == 6 }
         val row = dashboard.requireView().findViewById<ViewGroup>(R.id.ll_soil_depths).getChildAt(3) as ViewGroup
@@ -242,13 +242,13 @@ class ChartsJobsTest : Screens() {
     @Test
     fun temperatureDeviceChartShowsTodayAndNoStatisticsItNeverSent() {
         login("bob")
-        val dashboard = openFromHome("TEMP-0006")
+        val dashboard = openFromHome("TEMP-0007")
         waitFor { text(dashboard, R.id.detail_xswsta_temp) == "16.9" }
         val chart = history(dashboard) as ChartFragmentXSTEMPv3
         waitFor { v3Chart(chart).data != null }
         // Temperature today: 14.6 two hours ago, then 16.9.
         assertEquals("16.9", text(chart, R.id.tv_max))
-        // TEMP-0006 sends no daily statistics, so its last 30 days have no data.
+        // TEMP-0007 sends no daily statistics, so its last 30 days have no data.
         chart.requireView().findViewById<View>(R.id.tv_option_date).performClick()
         ShadowLooper.idleMainLooper()
         tapPopupRow(1)
