@@ -176,8 +176,9 @@ class MeJobsTest : Screens() {
     }
 
     @Test
-    fun aNewerVersionIsOfferedAndDownloaded() {
+    fun theManifestsVersionShowsAndANewerOneIsOfferedAndDownloaded() {
         val activity = openMeTab()
+        assertEquals("V1.0", text(activity, R.id.tv_version))
         waitFor { App.instance.upgrade != null }
         click(activity, R.id.tv_version)
         val me = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
