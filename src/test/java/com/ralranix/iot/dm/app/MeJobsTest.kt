@@ -164,6 +164,10 @@ class MeJobsTest : Screens() {
         waitFor { main = main ?: startedActivity(MainActivity::class.java); main != null }
         assertEquals(3, main!!.getIntExtra("POSITION", -1))
         assertEquals("ja", PreferenceStore.getString("app_language", ""))
+        // The restarted me tab shows its rows in Japanese.
+        val restarted = open(MainActivity::class.java, main)
+        waitFor { text(restarted, R.id.tv_nickName).isNotEmpty() }
+        assertEquals("請求書", text(restarted, R.id.tv_bill_record))
     }
 
     @Test
