@@ -172,6 +172,10 @@ class MeJobsTest : Screens() {
         waitFor { main = main ?: startedActivity(MainActivity::class.java); main != null }
         assertEquals(3, main!!.getIntExtra("POSITION", -1))
         assertEquals("ja", PreferenceStore.getString("app_language", ""))
+        // The restarted me tab shows its rows in Japanese.
+        val restarted = open(MainActivity::class.java, main)
+        waitFor { text(restarted, R.id.tv_nickName).isNotEmpty() }
+        assertEquals("請求書", text(restarted, R.id.tv_bill_record))
     }
 
     @Test
@@ -184,8 +188,9 @@ class MeJobsTest : Screens() {
     }
 
     @Test
-    fun aNewerVersionIsOfferedAndDownloaded() {
+    fun theManifestsVersionShowsAndANewerOneIsOfferedAndDownloaded() {
         val activity = openMeTab()
+        assertEquals("V1.0", text(activity, R.id.tv_version))
         waitFor { App.instance.upgrade != null }
         click(activity, R.id.tv_version)
         val me = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
