@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.net.api.CloudApiClient
+import app.net.api.ErrorMessages
 import app.prefs.PreferenceStore
 import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.home.WebFragment
@@ -91,6 +92,8 @@ class MeJobsTest : Screens() {
 
     @Test
     fun cancelTheAccountAfterTheCountdown() {
+        // Carol, bob's sub-account, is the account deleted.
+        login("carol")
         val activity = openMeTab()
         click(activity, R.id.tv_nickName)
         click(activity, R.id.fl_Logout)
@@ -109,6 +112,11 @@ class MeJobsTest : Screens() {
         waitFor { activity.shown<FragmentLogoutSucceed>() != null }
         assertEquals(-1, LoginHelper.getLoginWay())
         assertEquals("", LoginHelper.getAccount())
+        // The account is gone: a login is refused as unknown, and bob's sub-accounts no longer list it.
+        val refused = runCatching { login("carol") }.exceptionOrNull()
+        assertEquals(activity.getString(R.string.account_no_exist), refused?.let { ErrorMessages.instance.describeError(it) })
+        login("bob")
+        assertTrue(CloudApiClient.api.getSubAccounts().execute().body()!!.sub_accounts.none { it.account == "carol" })
     }
 
     @Test
@@ -162,6 +170,10 @@ class MeJobsTest : Screens() {
         waitFor { main = main ?: startedActivity(MainActivity::class.java); main != null }
         assertEquals(3, main!!.getIntExtra("POSITION", -1))
         assertEquals("ja", PreferenceStore.getString("app_language", ""))
+        // The restarted me tab shows its rows in Japanese.
+        val restarted = open(MainActivity::class.java, main)
+        waitFor { text(restarted, R.id.tv_nickName).isNotEmpty() }
+        assertEquals("請求書", text(restarted, R.id.tv_bill_record))
     }
 
     @Test
@@ -174,8 +186,9 @@ class MeJobsTest : Screens() {
     }
 
     @Test
-    fun aNewerVersionIsOfferedAndDownloaded() {
+    fun theManifestsVersionShowsAndANewerOneIsOfferedAndDownloaded() {
         val activity = openMeTab()
+        assertEquals("V1.0", text(activity, R.id.tv_version))
         waitFor { App.instance.upgrade != null }
         click(activity, R.id.tv_version)
         val me = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
