@@ -87,6 +87,12 @@ class ShopJobsTest : Screens() {
         val flow = screen<FlowFragment>(main.requireFragmentManager())
         val list = flow.requireView().findViewById<RecyclerView>(R.id.rv_device)
         waitFor { list.childCount == 2 }
+        // The screen asks for its list twice (as its refresh starts and as it first shows), and each
+        // answer clears the ticks. The stand-in answers one call at a time, so once a call of the
+        // test's own is answered, the screen's second answer is on its way in.
+        CloudApiClient.instance.getApi().getDevicesFlowList().execute()
+        Thread.sleep(100)
+        ShadowLooper.idleMainLooper()
         return flow
     }
 
