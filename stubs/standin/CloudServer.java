@@ -72,7 +72,7 @@ public final class CloudServer {
     }
 
     /** A test's own look at the account's orders, paid or not, newest first (OrderBean JSON); the bills list only paid ones. */
-    public String orders(String account) {
+    public synchronized String orders(String account) {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject o : store.orders) if (account.equals(Json.str(o, "account", ""))) mine.add(0, Store.shown(o));
         return Json.GSON.toJson(Json.arr(mine));
@@ -114,7 +114,7 @@ public final class CloudServer {
         return params;
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    private synchronized void serve(HttpExchange ex) throws IOException {
         try {
             String[] path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
             for (Route r : routes) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.hardware.Camera
 import android.os.Bundle
 import android.os.SystemClock
+import android.support.v4.app.DialogLoading
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
@@ -52,9 +53,23 @@ abstract class Screens {
     protected fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
 
-    /** Closes this test's screens, so that the next test's events don't reach them. */
+    /**
+     * Closes this test's screens, so that the next test's events don't reach them: first it waits
+     * (10 s at most) for the loads they still show a loading dialog for, whose answers would
+     * otherwise reach screens already closed.
+     */
     @After
-    open fun closeScreens() = opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    open fun closeScreens() {
+        fun loading(fragments: List<Fragment>): Boolean =
+            fragments.any { it is DialogLoading || it.isAdded && loading(it.childFragmentManager.fragments) }
+        val open = opened.map { it.get() }.filterIsInstance<FragmentActivity>().filter { !it.isDestroyed }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (open.any { loading(it.supportFragmentManager.fragments) } && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    }
 
     /** Opens the login activity showing the given login screen. */
     protected fun openLogin(screen: SupportFragment): LoginActivity {
