@@ -95,7 +95,6 @@ class DetailJobsTest : Screens() {
     }
 
     /** Opens the dashboard of a device from the app's first screen, as the home list does. */
-    private fun openDashboard(deviceId: String): FragmentDetailDevice = startFromMain(FragmentDetailDevice.newInstance(deviceId))
 
     private fun findText(view: View, text: String): View? {
         if (view is TextView && view.text.toString() == text) return view
@@ -105,7 +104,7 @@ class DetailJobsTest : Screens() {
 
     @Test
     fun theHubDashboardShowsItsModulesAndSwitchesTheFan() {
-        val dashboard = openDashboard("HUB-0003")
+        val dashboard = openFromHome("HUB-0003")
         val root = dashboard.requireView()
         waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
         assertEquals(View.VISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
@@ -122,7 +121,7 @@ class DetailJobsTest : Screens() {
 
     @Test
     fun theSoilStationDashboardShowsItsReadings() {
-        val dashboard = openDashboard("FM2-0002")
+        val dashboard = openFromHome("FM2-0002")
         val root = dashboard.requireView()
         waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "South soil station" }
         waitFor { root.findViewById<TextView?>(R.id.detail_fm2_soil_temp) != null }
@@ -131,7 +130,7 @@ class DetailJobsTest : Screens() {
 
     @Test
     fun anUnknownDeviceShowsTheNetworkErrorPanel() {
-        val dashboard = openDashboard("NO-SUCH-DEVICE")
+        val dashboard = startFromMain(FragmentDetailDevice.newInstance("NO-SUCH-DEVICE"))
         val root = dashboard.requireView()
         waitFor { root.findViewById<LinearLayout>(R.id.netErrorPanel).visibility == View.VISIBLE }
         assertEquals(View.INVISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
@@ -139,7 +138,7 @@ class DetailJobsTest : Screens() {
 
     /** Opens the hub's module manager from its dashboard's top right menu. */
     private fun openModuleManager(): FragmentExtModuleManager {
-        val dashboard = openDashboard("HUB-0003")
+        val dashboard = openFromHome("HUB-0003")
         val root = dashboard.requireView()
         waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
         root.findViewById<AppCompatImageButton>(R.id.topRight).performClick()

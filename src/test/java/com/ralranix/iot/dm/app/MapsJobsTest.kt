@@ -38,7 +38,6 @@ import android.graphics.Canvas
 import com.ralranix.iot.dm.app.base.dialogs.BottomSheetSelectMap
 import com.ralranix.iot.dm.app.device.info.FragmentLocationDetail
 import com.ralranix.iot.dm.app.device.track.DialogSetDistance
-import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
 import com.ralranix.iot.dm.app.device.track.FragmentTrackMapV2
 import com.ralranix.iot.dm.app.widget.ScrollRulerView
 import app.util.TimeUtils
@@ -261,11 +260,9 @@ class MapsJobsTest : Screens() {
     @Test
     fun theTrackOfADayIsShownAndItsWorkingWidthSetsTheWorkedArea() {
         login("bob", "bob-pass")
-        val (main, top) = openMain().let { it to it.top() }
         // The GPS device's detail screen opens its track from the device's last report.
-        val dashboard = FragmentDetailDevice.newInstance("ITL-0004")
-        top.start(dashboard)
-        ShadowLooper.idleMainLooper()
+        val dashboard = openFromHome("ITL-0004")
+        val main = dashboard.activity as MainActivity
         waitFor { dashboard.view?.findViewById<View>(R.id.btn_track) != null }
         dashboard.requireView().findViewById<View>(R.id.btn_track).performClick()
         ShadowLooper.idleMainLooper()

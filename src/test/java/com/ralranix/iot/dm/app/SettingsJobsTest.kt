@@ -57,7 +57,7 @@ class SettingsJobsTest : Screens() {
 
     /** Opens the device's dashboard from the app's first screen, as the home list does. */
     private fun dashboard(id: String): FragmentDetailDevice {
-        val screen = startFromMain(FragmentDetailDevice.newInstance(id))
+        val screen = openFromHome(id)
         waitFor { screen.requireView().findViewById<TextView>(R.id.device_base_info_name).text.toString() == device(id).name }
         return screen
     }
