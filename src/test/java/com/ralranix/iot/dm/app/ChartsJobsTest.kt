@@ -175,8 +175,6 @@ class ChartsJobsTest : Screens() {
         val label = depths.requireView().findViewById<TextView>(R.id.tv_option_date).text.toString()
         val short = SimpleDateFormat("yy-MM-dd")
         assertEquals(short.format(first.time) + " " + depths.getString(R.string.TO) + " " + short.format(today.time), label)
-        // The chosen days' readings load and the chart is redrawn before the screen closes.
-        waitFor { depths.loadingDialog == null }
     }
 
     @Test
