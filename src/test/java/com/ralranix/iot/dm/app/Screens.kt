@@ -63,11 +63,7 @@ abstract class Screens {
         fun loading(fragments: List<Fragment>): Boolean =
             fragments.any { it is DialogLoading || it.isAdded && loading(it.childFragmentManager.fragments) }
         val open = opened.map { it.get() }.filterIsInstance<FragmentActivity>().filter { !it.isDestroyed }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (open.any { loading(it.supportFragmentManager.fragments) } && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
+        idleUntil { open.none { loading(it.supportFragmentManager.fragments) } }
         opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
 
@@ -85,12 +81,17 @@ abstract class Screens {
 
     /** Idles the main looper until what holds (10 s at most), then asserts it. */
     protected fun waitFor(what: () -> Boolean) {
+        idleUntil(what)
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast() + " session " + LoginHelper.session + " acct " + LoginHelper.getAccount(), what())
+    }
+
+    /** Idles the main looper until what holds, 10 s at most. */
+    private fun idleUntil(what: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!what() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast() + " session " + LoginHelper.session + " acct " + LoginHelper.getAccount(), what())
     }
 
     /** Opens the app's main screen. */
