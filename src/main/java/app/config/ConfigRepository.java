@@ -33,6 +33,8 @@ public final class ConfigRepository {
 
         Log.i("CYC", "asyncLoadConfig===========");
         sensorConfig = CloudApiClient.instance.getApi().getSensorConfigList().execute().body();
+        if (sensorConfig == null)
+            throw new IOException("empty config response");
 
         String json = JsonUtil.INSTANCE.getGsonDefault().toJson(sensorConfig);
         PreferenceStore.INSTANCE.putString("configJson", json);
