@@ -117,11 +117,13 @@ public final class FileDownloader {
                                     fileOutputStream.write(buffer, 0, read);
                                     bytesWritten += (long) read;
                                     // Percent of contentLength, e.g. 8192 of 32768 bytes gives 25.
-                                    publishProgress((int) (100L * bytesWritten / contentLength));
+                                    if (contentLength > 0L) {
+                                        publishProgress((int) (100L * bytesWritten / contentLength));
+                                    }
 
                                     // Stops once the expected length is reached, even if the
                                     // stream holds more bytes.
-                                    if (bytesWritten >= contentLength || stream.available() <= -1) {
+                                    if ((contentLength > 0L && bytesWritten >= contentLength) || stream.available() <= -1) {
                                         break;
                                     }
                                 } else {
