@@ -34,8 +34,8 @@ import me.yokeyword.fragmentation.SupportFragment;
  */
 public final class DeviceListController {
     /**
-     * Index of the last row tapped, reset to 0 after removal; it is not cleared by clear() or
-     * setDevices(), so it can point past the end of new data.
+     * Index of the last row tapped, reset to 0 after removal; clear() and setDevices() keep it,
+     * so removeSelected() skips an index past the end of new data.
      */
     public int selectedPosition = 0;
     public final DeviceAdapter adapter = new DeviceAdapter();
@@ -92,7 +92,9 @@ public final class DeviceListController {
      * row goes in that case.
      */
     public final void removeSelected() {
-        adapter.removeItem(selectedPosition);
+        if (selectedPosition < adapter.getItemCount()) {
+            adapter.removeItem(selectedPosition);
+        }
         selectedPosition = 0;
     }
 
