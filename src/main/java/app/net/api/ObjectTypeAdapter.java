@@ -32,9 +32,10 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object> {
                   // Recursion handles nested arrays and objects to any depth.
                   Object item = this.read(reader);
                   if (item == null) {
-                     // A JSON null inside an array ends the read with an exception. Null values
+                     // A JSON null inside an array is kept as a null element, as null values
                      // inside objects are kept.
-                     throw new NullPointerException();
+                     list.add(null);
+                     continue;
                   }
                   list.add(item);
                }
