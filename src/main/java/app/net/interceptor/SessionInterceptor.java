@@ -66,8 +66,8 @@ public final class SessionInterceptor implements Interceptor {
         Intrinsics.checkExpressionValueIsNotNull(response, "proceed");
         if (!response.isSuccessful()) {
             ResponseBody body;
-            // The retry's response is returned even if it also fails, so there is at most one
-            // retry per call.
+            // A failed retry is thrown like any other failure, so there is at most one retry per
+            // call.
             if (isSessionExpired(response)) {
                 response.close();
                 Request newRequest = chain.request();
@@ -78,11 +78,14 @@ public final class SessionInterceptor implements Interceptor {
                     Intrinsics.checkExpressionValueIsNotNull(newRequest, "newRequest");
                     response = chain.proceed(addSessionHeader(newRequest, session1));
                     Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(newBuilder)");
+                    if (!response.isSuccessful()) {
+                        body = response.body();
+                        throw new HttpStatusException(response.code(), body != null ? body.string() : null);
+                    }
                 } else {
-                    // If re-login left no session, this throws NullPointerException instead of
+                    // If re-login left no session, the request fails with IOException instead of
                     // retrying.
-                    Intrinsics.throwNpe();
-                    throw null;
+                    throw new IOException("No session available after re-login");
                 }
             } else {
                 body = response.body();
