@@ -28,6 +28,8 @@ public final class WebSocketClient extends StreamClient {
 
     public WebSocket socket2;
 
+    private volatile WebSocket cancelledSocket;
+
     public final WebSocketListener listener;
 
     final class RequestFactory extends Lambda<Request> implements Function0<Request> {
@@ -74,8 +76,10 @@ public final class WebSocketClient extends StreamClient {
         super.closeConnection();
 
         WebSocket socket = socket2;
-        if (socket != null)
+        if (socket != null) {
+            cancelledSocket = socket;
             socket.cancel();
+        }
 
         socket2 = null;
     }
@@ -139,7 +143,7 @@ public final class WebSocketClient extends StreamClient {
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 super.onFailure(webSocket, t, response);
 
-                if (open) {
+                if (open && webSocket != cancelledSocket) {
                     retryConnection();
                 }
             }
