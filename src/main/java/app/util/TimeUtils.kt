@@ -106,7 +106,7 @@ object TimeUtils {
 
         val calendar = Calendar.getInstance()
         calendar.time = date
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - months)
+        calendar.add(Calendar.MONTH, -months)
 
         return calendar.time
     }
