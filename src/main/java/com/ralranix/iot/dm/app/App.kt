@@ -38,6 +38,7 @@ class App: MultiDexApplication() {
 
       if (component == null) {
         component = app.createComponent()
+        app.component = component
       }
 
       return component
