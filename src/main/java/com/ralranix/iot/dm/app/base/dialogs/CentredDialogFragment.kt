@@ -14,7 +14,7 @@ abstract class CentredDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.setCancelable(false)
+        isCancelable = false
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.let {
             it.setBackgroundDrawable(ColorDrawable(0))

@@ -51,7 +51,7 @@ public abstract class DialogFullscreenBase extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         Intrinsics.checkExpressionValueIsNotNull(dialog, "super.onCreateDialog(savedInstanceState)");
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.requestWindowFeature(1);
         final Window window = dialog.getWindow();
         if (window != null) {

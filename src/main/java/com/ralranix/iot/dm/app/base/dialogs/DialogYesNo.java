@@ -62,7 +62,7 @@ public final class DialogYesNo extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // Not cancellable, so the dialog closes only through one of the two buttons.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //设置自定义样图
         Window dialogWindow = dialog.getWindow();
