@@ -30,7 +30,7 @@ public final class DialogTip extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // Back and outside taps do not close the dialog; it closes only through the OK button.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
