@@ -16,11 +16,15 @@ public final class ReloadUrlWebViewClient extends WebViewClient {
     }
 
     /**
-     * Any navigation request loads the fixed url instead of the requested one. Returning true
-     * tells the WebView not to handle the request itself.
+     * A server redirect is left to the WebView; any other navigation request loads the fixed url
+     * instead of the requested one. Returning true tells the WebView not to handle the request
+     * itself.
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+        if (request.isRedirect()) {
+            return false;
+        }
         if (webView != null) {
             webView.loadUrl(url);
         }
