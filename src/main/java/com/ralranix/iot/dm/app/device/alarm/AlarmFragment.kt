@@ -271,6 +271,8 @@ class AlarmFragment : BaseBackFragment() {
 					selectedMin = warnMin.toFloat()
 					selectedMax = warnMax.toFloat()
 					swTopic.isChecked = true
+					layoutRange.visibility = View.VISIBLE
+					rsbValue.setValue(selectedMin, selectedMax)
 				} else {
 					swTopic.isChecked = false
 				}
