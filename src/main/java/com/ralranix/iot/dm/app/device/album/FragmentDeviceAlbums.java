@@ -126,6 +126,7 @@ public final class FragmentDeviceAlbums extends FragmentDevice {
      * 这个地方将动态生成下方的横向按钮
      */
     public final void loadDates() {
+        this.dates.clear();
         // Seconds to milliseconds; e.g. time 86400 becomes 86400000.
         Date date = new Date(this.time * (long) 1000);
         Calendar calendar = Calendar.getInstance();
