@@ -154,11 +154,14 @@ class FragmentAccumulatedTemperature : BaseBackFragment(), OnChartValueSelectedL
             ymax = iMax.toFloat()  // 右侧 增加四格
         } else {
             ymin = 0f
-            // The maximum is truncated rather than rounded up, e.g. 10.7 becomes 10 and then 12,
+            // The maximum is rounded up, e.g. 10.7 becomes 11 and then 12,
             // so the top is still above the bar after the step to a multiple of 4. An exact
             // multiple such as 8 stays at 8.
             var iMax: Int = maxValue.toInt()  //Y轴最大值
-            // Non-negative data always starts at 0. Any maximum below 5 gives the fixed range
+            if (iMax.toFloat() != maxValue) {
+                iMax++
+            }
+            // Non-negative data always starts at 0. Any maximum up to 4 gives the fixed range
             // 0..4.
             if (Math.abs(iMax - 0) <= 4) {
                 iMax = 4
