@@ -1,6 +1,7 @@
 package com.ralranix.iot.dm.app.device.chart;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -48,10 +49,22 @@ public final class FragmentBattery extends BaseBackFragment {
             throw null;
         }
         String deviceId = bundle.getString("DEVICE_ID");
+        if (!fragments.isEmpty()) {
+            return;
+        }
+        FragmentManager fm = getChildFragmentManager();
 
         // List position must match the index passed to showFragment.
-        fragments.add(FragmentBatteryChart.Companion.newInstance(deviceId,0));
-        fragments.add(FragmentBatteryChart.Companion.newInstance(deviceId,1));
+        fragments.add(restoredOrNew(fm, deviceId, 0));
+        fragments.add(restoredOrNew(fm, deviceId, 1));
+    }
+
+    private BaseFragment restoredOrNew(FragmentManager fm, String deviceId, int index) {
+        Fragment restored = fm.findFragmentByTag("chart" + index);
+        if (restored instanceof BaseFragment) {
+            return (BaseFragment) restored;
+        }
+        return FragmentBatteryChart.Companion.newInstance(deviceId, index);
     }
 
     public final void setupTabListener() {
@@ -82,7 +95,7 @@ public final class FragmentBattery extends BaseBackFragment {
         BaseFragment targetFragment = baseFragment;
         // Added on first use only; adding an already added fragment would throw.
         if (!targetFragment.isAdded()) {
-            ft.add(R.id.fl_chart, targetFragment);
+            ft.add(R.id.fl_chart, targetFragment, "chart" + index);
         } else {
             ft.show(fragments.get(index));
         }
@@ -102,7 +115,7 @@ public final class FragmentBattery extends BaseBackFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Creates fresh page instances each time the view is created, appending to the same list.
+        // Creates the page instances once, reusing any already held or restored by the child manager.
         initFragments();
 
         setupTabListener();
