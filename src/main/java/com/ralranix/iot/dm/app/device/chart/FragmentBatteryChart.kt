@@ -239,7 +239,7 @@ class FragmentBatteryChart : BaseFragment() {
         // A null list leaves res empty, so setChartData clears the chart instead of keeping stale
         // data.
         var res: ArrayList<List<Entry>> = ArrayList()
-        if (list != null) {
+        if (list != null && list.isNotEmpty()) {
             // Sorting by axis_x puts points in time order. The gap check relies on that order,
             // since it compares each index with the one before.
             val sortedList = list?.asSequence()?.sortedWith(AxisXComparator())?.toList()
