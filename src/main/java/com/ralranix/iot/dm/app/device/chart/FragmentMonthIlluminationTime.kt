@@ -176,7 +176,10 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),OnChartValueSelectedLis
             bottom = if (Math.abs(bottomInt - topInt) <= 4) (topInt + 4).toFloat() else (bottomInt + 4 - Math.abs(bottomInt - topInt) % 4).toFloat()
         } else {
             top = 0f
-            val bottomInt = minYVal.toInt()
+            var bottomInt = minYVal.toInt()
+            if (bottomInt.toFloat() != minYVal) {
+                bottomInt++
+            }
             // A span of 4 or less gives 4; otherwise the value is padded with the remainder modulo
             // 4, so 10 gives 10 + 4 - 2 = 12.
             bottom = if (Math.abs(bottomInt - 0) <= 4) 4f else (bottomInt + 4 - Math.abs(bottomInt - 0) % 4).toFloat()
@@ -397,8 +400,9 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),OnChartValueSelectedLis
                 }
             }
         }
+        val isNew = monthData.indexOfKey(index) < 0
         monthData.put(index, list)
-        showMonthChart(index)
+        if (isNew && index == tabPosition) showMonthChart(index)
     }
     /**
      * Month bounds in seconds are requested with a page size of 200, newest first; storeMonthData
