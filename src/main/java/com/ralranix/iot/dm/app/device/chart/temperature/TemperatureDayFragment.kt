@@ -173,15 +173,15 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
         val startTime = TimeUtils.getMonthStartSeconds(date)
         val endTime = TimeUtils.getMonthEndSeconds(date)
         // Loading is always dismissed, even on failure. On failure nothing is cached, so choosing
-        // the tab again retries. The result is drawn for its own position, even if the user has
-        // moved to another tab since.
+        // the tab again retries. The result is cached for its own position and drawn only if
+        // that tab is still selected.
         GlobalScope.launch(Dispatchers.Main) {
             showLoading()
             try {
                 val resp = withContext(Dispatchers.IO) {
                     CloudApiClient.instance.getApi().getAccumulateDays(deviceId, startTime, endTime).execute().body()!!
                 }
-                cacheTabData(position, resp.datas)
+                if (view != null) cacheTabData(position, resp.datas)
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
             }
@@ -205,7 +205,7 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
         }
         // An empty list is stored too, so empty months show the no-data view without refetching.
         dataByTab.put(position, barEntryList)
-        this.showTabData(position)
+        if (position == tabPosition) this.showTabData(position)
     }
 
     /** Returns the left axis range as [max, min]. */
@@ -248,10 +248,11 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
                 yMax + offset - abs(dValue) % offset
             }
         } else {
-            // Without negatives yMin stays 0 and max is truncated, not rounded up, so a fractional
-            // top bar can exceed the axis. For example, max 9.7 gives 9, span 9, yMax 12; max 2.5
-            // gives span 2, which is at most 4, so yMax is 4.
-            yMax = max.toInt().toFloat()
+            // Without negatives yMin stays 0 and max is rounded up. For example, max 9.7 gives 10,
+            // span 10, yMax 12; max 2.5 gives span 3, which is at most 4, so yMax is 4.
+            yMax = max.toInt().let {
+                if (it.toFloat() != max) it + 1 else it
+            }.toFloat()
             val dValue = yMax - yMin
             val offset = 4
             yMax = if (abs(dValue) <= offset) {
