@@ -28,8 +28,10 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.data.net.response.FmStatisticsBean
 import com.ralranix.iot.dm.app.widget.ChartMarkerForFMView
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,6 +49,14 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
     }
 
     private val monthLabels: ArrayList<String> = arrayListOf()
+
+    private var loadJob: Job? = null
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        loadJob = null
+        super.onDestroyView()
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -68,7 +78,7 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
         // The request takes seconds, while startTime comes from buildMonthLabels, which runs in
         // onViewCreated before this.
         val endTime = System.currentTimeMillis() / 1000
-        GlobalScope.launch(Dispatchers.Main) {
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             showLoading()
             try {
                 val result = withContext(Dispatchers.IO) {
@@ -77,6 +87,8 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
                     CloudApiClient.instance.api.getStatisticsData(deviceId, startTime, endTime).execute().body()!!
                 }
                 processStatistics(result.datas)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
             }
@@ -146,9 +158,9 @@ class TemperatureMothFragment : TemperatureBaseFragment(), OnChartValueSelectedL
 
             axisMinimum = 0f
 
-            // Here the maximum is truncated rather than rounded up; with 9.7 the range is 9 and
-            // the top is 9 + 4 - 1 = 12.
-            val max = startY.toInt()
+            // Rounds the highest value up to a whole number; with 9.7 the range is 10 and
+            // the top is 10 + 4 - 2 = 12.
+            val max = if (startY.toInt().toFloat() == startY) startY.toInt() else startY.toInt() + 1
 
             val range = max - 0
 
