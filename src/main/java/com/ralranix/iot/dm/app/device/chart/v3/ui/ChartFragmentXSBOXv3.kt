@@ -18,7 +18,7 @@ class ChartFragmentXSBOXv3 : ChartBaseFragmentV3() {
     override fun getTabTitles(): List<String> {
         val list = ArrayList<String>()
         items.forEach { data ->
-            if (ResourceFormatter.instance.variable(data["type"]!!) in 1..99) {
+            if (ResourceFormatter.instance.variable(data["type"]!!) in 0..99) {
                 list.add(data["name"].toString())
             }
         }
