@@ -1,5 +1,6 @@
 package com.ralranix.iot.dm.app
 
+import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.RadioButton
@@ -175,6 +176,22 @@ class ChartsJobsTest : Screens() {
         val label = depths.requireView().findViewById<TextView>(R.id.tv_option_date).text.toString()
         val short = SimpleDateFormat("yy-MM-dd")
         assertEquals(short.format(first.time) + " " + depths.getString(R.string.TO) + " " + short.format(today.time), label)
+    }
+
+    @Test
+    fun depthComparisonOfAQuantityTheProbeNeverSentShowsNoData() {
+        login("bob")
+        val chart = history(openFromHome("SOIL-0008"))
+        waitFor { v3Chart(chart).data != null }
+        chart.requireView().findViewById<View>(R.id.tv_depth_contrast).performClick()
+        ShadowLooper.idleMainLooper()
+        val depths = top(chart) as FragmentDepthContrast
+        waitFor { depths.requireView().findViewById<FrameLayout>(R.id.fl_Chart).childCount > 0 }
+        // The probe sent moisture and temperature only: the conductivity tab has no chart.
+        depths.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        ShadowLooper.idleMainLooper()
+        val shown = depths.requireView().findViewById<FrameLayout>(R.id.fl_Chart).getChildAt(0) as TextView
+        assertEquals(depths.getString(R.string.No_Graphic_Data), shown.text.toString())
     }
 
     @Test

@@ -125,6 +125,7 @@ class FragmentDepthContrast : BaseBackFragment() {
             // This runs even after a failed request, so the chart is redrawn from whatever the
             // cache currently holds.
             dismissLoading()
+            if (view == null) return@launch
             // 初始化完成后，显示最新数据
             refreshChart()
         }
@@ -604,7 +605,7 @@ class FragmentDepthContrast : BaseBackFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_Chart).removeAllViews()
         // 重绘：取出当前选中类型的数据并显示
         val group = this.dataCache[0]?.get(selectedIndex)
-        if (group.isNullOrEmpty()) {
+        if (group.isNullOrEmpty() || group.all { it.asList().filterNotNull().isEmpty() }) {
             showChart(emptyList())
         } else {
             showChart(group)
