@@ -565,9 +565,12 @@ class FragmentDetailDevice : AbstractFragment(), MainView {
                 // A missing body leaves rtspUrl empty, so a later message 2 may try again.
                 val respBody = blResp.body() ?: return@async
                 // Once a stream URL is obtained, the pending 5 s detail poll is cancelled.
-                removeHandlerMessages(1)
-                rtspUrl = respBody.rtsp
-                LiveRtsp.getInstance().prepare(rtspUrl)
+                withContext(Dispatchers.Main) {
+                    if (!isSupportVisible()) return@withContext
+                    removeHandlerMessages(1)
+                    rtspUrl = respBody.rtsp
+                    LiveRtsp.getInstance().prepare(rtspUrl)
+                }
             }
         }
     }
