@@ -24,6 +24,7 @@ import com.ralranix.adapter.OnItemClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.yokeyword.fragmentation.SupportFragment
@@ -190,13 +191,13 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
     }
 
     fun startScan() {
-        // Polling runs on the IO dispatcher until scanning is false. Cancelling scanJob alone does
-        // not stop the loop, because a blocking execute() never checks for cancellation, so the
-        // flag must be cleared as well.
+        // Polling runs on the IO dispatcher until scanning is false or the job is cancelled. A
+        // blocking execute() never checks for cancellation, so a cancelled loop ends only once
+        // the current request returns.
         scanJob = GlobalScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                // Keeps polling for modules until scanning is switched off
-                while (scanning) {
+                // Keeps polling for modules until scanning is switched off or this job is cancelled
+                while (scanning && this.isActive) {
                     try {
                         val bean = CloudApiClient.instance.getApi().scanModules(deviceId)
                             .execute()
