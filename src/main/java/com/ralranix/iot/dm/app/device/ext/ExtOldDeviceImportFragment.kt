@@ -15,8 +15,10 @@ import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import com.ralranix.adapter.OnItemClickListener
 import kotlinx.android.synthetic.main.fragment_old_devices.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -26,6 +28,7 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
     private val adapter = DeviceAdapter()
     private val devices= arrayListOf<OldDeviceBean>()
     private var searchText=""
+    private var loadJob: Job? = null
 
     override fun getLayoutId() = R.layout.fragment_old_devices
 
@@ -97,10 +100,17 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
         pop()
     }
 
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        loadJob = null
+        dismissLoading()
+        super.onDestroyView()
+    }
+
     private fun loadData(){
         val userAccount= LoginHelper.getAccount()
         userAccount?.let { account->
-            GlobalScope.launch(Dispatchers.Main) {
+            loadJob = GlobalScope.launch(Dispatchers.Main) {
                 try {
                     showLoading()
                     val response= withContext(Dispatchers.IO){
@@ -120,6 +130,8 @@ class ExtOldDeviceImportFragment : ExtStepBaseFragment() {
                             adapter.replaceItems(devices)
                         }
                     }
+                }catch (e:CancellationException){
+                    throw e
                 }catch (e:Exception){
                     ErrorMessages.instance.showError(e)
                 }
