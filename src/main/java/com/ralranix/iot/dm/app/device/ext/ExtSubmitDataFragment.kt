@@ -16,6 +16,7 @@ import com.ralranix.iot.dm.app.data.ExtManufactureBody
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
 import com.ralranix.iot.dm.app.widget.CommonShapeButton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -91,6 +92,8 @@ class ExtSubmitDataFragment : ExtStepBaseFragment() {
                     }
                 }
                 onResult(1, null)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 onResult(-1, ErrorMessages.instance.describeError(e))
             }
@@ -142,11 +145,24 @@ class ExtSubmitDataFragment : ExtStepBaseFragment() {
     override fun onPause() {
         super.onPause()
 
+        // Stops ticks that would call requireView() after the view is gone; onResume starts the
+        // countdown again while the retry button is still disabled.
+        retryTimer.cancel()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (state == -1 && !requireView().findViewById<CommonShapeButton>(R.id.btn_again).isEnabled) {
+            retryTimer.start()
+        }
+    }
+
+    override fun onDestroyView() {
         // The job runs in GlobalScope, so it is not tied to this fragment and must be cancelled
         // here.
         submitJob?.cancel()
-        // Stops ticks that would call requireView() after the view is gone.
         retryTimer.cancel()
+        super.onDestroyView()
     }
 
     private fun startSubmit() {
@@ -162,7 +178,7 @@ class ExtSubmitDataFragment : ExtStepBaseFragment() {
                 requireView().findViewById<LinearLayout>(R.id.ll_fail).visibility = if (state == -1) View.VISIBLE else View.GONE
                 this.requireView().findViewById<LinearLayout>(R.id.ll_succeed).visibility = if (state == 1) View.VISIBLE else View.GONE
 
-                if (state == -1) {
+                if (state == -1 && isResumed) {
                     retryTimer.start()
                 }
                 // An empty message keeps whatever failure text the layout already shows.
