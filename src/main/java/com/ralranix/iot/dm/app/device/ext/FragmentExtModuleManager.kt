@@ -274,7 +274,7 @@ class FragmentExtModuleManager : BaseBackFragment() {
                 ErrorMessages.instance.showError(e)
             }
             dismissLoading()
-            requireView().findViewById<Button>(R.id.btn_edit).isEnabled = true
+            view?.findViewById<Button>(R.id.btn_edit)?.isEnabled = true
             // Runs even when saving failed, so confirming the back dialog always closes the screen
             // after the attempt.
             if (finishAfter) {
