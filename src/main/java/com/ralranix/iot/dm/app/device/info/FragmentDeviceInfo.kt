@@ -275,7 +275,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
         configSetting.setCallback { callSuccess ->
             dismissLoading()
             if (!callSuccess) {
-                view!!.findViewById<SwitchCompat>(R.id.sw_message).apply {
+                view?.findViewById<SwitchCompat>(R.id.sw_message)?.apply {
                     isChecked = !c
                 }
             }
@@ -292,7 +292,7 @@ class FragmentDeviceInfo : BaseBackFragment() {
              setFragmentResult(Activity.RESULT_OK, null)
             } catch (exception: Exception) {
                 ErrorMessages.instance.showError(exception)
-                view!!.findViewById<SwitchCompat>(R.id.sw_open).apply {
+                view?.findViewById<SwitchCompat>(R.id.sw_open)?.apply {
                     // The switch was already toggled by the click, so on failure it is reset to
                     // the state before the click.
                     isChecked = !shared
