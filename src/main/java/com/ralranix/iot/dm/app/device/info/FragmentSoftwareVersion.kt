@@ -33,7 +33,7 @@ class FragmentSoftwareVersion : BaseBackFragment() {
                 showLoading()
                 withContext(Dispatchers.IO) { CloudApiClient.api.updateDevice(deviceBean.id, mapOf("auto_upgrade" to updatedVal)).execute() }
                 // The switch and cached config change only if the request did not throw.
-                sw_update.isChecked = updatedVal == 1
+                if (view != null) sw_update.isChecked = updatedVal == 1
                 deviceBean.config?.run {
                     this.auto_upgrade = updatedVal
                 }
