@@ -252,8 +252,8 @@ class FragmentHttpLive : BaseBackFragment() {
                 dismissLoading()
             }
             // This runs on success and on failure, so after every capture the icon is set to the
-            // -5 "continue playing" state.
-            updateStatus(-5)
+            // -5 "continue playing" state while the view still exists.
+            if (view != null) updateStatus(-5)
         }
 
     }
@@ -386,7 +386,7 @@ class FragmentHttpLive : BaseBackFragment() {
                 e.printStackTrace()
                 // ApiException failures show status -2, and any other failure, including a null body
                 // hitting the !! above, shows -1.
-                updateStatus(if (e is ApiException) -2 else -1)
+                if (view != null) updateStatus(if (e is ApiException) -2 else -1)
             }
         }
     }
@@ -423,6 +423,8 @@ class FragmentHttpLive : BaseBackFragment() {
 
     private fun exitFullscreen() {
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        requireView().findViewById<FrameLayout>(R.id.fl_top).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ll_top).visibility = View.GONE
 
         requireActivity().let { it as AppCompatActivity }.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         requireView().findViewById<KSYTextureView>(R.id.ksy_textureview).systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
@@ -438,6 +440,12 @@ class FragmentHttpLive : BaseBackFragment() {
         }
         view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.release()
         return super.onBackPressedSupport()
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.stop()
+        view?.findViewById<KSYTextureView>(R.id.ksy_textureview)?.release()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
