@@ -125,7 +125,7 @@ class FragmentLive : BaseBackFragment(), StatusListener {
 
     private fun initLiveController() {
         // liveController is assigned only when the device has at least one gateway; without one,
-        // the later startConnection and stopStreaming calls hit an uninitialized lateinit.
+        // the later startConnection and stopStreaming calls are skipped.
         deviceBean.gateways?.let { gateways ->
             if (gateways.isNotEmpty()) {
                 liveController = WebSocketClient(deviceBean.id, gateways[0].id).apply {
@@ -151,7 +151,8 @@ class FragmentLive : BaseBackFragment(), StatusListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        liveController.stopStreaming()
+        if (::liveController.isInitialized)
+            liveController.stopStreaming()
         ksy_textureview?.stop()
         ksy_textureview?.release()
     }
@@ -167,7 +168,7 @@ class FragmentLive : BaseBackFragment(), StatusListener {
 
         // onStop stops streaming and sets wasStopped, so coming back to the screen, or recovering
         // from an error, opens a new connection and shows the loading state again.
-        if (needReconnect || wasStopped) {
+        if ((needReconnect || wasStopped) && ::liveController.isInitialized) {
             liveController.startConnection()
             wasStopped = false
 
@@ -180,7 +181,8 @@ class FragmentLive : BaseBackFragment(), StatusListener {
     override fun onStop() {
         super.onStop()
         wasStopped = true
-        liveController.stopStreaming()
+        if (::liveController.isInitialized)
+            liveController.stopStreaming()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -206,14 +208,15 @@ class FragmentLive : BaseBackFragment(), StatusListener {
                     pop()
                 }
             }.show(childFragmentManager, "YesNo")
-        } else
+        } else if (::liveController.isInitialized)
             liveController.startConnection()
 
         ib_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 ksy_textureview?.release()
 
-                liveController.stopStreaming()
+                if (::liveController.isInitialized)
+                    liveController.stopStreaming()
 
                 pop()
             }
