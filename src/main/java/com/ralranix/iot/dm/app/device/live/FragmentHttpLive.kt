@@ -339,12 +339,16 @@ class FragmentHttpLive : BaseBackFragment() {
                     withContext(Dispatchers.IO) {
                         // 页面存在期间每秒拉取一次最新照片
                         while (isAdded) {
+                            try {
                             val datapoint = CloudApiClient.instance.getApi().getDataPoint(deviceBean.id, "photo").execute().body()
                             if (datapoint?.data != null) {
                                 val bean = DeviceHelper.convertValue(datapoint.data, PhotoBean::class.java)
                                 // A resize width of 500 is appended to the image URL so the
                                 // thumbnail is fetched at a reduced size.
                                 photoLiveData.postValue(bean.image + "?x-oss-process=image/resize,w_500")
+                            }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                             SystemClock.sleep(1000)
                         }

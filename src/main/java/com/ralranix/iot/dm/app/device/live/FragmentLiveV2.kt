@@ -232,6 +232,7 @@ class FragmentLiveV2 : BaseBackFragment() {
 
                         // Polls the latest photo once a second while the fragment is attached
                         while (this@FragmentLiveV2.isAdded) {
+                            try {
                             val response = CloudApiClient.instance.api.getLatestDataPoint(
                                 deviceId = deviceBean.id,
                                 name = "photo"
@@ -247,6 +248,9 @@ class FragmentLiveV2 : BaseBackFragment() {
                                 lastPhotoLiveData.postValue(data.image + "?x-oss-process=image/resize,w_500")
 
 
+                            }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                             SystemClock.sleep(1000)
                         }
