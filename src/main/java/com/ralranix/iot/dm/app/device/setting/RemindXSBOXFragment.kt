@@ -212,6 +212,7 @@ class RemindXSBOXFragment : RemindBaseFragment() {
                         warn_max = max_warn!!.toFloat()
 
                         switcher.isChecked = true
+                        rangeBar.setValue(warn_min, warn_max)
                     } else {
                         switcher.isChecked = false
                     }
