@@ -47,7 +47,7 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
     }
 
     private fun resetMarks(cameraPosition: CameraPosition) {
-        pendingJob = GlobalScope.launch {
+        pendingJob = GlobalScope.launch(Dispatchers.Main) {
             try {
 
                 val builders = arrayListOf<TrackMarkerBuilder>()
@@ -136,6 +136,7 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
     private var screenHeight = 0
 
     private var map: AMap? = null
+    private var mapView: TextureMapView? = null
 
     fun setupMap() {
         map!!.uiSettings.isZoomControlsEnabled = false
@@ -170,8 +171,8 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
     }
 
     override fun onDestroy() {
-        // The map view is destroyed before super.onDestroy while the view can still be reached.
-        view?.findViewById<TextureMapView>(R.id.mapView)?.onDestroy()
+        // The map view is destroyed before super.onDestroy through the reference kept in onViewCreated.
+        mapView?.onDestroy()
         super.onDestroy()
         pendingJob?.cancel()
     }
@@ -211,6 +212,7 @@ class FragmentTrackMap : BaseFragment(), AMap.OnCameraChangeListener, AMap.OnMar
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TextureMapView>(R.id.mapView).onCreate(savedInstanceState)
+        mapView = requireView().findViewById(R.id.mapView)
         // The map is set up only once even if the view is created again.
         if (map == null) {
             map = requireView().findViewById<TextureMapView>(R.id.mapView).map
