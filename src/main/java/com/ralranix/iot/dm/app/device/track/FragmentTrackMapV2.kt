@@ -41,6 +41,7 @@ import kotlinx.android.synthetic.main.fragment_track_map_v2.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Calendar
@@ -110,6 +111,8 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
 
     private var loadJob: Job? = null
 
+    private var markJob: Job? = null
+
     override fun getTitle(): String = getString(R.string.track)
 
     override fun getLayoutId(): Int = R.layout.fragment_track_map_v2
@@ -147,6 +150,10 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
     }
 
     override fun onDestroyView() {
+        loadJob?.cancel()
+        markJob?.cancel()
+        mapView?.onDestroy()
+        mMap = null
         super.onDestroyView()
     }
 
@@ -217,6 +224,8 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         fl_bottom.visibility = View.GONE
         behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         mMap?.clear()
+        loadJob?.cancel()
+        markJob?.cancel()
         trackData.clear()
         latLngs.clear()
         // A cached empty list means the day was already fetched and had no trails, so nothing is
@@ -251,6 +260,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                     // The cache is keyed by tab position, which stays stable because dates is
                     // filled once for positions 0..29.
                     timeAxisCache.put(position, trails)
+                    if (position != selectedTab) return@launch
                     mTrackAdapter.replaceItems(trails)
                     if (mTrackAdapter.itemCount > 0) {
                         showTimeItem(0)
@@ -275,6 +285,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         // points from two time slots never mix.
         loadJob?.cancel()
         loadJob = null
+        markJob?.cancel()
         trackData.clear()
         latLngs.clear()
         mMap?.clear()
@@ -285,14 +296,14 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         showLoading()
         loadJob = GlobalScope.launch(Dispatchers.Main) {
             try {
-                val result = withContext(Dispatchers.IO) {
+                val result = toTrackData(withContext(Dispatchers.IO) {
                     val list = ArrayList<DataPointBean>()
                     // 无限分页
                     var addMore = true
                     // Pages are fetched 200 at a time, with list.size as the offset. A page
                     // shorter than 200, or an empty or null one, ends the loop. For example, 450
                     // points are read as 200, 200 and 50, which is three requests.
-                    while (addMore) {
+                    while (addMore && isActive) {
                         val datapoints = CloudApiClient.instance.getApi().getDataPoints(deviceId,
                                 "position_photo",
                                 begin, end, list.size, 200, "asc").execute().body()?.datapoints
@@ -305,8 +316,8 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
                             list.addAll(datapoints)
                         }
                     }
-                    toTrackData(list)
-                }
+                    list
+                })
                 if (result.isEmpty()) {
                     ToastUtil.showToast("无运行轨迹", true)
                     dismissLoading()
@@ -428,12 +439,12 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
     }
 
     /**
-     * Any camera movement cancels pending loading or marker work. onCameraChangeFinish then
+     * Any camera movement cancels pending marker work. onCameraChangeFinish then
      * rebuilds the markers for the new view.
      */
     override fun onCameraChange(cameraPosition: CameraPosition?) {
-        loadJob?.cancel()
-        loadJob = null
+        markJob?.cancel()
+        markJob = null
     }
 
     override fun onCameraChangeFinish(cameraPosition: CameraPosition) {
@@ -444,16 +455,17 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
      * 按地图范围及缩放比过滤轨迹
      */
     private fun resetMarks(cameraPosition: CameraPosition) {
-        // The marker job replaces loadJob, so a later camera move cancels it before it redraws.
+        // The marker job is kept in markJob, so a later camera move cancels it before it redraws.
         // Grouping runs off the main thread, but drawing is done back in this launch.
-        loadJob = GlobalScope.launch {
+        markJob = GlobalScope.launch(Dispatchers.Main) {
             val markerList = ArrayList<TrackMarkerBuilder>()
+            val tracks = ArrayList(trackData)
             try {
                 withContext(Dispatchers.Default) {
                     //只显示屏幕内的数据
                     val list = ArrayList<TrackData>()
                     mMap!!.projection.run {
-                        trackData.forEach { item ->
+                        tracks.forEach { item ->
                             val point = toScreenLocation(item.latLng)
                             // Keeps only points whose screen position lies inside the full display
                             // size, so the marker work scales with what is visible rather than
@@ -557,8 +569,8 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
     }
 
     /**
-     * The MapView lifecycle calls mirror the fragment's own, and the MapView is destroyed before
-     * super.
+     * The MapView lifecycle calls mirror the fragment's own, and the MapView is destroyed in
+     * onDestroyView before super.
      */
     override fun onDestroy() {
         mapView?.onDestroy()
