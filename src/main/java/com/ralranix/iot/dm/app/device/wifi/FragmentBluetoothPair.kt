@@ -40,7 +40,7 @@ class FragmentBluetoothPair : BaseBackFragment(), BluetoothListener, ConnectionL
     }
 
     override fun onBluetoothOff() {
-        showPairingState(true)
+        showPairingState(false)
     }
 
     override fun getTitle(): String {
