@@ -43,10 +43,10 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
     override fun onDataReceived(json: String) {
         // Listener callbacks may arrive off the main thread, so all parsing and view updates are
         // moved onto the UI thread.
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             // An empty payload skips parsing and shows the empty state straight away.
             if (TextUtils.isEmpty(json)) {
-                applyEmptyState(true)
+                if (view != null) applyEmptyState(true)
             } else {
                 try {
                     val bean = JsonUtil.gsonDefault.fromJson(json, WifiListBean::class.java)
@@ -66,8 +66,8 @@ class FragmentWiFiList : BaseBackFragment(), DataListener {
                 } finally {
                     // The reply can arrive after the fragment has left its activity, and
                     // requireView would then throw, so the empty state is only updated while the
-                    // fragment is added.
-                    if (isAdded) {
+                    // fragment is added and still has its view.
+                    if (isAdded && view != null) {
                         applyEmptyState(adapter.itemCount == 0)
                     }
                 }
