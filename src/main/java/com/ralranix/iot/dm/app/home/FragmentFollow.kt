@@ -65,8 +65,16 @@ class FragmentFollow : BaseBackFragment() {
     private lateinit var deviceId: String
     private var farm: FarmBean? = null
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::deviceId.isInitialized) {
+            outState.putString("device_id", deviceId)
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.getString("device_id")?.let { deviceId = it }
         view.findViewById<CommonShapeButton>(R.id.btn_follow).setOnClickListener {
             checkLoginAndFollow()
         }
@@ -147,12 +155,13 @@ class FragmentFollow : BaseBackFragment() {
                     CloudApiClient.instance.getApi().getDeviceBaseInfo(deviceId).execute().body()!!
                 }
                 dismissLoading()
+                if (view == null) return@launch
                 showDeviceStatue(statue)
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
                 dismissLoading()
-                val reloadTv = requireView().findViewById<TextView>(R.id.tv_reload)
-                reloadTv.visibility = View.VISIBLE
+                val reloadTv = view?.findViewById<TextView>(R.id.tv_reload)
+                reloadTv?.visibility = View.VISIBLE
             }
         }
     }
