@@ -68,6 +68,8 @@ class FragmentSearch : BaseFragment() {
         EventBusHelper.registerSubscriber(this)
     }
 
+    private var searchSeq = 0
+
     private fun initDeviceList() {
         deviceListPanelV2 = DeviceListController(this, requireView().findViewById<RecyclerView>(R.id.rv_result))
     }
@@ -266,6 +268,7 @@ class FragmentSearch : BaseFragment() {
         } else {
             queryParams["key"] = keyText
         }
+        val seq = ++searchSeq
         // offset and num are always set just above, so a size of 2 means no key, type, model or
         // group_id is present; with no filter the list is cleared and no request is made. Adding
         // any other always-present parameter would break this count.
@@ -281,6 +284,7 @@ class FragmentSearch : BaseFragment() {
                     call.execute().body()!!
                 }
                 dismissLoading()
+                if (seq != searchSeq) return@launch
                 // Cleared after a response rather than before the request, so the old results stay
                 // visible while loading.
                 deviceListPanelV2.clear()
@@ -294,8 +298,9 @@ class FragmentSearch : BaseFragment() {
                     }
                 }
             } catch (e: Exception) {
-                ErrorMessages.instance.showError(e)
                 dismissLoading()
+                if (seq != searchSeq) return@launch
+                ErrorMessages.instance.showError(e)
                 deviceListPanelV2.clear()
             }
         }
@@ -413,13 +418,13 @@ class FragmentSearch : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Unregistered here, matching registration in onViewCreated, so no event reaches
+        // requireView() with no view.
+        EventBusHelper.unregisterSubscriber(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregistered in onDestroy, matching registration in onViewCreated; an event arriving
-        // after onDestroyView would reach requireView() with no view.
-        EventBusHelper.unregisterSubscriber(this)
     }
 
     /**
