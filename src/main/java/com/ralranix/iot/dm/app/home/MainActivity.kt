@@ -82,6 +82,11 @@ class MainFragment : SupportFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_main, container, false)
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("CURRENT", current)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val tabLayout = view.findViewById<TabLayout>(R.id.main_tab_layout)
@@ -91,7 +96,8 @@ class MainFragment : SupportFragment() {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        tabLayout.getTabAt(arguments?.getInt("POSITION", 0) ?: 0)?.select()
+        val restored = savedInstanceState?.getInt("CURRENT", -1)?.takeIf { it >= 0 }
+        tabLayout.getTabAt(restored ?: arguments?.getInt("POSITION", 0) ?: 0)?.select()
     }
 
     fun select(position: Int) {
