@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.design.widget.TextInputLayout
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.login.domain.LoginHelper
 import app.prefs.PreferenceStore
 import com.ralranix.iot.dm.app.home.MainActivity
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest : Screens() {
@@ -70,13 +72,17 @@ class LoginJobsTest : Screens() {
         phone.requireView().findViewById<EditText>(R.id.et_phone).setText("13900000002")
         phone.requireView().findViewById<View>(R.id.btn_get_code).performClick()
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.fl_container) is LoginPhone2Fragment }
+        val second = activity.supportFragmentManager.findFragmentById(R.id.fl_container) as LoginPhone2Fragment
+        // Away to read the text and back: the resend countdown still ends after its minute.
+        opened.last().pause().resume()
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        assertTrue(second.requireView().findViewById<TextView>(R.id.tv_again_send).isEnabled)
 
         // The stand-in texts the code; the test asks for a fresh one as the phone's owner would.
         val body = RequestBody.create(MediaType.parse("application/json"), "{\"number\":\"13900000002\",\"international\":false}")
         val sent = OkHttpClient().newCall(Request.Builder().url(System.getProperty("iot.server") + "/api/login/telephone/code").post(body).build()).execute()
         val code = JSONObject(sent.body()!!.string()).getString("verification_code")
 
-        val second = activity.supportFragmentManager.findFragmentById(R.id.fl_container) as LoginPhone2Fragment
         second.requireView().findViewById<EditText>(R.id.et_authCode).setText(code)
         second.requireView().findViewById<View>(R.id.btn_login).performClick()
         var main: Intent? = null

@@ -50,10 +50,10 @@ class LoginPhone2Fragment : BaseBackFragment() {
                 }
                 // The resend countdown restarts only after the request succeeds; on failure the
                 // button is re-enabled at once instead.
-                timer?.start()
+                if (view != null) timer?.start()
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
-                requireView().findViewById<TextView>(R.id.tv_again_send).isEnabled = true
+                view?.findViewById<TextView>(R.id.tv_again_send)?.isEnabled = true
             }
         }
     }
@@ -100,13 +100,6 @@ class LoginPhone2Fragment : BaseBackFragment() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Cancelling on pause leaves the resend button disabled until the user returns and the
-        // view is created again.
-        timer?.cancel()
-    }
-
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -142,6 +135,8 @@ class LoginPhone2Fragment : BaseBackFragment() {
     }
 
     override fun onDestroyView() {
+        // The countdown keeps running while the screen is paused, and ends with its view.
+        timer?.cancel()
         super.onDestroyView()
     }
 }
