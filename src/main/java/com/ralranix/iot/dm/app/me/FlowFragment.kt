@@ -82,9 +82,11 @@ class FlowFragment : BaseBackFragment() {
         rv_device.adapter = adapter
         adapter.setListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                // The cap is checked before toggle, so once 20 rows are selected even a tap meant
-                // to deselect shows the limit toast and changes nothing.
-                if (adapter.getMultiHelper().getSelectedList().size < 20) {
+                // The cap is checked before toggle, so once 20 rows are selected only a tap on a
+                // selected row, which deselects it, changes anything.
+                if (adapter.getMultiHelper().getSelectedList().size < 20 ||
+                    adapter.getMultiHelper().isSelected(position)
+                ) {
                     adapter.getMultiHelper().toggle(position)
                     adapter.notifyDataSetChanged()
                 } else {
