@@ -129,7 +129,7 @@ class FlowGoodsFragment : BaseBackFragment() {
             }
             // Reached after success or a caught error, so the pull-to-refresh indicator stops in
             // both cases.
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
         }
     }
 
