@@ -95,7 +95,7 @@ class FragmentAccountScanAdd : BaseBackFragment() {
 
                 requireView().findViewById<ConstraintLayout>(R.id.cl_account).visibility = View.VISIBLE
             } catch (err: Exception) {
-                requireView().findViewById<TextView>(R.id.tv_result_fail).apply {
+                getView()?.findViewById<TextView>(R.id.tv_result_fail)?.apply {
                     text = ErrorMessages.instance.describeError(err)
                     visibility = View.VISIBLE
                 }
@@ -103,7 +103,7 @@ class FragmentAccountScanAdd : BaseBackFragment() {
 
             // This runs after both the success and the failure path, so the spinner is always
             // hidden once verification ends.
-            requireView().findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
+            getView()?.findViewById<ProgressBar>(R.id.pb_loading)?.visibility = View.GONE
         }
     }
 
