@@ -15,6 +15,7 @@ import com.ralranix.iot.dm.app.widget.CommonShapeButton
 import com.ralranix.iot.dm.app.widget.WatcherClearEditText
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -25,6 +26,11 @@ class FragmentAccountSearch : BaseFragment() {
 
     private var searchText: String = ""
     private var searchJob: Job? = null
+
+    override fun onDestroyView() {
+        searchJob?.cancel()
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         searchJob?.cancel()
@@ -81,9 +87,9 @@ class FragmentAccountSearch : BaseFragment() {
         }
         searchText = trim
 
-        // A new search does not cancel an earlier one; searchJob only holds the latest, so
-        // onDestroy cancels only that job and an older one can still finish and overwrite the
-        // result views.
+        // A new search cancels the earlier one, so only the latest search updates the result
+        // views.
+        searchJob?.cancel()
         searchJob = GlobalScope.launch(Dispatchers.Main) {
             try {
 
@@ -108,6 +114,7 @@ class FragmentAccountSearch : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_account).text = res.nickname
                 requireView().findViewById<ConstraintLayout>(R.id.cl_account).visibility = View.VISIBLE
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 val errMsg = ErrorMessages.instance.describeError(e)
                 requireView().findViewById<TextView>(R.id.tv_result_fail).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_result_fail).text = errMsg
