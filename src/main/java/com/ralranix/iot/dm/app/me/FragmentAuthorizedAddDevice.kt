@@ -44,6 +44,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
 
     private val pageSize = 20
     private var account = ""
+    private var nextOffset = 0
 
     override fun getTitle() = getString(R.string.add_device)
     override fun getLayoutId() = R.layout.fragment_authorized_device_add_list
@@ -145,9 +146,9 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
         rv_devices.adapter = adapter
 
         refreshLayout.setOnLoadMoreListener {
-            // The next page starts at the current item count, so rows appended so far act as the
-            // offset; clearing the adapter first is what makes offset 0 a full reload.
-            loadPage(adapter.itemCount)
+            // The next page starts after the last row the server returned, filtered or not;
+            // clearing the adapter first is what makes offset 0 a full reload.
+            loadPage(nextOffset)
         }
         adapter.setListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
@@ -206,6 +207,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
                 // The request may finish after the fragment is detached, so views are touched only
                 // while it is still added.
                 if (isAdded) {
+                    nextOffset = offset + responseData.items.size
                     if (responseData.items.isNotEmpty()) {
                         val devices = DeviceHelper.filterAuthorizedDevices(responseData.items)
                         // Default rules bitmask for the listed devices
