@@ -307,7 +307,7 @@ class FragmentAuthorizedAddDevice : BaseBackFragment() {
                     dialog.dismissAllowingStateLoss()
                     // Passes the success count, not the selected total, as the first argument, and
                     // the prompt shows it beside the failure count.
-                    showResult(success, error)
+                    if (isAdded) showResult(success, error)
                 }
             }
         }

@@ -39,6 +39,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
     private val adapter = DeviceAdapter()
     private var account = ""
     private val pageSize = 20
+    private var nextOffset = 0
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // ACCOUNT must be supplied by create(); the non-null assertion throws if arguments are
@@ -118,7 +119,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                         // succeeded or failed.
                         if (pos + 1 >= sum) {
                             waitingDialog.dismissAllowingStateLoss()
-                            onDeleteFinished(sucSum, err)
+                            if (isAdded) onDeleteFinished(sucSum, err)
                         } else {
                             // pos is zero-based and the dialog shows the next item one-based.
                             // After item 0 of 5 finishes, it shows "(2/5)".
@@ -183,13 +184,14 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     // does not stay on whatever row moves into this position.
                     adapter.getMultiHelper().select(pos, false)
                     adapter.removeItem(pos)
+                    nextOffset--
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 } finally {
                     waitingDialog.dismissAllowingStateLoss()
                     // A single delete reports either "finished" or "0 succeeded, 1 failed", the
                     // same format the batch path uses.
-                    ToastUtil.showPromptToast(
+                    if (isAdded) ToastUtil.showPromptToast(
                         if (success) getString(R.string.txt_Finished) else getString(
                             R.string.txt_result_prompt,
                             0,
@@ -220,6 +222,7 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
                     // The view can be gone by the time the request returns, so the UI is only
                     // touched while the fragment is still added.
                     if (isAdded) {
+                        nextOffset = page + ret.items.size
                         if (page == 0) adapter.clearItems()
                         if (ret.items.isNotEmpty()) {
                             // Filtered items may be fewer than ret.items. Paging still uses the
@@ -344,9 +347,8 @@ class FragmentAuthorizedDevices : BaseBackFragment() {
             }
             it.adapter = adapter
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-                // The next page is requested with the current item count as the page argument.
-                // With pageSize 20 and 20 rows loaded, it asks for 20.
-                queryData(adapter.itemCount)
+                // The next request starts after the last row the server returned, filtered or not.
+                queryData(nextOffset)
             }
             adapter.setListener(object : OnItemClickListener {
                 override fun onItemCheck(view: View, position: Int) {
