@@ -64,6 +64,10 @@ class FragmentMe : TabBaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpgrade(event: String) {
+        if (view == null) {
+            if (event.toInt() != 1) activity!!.stopService(serviceIntent)
+            return
+        }
         tv_version.apply {
             // The event string must parse as an integer; any value other than 1 is treated as a
             // failed update, which stops the download service and re-enables the version item.
