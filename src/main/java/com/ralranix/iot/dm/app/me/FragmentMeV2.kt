@@ -165,6 +165,7 @@ class FragmentMeV2 : TabBaseFragment() {
             }
             // Loading is dismissed before binding whether the request succeeded or failed.
             dismissLoading()
+            if (!isAdded) return@launch
             bindCardData(result)
         }
 
@@ -415,7 +416,7 @@ class FragmentMeV2 : TabBaseFragment() {
             }
             // The avatar is reloaded whether the account fetch succeeded or failed, because it
             // relies only on the locally stored login data.
-            loadAvatar()
+            if (view != null) loadAvatar()
 
         }
     }
