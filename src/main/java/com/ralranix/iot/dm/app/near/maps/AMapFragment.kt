@@ -115,12 +115,11 @@ class AMapFragment : Fragment(), AMap.OnMyLocationChangeListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        amap_View?.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        amap_View.onLowMemory()
+        if (view != null) amap_View.onLowMemory()
     }
 
     // My-location is re-enabled once the map finishes loading, whether or not showMyLocation was
@@ -175,7 +174,7 @@ class AMapFragment : Fragment(), AMap.OnMyLocationChangeListener,
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onPause()
-        amap_View.onSaveInstanceState(outState)
+        if (view != null) amap_View.onSaveInstanceState(outState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -190,6 +189,8 @@ class AMapFragment : Fragment(), AMap.OnMyLocationChangeListener,
     }
 
     override fun onDestroyView() {
+        amap_View.onDestroy()
+        aMap = null
         super.onDestroyView()
     }
 
