@@ -2,6 +2,7 @@ package com.ralranix.iot.dm.app.order;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -52,15 +53,26 @@ public final class FragmentBillRecord extends BaseBackFragment {
         }
         FragmentTransaction transaction = manager.beginTransaction();
         Intrinsics.checkExpressionValueIsNotNull(transaction, "childFragmentManager!!.beginTransaction()");
-        // currentPosition starts at -1, so nothing is hidden on the first selection.
+        // currentPosition starts at -1; on the first selection, lists restored by the child
+        // fragment manager are reused instead of being added again, and the others are hidden.
         if (this.currentPosition > -1) {
             transaction.hide(this.fragments.get(this.currentPosition));
+        } else {
+            for (int i = 0; i < this.fragments.size(); ++i) {
+                Fragment restored = manager.findFragmentByTag("bill_record_" + i);
+                if (restored instanceof FragmentBillRecordList) {
+                    this.fragments.set(i, (FragmentBillRecordList) restored);
+                    if (i != position) {
+                        transaction.hide(restored);
+                    }
+                }
+            }
         }
 
         FragmentBillRecordList fragment = this.fragments.get(position);
         Intrinsics.checkExpressionValueIsNotNull(fragment, "fragments[position]");
         if (!fragment.isAdded()) {
-            transaction.add(R.id.fl_child, fragment);
+            transaction.add(R.id.fl_child, fragment, "bill_record_" + position);
         } else {
             transaction.show(this.fragments.get(position));
         }
