@@ -204,7 +204,8 @@ class FragmentBillRecordList : SupportFragment() {
                     val result = ArrayList<OrderBean>()
                     var call: Response<RespOrderList>
                     // Pages are fetched with the running result size as offset, 200 at a time,
-                    // until the collected count reaches the total reported by the server.
+                    // until the collected count reaches the total reported by the server or a page
+                    // comes back empty.
                     while (true) {
                         call =
                             CloudApiClient.instance.getApi()
@@ -214,6 +215,8 @@ class FragmentBillRecordList : SupportFragment() {
                         val items = body.items
                         if (!items.isNullOrEmpty()) {
                             result.addAll(items)
+                        } else {
+                            break
                         }
                         if (result.size >= body.total) {
                             break
