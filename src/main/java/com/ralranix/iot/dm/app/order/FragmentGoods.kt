@@ -212,7 +212,7 @@ class FragmentGoods : BaseBackFragment() {
                 dismissLoading()
             }
             // Re-enables the button whether the request succeeded or failed.
-            btn_pay.isEnabled = true
+            if (view != null) btn_pay.isEnabled = true
         }
     }
 
@@ -237,7 +237,7 @@ class FragmentGoods : BaseBackFragment() {
                 ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
-            btn_pay.isEnabled = true
+            if (view != null) btn_pay.isEnabled = true
         }
     }
 
@@ -251,13 +251,15 @@ class FragmentGoods : BaseBackFragment() {
                     CloudApiClient.instance.getApi().orderVoucher(ReqOrderVoucherBean(data.id, 1, "APP")).execute().body()!!
                 }.let {
                     dismissLoading()
-                    WX.pay(it)
+                    if (isAdded) {
+                        WX.pay(it)
+                    }
                 }
             } catch (e: Throwable) {
                 ErrorMessages.instance.showError(e)
                 dismissLoading()
             }
-            btn_pay.isEnabled = true
+            if (view != null) btn_pay.isEnabled = true
         }
     }
 
@@ -298,7 +300,7 @@ class FragmentGoods : BaseBackFragment() {
                 }
             } catch (e: Exception) {
                 ErrorMessages.instance.showError(e)
-                tv_noProduct.visibility = View.VISIBLE
+                if (view != null) tv_noProduct.visibility = View.VISIBLE
             }
             dismissLoading()
         }
