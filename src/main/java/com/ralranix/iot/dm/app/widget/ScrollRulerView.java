@@ -126,8 +126,8 @@ public final class ScrollRulerView extends View {
     float tickOffsetY = 0f;
 
     for (int i = 0; i <= divisions; i++) {
-      // Labels always count upward from startValue, even when endValue is smaller.
-      tickText = new StringBuilder(String.valueOf(startValue + i));
+      // Labels count from startValue towards endValue, downward when endValue is smaller.
+      tickText = new StringBuilder(String.valueOf(startValue < endValue ? startValue + i : startValue - i));
 
       if (i % 10 == 0) {
         tickOffsetY = scrollY + (tickLength * 2);
