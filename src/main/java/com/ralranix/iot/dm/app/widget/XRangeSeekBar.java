@@ -35,7 +35,7 @@ public final class XRangeSeekBar extends RangeSeekBar {
 
   /**
    * An out-of-range minimum resets to rangeMin; a span narrower than one step sets the maximum to
-   * rangeStep itself, not to min plus step.
+   * the minimum plus one step, at most rangeMax.
    */
   public final int[] valuesToIndices(float valueMin, float valueMax) {
     int[] indices = new int[]{0, 0};
@@ -46,7 +46,7 @@ public final class XRangeSeekBar extends RangeSeekBar {
     if (valueMax > rangeMax) {
       valueMax = rangeMax;
     } else if (valueMax - valueMin < rangeStep) {
-      valueMax = rangeStep;
+      valueMax = Math.min(clampedMin + rangeStep, rangeMax);
     }
     indices[0] = (int) ((clampedMin - rangeMin) / rangeStep);
     indices[1] = (int) ((valueMax - rangeMin) / rangeStep);
