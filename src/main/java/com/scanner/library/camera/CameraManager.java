@@ -43,9 +43,27 @@ public final class CameraManager {
         screenResolution = new Point(metrics.widthPixels, metrics.heightPixels);
         // The camera's frames lie landscape: the screen's long side runs across them.
         Camera.Parameters parameters = theCamera.getParameters();
-        parameters.setPreviewSize(Math.max(screenResolution.x, screenResolution.y),
+        Camera.Size previewSize = findClosestPreviewSize(parameters,
+                Math.max(screenResolution.x, screenResolution.y),
                 Math.min(screenResolution.x, screenResolution.y));
+        parameters.setPreviewSize(previewSize.width, previewSize.height);
         theCamera.setParameters(parameters);
+        // The scan frame is cut from the camera's frames, so it is measured in their pixels.
+        screenResolution = new Point(previewSize.height, previewSize.width);
+    }
+
+    /** The supported preview size nearest to the wanted width and height. */
+    private static Camera.Size findClosestPreviewSize(Camera.Parameters parameters, int width, int height) {
+        Camera.Size best = null;
+        int bestDiff = Integer.MAX_VALUE;
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+            int diff = Math.abs(size.width - width) + Math.abs(size.height - height);
+            if (diff < bestDiff) {
+                best = size;
+                bestDiff = diff;
+            }
+        }
+        return best;
     }
 
     public synchronized void closeDriver() {
