@@ -28,19 +28,25 @@ public final class DecodeTask implements Runnable {
     @Override
     public void run() {
         Result result = null;
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap;
+        try {
+            bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        } catch (OutOfMemoryError e) {
+            bitmap = null;
+        }
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int[] pixels = new int[width * height];
-            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
             try {
+                int[] pixels = new int[width * height];
+                bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                bitmap.recycle();
                 result = new MultiFormatReader().decode(
                         new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-            } catch (ReaderException e) {
+            } catch (ReaderException | OutOfMemoryError e) {
                 result = null;
             }
         }
