@@ -10,10 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import calendar.view.base.CalendarColors;
-import calendar.view.base.CalendarIds;
 import calendar.view.base.CalendarItem;
-import calendar.view.base.CalendarLayouts;
+import com.ralranix.iot.dm.app.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -119,12 +117,12 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // day is drawn black instead of blue or grey.
             if(model.getState() == CalendarItem.STATE_START ||
                     model.getState() == CalendarItem.STATE_END  ){
-                holder.itemView.setBackgroundColor(context.getResources().getColor(CalendarColors.edgeBackground));
+                holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.edgeBackground));
                 holder.dayView.setTextColor(Color.BLACK);
 
             }else if(model.getState() == CalendarItem.STATE_BETWEEN ){
 
-                holder.itemView.setBackgroundColor(context.getResources().getColor(CalendarColors.rangeBackground));
+                holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.rangeBackground));
                 holder.dayView.setTextColor(Color.BLACK);
 
             }else{
@@ -145,7 +143,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Any view type other than day or month returns null, which RecyclerView rejects, so
         // getItemType() must only return these two values.
         if (i == CalendarItem.TYPE_DAY) {
-            View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(CalendarLayouts.dayItem, viewGroup, false);
+            View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.calendar_day_item, viewGroup, false);
             final DayViewHolder holder = new DayViewHolder(layoutView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +159,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return holder;
 
         } else if (i == CalendarItem.TYPE_MONTH) {
-            View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(CalendarLayouts.monthItem, viewGroup, false);
+            View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.calendar_month_item, viewGroup, false);
             final MonthViewHolder holder = new MonthViewHolder(layoutView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,7 +187,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MonthViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(CalendarIds.monthText);
+            titleView = (TextView) itemView.findViewById(R.id.monthText);
         }
     }
 
@@ -199,8 +197,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public DayViewHolder(@NonNull View itemView) {
             super(itemView);
-            dayView = (TextView) itemView.findViewById(CalendarIds.dayText);
-            markView = (TextView) itemView.findViewById(CalendarIds.markText);
+            dayView = (TextView) itemView.findViewById(R.id.dayText);
+            markView = (TextView) itemView.findViewById(R.id.markText);
 
         }
     }
