@@ -21,20 +21,20 @@ object ResourceFormatter {
      * Resolved once from the application context when the object is first used, so every string
      * and drawable follows the configuration in effect at that moment.
      */
-    private val resources2 =   App.instance.resources
+    private val resources =   App.instance.resources
 
 
 
-    fun getResources2(): Resources = resources2
+    fun getResources(): Resources = resources
 
 
     fun getString(@StringRes id: Int): String {
-        val string = resources2.getString(id)
+        val string = resources.getString(id)
         return string
     }
 
     fun getFormattedString(@StringRes id: Int, vararg formatArgs: Any?): String =
-            resources2.getString(id, *formatArgs)
+            resources.getString(id, *formatArgs)
 
 
     fun getColor(@ColorRes id: Int): Int =
@@ -42,7 +42,7 @@ object ResourceFormatter {
 
 
     fun getDrawable(@DrawableRes id: Int): Drawable =
-            resources2.getDrawable(id)
+            resources.getDrawable(id)
 
 
 

@@ -58,8 +58,8 @@ object TimeUtils {
         return if (minute == 0L && second == 0L) {
             "$hour${ResourceFormatter.getString(R.string.hour)}"
         } else if (second == 0L) {
-            ResourceFormatter.getResources2().getString(R.string.hour_minute, hour, minute)
-        } else ResourceFormatter.getResources2().getString(R.string.hour_minute_sec, hour, minute, second)
+            ResourceFormatter.getResources().getString(R.string.hour_minute, hour, minute)
+        } else ResourceFormatter.getResources().getString(R.string.hour_minute_sec, hour, minute, second)
     }
 
     fun getFirstDayOfYear(): Date {

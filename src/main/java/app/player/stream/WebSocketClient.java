@@ -26,7 +26,7 @@ public final class WebSocketClient extends StreamClient {
 
     public final Lazy requestLazy;
 
-    public WebSocket socket2;
+    public WebSocket socket;
 
     private volatile WebSocket cancelledSocket;
 
@@ -75,20 +75,20 @@ public final class WebSocketClient extends StreamClient {
     public void closeConnection() {
         super.closeConnection();
 
-        WebSocket socket = socket2;
-        if (socket != null) {
-            cancelledSocket = socket;
-            socket.cancel();
+        WebSocket current = socket;
+        if (current != null) {
+            cancelledSocket = current;
+            current.cancel();
         }
 
-        socket2 = null;
+        socket = null;
     }
 
     @Override
     public void sendCommand(String data) {
-        WebSocket socket = socket2;
-        if (socket != null) {
-            socket.send(data);
+        WebSocket current = socket;
+        if (current != null) {
+            current.send(data);
         }
     }
 
@@ -131,7 +131,7 @@ public final class WebSocketClient extends StreamClient {
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
 
-                socket2 = null;
+                socket = null;
             }
 
             @Override
@@ -164,7 +164,7 @@ public final class WebSocketClient extends StreamClient {
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
 
-                socket2 = webSocket;
+                socket = webSocket;
 
                 sendCommand(buildAuthenticationCommand(deviceId));
             }

@@ -20,7 +20,7 @@ import java.util.Locale
 
 class App: MultiDexApplication() {
 
-  var component: HttpProxyCacheServer? = null
+  var videoProxy: HttpProxyCacheServer? = null
 
   val deviceIds = ArrayList<String>()
 
@@ -31,17 +31,17 @@ class App: MultiDexApplication() {
 
     lateinit var instance: App
 
-    // Uses the held component when set; otherwise builds one with createComponent.
-    fun getComponent(context: Context): HttpProxyCacheServer {
+    // Uses the held video proxy when set; otherwise builds one with createVideoProxy.
+    fun getVideoProxy(context: Context): HttpProxyCacheServer {
       val app = context.applicationContext as App
-      var component: HttpProxyCacheServer? = app.component
+      var videoProxy: HttpProxyCacheServer? = app.videoProxy
 
-      if (component == null) {
-        component = app.createComponent()
-        app.component = component
+      if (videoProxy == null) {
+        videoProxy = app.createVideoProxy()
+        app.videoProxy = videoProxy
       }
 
-      return component
+      return videoProxy
     }
   }
 
@@ -91,7 +91,7 @@ class App: MultiDexApplication() {
 
   }
 
-  fun createComponent(): HttpProxyCacheServer {
+  fun createVideoProxy(): HttpProxyCacheServer {
     return HttpProxyCacheServer(this)
   }
 

@@ -83,7 +83,7 @@ public final class FragmentVideoPlayer extends BaseFragment {
         }
 
         // The player is given the proxied URL, while downloads still use the raw videoUrl.
-        String proxyUrl = companion.getComponent(context).getProxyUrl(videoUrl);
+        String proxyUrl = companion.getVideoProxy(context).getProxyUrl(videoUrl);
         //@formatter:off
         JZDataSource dataSource = new JZDataSource(proxyUrl,name);
         //@formatter:on
