@@ -26,10 +26,10 @@ public final class TextUtil {
     /**
      * Both null and "" are replaced with the default. Any other value is returned unchanged.
      */
-    public static String valueOrDefault(String value, String str) {
-        Intrinsics.checkParameterIsNotNull(str, "default");
+    public static String valueOrDefault(String value, String fallback) {
+        Intrinsics.checkParameterIsNotNull(fallback, "default");
         if (TextUtils.isEmpty(value)) {
-            value = str;
+            value = fallback;
         } else if (value == null) {
             Intrinsics.throwNpe();
             throw null;

@@ -33,9 +33,9 @@ public final class FragmentContactUS extends BaseBackFragment {
         return string;
     }
 
-    public final void showWebPage(String str) {
+    public final void showWebPage(String url) {
         WebFragment webFragment = new WebFragment();
-        webFragment.setUrl(str);
+        webFragment.setUrl(url);
         start(webFragment);
     }
 

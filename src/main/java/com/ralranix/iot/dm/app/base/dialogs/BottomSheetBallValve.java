@@ -46,9 +46,9 @@ public final class BottomSheetBallValve extends BaseBottomSheetDialogFragment {
         ((ScrollRulerView) _$_findCachedViewById(R.id.ball_valve_ruler)).setCurrentValue(this.value);
         ((ScrollRulerView) _$_findCachedViewById(R.id.ball_valve_ruler)).setOnValueChangedListener(new ScrollRulerView.ValueChangedListener() {
             @Override
-            public void onValueChanged(float f) {
+            public void onValueChanged(float value) {
                 // The ruler reports a float; the fraction is truncated, so 42.9 becomes 42.
-                BottomSheetBallValve.this.value = (int) f;
+                BottomSheetBallValve.this.value = (int) value;
             }
         });
         ((ImageView) _$_findCachedViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {

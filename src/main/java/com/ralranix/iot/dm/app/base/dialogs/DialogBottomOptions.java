@@ -157,8 +157,8 @@ public final class DialogBottomOptions<T> extends BaseFragment {
             return this;
         }
 
-        public final Builder<T> withTitle(String str) {
-            this.title = str;
+        public final Builder<T> withTitle(String title) {
+            this.title = title;
             return this;
         }
 

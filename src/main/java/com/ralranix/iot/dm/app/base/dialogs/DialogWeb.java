@@ -84,8 +84,8 @@ public final class DialogWeb extends DialogFragment {
             }
 
             @Override
-            public Object invoke(Object p1) {
-                onClick((View) p1);
+            public Object invoke(Object view) {
+                onClick((View) view);
                 return Unit.INSTANCE;
             }
         });

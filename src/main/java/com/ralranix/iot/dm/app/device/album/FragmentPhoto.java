@@ -210,10 +210,10 @@ public final class FragmentPhoto extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View p0, Object p1) {
-            Intrinsics.checkParameterIsNotNull(p0, "p0");
-            Intrinsics.checkParameterIsNotNull(p1, "p1");
-            return Intrinsics.areEqual(p0, p1);
+        public boolean isViewFromObject(View view, Object object) {
+            Intrinsics.checkParameterIsNotNull(view, "p0");
+            Intrinsics.checkParameterIsNotNull(object, "p1");
+            return Intrinsics.areEqual(view, object);
         }
 
         @Override

@@ -89,7 +89,7 @@ public abstract class ChartBaseMarker extends MarkerView {
         return unit;
     }
 
-    public final void setUnit(String str) {
-        unit = str;
+    public final void setUnit(String unit) {
+        this.unit = unit;
     }
 }

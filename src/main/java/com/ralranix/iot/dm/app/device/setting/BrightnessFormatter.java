@@ -15,8 +15,8 @@ final class BrightnessFormatter extends Lambda<String> implements Function1<Doub
         super(1);
     }
 
-    public final String format(double p) {
-        return NumberFormatUtil.INSTANCE.formatInteger(p);
+    public final String format(double value) {
+        return NumberFormatUtil.INSTANCE.formatInteger(value);
 
     }
 

@@ -15,8 +15,8 @@ final class EvRatioFormatter extends Lambda<String> implements Function1<Double,
         super(1);
     }
 
-    public final String format(double p) {
-        return NumberFormatUtil.INSTANCE.formatInteger(p);
+    public final String format(double value) {
+        return NumberFormatUtil.INSTANCE.formatInteger(value);
 
     }
 
