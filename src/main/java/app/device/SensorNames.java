@@ -72,14 +72,14 @@ public final class SensorNames {
                 }
             }
             NameValueBean nameValueBean = (NameValueBean) next;
-            String str = null;
+            String name = null;
             if (nameValueBean != null) {
-                str = nameValueBean.getNameStr();
+                name = nameValueBean.getNameStr();
             }
-            if (str == null) {
+            if (name == null) {
                 return "";
             }
-            return str;
+            return name;
         }
 
         /**
@@ -91,7 +91,7 @@ public final class SensorNames {
             ControllerRTypeBean controllerRTypeBean;
             NameValueBean nameValueBean;
             RTypeBean r_type = ConfigRepository.INSTANCE.getSensorConfig().getR_type();
-            String str = null;
+            String name = null;
             // For example type 107 searches getCustom_controller, 150 searches getController, 33
             // searches getCustom_sensor, and 5 searches getSensor.
             if (type >= 100) {
@@ -109,72 +109,72 @@ public final class SensorNames {
                         }
                     }
                     if (controllerRTypeBean != null) {
-                        str = controllerRTypeBean.getNameStr();
+                        name = controllerRTypeBean.getNameStr();
                     }
-                    if (str == null) {
+                    if (name == null) {
                         return "";
                     }
-                    return str;
+                    return name;
                 }
-                Iterator<ControllerRTypeBean> it2 = r_type.getController().iterator();
+                Iterator<ControllerRTypeBean> it = r_type.getController().iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!it.hasNext()) {
                         controllerRTypeBean = null;
                         break;
                     }
-                    ControllerRTypeBean next2 = it2.next();
-                    if (next2.getValue() == value) {
-                        controllerRTypeBean = next2;
+                    ControllerRTypeBean next = it.next();
+                    if (next.getValue() == value) {
+                        controllerRTypeBean = next;
                         break;
                     }
                 }
                 if (controllerRTypeBean != null) {
-                    str = controllerRTypeBean.getNameStr();
+                    name = controllerRTypeBean.getNameStr();
                 }
-                if (str == null) {
+                if (name == null) {
                     return "";
                 }
-                return str;
+                return name;
             } else if (type != 33) {
-                Iterator<NameValueBean> it3 = r_type.getSensor().iterator();
+                Iterator<NameValueBean> it = r_type.getSensor().iterator();
                 while (true) {
-                    if (!it3.hasNext()) {
+                    if (!it.hasNext()) {
                         nameValueBean = null;
                         break;
                     }
-                    NameValueBean next3 = it3.next();
-                    if (next3.getValue() == value) {
-                        nameValueBean = next3;
+                    NameValueBean next = it.next();
+                    if (next.getValue() == value) {
+                        nameValueBean = next;
                         break;
                     }
                 }
                 if (nameValueBean != null) {
-                    str = nameValueBean.getNameStr();
+                    name = nameValueBean.getNameStr();
                 }
-                if (str == null) {
+                if (name == null) {
                     return "";
                 }
-                return str;
+                return name;
             } else {
-                Iterator<NameValueBean> it4 = r_type.getCustom_sensor().iterator();
+                Iterator<NameValueBean> it = r_type.getCustom_sensor().iterator();
                 while (true) {
-                    if (!it4.hasNext()) {
+                    if (!it.hasNext()) {
                         nameValueBean = null;
                         break;
                     }
-                    NameValueBean next4 = it4.next();
-                    if (next4.getValue() == value) {
-                        nameValueBean = next4;
+                    NameValueBean next = it.next();
+                    if (next.getValue() == value) {
+                        nameValueBean = next;
                         break;
                     }
                 }
                 if (nameValueBean != null) {
-                    str = nameValueBean.getNameStr();
+                    name = nameValueBean.getNameStr();
                 }
-                if (str == null) {
+                if (name == null) {
                     return "";
                 }
-                return str;
+                return name;
             }
         }
 

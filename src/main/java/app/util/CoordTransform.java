@@ -48,8 +48,8 @@ public final class CoordTransform {
      * Polynomial part of the latitude offset; x and y are offsets from 105°E and 35°N.
      */
     public static double transformLat(double x, double y) {
-        double p0 = -100.0d + (2.0d * x) + (3.0d * y) + (0.2d * y * y) + ((0.1d * x) * y) + (0.2d * Math.sqrt(Math.abs(x)));
-        return p0;
+        double result = -100.0d + (2.0d * x) + (3.0d * y) + (0.2d * y * y) + ((0.1d * x) * y) + (0.2d * Math.sqrt(Math.abs(x)));
+        return result;
     }
 
     public static double transformLatXWave(double x, double y) {
@@ -65,8 +65,8 @@ public final class CoordTransform {
     }
 
     public static double transformLng(double x, double y) {
-        double p0 = ((((300.0d + x) + (2.0d * y)) + ((0.1d * x) * x)) + ((0.1d * x) * y)) + (0.1d * Math.sqrt(Math.abs(x)));
-        return p0;
+        double result = ((((300.0d + x) + (2.0d * y)) + ((0.1d * x) * x)) + ((0.1d * x) * y)) + (0.1d * Math.sqrt(Math.abs(x)));
+        return result;
     }
 
     public static double transformLngXWave(double x, double y) {
@@ -87,9 +87,9 @@ public final class CoordTransform {
         CoordinateConverter convert = new CoordinateConverter(context);
         convert.from(CoordinateConverter.CoordType.GPS);
         convert.coord(latLng);
-        LatLng convert2 = convert.convert();
-        Intrinsics.checkExpressionValueIsNotNull(convert2, "convert.convert()");
-        return convert2;
+        LatLng converted = convert.convert();
+        Intrinsics.checkExpressionValueIsNotNull(converted, "convert.convert()");
+        return converted;
     }
 
     public static LatLng convertGpsLatLngWithAppContext(LatLng latLng) {
@@ -97,9 +97,9 @@ public final class CoordTransform {
         CoordinateConverter convert = new CoordinateConverter(App.Companion.getInstance().getApplicationContext());
         convert.from(CoordinateConverter.CoordType.GPS);
         convert.coord(latLng);
-        LatLng convert2 = convert.convert();
-        Intrinsics.checkExpressionValueIsNotNull(convert2, "convert.convert()");
-        return convert2;
+        LatLng converted = convert.convert();
+        Intrinsics.checkExpressionValueIsNotNull(converted, "convert.convert()");
+        return converted;
     }
 
     public static double[] toGcj02(double lat, double lng) {

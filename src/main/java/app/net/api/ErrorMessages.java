@@ -47,9 +47,9 @@ public final class ErrorMessages {
             } else if (throwable instanceof HttpStatusException) {
                 // An HttpStatusException carries the raw response body as its message, so the body
                 // is parsed here.
-                CharSequence message2 = throwable.getMessage();
+                CharSequence body = throwable.getMessage();
                 // An HTTP error with an empty body returns at once without a toast.
-                if (!(message2 == null || message2.length() == 0)) {
+                if (!(body == null || body.length() == 0)) {
                     try {
                         // A body that is not JSON throws from Gson and lands in the catch, which
                         // suppresses the toast.
@@ -179,8 +179,8 @@ public final class ErrorMessages {
         } else if (throwable instanceof ConnectException) {
             message = ResourceFormatter.instance.getString(R.string.login_error_network_fail);
         } else if (throwable instanceof HttpStatusException) {
-            CharSequence message2 = throwable.getMessage();
-            if (message2 != null && message2.length() != 0) {
+            CharSequence body = throwable.getMessage();
+            if (body != null && body.length() != 0) {
                 try {
                     RespErrorBean errorBean = JsonUtil.INSTANCE.getGson().fromJson(throwable.getMessage(), RespErrorBean.class);
                     switch (errorBean.getStatus_code()) {

@@ -73,10 +73,10 @@ public final class SessionInterceptor implements Interceptor {
                 Request newRequest = chain.request();
                 // Must run before the session is read again so the retry uses the new value.
                 clearSession();
-                String session1 = LoginHelper.INSTANCE.getSession();
-                if (session1 != null) {
+                String newSession = LoginHelper.INSTANCE.getSession();
+                if (newSession != null) {
                     Intrinsics.checkExpressionValueIsNotNull(newRequest, "newRequest");
-                    response = chain.proceed(addSessionHeader(newRequest, session1));
+                    response = chain.proceed(addSessionHeader(newRequest, newSession));
                     Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(newBuilder)");
                     if (!response.isSuccessful()) {
                         body = response.body();

@@ -50,16 +50,16 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
         // smaller is shown in MB.
         if (size >= 1048576) {
             NumberFormatUtil numberUtils = NumberFormatUtil.INSTANCE;
-            double d1 = (double) size;
-            double d2 = (double) 1048576;
-            String formatted = numberUtils.formatDecimal(d1 / d2, 2);
+            double kilobytes = (double) size;
+            double kbPerGb = (double) 1048576;
+            String formatted = numberUtils.formatDecimal(kilobytes / kbPerGb, 2);
             str = formatted + "GB";
         } else {
-            NumberFormatUtil numberUtils2 = NumberFormatUtil.INSTANCE;
-            double d3 = (double) size;
-            double d4 = (double) 1024;
-            String formatted2 = numberUtils2.formatDecimal(d3 / d4, 2);
-            str = formatted2 + "MB";
+            NumberFormatUtil numberUtils = NumberFormatUtil.INSTANCE;
+            double kilobytes = (double) size;
+            double kbPerMb = (double) 1024;
+            String formatted = numberUtils.formatDecimal(kilobytes / kbPerMb, 2);
+            str = formatted + "MB";
         }
         return str;
     }
@@ -89,8 +89,8 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
         return findViewById;
     }
 
-    public final void setGoodsData(GoodsData goodsData2) {
-        this.goodsData = goodsData2;
+    public final void setGoodsData(GoodsData goodsData) {
+        this.goodsData = goodsData;
     }
 
     public final void setPayListener(Function1<? super Integer, Unit> listener) {
@@ -119,17 +119,17 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
         ResourceFormatter resUtils = ResourceFormatter.instance;
         // goodsData must be set before the view is created; it is dereferenced here without a null
         // check.
-        GoodsData goodsData2 = this.goodsData;
-        textView.setText(String.valueOf(resUtils.getFormattedString(R.string.RMB, Double.valueOf(goodsData2.getMoney()))));
-        TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_number);
-        GoodsData goodsData3 = this.goodsData;
-        textView2.setText(formatDataSize(goodsData3.getValue()));
+        GoodsData goodsForCost = this.goodsData;
+        textView.setText(String.valueOf(resUtils.getFormattedString(R.string.RMB, Double.valueOf(goodsForCost.getMoney()))));
+        TextView numberView = (TextView) _$_findCachedViewById(R.id.tv_number);
+        GoodsData goodsForSize = this.goodsData;
+        numberView.setText(formatDataSize(goodsForSize.getValue()));
         // The choice is offered only when quantity is at least the price; otherwise only the
         // WeChat option is shown and the type is forced to 0.
-        double d2 = (double) this.quantity;
-        double d3 = d2 * 1.0d;
-        GoodsData goodsData4 = this.goodsData;
-        if (d3 >= goodsData4.getMoney()) {
+        double quantityValue = (double) this.quantity;
+        double quantityAmount = quantityValue * 1.0d;
+        GoodsData goodsForPrice = this.goodsData;
+        if (quantityAmount >= goodsForPrice.getMoney()) {
             RadioGroup radioGroup = (RadioGroup) _$_findCachedViewById(R.id.rg);
             radioGroup.setVisibility(0);
             ((RadioGroup) _$_findCachedViewById(R.id.rg)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

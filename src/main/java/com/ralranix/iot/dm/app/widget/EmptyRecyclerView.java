@@ -44,18 +44,18 @@ public final class EmptyRecyclerView extends RecyclerView {
         if (getAdapter() != null) {
             int i = 0;
             Adapter adapter = getAdapter();
-            boolean z = adapter != null && adapter.getItemCount() == 0;
+            boolean isEmpty = adapter != null && adapter.getItemCount() == 0;
             View view = this.emptyView;
             if (view != null) {
                 // 0 is VISIBLE and 8 is GONE; with zero items the empty view shows and the list
                 // and follow view are removed from layout.
-                view.setVisibility(z ? 0 : 8);
+                view.setVisibility(isEmpty ? 0 : 8);
             }
             View view2 = this.followView;
             if (view2 != null) {
-                view2.setVisibility(z ? 8 : 0);
+                view2.setVisibility(isEmpty ? 8 : 0);
             }
-            if (z) {
+            if (isEmpty) {
                 i = 8;
             }
             setVisibility(i);

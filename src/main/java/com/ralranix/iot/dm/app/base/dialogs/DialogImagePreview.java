@@ -49,12 +49,12 @@ public final class DialogImagePreview extends DialogFragment {
         final FragmentManager childFragmentManager = this.getChildFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         String url;
-        final PhotoBean photo1 = this.photo;
-        if (photo1 == null) {
+        final PhotoBean photo = this.photo;
+        if (photo == null) {
             Intrinsics.throwUninitializedPropertyAccessException("photo");
             url = null;
         } else {
-            url = photo1.getImage();
+            url = photo.getImage();
         }
         final StringBuilder sb = new StringBuilder();
         instance.downloadFile(context, childFragmentManager, url, sb.append(System.currentTimeMillis()).append(".jpg").toString());
@@ -80,20 +80,20 @@ public final class DialogImagePreview extends DialogFragment {
         }
         final int height = photo.getHeight();
         // Load no larger than the largest texture the device supports
-        final int maxSize2 = Math.min(maxSize, height);
+        final int size = Math.min(maxSize, height);
         Log.d("CYC", "maxsize->" + maxSize);
         // Shows an animation while loading and a fallback image on failure. The decoded image is
         // not kept in Glide's memory cache.
-        final RequestOptions apply = new RequestOptions().placeholder(R.drawable.loading_anim).error(R.mipmap.img_xscamnopictures).override(maxSize2).skipMemoryCache(true);
+        final RequestOptions apply = new RequestOptions().placeholder(R.drawable.loading_anim).error(R.mipmap.img_xscamnopictures).override(size).skipMemoryCache(true);
         Intrinsics.checkExpressionValueIsNotNull(apply, "RequestOptions()\n       \u2026   .skipMemoryCache(true)");
         final RequestManager with = Glide.with(this);
-        final PhotoBean photo2 = this.photo;
-        if (photo2 == null) {
+        final PhotoBean loadedPhoto = this.photo;
+        if (loadedPhoto == null) {
             Intrinsics.throwUninitializedPropertyAccessException("photo");
         }
-        final RequestBuilder<Drawable> apply2 = with.load(photo2.getImage());
-        apply2.apply(apply);
-        apply2.into((PhotoView)_$_findCachedViewById(R.id.pv_preview));
+        final RequestBuilder<Drawable> builder = with.load(loadedPhoto.getImage());
+        builder.apply(apply);
+        builder.into((PhotoView)_$_findCachedViewById(R.id.pv_preview));
     }
 
     @Override

@@ -76,16 +76,16 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
 
     public final void showNameDialog() {
         // A missing or null "name" entry falls back to an empty default text in the dialog.
-        Object obj = formData.get("name");
-        String str;
-        if (obj == null || (str = obj.toString()) == null) {
-            str = "";
+        Object nameEntry = formData.get("name");
+        String name;
+        if (nameEntry == null || (name = nameEntry.toString()) == null) {
+            name = "";
         }
         DialogInput.DialogInputBuilder builder = new DialogInput.DialogInputBuilder();
         builder.setTitle(getString(R.string.set_name));
         builder.setHint(getString(R.string.hint_Enter_Name));
         builder.setDescription(getString(R.string.up_to_15));
-        builder.setText(str);
+        builder.setText(name);
         builder.setInputType(1);
         builder.setDismissOnEmpty(true);
         // Runs only when the dialog returns a name; updates the visible label and formData

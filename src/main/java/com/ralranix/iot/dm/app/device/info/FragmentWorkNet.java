@@ -79,14 +79,14 @@ public final class FragmentWorkNet extends BaseBackFragment {
         String operator = b != null ? b.getString("operator") : null;
         String wifi = null;
 
-        Bundle b2 = getArguments();
-        if (b2 != null) {
-            wifi = b2.getString("wifi");
+        Bundle wifiArgs = getArguments();
+        if (wifiArgs != null) {
+            wifi = wifiArgs.getString("wifi");
         }
         boolean isUsedWiFi = false;
-        Bundle b3 = getArguments();
-        if (b3 != null) {
-            isUsedWiFi = b3.getBoolean("isUsedWiFi");
+        Bundle usedWiFiArgs = getArguments();
+        if (usedWiFiArgs != null) {
+            isUsedWiFi = usedWiFiArgs.getBoolean("isUsedWiFi");
         }
 
         TextView tv_4G = (AppCompatTextView) _$_findCachedViewById(R.id.tv_4G);
@@ -111,11 +111,11 @@ public final class FragmentWorkNet extends BaseBackFragment {
 
         ((AppCompatButton)_$_findCachedViewById(R.id.btn_edit)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                Bundle b1 = getArguments();
+                Bundle args = getArguments();
                 String deviceId;
                 // With no arguments or no deviceId the click does nothing. 99 is the request code
                 // for the result that onFragmentResult handles.
-                if(b1 != null && (deviceId = b1.getString("deviceId")) != null) {
+                if(args != null && (deviceId = args.getString("deviceId")) != null) {
                     startForResult(FragmentSetNetGuide.Companion.newInstance(deviceId), 99);
                 }
             }
