@@ -21,7 +21,7 @@ public final class PermissionUtil {
     public static boolean hasPermission(Context context, String permission) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(permission, "permission");
-        if (Build.VERSION.SDK_INT < 21) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true;
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -31,7 +31,7 @@ public final class PermissionUtil {
     public static boolean hasAllPermissions(Context context, String[] permissions) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
-        if (Build.VERSION.SDK_INT < 21) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true;
         boolean hasAllPermissions = true;
         for (String permission : permissions) {
             boolean hasPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager

@@ -62,7 +62,7 @@ public class TextureSizeUtils {
      */
     public static int getMaxTextureSize() {
         int size;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             size = getMaxTextureSizeEgl();
         } else {
             size = getMaxTextureSizeGl();

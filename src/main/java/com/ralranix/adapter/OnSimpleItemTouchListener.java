@@ -19,8 +19,8 @@ public class OnSimpleItemTouchListener implements RecyclerView.OnItemTouchListen
    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
       Intrinsics.checkParameterIsNotNull(rv, "rv");
       Intrinsics.checkParameterIsNotNull(e, "e");
-      // 0 is ACTION_DOWN. A down over empty space returns false without reaching the detector.
-      if(e.getAction() == 0) {
+      // A down over empty space returns false without reaching the detector.
+      if(e.getAction() == MotionEvent.ACTION_DOWN) {
          View view = rv.findChildViewUnder(e.getX(), e.getY());
          if(view == null) {
             return false;

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends SupportActivity {
 	public final void setLightStatusBar(boolean dark) {
 		// Window status bar colour and these flags need API 21; older devices keep the default
 		// status bar.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			Intrinsics.checkExpressionValueIsNotNull(window, "window");
 			View decorView = window.getDecorView();

@@ -1,6 +1,7 @@
 package com.ralranix.iot.dm.app.me;
 
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.view.View;
@@ -56,10 +57,9 @@ public final class FragmentContactUS extends BaseBackFragment {
         super.onViewCreated(view, bundle);
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_user_services_agreement);
         TextPaint paint = textView.getPaint();
-        // Flag value 8 is the underline flag, so both link labels draw underlined; setting flags
-        // replaces any flags already on the paint, which is why anti-aliasing is re-enabled right
-        // after.
-        paint.setFlags(8);
+        // Both link labels draw underlined; setting flags replaces any flags already on the paint,
+        // which is why anti-aliasing is re-enabled right after.
+        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         TextView textView2 = (TextView) _$_findCachedViewById(R.id.tv_user_services_agreement);
         TextPaint paint2 = textView2.getPaint();
         paint2.setAntiAlias(true);
@@ -72,7 +72,7 @@ public final class FragmentContactUS extends BaseBackFragment {
         });
         TextView textView3 = (TextView) _$_findCachedViewById(R.id.tv_privacy_policy);
         TextPaint paint3 = textView3.getPaint();
-        paint3.setFlags(8);
+        paint3.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         TextView textView4 = (TextView) _$_findCachedViewById(R.id.tv_privacy_policy);
         TextPaint paint4 = textView4.getPaint();
         paint4.setAntiAlias(true);

@@ -131,7 +131,7 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
         GoodsData goodsForPrice = this.goodsData;
         if (quantityAmount >= goodsForPrice.getMoney()) {
             RadioGroup radioGroup = (RadioGroup) _$_findCachedViewById(R.id.rg);
-            radioGroup.setVisibility(0);
+            radioGroup.setVisibility(View.VISIBLE);
             ((RadioGroup) _$_findCachedViewById(R.id.rg)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -141,7 +141,7 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
             });
         } else {
             LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.ll_only_wx);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             this.paymentType = 0;
         }
         ((AppCompatImageButton) _$_findCachedViewById(R.id.ib_close)).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.ralranix.iot.dm.app.order;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageButton;
 import android.view.View;
@@ -77,7 +78,7 @@ public final class FragmentPayResult extends BaseBackFragment {
             @Override
             public final void onClick(View it) {
                 if (FragmentPayResult.this.getResult()) {
-                    FragmentPayResult.this.getActivity().setResult(-1, null);
+                    FragmentPayResult.this.getActivity().setResult(Activity.RESULT_OK, null);
                     FragmentPayResult.this.popTo(FragmentPayResult.this.getTargetClass(), true);
                 } else {
                     FragmentPayResult.this.pop();
@@ -89,7 +90,7 @@ public final class FragmentPayResult extends BaseBackFragment {
             @Override
             public final void onClick(View it) {
                 if (FragmentPayResult.this.getResult()) {
-                    FragmentPayResult.this.getActivity().setResult(-1, null);
+                    FragmentPayResult.this.getActivity().setResult(Activity.RESULT_OK, null);
                     FragmentPayResult.this.popTo(FragmentPayResult.this.getTargetClass(), true);
                 } else {
                     FragmentPayResult.this.pop();

@@ -41,15 +41,15 @@ public final class DeviceStateInfoView extends LinearLayout {
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_share_close");
         // A device whose detail cannot be viewed shows only the share-closed text; the state row
         // and the flow tip stay hidden.
-        textView.setVisibility(isViewableDetail ? 8 : 0);
+        textView.setVisibility(isViewableDetail ? View.GONE : View.VISIBLE);
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.ll_state);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "ll_state");
-        linearLayout.setVisibility(isViewableDetail ? 0 : 8);
+        linearLayout.setVisibility(isViewableDetail ? View.VISIBLE : View.GONE);
         AppCompatTextView flowTipView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_flow_tip);
         Intrinsics.checkExpressionValueIsNotNull(flowTipView, "tv_flow_tip");
         // The flow tip is hidden on every call and shown again only by the final check, so it
         // never outlives a bean that no longer qualifies.
-        flowTipView.setVisibility(8);
+        flowTipView.setVisibility(View.GONE);
         if (isViewableDetail) {
             boolean isOnline;
             // Only status 1 counts as online; 2 shows the offline text and any other value shows
@@ -61,24 +61,24 @@ public final class DeviceStateInfoView extends LinearLayout {
             }
             TextView infoView = (TextView) _$_findCachedViewById(R.id.tv_offline);
             Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_offline");
-            infoView.setVisibility(isOnline ? 8 : 0);
+            infoView.setVisibility(isOnline ? View.GONE : View.VISIBLE);
             infoView = (TextView) _$_findCachedViewById(R.id.tv_riss);
             Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_riss");
-            infoView.setVisibility(isOnline ? 0 : 8);
+            infoView.setVisibility(isOnline ? View.VISIBLE : View.GONE);
             infoView = (TextView) _$_findCachedViewById(R.id.tv_network);
             Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_network");
-            infoView.setVisibility(isOnline ? 0 : 8);
+            infoView.setVisibility(isOnline ? View.VISIBLE : View.GONE);
             infoView = (TextView) _$_findCachedViewById(R.id.tv_electricity);
             Intrinsics.checkExpressionValueIsNotNull(infoView, "tv_electricity");
-            infoView.setVisibility(isOnline ? 0 : 8);
+            infoView.setVisibility(isOnline ? View.VISIBLE : View.GONE);
             ImageView imageView = (ImageView) _$_findCachedViewById(R.id.iv_owner);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_owner");
-            imageView.setVisibility(deviceBean.isOwnerOrAuthorized() ? 0 : 8);
+            imageView.setVisibility(deviceBean.isOwnerOrAuthorized() ? View.VISIBLE : View.GONE);
             ((ImageView) _$_findCachedViewById(R.id.iv_owner)).setImageResource(DeviceBean.Companion.getOwnerIcon(deviceBean.getOwnerWay()));
             if (isOnline) {
                 TextView offlineView = (TextView) _$_findCachedViewById(R.id.tv_offline);
                 Intrinsics.checkExpressionValueIsNotNull(offlineView, "tv_offline");
-                offlineView.setVisibility(8);
+                offlineView.setVisibility(View.GONE);
                 int battery = deviceBean.getBattery();
                 // A battery above 100 is clamped for both the icon and the label, so 130 shows as
                 // 100%.
@@ -156,7 +156,7 @@ public final class DeviceStateInfoView extends LinearLayout {
             if (isOnline && (deviceBean.getBuilt_in() == 1) && ((int) ByteSizeFormatter.INSTANCE.toMegabytes(deviceBean.getRemaining_data())) <= 200) {
                 AppCompatTextView tipView = (AppCompatTextView) _$_findCachedViewById(R.id.tv_flow_tip);
                 Intrinsics.checkExpressionValueIsNotNull(tipView, "tv_flow_tip");
-                tipView.setVisibility(0);
+                tipView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -5,6 +5,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -34,13 +36,13 @@ public final class MyClassicHeader extends LinearLayout implements RefreshHeader
                 if (imageView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mArrowView");
                 }
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView = this.progressView;
                 if (imageView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mProgressView");
                 }
                 // The spinner is hidden only here; refreshing states leave it to onStartAnimator() to show it.
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 imageView = this.arrowView;
                 if (imageView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mArrowView");
@@ -53,7 +55,7 @@ public final class MyClassicHeader extends LinearLayout implements RefreshHeader
                 if (imageView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mArrowView");
                 }
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 return;
             case ReleaseToRefresh:
                 imageView = this.arrowView;
@@ -75,7 +77,7 @@ public final class MyClassicHeader extends LinearLayout implements RefreshHeader
                 if (imageView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mArrowView");
                 }
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 return;
             default:
                 return;
@@ -103,7 +105,7 @@ public final class MyClassicHeader extends LinearLayout implements RefreshHeader
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // ViewPropertyAnimator via animate() exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ImageView imageView = this.arrowView;
             if (imageView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mArrowView");
@@ -132,8 +134,8 @@ public final class MyClassicHeader extends LinearLayout implements RefreshHeader
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressView");
         }
-        if (imageView.getVisibility() != 0) {
-            imageView.setVisibility(0);
+        if (imageView.getVisibility() != View.VISIBLE) {
+            imageView.setVisibility(View.VISIBLE);
             imageView = this.progressView;
             if (imageView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mProgressView");
@@ -198,8 +200,8 @@ public final class MyClassicHeader extends LinearLayout implements RefreshHeader
 
     public MyClassicHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(checkContext(context), attrs, defStyleAttr);
-        // 17 is Gravity.CENTER, centring both icons in the row.
-        setGravity(17);
+        // Centres both icons in the row.
+        setGravity(Gravity.CENTER);
         // Created before the views so the spinner image view can take the drawable at once.
         this.progressDrawable = new ProgressDrawable();
         this.arrowView = new ImageView(context);

@@ -3,6 +3,7 @@ package com.ralranix.iot.dm.app.widget;
 import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
+import android.view.WindowManager;
 
 import cn.jzvd.JZUtils;
 
@@ -20,7 +21,7 @@ public class MyJzvdStd extends JzvdStd {
 
     /**
      * With currentScreen 2 this skips the superclass start path and instead runs initTextureView() and addTextureView(), takes
-     * transient audio focus on the music stream, and sets the keep-screen-on window flag (128)
+     * transient audio focus on the music stream, and sets the keep-screen-on window flag
      * before onStatePreparing().
      */
     public void startVideo() {
@@ -29,7 +30,7 @@ public class MyJzvdStd extends JzvdStd {
             addTextureView();
             ((AudioManager) getApplicationContext().getSystemService("audio")).requestAudioFocus(Jzvd.onAudioFocusChangeListener, 3, 2);
 
-            JZUtils.scanForActivity(getContext()).getWindow().addFlags(128);
+            JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             onStatePreparing();
             return;
         }

@@ -2,6 +2,7 @@ package com.ralranix.iot.dm.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ public final class MyLiveView extends KSYTextureView {
      * Adds the live icon in the bottom-right corner at its own wrap-content size.
      */
     public final void addLiveIcon(Context context) {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Bottom-right corner
         layoutParams.gravity = 85;
         ImageView imageView = new ImageView(context);

@@ -199,8 +199,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
             this.adapter.notifyDataSetChanged();
             final AppCompatButton dialogBtnOk = (AppCompatButton)this._$_findCachedViewById(R.id.dialog_btn_ok);
             Intrinsics.checkExpressionValueIsNotNull(dialogBtnOk, "dialog_btn_ok");
-            // 0 is View.VISIBLE.
-            dialogBtnOk.setVisibility(0);
+            dialogBtnOk.setVisibility(View.VISIBLE);
         }
     }
 

@@ -42,10 +42,10 @@ public final class DialogFlowTip extends DialogFragment {
         dialog.requestWindowFeature(1);
         final Window window = dialog.getWindow();
         if (window != null) {
-            // Transparent background, -1 (MATCH_PARENT) in both directions, and the screen behind
+            // Transparent background, MATCH_PARENT in both directions, and the screen behind
             // dimmed by 0.6.
             window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setDimAmount(0.6f);
         }
         return dialog;

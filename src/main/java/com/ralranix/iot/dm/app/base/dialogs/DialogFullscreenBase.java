@@ -56,8 +56,8 @@ public abstract class DialogFullscreenBase extends DialogFragment {
         final Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
-            // -1 is MATCH_PARENT in both directions; the screen behind is dimmed by 0.75.
-            window.setLayout(-1, -1);
+            // MATCH_PARENT in both directions; the screen behind is dimmed by 0.75.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setDimAmount(0.75f);
         }
         return dialog;

@@ -36,9 +36,9 @@ public final class DialogTip extends DialogFragment {
         if (dialogWindow != null) {
             ColorDrawable colorDrawable = new ColorDrawable(0);
             dialogWindow.setBackgroundDrawable(colorDrawable);
-            // -1 is MATCH_PARENT, so the window fills the screen and the layout handles its own
-            // positioning over the 60% dim.
-            dialogWindow.setLayout(-1, -1);
+            // The window fills the screen and the layout handles its own positioning over the 60%
+            // dim.
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialogWindow.setDimAmount(0.6F);
         }
 

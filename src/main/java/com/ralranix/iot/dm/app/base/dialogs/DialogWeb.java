@@ -44,9 +44,9 @@ public final class DialogWeb extends DialogFragment {
         if (dialogWindow != null) {
             ColorDrawable colorDrawable = new ColorDrawable(0);
             dialogWindow.setBackgroundDrawable(colorDrawable);
-            // Fills the screen (-1 is MATCH_PARENT) with a transparent background and 75% dim, and
+            // Fills the screen with a transparent background and 75% dim, and
             // the dialog cannot be cancelled by back or outside taps.
-            dialogWindow.setLayout(-1, -1);
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialogWindow.setDimAmount(0.75F);
         }
 
@@ -105,7 +105,7 @@ public final class DialogWeb extends DialogFragment {
         settings.setDefaultTextEncodingName("utf-8");  //编码
         // Mixed content is allowed on API 22 and up; API 21 itself is excluded by the strict
         // comparison.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setBlockNetworkImage(false);         // 不阻止加载网络图片

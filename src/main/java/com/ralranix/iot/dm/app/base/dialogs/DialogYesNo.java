@@ -69,7 +69,7 @@ public final class DialogYesNo extends DialogFragment {
         if (dialogWindow != null) {
             ColorDrawable colorDrawable = new ColorDrawable(0);
             dialogWindow.setBackgroundDrawable(colorDrawable);
-            dialogWindow.setLayout(-1, -1);
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialogWindow.setDimAmount(0.75F);
         }
 

@@ -237,8 +237,7 @@ public final class FragmentPhoto extends BaseFragment {
             View layout = LayoutInflater.from(container.getContext()).inflate(
                     R.layout.dialog_image_preview, container, false);
             final PhotoView image = (PhotoView) layout.findViewById(R.id.pv_preview);
-            // -2 is WRAP_CONTENT for both width and height.
-            container.addView((View) layout, -2, -2);
+            container.addView((View) layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // Limit the requested size to the maximum texture size
             int size = Math.min(TextureSizeUtils.getMaxTextureSize(), photos.get(position).getHeight());

@@ -3,6 +3,7 @@ package com.ralranix.iot.dm.app.device.ext;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.AppCompatButton;
+import android.text.InputType;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
         builder.setHint(getString(R.string.hint_Enter_Name));
         builder.setDescription(getString(R.string.up_to_15));
         builder.setText(name);
-        builder.setInputType(1);
+        builder.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setDismissOnEmpty(true);
         // Runs only when the dialog returns a name; updates the visible label and formData
         // together so they stay in step.

@@ -1,5 +1,6 @@
 package com.ralranix.iot.dm.app.device.info;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
@@ -52,8 +53,7 @@ public final class FragmentWorkNet extends BaseBackFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // -1 means the result is OK
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             setFragmentResult(resultCode, null);
             pop();
         }

@@ -58,7 +58,7 @@ public final class FragmentRemindSetting extends BaseBackFragment {
         // submission to the current child page.
         Button btn_Right = (AppCompatButton)_$_findCachedViewById(R.id.btn_Right);
         assert(btn_Right != null) : "btn_Right";
-        btn_Right.setVisibility(0);
+        btn_Right.setVisibility(View.VISIBLE);
 
         Button btn_Right2 = (AppCompatButton)_$_findCachedViewById(R.id.btn_Right);
         assert(btn_Right2 != null) : "btn_Right";

@@ -181,7 +181,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ((AppCompatButton)this._$_findCachedViewById(R.id.btn_Right)).setVisibility(0);
+    ((AppCompatButton)this._$_findCachedViewById(R.id.btn_Right)).setVisibility(View.VISIBLE);
     AppCompatButton rightButton = (AppCompatButton)this._$_findCachedViewById(R.id.btn_Right);
     rightButton.setText((CharSequence)this.getString(R.string.complete));
     ((AppCompatButton)this._$_findCachedViewById(R.id.btn_Right)).setOnClickListener(new View.OnClickListener() {

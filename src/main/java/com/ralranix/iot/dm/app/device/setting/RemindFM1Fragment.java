@@ -50,7 +50,7 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
    public final void onSwitchChanged(boolean checked, int index) {
       if (checked) {
          LinearLayout[] layouts = this.mLayoutRanges;
-         layouts[index].setVisibility(0);
+         layouts[index].setVisibility(View.VISIBLE);
          // Fall back to the default range when nothing is set yet.
          if (TextUtils.isEmpty((CharSequence)this.rangeValues[index])) {
             String defaultRange = this.defaultRanges[index];
@@ -66,8 +66,7 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
          bars[index].setValue(min, max);
       } else {
          LinearLayout[] layouts = this.mLayoutRanges;
-         // 8 is View.GONE.
-         layouts[index].setVisibility(8);
+         layouts[index].setVisibility(View.GONE);
       }
 
    }

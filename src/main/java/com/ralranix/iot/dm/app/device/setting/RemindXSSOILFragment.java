@@ -254,11 +254,11 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
         if (!"20".equals(depth)) {
             this.mSwitchCompats[2].setChecked(false);
             LinearLayout conductivityLayout = (LinearLayout) _$_findCachedViewById(R.id.ll_conductivity);
-            conductivityLayout.setVisibility(8);
+            conductivityLayout.setVisibility(View.GONE);
             return;
         }
         LinearLayout conductivityLayout = (LinearLayout) _$_findCachedViewById(R.id.ll_conductivity);
-        conductivityLayout.setVisibility(0);
+        conductivityLayout.setVisibility(View.VISIBLE);
     }
 
     public final void updateRangeText(XRangeSeekBar rangeSeekBar, float left, float right, int index) {
@@ -276,7 +276,7 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
 
     public final void updateRangeVisibility(boolean checked, int index) {
         if (checked) {
-            this.mLayoutRanges[index].setVisibility(0);
+            this.mLayoutRanges[index].setVisibility(View.VISIBLE);
             // An empty range means the reminder was off with no saved value, so the default for
             // this sensor is used instead.
             if (TextUtils.isEmpty(this.ranges[index])) {
@@ -289,7 +289,7 @@ public final class RemindXSSOILFragment extends RemindBaseFragment {
             this.mRangeSeekBars[index].setValue(min, max);
             return;
         }
-        this.mLayoutRanges[index].setVisibility(8);
+        this.mLayoutRanges[index].setVisibility(View.GONE);
     }
 
     @Override

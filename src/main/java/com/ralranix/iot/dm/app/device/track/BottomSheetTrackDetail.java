@@ -55,8 +55,8 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
         TextView tv_time = (TextView)this._$_findCachedViewById(R.id.tv_time);
         tv_time.setText(TimeUtils.INSTANCE.formatSeconds(trackData.getCreateAt(), "HH:mm:ss"));
         AppCompatImageView iv_flag = (AppCompatImageView)this._$_findCachedViewById(R.id.iv_flag);
-        // 0 is View.VISIBLE and 8 is View.GONE, so any negative flag hides the marker.
-        iv_flag.setVisibility(trackData.getFlag() > -1?0:8);
+        // Any negative flag hides the marker.
+        iv_flag.setVisibility(trackData.getFlag() > -1?View.VISIBLE:View.GONE);
         int res;
         switch (trackData.getFlag()) {
             case 0:
@@ -168,8 +168,7 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
 
         public Object instantiateItem(ViewGroup container, int position) {
             View layout = LayoutInflater.from(container.getContext()).inflate(R.layout.bottom_sheet_track_time_detail_item, container, false);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            container.addView(layout, -1, -2);
+            container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             TextView tvLng = (TextView)layout.findViewById(R.id.tv_lng_value);
             TextView tvLat = (TextView)layout.findViewById(R.id.tv_lat_value);
             TextView tvSpeed = (TextView)layout.findViewById(R.id.tv_speed_value);
