@@ -50,7 +50,7 @@ public class SupportFragment extends Fragment {
     @Override
     public void onAttach(android.content.Context context) {
         super.onAttach(context);
-        _mActivity = (FragmentActivity) getActivity();
+        _mActivity = getActivity();
     }
 
     @Override

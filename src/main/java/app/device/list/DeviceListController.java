@@ -116,7 +116,7 @@ public final class DeviceListController {
             Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
             // Each view is looked up once and then taken from the holder's cache.
             View foundView;
-            foundView = (View) rvHolder.getViewCache().get(R.id.iv_device_icon);
+            foundView = rvHolder.getViewCache().get(R.id.iv_device_icon);
             // A cached entry of the wrong type is treated as missing and looked up again.
             if (foundView == null || !(foundView instanceof ImageView)) {
                 foundView = rvHolder.getContainerView().findViewById(R.id.iv_device_icon);
@@ -125,7 +125,7 @@ public final class DeviceListController {
             }
             ImageView ivDeviceIcon = (ImageView) foundView;
 
-            foundView = (View) rvHolder.getViewCache().get(R.id.tv_title);
+            foundView = rvHolder.getViewCache().get(R.id.tv_title);
             if (foundView == null || !(foundView instanceof TextView)) {
                 foundView = rvHolder.getContainerView().findViewById(R.id.tv_title);
                 rvHolder.getViewCache().put(R.id.tv_title, foundView);
@@ -133,7 +133,7 @@ public final class DeviceListController {
             }
             TextView tvTitle = (TextView) foundView;
 
-            foundView = (View) rvHolder.getViewCache().get(R.id.dsiv);
+            foundView = rvHolder.getViewCache().get(R.id.dsiv);
             if (foundView == null || !(foundView instanceof DeviceStateInfoView)) {
                 foundView = rvHolder.getContainerView().findViewById(R.id.dsiv);
                 rvHolder.getViewCache().put(R.id.dsiv, foundView);
@@ -141,7 +141,7 @@ public final class DeviceListController {
             }
             DeviceStateInfoView dsiv = (DeviceStateInfoView) foundView;
 
-            foundView = (View) rvHolder.getViewCache().get(R.id.fl_message);
+            foundView = rvHolder.getViewCache().get(R.id.fl_message);
             if (foundView == null || !(foundView instanceof FrameLayout)) {
                 foundView = rvHolder.getContainerView().findViewById(R.id.fl_message);
                 rvHolder.getViewCache().put(R.id.fl_message, foundView);
@@ -149,7 +149,7 @@ public final class DeviceListController {
             }
             FrameLayout flMessage = (FrameLayout) foundView;
 
-            foundView = (View) rvHolder.getViewCache().get(R.id.tv_notice_count);
+            foundView = rvHolder.getViewCache().get(R.id.tv_notice_count);
             if (foundView == null || !(foundView instanceof TextView)) {
                 foundView = rvHolder.getContainerView().findViewById(R.id.tv_notice_count);
                 rvHolder.getViewCache().put(R.id.tv_notice_count, foundView);
@@ -157,7 +157,7 @@ public final class DeviceListController {
             }
             TextView tvNoticeCount = (TextView) foundView;
 
-            foundView = (View) rvHolder.getViewCache().get(R.id.tv_scene);
+            foundView = rvHolder.getViewCache().get(R.id.tv_scene);
             if (foundView == null || !(foundView instanceof TextView)) {
                 foundView = rvHolder.getContainerView().findViewById(R.id.tv_scene);
                 rvHolder.getViewCache().put(R.id.tv_scene, foundView);

@@ -99,7 +99,7 @@ public final class PushMessageReceiver extends JPushMessageReceiver {
         Intrinsics.checkParameterIsNotNull(message, "message");
         Log.e(TAG, "[onNotifyMessageOpened] " + message.toString());
         String extras = message.notificationExtras;
-        Object deviceIdValue = ((HashMap) JsonUtil.INSTANCE.getGson().fromJson(extras, HashMap.class)).get("device_id");
+        Object deviceIdValue = JsonUtil.INSTANCE.getGson().fromJson(extras, HashMap.class).get("device_id");
         String deviceId = (String) deviceIdValue;
         LoginHelper loginHelper = LoginHelper.INSTANCE;
         Log.e(TAG, "session-> " + loginHelper.getSession());

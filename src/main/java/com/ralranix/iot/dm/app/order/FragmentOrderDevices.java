@@ -146,10 +146,10 @@ public final class FragmentOrderDevices extends BaseBackFragment {
             Intrinsics.checkParameterIsNotNull(item, "item");
             TextView idView = (TextView) this._$_findCachedViewById(R.id.tv_DeviceId);
             Intrinsics.checkExpressionValueIsNotNull(idView, "tv_DeviceId");
-            idView.setText((CharSequence) item.getDevice_id());
+            idView.setText(item.getDevice_id());
             TextView nameView = (TextView) this._$_findCachedViewById(R.id.tv_DeviceName);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "tv_DeviceName");
-            nameView.setText((CharSequence) item.getDevice_name());
+            nameView.setText(item.getDevice_name());
         }
 
         public DeviceViewHolder(View containerView) {
@@ -197,7 +197,7 @@ public final class FragmentOrderDevices extends BaseBackFragment {
             Intrinsics.checkParameterIsNotNull(holder, "holder");
             // The adapter should always have an item at a bound position; a null item throws
             // immediately.
-            final SimData item = (SimData) this.getItem(position);
+            final SimData item = this.getItem(position);
             if (item == null) {
                 Intrinsics.throwNpe();
             }

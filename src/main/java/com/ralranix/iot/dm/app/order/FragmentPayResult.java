@@ -64,7 +64,7 @@ public final class FragmentPayResult extends BaseBackFragment {
         int drawable = this.result ? R.mipmap.paymentresult_succes : R.mipmap.paymentresult_failure;
         TextView resultView = (TextView) this._$_findCachedViewById(R.id.tv_result);
         Intrinsics.checkExpressionValueIsNotNull(resultView, "tv_result");
-        resultView.setText((CharSequence) tip);
+        resultView.setText(tip);
         ((TextView) this._$_findCachedViewById(R.id.tv_result)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, drawable, 0, 0);
         resultView = (TextView) this._$_findCachedViewById(R.id.tv_fail_desc);
         Intrinsics.checkExpressionValueIsNotNull(resultView, "tv_fail_desc");
@@ -73,7 +73,7 @@ public final class FragmentPayResult extends BaseBackFragment {
         String btnFinish = this.result ? getString(R.string.pay_finish) : getString(R.string.pay_Again);
         CommonShapeButton finishButton = (CommonShapeButton) this._$_findCachedViewById(R.id.btn_finish);
         Intrinsics.checkExpressionValueIsNotNull(finishButton, "btn_finish");
-        finishButton.setText((CharSequence) btnFinish);
+        finishButton.setText(btnFinish);
         ((CommonShapeButton) this._$_findCachedViewById(R.id.btn_finish)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

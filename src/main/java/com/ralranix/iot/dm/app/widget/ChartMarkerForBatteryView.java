@@ -39,11 +39,11 @@ public final class ChartMarkerForBatteryView extends MarkerView {
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_time");
         // The entry's x value is truncated to an index into labels, so x must stay within 0 to
         // labels.length - 1 or this throws.
-        textView.setText((CharSequence) this.labels[(int) e.getX()]);
+        textView.setText(this.labels[(int) e.getX()]);
         textView = (TextView) this.findCachedView(R.id.tv_value);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_value");
         // For example a y of 85.5 is shown formatted by formatSmart followed by a percent sign.
-        textView.setText((CharSequence) (NumberFormatUtil.INSTANCE.formatSmart(e.getY()) + "%"));
+        textView.setText(NumberFormatUtil.INSTANCE.formatSmart(e.getY()) + "%");
         super.refreshContent(e, highlight);
     }
 

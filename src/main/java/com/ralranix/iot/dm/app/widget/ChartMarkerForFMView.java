@@ -55,12 +55,12 @@ public final class ChartMarkerForFMView extends MarkerView {
             Intrinsics.checkExpressionValueIsNotNull(timeView, "tv_time");
             // The x value is truncated to an index, so it must be within the list size or this
             // throws.
-            timeView.setText((CharSequence) String.valueOf(labels.get((int) e.getX())));
+            timeView.setText(String.valueOf(labels.get((int) e.getX())));
             TextView valueView = (TextView) this.findCachedView(R.id.tv_value);
             Intrinsics.checkExpressionValueIsNotNull(valueView, "tv_value");
             // unit starts as an empty string, so the value is shown with no suffix until setUnit
             // is called.
-            valueView.setText((CharSequence) (NumberFormatUtil.INSTANCE.formatSmart(e.getY()) + this.unit));
+            valueView.setText(NumberFormatUtil.INSTANCE.formatSmart(e.getY()) + this.unit);
         }
 
         super.refreshContent(e, highlight);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.ralranix.iot.dm.app.App;
 import com.ralranix.iot.dm.app.R;
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean;
-import com.ralranix.iot.dm.app.data.net.response.GatewayBean;
 
 import com.google.gson.internal.LinkedTreeMap;
 import app.util.ByteSizeFormatter;
@@ -106,7 +105,7 @@ public final class DeviceStateInfoView extends LinearLayout {
                     boolean isWIFI;
                     // Only the first gateway is read; any network value other than exactly "WIFI"
                     // is treated as cellular.
-                    if (Intrinsics.areEqual(((GatewayBean)deviceBean.getGateways().get(0)).getNetwork(), "WIFI")) {
+                    if (Intrinsics.areEqual(deviceBean.getGateways().get(0).getNetwork(), "WIFI")) {
                         isWIFI = true;
                     } else {
                         isWIFI = false;
@@ -116,13 +115,13 @@ public final class DeviceStateInfoView extends LinearLayout {
                     if (!isWIFI) {
                         TextView networkView = (TextView) _$_findCachedViewById(R.id.tv_network);
                         Intrinsics.checkExpressionValueIsNotNull(networkView, "tv_network");
-                        networkView.setText(ResourceFormatter.instance.getNetworkGeneration(((GatewayBean)deviceBean.getGateways().get(0)).getNetwork()));
+                        networkView.setText(ResourceFormatter.instance.getNetworkGeneration(deviceBean.getGateways().get(0).getNetwork()));
                         LinkedTreeMap<String, LinkedTreeMap<String, String>> operatorMap = App.Companion.getInstance().getAppCache();
                         // The carrier lookup needs an operator map and a station containing a
                         // comma; without either, the signal label stays empty.
-                        if (!(operatorMap == null || !StringsKt.contains(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), ",", false))) {
+                        if (!(operatorMap == null || !StringsKt.contains(deviceBean.getGateways().get(0).getStation(), ",", false))) {
                             // The station is two comma-separated codes; the first is padded to two digits.
-                            List stationParts = StringsKt.split(((GatewayBean)deviceBean.getGateways().get(0)).getStation(), new String[]{","}, false, 0);
+                            List stationParts = StringsKt.split(deviceBean.getGateways().get(0).getStation(), new String[]{","}, false, 0);
                             // A one-character first code is padded with a leading zero, so "1,460"
                             // looks up "01".
                             String networkCode = !(((String)stationParts.get(0)).length() == 1) ? (String)stationParts.get(0) : "0" + ((String)stationParts.get(0));

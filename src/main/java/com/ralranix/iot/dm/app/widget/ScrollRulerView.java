@@ -153,7 +153,7 @@ public final class ScrollRulerView extends View {
     linePaint.setColor(primaryColor);
     linePaint.setStrokeWidth(linePaint.getStrokeWidth() * 2.5f);
     int alignedScrollX = getAlignedScrollX();
-    int centerOffsetX = (int) (alignedScrollX + getMeasuredWidth() / 2);
+    int centerOffsetX = alignedScrollX + getMeasuredWidth() / 2;
     float centerOffsetY = adjustedScrollY + tickLength * 2 + dpToPx(2);
     canvas.drawLine(centerOffsetX, adjustedScrollY, centerOffsetX,
             centerOffsetY, linePaint);

@@ -19,6 +19,6 @@ public final class SpaceFilter implements InputFilter {
       }
     }
 
-    return (CharSequence) null;
+    return null;
   }
 }

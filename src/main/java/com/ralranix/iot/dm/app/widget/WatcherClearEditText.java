@@ -94,7 +94,7 @@ public final class WatcherClearEditText extends TextInputEditText {
       }
 
       if (inClearArea) {
-        this.setText((CharSequence) "");
+        this.setText("");
         this.requestFocus();
       }
     }

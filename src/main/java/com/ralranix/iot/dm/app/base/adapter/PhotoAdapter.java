@@ -32,7 +32,7 @@ public final class PhotoAdapter extends XAdapter<DataPointBean, RVHolder> {
 		if (bean != null) {
 			// Views are found once per holder and cached by id; a missing or wrong-typed entry
 			// triggers a fresh lookup.
-			View view = (View) (rvHolder.getViewCache().get(R.id.iv_Image));
+			View view = rvHolder.getViewCache().get(R.id.iv_Image);
 			if ((!(view instanceof ImageView))) {
 				view = rvHolder.getContainerView().findViewById(R.id.iv_Image);
 				rvHolder.getViewCache().put(R.id.iv_Image, view);
@@ -40,7 +40,7 @@ public final class PhotoAdapter extends XAdapter<DataPointBean, RVHolder> {
 			}
 
 			imageView = (ImageView) view;
-			View view2 = (View) rvHolder.getViewCache().get(R.id.tv_time);
+			View view2 = rvHolder.getViewCache().get(R.id.tv_time);
 			if (!(view2 instanceof TextView)) {
 				view2 = rvHolder.getContainerView().findViewById(R.id.tv_time);
 				rvHolder.getViewCache().put(R.id.tv_time,view2);

@@ -22,7 +22,7 @@ public final class SimpleTextListAdapter<T> extends XAdapter<T, RVHolder> {
 	        T t) {
 		Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
 		if (t != null) {
-			View view = (View) rvHolder.getViewCache().get(R.id.item_tv);
+			View view = rvHolder.getViewCache().get(R.id.item_tv);
 		    if (!(view instanceof AppCompatTextView)) {
 		    	view = rvHolder.getContainerView().findViewById(R.id.item_tv);
 			    rvHolder.getViewCache().put(R.id.item_tv, view);

@@ -207,7 +207,7 @@ public final class DialogBottomOptions<T> extends BaseFragment {
         public void onBindItem( RVHolder rvHolder,  int position,  T item) {
             Intrinsics.checkParameterIsNotNull(rvHolder, "rvHolder");
             if (item != null) {
-                View foundView = (View) rvHolder.getViewCache().get(R.id.item_tv);
+                View foundView = rvHolder.getViewCache().get(R.id.item_tv);
                 // The view cache may hold nothing or another type for this id; in either case the
                 // text view is looked up and stored again.
                 if (foundView == null || !(foundView instanceof AppCompatTextView)) {

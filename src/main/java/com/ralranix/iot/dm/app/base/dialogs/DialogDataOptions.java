@@ -137,7 +137,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
         }));
         final TextView titleTxt = (TextView)_$_findCachedViewById(R.id.dialog_tv_title);
         Intrinsics.checkExpressionValueIsNotNull(titleTxt, "dialog_tv_title");
-        titleTxt.setText((CharSequence)this.title);
+        titleTxt.setText(this.title);
 
         adapter.setTextProvider((Function1)this.formatter);
 
@@ -213,7 +213,7 @@ public final class DialogDataOptions<T> extends BottomBaseDialogFragment {
     // Looks a view up once and caches it by id
     public View _$_findCachedViewById(final int i) {
         if (this.cachedViews16 == null) {
-            this.cachedViews16 = (HashMap)new HashMap();
+            this.cachedViews16 = new HashMap();
         }
         View view;
         if ((view = (View)this.cachedViews16.get((Object)i)) == null) {

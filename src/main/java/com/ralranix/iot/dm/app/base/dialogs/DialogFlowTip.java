@@ -95,7 +95,7 @@ public final class DialogFlowTip extends DialogFragment {
     // Looks a view up once and caches it by id
     public View _$_findCachedViewById(final int i) {
         if (this.cachedViews == null) {
-            this.cachedViews = (HashMap)new HashMap();
+            this.cachedViews = new HashMap();
         }
         View view;
         if ((view = (View)this.cachedViews.get((Object)i)) == null) {

@@ -80,7 +80,7 @@ public abstract class DialogFullscreenBase extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         final TextView tvTopTitle = (TextView)_$_findCachedViewById(R.id.tv_top_title);
         Intrinsics.checkExpressionValueIsNotNull(tvTopTitle, "tv_top_title");
-        tvTopTitle.setText((CharSequence)this.title);
+        tvTopTitle.setText(this.title);
 
         ((AppCompatImageButton)_$_findCachedViewById(R.id.ib_top_back)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public abstract class DialogFullscreenBase extends DialogFragment {
     // Looks a view up once and caches it by id
     public View _$_findCachedViewById(final int i) {
         if (this._$_findViewCache == null) {
-            this._$_findViewCache = (HashMap)new HashMap();
+            this._$_findViewCache = new HashMap();
         }
         View view;
         if ((view = (View)this._$_findViewCache.get((Object)i)) == null) {

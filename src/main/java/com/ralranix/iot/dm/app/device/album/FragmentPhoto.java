@@ -228,7 +228,7 @@ public final class FragmentPhoto extends BaseFragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             Intrinsics.checkParameterIsNotNull(container, "container");
             Intrinsics.checkParameterIsNotNull(object, "object");
-            container.removeView((View) ((View) object));
+            container.removeView((View) object);
         }
 
         @Override
@@ -237,7 +237,7 @@ public final class FragmentPhoto extends BaseFragment {
             View layout = LayoutInflater.from(container.getContext()).inflate(
                     R.layout.dialog_image_preview, container, false);
             final PhotoView image = (PhotoView) layout.findViewById(R.id.pv_preview);
-            container.addView((View) layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            container.addView(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // Limit the requested size to the maximum texture size
             int size = Math.min(TextureSizeUtils.getMaxTextureSize(), photos.get(position).getHeight());

@@ -100,7 +100,7 @@ public final class ExtAddCameraFragment extends ExtStepBaseFragment {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 TextView tvCamName = (TextView) _$_findCachedViewById(R.id.tv_camera_name);
                 Intrinsics.checkExpressionValueIsNotNull(tvCamName, "tv_camera_name");
-                tvCamName.setText((CharSequence) it);
+                tvCamName.setText(it);
                 formData.put("name", it);
             }
 

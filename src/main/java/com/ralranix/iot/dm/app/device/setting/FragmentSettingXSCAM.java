@@ -95,7 +95,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
         // "sleep" is held in seconds and the bar works in minutes, from 5 to 45 in steps of 5. The
         // default 1800 s shows as 30. The integer division drops remainders, so 1830 s also shows
         // 30.
-        Integer sleepValue = (Integer)this.getConfigSetting().fetchTyped("sleep", Integer.class);
+        Integer sleepValue = this.getConfigSetting().fetchTyped("sleep", Integer.class);
         int sleep;
         if (sleepValue != null) {
             sleep = sleepValue.intValue();
@@ -103,7 +103,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
             sleep = 1800;
         }
 
-        Integer keepActiveValue = (Integer)this.getConfigSetting().fetchTyped("keepActive", Integer.class);
+        Integer keepActiveValue = this.getConfigSetting().fetchTyped("keepActive", Integer.class);
         int flag;
         if (keepActiveValue != null) {
             flag = keepActiveValue.intValue();
@@ -129,7 +129,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
 
         openSwitch.setChecked(open);
         // flag is reused here. For liveshare only the value 1 turns the switch on.
-        Integer liveShareValue = (Integer)this.getConfigSetting().fetchTyped("liveshare", Integer.class);
+        Integer liveShareValue = this.getConfigSetting().fetchTyped("liveshare", Integer.class);
         if (liveShareValue != null) {
             flag = liveShareValue.intValue();
         } else {
@@ -145,7 +145,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
         }
 
         shareLiveSwitch.setChecked(shareLive);
-        Integer qualityValue = (Integer)this.getConfigSetting().fetchTyped("image_quality", Integer.class);
+        Integer qualityValue = this.getConfigSetting().fetchTyped("image_quality", Integer.class);
         int quality;
         if (qualityValue != null) {
             quality = qualityValue.intValue();
@@ -183,7 +183,7 @@ public final class FragmentSettingXSCAM extends FragmentDevice {
     super.onViewCreated(view, savedInstanceState);
     ((AppCompatButton)this._$_findCachedViewById(R.id.btn_Right)).setVisibility(View.VISIBLE);
     AppCompatButton rightButton = (AppCompatButton)this._$_findCachedViewById(R.id.btn_Right);
-    rightButton.setText((CharSequence)this.getString(R.string.complete));
+    rightButton.setText(this.getString(R.string.complete));
     ((AppCompatButton)this._$_findCachedViewById(R.id.btn_Right)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View clicked) {

@@ -52,14 +52,14 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
          LinearLayout[] layouts = this.mLayoutRanges;
          layouts[index].setVisibility(View.VISIBLE);
          // Fall back to the default range when nothing is set yet.
-         if (TextUtils.isEmpty((CharSequence)this.rangeValues[index])) {
+         if (TextUtils.isEmpty(this.rangeValues[index])) {
             String defaultRange = this.defaultRanges[index];
             this.rangeValues[index] = defaultRange;
          }
 
          String range = this.rangeValues[index];
          // The range must hold two comma-separated numbers. Otherwise parseFloat or get(1) throws.
-         List parts = StringsKt.split((CharSequence)range, new String[]{","}, false, 0);
+         List parts = StringsKt.split(range, new String[]{","}, false, 0);
          float min = Float.parseFloat((String)parts.get(0));
          float max = Float.parseFloat((String)parts.get(1));
          XRangeSeekBar[] bars = this.mRangeSeekBars;
@@ -103,7 +103,7 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
       int i = 0;
 
       while(i <= 3) {
-         MinMaxBean bean = (MinMaxBean)this.getConfigSetting().fetchTyped(this.warnKeys[i], MinMaxBean.class);
+         MinMaxBean bean = this.getConfigSetting().fetchTyped(this.warnKeys[i], MinMaxBean.class);
          String range;
          if (bean == null) {
             range = "";
@@ -116,7 +116,7 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
          this.rangeValues[i] = range;
          SwitchCompat[] switches = this.mSwitchCompats;
          // The switch is on exactly when a stored warning exists.
-         switches[i].setChecked(TextUtils.isEmpty((CharSequence)range) ^ true);
+         switches[i].setChecked(TextUtils.isEmpty(range) ^ true);
          ++i;
       }
 
@@ -124,30 +124,30 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
 
    public final void initTexts() {
       TextView topic1 = (TextView)this._$_findCachedViewById(R.id.tv_topic1);
-      topic1.setText((CharSequence)this.getString(R.string.temperature));
+      topic1.setText(this.getString(R.string.temperature));
       TextView text = (TextView)this._$_findCachedViewById(R.id.tv_topic2);
-      text.setText((CharSequence)this.getString(R.string.humidity));
+      text.setText(this.getString(R.string.humidity));
       text = (TextView)this._$_findCachedViewById(R.id.tv_topic3);
-      text.setText((CharSequence)this.getString(R.string.air_Pressure));
+      text.setText(this.getString(R.string.air_Pressure));
       text = (TextView)this._$_findCachedViewById(R.id.tv_topic4);
-      text.setText((CharSequence)this.getString(R.string.light_Intensity));
+      text.setText(this.getString(R.string.light_Intensity));
       text = (TextView)this._$_findCachedViewById(R.id.tv_min1);
       // These end labels match the limits passed to setRange in initRangeSeekBars.
-      text.setText((CharSequence)"-30");
+      text.setText("-30");
       text = (TextView)this._$_findCachedViewById(R.id.tv_max1);
-      text.setText((CharSequence)"80");
+      text.setText("80");
       text = (TextView)this._$_findCachedViewById(R.id.tv_min2);
-      text.setText((CharSequence)"0");
+      text.setText("0");
       text = (TextView)this._$_findCachedViewById(R.id.tv_max2);
-      text.setText((CharSequence)"100");
+      text.setText("100");
       text = (TextView)this._$_findCachedViewById(R.id.tv_min3);
-      text.setText((CharSequence)"300");
+      text.setText("300");
       text = (TextView)this._$_findCachedViewById(R.id.tv_max3);
-      text.setText((CharSequence)"1100");
+      text.setText("1100");
       TextView label = (TextView)this._$_findCachedViewById(R.id.tv_min4);
-      label.setText((CharSequence)"0");
+      label.setText("0");
       label = (TextView)this._$_findCachedViewById(R.id.tv_max4);
-      label.setText((CharSequence)"125000");
+      label.setText("125000");
       TextView desc1 = (TextView)this._$_findCachedViewById(R.id.tv_range1_desc);
       TextView desc2 = (TextView)this._$_findCachedViewById(R.id.tv_range2_desc);
       TextView desc3 = (TextView)this._$_findCachedViewById(R.id.tv_range3_desc);
@@ -294,12 +294,12 @@ public final class RemindFM1Fragment extends RemindBaseFragment {
          }
 
          // An empty range removes the warning setting.
-         if (TextUtils.isEmpty((CharSequence)this.rangeValues[i])) {
+         if (TextUtils.isEmpty(this.rangeValues[i])) {
             this.getConfigSetting().put(this.warnKeys[i], (Object)null);
          } else {
             Map range = (Map)(new HashMap());
             String value = this.rangeValues[i];
-            List parts = StringsKt.split((CharSequence)value, new String[]{","}, false, 0);
+            List parts = StringsKt.split(value, new String[]{","}, false, 0);
             // The stored values are whole numbers in the form "min,max". A fractional or malformed
             // part makes parseInt throw.
             range.put("min", Integer.parseInt((String)parts.get(0)));

@@ -176,7 +176,7 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
             TextView tvSatellites = (TextView)layout.findViewById(R.id.tv_satellites_value);
             ImageView imageImageView = (ImageView)layout.findViewById(R.id.iv_image);
             {
-                TrackData data = (TrackData)this.tracks.get(position);
+                TrackData data = this.tracks.get(position);
                 tvLng.setText(String.valueOf(data.getLongitude()));
                 tvLat.setText(String.valueOf(data.getLatitude()));
                 tvSpeed.setText(NumberFormatUtil.formatDecimal(data.getSpeed(), 2) + " m/s");
