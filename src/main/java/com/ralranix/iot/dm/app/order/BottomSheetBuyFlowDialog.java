@@ -34,15 +34,6 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
     public Function1<? super Integer, Unit> payListener;
     public int quantity;
 
-    public static final Function1 access$getPayListener$p(BottomSheetBuyFlowDialog bottomSheetBuyFlowDialog) {
-        Function1<? super Integer, Unit> listener = bottomSheetBuyFlowDialog.payListener;
-        return listener;
-    }
-
-    public static final int access$getPaymentType$p(BottomSheetBuyFlowDialog bottomSheetBuyFlowDialog) {
-        return bottomSheetBuyFlowDialog.paymentType;
-    }
-
     // The size is given in KB
     public final String formatDataSize(long size) {
         String str;
@@ -157,9 +148,9 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
                 // time, so the latest radio choice is sent, and nothing is sent when no listener
                 // is set.
                 BottomSheetBuyFlowDialog.this.dismiss();
-                Function1<? super Integer, Unit> listener = BottomSheetBuyFlowDialog.access$getPayListener$p(BottomSheetBuyFlowDialog.this);
+                Function1<? super Integer, Unit> listener = BottomSheetBuyFlowDialog.this.payListener;
                 if (listener != null) {
-                    listener.invoke(Integer.valueOf(BottomSheetBuyFlowDialog.access$getPaymentType$p(BottomSheetBuyFlowDialog.this)));
+                    listener.invoke(Integer.valueOf(BottomSheetBuyFlowDialog.this.paymentType));
                 }
             }
         });

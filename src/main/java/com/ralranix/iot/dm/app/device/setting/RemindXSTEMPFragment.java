@@ -42,10 +42,6 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
             "illum_warn"
     };
 
-    public static final String[] access$getRangeValues$p(RemindXSTEMPFragment $this) {
-        return $this.rangeValues;
-    }
-
     @Override
     public void saveSettings() {
         // A switched-off reminder is blanked before saving, whatever the slider last held.
@@ -90,10 +86,10 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     ((LinearLayout) _$_findCachedViewById(R.id.layout_temperature)).setVisibility(View.VISIBLE);
                     // When the switch turns on with no saved range, the temperature slider starts
                     // at -10..40, which lies inside its -30..80 scale.
-                    if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[0])) {
-                        access$getRangeValues$p(RemindXSTEMPFragment.this)[0] = "-10,40";
+                    if (TextUtils.isEmpty(RemindXSTEMPFragment.this.rangeValues[0])) {
+                        RemindXSTEMPFragment.this.rangeValues[0] = "-10,40";
                     }
-                    List<String> aList = StringsKt.split(access$getRangeValues$p(RemindXSTEMPFragment.this)[0], new String[]{","}, false, 0);
+                    List<String> aList = StringsKt.split(RemindXSTEMPFragment.this.rangeValues[0], new String[]{","}, false, 0);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
                     ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_temp)).setValue(min, max);
@@ -108,10 +104,10 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                 if (isChecked) {
                     ((LinearLayout) _$_findCachedViewById(R.id.layout_humidity)).setVisibility(View.VISIBLE);
                     // The default humidity range covers the full 0..100 scale.
-                    if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[1])) {
-                        access$getRangeValues$p(RemindXSTEMPFragment.this)[1] = "0,100";
+                    if (TextUtils.isEmpty(RemindXSTEMPFragment.this.rangeValues[1])) {
+                        RemindXSTEMPFragment.this.rangeValues[1] = "0,100";
                     }
-                    List<String> aList = StringsKt.split(access$getRangeValues$p(RemindXSTEMPFragment.this)[1], new String[]{","}, false, 0);
+                    List<String> aList = StringsKt.split(RemindXSTEMPFragment.this.rangeValues[1], new String[]{","}, false, 0);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
                     ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_humi)).setValue(min, max);
@@ -127,10 +123,10 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                     ((LinearLayout) _$_findCachedViewById(R.id.layout_range6)).setVisibility(View.VISIBLE);
                     // The default "1,188000" is the full scale of the sb_range6 slider set in
                     // initRangeBars.
-                    if (TextUtils.isEmpty(access$getRangeValues$p(RemindXSTEMPFragment.this)[2])) {
-                        access$getRangeValues$p(RemindXSTEMPFragment.this)[2] = "1,188000";
+                    if (TextUtils.isEmpty(RemindXSTEMPFragment.this.rangeValues[2])) {
+                        RemindXSTEMPFragment.this.rangeValues[2] = "1,188000";
                     }
-                    List<String> aList = StringsKt.split(access$getRangeValues$p(RemindXSTEMPFragment.this)[2], new String[]{","}, false, 0);
+                    List<String> aList = StringsKt.split(RemindXSTEMPFragment.this.rangeValues[2], new String[]{","}, false, 0);
                     float min = Float.parseFloat(aList.get(0));
                     float max = Float.parseFloat(aList.get(1));
                     ((XRangeSeekBar) _$_findCachedViewById(R.id.sb_range6)).setValue(min, max);
@@ -147,19 +143,19 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
         // with min -5 and max 35 becomes "-5,35".
         String temp_range = bean == null ? "" : (bean.getMin() + "," + bean.getMax());
 
-        access$getRangeValues$p(this)[0] = temp_range;
+        this.rangeValues[0] = temp_range;
         ((SwitchCompat) _$_findCachedViewById(R.id.sw_temperature)).setChecked(!TextUtils.isEmpty(temp_range));
 
         bean = getConfigSetting().fetch(configKeys[1], MinMaxBean.class);
         temp_range = bean == null ? "" : (bean.getMin() + "," + bean.getMax());
 
-        access$getRangeValues$p(this)[1] = temp_range;
+        this.rangeValues[1] = temp_range;
         ((SwitchCompat) _$_findCachedViewById(R.id.sw_humidity)).setChecked(!TextUtils.isEmpty(temp_range));
 
         bean = getConfigSetting().fetch(configKeys[2], MinMaxBean.class);
         temp_range = bean == null ? "" : (bean.getMin() + "," + bean.getMax());
 
-        access$getRangeValues$p(this)[2] = temp_range;
+        this.rangeValues[2] = temp_range;
         ((SwitchCompat) _$_findCachedViewById(R.id.sw_topic6)).setChecked(!TextUtils.isEmpty(temp_range));
     }
 
@@ -199,7 +195,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
 
                 // Storing the formatted integers keeps the string parseable by Integer.parseInt in
                 // saveSettings.
-                access$getRangeValues$p(RemindXSTEMPFragment.this)[0] = min + "," + max;
+                RemindXSTEMPFragment.this.rangeValues[0] = min + "," + max;
 
                 ((TextView) _$_findCachedViewById(R.id.tv_temperature_desc)).setText(getString(R.string.setting_Interval, min + " ℃ - " + max + " ℃"));
             }
@@ -221,7 +217,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                 String min = formatter.formatInteger(values[0]);
                 String max = formatter.formatInteger(values[1]);
 
-                access$getRangeValues$p(RemindXSTEMPFragment.this)[1] = min + "," + max;
+                RemindXSTEMPFragment.this.rangeValues[1] = min + "," + max;
 
                 ((TextView) _$_findCachedViewById(R.id.tv_humidity_desc)).setText(getString(R.string.setting_Interval, min + " % - " + max + " %"));
             }
@@ -243,7 +239,7 @@ public final class RemindXSTEMPFragment extends RemindBaseFragment {
                 String min = formatter.formatInteger(values[0]);
                 String max = formatter.formatInteger(values[1]);
 
-                access$getRangeValues$p(RemindXSTEMPFragment.this)[2] = min + "," + max;
+                RemindXSTEMPFragment.this.rangeValues[2] = min + "," + max;
 
                 ((TextView) _$_findCachedViewById(R.id.tv_range6_desc)).setText(getString(R.string.setting_Interval, min + " % - " + max + " %"));
             }

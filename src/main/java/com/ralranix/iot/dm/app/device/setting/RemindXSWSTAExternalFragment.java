@@ -28,10 +28,6 @@ public final class RemindXSWSTAExternalFragment extends BaseBackFragment {
 
     public JsBridge configSetting;
 
-    public static final RemindBaseFragment access$getContentFragment$p(RemindXSWSTAExternalFragment $this) {
-        return $this.contentFragment;
-    }
-
     /**
      * The child shown is always a RemindXSBOXFragment, placed into layout_setting. The config
      * bridge is handed to it before the transaction, so setConfigSetting must have been called
@@ -75,7 +71,7 @@ public final class RemindXSWSTAExternalFragment extends BaseBackFragment {
         ((AppCompatButton) _$_findCachedViewById(R.id.btn_Right)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RemindBaseFragment fragment = access$getContentFragment$p(RemindXSWSTAExternalFragment.this);
+                RemindBaseFragment fragment = RemindXSWSTAExternalFragment.this.contentFragment;
                 if (fragment != null) {
                     fragment.submitConfig();
                 }
