@@ -103,12 +103,12 @@ class DeviceChartPresenter(private val deviceId: String,
                 DeviceHelper.toAbstractData(it, FM1BeanW::class.java)?.apply {
                     if(data != null){
                         val x = created_at
-                        val data1 = data as FM1BeanW
+                        val data1 = data
 
-                        data1.temperature?.let { it1 -> temp.add(ChartPoint(x, it1 as Double)) }
-                        data1.humidity?.let { it2 -> hum.add(ChartPoint(x, it2 as Double)) }
+                        data1.temperature?.let { it1 -> temp.add(ChartPoint(x, it1)) }
+                        data1.humidity?.let { it2 -> hum.add(ChartPoint(x, it2)) }
                         data1.pressure?.let { it3 -> pre.add(ChartPoint(x, it3 as Double)) }
-                        data1.illumination?.let { it4 -> ill.add(ChartPoint(x, it4 as Double)) }
+                        data1.illumination?.let { it4 -> ill.add(ChartPoint(x, it4)) }
                     }
                 }
             }
@@ -139,7 +139,7 @@ class DeviceChartPresenter(private val deviceId: String,
         dataPoints.forEach {point ->
             DeviceHelper.toAbstractData(point, FM1BeanS::class.java)?.apply {
                 if(data != null){
-                    val pointData: FM1BeanS= data as FM1BeanS
+                    val pointData: FM1BeanS= data
                     val timeSpan = created_at
 
                     pointData.temperature?.apply {

@@ -93,9 +93,9 @@ class SensorChartPresenter(val deviceId: String, view: ChartDataView) :
                             dataList[index].add(
                                 ChartMMAvgData(
                                     date,
-                                    NumberFormatUtil.roundToOneDecimal(max as Double),
-                                    NumberFormatUtil.roundToOneDecimal(min as Double),
-                                    NumberFormatUtil.roundToOneDecimal(average as Double)
+                                    NumberFormatUtil.roundToOneDecimal(max),
+                                    NumberFormatUtil.roundToOneDecimal(min),
+                                    NumberFormatUtil.roundToOneDecimal(average)
                                 )
                             )
                         }

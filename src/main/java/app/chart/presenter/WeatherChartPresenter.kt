@@ -84,7 +84,7 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
         // the rest.
         points.forEach { raw ->
             val abstractData = DeviceHelper.toAbstractData(raw, FM2BeanS::class.java) ?: return@forEach
-            val entity = abstractData.data as FM2BeanS? ?: return@forEach
+            val entity = abstractData.data ?: return@forEach
             val date = abstractData.created_at
 
             entity.rainfall?.let { s ->
@@ -187,7 +187,7 @@ class WeatherChartPresenter(val deviceId: String, view: ChartDataView) :
             val soilT = mutableListOf<ChartPoint>()
             groups.forEach { point ->
                 val abstractData = DeviceHelper.toAbstractData(point, FM2BeanW::class.java)
-                val bean = abstractData?.data as FM2BeanW?
+                val bean = abstractData?.data
                 if (abstractData != null && bean != null) {
                     val date = abstractData.created_at
                     // Missing readings are skipped, so one series can hold fewer points than

@@ -77,9 +77,9 @@ class WeatherV2ChartPresenter(val deviceId: String, view: ChartDataView) :
                 data.add(
                     ChartMMAvgData(
                         raw.created_at,
-                        NumberFormatUtil.roundToOneDecimal(max as Double),
-                        NumberFormatUtil.roundToOneDecimal(min as Double),
-                        NumberFormatUtil.roundToOneDecimal(average as Double)
+                        NumberFormatUtil.roundToOneDecimal(max),
+                        NumberFormatUtil.roundToOneDecimal(min),
+                        NumberFormatUtil.roundToOneDecimal(average)
                     )
                 )
             }

@@ -222,7 +222,7 @@ class FragmentAlbums : BaseFragment() {
         if (!isCamera) {
             requireView().findViewById<CommonShapeButton>(R.id.btn_video).visibility = View.VISIBLE
         }
-        val videoBean = item?.data as VideoBean?
+        val videoBean = item?.data
         videoBean?.let {
             videoUrl = it.video
             imageUrl = it.image

@@ -47,7 +47,7 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray
             ) ?: return@forEach
             // Records that fail to parse or carry no data are skipped instead of ending the whole
             // load.
-            val d = (abstractData.data ?: return@forEach) as FM1BeanS
+            val d = abstractData.data ?: return@forEach
             val createdAt = abstractData.created_at
             d.temperature?.let {
                 // A daily summary counts only when max, min and average are all present; a partial
@@ -110,14 +110,14 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray
                     dataPoint,
                     FM1BeanW::class.java
             ) ?: return@forEach
-            val d = (abstractData.data ?: return@forEach) as FM1BeanW
+            val d = abstractData.data ?: return@forEach
             val createdAt = abstractData.created_at
             // Hourly records carry single readings instead of summaries, so statistics here come
             // from the points themselves rather than from per-day max/min/average rows.
-            d.temperature?.let { temps.add(ChartPoint(createdAt, it as Double)) }
-            d.humidity?.let { hums.add(ChartPoint(createdAt, it as Double)) }
+            d.temperature?.let { temps.add(ChartPoint(createdAt, it)) }
+            d.humidity?.let { hums.add(ChartPoint(createdAt, it)) }
             d.pressure?.let { pres.add(ChartPoint(createdAt, it as Double)) }
-            d.illumination?.let { lights.add(ChartPoint(createdAt, it as Double)) }
+            d.illumination?.let { lights.add(ChartPoint(createdAt, it)) }
         }
         val lists = SparseArray<List<Entry>>().apply {
             put(0, convertToHourlyEntries(temps))
@@ -243,7 +243,7 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray
                         if (value != null) {
                             // Sunshine is converted from seconds to hours, e.g. 27000 s gives 7.5
                             // h.
-                            val hours = NumberFormatUtil.formatSmart((value as Double) / 3600.0)
+                            val hours = NumberFormatUtil.formatSmart(value / 3600.0)
                             // The unit label is shown only once a value exists.
                             tv_sunlight_unit.visibility = View.VISIBLE
                             tv_sunlight.text = hours

@@ -92,7 +92,7 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<Entry
         data.forEach { pointBean ->
             DeviceHelper.toAbstractData(pointBean, XSSOILBeanS::class.java)?.let {
                 val count = it.created_at
-                (it.data as XSSOILBeanS?)?.let {
+                it.data?.let {
                     // A missing depth block is skipped rather than stored, so each depth list only
                     // holds days that actually reported that depth.
                     it.deep_0?.let {
@@ -233,7 +233,7 @@ class ChartXSSOILFragment : ChartBaseFragment<SparseArray<SparseArray<List<Entry
         data.forEach { pointBean ->
             DeviceHelper.toAbstractData(pointBean, XSSOILBeanW::class.java)?.let {
                 val count = it.created_at
-                (it.data as XSSOILBeanW?)?.let {
+                it.data?.let {
 
                     // Unlike the daily path, null depth blocks are added here; addWaterPoints
                     // tolerates a null data and simply adds no point for it.

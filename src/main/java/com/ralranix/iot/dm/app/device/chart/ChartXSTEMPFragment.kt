@@ -89,11 +89,11 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
                 // Hourly records carry raw readings, so statistics come from the plotted points
                 // rather than per-record summaries.
                 temperature?.let {
-                    dataList.add(ChartPoint(created, it as Double))
+                    dataList.add(ChartPoint(created, it))
                 }
 
                 humidity?.let {
-                    dataList2.add(ChartPoint(created, it as Double))
+                    dataList2.add(ChartPoint(created, it))
                 }
             }
         }

@@ -90,15 +90,15 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
                 it["temperature"]?.let { value ->
                     val bean = DeviceHelper.convertValue(value, Day30Bean::class.java)
                     if (bean?.max != null && bean.min != null && bean.average != null) {
-                        chartAll[0].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean.average as Double)))
-                        mmaAll[0].add(doubleArrayOf(bean.max as Double, bean.min as Double, bean.average as Double))
+                        chartAll[0].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean.average)))
+                        mmaAll[0].add(doubleArrayOf(bean.max, bean.min, bean.average))
                     }
                 }
                 it["humidity"]?.let { value ->
                     val bean1 = DeviceHelper.convertValue(value, Day30Bean::class.java)
                     if (bean1?.max != null && bean1.min != null && bean1.average != null) {
-                        chartAll[1].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean1.average as Double)))
-                        mmaAll[1].add(doubleArrayOf(bean1.max as Double, bean1.min as Double, bean1.average as Double))
+                        chartAll[1].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean1.average)))
+                        mmaAll[1].add(doubleArrayOf(bean1.max, bean1.min, bean1.average))
                     }
                 }
                 it["rainfall"]?.let { value ->
@@ -109,7 +109,7 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
                         // Rainfall is charted as max minus min for each day, not as the average.
                         // For example, max 12.4 and min 10.0 give 2.4 for that day, and that value
                         // fills all three statistics slots.
-                        val diff = (bean2.max as Double) - (bean2.min as Double)
+                        val diff = bean2.max - bean2.min
                         chartAll[2].add(ChartPoint(time, diff))
                         mmaAll[2].add(doubleArrayOf(diff, diff, diff))
                     }
@@ -119,22 +119,22 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
                     // Unlike the other series, a null result from convertValue throws here instead
                     // of skipping the point. The surrounding code does not catch that exception.
                     if (bean3!!.max != null && bean3.min != null && bean3.average != null) {
-                        chartAll[3].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean3.average as Double)))
-                        mmaAll[3].add(doubleArrayOf(bean3.max as Double, bean3.min as Double, bean3.average as Double))
+                        chartAll[3].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean3.average)))
+                        mmaAll[3].add(doubleArrayOf(bean3.max as Double, bean3.min, bean3.average))
                     }
                 }
                 it["pressure"]?.let { value ->
                     val bean4 = DeviceHelper.convertValue(value, Day30Bean::class.java)
                     if (bean4?.max != null && bean4.min != null && bean4.average != null) {
-                        chartAll[4].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean4.average as Double)))
-                        mmaAll[4].add(doubleArrayOf(bean4.max as Double, bean4.min as Double, bean4.average as Double))
+                        chartAll[4].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean4.average)))
+                        mmaAll[4].add(doubleArrayOf(bean4.max, bean4.min, bean4.average))
                     }
                 }
                 it["illumination"]?.let { value ->
                     val bean5 = DeviceHelper.convertValue(value, Day30Bean::class.java)
                     if (bean5?.max != null && bean5.min != null && bean5.average != null) {
-                        chartAll[5].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean5.average as Double)))
-                        mmaAll[5].add(doubleArrayOf(bean5.max as Double, bean5.min as Double, bean5.average as Double))
+                        chartAll[5].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean5.average)))
+                        mmaAll[5].add(doubleArrayOf(bean5.max, bean5.min, bean5.average))
                     }
                 }
                 for (j in mSensorList.indices) {
@@ -144,8 +144,8 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
                     it[j.toString()]?.let { value ->
                         val bean6 = DeviceHelper.convertValue(value, Day30Bean::class.java)
                         if (bean6?.max != null && bean6.min != null && bean6.average != null) {
-                            chartAll[j + 6].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean6.average as Double)))
-                            mmaAll[j + 6].add(doubleArrayOf(bean6.max as Double, bean6.min as Double, bean6.average as Double))
+                            chartAll[j + 6].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean6.average)))
+                            mmaAll[j + 6].add(doubleArrayOf(bean6.max, bean6.min, bean6.average))
                         }
                     }
                 }

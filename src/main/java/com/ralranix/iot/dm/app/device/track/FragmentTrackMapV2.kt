@@ -415,7 +415,7 @@ class FragmentTrackMapV2 : BaseBackFragment(), AMap.OnMarkerClickListener, AMap.
         val track = ArrayList<TrackData>()
         for (event in trackList) {
             val position = DeviceHelper.toAbstractData(event, TrackBeanS::class.java)
-                    ?.data as? TrackBeanS ?: continue
+                    ?.data ?: continue
             // A point at exactly 0,0 is treated as having no fix and is skipped.
             if (position.longitude == 0.0 && position.latitude == 0.0) continue
 

@@ -147,7 +147,7 @@ class ChartFragmentFM1v3 : ChartBaseFragmentV3() {
                         val published = (DeviceHelper.toAbstractData(dataPoints[0], FM1BeanS::class.java)).data!!
                         published.sunshine?.let { value ->
                             // seconds to hours
-                            val sunshineStr = NumberFormatUtil.formatSmart((value as Double) / 3600.0)
+                            val sunshineStr = NumberFormatUtil.formatSmart(value / 3600.0)
                             requireView().findViewById<TextView>(R.id.tv_sunlight_unit).visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.tv_sunlight).text = sunshineStr
                         }
