@@ -187,7 +187,6 @@ object AppUtils {
     val screenWidth: Int
         get() {
             val displayMetrics = App.instance.resources.displayMetrics
-            val density = displayMetrics.density
             return displayMetrics.widthPixels
         }
 }

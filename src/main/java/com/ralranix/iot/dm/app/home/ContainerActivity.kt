@@ -111,7 +111,6 @@ class ContainerActivity : BaseActivity() {
             }
             2 -> loadRootFragment(R.id.fl_container, FragmentLanguage())
             3 -> {
-                val message = intent.getStringExtra("DEVICE_ID")
                 loadRootFragment(R.id.fl_container, FragmentMessageCenter())
             }
             else -> {

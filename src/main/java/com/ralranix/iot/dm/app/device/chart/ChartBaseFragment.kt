@@ -587,7 +587,6 @@ abstract class ChartBaseFragment<CHART, MMA> : Fragment(), OnChartValueSelectedL
             }
         } else {
             val tempDate = date
-            val days = TimeUtils.getDaysInMonth(tempDate)
             val firstDate = TimeUtils.firstDayOfMonth(tempDate)
             val lastDate = TimeUtils.lastDayOfMonth(tempDate)
             val ds1 = getString(R.string.format_Month_to_Day2) // Month to Day

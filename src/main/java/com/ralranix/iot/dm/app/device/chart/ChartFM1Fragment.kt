@@ -265,7 +265,6 @@ class ChartFM1Fragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseArray
         tv_temperature.text = "- -"
         tv_temperature_unit.visibility = View.GONE
         val now = Date()
-        val start = TimeUtils.getFirstDayOfYear()
         // The query runs from the start of the current month to the end of today.
         val startSeconds = TimeUtils.getMonthStartSeconds(now)
         val endSeconds = TimeUtils.getDayEndSeconds(now)

@@ -146,7 +146,6 @@ class TemperatureDayFragment : TemperatureBaseFragment(), OnChartValueSelectedLi
     private fun fillDateLabels(position: Int) {
         dateLabels.clear()
         val date = months[position]
-        val daysInMonth = TimeUtils.getDaysInMonth(date)
         var day = TimeUtils.firstDayOfMonth(date)
         val end = TimeUtils.lastDayOfMonth(date)
         val format = getString(R.string.format_Month_to_Day2)
