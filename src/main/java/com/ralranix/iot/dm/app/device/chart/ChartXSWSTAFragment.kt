@@ -95,46 +95,46 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
                     }
                 }
                 it["humidity"]?.let { value ->
-                    val bean1 = DeviceHelper.convertValue(value, Day30Bean::class.java)
-                    if (bean1?.max != null && bean1.min != null && bean1.average != null) {
-                        chartAll[1].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean1.average)))
-                        mmaAll[1].add(doubleArrayOf(bean1.max, bean1.min, bean1.average))
+                    val bean = DeviceHelper.convertValue(value, Day30Bean::class.java)
+                    if (bean?.max != null && bean.min != null && bean.average != null) {
+                        chartAll[1].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean.average)))
+                        mmaAll[1].add(doubleArrayOf(bean.max, bean.min, bean.average))
                     }
                 }
                 it["rainfall"]?.let { value ->
-                    val bean2 = DeviceHelper.convertValue(value, Day30Bean::class.java)
+                    val bean = DeviceHelper.convertValue(value, Day30Bean::class.java)
                     // Average is not required here, so a rainfall point is kept even when the
                     // server leaves average out.
-                    if (bean2?.max != null && bean2.min != null) {
+                    if (bean?.max != null && bean.min != null) {
                         // Rainfall is charted as max minus min for each day, not as the average.
                         // For example, max 12.4 and min 10.0 give 2.4 for that day, and that value
                         // fills all three statistics slots.
-                        val diff = bean2.max - bean2.min
+                        val diff = bean.max - bean.min
                         chartAll[2].add(ChartPoint(time, diff))
                         mmaAll[2].add(doubleArrayOf(diff, diff, diff))
                     }
                 }
                 it["wind_speed"]?.let { value ->
-                    val bean3 = DeviceHelper.convertValue(value, Day30Bean::class.java)
+                    val bean = DeviceHelper.convertValue(value, Day30Bean::class.java)
                     // Unlike the other series, a null result from convertValue throws here instead
                     // of skipping the point. The surrounding code does not catch that exception.
-                    if (bean3!!.max != null && bean3.min != null && bean3.average != null) {
-                        chartAll[3].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean3.average)))
-                        mmaAll[3].add(doubleArrayOf(bean3.max as Double, bean3.min, bean3.average))
+                    if (bean!!.max != null && bean.min != null && bean.average != null) {
+                        chartAll[3].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean.average)))
+                        mmaAll[3].add(doubleArrayOf(bean.max as Double, bean.min, bean.average))
                     }
                 }
                 it["pressure"]?.let { value ->
-                    val bean4 = DeviceHelper.convertValue(value, Day30Bean::class.java)
-                    if (bean4?.max != null && bean4.min != null && bean4.average != null) {
-                        chartAll[4].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean4.average)))
-                        mmaAll[4].add(doubleArrayOf(bean4.max, bean4.min, bean4.average))
+                    val bean = DeviceHelper.convertValue(value, Day30Bean::class.java)
+                    if (bean?.max != null && bean.min != null && bean.average != null) {
+                        chartAll[4].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean.average)))
+                        mmaAll[4].add(doubleArrayOf(bean.max, bean.min, bean.average))
                     }
                 }
                 it["illumination"]?.let { value ->
-                    val bean5 = DeviceHelper.convertValue(value, Day30Bean::class.java)
-                    if (bean5?.max != null && bean5.min != null && bean5.average != null) {
-                        chartAll[5].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean5.average)))
-                        mmaAll[5].add(doubleArrayOf(bean5.max, bean5.min, bean5.average))
+                    val bean = DeviceHelper.convertValue(value, Day30Bean::class.java)
+                    if (bean?.max != null && bean.min != null && bean.average != null) {
+                        chartAll[5].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean.average)))
+                        mmaAll[5].add(doubleArrayOf(bean.max, bean.min, bean.average))
                     }
                 }
                 for (j in mSensorList.indices) {
@@ -142,10 +142,10 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
                     // string ("0", "1", …). Reordering the saved sensor list therefore moves past
                     // data onto a different series.
                     it[j.toString()]?.let { value ->
-                        val bean6 = DeviceHelper.convertValue(value, Day30Bean::class.java)
-                        if (bean6?.max != null && bean6.min != null && bean6.average != null) {
-                            chartAll[j + 6].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean6.average)))
-                            mmaAll[j + 6].add(doubleArrayOf(bean6.max, bean6.min, bean6.average))
+                        val bean = DeviceHelper.convertValue(value, Day30Bean::class.java)
+                        if (bean?.max != null && bean.min != null && bean.average != null) {
+                            chartAll[j + 6].add(ChartPoint(time, NumberFormatUtil.roundToOneDecimal(bean.average)))
+                            mmaAll[j + 6].add(doubleArrayOf(bean.max, bean.min, bean.average))
                         }
                     }
                 }
@@ -156,12 +156,12 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
         // Every index gets an entry, even an empty one, so refreshChart only has to check whether
         // a series is empty and never runs into a missing index.
         for (i in 0 until size) {
-            val temp = chartAll[i]
-            val temp2 = convertToDayEntries(temp)
-            val temp3 = mmaAll[i]
-            val temp4 = computeMaxMinAvgFromArrays(temp3)
-            result.put(i, temp2)
-            resultMaxMin.put(i, temp4)
+            val points = chartAll[i]
+            val entries = convertToDayEntries(points)
+            val stats = mmaAll[i]
+            val maxMinAvg = computeMaxMinAvgFromArrays(stats)
+            result.put(i, entries)
+            resultMaxMin.put(i, maxMinAvg)
         }
         cacheChartData.put(range, result)
         cacheMaxMinAvgData.put(range, resultMaxMin)
@@ -208,10 +208,10 @@ class ChartXSWSTAFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
             val resultMaxMin = SparseArray<DoubleArray>()
             for (i in 0 until size) {
                 val item = map[i]
-                val temp2 = convertToHourlyEntries(item)
-                val temp3 = computeMaxMinAvg(item)
-                it.put(i, temp2)
-                resultMaxMin.put(i, temp3)
+                val entries = convertToHourlyEntries(item)
+                val maxMinAvg = computeMaxMinAvg(item)
+                it.put(i, entries)
+                resultMaxMin.put(i, maxMinAvg)
             }
             cacheChartData.put(range, it)
             cacheMaxMinAvgData.put(range, resultMaxMin)
