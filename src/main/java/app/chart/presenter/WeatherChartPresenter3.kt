@@ -61,17 +61,17 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
     fun buildWeatherCharts(dataPoints: List<List<DataPointBean>>): SparseArray<List<Array<Entry>>> {
         // Series 0 is temperature, 1 is humidity and 2 is illumination. Each list gets exactly one
         // entry per input sub-list, in input order.
-        val data: MutableList<Array<Entry>> = ArrayList()
-        val data2: MutableList<Array<Entry>> = ArrayList()
-        val data3: MutableList<Array<Entry>> = ArrayList()
+        val temperature: MutableList<Array<Entry>> = ArrayList()
+        val humidity: MutableList<Array<Entry>> = ArrayList()
+        val illumination: MutableList<Array<Entry>> = ArrayList()
 
         // Every sub-list adds one hourly-average array to all three series, even when it has no
         // readings for that field. This keeps index i pointing at the same sub-list in each
         // series.
         dataPoints.forEachIndexed { index, list ->
-            val data1Objs: MutableList<ChartPoint> = ArrayList()
-            val data2Objs: MutableList<ChartPoint> = ArrayList()
-            val data3Objs: MutableList<ChartPoint> = ArrayList()
+            val temperatureObjs: MutableList<ChartPoint> = ArrayList()
+            val humidityObjs: MutableList<ChartPoint> = ArrayList()
+            val illuminationObjs: MutableList<ChartPoint> = ArrayList()
 
             list.forEach {
                 // Points that fail to convert to FM1BeanW, or that have no data, are skipped for
@@ -81,25 +81,25 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
                     // Fields are checked one by one, so a point missing only humidity still adds
                     // its temperature and illumination.
                     if (d.data!!.temperature != null) {
-                        data1Objs.add(ChartPoint(d.created_at, d.data!!.temperature!!))
+                        temperatureObjs.add(ChartPoint(d.created_at, d.data!!.temperature!!))
                     }
                     if (d.data!!.humidity != null) {
-                        data2Objs.add(ChartPoint(d.created_at, d.data!!.humidity!!))
+                        humidityObjs.add(ChartPoint(d.created_at, d.data!!.humidity!!))
                     }
                     if (d.data!!.illumination != null) {
-                        data3Objs.add(ChartPoint(d.created_at, d.data!!.illumination!!))
+                        illuminationObjs.add(ChartPoint(d.created_at, d.data!!.illumination!!))
                     }
                 }
             }
-            data.add(buildHourlyAverages(data1Objs))
-            data2.add(buildHourlyAverages(data2Objs))
-            data3.add(buildHourlyAverages(data3Objs))
+            temperature.add(buildHourlyAverages(temperatureObjs))
+            humidity.add(buildHourlyAverages(humidityObjs))
+            illumination.add(buildHourlyAverages(illuminationObjs))
         }
         // The keys match the series index that onRangeChanged reads through max.
         return SparseArray<List<Array<Entry>>>().apply {
-            put(0, data)
-            put(1, data2)
-            put(2, data3)
+            put(0, temperature)
+            put(1, humidity)
+            put(2, illumination)
         }
     }
 
@@ -109,9 +109,9 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
      * buildWeatherCharts.
      */
     fun buildStatisticsCharts(dataPoints: List<DataPointBean>, count: Int): SparseArray<List<Array<Entry>>> {
-        val data1Objs: MutableList<ChartMMAvgData> = ArrayList()
-        val data2Objs: MutableList<ChartMMAvgData> = ArrayList()
-        val data3Objs: MutableList<ChartMMAvgData> = ArrayList()
+        val temperatureObjs: MutableList<ChartMMAvgData> = ArrayList()
+        val humidityObjs: MutableList<ChartMMAvgData> = ArrayList()
+        val illuminationObjs: MutableList<ChartMMAvgData> = ArrayList()
 
         dataPoints.forEach {
             val d = DeviceHelper.toAbstractData<FM1BeanS>(source = it, clazz = FM1BeanS::class.java)
@@ -121,29 +121,29 @@ class WeatherChartPresenter3(private val deviceId: String, view: ChartDataView) 
                 if (d.data!!.temperature?.max != null && d.data!!.temperature?.min != null && d.data!!.temperature?.average != null) {
                     // All three values are rounded to one decimal before charting, so for example
                     // 23.46 is drawn as 23.5.
-                    data1Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.average as Double)))
+                    temperatureObjs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.temperature!!.average as Double)))
                 }
                 if (d.data!!.humidity?.max != null && d.data!!.humidity?.min != null && d.data!!.humidity?.average != null) {
-                    data2Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.average as Double)))
+                    humidityObjs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.humidity!!.average as Double)))
                 }
                 if (d.data!!.illumination?.max != null && d.data!!.illumination?.min != null && d.data!!.illumination?.average != null) {
-                    data3Objs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.average as Double)))
+                    illuminationObjs.add(ChartMMAvgData(d.created_at, NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.max as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.min as Double), NumberFormatUtil.roundToOneDecimal(d.data!!.illumination!!.average as Double)))
                 }
             }
         }
 
-        val data: MutableList<Array<Entry>> = ArrayList()
-        val data2: MutableList<Array<Entry>> = ArrayList()
-        val data3: MutableList<Array<Entry>> = ArrayList()
+        val temperature: MutableList<Array<Entry>> = ArrayList()
+        val humidity: MutableList<Array<Entry>> = ArrayList()
+        val illumination: MutableList<Array<Entry>> = ArrayList()
 
-        data.addAll(buildMinMaxAvgEntries(data1Objs, count))
-        data2.addAll(buildMinMaxAvgEntries(data2Objs, count))
-        data3.addAll(buildMinMaxAvgEntries(data3Objs, count))
+        temperature.addAll(buildMinMaxAvgEntries(temperatureObjs, count))
+        humidity.addAll(buildMinMaxAvgEntries(humidityObjs, count))
+        illumination.addAll(buildMinMaxAvgEntries(illuminationObjs, count))
 
         return SparseArray<List<Array<Entry>>>().apply {
-            put(0, data)
-            put(1, data2)
-            put(2, data3)
+            put(0, temperature)
+            put(1, humidity)
+            put(2, illumination)
         }
     }
 
