@@ -103,12 +103,12 @@ class DeviceChartPresenter(private val deviceId: String,
                 DeviceHelper.toAbstractData(it, FM1BeanW::class.java)?.apply {
                     if(data != null){
                         val x = created_at
-                        val data1 = data
+                        val pointData = data
 
-                        data1.temperature?.let { it1 -> temp.add(ChartPoint(x, it1)) }
-                        data1.humidity?.let { it2 -> hum.add(ChartPoint(x, it2)) }
-                        data1.pressure?.let { it3 -> pre.add(ChartPoint(x, it3 as Double)) }
-                        data1.illumination?.let { it4 -> ill.add(ChartPoint(x, it4)) }
+                        pointData.temperature?.let { value -> temp.add(ChartPoint(x, value)) }
+                        pointData.humidity?.let { value -> hum.add(ChartPoint(x, value)) }
+                        pointData.pressure?.let { value -> pre.add(ChartPoint(x, value as Double)) }
+                        pointData.illumination?.let { value -> ill.add(ChartPoint(x, value)) }
                     }
                 }
             }
