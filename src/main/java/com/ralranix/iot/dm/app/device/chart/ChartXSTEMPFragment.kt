@@ -109,17 +109,16 @@ class ChartXSTEMPFragment : ChartBaseFragment<SparseArray<List<Entry>>, SparseAr
         cacheMaxMinAvgData.put(rangeIndex, maxMinAvgArray)
     }
 
-    override fun refreshChart(pageIndex: Int, currentRange: Int) {
-        // The outer key is pageIndex and the inner key is currentRange, which is the reverse of
-        // how loadDaysData fills the cache with rangeIndex as the outer key and the series as the
-        // inner key.
-        val chartDataList = cacheChartData.get(pageIndex)?.get(currentRange)
+    override fun refreshChart(rangeIndex: Int, seriesIndex: Int) {
+        // The outer key is rangeIndex and the inner key is seriesIndex, the same layout in which
+        // loadDaysData and loadHoursData fill the cache.
+        val chartDataList = cacheChartData.get(rangeIndex)?.get(seriesIndex)
         if (chartDataList?.isNotEmpty() == true) {
             // The flag passed to setNoDataVisible is true when data exists; the sense is inverted
             // relative to the name.
             setNoDataVisible(true)
             drawChart(chartDataList)
-            val maxMinAvgDataList = cacheMaxMinAvgData.get(pageIndex)?.get(currentRange)
+            val maxMinAvgDataList = cacheMaxMinAvgData.get(rangeIndex)?.get(seriesIndex)
             showStatistics(maxMinAvgDataList)
         } else {
             setNoDataVisible(false)
