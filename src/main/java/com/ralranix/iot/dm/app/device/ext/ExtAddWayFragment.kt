@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.ralranix.adapter.RVHolder
 import com.ralranix.adapter.XAdapter
 import com.ralranix.iot.dm.app.R
-import com.ralranix.iot.dm.app.R.id as ViewIds
 import com.ralranix.iot.dm.app.base.dialogs.SetNameDialog
 import com.ralranix.iot.dm.app.data.BaseExtBody
 import com.ralranix.iot.dm.app.data.ExtManufactureBody
@@ -71,7 +70,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
             // The request can finish after the view is gone, so the view is only touched while the
             // fragment is still attached.
             if (isAdded) {
-                requireView().findViewById<TextView>(ViewIds.tv_import).let {
+                requireView().findViewById<TextView>(R.id.tv_import).let {
                     it.isEnabled = import
                     it.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         if (import) {
@@ -92,7 +91,7 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
     private var scanning = true
     override fun initViews(view: View, savedInstanceState: Bundle?) {
 
-        view.findViewById<ConstraintLayout>(ViewIds.cl_add_scan).apply {
+        view.findViewById<ConstraintLayout>(R.id.cl_add_scan).apply {
             setOnClickListener {
                 // Action codes go to the listener with no body: 0 is scan, 1 is manual add, 2 is
                 // import.
@@ -100,19 +99,19 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
             }
         }
 
-        view.findViewById<TextView>(ViewIds.tv_add_manual).apply {
+        view.findViewById<TextView>(R.id.tv_add_manual).apply {
             setOnClickListener {
                 dispatchAction(1)
             }
         }
 
-        view.findViewById<TextView>(ViewIds.tv_import).apply {
+        view.findViewById<TextView>(R.id.tv_import).apply {
             setOnClickListener {
                 dispatchAction(2)
             }
         }
 
-        view.findViewById<RecyclerView>(ViewIds.rv_result).apply {
+        view.findViewById<RecyclerView>(R.id.rv_result).apply {
             layoutManager = LinearLayoutManager(this@ExtAddWayFragment.context, RecyclerView.VERTICAL, false)
             addItemDecoration(
                 DividerItemDecoration(
@@ -158,9 +157,9 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
             // a time, never both.
             val data = it ?: emptyList()
             adapter.replaceItems(data)
-            view.findViewById<LinearLayoutCompat>(ViewIds.ll_scan_big).visibility =
+            view.findViewById<LinearLayoutCompat>(R.id.ll_scan_big).visibility =
                 if (data.isEmpty()) View.VISIBLE else View.GONE
-            view.findViewById<LinearLayoutCompat>(ViewIds.ll_result).visibility =
+            view.findViewById<LinearLayoutCompat>(R.id.ll_result).visibility =
                 if (data.isEmpty()) View.GONE else View.VISIBLE
         })
     }
@@ -234,8 +233,8 @@ class ExtAddWayFragment : ExtStepBaseFragment() {
             // Rows with a null item are left unbound.
             item?.let {
                 holder.itemView.apply {
-                    findViewById<AppCompatTextView>(ViewIds.item_model).text = item.model
-                    findViewById<AppCompatTextView>(ViewIds.item_model_id).text = item.model_id
+                    findViewById<AppCompatTextView>(R.id.item_model).text = item.model
+                    findViewById<AppCompatTextView>(R.id.item_model_id).text = item.model_id
                 }
             }
         }
