@@ -174,10 +174,10 @@ class FragmentFollow : BaseBackFragment() {
             layout.visibility = View.VISIBLE
             val nameTv = requireView().findViewById<TextView>(R.id.tv_name)
             nameTv.text = status.name
-            val todoButton = requireView().findViewById<CommonShapeButton>(R.id.btn_follow)
+            val followButton = requireView().findViewById<CommonShapeButton>(R.id.btn_follow)
             // An already-followed device disables the button so it cannot be followed twice.
-            todoButton.isEnabled = !status.follow
-            todoButton.text = getText(if (status.follow) R.string.followed else R.string.follow)
+            followButton.isEnabled = !status.follow
+            followButton.text = getText(if (status.follow) R.string.followed else R.string.follow)
             val farmLayout = requireView().findViewById<LinearLayout>(R.id.ll_farm)
             farmLayout.visibility =
                 if (!status.follow && !TextUtils.isEmpty(LoginHelper.session)) View.VISIBLE else View.GONE
@@ -186,7 +186,7 @@ class FragmentFollow : BaseBackFragment() {
             } else {
                 R.mipmap.icon_attention
             }
-            todoButton.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0)
+            followButton.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0)
         } else {
             val tv = requireView().findViewById<TextView>(R.id.tv_noShare)
             tv.visibility = View.VISIBLE
