@@ -161,8 +161,8 @@ class AmapProvider(private val context: Context) : MapView2, OnMyLocationChangeL
         return true
     }
 
-    override fun onMyLocationChange(p0: Location?) {
-        listener?.onLocationChanged(p0)
+    override fun onMyLocationChange(location: Location?) {
+        listener?.onLocationChanged(location)
     }
 
     override fun onPause() {

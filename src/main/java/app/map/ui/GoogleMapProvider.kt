@@ -36,9 +36,9 @@ class GoogleMapProvider(private val context: Context) : MapView2, OnMapReadyCall
      * googleMap is assigned only here, and only for a non-null argument. showMarkers and
      * clearMarkers throw UninitializedPropertyAccessException if they run before this.
      */
-    override fun onMapReady(p0: com.google.android.gms.maps.GoogleMap?) {
-        if (p0 != null) {
-            googleMap = p0
+    override fun onMapReady(map: com.google.android.gms.maps.GoogleMap?) {
+        if (map != null) {
+            googleMap = map
             Log.e("MAP", "onMapReady---------")
             googleMap.uiSettings.setMyLocationButtonEnabled(false)
             googleMap.setMyLocationEnabled(true)

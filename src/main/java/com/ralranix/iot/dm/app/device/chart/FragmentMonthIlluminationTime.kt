@@ -331,16 +331,16 @@ class FragmentMonthIlluminationTime : BaseBackFragment(),OnChartValueSelectedLis
             tabLayout.addTab(tab)
         }
         requireView().findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab) {
-                tabPosition = p0.position
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                tabPosition = tab.position
                 // Old chart or empty view is removed first, since both draw paths add a new view
                 // to this container.
                 requireView().findViewById<FrameLayout>(R.id.fl_content).removeAllViews()
