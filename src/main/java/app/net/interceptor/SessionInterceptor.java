@@ -64,34 +64,28 @@ public final class SessionInterceptor implements Interceptor {
         Intrinsics.checkExpressionValueIsNotNull(request, "request");
         Response response = chain.proceed(addSessionHeader(request, session));
         Intrinsics.checkExpressionValueIsNotNull(response, "proceed");
-        if (!response.isSuccessful()) {
-            ResponseBody body;
-            // A failed retry is thrown like any other failure, so there is at most one retry per
-            // call.
-            if (isSessionExpired(response)) {
-                response.close();
-                Request newRequest = chain.request();
-                // Must run before the session is read again so the retry uses the new value.
-                clearSession();
-                String newSession = LoginHelper.INSTANCE.getSession();
-                if (newSession != null) {
-                    Intrinsics.checkExpressionValueIsNotNull(newRequest, "newRequest");
-                    response = chain.proceed(addSessionHeader(newRequest, newSession));
-                    Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(newBuilder)");
-                    if (!response.isSuccessful()) {
-                        body = response.body();
-                        throw new HttpStatusException(response.code(), body != null ? body.string() : null);
-                    }
-                } else {
-                    // If re-login left no session, the request fails with IOException instead of
-                    // retrying.
-                    throw new IOException("No session available after re-login");
-                }
+        // A failed retry is thrown below like any other failure, so there is at most one retry
+        // per call.
+        if (!response.isSuccessful() && isSessionExpired(response)) {
+            response.close();
+            Request newRequest = chain.request();
+            // Must run before the session is read again so the retry uses the new value.
+            clearSession();
+            String newSession = LoginHelper.INSTANCE.getSession();
+            if (newSession != null) {
+                Intrinsics.checkExpressionValueIsNotNull(newRequest, "newRequest");
+                response = chain.proceed(addSessionHeader(newRequest, newSession));
+                Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(newBuilder)");
             } else {
-                body = response.body();
-                // The body is read here, so it cannot be consumed again downstream.
-                throw new HttpStatusException(response.code(), body != null ? body.string() : null);
+                // If re-login left no session, the request fails with IOException instead of
+                // retrying.
+                throw new IOException("No session available after re-login");
             }
+        }
+        if (!response.isSuccessful()) {
+            ResponseBody body = response.body();
+            // The body is read here, so it cannot be consumed again downstream.
+            throw new HttpStatusException(response.code(), body != null ? body.string() : null);
         }
         return response;
     }
