@@ -40,12 +40,11 @@ public final class CameraManager {
         }
         theCamera.setPreviewDisplay(holder);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        screenResolution = new Point(metrics.widthPixels, metrics.heightPixels);
         // The camera's frames lie landscape: the screen's long side runs across them.
         Camera.Parameters parameters = theCamera.getParameters();
         Camera.Size previewSize = findClosestPreviewSize(parameters,
-                Math.max(screenResolution.x, screenResolution.y),
-                Math.min(screenResolution.x, screenResolution.y));
+                Math.max(metrics.widthPixels, metrics.heightPixels),
+                Math.min(metrics.widthPixels, metrics.heightPixels));
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         theCamera.setParameters(parameters);
         // The scan frame is cut from the camera's frames, so it is measured in their pixels.
