@@ -48,8 +48,7 @@ public final class CoordTransform {
      * Polynomial part of the latitude offset; x and y are offsets from 105°E and 35°N.
      */
     public static double transformLat(double x, double y) {
-        double result = -100.0d + (2.0d * x) + (3.0d * y) + (0.2d * y * y) + ((0.1d * x) * y) + (0.2d * Math.sqrt(Math.abs(x)));
-        return result;
+        return -100.0d + (2.0d * x) + (3.0d * y) + (0.2d * y * y) + ((0.1d * x) * y) + (0.2d * Math.sqrt(Math.abs(x)));
     }
 
     public static double transformLatXWave(double x, double y) {
@@ -65,8 +64,7 @@ public final class CoordTransform {
     }
 
     public static double transformLng(double x, double y) {
-        double result = ((((300.0d + x) + (2.0d * y)) + ((0.1d * x) * x)) + ((0.1d * x) * y)) + (0.1d * Math.sqrt(Math.abs(x)));
-        return result;
+        return ((((300.0d + x) + (2.0d * y)) + ((0.1d * x) * x)) + ((0.1d * x) * y)) + (0.1d * Math.sqrt(Math.abs(x)));
     }
 
     public static double transformLngXWave(double x, double y) {

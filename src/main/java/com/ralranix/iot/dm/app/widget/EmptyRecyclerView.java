@@ -49,11 +49,11 @@ public final class EmptyRecyclerView extends RecyclerView {
             if (view != null) {
                 // 0 is VISIBLE and 8 is GONE; with zero items the empty view shows and the list
                 // and follow view are removed from layout.
-                view.setVisibility(isEmpty ? 0 : 8);
+                view.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
             }
             View view2 = this.followView;
             if (view2 != null) {
-                view2.setVisibility(isEmpty ? 8 : 0);
+                view2.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             }
             if (isEmpty) {
                 i = 8;
