@@ -140,6 +140,15 @@ class ChartsJobsTest : Screens() {
         assertEquals(months.last().y, card, 0.05f)
     }
 
+    /** The depth comparison that the soil chart's button opens, once its first chart or no-data view shows. */
+    private fun depthContrast(chart: SupportFragment): FragmentDepthContrast {
+        chart.requireView().findViewById<View>(R.id.tv_depth_contrast).performClick()
+        ShadowLooper.idleMainLooper()
+        val depths = top(chart) as FragmentDepthContrast
+        waitFor { depths.requireView().findViewById<FrameLayout>(R.id.fl_Chart).childCount > 0 }
+        return depths
+    }
+
     @Test
     fun soilChartAndDepthComparisonShowTheChosenDays() {
         login("bob")
@@ -152,10 +161,7 @@ class ChartsJobsTest : Screens() {
         waitFor { v3Chart(chart).data != null }
         // Moisture at 20 cm, today: 29.8 two hours ago, then 31.6.
         assertEquals("31.6", text(chart, R.id.tv_max))
-        chart.requireView().findViewById<View>(R.id.tv_depth_contrast).performClick()
-        ShadowLooper.idleMainLooper()
-        val depths = top(chart) as FragmentDepthContrast
-        waitFor { depths.requireView().findViewById<FrameLayout>(R.id.fl_Chart).childCount > 0 }
+        val depths = depthContrast(chart)
         depths.requireView().findViewById<View>(R.id.tv_option_date).performClick()
         ShadowLooper.idleMainLooper()
         val dialog = depths.childFragmentManager.findFragmentByTag("DIALOG") as DialogCalendarView
@@ -183,10 +189,7 @@ class ChartsJobsTest : Screens() {
         login("bob")
         val chart = history(openFromHome("SOIL-0008"))
         waitFor { v3Chart(chart).data != null }
-        chart.requireView().findViewById<View>(R.id.tv_depth_contrast).performClick()
-        ShadowLooper.idleMainLooper()
-        val depths = top(chart) as FragmentDepthContrast
-        waitFor { depths.requireView().findViewById<FrameLayout>(R.id.fl_Chart).childCount > 0 }
+        val depths = depthContrast(chart)
         // The probe sent moisture and temperature only: the conductivity tab has no chart.
         depths.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
         ShadowLooper.idleMainLooper()
