@@ -83,10 +83,10 @@ object AlarmItemBuilder {
 
     fun getFm2AlarmItems(settings: JsBridge): Pair<Boolean, List<IAlarmItem>> {
         val list = arrayListOf<IAlarmItem>()
-        val illumWarn = settings.fetch("illum_warn", MinMaxBean::class.java)
+        val rainWarn = settings.fetch("rain_warn", MinMaxBean::class.java)
         list.add(AlarmItemData(
-            ResourceFormatter.getString(R.string.rainfall), 1004, "illum_warn",
-            0, 15, "mm/h", illumWarn?.min, illumWarn?.max
+            ResourceFormatter.getString(R.string.rainfall), 1004, "rain_warn",
+            0, 15, "mm/h", rainWarn?.min, rainWarn?.max
         ))
         val wsWarn = settings.fetch("ws_warn", MinMaxBean::class.java)
         list.add(AlarmItemData(
@@ -121,8 +121,8 @@ object AlarmItemBuilder {
         val humiWarn = settings.fetch("humi_warn", MinMaxBean::class.java)
         list.add(AlarmItemData(ResourceFormatter.getString(R.string.humidity), 1001, "humi_warn", 0, 100, "%", humiWarn?.min, humiWarn?.max))
 
-        val rainWarn = settings.fetch("illum_warn", MinMaxBean::class.java)
-        list.add(AlarmItemData(ResourceFormatter.getString(R.string.rainfall), 1004, "illum_warn", 0, 15, "mm/h", rainWarn?.min, rainWarn?.max))
+        val rainWarn = settings.fetch("rain_warn", MinMaxBean::class.java)
+        list.add(AlarmItemData(ResourceFormatter.getString(R.string.rainfall), 1004, "rain_warn", 0, 15, "mm/h", rainWarn?.min, rainWarn?.max))
 
         val wsWarn = settings.fetch("ws_warn", MinMaxBean::class.java)
         list.add(AlarmItemData(ResourceFormatter.getString(R.string.wind_Speed), 1005, "ws_warn", 0, 14, "m/s", wsWarn?.min, wsWarn?.max))

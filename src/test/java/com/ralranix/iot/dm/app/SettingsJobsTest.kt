@@ -11,6 +11,7 @@ import app.config.ConfigRepository
 import app.device.DeviceHelper
 import app.net.api.CloudApiClient
 import com.ralranix.iot.dm.app.base.dialogs.BottomSheetShare
+import com.ralranix.iot.dm.app.data.AlarmItemData
 import com.ralranix.iot.dm.app.data.SensorWarnBean
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean
 import com.ralranix.iot.dm.app.device.alarm.AlarmFragment
@@ -90,15 +91,19 @@ class SettingsJobsTest : Screens() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    @Test
-    fun aTemperatureAlarmSetOnTheScreenReachesTheServerAndShowsWhenItReopensTillItIsTurnedOff() {
-        login("alice")
-        val screen = alarmScreen("FM1-0001")
+    /** Switches on the first alarm of the device's alarm screen and saves it; returns the device's settings after. */
+    private fun switchOnFirstAlarm(id: String): Map<String, Any?> {
+        val screen = alarmScreen(id)
         row(screen, 0).findViewById<View>(R.id.sw_topic1).performClick()
         screen.click(R.id.btn_Right)
         waitFor { !screen.isAdded }
+        return device(id).config.custom
+    }
 
-        assertEquals(mapOf("min" to -10.0, "max" to 40.0), device("FM1-0001").config.custom["temp_warn"])
+    @Test
+    fun aTemperatureAlarmSetOnTheScreenReachesTheServerAndShowsWhenItReopensTillItIsTurnedOff() {
+        login("alice")
+        assertEquals(mapOf("min" to -10.0, "max" to 40.0), switchOnFirstAlarm("FM1-0001")["temp_warn"])
         val again = alarmScreen("FM1-0001")
         val temperature = row(again, 0)
         assertTrue(temperature.findViewById<SwitchCompat>(R.id.sw_topic1).isChecked)
@@ -112,6 +117,21 @@ class SettingsJobsTest : Screens() {
         waitFor { !again.isAdded }
         assertFalse(device("FM1-0001").config.custom.containsKey("temp_warn"))
         assertFalse(row(alarmScreen("FM1-0001"), 0).findViewById<SwitchCompat>(R.id.sw_topic1).isChecked)
+    }
+
+    @Test
+    fun aRainfallAlarmIsKeptUnderItsOwnKeyNotUnderIllumination() {
+        login("alice")
+        val custom = switchOnFirstAlarm("FM2-0002")
+        assertEquals(mapOf("min" to 0.0, "max" to 15.0), custom["rain_warn"])
+        assertFalse(custom.containsKey("illum_warn"))
+
+        // A weather station's rainfall and illumination bounds are two alarms, not one.
+        val config = DeviceHelper.createDeviceItem("IWS7-0001", device("FM2-0002").config.copy(custom = hashMapOf("illum_warn" to mapOf("min" to 100, "max" to 90000))))
+        val items = AlarmItemBuilder.getWeatherStationItems(config, emptyList()).second.filterIsInstance<AlarmItemData>()
+        val rain = items.single { it.type == 1004 }
+        assertEquals(listOf(null, null), listOf(rain.warnMin, rain.warnMax))
+        assertEquals(100, items.single { it.type == 1003 }.warnMin)
     }
 
     @Test

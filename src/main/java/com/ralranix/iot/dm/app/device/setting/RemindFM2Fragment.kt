@@ -19,7 +19,7 @@ import com.ralranix.rangeseekbar.RangeSeekBar
 class RemindFM2Fragment : RemindBaseFragment() {
 
     private val names = intArrayOf(R.string.rainfall, R.string.wind_Speed, R.string.soil_Moisture, R.string.soil_Temperature)
-    private val warnKeys = arrayOf("illum_warn", "ws_warn", "soil_mois_warn", "soil_temp_warn")
+    private val warnKeys = arrayOf("rain_warn", "ws_warn", "soil_mois_warn", "soil_temp_warn")
     private val scales = arrayOf(floatArrayOf(0f, 15f), floatArrayOf(0f, 14f), floatArrayOf(0f, 100f), floatArrayOf(-30f, 85f))
     private val units = arrayOf("mm/h", "m/s", "%", "℃")
     private val ranges = arrayOfNulls<IntArray>(4)
