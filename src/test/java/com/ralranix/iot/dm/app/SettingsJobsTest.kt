@@ -193,6 +193,14 @@ class SettingsJobsTest : Screens() {
     }
 
     @Test
+    fun aDeviceHandedOnInABundleCanBeWrittenOutWithTheAppsState() {
+        login("alice")
+        // The dashboard hands the edited device back this way; Android writes it out when it keeps the app's state.
+        val bundle = android.os.Bundle().apply { putSerializable("DATA", device("FM1-0001")) }
+        android.os.Parcel.obtain().writeBundle(bundle)
+    }
+
+    @Test
     fun renamingTheDeviceReachesTheServer() {
         login("bob")
         val info = info("SOIL-0005")

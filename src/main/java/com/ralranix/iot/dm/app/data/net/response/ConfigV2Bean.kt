@@ -1,5 +1,6 @@
 package com.ralranix.iot.dm.app.data.net.response
 
+import java.io.Serializable
 import java.util.HashMap
 
 /**
@@ -9,4 +10,4 @@ data class ConfigV2Bean(
     var custom: HashMap<String, Any?>,
     var debug: HashMap<String, Any?>,
     var auto_upgrade: Int
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.ralranix.iot.dm.app.data.net.response
 
+import java.io.Serializable
+
 /**
  * Property names keep snake_case so they line up with the response keys.
  */
@@ -7,4 +9,4 @@ data class SceneBean(
     val farm_id: Int,
     val farm_name: String,
     val group_name: String
-)
+) : Serializable
