@@ -126,7 +126,10 @@ class ShopJobsTest : Screens() {
         assertEquals(setOf("FM2-0002", "HUB-0003"), order.sim_detail!!.map { it.device_id }.toSet())
         assertEquals(19.8, order.money, 0.001)
 
+        // WeChat comes to the front to take the payment, and the app is back once it has replied.
+        val app = opened.single().pause()
         weChatReplies(BaseResp.ErrCode.ERR_OK)
+        app.resume()
         waitFor { goods.isRemoving || !goods.isAdded }
         assertEquals(flow.getString(R.string.pay_ok), ShadowToast.getTextOfLatestToast())
         assertFalse(flow.isHidden)

@@ -47,8 +47,8 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
     override fun getWindowHeight() = ViewGroup.LayoutParams.WRAP_CONTENT
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        // Registration lasts from view setup until the first onPause, so a WeChat result posted
-        // after pausing does not reach onWxPay.
+        // Registration lasts from view setup until the view is destroyed, so a WeChat result
+        // posted while the payment app is in front still reaches onWxPay.
         EventBus.getDefault().register(this)
         // With no goods set, no click handlers or price are set up, so the confirm button does
         // nothing.
@@ -164,11 +164,6 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        EventBus.getDefault().unregister(this)
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWxPay(event: EventWXPay) {
         val isSuccess = event.succeed
@@ -180,7 +175,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
         if (!isSuccess) {
             return
         }
-        dismiss()
+        dismissAllowingStateLoss()
         payListener.invoke()
 
     }
@@ -245,6 +240,7 @@ class ConfirmPayDialog : BottomBaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     private fun loadVoucherCount(goods: GoodsData) {
