@@ -15,6 +15,7 @@ import com.ralranix.iot.dm.app.device.detail.DialogControllerSetting
 import com.ralranix.iot.dm.app.device.detail.FragmentDetailDevice
 import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleManager
 import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleEdit
+import com.ralranix.iot.dm.app.device.ext.FragmentExtModuleReplace
 import com.ralranix.iot.dm.app.home.MainFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -102,21 +103,40 @@ class DetailJobsTest : Screens() {
         return null
     }
 
-    @Test
-    fun theHubDashboardShowsItsModulesAndSwitchesTheFan() {
+    /** Opens the hub's dashboard from the home list and taps its fan: the fan's switch dialog. */
+    private fun fanSwitch(): DialogControllerSetting {
         val dashboard = openFromHome("HUB-0003")
         val root = dashboard.requireView()
         waitFor { root.findViewById<TextView>(R.id.device_base_info_name).text.toString() == "Greenhouse hub" }
         assertEquals(View.VISIBLE, root.findViewById<LinearLayout>(R.id.detailPanel).visibility)
         waitFor { findText(root, "Air humidity") != null && findText(root, "Fan") != null }
-        val before = hubController("ext-sw1")!!.toInt()
         (findText(root, "Fan")!!.parent as View).performClick()
         ShadowLooper.idleMainLooper()
         val child = dashboard.childFragmentManager.findFragmentById(R.id.fl_detail)!!
-        val dialog = child.childFragmentManager.findFragmentByTag("DialogControllerCustomSetting") as DialogControllerSetting
+        return child.childFragmentManager.findFragmentByTag("DialogControllerCustomSetting") as DialogControllerSetting
+    }
+
+    @Test
+    fun theHubDashboardShowsItsModulesAndSwitchesTheFan() {
+        val before = hubController("ext-sw1")!!.toInt()
+        val dialog = fanSwitch()
         dialog.requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
+        // The app goes to the background while the switch is sent.
+        val app = opened.single().pause().stop()
         waitFor { !dialog.isAdded }
+        app.restart().resume()
         assertEquals(1 - before, hubController("ext-sw1")!!.toInt())
+    }
+
+    @Test
+    fun aSwitchAnsweredAfterTheAppClosedEndsQuietly() {
+        val before = hubController("ext-sw1")!!.toInt()
+        fanSwitch().requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
+        ShadowLooper.idleMainLooper()
+        // The app is closed while the switch is sent; its answer must not bring it down.
+        opened.single().pause().stop().destroy()
+        waitFor { hubController("ext-sw1")!!.toInt() != before }
+        repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
     }
 
     @Test
@@ -167,6 +187,30 @@ class DetailJobsTest : Screens() {
         waitFor { hubModule("ext-t1").index != first }
         assertEquals(1, hubModule("ext-t1").index)
         assertEquals(0, hubModule("ext-sw1").index)
+    }
+
+    @Test
+    fun aModuleUpdateAnsweredAfterTheAppClosedEndsQuietly() {
+        val manager = openModuleManager()
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rv_more)
+        waitFor { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        tap(list, 0)
+        val edit = manager.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleEdit>().single()
+        edit.requireView().findViewById<View>(R.id.tv_module_update).performClick()
+        ShadowLooper.idleMainLooper()
+        val replace = manager.fragmentManager!!.fragments.filterIsInstance<FragmentExtModuleReplace>().single()
+        replace.requireView().findViewById<View>(R.id.btnUpdate).performClick()
+        ShadowLooper.idleMainLooper()
+        val address = replace.childFragmentManager.findFragmentByTag("SetSlaveAddrDialog")!!.view!!
+        address.findViewById<EditText>(R.id.dialog_input).setText(hubModule("ext-t1").s_addr.toString())
+        address.findViewById<View>(R.id.dialog_confirm).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // The app is closed while the update is on its way; its answer must not bring it down.
+        opened.single().pause().stop().destroy()
+        repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
     }
 
     @Test

@@ -272,7 +272,8 @@ class DialogControllerSetting : BottomBaseDialogFragment() {
                     // request returns, before the dialog closes.
                     SystemClock.sleep(500)
                 }
-                dismiss()
+                // By now the screen may be gone, or the app in the background with its state saved.
+                if (isAdded) dismissAllowingStateLoss()
 
                 // The callback gets the same Number that was sent: an Int or Double from the
                 // keypad, an Int from the ruler, or 0/1 from the switch.
@@ -285,9 +286,8 @@ class DialogControllerSetting : BottomBaseDialogFragment() {
                     uiAction(false)
                 }
             }
-            // This runs after both success and failure. On success the dialog has already been
-            // dismissed, so requireView() here relies on the view still existing.
-            requireView().findViewById<AppCompatImageButton>(R.id.dialog_controller_setting_close).isEnabled = true
+            // This runs after both success and failure, and only while the view still exists.
+            view?.findViewById<AppCompatImageButton>(R.id.dialog_controller_setting_close)?.isEnabled = true
 
         }
     }

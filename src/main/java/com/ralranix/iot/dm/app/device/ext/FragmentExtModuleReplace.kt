@@ -9,6 +9,7 @@ import com.ralranix.iot.dm.app.R
 import com.ralranix.iot.dm.app.base.BaseBackFragment
 import app.net.api.CloudApiClient
 import app.net.api.ErrorMessages
+import app.util.ResourceFormatter
 import app.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -71,12 +72,13 @@ class FragmentExtModuleReplace :BaseBackFragment(){
                     CloudApiClient.api.updateModule(deviceId, moduleId, data).execute()
 
                 }
-                msg = getString(R.string.updated)
+                // The app's resources, as the user may have left this screen by now.
+                msg = ResourceFormatter.getString(R.string.updated)
             } catch (e: Exception) {
 
                 e.printStackTrace()
                 state = -1
-                msg = getString(R.string.update_fail2,ErrorMessages.instance.describeError(e))
+                msg = ResourceFormatter.getFormattedString(R.string.update_fail2,ErrorMessages.instance.describeError(e))
             }
             // The final status replaces the "updating" status set before launch.
             ld.setStatus(state, msg)
