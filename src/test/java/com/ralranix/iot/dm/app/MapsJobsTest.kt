@@ -163,7 +163,7 @@ class MapsJobsTest : Screens() {
         device.serve(socket.outputStreamSink, socket.inputStreamFeeder)
     }
 
-    private fun pairWith(password: String): Triple<MainActivity, PairingDevice, FragmentWiFiSetting> {
+    private fun pairWith(password: String, confirm: Boolean = true): Triple<MainActivity, PairingDevice, FragmentWiFiSetting> {
         login("alice", "alice-pass")
         val (main, pair) = pairingScreen("HUB-0003")
         val device = PairingDevice(linkedMapOf("barn-net" to "barn-pass", "farm-net" to "farm-pass"))
@@ -177,7 +177,7 @@ class MapsJobsTest : Screens() {
         val setting = main.shown<FragmentWiFiSetting>()
         assertEquals("farm-net", setting.requireView().findViewById<TextView>(R.id.tv_wifi_name).text.toString())
         setting.requireView().findViewById<TextView>(R.id.et_wifi_password).text = password
-        setting.requireView().findViewById<View>(R.id.btn_Right).performClick()
+        if (confirm) setting.requireView().findViewById<View>(R.id.btn_Right).performClick()
         return Triple(main, device, setting)
     }
 
@@ -196,6 +196,13 @@ class MapsJobsTest : Screens() {
         pairWith("farm-typo")
         waitFor { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.connect_fail) }
         assertEquals(null, deviceJson("HUB-0003").optJSONObject("config")?.optJSONObject("custom")?.optJSONObject("wificfg"))
+    }
+
+    @Test
+    fun aStatusReplyWithoutItsStatusFailsThePairing() {
+        val (_, _, setting) = pairWith("farm-pass", confirm = false)
+        setting.onDataReceived("""{"action":"read","code":200,"content":{}}""")
+        waitFor { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.connect_fail) }
     }
 
     @Test

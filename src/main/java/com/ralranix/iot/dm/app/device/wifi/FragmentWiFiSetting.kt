@@ -146,6 +146,8 @@ class FragmentWiFiSetting : BaseBackFragment(), DataListener {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("BLUE", "解析出错")
+            // A reply that can't be read fails the flow like a refused one.
+            onConnectFail()
         }
     }
 
