@@ -265,6 +265,11 @@ class MeJobsTest : Screens() {
         // Something else than an account code is refused.
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("QR_CODE", "https://example.org/"))
         assertEquals(activity.getString(R.string.invalid_account_QR), ShadowToast.getTextOfLatestToast())
+        // So is an account code whose account is not Base64.
+        ShadowToast.reset()
+        click(activity, R.id.scan)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("QR_CODE", "https://devices.example/qrcode?account=bobby"))
+        assertEquals(activity.getString(R.string.invalid_account_QR), ShadowToast.getTextOfLatestToast())
 
         // Bob's own personal QR code, as his me tab shows it; he is already alice's sub-account.
         val code = "https://devices.example/qrcode?account=" + Base64Utils.encodeUrlSafe("bob".toByteArray())

@@ -82,7 +82,11 @@ class FragmentAccountAuthorized : BaseBackFragment() {
                     // substring is everything after it; Base64 padding '=' characters lie later
                     // and are not matched.
                     val accountBase64 = content.substring(i)
-                    val account = String(Base64Utils.decodeUrlSafe(accountBase64))
+                    // A payload that is not URL-safe Base64 makes the code invalid too.
+                    val account = try { String(Base64Utils.decodeUrlSafe(accountBase64)) } catch (e: IllegalArgumentException) {
+                        ToastUtil.showToast(getString(R.string.invalid_account_QR))
+                        return
+                    }
 
                     startForResult(FragmentAccountScanAdd.newInstance(account), 99)
                 } else
