@@ -316,5 +316,10 @@ class MapsJobsTest : Screens() {
         ShadowLooper.idleMainLooper()
         assertEquals("2/2", view.findViewById<TextView>(R.id.tv_position).text.toString())
         assertEquals(TimeUtils.formatSeconds(1_300, "HH:mm:ss"), view.findViewById<TextView>(R.id.tv_time).text.toString())
+
+        // The phone turns: the screens are made anew from their saved state, and the sheet, without its points, closes.
+        val again = opened.single().recreate().get() as MainActivity
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, again.shown<FragmentTrackMapV2>()!!.childFragmentManager.findFragmentByTag("TRACK"))
     }
 }

@@ -18,6 +18,7 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager
 import com.ralranix.iot.dm.app.base.dialogs.DialogImagePreview
 import com.ralranix.iot.dm.app.data.net.response.DeviceBean
 import com.ralranix.iot.dm.app.data.net.response.PhotoBean
+import com.ralranix.iot.dm.app.home.MainActivity
 import com.ralranix.iot.dm.app.device.album.FragmentAlbums
 import com.ralranix.iot.dm.app.device.album.FragmentDeviceAlbums
 import com.ralranix.iot.dm.app.device.album.FragmentPhoto
@@ -190,6 +191,19 @@ class MediaJobsTest : Screens() {
         preview.view!!.findViewById<View>(R.id.pv_preview).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(preview.isAdded)
+    }
+
+    @Test
+    fun aPhotoPreviewRecreatedWithoutItsPhotoClosesItself() {
+        mainScreen()
+        val photo = PhotoBean(System.getProperty("iot.server") + "/media/photo-1.png", 64, 36)
+        DialogImagePreview().apply { setPhoto(photo) }.show((opened.single().get() as MainActivity).top().childFragmentManager, "PREVIEW")
+        ShadowLooper.idleMainLooper()
+
+        // The phone turns: the app's screens are made anew from their saved state.
+        val again = (opened.single().recreate().get() as MainActivity).top()
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, again.childFragmentManager.findFragmentByTag("PREVIEW"))
     }
 
     @Test

@@ -106,10 +106,14 @@ public final class BottomSheetBuyFlowDialog extends BaseBottomSheetDialogFragmen
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        // Recreated by the system, the sheet has no goods to offer.
+        if (this.goodsData == null) {
+            dismiss();
+            return;
+        }
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_cost);
         ResourceFormatter resUtils = ResourceFormatter.instance;
-        // goodsData must be set before the view is created; it is dereferenced here without a null
-        // check.
+        // goodsData must be set before the view is created.
         GoodsData goodsForCost = this.goodsData;
         textView.setText(String.valueOf(resUtils.getFormattedString(R.string.RMB, Double.valueOf(goodsForCost.getMoney()))));
         TextView numberView = (TextView) _$_findCachedViewById(R.id.tv_number);

@@ -61,8 +61,8 @@ public final class DialogImagePreview extends DialogFragment {
     }
 
     /**
-     * Must be called before the dialog is shown, because onActivityCreated and saveImage both
-     * throw when photo is unset.
+     * Must be called before the dialog is shown: without a photo the dialog closes itself, and
+     * saveImage throws.
      */
     public final void setPhoto(final PhotoBean photo) {
         Intrinsics.checkParameterIsNotNull(photo, "<set-?>");
@@ -76,7 +76,9 @@ public final class DialogImagePreview extends DialogFragment {
         final int maxSize = TextureSizeUtils.getMaxTextureSize();
         final PhotoBean photo = this.photo;
         if (photo == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("photo");
+            // Recreated by the system, the dialog has no photo to show.
+            dismiss();
+            return;
         }
         final int height = photo.getHeight();
         // Load no larger than the largest texture the device supports

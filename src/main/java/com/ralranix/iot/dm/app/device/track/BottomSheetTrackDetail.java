@@ -40,7 +40,7 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
 
     /**
      * Must be called before the sheet's view is created; onViewCreated hands this list to the
-     * adapter and reads its first element.
+     * adapter and reads its first element, and closes the sheet when no list was set.
      */
     public final void setTracks(List<TrackData> list){
         this.data = list;
@@ -85,6 +85,11 @@ public final class BottomSheetTrackDetail extends BaseBottomSheetDialogFragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system, the sheet has no tracks to show.
+        if (this.data == null) {
+            dismiss();
+            return;
+        }
         ((ImageView) _$_findCachedViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 BottomSheetTrackDetail.this.dismiss();
