@@ -234,13 +234,12 @@ abstract class StreamClient(val deviceId: String, val gatewayId: String) {
             val inetAddress = InetAddress.getByName("video.iot.example")
             socket = DatagramSocket()
             sendCount = 0
+            // Set before either thread starts, so the receiver started right after sees it.
+            udpRunning = true
             executor.execute(object : Runnable {
                 override fun run() {
                     val packet =
                         DatagramPacket(data, data.size, inetAddress, 10001)
-                    // Set on the sender thread, so the receiver started right after may see false
-                    // at first and exit at once.
-                    udpRunning = true
                     try {
                         // Sends up to 51 packets, 100 ms apart (about 5 s), or stops early once
                         // udpRunning goes false.
