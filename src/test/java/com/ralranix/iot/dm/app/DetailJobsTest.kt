@@ -128,15 +128,22 @@ class DetailJobsTest : Screens() {
         assertEquals(1 - before, hubController("ext-sw1")!!.toInt())
     }
 
+    /**
+     * Closes the app while a request it sent is on its way, waits till serverDone holds, then lets
+     * the answer reach the closed screens: it must not bring the app down.
+     */
+    private fun closeTheAppAndTakeItsAnswers(serverDone: () -> Boolean) {
+        opened.single().pause().stop().destroy()
+        waitFor(serverDone)
+        repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+    }
+
     @Test
     fun aSwitchAnsweredAfterTheAppClosedEndsQuietly() {
         val before = hubController("ext-sw1")!!.toInt()
         fanSwitch().requireView().findViewById<AppCompatImageView>(R.id.dialog_controller_setting_state).performClick()
         ShadowLooper.idleMainLooper()
-        // The app is closed while the switch is sent; its answer must not bring it down.
-        opened.single().pause().stop().destroy()
-        waitFor { hubController("ext-sw1")!!.toInt() != before }
-        repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        closeTheAppAndTakeItsAnswers { hubController("ext-sw1")!!.toInt() != before }
     }
 
     @Test
@@ -207,10 +214,8 @@ class DetailJobsTest : Screens() {
         address.findViewById<EditText>(R.id.dialog_input).setText(hubModule("ext-t1").s_addr.toString())
         address.findViewById<View>(R.id.dialog_confirm).performClick()
         ShadowLooper.idleMainLooper()
-
-        // The app is closed while the update is on its way; its answer must not bring it down.
-        opened.single().pause().stop().destroy()
-        repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        // The module keeps its address, so the server shows no change to wait for.
+        closeTheAppAndTakeItsAnswers { true }
     }
 
     @Test
